@@ -64,12 +64,12 @@ public final class ActionController
     } //构造
 
     public final void setHitboxes(short[][] paramArrayOfShort) {
-        this.hitboxes = paramArrayOfShort;
+        this.table = paramArrayOfShort;
     }
 
 
     public final void setCollisionBoxes(short[][][] paramArrayOfShort) {
-        this.collisionBoxes = paramArrayOfShort;
+        this.parts = paramArrayOfShort;
     }
 
     /**
@@ -116,7 +116,8 @@ public final class ActionController
                     case 3:
                         startAttackPhase((byte) 19, 3);
                 }
-
+                // Each attack request moves the chain on; idle or another action resets it.
+                this.attackStage = ((byte) (this.attackStage + 1));
                 this.idleTimer = 0;
                 this.isCharging = true;
                 this.isHoldingPose = false;
@@ -219,20 +220,22 @@ public final class ActionController
                     this.owner.hitEffect.duration = 10;
                     this.owner.hitEffect.timer = 0;
                     this.owner.hitEffect.held = true;
-                    this.owner.battle.focusedUnit = ((byte) this.surfaceType);
+                    this.owner.player.focusedUnit = ((byte) this.surfaceType);
                 }
                 this.currentAction = paramByte;
                 break;
             case 9:
                 // The effect is released only by the unit that still holds it, so another unit's
                 // focus is left alone.
-                if ((this.surfaceType > 6) && (this.surfaceType == this.owner.battle.focusedUnit) && (this.owner.hitEffect.held)) {
-                    this.owner.battle.focusedUnit = -1;
+                if ((this.surfaceType > 6) && (this.surfaceType == this.owner.player.focusedUnit) && (this.owner.hitEffect.held)) {
+                    this.owner.player.focusedUnit = -1;
                     this.owner.hitEffect.held = false;
                     this.owner.hitEffect.active = false;
                     this.owner.hitEffect.duration = 0;
                     this.owner.hitEffect.timer = 0;
                 }
+                // Entering the knockdown starts its count: 10 ticks down, then the kill and the blink.
+                if (this.currentAction != 9) this.frameRepeats = 20;
                 this.currentAction = paramByte;
                 break;
             default:
@@ -255,31 +258,31 @@ public final class ActionController
         if (this.surfaceType == 0) {
             switch (this.comboLevel) {
                 case 1:
-                    this.owner.battle.attackTable[this.surfaceType][1][1] = 6;
+                    this.owner.player.attackTable[this.surfaceType][1][1] = 6;
                     break;
                 case 2:
-                    this.owner.battle.attackTable[this.surfaceType][1][1] = 0;
-                    this.owner.battle.attackTable[this.surfaceType][2][1] = 6;
+                    this.owner.player.attackTable[this.surfaceType][1][1] = 0;
+                    this.owner.player.attackTable[this.surfaceType][2][1] = 6;
                     break;
                 case 3:
                     switch (this.comboCount) {
                         case 0:
-                            this.owner.battle.attackTable[this.surfaceType][1][1] = 0;
-                            this.owner.battle.attackTable[this.surfaceType][2][1] = 0;
-                            this.owner.battle.attackTable[this.surfaceType][3][1] = 6;
+                            this.owner.player.attackTable[this.surfaceType][1][1] = 0;
+                            this.owner.player.attackTable[this.surfaceType][2][1] = 0;
+                            this.owner.player.attackTable[this.surfaceType][3][1] = 6;
                             break;
                         case 1:
-                            this.owner.battle.attackTable[this.surfaceType][1][1] = 0;
-                            this.owner.battle.attackTable[this.surfaceType][2][1] = 0;
-                            this.owner.battle.attackTable[this.surfaceType][3][1] = 0;
-                            this.owner.battle.attackTable[this.surfaceType][7][1] = 1;
+                            this.owner.player.attackTable[this.surfaceType][1][1] = 0;
+                            this.owner.player.attackTable[this.surfaceType][2][1] = 0;
+                            this.owner.player.attackTable[this.surfaceType][3][1] = 0;
+                            this.owner.player.attackTable[this.surfaceType][7][1] = 1;
                             break;
                         case 2:
-                            this.owner.battle.attackTable[this.surfaceType][1][1] = 0;
-                            this.owner.battle.attackTable[this.surfaceType][2][1] = 0;
-                            this.owner.battle.attackTable[this.surfaceType][3][1] = 0;
-                            this.owner.battle.attackTable[this.surfaceType][7][1] = 0;
-                            this.owner.battle.attackTable[this.surfaceType][8][1] = 1;
+                            this.owner.player.attackTable[this.surfaceType][1][1] = 0;
+                            this.owner.player.attackTable[this.surfaceType][2][1] = 0;
+                            this.owner.player.attackTable[this.surfaceType][3][1] = 0;
+                            this.owner.player.attackTable[this.surfaceType][7][1] = 0;
+                            this.owner.player.attackTable[this.surfaceType][8][1] = 1;
                     }
 
                     break;
@@ -289,7 +292,7 @@ public final class ActionController
         }
         // The column-1 rewrites above must come before this read, because for surfaceType 0 they
         // choose which collisionType this phase picks up.
-        this.collisionType = ((byte) this.owner.battle.attackTable[this.surfaceType][this.subAction][1]);
+        this.collisionType = ((byte) this.owner.player.attackTable[this.surfaceType][this.subAction][1]);
         if ((this.surfaceType == 3) && (this.collisionType == -1)) {
             // The product is taken before dividing, so small values still gain something. With
             // maxHeight 15 the gain is 45/10 = 4. With maxHeight 100 and currentHeight 80, the sum
@@ -305,11 +308,15 @@ public final class ActionController
             }
         }
         byte b;
-        // Column 2 of the attack row picks the projectile mode, and -1 spawns nothing. Only
-        // mainProjectile is created here. Modes 4 and 6 also start secondProjectile,
-        // thirdProjectile and fourthProjectile, so those must already be set or the call throws.
-        if ((b = ((byte) this.owner.battle.attackTable[this.surfaceType][this.subAction][2])) > -1) {
-            this.mainProjectile = new AnimationPlayer(this.collisionBoxes, this.spriteSheet, this.owner.battle, this.hitboxes);
+        // Column 2 of the attack row picks the projectile mode, and -1 spawns nothing. Modes 4
+        // and 6 also start secondProjectile, thirdProjectile and fourthProjectile.
+        if ((b = ((byte) this.owner.player.attackTable[this.surfaceType][this.subAction][2])) > -1) {
+            this.mainProjectile = new AnimationPlayer(this.parts, this.images, this.owner.player, this.table);
+            if ((b == 4) || (b == 6)) {
+                this.secondProjectile = new AnimationPlayer(this.parts, this.images, this.owner.player, this.table);
+                this.thirdProjectile = new AnimationPlayer(this.parts, this.images, this.owner.player, this.table);
+                this.fourthProjectile = new AnimationPlayer(this.parts, this.images, this.owner.player, this.table);
+            }
             if (b == 0) {
                 this.mainProjectile.mirrored = (!this.facingRight);
                 if (this.owner.cell == 13) {
@@ -317,11 +324,11 @@ public final class ActionController
                 }
                 // Power level 1 to 3 overrides the 20 set for cell 13. Any other power level keeps
                 // whatever remaining already holds.
-                if (this.owner.battle.powerLevels[1] == 1) {
+                if (this.owner.player.skillLevels[1] == 1) {
                     this.mainProjectile.remaining = 15;
-                } else if (this.owner.battle.powerLevels[1] == 2) {
+                } else if (this.owner.player.skillLevels[1] == 2) {
                     this.mainProjectile.remaining = 20;
-                } else if (this.owner.battle.powerLevels[1] == 3) {
+                } else if (this.owner.player.skillLevels[1] == 3) {
                     this.mainProjectile.remaining = 25;
                 }
                 // Slot numbers passed to spawnEffect are 1-based, so slot index 0 spawns effect 1.
@@ -335,26 +342,26 @@ public final class ActionController
             } else if (b == 1) {
                 // Modes 1 and 5 ignore the actor's position and drop the projectile at the
                 // player's x and z, at height 0.
-                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.owner.battle.player.posX, 0, this.owner.battle.player.posZ, !this.facingRight, this.owner.battle.attackTable);
+                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.owner.player.player.posX, 0, this.owner.player.player.posZ, !this.facingRight, this.owner.player.attackTable);
             } else if (b == 2) {
-                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.battle.attackTable);
+                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
             } else if (b == 3) {
-                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.battle.attackTable);
+                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
             } else if (b == 4) {
                 // The main projectile sits one layer behind the actor (posZ - 1), and the three
                 // extra ones sit one layer in front. All four share the same facing-mirrored
                 // offset.
-                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ - 1, !this.facingRight, this.owner.battle.attackTable);
-                this.secondProjectile.start(12, this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.battle.attackTable);
-                this.thirdProjectile.start(13, this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.battle.attackTable);
-                this.fourthProjectile.start(14, this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.battle.attackTable);
+                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ - 1, !this.facingRight, this.owner.player.attackTable);
+                this.secondProjectile.start(12, this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+                this.thirdProjectile.start(13, this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+                this.fourthProjectile.start(14, this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
             } else if (b == 5) {
-                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.owner.battle.player.posX, 0, this.owner.battle.player.posZ, !this.facingRight, this.owner.battle.attackTable);
+                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.owner.player.player.posX, 0, this.owner.player.player.posZ, !this.facingRight, this.owner.player.attackTable);
             } else if (b == 6) {
-                this.mainProjectile.start(8, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ + 1, !this.facingRight, this.owner.battle.attackTable);
-                this.secondProjectile.start(9, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ + 1, !this.facingRight, this.owner.battle.attackTable);
-                this.thirdProjectile.start(10, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ, !this.facingRight, this.owner.battle.attackTable);
-                this.fourthProjectile.start(11, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ, !this.facingRight, this.owner.battle.attackTable);
+                this.mainProjectile.start(8, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+                this.secondProjectile.start(9, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+                this.thirdProjectile.start(10, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ, !this.facingRight, this.owner.player.attackTable);
+                this.fourthProjectile.start(11, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ, !this.facingRight, this.owner.player.attackTable);
             }
         }
     }
@@ -410,8 +417,8 @@ public final class ActionController
             // Landing clamps posY to 0, clears the arc and starts the follow-up action from
             // actionParams, even if frames remain.
             if (this.posY <= 0) {
-                this.owner.battle.landed = true;
-                this.owner.battle.landTimer = 0;
+                this.owner.player.landed = true;
+                this.owner.player.landTimer = 0;
                 this.isSteppingArc = false;
                 this.posY = 0;
                 this.lateralSpeed = 0;
@@ -434,7 +441,7 @@ public final class ActionController
                 switch (this.currentAction) {
                     case 1:
                         if (this.surfaceType < 2) {
-                            if (this.owner.battle.statusFlags[1]) {
+                            if (this.owner.player.statusFlags[1]) {
                                 // Integer halving truncates toward zero: a delta of 3 moves 1, and
                                 // -3 moves -1.
                                 this.posX += this.moveDeltaX / 2;
@@ -447,7 +454,7 @@ public final class ActionController
                             this.posX += this.moveDeltaX;
                             this.posZ += this.moveDeltaY;
                             if (this.owner.bonus2 != 11) {
-                                this.hitManager.planMove(this.owner.battle.player, this);
+                                this.hitManager.planMove(this.owner.player.player, this);
                             }
                         }
                 }
@@ -522,13 +529,13 @@ public final class ActionController
             if ((!this.isGrounded) || (this.surfaceType != 0)) {
                 this.lastAction = this.currentAction;
                 if (this.surfaceType > 1) {
-                    if ((this.surfaceType == 12) && (this.currentAction == 14) && (this.owner.battle.eventState == 0)) {
-                        this.owner.battle.eventState = 1;
+                    if ((this.surfaceType == 12) && (this.currentAction == 14) && (this.owner.player.eventState == 0)) {
+                        this.owner.player.eventState = 1;
                     }
                     // For surfaceType above 1, pending hitManager commands run first and pending
                     // actions second. These paths return without the trailing stepAnimation.
                     if (this.hitManager.commandQueue[1] != -1) {
-                        this.hitManager.advanceCommands(this.owner.battle.player, this);
+                        this.hitManager.advanceCommands(this.owner.player.player, this);
                         return;
                     } else {
                         this.hitManager.commandQueue[0] = -1;
@@ -537,10 +544,10 @@ public final class ActionController
                             // projectile exists, they proceed at once.
                             if (this.mainProjectile != null) {
                                 if (!this.mainProjectile.running) {
-                                    this.hitManager.advanceActions(this.owner.battle.player, this);
+                                    this.hitManager.advanceActions(this.owner.player.player, this);
                                 }
                             } else {
-                                this.hitManager.advanceActions(this.owner.battle.player, this);
+                                this.hitManager.advanceActions(this.owner.player.player, this);
                             }
                             return;
                         } else {
@@ -600,7 +607,7 @@ public final class ActionController
                         }
                     }
                 } else {
-                    if (this.owner.battle.statusFlags[0]) {
+                    if (this.owner.player.statusFlags[0]) {
                         startAction((byte) 11, false, true);
                     } else {
                         startAction(this.actionParams[this.currentAction][0], this.actionParams[this.currentAction][1] == 1, this.actionParams[this.currentAction][2] == 1);
@@ -676,7 +683,7 @@ public final class ActionController
             // down. The bar is hidden when bonus2 is 11.
             if ((this.surfaceType > 1) && (this.currentAction != 9)) {
                 if (this.owner.bonus2 != 11) {
-                    this.owner.battle.drawHealthBar(this.posX, this.tileY, this.currentHeight, this.maxHeight);
+                    this.owner.player.drawHealthBar(this.posX, this.hitTop, this.currentHeight, this.maxHeight);
                 }
 
 
@@ -699,12 +706,12 @@ public final class ActionController
                     // The result, kill and effect fire once, on the tick frameRepeats equals 10.
                     if ((this.frameRepeats == 10) && (this.surfaceType != 3)) {
                         this.owner.applyResult((byte) 0, new short[]{((short) this.surfaceType), ((short) this.variant), 1});
-                        this.owner.battle.recordKill();
-                        this.owner.battle.showEffect(this.effectId, this.effectValue);
+                        this.owner.player.recordKill();
+                        this.owner.player.showEffect(this.effectId, this.effectValue);
                     } else if ((this.surfaceType == 3) && (this.frameRepeats == 10)) {
                         this.owner.applyResult((byte) 0, new short[]{((short) this.surfaceType), ((short) this.variant), 1});
-                        this.owner.battle.recordKill();
-                        this.owner.battle.showEffect(this.effectId, this.effectValue);
+                        this.owner.player.recordKill();
+                        this.owner.player.showEffect(this.effectId, this.effectValue);
                     }
                 }
                 // blink while the knockdown runs out
@@ -716,12 +723,12 @@ public final class ActionController
                 this.frameRepeats = ((short) (this.frameRepeats - 1));
             } else if (this.surfaceType > 1) {
                 if ((this.owner.cell != 13) || (this.owner.action != 2)) {
-                    this.owner.battle.onUnitDefeated(this.surfaceType, this.variant);
+                    this.owner.player.onUnitDefeated(this.surfaceType, this.variant);
                     if (!this.hitChecksDisabled) {
-                        this.owner.battle.effects.spawnAt(this, this.posX, this.posY, this.posZ);
+                        this.owner.player.itemManager.dropLoot(this, this.posX, this.posY, this.posZ);
                     }
                     this.visible = false;
-                    if ((!this.owner.confirmed) && (this.owner.battle.specialMode) && (this.owner.enemyOrder[0] == 2) && (this.owner.enemyOrder[3] > 0) && (this.owner.action == this.owner.itemTable[2])) {
+                    if ((!this.owner.confirmed) && (this.owner.player.specialMode) && (this.owner.enemyOrder[0] == 2) && (this.owner.enemyOrder[3] > 0) && (this.owner.action == this.owner.itemTable[2])) {
                         this.hitCooldown = 0;
                         this.attackReady = true;
                     } else if (this.hitCooldown > 0) {
@@ -735,7 +742,7 @@ public final class ActionController
                 } else {
                     this.visible = false;
                     if (!this.hitChecksDisabled) {
-                        this.owner.battle.effects.spawnAt(this, this.posX, this.posY, this.posZ);
+                        this.owner.player.itemManager.dropLoot(this, this.posX, this.posY, this.posZ);
                     }
                 }
                 if (this.surfaceType > 6) {
@@ -743,37 +750,37 @@ public final class ActionController
                         this.owner.hud.bonus3 = false;
                     }
                 }
-                if ((this.owner.confirmed) && (this.owner.battle.remainingEnemies == 0)) {
-                    // Each stage only raises maxUnlocked and never lowers it. Stage 5 activates
+                if ((this.owner.confirmed) && (this.owner.player.remainingEnemies == 0)) {
+                    // Each stage only raises Party.maxStage and never lowers it. Stage 5 activates
                     // the owner instead of unlocking.
-                    if ((this.owner.cellIndex == 0) && (party.maxUnlocked < 6) && (this.owner.slots[0] != 2)) {
-                        party.maxUnlocked = 6;
-                        party.newUnlock = 6;
-                    } else if ((this.owner.cellIndex == 1) && (party.maxUnlocked < 8)) {
-                        party.maxUnlocked = 8;
-                        party.newUnlock = 8;
-                    } else if ((this.owner.cellIndex == 2) && (party.maxUnlocked < 11)) {
-                        party.maxUnlocked = 11;
-                        party.newUnlock = 11;
-                    } else if ((this.owner.cellIndex == 3) && (party.maxUnlocked < 13)) {
-                        party.maxUnlocked = 13;
-                        party.newUnlock = 13;
-                    } else if ((this.owner.cellIndex == 4) && (party.maxUnlocked < 16)) {
-                        party.maxUnlocked = 16;
-                        party.newUnlock = 16;
+                    if ((this.owner.cellIndex == 0) && (Party.maxStage < 6) && (this.owner.slots[0] != 2)) {
+                        Party.maxStage = 6;
+                        Party.stage = 6;
+                    } else if ((this.owner.cellIndex == 1) && (Party.maxStage < 8)) {
+                        Party.maxStage = 8;
+                        Party.stage = 8;
+                    } else if ((this.owner.cellIndex == 2) && (Party.maxStage < 11)) {
+                        Party.maxStage = 11;
+                        Party.stage = 11;
+                    } else if ((this.owner.cellIndex == 3) && (Party.maxStage < 13)) {
+                        Party.maxStage = 13;
+                        Party.stage = 13;
+                    } else if ((this.owner.cellIndex == 4) && (Party.maxStage < 16)) {
+                        Party.maxStage = 16;
+                        Party.stage = 16;
                     } else if ((this.owner.cellIndex == 5) && (!this.owner.active)) {
                         this.owner.active = true;
                         this.owner.index = 2;
-                    } else if ((this.owner.cellIndex == 6) && (party.maxUnlocked < 21)) {
-                        party.maxUnlocked = 21;
-                        party.newUnlock = 21;
-                    } else if ((this.owner.cellIndex == 7) && (party.maxUnlocked < 25)) {
-                        party.maxUnlocked = 25;
-                        party.newUnlock = 25;
+                    } else if ((this.owner.cellIndex == 6) && (Party.maxStage < 21)) {
+                        Party.maxStage = 21;
+                        Party.stage = 21;
+                    } else if ((this.owner.cellIndex == 7) && (Party.maxStage < 25)) {
+                        Party.maxStage = 25;
+                        Party.stage = 25;
                     }
-                    // When newUnlock is -1 and the stage is not 5, the owner's state is left
+                    // When pendingLevel is -1 and the stage is not 5, the owner's state is left
                     // unchanged.
-                    if ((party.newUnlock == -1) && (this.owner.cellIndex != 5)) {
+                    if ((Party.stage == -1) && (this.owner.cellIndex != 5)) {
                         this.owner.hud.bonus3 = false;
                         return;
                     }
@@ -811,12 +818,12 @@ public final class ActionController
             // Variant 3 gets a different last colour argument, except for surfaceType 6, which
             // always uses the same one as the other variants.
             if (this.variant == 3) {
-                this.owner.canvas.drawText(this.owner.battle.labels[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 16711680);
+                this.owner.canvas.drawText(this.owner.player.labels[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 16711680);
             } else {
-                this.owner.canvas.drawText(this.owner.battle.labels[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
+                this.owner.canvas.drawText(this.owner.player.labels[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
             }
         } else {
-            this.owner.canvas.drawText(this.owner.battle.labels[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
+            this.owner.canvas.drawText(this.owner.player.labels[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
         }
     }
 }

@@ -9,7 +9,7 @@ public final class ActionPlanner {
     private boolean planned;
 
     /**
-     * Rows for lookupAction, laid out as described there. Both tables come from AiTables at index
+     * Rows for lookupAction, laid out as described there. Both tables come from GameScreen's AI tables at index
      * level - 2, so level must be at least 2.
      */
     public final short[][] transitionTable;
@@ -52,9 +52,9 @@ public final class ActionPlanner {
         {2}, {2, 2}, {2, 2, 2}, {10}, {12}, {14}, {11}, {0}
     };
 
-    public ActionPlanner(byte level, byte slot, AiTables tables) {
-        transitionTable = tables.transitionTables[level - 2][slot];
-        thresholdTable = tables.thresholdTables[level - 2][slot];
+    public ActionPlanner(byte level, byte slot, GameScreen tables) {
+        transitionTable = tables.conditionSprites[level - 2][slot];
+        thresholdTable = tables.resultSprites[level - 2][slot];
     }
 
     /**
@@ -160,8 +160,8 @@ public final class ActionPlanner {
 
     /**
      * Overwrites only the first cmds.length slots of commandQueue, then acts on the head alone. A
-     * movement code queues action 1 and sets only the components listed, so -4 leaves moveDx at
-     * its previous value; -8 gives moveDx 3 and moveDy 3. Codes below -9 queue action 1 with no
+     * movement code queues action 1 and sets only the components listed, so -4 leaves moveDeltaY at
+     * its previous value; -8 gives moveDeltaY 3 and moveDeltaX 3. Codes below -9 queue action 1 with no
      * motion, and -1 queues action 0.
      */
     private void applyCommands(int[] cmds, ActionController actor) {
@@ -169,14 +169,14 @@ public final class ActionPlanner {
         if (commandQueue[0] < -1) {
             actor.queueAction((byte) 1);
             switch (commandQueue[0]) {
-                case -9: actor.moveDx = -4; break;
-                case -8: actor.moveDx = 3; actor.moveDy = 3; break;
-                case -7: actor.moveDx = 3; actor.moveDy = -3; break;
-                case -6: actor.moveDx = -3; actor.moveDy = 3; break;
-                case -5: actor.moveDx = -3; actor.moveDy = -3; break;
-                case -4: actor.moveDy = 5; break;
-                case -3: actor.moveDy = -5; break;
-                case -2: actor.moveDx = 4; break;
+                case -9: actor.moveDeltaY = -4; break;
+                case -8: actor.moveDeltaY = 3; actor.moveDeltaX = 3; break;
+                case -7: actor.moveDeltaY = 3; actor.moveDeltaX = -3; break;
+                case -6: actor.moveDeltaY = -3; actor.moveDeltaX = 3; break;
+                case -5: actor.moveDeltaY = -3; actor.moveDeltaX = -3; break;
+                case -4: actor.moveDeltaX = 5; break;
+                case -3: actor.moveDeltaX = -5; break;
+                case -2: actor.moveDeltaY = 4; break;
                 default: break;
             }
         } else if (commandQueue[0] > -1) {
@@ -208,7 +208,7 @@ public final class ActionPlanner {
      * through advanceCommands.
      */
     public final void planMove(ActionController controller, ActionController target) {
-        if (GameState.isLocked() || !planned) {
+        if (GameState.checkIntegrity11() || !planned) {
             return;
         }
         

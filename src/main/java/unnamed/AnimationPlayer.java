@@ -14,7 +14,7 @@ public final class AnimationPlayer extends ActorBase {
 	public int boxRight;
 	public int boxBottom;
 	public int boxSize;
-	public Player2 listener;
+	public Party listener;
 	// Each step: part index, then optional x, height and base-y deltas
 	private byte[][][] animTable = 
 			{
@@ -301,7 +301,7 @@ public final class AnimationPlayer extends ActorBase {
 	public int sequenceFrame;
 	public boolean done;
 
-	public AnimationPlayer(short[][][] parts, Image[] images, Player2 listener, short[][] table) {
+	public AnimationPlayer(short[][][] parts, Image[] images, Party listener, short[][] table) {
 		this.table = table;
 		this.parts = parts;
 		this.images = images;
@@ -361,8 +361,8 @@ public final class AnimationPlayer extends ActorBase {
 		if (partIndex > -1) {
 			// Row 1 of a part holds the box as left, top, right, bottom. Facing left mirrors it
 			// about posX, so left -5 and right 10 at posX 100 give 95 to 110 facing right and 90
-			// to 105 facing left. This follows facingRight, not the forward flag set by start.
-			if (facingRight) {
+			// to 105 facing left. It follows the direction start stores, as draw does.
+			if (!forward) {
 				boxLeft = posX + parts[partIndex][1][0];
 				boxRight = posX + parts[partIndex][1][2];
 			} else {
@@ -447,9 +447,9 @@ public final class AnimationPlayer extends ActorBase {
 						// Step 0 starts a camera shake, and step 1 stops it and notifies the
 						// listener.
 						if (bursts[i][4] == 0)
-							camera.shake(0, 2);
+							camera.setOffset(0, 2);
 						else if (bursts[i][4] == 1) {
-							camera.shake(0, 0);
+							camera.setOffset(0, 0);
 							listener.onBurstStep();
 						}
 						bursts[i][4]++;
@@ -490,47 +490,47 @@ public final class AnimationPlayer extends ActorBase {
 					effects[i][2] = Assets.randomRange(effects[i][3], effects[i][3] + 60);
 					// Places the effect off-screen by half its height less a random margin; height
 					// 300 with margin 44 puts it 106 past the edge. When mirrored it starts left
-					// of camera.left and moves right as it falls.
+					// of camera.viewX and moves right as it falls.
 					if (mirrored)
-						effects[i][1] = camera.left - ((effects[i][2] / 2) - Assets.randomRange(34, 54));
+						effects[i][1] = camera.viewX - ((effects[i][2] / 2) - Assets.randomRange(34, 54));
 					else
-						effects[i][1] = camera.left + camera.width
+						effects[i][1] = camera.viewX + camera.viewW
 								+ ((effects[i][2] / 2) - Assets.randomRange(34, 54));
 					break;
 				case 2:
 					effects[i][3] = Assets.randomRange(260, 280);
 					effects[i][2] = Assets.randomRange(effects[i][3] + 40, effects[i][3] + 80);
 					if (mirrored)
-						effects[i][1] = camera.left - ((effects[i][2] / 2) - Assets.randomRange(122, 142));
+						effects[i][1] = camera.viewX - ((effects[i][2] / 2) - Assets.randomRange(122, 142));
 					else
-						effects[i][1] = camera.left + camera.width
+						effects[i][1] = camera.viewX + camera.viewW
 								+ ((effects[i][2] / 2) - Assets.randomRange(122, 142));
 					break;
 				case 3:
 					effects[i][3] = Assets.randomRange(295, 315);
 					effects[i][2] = Assets.randomRange(effects[i][3] + 60, effects[i][3] + 100);
 					if (mirrored)
-						effects[i][1] = camera.left - ((effects[i][2] / 2) - Assets.randomRange(78, 88));
+						effects[i][1] = camera.viewX - ((effects[i][2] / 2) - Assets.randomRange(78, 88));
 					else
-						effects[i][1] = camera.left + camera.width
+						effects[i][1] = camera.viewX + camera.viewW
 								+ ((effects[i][2] / 2) - Assets.randomRange(78, 88));
 					break;
 				case 4:
 					effects[i][3] = Assets.randomRange(330, 350);
 					effects[i][2] = Assets.randomRange(effects[i][3] + 80, effects[i][3] + 120);
 					if (mirrored)
-						effects[i][1] = camera.left - ((effects[i][2] / 2) - Assets.randomRange(34, 54));
+						effects[i][1] = camera.viewX - ((effects[i][2] / 2) - Assets.randomRange(34, 54));
 					else
-						effects[i][1] = camera.left + camera.width
+						effects[i][1] = camera.viewX + camera.viewW
 								+ ((effects[i][2] / 2) - Assets.randomRange(34, 54));
 					break;
 				case 5:
 					effects[i][3] = Assets.randomRange(330, 350);
 					effects[i][2] = Assets.randomRange(effects[i][3] + 100, effects[i][3] + 140);
 					if (mirrored)
-						effects[i][1] = camera.left - ((effects[i][2] / 2) - Assets.randomRange(122, 142));
+						effects[i][1] = camera.viewX - ((effects[i][2] / 2) - Assets.randomRange(122, 142));
 					else
-						effects[i][1] = camera.left + camera.width
+						effects[i][1] = camera.viewX + camera.viewW
 								+ ((effects[i][2] / 2) - Assets.randomRange(122, 142));
 					break;
 				}
@@ -561,7 +561,7 @@ public final class AnimationPlayer extends ActorBase {
 				bursts[i][3] = y;
 				bursts[i][4] = 0;
 				bursts[i][5] = event;
-				game.gameState.burstPending = true;
+				game.gameState.flashing = true;
 				game.gameState.hitCount = 1;
 				return;
 			}

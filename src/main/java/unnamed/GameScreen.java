@@ -1,16 +1,31 @@
 package unnamed;
 
+/**
+ * Per-frame screen controller. bonus2 selects which screen is updated, currentState is a timed
+ * sub-state, and commandCode together with the stack in audio holds the sub-menu back history.
+ * <p>
+ * Screen state for the menu screens. update3 handles one frame of input for whichever screen
+ * commandCode selects.
+ * <p>
+ * Screen state shared by the timer and input handlers. commandCode picks the screen and actionStep
+ * its sub-step. In state 11, energy, coins and offset hold the list cursor, and hitCount holds the
+ * chosen quantity minus one.
+ * <p>
+ * Per-frame menu logic for the cell grid. commandCode picks the screen (10, 13, 14), and mark or
+ * actionStep picks the message shown on it. audio serves as the back stack: entering a screen
+ * pushes the current code, and back pops it.
+ */
 public final class GameScreen {
 
     public MidiPlayer ammo = new MidiPlayer();
 
-    public GameCanvas gameState;
+    public GameState gameState;
     public Camera canvas;
     /**
-     * Runs during field initialization, before the constructor body, so Player2 receives this
+     * Runs during field initialization, before the constructor body, so Party receives this
      * while gameState and canvas are still null. The same holds for board on the next line.
      */
-    public Player2 player = new Player2(this);
+    public Party player = new Party(this);
     public Board board = new Board(this);
     public IntStack audio;
 
@@ -19,9 +34,20 @@ public final class GameScreen {
     public byte bonus2, cell, depth, action, frames2;
     public boolean busy;
 
+    /**
+     * Serves as the wrap modulus for cursor2.
+     */
     public byte speed = 4;
+    /**
+     * The 8 entries match the slot indices 0–7 in layout.
+     */
     public byte[] slots = new byte[8];
+    /**
+     * The 36 entries match the cell indices 0–35 used by layout and levelBounds. A value of 2
+     * means done, as advanceStep checks.
+     */
     public byte[] cells = new byte[36];
+    // 每三项一组：cells 区间终点、单个 cells 下标、slots 下标
     /**
      * Eight triples. In each, the first two values are consecutive indices below 36, within cells,
      * and the third counts 0 to 7, one per slot of slots.
@@ -51,6 +77,8 @@ public final class GameScreen {
     /**
      * Each pair starts one past the previous pair's end, so the five pairs span 0 to 35 with no
      * gap, the index range of cells.
+     * Inclusive ranges of cells indices per row. The five rows cover all 36 cells; row 2, for
+     * example, spans cells 11 to 19, nine entries.
      */
     public final byte[][] levelBounds = {{0, 4}, {5, 10}, {11, 19}, {20, 27}, {28, 35}};
     public short [][][][] conditionSprites, resultSprites;
@@ -76,8 +104,9 @@ public final class GameScreen {
     public byte cursor2;
     public short commandCode;
     public byte enemyHp, enemyAtk, enemyDef, cursorMode, animFrame, bonus, coins, chargeLevel;
-    public int escapeCount;
-    public byte money, energy, offset;
+    public byte escapeCount;
+    public int money;
+    public byte energy, offset;
     private short frameCount;
     public boolean won, lost;
     public byte animTimer;
@@ -99,6 +128,9 @@ public final class GameScreen {
     /**
      * Evaluated once during field initialization from currentId's initial value 1, giving
      * levelIndex(1) = 0. Later assignments to currentId do not update it.
+     * This initializer must stay below currentId, because Java runs field initializers in textual
+     * order. If it were moved above, levelIndex would receive 0 instead of 1. Frame 17 of state 10
+     * recomputes it the same way whenever currentId is reset.
      */
     public byte checksum = levelIndex((short) currentId);
 
@@ -180,8 +212,12 @@ public final class GameScreen {
         }
     };
 
+    /**
+     * A value of -1 marks an empty entry; filled entries hold encoded slot numbers.
+     */
     public byte[] slotIndex = {-1, -1, -1};
     public byte[] actionCounts = new byte[3];
+    // Item/quantity pairs, gold cost last
     public short[] dropTable;
     public byte[] commandLog;
     /**
@@ -189,6 +225,7 @@ public final class GameScreen {
      * 88. The two groups of three recipes have the same shape as the two rows of three strings in
      * dialogText.
      */
+    // Upgrade costs per tier: item/quantity pairs, gold cost last
     public short[][][] recipes = {
         {{55, 5, 88, 200}, {55, 5, 56, 5, 88, 500}, {56, 15, 57, 15, 88, 1500}},
         {{57, 5, 88, 500}, {57, 15, 58, 15, 88, 2000}, {58, 25, 59, 25, 88, 5000}}
@@ -202,22 +239,86 @@ public final class GameScreen {
     private byte flashCounter;
     private byte cancelCount;
 
+    /**
+     * This value is static, so it is shared by every GameScreen. State 10 only acts on the values
+     * -1 and 1.
+     */
     public static byte lastKey;
+    public byte stage;
+    public byte hintFlag = 0;
+    public byte page;
+    public byte tab;
+    public byte option;
+    public byte choice;
+    public byte slot;
+    public byte step;
+    public byte frame;
+    public int timer;
+    public byte round;
+    public byte wave;
+    public byte reward;
+    public byte[] enemyOrder;
+    public short delay;
+    public byte[] buffer;
 
-    public GameScreen(GameCanvas gameState, Camera canvas) {
+    /**
+     * The number of idle frames that a state above 6 lasts.
+     */
+    final short MAX_BONUS = 50;
+   public int index2;
+   public short[] candidates = new short[1]; 
+   public short canAct = 0;
+   public short idleTimer; 
+    public boolean fight;
+
+    public byte cursor3;
+    public byte subMode;
+    public boolean finalPhase;
+    public byte pageIndex;
+    public byte columnIndex;
+    /**
+     * Scratch sum for the row offset in handleInput. It must be zero before each use.
+     */
+    private short cellOffset;
+    public byte selectedRow;
+
+    public boolean active2;
+    public byte spare;
+
+    /**
+     * The shared hit effect that a unit of surfaceType above 6 takes hold of when it starts action
+     * 8 and releases with action 9 (ActionController.startAction).
+     */
+    public final HitEffect hitEffect = new HitEffect();
+    /**
+     * Field result flags that ActionController raises: bonus3 when an area is cleared with an
+     * unlock, gameOver when the hero is knocked out.
+     */
+    public final Hud hud = new Hud();
+
+    public static final class HitEffect {
+        public boolean active, held;
+        public int duration, timer;
+    }
+
+    public static final class Hud {
+        public boolean bonus3, gameOver;
+    }
+
+    public GameScreen(GameState gameState, Camera canvas) {
         this.gameState = gameState;
         this.canvas = canvas;
         this.canvas.setWorldBounds(0, 0, 720, 370);
 
         this.canvas.setViewSize(240, 320);
-        this.canvas.moveTo(0, 0);
+        this.canvas.setPosition(0, 0);
         this.canvas.setOffset(0, 0);
 
         conditionSprites = Assets.loadTable("/ai/condition.thumb");
         resultSprites = Assets.loadTable("/ai/result.thumb");
 
-        this.gameState.setPhase(1);
-        // State 12 has no input case in update and no track in playStateMusic, so until another
+        this.gameState.loadLogos(1);
+        // State 12 has no input case in pollInput and no track in playStateMusic, so until another
         // state is set only the key state is refreshed each frame.
         setState((byte) 12);
     }
@@ -257,18 +358,18 @@ public final class GameScreen {
     /**
      * 操作出入口.
      */
-    public final void update() {
-        if (Keys.enabled) {
-            Keys.swapFrame();
+    public final void pollInput() {
+        if (KeyState.enabled) {
+            KeyState.swapFrame();
         } else {
-            Keys.resetState();
+            KeyState.resetState();
         }
         // Keys are refreshed above before this check, so the resuming press is seen. While
         // interrupted, only key 131072 clears the flag, and the frame ends before any state
         // handler runs, so that press never reaches one.
-        if (gameState.interrupted) {
-            if (Keys.wasHeld(131072)) {
-                gameState.interrupted = false;
+        if (gameState.hidden) {
+            if (KeyState.wasHeld(131072)) {
+                gameState.hidden = false;
             }
             return;
         }
@@ -285,26 +386,26 @@ public final class GameScreen {
                     stepStageIdle();
 
                 } else if (player.levelUpShown) {
-                    if (Keys.wasHeld(1) && player.levelUpTimer >= 21) {
+                    if (KeyState.wasHeld(1) && player.levelUpTimer >= 21) {
                         player.levelUpShown = false;
                         player.levelUpTimer = 0;
                     }
                 } else if (bonusGiven) {
-                    if (Keys.wasHeld(1) && dialogTimer > 2) {
+                    if (KeyState.wasHeld(1) && dialogTimer > 2) {
                         bonusGiven = false;
                         dialogTimer = 0;
                     }
                 } else if (player.popupType != 0) {
-                    if (Keys.wasHeld(131072)) {
+                    if (KeyState.wasHeld(131072)) {
                         player.popupType = 0;
                     }
                 } else {
-                    handlePlayInput();
+                    handleHubInput();
                 }
                 // Runs after whichever branch above handled the frame, so one key press can both
                 // close an overlay and clear finished.
                 if (finished && flashCounter > 2) {
-                    if (Keys.wasHeld(-1)) {
+                    if (KeyState.wasHeld(-1)) {
                         finished = false;
                         flashCounter = 0;
                     }
@@ -325,35 +426,35 @@ public final class GameScreen {
                 }
 
             case 4:
-                handleChainInput();
+                handleInput2();
                 return;
 
             case 5:
-                if (paused && hitCount2 > 5 && Keys.wasHeld(-1)) {
+                if (paused && hitCount2 > 5 && KeyState.wasHeld(-1)) {
                     paused = false;
                     hitCount2 = 0;
                 }
                 if (extra == 0) {
                     handleCursor();
                 } else {
-                    handleOptionInput();
+                    handleCursorInput();
                 }
                 return;
 
             case 6:
-                handleCursorInput();
+                handleSubMenuInput();
                 return;
             case 7:
-                handleCancelInput();
+                update3();
                 return;
 
             case 14:// 音量设置
-                if (Keys.wasHeld(65536)) {// 音量开启
+                if (KeyState.wasHeld(65536)) {// 音量开启
                     ammo.volume = 2;
                     ammo.applyVolume();
                     setState((byte) 15);
 
-                } else if (Keys.wasHeld(131072)) {// 音量关闭
+                } else if (KeyState.wasHeld(131072)) {// 音量关闭
                     ammo.volume = 0;
                     ammo.applyVolume();
                     setState((byte) 15);
@@ -361,7 +462,7 @@ public final class GameScreen {
                 break;
 
             case 16:
-                if (barDone && Keys.wasHeld(1)) {
+                if (barDone && KeyState.wasHeld(1)) {
                     animFrame2 = 12;
                     barDone = false;
                     active = false;
@@ -374,14 +475,14 @@ public final class GameScreen {
 
             case 8:
                 if (!board.animating && attacking && attackTimer > 10) {
-                    if (Keys.wasHeld(-1)) {
+                    if (KeyState.wasHeld(-1)) {
                         attacking = false;
                         attackTimer = 0;
                     }
                 }
 
                 if (!board.animating && charging && chargeTimer > 2) {
-                    if (Keys.wasHeld(-1)) {
+                    if (KeyState.wasHeld(-1)) {
                         charging = false;
                         chargeTimer = 0;
                     }
@@ -389,7 +490,7 @@ public final class GameScreen {
 
                 if (!player.evolvePrompt && !player.evolving) {
                     if (advanced) {
-                        if (Keys.wasHeld(65536)) {
+                        if (KeyState.wasHeld(65536)) {
                             advanced = false;
                             player.upgraded = true;
                             // 清空所有成员的技能编号
@@ -416,13 +517,13 @@ public final class GameScreen {
                             if (board.animating) {
                                 return;
                             }
-                            if (Keys.wasHeld(65536)) {
+                            if (KeyState.wasHeld(65536)) {
                                 frames2 = 1;
-                                gameState.effectTimer = 0;
-                                gameState.effectFrame = 0;
+                                gameState.frameCounter3 = 0;
+                                gameState.elapsedTicks = 0;
                                 busy = true;
-                                player.effects.play(87);
-                            } else if (Keys.wasHeld(131072)) {
+                                player.playEffect(87);
+                            } else if (KeyState.wasHeld(131072)) {
                                 bonusReady = false;
                                 chargeLevel2 = 0;
                             }
@@ -430,29 +531,29 @@ public final class GameScreen {
                         }
 
                         if (player.levelUpShown) {
-                            if (Keys.wasHeld(1) && player.levelUpTimer >= 21) {
+                            if (KeyState.wasHeld(1) && player.levelUpTimer >= 21) {
                                 player.levelUpShown = false;
                                 player.levelUpTimer = 0;
                             }
                         } else {
                             if (player.rewardStage == 1) {
-                                if (Keys.wasHeld(1) && player.rewardTimer >= 10) {
+                                if (KeyState.wasHeld(1) && player.rewardTimer >= 10) {
                                     player.rewardStage = 2;
                                 }
                             } else if (player.popupType != 0) {
-                                if (Keys.wasHeld(131072)) {
+                                if (KeyState.wasHeld(131072)) {
                                     player.popupType = 0;
                                 }
                             } else if (!player.acting) {
                                 player.updateSelection();
-                                if (Keys.wasHeld(65536)) {
+                                if (KeyState.wasHeld(65536)) {
                                     // The current code is pushed before being overwritten, so the
                                     // previous command stays on the stack.
                                     audio.push(commandCode);
                                     commandCode = 0;
                                     setState((byte) 6);
                                     return;
-                                } else if (Keys.wasHeld(131072)) {
+                                } else if (KeyState.wasHeld(131072)) {
                                     // Cancel is ignored entirely while cell is 13.
                                     if (cell == 13) {
                                         return;
@@ -465,18 +566,18 @@ public final class GameScreen {
                                     if (currentState == 8) {
                                         animFrame = 3;
                                         bonus = 3;
-                                        setStage((byte) 0);
+                                        setCurrentState((byte) 0);
                                     }
                                 }
                             }
                         }
                     }
                 } else if (player.evolvePrompt && !player.evolving) {
-                    if (Keys.wasHeld(65536)) {
+                    if (KeyState.wasHeld(65536)) {
                         player.evolvePrompt = false;
                         player.evolving = true;
 
-                    } else if (Keys.wasHeld(131072)) {
+                    } else if (KeyState.wasHeld(131072)) {
                         player.evolvePrompt = false;
                     }
                 }
@@ -484,7 +585,7 @@ public final class GameScreen {
 
             case 21:
                 if (introFrame > 16) {
-                    if (Keys.wasHeld(32)) {
+                    if (KeyState.wasHeld(32)) {
                         // States 21 and 0 both request track 6, so the track keeps playing across
                         // this change unless the player has no media path.
                         setState((byte) 0);
@@ -494,11 +595,11 @@ public final class GameScreen {
                 break;
 
             case 23:
-                handleTitleInput();
+                handleConfirmInput();
                 return;
 
             case 24:
-                openPortalLink();
+                handleMoreGamesInput();
                 return;
 
             default:
@@ -514,6 +615,11 @@ public final class GameScreen {
         // change also resets frameCounter.
         bonus2 = stateId;
         frameCounter = 0;
+        // The title marks the back history with -4, so Back from help, volume or about opened
+        // from the title (handleSubMenuInput) returns to state 0.
+        if (bonus2 == 0) {
+            commandCode = -4;
+        }
         if (bonus2 == 1) {
             for (byte s = 0; s < 3; s++) {
                 choiceFlags[s] = hasMark(s);
@@ -521,7 +627,7 @@ public final class GameScreen {
         }
         playStateMusic();
         if (bonus2 == 9 || bonus2 == 10) {
-            gameState.tipIndex = (byte) Assets.random(GameCanvas.tips.length);
+            gameState.npcIndex = (byte) Assets.randomInt(GameState.itemNames.length);
         }
         Assets.collectGarbage();
     }
@@ -613,11 +719,5861 @@ public final class GameScreen {
 
     private void restartMusic() {
         // While interrupted the track is stopped; otherwise it is reloaded before playing.
-        if (gameState.interrupted) {
+        if (gameState.hidden) {
             ammo.stop();
         } else {
             ammo.reload();
             ammo.play();
         }
+    }
+
+    public final void setCurrentState(byte state) {
+
+        // A request for state 11 is ignored unless slots[0] is 2. Every accepted change saves the
+        // previous state in combo2 and restarts the bonus3 countdown.
+        if (state != 11 || slots[0] == 2) {
+            combo2 = currentState;
+            currentState = state;
+
+            bonus3 = 0;
+        }
+
+        // States share level slots. States 1 to 3 use index 0, state 4 uses indexes 2 and 3, and
+        // states 5 and 6 use index 1. Entering a group raises its flags and zeroes its timers.
+        // Returning to 0 lowers the flags of the group that combo2 came from.
+        switch (state) {
+            case 0:
+                switch (combo2) {
+                    case 1:
+                    case 2:
+                    case 3:
+                        gameState.flags[0] = 0;
+                        gameState.recordBuffer[0] = 0;
+                        break;
+                    case 4:
+
+                        gameState.flags[2] = 0;
+                        gameState.recordBuffer[2] = 0;
+
+                        gameState.flags[3] = 0;
+                        gameState.recordBuffer[3] = 0;
+
+                        break;
+                    case 5:
+                    case 6:
+                        if (currentState != 4) {
+                            gameState.flags[1] = 0;
+                            gameState.recordBuffer[1] = 0;
+                        }
+                        break;
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+
+                gameState.flags[0] = 1;
+                gameState.recordBuffer[0] = 0;
+
+                break;
+            case 4:
+
+                gameState.flags[2] = 1;
+                gameState.recordBuffer[2] = 0;
+
+                gameState.flags[3] = 1;
+                gameState.recordBuffer[3] = 0;
+
+                break;
+            case 5:
+            case 6:
+
+                gameState.flags[1] = 1;
+                gameState.recordBuffer[1] = 0;
+
+                break;
+        }
+    }
+
+    private void tickCurrentState() {
+
+        if (counter == 0) {
+            if (currentState > 6 && !board.animating) {
+
+                // A state above 6 lasts MAX_BONUS idle frames: bonus3 counts from 0 to 50, and the
+                // next tick returns to state 0. Frames where the board is busy do not count.
+                if (bonus3 < MAX_BONUS) {
+                    bonus3++;
+                } else {
+                    setCurrentState((byte) 0);
+                }
+
+            }
+
+            if (slots[0] == 2 && bonus2 == 8 && player.player.surfaceType == 0 && player.player.airTime >= player.player.pendingDamage) {
+                // This check keeps state 6 from being re-entered every frame, which would keep
+                // resetting bonus3 and the level timer at index 1.
+                if (currentState != 6) {
+                    setCurrentState((byte) 6);
+                }
+            }
+        }
+    }
+
+    public final void update() {
+
+        // Input is polled before the transitioning check, so it is read even during a transition.
+        pollInput();
+
+        if (!gameState.transitioning) {
+            switch (bonus2) {
+                case 0:
+                    break;
+                case 1:
+                    if (!board.animating) {
+                        if (!player.holding) {
+                            if (player.actionCount == 0) {
+                                updateHub();
+                                if (enemyOrder != null && enemyOrder[0] == 1) {
+                                    // Item ids sit at the odd positions. The loop steps by 2, so
+                                    // the even positions after index 0 are not read.
+                                    for (int i = 1; i < enemyOrder.length; i += 2) {
+                                        applyResult((byte) 1, new short[]{(short) enemyOrder[i], (short) player.itemManager.getItemCount(enemyOrder[i])});
+                                    }
+                                }
+                            }
+                        } else {
+                            player.releaseHold();
+                        }
+                    } else {
+                        gameState.updateTransition();
+                    }
+
+                    if (advanced) {
+                        // The advanced flag lasts 11 frames: the counter runs from 0 to 10, and
+                        // the frame after that clears both.
+                        if (frameCounter < 10) {
+                            frameCounter++;
+                        } else {
+                            advanced = false;
+                            frameCounter = 0;
+                        }
+                    }
+
+                    player.updateHero();
+
+                    if (finished && !board.animating) {
+                        // Only idle-board frames count toward the 10-frame finish flash.
+                        if (flashCounter < 10) {
+                            flashCounter++;
+                        } else {
+                            finished = false;
+                            flashCounter = 0;
+                        }
+                    }
+
+                    // dialogTimer stops at 10 and is not reset here.
+                    if (bonusGiven && !board.animating && dialogTimer < 10) {
+                        dialogTimer++;
+                    }
+
+                    if (blinking && !board.animating) {
+                        // A blink runs for 16 idle frames: 15 increments, then one frame that
+                        // clears it.
+                        if (blinkTimer < 15) {
+                            blinkTimer++;
+                        } else {
+                            blinking = false;
+                            blinkTimer = 0;
+                        }
+                    }
+
+                    tickCurrentState();
+
+                    break;
+                case 2:
+                    tickWait();
+                    break;
+                case 3:
+                    // When counter is 1, the first-result handler runs instead of the regular one.
+                    if (counter == 1) {
+                        stepTimer();
+                    } else {
+                        tickIdle2();
+                    }
+                    break;
+                case 4:
+                    advanceTimers();
+                    break;
+                case 5:
+                    if (paused) {
+                        // A pause runs for 21 frames: 20 increments, then one frame that clears
+                        // it.
+                        if (hitCount2 < 20) {
+                            hitCount2++;
+                        } else {
+                            paused = false;
+                            hitCount2 = 0;
+                        }
+                    }
+
+                    if (extra == 0) {
+                        updateScroll();
+                    } else {
+                        scrollView();
+                    }
+
+                    break;
+                case 7:
+                    updateTimers();
+                    break;
+                case 8:
+                    // While the player is paused, locked or advanced, only effects, the two timers
+                    // and the state countdown run. Gameplay, event posting and motion are skipped
+                    // for the frame.
+                    if (player.frozen || player.locked || advanced) {
+                        if (player.effectTable != null) {
+                            player.tickEffects();
+                        }
+
+                        if (!board.animating && attacking) {
+                            // The attack window counts to 40 on idle-board frames, then closes.
+                            if (attackTimer < 40) {
+                                attackTimer++;
+                            } else {
+                                attackTimer = 0;
+                                attacking = false;
+                            }
+                        }
+                        if (!board.animating && charging && chargeTimer < 10) {
+                            chargeTimer++;
+                        }
+
+                        tickCurrentState();
+
+                        break;
+                    }
+
+                    // When bonusReady is set and the charge has reached 80, this branch only
+                    // redraws, and gameplay and motion do not advance.
+                    if (bonusReady && chargeLevel2 >= 80) {
+                        if (bonusReady && chargeLevel2 >= 80) {
+                            gameState.updateTransition();
+                        }
+                    } else {
+                        if (!board.animating) {
+                            if (!player.holding) {
+                                // Pending command 1 holds back the other player ticks while
+                                // pendingCounter counts up to 10.
+                                if (player.pendingCommand == 1) {
+                                    if (player.pendingCounter < 10) {
+                                        player.pendingCounter++;
+                                    }
+                                } else if (player.actionCount == 0) {
+                                    // The charge rises by one per idle frame, and only while
+                                    // bonusReady is set.
+                                    if (bonusReady && chargeLevel2 < 80) {
+                                        chargeLevel2++;
+                                    }
+                                    player.tickCharge();
+                                    player.tickRecovery();
+                                    player.tickTimers();
+                                }
+                            } else {
+                                player.releaseHold();
+                            }
+
+                            updateGameplay();
+                            if (enemyOrder != null) {
+                                // enemyOrder[0] selects what is posted. A value of 2 posts cell
+                                // and action. A value of 1 posts each item id found at the odd
+                                // positions together with the player's current count of that item.
+                                if (enemyOrder[0] == 2) {
+                                    applyResult((byte) 2, new short[]{(short) cell, (short) action});
+                                } else if (enemyOrder[0] == 1) {
+                                    for (int i = 1; i < enemyOrder.length; i += 2) {
+                                        applyResult((byte) 1, new short[]{(short) enemyOrder[i], (short) player.itemManager.getItemCount(enemyOrder[i])});
+                                    }
+                                }
+                            }
+                        } else {
+                            gameState.updateTransition();
+                        }
+
+                        player.updateHero();
+                    }
+
+                    if (player.effectTable != null) {
+                        player.tickEffects();
+                    }
+
+                    if (!board.animating && attacking) {
+                        if (attackTimer < 40) {
+                            attackTimer++;
+                        } else {
+                            attackTimer = 0;
+                            attacking = false;
+                        }
+                    }
+                    if (!board.animating && charging && chargeTimer < 10) {
+                        chargeTimer++;
+                    }
+
+                    tickCurrentState();
+
+                    break;
+                case 9:
+                    runSequence();
+
+                    break;
+                case 10:
+                    runStateMachine();
+                    break;
+                case 11:
+                    // All player updates run between pauseAll and resumeAll. Any new step added to
+                    // this state belongs inside that pair.
+                    Halter.pauseAll();
+                    player.updateScene();
+                    Halter.resumeAll();
+
+                    break;
+                case 12:
+                    showLogo();
+                    break;
+                case 13:
+                    hideLogo();
+                    break;
+                case 15:
+                    loadStep();
+                    break;
+                case 16:
+                    updateBar();
+                    break;
+                case 21:
+                    updateIntro();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Called by GameState's loop right after update: the fade timer, which runs in every state.
+     * update reads the input (pollInput) and runs the logic of bonus2 once; this runs the fade
+     * once.
+     */
+    public final void update2() {
+        updateFade();
+    }
+
+    /**
+     * The field/battle tick of state 8, run on idle-board frames: the hero takes the keys as in
+     * the town (handleHubInput). The party's field frame itself (units and their AI, projectiles,
+     * drops, timers) runs after it in update, through player.updateHero.
+     */
+    private void updateGameplay() {
+        player.applyInput();
+    }
+
+    /**
+     * Starts the popup that lists the map locations in frames as opened (drawn in state 5 while
+     * paused): its timer hitCount2 counts from 0 (update, state 5).
+     */
+    private void initFrames() {
+        hitCount2 = 0;
+    }
+
+    private void updateBar() {
+        if (!barDone) {
+            // Progress grows by 2 per frame up to barLimit * 19. For a barLimit of 10 the target
+            // is 190, reached after 95 frames, and barDone is set on the frame after that. A
+            // barLimit of 0 or less finishes on the first call.
+            if (barProgress < barLimit * 19) {
+                barProgress += 2;
+            } else {
+                barDone = true;
+            }
+        }
+    }
+
+    private void showLogo() {
+        // The counter is tested before it is incremented, so the switch happens on the call where
+        // it already holds 35.
+        if (frameCounter >= 35) {
+            gameState.loadLogos(0);
+            gameState.fontImage = Assets.loadImage("/logo3.png");
+            setState((byte) 13);
+        }
+
+        frameCounter++;
+    }
+
+    private void hideLogo() {
+        frameCounter++;
+
+        // Here the counter is incremented first, so the check sees the new value.
+        if (frameCounter >= 20) {
+            gameState.fontImage = null;
+            Assets.collectGarbage();
+
+            setState((byte) 14);
+        }
+    }
+
+    // loads one part of the game per frame, then moves on to state 21
+    private void loadStep() {
+        // The counter values run from 1 to 20, with empty frames between most steps. Order
+        // matters: the stack must exist before any menu pushes to it, and the board is prepared,
+        // shuffled and filled in that order.
+        if (frameCounter < 20) {
+            frameCounter++;
+
+            switch (frameCounter) {
+                case 1:
+                    audio = new IntStack(50);
+                    break;
+                case 2:
+                    loadSaveFlag();
+                    break;
+                case 4:
+                    player.itemManager.load();
+                    break;
+                case 6:
+                    player.resetPose();
+                    gameState.loadMenuImages();
+                    break;
+                case 8:
+                    board.prepare();
+                    break;
+                case 9:
+                    board.shuffle();
+                    break;
+                case 11:
+                    board.fill();
+                    break;
+                case 13:
+                    player.spawnHit();
+                    break;
+                case 15:
+                    player.clearHit();
+                    break;
+                case 17:
+                    gameState.loadAnalyzeAssets();
+                    break;
+                case 19:
+                    gameState.loadSmithAssets();
+                    break;
+            }
+
+        } else {
+            setState((byte) 21);
+        }
+    }
+
+    private void handleMenuInput() {
+
+        // While the hint prompt is open, confirm leaves through state 10 and cancel only closes
+        // the prompt.
+        if (isPaused) {
+            if (KeyState.wasHeld(327712)) {
+                animFrame2 = (byte) 0;
+                isPaused = false;
+                setState((byte) 10);
+            } else if (KeyState.wasHeld(131072)) {
+                isPaused = false;
+            }
+        } else {
+            // Left and right are ignored while the slide animation runs. Setting cursorDelay to -1
+            // restarts the animation, which lasts until cursorDelay reaches gameState.frameCount.
+            if (KeyState.wasHeld(16400) && !animating) {
+                actionCode--;
+                cursorDelay = -1;
+                movingLeft = true;
+            }
+
+            if (KeyState.wasHeld(32832) && !animating) {
+                actionCode++;
+                cursorDelay = -1;
+                movingLeft = false;
+            }
+
+            if (cursorDelay < gameState.frameCount) {
+                cursorDelay++;
+
+                animating = true;
+            } else {
+                animating = false;
+            }
+
+            if (KeyState.wasHeld(327712)) {
+                switch (actionCode) {
+                    case 0:
+                        if (hintFlag == 0) {
+                            animFrame2 = (byte) 0;
+                            setState((byte) 10);
+                        } else {
+                            isPaused = true;
+                        }
+                        break;
+                    case 1:
+                        // The current commandCode is pushed before it changes so that the back key
+                        // in the sub-menu can pop it and return here.
+                        audio.push(commandCode);
+                        commandCode = 2;
+                        setState((byte) 6);
+                        break;
+                    case 2:
+                        audio.push(commandCode);
+                        commandCode = 1;
+                        setState((byte) 6);
+                        break;
+                    case 3:
+                        audio.push(commandCode);
+                        commandCode = 18;
+                        setState((byte) 6);
+                        break;
+                    case 4:
+                        // Exit goes through the confirm screen (state 23), whose yes leads on to
+                        // the more-games screen (state 24) that closes the player and quits.
+                        setState((byte) 23);
+                        break;
+                    case 5:
+                        animFrame2 = (byte) 5;
+                        setState((byte) 10);
+                        break;
+                }
+            }
+        }
+
+        // the last menu entry is only reachable when hintFlag is 1
+        if (hintFlag == 1) {
+            // The length is added before the modulo so that a decrement from 0 still gives a
+            // non-negative index, since Java's % keeps the sign of the left operand.
+            actionCode = (byte) ((actionCode + gameState.frameImages.length) % gameState.frameImages.length);
+        } else {
+            // With hintFlag 0 the wrap uses one entry fewer. With 6 menu items, 5 wraps to 0 and
+            // -1 wraps to 4, so entry 5 is skipped in both directions.
+            actionCode = (byte) ((actionCode + gameState.frameImages.length - 1) % (gameState.frameImages.length - 1));
+        }
+    }
+
+    private void handleConfirmInput() {
+        if (KeyState.wasHeld(65536)) {
+            setState((byte) 0);
+        } else if (KeyState.wasHeld(131072)) {
+            gameState.loadExitImage();
+            setState((byte) 24);
+        }
+    }
+
+    private void handleMoreGamesInput() {
+        Object result = null;
+        // Keys are ignored while a dialog is shown.
+        if (GameState.checkIntegrity11()) {
+            return;
+        }
+
+        if (KeyState.wasHeld(65536)) {
+            gameState.openUrl("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
+        } else if (KeyState.wasHeld(131072)) {
+            ammo.close();
+            gameState.stop();
+        }
+    }
+
+    private void updateIntro() {
+        // introFrame stops at 17.
+        if (introFrame < 17) {
+            introFrame++;
+        }
+    }
+
+    private void handleHubInput() {
+        player.applyInput();
+
+
+        // A refill is possible only below the maximum height. Item 85 is used before item 86. Item
+        // 85 adds 20% of maxHeight and item 86 adds 50%, using integer division, so a maxHeight of
+        // 90 gives 18 or 45. With neither item, actionCount is set to 1 instead. The result is
+        // then capped at maxHeight.
+        if (KeyState.wasHeld(128) && player.player.currentHeight < player.player.maxHeight) {
+            // This ends states 1 to 3, which lowers the flag at level slot 0.
+            if (currentState < 4) {
+                setCurrentState((byte) 0);
+            }
+            if (player.itemManager.hasItem(85)) {
+                player.spawnHitbox((byte) 85, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 20 / 100);
+                player.player.currentHeight += player.player.maxHeight * 20 / 100;
+                player.itemManager.removeItem(85);
+            } else if (player.itemManager.hasItem(86)) {
+                player.spawnHitbox((byte) 86, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 50 / 100);
+                player.player.currentHeight += player.player.maxHeight * 50 / 100;
+                player.itemManager.removeItem(86);
+            } else {
+                player.actionCount = 1;
+            }
+
+            if (player.player.currentHeight >= player.player.maxHeight) {
+                player.player.currentHeight = player.player.maxHeight;
+            }
+        }
+
+        // Action 1 falls back to action 0 when none of the four checked keys is held.
+        if (player.player.currentAction == 1 && !KeyState.isHeld(16400) && !KeyState.isHeld(32832)
+                && !KeyState.isHeld(4100) && !KeyState.isHeld(8448)) {
+            if (player.player.currentAction == 1) {
+                player.player.queueAction((byte) 0);
+            }
+        }
+
+        if (KeyState.wasHeld(65536)) {
+            audio.push(commandCode);
+            commandCode = 0;
+            setState((byte) 6);
+        } else if (KeyState.wasHeld(131072)) {
+            audio.push(commandCode);
+
+            commandCode = 3;
+            setState((byte) 7);
+        } else if (KeyState.wasHeld(1)) {
+            audio.push(commandCode);
+
+            board.resetView();
+
+            commandCode = 12;
+            setState((byte) 7);
+        }
+
+        // Each enabled button works in two presses. The first press turns autoPlay on and stores a
+        // prompt in action2; the second commits and turns it off. Button 0 instead starts directly
+        // when extra and phase are both 0.
+        if (KeyState.wasHeld(262176)) {
+            if (buttonEnabled[0]) {
+                if (extra == 0 && phase == 0) {
+                    counter = 1;
+                    autoPlay = true;
+                    subState = 0;
+                    gameState.killCount = 0;
+                    phase = 0;
+                    player.player.queueAction((byte) 0);
+                } else if (autoPlay) {
+                    if (extra == 1) {
+                        audio.push(commandCode);
+                        commandCode = 13;
+                        // branchOption is 1 only when the choice is confirmed and slot 1 is
+                        // selected.
+                        if (confirmed && player.activeSlot == 1) {
+                            branchOption = 1;
+                        } else {
+                            branchOption = 0;
+                        }
+
+                        setState((byte) 3);
+                    }
+
+                    autoPlay = !autoPlay;
+                } else {
+                    if (extra == 0) {
+                        action2 = 5;
+                    } else if (choiceFlags[0] == 1) {
+                        action2 = 4;
+                    } else {
+                        action2 = 0;
+                    }
+
+                    autoPlay = !autoPlay;
+                }
+            }
+
+            if (buttonEnabled[1]) {
+                if (autoPlay) {
+                    audio.push(commandCode);
+                    if (choiceFlags[0] == 1) {
+                        commandCode = 15;
+                        // hitRate is 3 only when the choice is confirmed and slot 0 is selected.
+                        if (confirmed && player.activeSlot == 0) {
+                            hitRate = 3;
+                        } else {
+                            hitRate = 0;
+                        }
+                    } else {
+                        commandCode = 13;
+                        hitRate = 0;
+                    }
+                    setState((byte) 2);
+
+                    autoPlay = !autoPlay;
+                } else {
+                    autoPlay = !autoPlay;
+                    if (choiceFlags[0] == 1) {
+                        action2 = 1;
+                    } else {
+                        action2 = 2;
+                    }
+                }
+            }
+
+            if (buttonEnabled[2]) {
+                if (autoPlay) {
+                    audio.push(commandCode);
+                    commandCode = 19;
+                    cursorX = 0;
+                    damageDealt = 0;
+                    setState((byte) 4);
+
+                    autoPlay = !autoPlay;
+                } else {
+                    autoPlay = !autoPlay;
+                    action2 = 3;
+                }
+            }
+        } else if (KeyState.wasHeld(-1) && autoPlay) {
+            autoPlay = false;
+        }
+    }
+
+    private void updateButtonHits() {
+        for (int i = 0; i < buttonRects.length; i++) {
+            // The rows of buttonRects are left, top, right and bottom, in the same order as the
+            // actor's hit box. The last pair of arguments is posY and the rectangle's bottom edge,
+            // each widened by 10 on either side. The result is recomputed every frame.
+            if (Assets.boxesOverlap(player.player.hitLeft, player.player.hitTop, player.player.hitRight, player.player.hitBottom, player.player.posY - 10, player.player.posY + 10, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3], buttonRects[i][3] - 10, buttonRects[i][3] + 10)) {
+                buttonEnabled[i] = true;
+            } else {
+                buttonEnabled[i] = false;
+            }
+        }
+    }
+
+    private void updateHub() {
+
+        // Buttons are updated before the actor state and the hit test.
+        for (int i = 0; i < 3; i++) {
+            gameState.advanceFrame(i);
+        }
+
+        player.player.updateState();
+
+        updateButtonHits();
+
+        // The board settles once extra is 1 or phase passes 5.
+        if (extra == 1 || phase > 5) {
+            board.settle();
+        }
+    }
+
+    private void handleCursorInput() {
+        if (KeyState.wasHeld(20500)) {
+            cursor2--;
+        } else if (KeyState.wasHeld(41280)) {
+            cursor2++;
+        } else if (KeyState.wasHeld(262176)) {
+            animFrame2 = (byte) 2;
+            setState((byte) 10);
+        } else if (KeyState.wasHeld(65536)) {
+            audio.push(commandCode);
+            commandCode = 0;
+            setState((byte) 6);
+        } else if (KeyState.wasHeld(131072)) {
+            audio.push(commandCode);
+
+            commandCode = 3;
+            setState((byte) 7);
+        }
+
+        // This wraps cursor2 into the range 0 to speed - 1, so with speed 4 a value of -1 becomes
+        // 3. The else-if chain handles at most one key per frame.
+        cursor2 = (byte) ((cursor2 + speed) % speed);
+    }
+
+    private void handleSubMenuInput() {
+        // commandCode selects the sub-menu page. The back key pops the previous code from the
+        // stack. The codes -1, -2 and -3 lead to states 1, 5 and 8, and -4 leads to state 0.
+        switch (commandCode) {
+            case 0:
+                if (KeyState.wasHeld(4100)) {
+                    focusIndex--;
+                } else if (KeyState.wasHeld(8448)) {
+                    focusIndex++;
+                } else if (KeyState.wasHeld(327712)) {
+                    switch (focusIndex) {
+                        case 0:
+                            commandCode = (short) audio.pop();
+
+                            switch (commandCode) {
+                                case -1:
+                                    setState((byte) 1);
+                                    break;
+                                case -2:
+                                    setState((byte) 5);
+                                    break;
+                                case -3:
+                                    setState((byte) 8);
+                                    break;
+                            }
+
+                            break;
+                        case 1:
+                            audio.push(commandCode);
+                            commandCode = 1;
+                            break;
+                        case 2:
+                            audio.push(commandCode);
+                            commandCode = 2;
+                            break;
+                        case 3:
+                            // Clearing the stack drops the whole back history before leaving
+                            // through state 10.
+                            audio.clear();
+                            animFrame2 = (byte) 3;
+                            setState((byte) 10);
+                            break;
+                    }
+                } else if (KeyState.wasHeld(131072)) {
+                    commandCode = (short) audio.pop();
+
+                    switch (commandCode) {
+                        case -1:
+                            setState((byte) 1);
+                            break;
+                        case -2:
+                            setState((byte) 5);
+                            break;
+                        case -3:
+                            setState((byte) 8);
+                            break;
+                    }
+
+                }
+
+                // focusIndex wraps over four entries.
+                focusIndex = (byte) ((focusIndex + 4) % 4);
+                break;
+            case 1:
+                if (KeyState.wasHeld(4100)) {
+                    gameState.helpLine--;
+                } else if (KeyState.wasHeld(8448)) {
+                    gameState.helpLine++;
+                } else if (KeyState.wasHeld(16400)) {
+                    gameState.helpPage--;
+
+                    // Changing the column restarts at row 0.
+                    gameState.helpLine = 0;
+                } else if (KeyState.wasHeld(32832)) {
+                    gameState.helpPage++;
+
+                    gameState.helpLine = 0;
+                } else if (KeyState.wasHeld(131072)) {
+                    commandCode = (short) audio.pop();
+
+                    if (commandCode == -4) {
+                        setState((byte) 0);
+                    }
+
+                    gameState.helpPage = 0;
+                    gameState.helpLine = 0;
+
+                }
+
+                gameState.helpPage = (byte) ((gameState.helpPage + gameState.dialogLines.length) % gameState.dialogLines.length);
+
+                // The column is wrapped first because the row is wrapped against the length of the
+                // new column. A row index from a longer column would otherwise point past the end.
+                gameState.helpLine = (byte) ((gameState.helpLine + gameState.dialogLines[gameState.helpPage].length) % gameState.dialogLines[gameState.helpPage].length);
+                break;
+            case 2:
+                // The volume stays within 0 to 4, and at 0 the player is closed. applyVolume runs
+                // every frame while this page is open.
+                if (ammo.volume <= 0) {
+                    ammo.close();
+                }
+
+                if (KeyState.wasHeld(16400)) {
+                    if (ammo.volume > 0) {
+                        ammo.volume--;
+                    }
+                    restartMusic();
+                } else if (KeyState.wasHeld(32832)) {
+                    if (ammo.volume < 4) {
+                        ammo.volume++;
+                    }
+                    restartMusic();
+                } else if (KeyState.wasHeld(131072)) {
+                    commandCode = (short) audio.pop();
+
+                    if (commandCode == -4) {
+                        setState((byte) 0);
+                    }
+                }
+
+                ammo.applyVolume();
+                break;
+            case 18:
+                if (KeyState.wasHeld(131072)) {
+                    commandCode = (short) audio.pop();
+
+                    if (commandCode == -4) {
+                        setState((byte) 0);
+                    }
+                }
+                break;
+        }
+
+
+    }
+   
+   // Key masks: 4100 up, 8448 down, 16400 left, 32832 right, 327712 fire, 131072 back, -1 any key.
+   private void update3() {
+        // No input is handled and no menu state changes while GameState.checkIntegrity0() is true.
+        if(GameState.checkIntegrity0()) return;
+        // commandCode selects the screen. Entering a sub-screen pushes the current code on audio,
+        // and back pops it, so audio acts as a return stack. A popped negative value means leaving
+        // to another state through setState.
+        screen: switch (this.commandCode) {
+            case 3: {
+                switch (this.escapeCount) {
+                    case 0:
+                        // Main menu cursor: animFrame stays in 0..5 and bonus in 0..3, both moving
+                        // together. On a wrap they snap together: up from 0/0 gives 5/3, and down
+                        // from 5/3 gives 0/0.
+                        if (KeyState.wasHeld(4100)) {
+                            if (this.bonus > 0) {
+                                this.bonus--;
+
+                            }
+                            if (this.animFrame > 0) {
+                                this.animFrame--;
+
+                                break screen;
+
+                            }
+                            this.animFrame = 5;
+                            this.bonus = 3;
+
+                            break screen;
+
+                        }
+
+                        if (KeyState.wasHeld(8448)) {
+                            if (this.bonus < 3) {
+                                this.bonus++;
+
+                            }
+                            if (this.animFrame < 5) {
+                                this.animFrame++;
+
+                                break screen;
+
+                            }
+                            this.animFrame = 0;
+                            this.bonus = 0;
+
+                            break screen;
+
+                        }
+
+                        // Every entry except 0 pushes this screen first, so back returns here.
+                        // Entries 2 and 3 also start their list at the top with idleTimer 18, and
+                        // entry 3 fills candidates before switching.
+                        if (KeyState.wasHeld(327712)) {
+                            switch (this.animFrame) {
+                                case 1:
+                                    this.audio.push(this.commandCode);
+                                    this.commandCode = 4;
+                                    break;
+                                case 2:
+                                    this.audio.push(this.commandCode);
+                                    this.commandCode = 5;
+                                    this.idleTimer = 18;
+                                    this.energy = 0;
+                                    this.coins = 0;
+                                    this.offset = 0;
+                                    break;
+                                case 3:
+                                    this.audio.push(this.commandCode);
+                                    this.collectCandidates((byte) 0);
+                                    this.commandCode = 7;
+                                    this.idleTimer = 18;
+                                    break;
+                                case 4:
+                                    this.audio.push(this.commandCode);
+                                    this.commandCode = 13;
+                                    break;
+                                case 5:
+                                    this.audio.push(this.commandCode);
+                                    this.board.resetView();
+                                    this.commandCode = 12;
+                                    break;
+                                case 0:
+                                    this.escapeCount = 0;
+
+                                    // Entry 0 only opens while player.canAct is set. Otherwise it
+                                    // shows message state 1, with frameCount reset so the delay
+                                    // starts over.
+                                    if (this.player.canAct) {
+                                        this.audio.push(this.commandCode);
+                                        this.commandCode = 10;
+                                        this.chargeLevel = 0;
+
+                                    } else {
+                                        this.escapeCount = 1;
+                                        this.frameCount = 0;
+
+                                    }
+
+                            }
+
+                            break screen;
+
+                        }
+
+                        // Back resets the cursor and returns to the pushed screen. The popped
+                        // codes -1, -2 and -3 map to states 1, 5 and 8. Any other value simply
+                        // becomes the active screen on the next update.
+                        if (!KeyState.wasHeld(131072)) {
+                            break screen;
+                        }
+                        this.animFrame = 0;
+                        this.bonus = 0;
+                        this.commandCode = (short) this.audio.pop();
+                        switch (this.commandCode) {
+                            case -1:
+                                this.setState((byte) 1);
+                                break;
+                            case -2:
+                                this.setState((byte) 5);
+                                break;
+                            case -3:
+                                this.setState((byte) 8);
+                                break;
+                        }
+
+                        break;
+                    case 1:
+                        // Message states require frameCount above 5 before any key closes them.
+                        // Each entry into such a state resets frameCount to 0.
+                        if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                            this.escapeCount = 0;
+                            this.frameCount = 0;
+
+                        }
+                }
+            }
+
+            break;
+            // Back pops the previous screen, then falls through to the shared break. Screens 6, 8,
+            // 9 and unknown codes ignore input here.
+            case 4:
+                if (KeyState.wasHeld(131072)) {
+                    this.commandCode = (short) this.audio.pop();
+
+                }
+            case 6:
+            case 8:
+            case 9:
+            default:
+
+                break;
+            // Item screen. enemyAtk is the step: 0 list, 1 option prompt per cursorMode, 2 use
+            // message, 3 quantity picker, 4 removal message, 5 purchase.
+            case 5: {
+                switch (this.enemyAtk) {
+                    case 0:
+                        // Scrolling list rule, shared by the roster, candidate and recipe lists:
+                        // energy is the selected index, coins is the row inside a 4-row window
+                        // (0..3), and offset always equals coins - energy, so it is 0 or negative.
+                        // Example: with roster.count 7, up at the top wraps to energy 6, coins 3,
+                        // offset -3; down at the bottom wraps to all 0.
+                        if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                            if (this.energy > 0) {
+                                this.energy--;
+
+                                // Move the highlight up inside the window while it can. Otherwise
+                                // keep it on row 0 and scroll, raising offset so that offset ==
+                                // coins - energy still holds.
+                                if (this.coins > 0) {
+                                    this.coins--;
+
+                                } else {
+                                    this.offset++;
+
+                                }
+                            } else {
+                                this.energy = (byte) (this.player.itemManager.itemCount - 1);
+
+                                if (this.player.itemManager.itemCount > 4) {
+                                    this.coins = 3;
+                                    this.offset = (byte) (this.coins - this.energy);
+
+                                } else {
+                                    this.coins = this.energy;
+                                    this.offset = 0;
+
+                                }
+                            }
+                            this.idleTimer = 0;
+
+                            break screen;
+
+                        }
+                        if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                            if (this.energy < this.player.itemManager.itemCount - 1) {
+                                this.energy++;
+
+                                // Mirror of the up case: once the highlight sits on row 3,
+                                // scrolling lowers offset instead.
+                                if (this.coins < 3) {
+                                    this.coins++;
+
+                                } else {
+                                    this.offset--;
+
+                                }
+                            } else {
+                                this.energy = 0;
+                                this.coins = 0;
+                                this.offset = 0;
+
+                            }
+                            this.idleTimer = 0;
+
+                            break screen;
+
+                        }
+
+                        // The submenu depends on the selected id. 87 opens mode 3 and 85 or 86
+                        // open mode 1; both start on option 0. Any other id of 85 or more, or any
+                        // id between 55 and 84, opens mode 2 with enemyDef 1. Ids up to 54 open
+                        // mode 2 too, unless the id is currentId with a count of exactly 1; then
+                        // mode 6 shows a message instead.
+                        if (KeyState.wasHeld(327712)) {
+                            if (this.player.itemManager.itemIds[this.energy] >= 85) {
+                                if (this.player.itemManager.itemIds[this.energy] == 87) {
+                                    this.enemyAtk = 1;
+                                    this.cursorMode = 3;
+                                    this.enemyDef = 0;
+
+                                } else if ((this.player.itemManager.itemIds[this.energy] == 85) || (this.player.itemManager.itemIds[this.energy] == 86)) {
+                                    this.enemyAtk = 1;
+                                    this.cursorMode = 1;
+                                    this.enemyDef = 0;
+
+                                } else {
+                                    this.enemyAtk = 1;
+                                    this.cursorMode = 2;
+                                    this.enemyDef = 1;
+
+                                }
+                            } else if (this.player.itemManager.itemIds[this.energy] <= 54) {
+                                if (this.currentId == this.player.itemManager.itemIds[this.energy]) {
+                                    if (this.player.itemManager.getItemCount(this.currentId) != 1) {
+                                        this.enemyAtk = 1;
+                                        this.cursorMode = 2;
+                                        this.enemyDef = 1;
+
+                                    } else {
+                                        this.enemyAtk = 1;
+                                        this.cursorMode = 6;
+                                        this.frameCount = 0;
+
+                                    }
+                                } else {
+                                    this.enemyAtk = 1;
+                                    this.cursorMode = 2;
+                                    this.enemyDef = 1;
+
+                                }
+                            } else {
+                                this.enemyAtk = 1;
+                                this.cursorMode = 2;
+                                this.enemyDef = 1;
+
+                            }
+
+                            break screen;
+
+                        }
+
+                        if (!KeyState.wasHeld(131072)) {
+                            break screen;
+                        }
+                        // Back from the item list. Only -1 and -3 are routed to setState here.
+                        this.energy = 0;
+                        this.offset = 0;
+                        this.coins = 0;
+                        this.commandCode = (short) this.audio.pop();
+                        switch (this.commandCode) {
+                            case -1:
+                                this.setState((byte) 1);
+                                break;
+                            case -3:
+                                this.setState((byte) 8);
+                                break;
+                        }
+
+                        break;
+                    case 1:
+                        if (this.cursorMode == 1) {
+                            if (KeyState.wasHeld(16400)) {
+                                this.enemyDef--;
+
+                            } else if (KeyState.wasHeld(32832)) {
+                                this.enemyDef++;
+
+                            } else if (KeyState.wasHeld(327712)) {
+                                if (this.enemyDef == 0) {
+                                    if (this.player.itemManager.itemIds[this.energy] == 85) {
+                                        // Integer percentage restore. Example: maxHp 95 adds 95 *
+                                        // 20 / 100 = 19, or 95 * 50 / 100 = 47. hp is then clamped
+                                        // to maxHp, and mp to maxMp as well.
+                                        this.player.player.currentHeight += (this.player.player.maxHeight * 20 / 100);
+
+                                    } else if (this.player.itemManager.itemIds[this.energy] == 86) {
+                                        this.player.player.currentHeight += (this.player.player.maxHeight * 50 / 100);
+
+                                    }
+                                    if (this.player.player.currentHeight > this.player.player.maxHeight) {
+                                        this.player.player.currentHeight = this.player.player.maxHeight;
+
+                                    }
+                                    if (this.player.player.airTime > this.player.player.pendingDamage) {
+                                        this.player.player.airTime = this.player.player.pendingDamage;
+
+                                    }
+                                    this.enemyAtk = 2;
+
+                                } else if (this.enemyDef == 1) {
+                                    this.enemyAtk = 3;
+                                    this.hitCount = 0;
+
+                                }
+                            } else if (KeyState.wasHeld(131072)) {
+                                this.enemyAtk = 0;
+
+                            }
+                            // enemyDef changes by at most 1 per frame, so (x + 2) % 2 wraps it
+                            // into 0..1: -1 becomes 1 and 2 becomes 0.
+                            this.enemyDef = (byte) ((this.enemyDef + 2) % 2);
+
+                        } else if (this.cursorMode == 2) {
+                            if (KeyState.wasHeld(327712)) {
+                                this.enemyAtk = 3;
+                                this.hitCount = 0;
+
+                            } else if (KeyState.wasHeld(131072)) {
+                                this.enemyAtk = 0;
+
+                            }
+                        } else if (this.cursorMode == 3) {
+                            if (KeyState.wasHeld(16400)) {
+                                this.enemyDef--;
+
+                            } else if (KeyState.wasHeld(32832)) {
+                                this.enemyDef++;
+
+                            } else if (KeyState.wasHeld(327712)) {
+                                if (this.enemyDef == 0) {
+                                    this.enemyAtk = 2;
+
+                                } else if (this.enemyDef == 1) {
+                                    this.enemyAtk = 3;
+                                    this.hitCount = 0;
+
+                                }
+                            } else if (KeyState.wasHeld(131072)) {
+                                this.enemyAtk = 0;
+
+                            }
+                            this.enemyDef = (byte) ((this.enemyDef + 2) % 2);
+
+                        } else if (this.cursorMode == 4) {
+                            if (KeyState.wasHeld(16400)) {
+                                this.enemyDef--;
+
+                            } else if (KeyState.wasHeld(32832)) {
+                                this.enemyDef++;
+
+                            } else if (KeyState.wasHeld(327712)) {
+                                // Option 0 on currentId shows message mode 5, which then returns
+                                // to mode 4. Any other id goes to purchase step 5.
+                                if (this.enemyDef == 0) {
+                                    if (this.currentId == this.player.itemManager.itemIds[this.energy]) {
+                                        this.cursorMode = 5;
+                                        this.frameCount = 0;
+
+                                    } else {
+                                        this.enemyAtk = 5;
+                                        this.cursorMode = 0;
+
+                                    }
+                                } else if (this.enemyDef == 1) {
+                                    this.enemyAtk = 3;
+                                    this.hitCount = 0;
+
+                                }
+                            } else if (KeyState.wasHeld(131072)) {
+                                this.enemyAtk = 0;
+
+                            }
+                            this.enemyDef = (byte) ((this.enemyDef + 2) % 2);
+
+                        } else if (this.cursorMode == 5) {
+                            if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                                this.cursorMode = 4;
+                                this.frameCount = 0;
+
+                            }
+                        } else if ((this.cursorMode == 6)
+                                && (this.frameCount > 5) && KeyState.wasHeld(-1)) {
+                            this.enemyAtk = 0;
+                            this.frameCount = 0;
+
+                        }
+                        break;
+                    case 2:
+                        // For id 87, the return stack is cleared and state 10 is set. The item is
+                        // still removed and the cursor fixed on this same frame.
+                        if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                            if (this.player.itemManager.itemIds[this.energy] == 87) {
+                                this.animFrame2 = 6;
+                                this.audio.clear();
+                                this.setState((byte) 10);
+
+                            }
+                            this.player.itemManager.removeItem(this.player.itemManager.itemIds[this.energy]);
+
+                            // If energy now equals roster.count it points one past the end.
+                            // Stepping it back, with the same coins/offset rule as up, keeps it in
+                            // range. A selection of 0 is left alone.
+                            if ((this.energy == this.player.itemManager.itemCount)
+                                    && (this.energy > 0)) {
+                                this.energy--;
+
+                                if (this.coins > 0) {
+                                    this.coins--;
+
+                                } else {
+                                    this.offset++;
+
+                                }
+                            }
+                            this.enemyAtk = 0;
+                            this.frameCount = 0;
+
+                        }
+                        break;
+                    case 3:
+                        // Quantity picker: hitCount + 1 units are taken, and hitCount wraps with
+                        // (h + n) % n. n is levels[energy], or levels[energy] - 1 when the entry
+                        // is currentId, so at most levels - 1 units of that id can go. Example:
+                        // levels 5 gives hitCount 0..4 (1..5 units), or 0..3 for currentId. Up
+                        // from 4 gives (5 + 5) % 5 = 0, and down from 0 gives (-1 + 5) % 5 = 4.
+                        if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                            this.hitCount++;
+
+                            if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
+                                this.hitCount = (this.hitCount
+                                        + this.player.itemManager.itemCounts[this.energy] - 1) % (this.player.itemManager.itemCounts[this.energy] - 1);
+
+                            } else {
+                                this.hitCount = (this.hitCount
+                                        + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy];
+
+                            }
+                        } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                            this.hitCount--;
+
+                            if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
+                                this.hitCount = (this.hitCount
+                                        + this.player.itemManager.itemCounts[this.energy] - 1) % (this.player.itemManager.itemCounts[this.energy] - 1);
+
+                            } else {
+                                this.hitCount = (this.hitCount
+                                        + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy];
+
+                            }
+                        } else if (KeyState.wasHeld(327712)) {
+                            this.enemyAtk = 4;
+
+                            for (byte i = 0; i < this.hitCount + 1; i = (byte) (i + 1)) {
+                                this.player.itemManager.removeItem(this.player.itemManager.itemIds[this.energy]);
+
+                            }
+                            if ((this.energy == this.player.itemManager.itemCount)
+                                    && (this.energy > 0)) {
+                                this.energy--;
+
+                                if (this.coins > 0) {
+                                    this.coins--;
+
+                                } else {
+                                    this.offset++;
+
+                                }
+                            }
+                        } else if (KeyState.wasHeld(131072)) {
+                            this.enemyAtk = 1;
+                            this.hitCount = 0;
+
+                        }
+                        break;
+                    case 4:
+                        if ((this.frameCount > 5) && KeyState.wasHeld(-1)) {
+                            this.enemyAtk = 0;
+                            this.frameCount = 0;
+
+                        }
+                        break;
+                    case 5:
+                        switch (this.cursorMode) {
+                            case 0:
+                                if (KeyState.wasHeld(327712)) {
+                                    // Needs hero.gold of at least enemyStats[id][8]. On success,
+                                    // currentId changes, so checksum is recomputed and
+                                    // assignEnemies runs with it.
+                                    if (this.player.stats[0] >= this.enemyStats[this.player.itemManager.itemIds[this.energy]][8]) {
+                                        this.cursorMode = 2;
+                                        this.currentId = (byte) this.player.itemManager.itemIds[this.energy];
+                                        this.checksum = levelIndex((short) this.currentId);
+                                        this.player.applyStats(this.enemyStats);
+
+                                    } else {
+                                        this.cursorMode = 1;
+
+                                    }
+                                    this.frameCount = 0;
+
+
+
+                                } else if (KeyState.wasHeld(131072)) {
+                                    this.enemyAtk = 1;
+                                    this.cursorMode = 4;
+
+                                }
+                                break;
+                            // Case 2 (purchase done) deliberately falls through to case 1 (not
+                            // enough gold). Both wait for the delay and a key, then return to the
+                            // list.
+                            case 2:
+                         
+                            case 1:
+                                if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                                    this.enemyAtk = 0;
+                                    this.frameCount = 0;
+
+                                }
+                        }
+                }
+
+            }
+
+                break;
+            case 7:
+                // Candidate list from collectCandidates. canAct is its length, and the window has
+                // 3 rows (coins 0..2), so a wrap to the end only scrolls when canAct is above 3.
+                switch (this.animTotal) {
+                    case 0:
+                        if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                            if (this.index2 > 0) {
+                                this.index2--;
+
+                                if (this.coins > 0) {
+                                    this.coins--;
+
+                                } else {
+                                    this.offset++;
+
+                                }
+                            } else {
+                                this.index2 = (byte) (this.canAct - 1);
+
+                                if (this.canAct > 3) {
+                                    this.coins = 2;
+                                    this.offset = (byte) (this.coins - this.index2);
+
+                                } else {
+                                    this.coins = (byte) this.index2;
+                                    this.offset = 0;
+
+                                }
+                            }
+                            this.idleTimer = 0;
+
+                        } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                            if (this.index2 < this.canAct - 1) {
+                                this.index2++;
+
+                                if (this.coins < 2) {
+                                    this.coins++;
+
+                                } else {
+                                    this.offset--;
+
+                                }
+                            } else {
+                                this.index2 = 0;
+                                this.coins = 0;
+                                this.offset = 0;
+
+                            }
+                            this.idleTimer = 0;
+
+                        } else if (KeyState.wasHeld(327712)) {
+                            // Picking currentId itself does nothing. Other candidates need
+                            // hero.gold of at least enemyStats[candidate][8] to reach the confirm
+                            // step.
+                            if (this.currentId != this.candidates[this.index2]) {
+                                if (this.player.stats[0] >= this.enemyStats[this.candidates[this.index2]][8]) {
+                                    this.animTotal = 1;
+
+                                } else {
+                                    this.animTotal = 3;
+                                    this.frameCount = 0;
+
+                                }
+                            }
+                        } else if (KeyState.wasHeld(131072)) {
+                            // Unlike other screens, a popped negative code is not routed to
+                            // setState here.
+                            this.commandCode = (short) this.audio.pop();
+                            this.index2 = 0;
+                            this.coins = 0;
+                            this.offset = 0;
+
+                        }
+                        break;
+                    case 1:
+                        if (KeyState.wasHeld(327712)) {
+                            this.animTotal = 2;
+                            this.currentId = (byte) this.candidates[this.index2];
+                            this.checksum = levelIndex((short) this.currentId);
+                            this.player.applyStats(this.enemyStats);
+
+                        } else if (KeyState.wasHeld(131072)) {
+                            this.animTotal = 0;
+
+                        }
+                        break;
+                    case 2:
+                        if (KeyState.wasHeld(458784)) {
+                            this.animTotal = 0;
+
+                        }
+                        break;
+                    case 3:
+                        if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                            this.animTotal = 0;
+                            this.frameCount = 0;
+
+                        }
+                }
+                break;
+            // Text page with two tabs, chargeLevel 0 and 1. money is the vertical scroll offset,
+            // and only tab 0 scrolls.
+            case 10:
+                switch (this.escapeCount) {
+                    case 0:
+                        if (this.chargeLevel == 0) {
+                            // Scroll the text page while it is longer than the visible area
+                            if (KeyState.isHeld(4100)) {
+                                if (this.money < 0) {
+                                    this.money += 2;
+
+                                }
+                            } else if (KeyState.isHeld(8448)
+                                    && (this.gameState.textHeight + 2) * 21 - 230 + this.money > 0) {
+                                this.money -= 2;
+
+                            }
+                        }
+                        // Switching tabs or leaving always resets the scroll to the top.
+                        if (KeyState.wasHeld(16400) && this.chargeLevel == 1) {
+                            this.chargeLevel--;
+                            this.money = 0;
+
+                        } else if (KeyState.wasHeld(32832) && this.chargeLevel == 0) {
+                            this.chargeLevel++;
+                            this.money = 0;
+
+                        } else if (KeyState.wasHeld(131072)) {
+                            this.chargeLevel = 0;
+                            this.money = 0;
+                            this.commandCode = (short) this.audio.pop();
+
+                        } else if (KeyState.wasHeld(65536)) {
+                            this.escapeCount = 1;
+
+                        }
+                        break;
+                    case 1:
+                        if (KeyState.wasHeld(327712)) {
+                            if (this.extra != 1) {
+                                this.escapeCount = 3;
+                                this.frameCount = 0;
+
+                            } else {
+                                this.escapeCount = 2;
+                                this.frameCount = 0;
+                                // Clearing player.canAct makes entry 0 of the main menu show its
+                                // message instead, for as long as ready stays false.
+                                this.player.canAct = false;
+                                this.confirmed = false;
+
+                                // The board is switched off when enemyOrder[0] is 2, or when
+                                // turnCount and cellIndex are both 0.
+                                if (this.enemyOrder[0] == 2 || (this.player.turnCount == 0 && this.cellIndex == 0)) {
+                                    this.board.enabled = false;
+
+                                }
+                            }
+                        } else if (KeyState.wasHeld(131072)) {
+                            this.escapeCount = 0;
+
+                        }
+                        break;
+                    case 2:
+                        if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                            this.chargeLevel = 0;
+                            this.money = 0;
+                            this.frameCount = 0;
+                            this.escapeCount = 0;
+                            this.commandCode = (short) this.audio.pop();
+
+                        }
+                        break;
+                    case 3:
+                        if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                            this.frameCount = 0;
+                            this.escapeCount = 0;
+
+                        }
+                }
+                break;
+            case 12:
+                // The view only accepts scrolling or exit while scrollX and scrollY equal maxX and
+                // maxY and shaking is false.
+                if (this.board.scrollX == this.board.maxX && this.board.scrollY == this.board.maxY) {
+                    if (!shaking) {
+                        if (KeyState.isHeld(32832)) {
+                            // Each step moves by stepX + marginX and is clamped. Example: stepX
+                            // 10, marginX 2 and boundX 300 give a step of 12 and keep scrollX
+                            // within 80 - 288 = -208 up to 80. The Y axis follows the same rule
+                            // around 135.
+                            this.board.scrollX = ((this.board.scrollX - (this.board.stepX + this.board.marginX))
+                                    < (80 - (this.board.boundX - (this.board.stepX + this.board.marginX)))
+                                    ? (short) (80 - (this.board.boundX - (this.board.stepX + this.board.marginX))) : 
+                                    (short) (this.board.scrollX - (this.board.stepX + this.board.marginX)));
+
+                        } else if (KeyState.isHeld(16400)) {
+                            this.board.scrollX = ((this.board.scrollX + (this.board.stepX + this.board.marginX))
+                                    > 80 ? (short) 80 :
+                                    (short) (this.board.scrollX + (this.board.stepX + this.board.marginX)));
+
+                        }
+                        if (KeyState.isHeld(8448)) {
+                            this.board.scrollY = (short) ((this.board.scrollY - (this.board.stepY + this.board.marginY))
+                                    < (135 - (this.board.boundY - (this.board.stepY + this.board.marginY))) ? (135 - (this.board.boundY - (this.board.stepY + this.board.marginY))) :
+                                    (short) (this.board.scrollY - (this.board.stepY + this.board.marginY)));
+
+                        } else if (KeyState.isHeld(4100)) {
+                            this.board.scrollY = (short) ((this.board.scrollY + (this.board.stepY + this.board.marginY))
+                                    > 135 ? 135
+                                    : (short) (this.board.scrollY + (this.board.stepY + this.board.marginY)));
+
+                        }
+                        if (KeyState.wasHeld(196609)) {
+                            this.commandCode = (short) this.audio.pop();
+                            switch (this.commandCode) {
+                                case -1:
+                                    this.setState((byte) 1);
+                                    break;
+                                case -3:
+                                    this.setState((byte) 8);
+                                    break;
+                            }
+                        }
+                    }
+                }
+                break;
+            // Two-entry menu: hitRate 0 opens the recipe list (actionStep 0), and 1 opens the
+            // roster list for selling (actionStep 5). Both start at the top of the list.
+            case 13:
+                if (KeyState.wasHeld(4100)) {
+                    this.hitRate--;
+
+                } else if (KeyState.wasHeld(8448)) {
+                    this.hitRate++;
+
+                } else if (KeyState.wasHeld(327712)) {
+                    if (this.hitRate == 0) {
+                        this.audio.push(this.commandCode);
+                        this.commandCode = 11;
+                        this.actionType = 0;
+                        this.actionStep = 0;
+                        this.energy = 0;
+                        this.offset = 0;
+                        this.coins = 0;
+                        this.idleTimer = 0;
+
+                    } else if (this.hitRate == 1) {
+                        this.audio.push(this.commandCode);
+                        this.commandCode = 11;
+                        this.actionType = 1;
+                        this.actionStep = 5;
+                        this.energy = 0;
+                        this.offset = 0;
+                        this.coins = 0;
+                        this.idleTimer = 0;
+
+                    }
+                } else if (KeyState.wasHeld(131072)) {
+                    this.hitRate = 0;
+                    this.commandCode = (short) this.audio.pop();
+
+                }
+                // Up and down change hitRate by 1, so (x + 2) % 2 keeps it in 0..1.
+                this.hitRate = (byte) ((this.hitRate + 2) % 2);
+
+                break;
+              case 11:
+                if (this.actionStep == 0) {
+                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        if (this.energy > 0) {
+                            this.energy--;
+
+                            if (this.coins > 0) {
+                                this.coins--;
+
+                            } else {
+                                this.offset++;
+
+                            }
+                        } else {
+                            this.energy = (byte) (this.player.itemManager.itemPrices.length - 1);
+
+                            if (this.player.itemManager.itemPrices.length > 4) {
+                                this.coins = 3;
+                                this.offset = (byte) (this.coins - this.energy);
+
+                            } else {
+                                this.coins = this.energy;
+                                this.offset = 0;
+
+                            }
+                        }
+                        this.idleTimer = 0;
+
+                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        if (this.energy < this.player.itemManager.itemPrices.length - 1) {
+                            this.energy++;
+
+                            if (this.coins < 3) {
+                                this.coins++;
+
+                            } else {
+                                this.offset--;
+
+                            }
+                        } else {
+                            this.energy = 0;
+                            this.coins = 0;
+                            this.offset = 0;
+
+                        }
+                        this.idleTimer = 0;
+
+                    } else if (KeyState.wasHeld(327712)) {
+                        // A full roster (count reaches ids.length) can only take ids it already
+                        // holds. An id already at 999 or more goes to message step 9 instead of
+                        // the quantity picker.
+                        if (this.player.itemManager.itemIds.length <= this.player.itemManager.itemCount && !(this.player.itemManager.hasItem(this.player.itemManager.itemPrices[this.energy][0]))) {
+                            this.actionStep = 1;
+
+                        } else if (this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]) >= 999) {
+                            this.actionStep = 9;
+
+                        } else {
+                            this.actionStep = 2;
+
+
+                        }
+                        this.hitCount = 0;
+
+                    } else if (KeyState.wasHeld(131072)) {
+                        this.energy = 0;
+                        this.offset = 0;
+                        this.coins = 0;
+                        this.hitCount = 0;
+                        this.commandCode = (short) this.audio.pop();
+
+                    }
+                } else if (this.actionStep == 1) {
+                    if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                        this.actionStep = 0;
+                        this.frameCount = 0;
+
+                    }
+                } else if (this.actionStep == 2) {
+                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        this.hitCount++;
+
+                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        this.hitCount--;
+
+                    } else if (KeyState.wasHeld(327712)) {
+                        // Buying only happens when the whole cost (hitCount + 1) *
+                        // recipes[energy][1] fits, e.g. price 15 with hitCount 2 costs 45. Gold is
+                        // deducted after the roster is updated.
+                        if (this.gold >= (this.hitCount + 1) * this.player.itemManager.itemPrices[this.energy][1]) {
+                            if (this.player.itemManager.hasItem(this.player.itemManager.itemPrices[this.energy][0])) {
+                                this.player.itemManager.addItemCount(this.player.itemManager.itemPrices[this.energy][0], this.hitCount + 1);
+
+                            } else {
+                                this.player.itemManager.addItem(this.player.itemManager.itemPrices[this.energy][0]);
+                                this.player.itemManager.addItemCount(this.player.itemManager.itemPrices[this.energy][0], this.hitCount);
+
+                            }
+                            this.gold -= ((this.hitCount + 1) * this.player.itemManager.itemPrices[this.energy][1]);
+                            this.actionStep = 3;
+
+                        } else {
+                            this.actionStep = 4;
+
+                        }
+                    } else if (KeyState.wasHeld(131072)) {
+                        this.actionStep = 0;
+
+                    }
+                    // This runs on every frame of step 2, after the key handling, and clamps the
+                    // quantity. Above 900 owned, the range is 0..(998 - count), so the purchase
+                    // cannot pass 999. Example: 990 owned gives modulus 9, so at most 9 units.
+                    // Otherwise hitCount is 0..98, up to 99 units.
+                    if (this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]) > 900) {
+                        this.hitCount = (this.hitCount + (999
+                                - this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]))) % (999 - this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]));
+
+                    } else {
+                        this.hitCount = (this.hitCount + 99) % 99;
+
+                    }
+                } else if (this.actionStep == 3) {
+                    if (KeyState.wasHeld(-1)) {
+                        this.actionStep = 0;
+
+                    }
+                } else if (this.actionStep == 4) {
+                    if (KeyState.wasHeld(-1)) {
+                        this.actionStep = 0;
+
+                    }
+                } else if (this.actionStep == 5) {
+                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        if (this.energy > 0) {
+                            this.energy--;
+
+                            if (this.coins > 0) {
+                                this.coins--;
+
+                            } else {
+                                this.offset++;
+
+                            }
+                        } else {
+                            this.energy = (byte) (this.player.itemManager.itemCount - 1);
+
+                            if (this.player.itemManager.itemCount > 4) {
+                                this.coins = 3;
+                                this.offset = (byte) (this.coins - this.energy);
+
+                            } else {
+                                this.coins = this.energy;
+                                this.offset = 0;
+
+                            }
+                        }
+                        this.idleTimer = 0;
+
+                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        if (this.energy < this.player.itemManager.itemCount - 1) {
+                            this.energy++;
+
+                            if (this.coins < 3) {
+                                this.coins++;
+
+                            } else {
+                                this.offset--;
+
+                            }
+                        } else {
+                            this.energy = 0;
+                            this.coins = 0;
+                            this.offset = 0;
+
+                        }
+                        this.idleTimer = 0;
+
+                    } else if (KeyState.wasHeld(327712)) {
+                        // Selling the last level of currentId is refused with message step 8.
+                        // Otherwise step 6 picks a quantity with the same range rule as the
+                        // removal picker.
+                        if ((this.player.itemManager.itemIds[this.energy] == this.currentId)
+                                && (this.player.itemManager.itemCounts[this.energy] == 1)) {
+                            this.actionStep = 8;
+
+
+                        } else {
+                            this.actionStep = 6;
+
+
+                        }
+                        this.hitCount = 0;
+
+                    } else if (KeyState.wasHeld(131072)) {
+                        this.energy = 0;
+                        this.offset = 0;
+                        this.coins = 0;
+                        this.hitCount = 0;
+                        this.commandCode = (short) this.audio.pop();
+
+                    }
+                } else if (this.actionStep == 6) {
+                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        this.hitCount++;
+
+                        if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
+                            this.hitCount = (byte) ((this.hitCount
+                                    + this.player.itemManager.itemCounts[this.energy] - 1) % (this.player.itemManager.itemCounts[this.energy] - 1));
+
+                        } else {
+                            this.hitCount = (byte) ((this.hitCount
+                                    + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy]);
+
+                        }
+                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        this.hitCount--;
+
+                        if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
+                            this.hitCount = (byte) ((this.hitCount
+                                    + this.player.itemManager.itemCounts[this.energy] - 1) % (this.player.itemManager.itemCounts[this.energy] - 1));
+
+                        } else {
+                            this.hitCount = (byte) ((this.hitCount
+                                    + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy]);
+
+                        }
+                    } else if (KeyState.wasHeld(327712)) {
+                        this.actionStep = 7;
+
+                    } else if (KeyState.wasHeld(131072)) {
+                        this.actionStep = 5;
+                
+                    }
+                } else if ((this.actionStep == 7) || (this.actionStep == 8)) {
+                    if (KeyState.wasHeld(-1)) {
+                        if (this.actionStep == 7) {
+                            // The reward is looked up by item id in rewards, not by list index.
+                            // Example: rewards[id][1] = 8 with hitCount 2 adds 24 gold before the
+                            // 3 units are removed.
+                            this.gold += (this.player.itemManager.itemValues[this.player.itemManager.itemIds[this.energy]][1] * (this.hitCount + 1));
+
+                            for (int i = 0; i < this.hitCount + 1; i++) {
+                                this.player.itemManager.removeItem(this.player.itemManager.itemIds[this.energy]);
+
+                            }
+                            if ((this.energy == this.player.itemManager.itemCount)
+                                    && (this.energy > 0)) {
+                                this.energy--;
+
+                                if (this.coins > 0) {
+                                    this.coins--;
+
+                                } else {
+                                    this.offset++;
+
+                                }
+                            }
+                        }
+                        this.actionStep = 5;
+
+                    }
+                } else {
+                    // Steps other than 0 to 9 ignore input.
+                    if (this.actionStep != 9) {
+                        break ;
+                    }
+
+                    if (KeyState.wasHeld(-1)) {
+                        this.actionStep = 0;
+
+                    }
+                }
+        }
+
+    }
+
+    /**
+     * Runs the 20-frame countdowns for the current commandCode. frameCount is shared by every
+     * screen, so each branch resets it to 0 when its phase ends, giving the next phase a full
+     * count.
+     */
+    private void updateTimers() {
+        switch (commandCode) {
+            case 3:
+                if (escapeCount != 0) {
+                    if (frameCount < 20) {
+                        frameCount++;
+                    } else {
+                        frameCount = 0;
+                        escapeCount = 0;
+                    }
+                }
+                break;
+            case 5:
+                switch (enemyAtk) {
+                    case 1:
+                        // After 20 frames, cursorMode 6 ends the attack and cursorMode 5 moves on
+                        // to 4.
+                        if (cursorMode == 5 || cursorMode == 6) {
+                            if (frameCount < 20) {
+                                frameCount++;
+                            } else {
+                                if (cursorMode == 6) {
+                                    enemyAtk = 0;
+                                } else {
+                                    cursorMode = 4;
+                                }
+                                frameCount = 0;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if (frameCount < 20) {
+                            frameCount++;
+                        } else {
+                            // The id is checked before removeItem, because afterwards the slot at
+                            // energy may hold a different item.
+                            if (player.itemManager.itemIds[energy] == 87) {
+                                animFrame2 = 6;
+                                audio.clear();
+                                setState((byte) 10);
+                            }
+                            player.itemManager.removeItem(player.itemManager.itemIds[energy]);
+                            // After a removal the selection can point one past the new end. It
+                            // steps back one entry, scrolling rather than moving the row when
+                            // already on the top row.
+                            if (energy == player.itemManager.itemCount
+                                    && energy > 0) {
+                                energy--;
+                                if (coins > 0) {
+                                    coins--;
+                                } else {
+                                    offset++;
+                                }
+                            }
+                            enemyAtk = 0;
+                            frameCount = 0;
+                        }
+                        break;
+                    case 4:
+                        if (frameCount < 20) {
+                            frameCount++;
+                        } else {
+                            enemyAtk = 0;
+                            frameCount = 0;
+                        }
+                        break;
+                    case 5:
+                        if (cursorMode != 0) {
+                            if (frameCount < 20) {
+                                frameCount++;
+                            } else {
+                                enemyAtk = 0;
+                                frameCount = 0;
+                            }
+                        }
+                        break;
+                }
+                break;
+            case 7:
+                if (animTotal == 3) {
+                    if (frameCount < 20) {
+                        frameCount++;
+                    } else {
+                        frameCount = 0;
+                        animTotal = 0;
+                    }
+                }
+                break;
+            case 10:
+                if (escapeCount == 2
+                        || escapeCount == 3) {
+                    if (frameCount < 20) {
+                        frameCount++;
+                    } else {
+                        // Only escapeCount 2 leaves the screen. It also resets the page and
+                        // scroll, so the screen reopens on the first page.
+                        if (escapeCount == 2) {
+                            chargeLevel = 0;
+                            money = 0;
+                            commandCode = (short) audio.pop();
+                        }
+                        frameCount = 0;
+                        escapeCount = 0;
+                    }
+                }
+                break;
+            case 11:
+                if (actionStep == 1) {
+
+                    if (frameCount < 20) {
+                        frameCount++;
+                    } else {
+                        actionStep = 0;
+                        frameCount = 0;
+                    }
+                }
+
+                break;
+            case 12:
+                if (shaking) {
+                    // won and lost gate the X and Y movement. Neither is set until animTimer
+                    // reaches 15, so the board holds still for the first 15 frames.
+                    if (animTimer < 15) {
+                        animTimer++;
+                    } else {
+                        won = true;
+                        lost = true;
+                    }
+
+                    // Each axis snaps to its target once it is within 8 units, then clears its own
+                    // flag. The snap is checked before the step below, so it lands on the frame
+                    // after the gap falls under 8. Moving X from 100 to 70 goes 92, 84, 76 and
+                    // then snaps to 70.
+                    if (Math.abs(board.scrollX - board.targetX) < 8) {
+                        if (won) {
+                            drop = false;
+                            won = false;
+                            board.scrollX = board.targetX;
+                            board.baseX = board.scrollX;
+                        }
+                    }
+
+                    if (Math.abs(board.scrollY - board.targetY) < 8) {
+                        if (lost) {
+                            showHint = false;
+                            lost = false;
+                            board.scrollY = board.targetY;
+                            board.baseY = board.scrollY;
+                        }
+                    }
+
+                    // The shake ends only after both axes have snapped.
+                    if (!drop
+                            && !showHint) {
+                        shaking = false;
+                        animTimer = 0;
+                    }
+
+                    // Move the board toward its target by 8 units per frame
+                    if (board.scrollX > board.targetX && won) {
+                        if (Math.abs(board.scrollX - board.targetX) >= 8) {
+                            board.scrollX -= 8;
+                        }
+                    } else if (board.scrollX < board.targetX && won) {
+                        if (Math.abs(board.scrollX - board.targetX) >= 8) {
+                            board.scrollX += 8;
+                        }
+                    }
+                    if (board.scrollY > board.targetY && lost) {
+                        if (Math.abs(board.scrollY - board.targetY) >= 8) {
+                            board.scrollY -= 8;
+                        }
+                    } else if (board.scrollY < board.targetY && lost) {
+                        if (Math.abs(board.scrollY - board.targetY) >= 8) {
+                            board.scrollY += 8;
+                        }
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * Handles input for the screen chosen by commandCode, with actionStep as the sub-step.
+     * Entering a screen pushes the current commandCode on audio, and the 131072 mask pops it, so
+     * audio holds one entry per nested screen.
+     */
+    private void updateState() {
+        int i;
+
+        switch (commandCode) {
+            case 10:
+                if (hitRate == 0) {
+                    switch (actionStep) {
+                        default:
+                            break;
+                        case 0:
+                            if (chargeLevel == 0) {
+                                if (KeyState.isHeld(4100)) {
+                                    // money only climbs while negative, so 0 is its upper bound.
+                                    if (money < 0) {
+                                        money += 2;
+                                    }
+                                } else {
+                                    if (KeyState.isHeld(8448)) {
+                                        // money is a scroll offset that moves in steps of 2
+                                        // between 0 and a negative limit set by rowCount. With
+                                        // rowCount 10 the test reads 22 + money > 0, so money
+                                        // stops at -22. With rowCount 8 or fewer the test never
+                                        // passes and the page does not scroll.
+                                        if ((gameState.textHeight + 2) * 21 - 230 + money > 0) {
+                                            money -= 2;
+                                        }
+                                    }
+                                }
+                            }
+                            if (KeyState.wasHeld(16400)
+                                    && chargeLevel == 1) {
+                                chargeLevel--;
+                                money = 0;
+                            } else {
+                                if (KeyState.wasHeld(32832)
+                                        && chargeLevel == 0) {
+                                    chargeLevel++;
+                                    money = 0;
+                                } else {
+                                    if (KeyState.wasHeld(327712)) {
+                                        if (chargeLevel == 0) {
+                                            chargeLevel++;
+                                            money = 0;
+                                        } else {
+                                            // The enemyTable[0] row columns are used as follows:
+                                            // [0] is taken from gold to start, and [1] and [2] are
+                                            // added to gold and experience on completion.
+                                            if (gold >= enemyTable[0][bgmId][0]) {
+                                                // If a task is already running, step 4 asks for
+                                                // confirmation before charging the cost again.
+                                                // Otherwise the cost is charged at once and the task
+                                                // marked active.
+                                                if (player.canAct) {
+                                                    actionStep = 4;
+                                                } else {
+                                                    actionStep = 1;
+                                                    money = 0;
+                                                    player.canAct = true;
+                                                    gold -= enemyTable[0][bgmId][0];
+                                                    cancelCount = 0;
+                                                }
+                                            } else {
+                                                // Step 5 is reached when gold is short, and any key
+                                                // returns to step 0.
+                                                actionStep = 5;
+                                            }
+                                        }
+                                    } else if (KeyState.wasHeld(131072)) {
+                                        money = 0;
+                                        commandCode = (short) audio.pop();
+                                    }
+                                }
+                            }
+                            break;
+                        case 1:
+                            // Requiring frameCount above 5 keeps a press made while entering this
+                            // step from dismissing it at once.
+                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                                cellIndex = bgmId;
+                                player.activeSlot = player.selectedLevel;
+                                actionStep = 0;
+                                loadSchedule(player.activeSlot);
+
+                                board.reset();
+
+                                // No case in either switch handles -1, so both handlers stay idle
+                                // until commandCode is set again.
+                                commandCode = -1;
+
+                                // enemyOrder must be non-null here. When its first entry is 1, the
+                                // entries at odd indices are item ids, each passed to applyResult
+                                // together with the count currently held.
+                                if (enemyOrder[0] == 1) {
+                                    for (i = 1; i < enemyOrder.length; i += 2) {
+                                        applyResult((byte) 1, new short[]{(short) enemyOrder[i], (short) player.itemManager.getItemCount(enemyOrder[i])});
+                                    }
+                                }
+
+                                audio.clear();
+                                frameCount = 0;
+                                setState((byte) 1);
+                            }
+                            break;
+                        case 4:
+                            if (frameCount > 5) {
+                                if (KeyState.wasHeld(65536)) {
+                                    actionStep = 1;
+                                    money = 0;
+                                    player.canAct = true;
+                                    gold -= enemyTable[0][bgmId][0];
+                                    confirmed = false;
+                                    frameCount = 0;
+                                    cancelCount = 0;
+                                } else {
+                                    if (KeyState.wasHeld(131072)) {
+                                        actionStep = 0;
+                                        frameCount = 0;
+                                    }
+                                }
+                            }
+                            break;
+                        case 5:
+                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                                actionStep = 0;
+                                frameCount = 0;
+                            }
+                            break;
+                    }
+                } else if (hitRate == 3) {
+                    switch (actionStep) {
+                        default:
+                            break;
+                        case 0:
+                            if (KeyState.wasHeld(327712)) {
+                                actionStep = 2;
+                                gold += enemyTable[0][cellIndex][1];
+                                player.stats[1] += enemyTable[0][cellIndex][2];
+                                // The stats are copied before applyLevel, so savedStats keeps the
+                                // values from before the level change.
+                                player.savedStats[0] = player.stats[0];
+                                player.savedStats[1] = player.stats[2];
+                                player.savedStats[2] = player.stats[3];
+                                player.savedStats[3] = player.stats[5];
+                                player.savedStats[4] = player.stats[6];
+                                player.savedStats[5] = player.stats[4];
+                                player.applyLevel(player.stats[0]);
+                                player.levelSnapshot[1] = player.stats[1];
+                                // Slot value 2 marks this entry done. Selecting it in state 14
+                                // then shows step 2 instead of opening it.
+                                slots[cellIndex] = 2;
+                                // A cellIndex past 5 leaves speed and frames unchanged, but
+                                // initFrames still runs.
+                                switch (cellIndex) {
+                                    case 0:
+                                        speed = 6;
+                                        paused = true;
+                                        frames = new int[]{4, 5};
+                                        break;
+                                    case 1:
+                                        speed = 7;
+                                        paused = true;
+                                        frames = new int[]{6};
+                                        break;
+                                    case 2:
+                                        speed = 8;
+                                        paused = true;
+                                        frames = new int[]{7};
+                                        break;
+                                    case 3:
+                                        speed = 10;
+                                        paused = true;
+                                        frames = new int[]{8, 9};
+                                        break;
+                                    case 4:
+                                        speed = 12;
+                                        paused = true;
+                                        frames = new int[]{10, 11};
+                                        break;
+                                    case 5:
+                                        speed = 13;
+                                        paused = true;
+                                        frames = new int[]{12};
+                                        break;
+                                }
+
+                                initFrames();
+                                player.canAct = false;
+                                enemyOrder = null;
+                            } else if (KeyState.wasHeld(131072)) {
+                                hitRate = 0;
+                                commandCode = (short) audio.pop();
+                            }
+                            break;
+                        case 2:
+                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                                gameState.killCount = 0;
+                                confirmed = false;
+                                actionStep = 0;
+                                hitRate = 0;
+                                animFrame2 = 4;
+                                audio.clear();
+                                frameCount = 0;
+                                setState((byte) 10);
+                            }
+                    }
+                }
+                break;
+            case 11:
+                if (actionStep == 0) {
+                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        // The list cursor keeps energy == coins - offset. energy is the absolute
+                        // index, coins the visible row (0 to 3) and offset the negated scroll.
+                        if (energy > 0) {
+                            energy--;
+                            if (coins > 0) {
+                                coins--;
+                            } else {
+                                offset++;
+                            }
+                        } else {
+                            // Stepping back from the first entry wraps to the last. With 6 items
+                            // this gives energy 5, coins 3 and offset -2, and 3 - (-2) = 5.
+                            energy = (byte) (player.itemManager.itemPrices.length - 1);
+                            if (player.itemManager.itemPrices.length > 4) {
+                                coins = 3;
+                                offset = (byte) (coins - energy);
+                            } else {
+                                coins = energy;
+                                offset = 0;
+                            }
+                        }
+                        idleTimer = 0;
+                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        if (energy < player.itemManager.itemPrices.length - 1) {
+                            energy++;
+                            if (coins < 3) {
+                                coins++;
+                            } else {
+                                // On the bottom visible row the list scrolls instead of the row
+                                // moving, so the cursor invariant still holds.
+                                offset--;
+                            }
+                        } else {
+                            // Past the last entry the cursor returns to the top with no scroll.
+                            energy = 0;
+                            coins = 0;
+                            offset = 0;
+                        }
+                        idleTimer = 0;
+                    } else if (KeyState.wasHeld(327712)) {
+                        // Buying is refused only when every slot is used and the item is not
+                        // already held. A held item can still be topped up.
+                        if (player.itemManager.itemCount >= player.itemManager.itemIds.length
+                                && !player.itemManager.hasItem(player.itemManager.itemPrices[energy][0])) {
+                            actionStep = 1;
+                        } else {
+                            // At 999 held the quantity step is skipped and step 9 is shown.
+                            if (player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0]) >= 999) {
+                                actionStep = 9;
+                            } else {
+                                actionStep = 2;
+                            }
+                        }
+                        // hitCount 0 stands for one unit.
+                        hitCount = 0;
+                    } else if (KeyState.wasHeld(131072)) {
+                        actionStep = 0;
+                        energy = 0;
+                        offset = 0;
+                        coins = 0;
+                        hitCount = 0;
+                        commandCode = (short) audio.pop();
+                    }
+                } else if (actionStep == 1) {
+                    if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                        actionStep = 0;
+                        frameCount = 0;
+                    }
+                } else if (actionStep == 2) {
+                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        hitCount++;
+                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        hitCount--;
+                    } else if (KeyState.wasHeld(327712)) {
+                        // The charge is hitCount + 1 units at the listed price in both branches
+                        // below.
+                        if (gold >= (hitCount + 1) * player.itemManager.itemPrices[energy][1]) {
+                            if (player.itemManager.hasItem(player.itemManager.itemPrices[energy][0])) {
+                                player.itemManager.addItemCount(player.itemManager.itemPrices[energy][0], hitCount + 1);
+                            } else {
+                                player.itemManager.addItem(player.itemManager.itemPrices[energy][0]);
+                                player.itemManager.addItemCount(player.itemManager.itemPrices[energy][0], hitCount);
+                            }
+                            gold -= (hitCount + 1) * player.itemManager.itemPrices[energy][1];
+                            actionStep = 3;
+                        } else {
+                            actionStep = 4;
+                        }
+                    } else if (KeyState.wasHeld(131072)) {
+                        actionStep = 0;
+                    }
+                    // Wrap the chosen quantity so the stock never goes past 999
+                    if (player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0]) > 900) {
+                        // With 950 held the modulus is 49, so hitCount stays in 0..48 and at most
+                        // 49 more can be bought, reaching exactly 999. Adding the modulus before
+                        // the remainder keeps a step down from 0 from going negative.
+                        hitCount = ((hitCount) + (999 - player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0]))) % (999 - (player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0])));
+                        return;
+                    } else {
+                        // Below that, the quantity cycles through 0..98, which is 1 to 99 units.
+                        // Adding 99 first turns -1 into 98, so stepping down from the smallest
+                        // quantity wraps to the largest.
+                        hitCount = ((hitCount) + 99) % 99;
+                        return;
+                    }
+                } else if (actionStep == 3) {
+                    if (KeyState.wasHeld(-1)) {
+                        actionStep = 0;
+                    }
+                } else if (actionStep == 4) {
+                    if (KeyState.wasHeld(-1)) {
+                        actionStep = 0;
+                    }
+                } else if (actionStep == 5) {
+                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        if (energy > 0) {
+                            energy--;
+                            if (coins > 0) {
+                                coins--;
+                            } else {
+                                offset++;
+                            }
+                        } else {
+                            energy = (byte) (player.itemManager.itemCount - 1);
+                            if (player.itemManager.itemCount > 4) {
+                                coins = 3;
+                                offset = (byte) (coins - energy);
+                            } else {
+                                coins = energy;
+                                offset = 0;
+                            }
+                        }
+                        idleTimer = 0;
+                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        if (energy < player.itemManager.itemCount - 1) {
+                            energy++;
+                            if (coins < 3) {
+                                coins++;
+                            } else {
+                                offset--;
+                            }
+                        } else {
+                            energy = 0;
+                            coins = 0;
+                            offset = 0;
+                        }
+                        idleTimer = 0;
+                    } else if (KeyState.wasHeld(327712)) {
+                        // A lone currentId unit cannot be sold. Step 8 shows a message and returns
+                        // to step 5.
+                        if (player.itemManager.itemIds[energy] == currentId
+                                && player.itemManager.itemCounts[energy] == 1) {
+                            actionStep = 8;
+                        } else {
+                            actionStep = 6;
+                        }
+                        hitCount = 0;
+                    } else if (KeyState.wasHeld(131072)) {
+                        actionStep = 0;
+                        energy = 0;
+                        offset = 0;
+                        coins = 0;
+                        hitCount = 0;
+                        commandCode = (short) audio.pop();
+                    }
+                } else if (actionStep == 6) {
+                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        hitCount++;
+                        if (player.itemManager.itemIds[energy] == currentId) {
+                            // The currentId item is limited to slotCounts minus one, so one unit
+                            // always stays. With 5 held, hitCount runs 0..3 and at most 4 are
+                            // sold. A single-unit stack of it never gets here, because step 5
+                            // sends it to step 8.
+                            hitCount = ((hitCount) + (player.itemManager.itemCounts[energy]) - 1) % ((player.itemManager.itemCounts[energy]) - 1);
+                        } else {
+                            // Other items can be sold down to nothing: with 5 held, hitCount runs
+                            // 0..4.
+                            hitCount = ((hitCount) + (player.itemManager.itemCounts[energy])) % (player.itemManager.itemCounts[energy]);
+                        }
+                    }
+                    if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        hitCount--;
+                        if (player.itemManager.itemIds[energy] == currentId) {
+                            hitCount = ((hitCount) + (player.itemManager.itemCounts[energy]) - 1) % ((player.itemManager.itemCounts[energy]) - 1);
+                        } else {
+                            hitCount = ((hitCount) + (player.itemManager.itemCounts[energy])) % (player.itemManager.itemCounts[energy]);
+                        }
+                    } else if (KeyState.wasHeld(327712)) {
+                        actionStep = 7;
+                    } else if (KeyState.wasHeld(131072)) {
+                        actionStep = 5;
+                    }
+                } else if (actionStep == 7
+                        || actionStep == 8) {
+                    if (KeyState.wasHeld(-1)) {
+                        if (actionStep == 7) {
+                            // The price and id are read from the slot before anything is removed.
+                            // One unit is removed per pass, hitCount + 1 in all, which matches the
+                            // gold credited.
+                            gold += (player.itemManager.itemValues[player.itemManager.itemIds[energy]][1]) * (hitCount + 1);
+                            for (i = 0; i < hitCount + 1; i++) {
+                                player.itemManager.removeItem(player.itemManager.itemIds[energy]);
+                            }
+                            if (energy == player.itemManager.itemCount
+                                    && energy > 0) {
+                                energy--;
+                                if (coins > 0) {
+                                    coins--;
+                                } else {
+                                    offset++;
+                                }
+                            }
+                        }
+                        actionStep = 5;
+                    }
+                } else if (actionStep == 9) {
+                    if (KeyState.wasHeld(-1)) {
+                        actionStep = 0;
+                    }
+                }
+                break;
+            case 13:
+                switch (actionStep) {
+                    default:
+                        if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            actionStep = 0;
+                            frameCount = 0;
+                        }
+                        break;
+                    case 0:
+                        if (KeyState.wasHeld(4100)) {
+                            hitRate--;
+                        } else if (KeyState.wasHeld(8448)) {
+                            hitRate++;
+                        } else {
+                            if (KeyState.wasHeld(327712)) {
+                                if (hitRate == 0) {
+                                    audio.push(commandCode);
+                                    commandCode = 11;
+                                    actionType = 0;
+                                    actionStep = 0;
+                                    energy = 0;
+                                    offset = 0;
+                                    coins = 0;
+                                    idleTimer = 18;
+                                } else if (hitRate == 1) {
+                                    audio.push(commandCode);
+                                    commandCode = 11;
+                                    actionType = 1;
+                                    actionStep = 5;
+                                    energy = 0;
+                                    offset = 0;
+                                    coins = 0;
+                                    idleTimer = 18;
+                                }
+                            } else if (KeyState.wasHeld(131072)) {
+                                actionStep = 0;
+                                hitRate = 0;
+                                commandCode = (short) audio.pop();
+                                setState((byte) 1);
+                            }
+                        }
+                        // Adding 2 before the remainder wraps -1 to 1, keeping the choice at 0 or
+                        // 1.
+                        hitRate = (byte) ((hitRate + 2) % 2);
+                        break;
+                }
+                break;
+            case 14:
+                if (actionStep == 0) {
+                    if (KeyState.wasHeld(4100)) {
+                        if (lapCount > 0) {
+                            lapCount--;
+                        }
+                        focusIndex--;
+                        if (focusIndex < 0) {
+                            // focusIndex is the absolute entry and lapCount its row in a window of
+                            // visibleRows. firstOpenFlag() is the last selectable index. Stepping
+                            // back from 0 wraps to that entry, placed on the bottom row when the
+                            // list is longer than the window.
+                            if (firstOpenFlag() > gameState.dialogState - 1) {
+                                lapCount = (byte) (gameState.dialogState - 1);
+                            } else {
+                                lapCount = firstOpenFlag();
+                            }
+                            focusIndex = firstOpenFlag();
+                        }
+                    } else if (KeyState.wasHeld(8448)) {
+                        if (lapCount < gameState.dialogState - 1) {
+                            lapCount++;
+                        }
+                        focusIndex++;
+                        // Stepping past the last selectable entry wraps to the top with the window
+                        // reset.
+                        if (focusIndex > firstOpenFlag()) {
+                            lapCount = 0;
+                            focusIndex = 0;
+                        }
+                    } else if (KeyState.wasHeld(327712)) {
+                        bgmId = (short) focusIndex;
+                        // Slot values 0 and 2 only show a message. Any other value opens state 10
+                        // on its first page.
+                        if (slots[bgmId] == 0) {
+                            actionStep = 1;
+                        } else if (slots[bgmId] == 2) {
+                            actionStep = 2;
+                        } else {
+                            audio.push(commandCode);
+                            commandCode = 10;
+                            chargeLevel = 0;
+                            actionStep = 0;
+                        }
+                    } else if (KeyState.wasHeld(131072)) {
+                        lapCount = 0;
+                        actionStep = 0;
+                        commandCode = (short) audio.pop();
+                    }
+                } else {
+                    if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                        actionStep = 0;
+                        frameCount = 0;
+                    }
+                }
+                break;
+            case 15:
+                switch (actionStep) {
+                    default:
+                        if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            actionStep = 0;
+                            frameCount = 0;
+                        }
+                        break;
+                    case 0:
+                        if (KeyState.wasHeld(4100)) {
+                            hitRate--;
+                        } else if (KeyState.wasHeld(8448)) {
+                            hitRate++;
+                        } else {
+                            if (KeyState.wasHeld(327712)) {
+                                if (hitRate == 0) {
+                                    audio.push(commandCode);
+                                    commandCode = 14;
+                                    // The list opens on the last selectable entry, kept inside the
+                                    // visible window.
+                                    focusIndex = firstOpenFlag();
+                                    if (focusIndex < gameState.dialogState) {
+                                        lapCount = focusIndex;
+                                    } else {
+                                        lapCount = (byte) (gameState.dialogState - 1);
+                                    }
+                                    player.selectedLevel = 0;
+                                } else if (hitRate == 1) {
+                                    audio.push(commandCode);
+                                    commandCode = 11;
+                                    actionType = 0;
+                                    actionStep = 0;
+                                    energy = 0;
+                                    offset = 0;
+                                    coins = 0;
+                                    idleTimer = 18;
+                                } else if (hitRate == 2) {
+                                    audio.push(commandCode);
+                                    commandCode = 11;
+                                    actionType = 1;
+                                    actionStep = 5;
+                                    energy = 0;
+                                    offset = 0;
+                                    coins = 0;
+                                    idleTimer = 18;
+                                } else if (hitRate == 3) {
+                                    // A running task that is confirmed opens state 10 only when
+                                    // activeLevel is 0. Otherwise steps 2, 3 and 4 show a message,
+                                    // which the default branch dismisses.
+                                    if (player.canAct) {
+                                        if (confirmed) {
+                                            if (player.activeSlot == 0) {
+                                                audio.push(commandCode);
+                                                commandCode = 10;
+                                            } else {
+                                                actionStep = 4;
+                                            }
+                                        } else {
+                                            actionStep = 2;
+                                        }
+                                    } else {
+                                        actionStep = 3;
+                                    }
+                                }
+                            } else if (KeyState.wasHeld(131072)) {
+                                actionStep = 0;
+                                hitRate = 0;
+                                commandCode = (short) audio.pop();
+                                setState((byte) 1);
+                            }
+                        }
+                        // Adding 4 wraps -1 to 3, keeping the choice in 0..3.
+                        hitRate = (byte) ((hitRate + 4) % 4);
+                        break;
+                }
+        }
+    }
+
+    // Holds a pending action for 20 frames before carrying it out.
+    private void tickWait() {
+        switch (commandCode) {
+            case 10:
+                break;
+
+            case 11:
+                if (actionStep == 1) {
+                    if (frameCount < 20) {
+                        frameCount++;
+                        return;
+                    }
+                    actionStep = 0;
+                    frameCount = 0;
+                    return;
+                }
+                return;
+
+            case 13:
+            case 15:
+                if (actionStep != 0) {
+                    if (frameCount < 20) {
+                        frameCount++;
+                        return;
+                    }
+                    actionStep = 0;
+                    frameCount = 0;
+                    return;
+                }
+                return;
+
+            case 14:
+                if (actionStep != 0) {
+                    if (frameCount < 20) {
+                        frameCount++;
+                        break;
+                    }
+                    actionStep = 0;
+                    frameCount = 0;
+                }
+                break;
+
+            default:
+                return;
+        }
+
+        // Shared finish for a delayed action: 1 starts the chosen cell, 2 returns to state 10, 5
+        // only clears.
+        if (actionStep != 0) {
+            if (frameCount < 20) {
+                frameCount++;
+                return;
+            }
+            if (actionStep == 1) {
+                cellIndex = bgmId;
+                player.activeSlot = player.selectedLevel;
+                actionStep = 0;
+                loadSchedule(player.activeSlot);
+                board.reset();
+                commandCode = -1;
+                // enemyOrder holds a flag at index 0, then (unit id, count) pairs, so odd indices
+                // are unit ids. It must be non-null here.
+                if (enemyOrder[0] == 1) {
+                    for (int i1 = 1; i1 < enemyOrder.length; i1 += 2) {
+                        applyResult((byte) 1, new short[]{(short) enemyOrder[i1],
+                            (short) player.itemManager.getItemCount(enemyOrder[i1])});
+                    }
+                }
+                audio.clear();
+                frameCount = 0;
+                setState((byte) 1);
+                return;
+            }
+            if (actionStep == 2) {
+                gameState.killCount = 0;
+                confirmed = false;
+                actionStep = 0;
+                cursor = 0;
+                animFrame2 = 4;
+                audio.clear();
+                frameCount = 0;
+                setState((byte) 10);
+                return;
+            }
+            if (actionStep == 5) {
+                actionStep = 0;
+                frameCount = 0;
+            }
+        }
+    }
+
+    /**
+     * Reads keys once per frame for the current screen. A message (mark nonzero) accepts a key
+     * only once frameCount exceeds 5, and tickIdle2 advances frameCount while the message is up.
+     */
+    private void handleInput() {
+        switch (commandCode) {
+            case 10:
+                if (focus == 0) {
+                    switch (mark) {
+                        case 0:
+                            if (depth == 0) {
+                                if (KeyState.isHeld(4100)) {
+                                    // The offset moves in steps of 2 and never rises above 0.
+                                    if (money < 0) {
+                                        money += 2;
+                                    }
+                                } else if (KeyState.isHeld(8448)) {
+                                    // The lower limit depends on level. At level 10, 12*21-230 =
+                                    // 22, so money stops at -22. At level 8 or below the sum is
+                                    // never positive, so money cannot drop at all.
+                                    if ((gameState.textHeight + 2) * 21 - 230 + money > 0) {
+                                        money -= 2;
+                                    }
+                                }
+                            }
+                            // Moving between the two depth rows discards the offset.
+                            if (KeyState.wasHeld(16400) && depth == 1) {
+                                depth--;
+                                money = 0;
+                            } else if (KeyState.wasHeld(32832) && depth == 0) {
+                                depth++;
+                                money = 0;
+                            } else if (KeyState.wasHeld(327712)) {
+                                if (depth == 0) {
+                                    depth++;
+                                    money = 0;
+                                } else if (gold >= enemyTable[1][bgmId][0]) {
+                                    // If canAct is already set, mark 4 asks for confirmation
+                                    // first. Otherwise the cost is paid now and mark 1 starts the
+                                    // entry.
+                                    if (player.canAct) {
+                                        mark = 4;
+                                    } else {
+                                        mark = 1;
+                                        money = 0;
+                                        gold -= enemyTable[1][bgmId][0];
+                                        player.canAct = true;
+                                        cancelCount = 0;
+                                    }
+                                } else {
+                                    // Not enough gold for the cost.
+                                    mark = 5;
+                                }
+                            } else if (KeyState.wasHeld(131072)) {
+                                money = 0;
+                                // Back returns to the screen that pushed itself before entering
+                                // this one.
+                                commandCode = (short) audio.pop();
+                            }
+                            // Keeps depth at 0 or 1.
+                            depth = (byte) ((depth + 2) % 2);
+                            return;
+
+                        case 1:
+                            // Same start sequence as actionStep 1 in tickWait and mark 1 in
+                            // tickIdle2. The three must stay in step.
+                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                                cellIndex = bgmId;
+                                player.activeSlot = player.selectedLevel;
+                                mark = 0;
+                                loadSchedule(player.activeSlot);
+                                board.reset();
+                                commandCode = -1;
+                                if (enemyOrder[0] == 1) {
+                                    for (int i1 = 1; i1 < enemyOrder.length; i1 += 2) {
+                                        applyResult((byte) 1, new short[]{(short) enemyOrder[i1],
+                                            (short) player.itemManager.getItemCount(enemyOrder[i1])});
+                                    }
+                                }
+                                audio.clear();
+                                frameCount = 0;
+                                setState((byte) 1);
+                                return;
+                            }
+                            return;
+
+                        case 4:
+                            if (frameCount > 5) {
+                                if (KeyState.wasHeld(65536)) {
+                                    mark = 1;
+                                    money = 0;
+                                    // Replacing charges the cost again and clears confirmed.
+                                    gold -= enemyTable[1][bgmId][0];
+                                    player.canAct = true;
+                                    confirmed = false;
+                                    frameCount = 0;
+                                    cancelCount = 0;
+                                    return;
+                                }
+                                if (KeyState.wasHeld(131072)) {
+                                    mark = 0;
+                                    frameCount = 0;
+                                }
+                            }
+                            return;
+
+                        case 5:
+                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                                mark = 0;
+                                frameCount = 0;
+                            }
+                            return;
+
+                        default:
+                            return;
+                    }
+                }
+                if (focus == 1) {
+                    switch (mark) {
+                        case 0:
+                            if (KeyState.wasHeld(327712)) {
+                                byte blocked = 0;
+                                // Counts reward units not yet in the roster. If they would
+                                // overflow roster capacity, nothing is granted and mark 3 is
+                                // shown. Example: 5 of 6 members filled plus two new units gives 7
+                                // > 6.
+                                if (enemyTable[1][cellIndex].length > 3) {
+                                    for (int i1 = 3; i1 < enemyTable[1][cellIndex].length; i1 += 2) {
+                                        if (!player.itemManager.hasItem(enemyTable[1][cellIndex][i1])) {
+                                            blocked++;
+                                        }
+                                    }
+                                }
+                                if (player.itemManager.itemCount + blocked > player.itemManager.itemIds.length) {
+                                    mark = 3;
+                                    return;
+                                }
+                                gold += enemyTable[1][cellIndex][1];
+                                player.stats[1] += enemyTable[1][cellIndex][2];
+                                player.savedStats[0] = player.stats[0];
+                                player.savedStats[1] = player.stats[2];
+                                player.savedStats[2] = player.stats[3];
+                                player.savedStats[3] = player.stats[5];
+                                player.savedStats[4] = player.stats[6];
+                                player.savedStats[5] = player.stats[4];
+                                player.applyLevel(player.stats[0]);
+                                player.levelSnapshot[1] = player.stats[1];
+                                if (enemyTable[1][cellIndex].length > 3) {
+                                    // Units already in the roster get the listed level. New ones
+                                    // are added one level below it.
+                                    for (int i1 = 3; i1 < enemyTable[1][cellIndex].length; i1++, i1++) {
+                                        if (player.itemManager.hasItem(enemyTable[1][cellIndex][i1])) {
+                                            player.itemManager.addItemCount(enemyTable[1][cellIndex][i1],
+                                                    enemyTable[1][cellIndex][i1 + 1]);
+                                        } else {
+                                            player.itemManager.addItem(enemyTable[1][cellIndex][i1]);
+                                            player.itemManager.addItemCount(enemyTable[1][cellIndex][i1],
+                                                    enemyTable[1][cellIndex][i1 + 1] - 1);
+                                        }
+                                    }
+                                }
+                                mark = 2;
+                                // 2 marks the cell as cleared. A 0 in cells means locked.
+                                cells[cellIndex] = 2;
+                                advanceStep();
+                                player.canAct = false;
+                                // Each (unit, count) pair adds count copies of the unit.
+                                if (enemyOrder[0] == 1) {
+                                    for (byte unit = 1; unit < enemyOrder.length; unit += 2) {
+                                        for (byte copy = 0; copy < enemyOrder[unit + 1]; copy++) {
+                                            player.itemManager.addItem(enemyOrder[unit]);
+                                        }
+                                    }
+                                }
+                                // Dropped after use. The start paths read enemyOrder[0], so it has
+                                // to be set again before the next start.
+                                enemyOrder = null;
+                                if (slots[1] == 1 || slots[2] == 1 || slots[3] == 1 || slots[4] == 1 || slots[5] == 1) {
+                                    blinking = true;
+                                }
+                                return;
+                            }
+                            if (KeyState.wasHeld(131072)) {
+                                branchOption = 0;
+                                commandCode = (short) audio.pop();
+                                return;
+                            }
+                            return;
+
+                        case 2:
+                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                                confirmed = false;
+                                mark = 0;
+                                branchOption = 0;
+                                animFrame2 = 4;
+                                // Clearing these cells raises unlockLevel to a fixed floor. It is
+                                // never lowered, and savedLevel changes only when unlockLevel
+                                // rises.
+                                switch (cellIndex) {
+                                    case 4:
+                                        if (Party.maxStage < 4) {
+                                            Party.maxStage = 4;
+                                            Party.stage = 4;
+                                        }
+                                        break;
+                                    case 13:
+                                        if (Party.maxStage < 9) {
+                                            Party.maxStage = 9;
+                                            Party.stage = 9;
+                                        }
+                                        break;
+                                    case 22:
+                                        if (Party.maxStage < 14) {
+                                            Party.maxStage = 14;
+                                            Party.stage = 14;
+                                        }
+                                        break;
+                                    case 31:
+                                        if (Party.maxStage < 18) {
+                                            Party.maxStage = 18;
+                                            Party.stage = 18;
+                                        }
+                                        break;
+                                    case 35:
+                                        if (Party.maxStage < 22) {
+                                            Party.maxStage = 22;
+                                            Party.stage = 22;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                audio.clear();
+                                frameCount = 0;
+                                setState((byte) 10);
+                                return;
+                            }
+                            return;
+
+                        case 3:
+                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                                mark = 0;
+                                frameCount = 0;
+                            }
+                            return;
+
+                        default:
+                            return;
+                    }
+                }
+                return;
+
+            case 13:
+                if (mark == 0) {
+                    if (KeyState.wasHeld(4100)) {
+                        branchOption--;
+                        // The two options wrap: -1 becomes 1 and 2 becomes 0.
+                        branchOption = (byte) ((branchOption + 2) % 2);
+                        return;
+                    }
+                    if (KeyState.wasHeld(8448)) {
+                        branchOption++;
+                        branchOption = (byte) ((branchOption + 2) % 2);
+                        return;
+                    }
+                    if (KeyState.wasHeld(327712)) {
+                        switch (branchOption) {
+                            case 0:
+                                focus = 0;
+                                audio.push(commandCode);
+                                // When rangeIndex gives -1, the last row is used, with the column
+                                // measured from row 0's start.
+                                selectedRow = rangeIndex();
+                                if (selectedRow == -1) {
+                                    selectedRow = (byte) (levelBounds.length - 1);
+                                    combo = 0;
+                                } else {
+                                    combo = selectedRow;
+                                }
+                                // Start column = first open cell minus the row start, clamped at
+                                // 0. Example: first open cell 14 in row 11..19 gives 3.
+                                blinkStep = (byte) (firstOpenCell() - levelBounds[combo][0]);
+                                if (blinkStep < 0) {
+                                    blinkStep = 0;
+                                }
+                                // If the chosen row's first cell is locked, step back one row and
+                                // start at its first column.
+                                if (cells[levelBounds[selectedRow][0]] == 0) {
+                                    selectedRow--;
+                                    combo = 0;
+                                    blinkStep = 0;
+                                }
+                                // branchOption is the on-screen cursor, kept within
+                                // 0..slotCount-1, while blinkStep is the column in the row. With
+                                // slotCount 4 and column 6 the cursor sits at 3.
+                                if (blinkStep < gameState.dialogState) {
+                                    branchOption = blinkStep;
+                                } else {
+                                    branchOption = (byte) (gameState.dialogState - 1);
+                                }
+                                commandCode = 14;
+                                player.selectedLevel = 1;
+                                mark = 0;
+                                return;
+                            case 1:
+                                focus = 1;
+                                // A claim needs canAct, then confirmed, then active == 1. Each
+                                // missing step shows its own message (3, 2, 4).
+                                if (player.canAct) {
+                                    if (confirmed) {
+                                        if (player.activeSlot == 1) {
+                                            audio.push(commandCode);
+                                            commandCode = 10;
+                                            mark = 0;
+                                            return;
+                                        }
+                                        mark = 4;
+                                        return;
+                                    }
+                                    mark = 2;
+                                    return;
+                                }
+                                mark = 3;
+                                return;
+                            default:
+                                return;
+                        }
+                    }
+                    if (KeyState.wasHeld(131072)) {
+                        branchOption = 0;
+                        commandCode = (short) audio.pop();
+                        setState((byte) 1);
+                        return;
+                    }
+                    return;
+                }
+                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    mark = 0;
+                    frameCount = 0;
+                    return;
+                }
+                return;
+
+            case 14:
+                if (mark == 0) {
+                    if (KeyState.wasHeld(4100)) {
+                        if (branchOption > 0) {
+                            branchOption--;
+                        }
+                        // The column wraps to the row's last entry. The cursor goes to that column
+                        // or the last visible slot, whichever is smaller.
+                        blinkStep--;
+                        if (blinkStep < 0) {
+                            blinkStep = (byte) (gameState.dialogLines2[1][combo].length - 1);
+                            if (blinkStep > gameState.dialogState - 1) {
+                                branchOption = (byte) (gameState.dialogState - 1);
+                                return;
+                            }
+                            branchOption = blinkStep;
+                            return;
+                        }
+                        return;
+                    }
+                    if (KeyState.wasHeld(8448)) {
+                        if (branchOption < gameState.dialogState - 1) {
+                            branchOption++;
+                        }
+                        blinkStep++;
+                        // Past the last column, both cursor and column wrap to 0.
+                        if (blinkStep > gameState.dialogLines2[1][combo].length - 1) {
+                            branchOption = 0;
+                            blinkStep = 0;
+                            return;
+                        }
+                        return;
+                    }
+                    if (KeyState.wasHeld(16400)) {
+                        // Rows stay within 0..selectedRow, and changing row restarts at column 0.
+                        if (combo > 0) {
+                            combo--;
+                            blinkStep = 0;
+                            branchOption = 0;
+                        }
+                        return;
+                    }
+                    if (KeyState.wasHeld(32832)) {
+                        if (combo < selectedRow) {
+                            combo++;
+                            blinkStep = 0;
+                            branchOption = 0;
+                        }
+                        return;
+                    }
+                    if (KeyState.wasHeld(327712)) {
+                        if (combo == 0) {
+                            bgmId = (short) blinkStep;
+                        } else {
+                            // Absolute index: sum the sizes of all earlier rows, then add the column.
+                            for (int i1 = combo; i1 > 0; i1--) {
+                                cellOffset += gameState.dialogLines2[1][i1 - 1].length;
+                            }
+                            // Example: earlier rows of 5 and 6 entries, combo 2 and column 3 give
+                            // 5+6+3 = 14.
+                            bgmId = (short) (cellOffset + blinkStep);
+                            // cellOffset is a field, so it is reset here so the next sum starts at
+                            // zero.
+                            cellOffset = 0;
+                        }
+                        // An open cell leads to screen 10 at depth 0. A locked one only shows mark
+                        // 1.
+                        if (cells[bgmId] != 0) {
+                            audio.push(commandCode);
+                            commandCode = 10;
+                            depth = 0;
+                            return;
+                        }
+                        mark = 1;
+                        return;
+                    }
+                    if (KeyState.wasHeld(131072)) {
+                        branchOption = 0;
+                        commandCode = (short) audio.pop();
+                        return;
+                    }
+                    return;
+                }
+                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    mark = 0;
+                    frameCount = 0;
+                    return;
+                }
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    private void tickIdle2() {
+        switch (commandCode) {
+            case 10:
+                // Messages advance by themselves after 20 frames. 1 starts the entry, 2 returns to
+                // state 10, 4 stays until answered, and the others clear.
+                if (mark != 0) {
+                    if (frameCount < 20) {
+                        frameCount++;
+                        return;
+                    }
+                    if (mark == 1) {
+                        cellIndex = bgmId;
+                        player.activeSlot = player.selectedLevel;
+                        mark = 0;
+                        loadSchedule(player.activeSlot);
+                        board.reset();
+                        commandCode = -1;
+                        if (enemyOrder[0] == 1) {
+                            for (int i1 = 1; i1 < enemyOrder.length; i1 += 2) {
+                                applyResult((byte) 1, new short[]{(short) enemyOrder[i1],
+                                    (short) player.itemManager.getItemCount(enemyOrder[i1])});
+                            }
+                        }
+                        audio.clear();
+                        frameCount = 0;
+                        setState((byte) 1);
+                        return;
+                    }
+                    if (mark == 2) {
+                        confirmed = false;
+                        mark = 0;
+                        branchOption = 0;
+                        animFrame2 = 4;
+                        audio.clear();
+                        frameCount = 0;
+                        setState((byte) 10);
+                        return;
+                    }
+                    // The confirmation waits for a key. frameCount stays at 20, so the frameCount
+                    // > 5 check in handleInput passes at once.
+                    if (mark == 4) {
+                        return;
+                    }
+                    mark = 0;
+                    frameCount = 0;
+                    return;
+                }
+                return;
+
+            case 13:
+                if (mark != 0) {
+                    if (frameCount < 20) {
+                        frameCount++;
+                        return;
+                    }
+                    mark = 0;
+                    frameCount = 0;
+                    return;
+                }
+                return;
+
+            case 14:
+                if (mark != 0) {
+                    if (frameCount < 20) {
+                        frameCount++;
+                        return;
+                    }
+                    mark = 0;
+                    frameCount = 0;
+                }
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    //##################################################################################
+    // Input
+    //##################################################################################
+    private void handleInput2(){
+        if (GameState.checkIntegrity0()) return;
+        switch (commandCode) {            case  5:  // item list
+            switch (damageDealt) {            case  0:  // list select
+                if (KeyState.wasHeld(  4100) || KeyState.isHeldFor(  4100,  5)){  // previous, wrap if at top
+                    if (cursorX > 0) {
+                        cursorX--;
+                        // Each branch changes two of the three values, so cursorY == cursorX +
+                        // offset still holds. At the top row the list scrolls instead of the
+                        // cursor moving.
+                        if (cursorY > 0) cursorY--; else offset++;
+                    } else {  // wrap to last item
+                        // Keeps cursorY == cursorX + offset, with cursorY in 0..3 as a four-row
+                        // window and offset never positive. With 10 items the wrap gives cursorX
+                        // 9, cursorY 3 and offset -6.
+                        cursorX = (byte) (gameState.armorType - 1);
+                        if (gameState.armorType > 4) { cursorY = 3; offset = (byte) (cursorY - cursorX); }
+                        else                           { cursorY = cursorX; offset = 0; }
+                    }
+                } else
+                if (KeyState.wasHeld(  8448) || KeyState.isHeldFor(  8448,  5)){  // next, wrap if at bottom
+                    if (cursorX < gameState.armorType - 1) {
+                        cursorX++;
+                        if (cursorY < 3) cursorY++; else offset--;
+                    } else {  // wrap to first item
+                        cursorX = cursorY = offset = 0;
+                    }
+                } else
+                if (KeyState.wasHeld(327712)){  // confirm: pick the item and load its recipe
+                    damageDealt = 1;
+                    // effect is read before loadTiers, which takes the list position.
+                    effect = gameState.getCell(cursorX);
+                    loadTiers(cursorX);
+                } else
+                if (KeyState.wasHeld( 131072)){  // back
+                    // audio works as a stack of return modes. Each forward move pushes commandCode
+                    // and back pops it.
+                    commandCode = (short) audio.pop();
+                    cursorX = cursorY = offset = 0;
+                }
+                break;
+            case  1:  // confirm prompt
+                if (KeyState.wasHeld(327712)){
+                    // Saves this mode so back from the confirmation screen returns here.
+                    audio.push(commandCode);
+                    commandCode = 10;
+                    damageDealt = 0;
+                } else
+                if (KeyState.wasHeld( 131072)){
+                    damageDealt = 0;
+                }
+                break;
+            case  2:  // candidate select
+                if (KeyState.wasHeld(  4100) || KeyState.isHeldFor(  4100,  5)){  // previous, wrap if at top
+                    if (cursorX > 0) {
+                        cursorX--;
+                        if (cursorY > 0) cursorY--; else offset++;
+                    } else {  // wrap to last item
+                        cursorX = (byte) (canAct - 1);
+                        if (canAct > 4) { cursorY = 3; offset = (byte) (cursorY - cursorX); }
+                        else            { cursorY = cursorX; offset = 0; }
+                    }
+                    idleTimer = 0;
+                } else
+                if (KeyState.wasHeld(  8448) || KeyState.isHeldFor(  8448,  5)){  // next, wrap if at bottom
+                    if (cursorX < canAct - 1) {
+                        cursorX++;
+                        if (cursorY < 3) cursorY++; else offset--;
+                    } else {  // wrap to first item
+                        cursorX = cursorY = offset = 0;
+                    }
+                    idleTimer = 0;
+                } else
+                if (KeyState.wasHeld(327712)){  // confirm
+                    // Confirming needs room for at least three more bag entries. Otherwise state 3
+                    // shows the bag-full message with its timer restarted.
+                    if (player.itemManager.itemCount + 3 <= player.itemManager.itemIds.length) {
+                        // Picking the currentId candidate when only one is held shows message 5
+                        // instead of the yes/no prompt.
+                        if (candidates[cursorX] == currentId) {
+                            if (player.itemManager.getItemCount(currentId) > 1)
+                                damageDealt = 4;
+                            else
+                            { damageDealt = 5;  frameCount = 0; }
+                        } else {
+                            damageDealt = 4;
+                        }
+                    } else
+                    { damageDealt = 3;  frameCount = 0; }  // bag full
+                } else
+                if (KeyState.wasHeld( 131072)){  // back
+                    commandCode    = (short) audio.pop();
+                    damageDealt = 0;
+                    cursorX = cursorY = offset = 0;
+                }
+                break;
+            case  3:
+            case  5:  // message shown, any key returns to the list
+                // Messages ignore keys for the first five frames, so a held confirm does not
+                // dismiss them at once. advanceTimers closes them after 20 frames anyway.
+                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    damageDealt = 2;  frameCount = 0; }
+                break;
+            case  4:  // yes/no
+                if (KeyState.wasHeld(327712)){
+                    commandCode = 31;
+                    damageDealt = 0;
+                    // Cast to byte because candidates holds shorts.
+                    assignSlots((byte) candidates[cursorX]);
+                    gameState.direction = 0;
+                    frameCount = 0;
+                } else
+                if (KeyState.wasHeld( 131072)){
+                    damageDealt = 2;
+                }
+                break;
+            case  6:
+                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    damageDealt = 0;  frameCount = 0; }
+                break;
+            default: break;}
+            break;
+        case  8:  // upgrade list
+            switch (damageDealt) {            case  0:
+                if (KeyState.wasHeld(  4100)){
+                    cursorX--; idleTimer=0;
+                } else
+                if (KeyState.wasHeld(  8448)){
+                    cursorX++; idleTimer=0;
+                } else
+                if (KeyState.wasHeld(327712)){  // confirm: already at top level, or open upgrade
+                    // recipes holds three tiers per entry, so only levels 0..2 can open an
+                    // upgrade, and level 3 or more shows a message. The current mode is pushed
+                    // before switching to 10 so back can pop it.
+                    if (player.skillLevels[cursorX]     >= 3) { damageDealt    = 1; frameCount = 0; } else { audio.push(commandCode);   commandCode = 10;  damageDealt       = 5;  idleTimer    = 18; } } else
+                if (KeyState.wasHeld( 131072)){  // back
+                    cursorX = 0;  commandCode = (short) audio.pop(); idleTimer=0;
+                }
+                // Adding the length before % keeps a step below 0 non-negative, so cursorX wraps
+                // from 0 to the last entry and from past the end back to 0.
+                cursorX = (byte) ((cursorX + gameState.dialogLines2[2    ].length) % gameState.dialogLines2[2    ].length);
+                break;
+            case  1:  // message shown
+                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    damageDealt = 0; frameCount = 0; }
+                break;
+            default: break;}
+            break;
+        case 10:  // purchase / upgrade confirmation
+            switch (damageDealt) {            case  0:
+                if (KeyState.wasHeld(327712)){
+                    // A purchase needs at least one free bag slot. Otherwise state 3 shows the
+                    // bag-full message.
+                    if (player.itemManager.itemIds.length > player.itemManager.itemCount) {
+                        switch (findTier()) {
+                            case 1: damageDealt = 4; frameCount = 0; return;
+                            case 2: damageDealt = 1; return;
+                            case 3: damageDealt = 2; frameCount = 0; break;
+                            default: break;
+                        }
+                    } else
+                    { damageDealt = 3;  frameCount = 0; }  // bag full
+                } else
+                if (KeyState.wasHeld( 131072)){
+                    commandCode = (short) audio.pop();
+                    damageDealt = 0;
+                }
+                break;
+            case  1:  // pay, take the materials and hand out the item
+                if (KeyState.wasHeld(327712)){
+                    commandCode = 30;  damageDealt = 1;  frameCount = 0;
+                    // The last entry is the gold cost. The loop stops two short of the end, so the
+                    // final pair is never treated as an item. For {55,5,56,5,88,500} it adds 5 of
+                    // 55 and 5 of 56 and takes 500 gold.
+                    gold -= dropTable[dropTable.length-1];
+                    player.itemManager.addItem(effect);
+                    for (int i = 0; i < dropTable.length-2; i+=2) {
+                        for (int j = 0; j < dropTable[i+1]; j++) player.itemManager.removeItem(dropTable[i]);}
+                    gameState.setSmithIcon(effect);
+                } else
+                if (KeyState.wasHeld( 131072)){
+                    damageDealt = 0;
+                }
+                break;
+            case  2: case  3: case  4:
+                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    damageDealt = 0;  frameCount = 0; }
+                break;
+            case  5:  // upgrade confirm
+                if (KeyState.wasHeld(327712)){
+                    switch (findRewardTier(cursorX)) {
+                        case 1: damageDealt = 7; frameCount = 0; return;
+                        case 2: damageDealt = 8; frameCount = 0; return;
+                        case 3: damageDealt = 6; frameCount = 0; break;
+                        default: break;
+                    }
+                } else
+                if (KeyState.wasHeld( 131072)){
+                    commandCode = (short) audio.pop();
+                    damageDealt = 0;  idleTimer = 0;
+                }
+                break;
+            case  6: case  7:
+                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    damageDealt = 5;  frameCount = 0; }
+                break;
+            case  8:  // upgrade done: pay and take the materials
+                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    frameCount = 0; audio.push(19); commandCode = 8; damageDealt = 0;  idleTimer = 0;
+                    // Reads the tier at the current level, so the increment below must stay last.
+                    // Moving it up would charge the next tier, or index past the three tiers at
+                    // level 2. For cursorX 0 at level 0 it takes 200 gold and calls add five times
+                    // with 55.
+                    gold -= recipes[cursorX][player.skillLevels[cursorX]][recipes[cursorX][player.skillLevels[cursorX]].length-1];
+                    for (int i = 0; i < recipes[cursorX][player.skillLevels[cursorX]].length-2;i+=2) {
+                        for (int j = 0; j < recipes[cursorX][player.skillLevels[cursorX]][i+1]; j++) player.itemManager.removeItem(recipes[cursorX][player.skillLevels[cursorX]][i]);}
+                    player.skillLevels[cursorX]++;
+                }
+                break;
+            default: break;}
+            break;
+        case  19:  // three-way choice menu
+            switch (damageDealt) {            case  0:
+                if (KeyState.wasHeld(  4100)){
+                    // (cursorX + 3) % 3 wraps -1 to 2 and 3 to 0.
+                    cursorX--; cursorX  = (byte) ((cursorX + 3) % 3);
+                } else
+                if (KeyState.wasHeld(  8448)){
+                    cursorX++; cursorX  = (byte) ((cursorX + 3) % 3);
+                } else
+                if (KeyState.wasHeld(327712)){
+                    audio.push(commandCode); damageDealt = 0;
+                    if (cursorX == 0) {
+                        collectCandidates((byte) 1);
+                        commandCode = 5;
+                        damageDealt    = 2;
+                        cursorX = cursorY = offset = 0; idleTimer=18;
+                    } else
+                    if (cursorX == 1) {
+                        commandCode = 5;
+                        cursorX = 0;
+                        // Counts the entries of every earlier stage, so the cursor starts on the
+                        // first item of the current stage and the list ends with that stage. With
+                        // stage lengths 3, 4, 2 and stageIndex 2 this gives cursorX 7, actionCount
+                        // 9, cursorY 3 and offset -4.
+                        for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) cursorX++;
+                        gameState.armorType = (byte) (cursorX + gameState.codeGrid[gameState.groupCount].length);
+                        if (cursorX > 3){ cursorY = 3; offset = (byte) (cursorY - cursorX); }
+                        else            { cursorY = cursorX; offset = 0; }
+                    } else {
+                        if (slots[0] != 2){ damageDealt    = 1;  frameCount = 0; }
+                        else
+                        { commandCode = 8;  cursorX   = 0;  idleTimer=18; }
+                    }
+                } else
+                if (KeyState.wasHeld( 131072)){  // leave the menu
+                    // Leaving the menu drops every saved return mode, so no later pop returns into
+                    // this menu.
+                    cursorX = 0;  audio.clear();  commandCode = -1;  setState((byte) 1);
+                }
+                break;
+            case  1:  // message shown
+                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    damageDealt = 0;  frameCount = 0; }
+                break;
+            default: break;}
+            break;
+        case 30:  // reward text, any key returns to the item list
+            // && binds tighter than ||. This leaves unless damageDealt is 0 or 6, more than five
+            // frames have passed and a key is down.
+            if (damageDealt != 0 && damageDealt != 6 || frameCount <= 5 || !KeyState.wasHeld(-1)) break;
+            frameCount = 0;
+            cursorX = 0;
+            for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) cursorX++;
+            gameState.armorType = (byte) (cursorX + gameState.codeGrid[gameState.groupCount].length);
+            if (cursorX > 3){ cursorY = 3; offset = (byte) (cursorY - cursorX); }
+            else            { cursorY = cursorX; offset = 0; }
+            audio.push(19); commandCode = 5;
+            break;
+        case 31:  // upgrade sequence
+            switch (damageDealt) {            case   2:
+                if (KeyState.wasHeld(196608)){
+                    // Returns the candidate, and every filled slot's items, to the bag before
+                    // clearSlots. A slotIndex of -1 marks an empty slot. The candidate list is
+                    // rebuilt first, so the cursor steps back if it now sits one past the end.
+                    player.itemManager.removeItem(candidates[cursorX]); collectCandidates((byte) 1);
+                    if (cursorX == canAct && cursorX > 0){ cursorX--; if (cursorY > 0) cursorY--; else offset++; }
+                    for (int i = 0; i < slotIndex.length; i++) {
+                        if (slotIndex[i] != -1)                                for (int k = 0; k < actionCounts[i]; k++) player.itemManager.addItem(slotIndex[i]);
+                    }
+                    clearSlots();
+                    audio.push(19);
+                    commandCode = 5; damageDealt = 2;  idleTimer=18;   // back to the candidate list
+                }
+                break;
+            default: break;}
+            break;
+        default: break;}
+
+    }
+    //##################################################################################
+    // Timers
+    //##################################################################################
+    private void advanceTimers() {
+        switch (commandCode) {            case  5:
+            if (damageDealt != 3 && damageDealt != 5 && damageDealt != 6){ break; }
+            // Message states 3, 5 and 6 close after 20 frames. State 6 goes back to the item list,
+            // the others to the candidate list.
+            if (frameCount <   20) { frameCount++; return; }
+            if (damageDealt == 6) damageDealt = 0;
+            else                     damageDealt = 2;
+            frameCount = 0; return;
+        case  8:
+            if (damageDealt != 0){ if (frameCount <   20) { frameCount++; return; }
+                damageDealt    = 0;  frameCount = 0;                 return; }
+            break;
+        case  10:
+            // States 0, 1 and 5 wait for keys and have no timer. After 20 frames states 2..4
+            // return to 0, and 6..7 return to 5.
+            if (damageDealt != 0 && damageDealt != 1 && damageDealt != 5) {
+                if (frameCount <   20){ frameCount++; return; }
+                switch (damageDealt) {            case 2: case 3: case 4:  damageDealt = 0;  frameCount = 0; return;
+                case 6: case 7: damageDealt = 5;  frameCount = 0; return;
+                case 8:  // upgrade done: pay and take the materials
+                    // Same completion as the key path in handleInput2. Whichever runs first sets
+                    // damageDealt to 0, so the other no longer matches and the cost is taken once.
+                    frameCount = 0; audio.push(19); commandCode = 8; damageDealt = 0;  idleTimer = 0;
+                    gold -= recipes[cursorX][player.skillLevels[cursorX]][recipes[cursorX][player.skillLevels[cursorX]].length-1];
+                    for (int i = 0; i < recipes[cursorX][player.skillLevels[cursorX]].length-2;i+=2) {
+                        for (int j = 0; j < recipes[cursorX][player.skillLevels[cursorX]][i+1]; j++) player.itemManager.removeItem(recipes[cursorX][player.skillLevels[cursorX]][i]);}
+                    player.skillLevels[cursorX]++;
+                    break;
+                default: break;}
+                return;
+            }
+            break;
+        case 19:
+            if (damageDealt != 0){ if (frameCount <   20) { frameCount++; return; }
+                damageDealt=0; frameCount=0; return; }
+            break;
+        case 30:  // reward text, return to the item list
+            if (damageDealt != 0 && damageDealt != 6){ break; }
+            if (frameCount <   20) { frameCount++; return; }
+            frameCount = 0;
+            cursorX = 0;
+            for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) cursorX++;
+            gameState.armorType = (byte) (cursorX + gameState.codeGrid[gameState.groupCount].length);
+            if (cursorX > 3){ cursorY = 3; offset = (byte) (cursorY - cursorX); }
+            else            { cursorY = cursorX; offset = 0; }
+            audio.push(19); commandCode = 5;
+            return;
+        case 31:
+            switch (damageDealt) {            case 0:
+                if (frameCount <  4) { frameCount++; return; }
+                frameCount = 0; damageDealt = 1; return;
+            default: return;}
+        default: break;}
+    }
+    //##################################################################################
+    // Fade transition
+    //##################################################################################
+    private void updateFade() {
+        if (GameState.checkIntegrity2()) return;
+        if (gameState.fading) {
+            // Counts up to fadeDuration, then clears timer, duration and flag together, so the
+            // next fade starts from zero.
+            if (gameState.fadeTimer < gameState.fadeDuration) {gameState.fadeTimer++;return;}
+            gameState.fadeTimer    = 0;              gameState.fadeDuration = 0;
+            gameState.fading     = false;
+        }
+
+    }
+
+    //##################################################################################
+    // Stage change sequence, one step per frame
+    //##################################################################################
+
+    private void runSequence() {
+        // Runs one step per call while frameCounter counts 1..10, and steps 3, 7 and 10 do
+        // nothing. Once it reaches 10 it stays there, and the code after this if runs on every
+        // call.
+        if (frameCounter < 10) {
+        ++frameCounter;
+            switch (frameCounter) {
+            case 1:
+                frames2    = 2;
+                gameState.frameCounter3  = 0;
+                gameState.elapsedTicks = 0;
+                clearTables();
+                return;
+            case 2:
+                player.reset();
+                return;
+            case 4:
+                player.player.setPosition(board.script[action][0][board.pc + 5], 0, board.script[action][0][board.pc + 6]);
+                return;
+            case 5:
+                // Optional facing override from the script
+                if (board.script[action][0][board.pc + 7] == 1) player.player.facingRight = true;
+                else if (board.script[action][0][board.pc + 7] == -1)  player.player.facingRight = false;
+                // Replaces action only after the position and facing reads above, which index the
+                // script by the old action.
+                action = (byte) board.script[action][0][board.pc];
+                if (cell == 13 && action == 2) {
+                    player.player.setPosition(40, 0, 260);
+                    return;
+                }
+                break;
+            case 6:
+                // Each rule only raises Party.maxStage, never lowers it, and needs the matching
+                // cellIndex. So a rule fires once per level threshold.
+                if (cell == 5 && action == 6 && player.canAct && player.lockTimer == 0 && cellIndex == 1 && Party.maxStage < 7) {
+                    Party.maxStage = 7;
+                    Party.stage = 7;
+                    return;
+                }
+                if (cell == 2 && action == 8 && player.canAct && player.lockTimer == 0 && cellIndex == 2  && Party.maxStage < 10) {
+                    Party.maxStage = 10;
+                    Party.stage = 10;
+                    return;
+                }
+                if (cell == 7 && action == 8 && player.canAct && player.lockTimer == 0 && cellIndex == 3 && Party.maxStage < 12) { Party.maxStage = 12; Party.stage = 12; return; }
+                if (cell == 9 && action == 7 && player.canAct && player.lockTimer == 0 && cellIndex == 4 && Party.maxStage < 15) { Party.maxStage = 15; Party.stage = 15; return; }
+                if (cell == 10 && action == 4 && player.canAct && player.lockTimer == 0 && cellIndex == 5 && Party.maxStage < 17) { Party.maxStage = 17; Party.stage = 17; return; }
+                if (cell == 12 && action == 7 && player.canAct && player.lockTimer == 0 && cellIndex == 6 && Party.maxStage < 20) { Party.maxStage = 20; Party.stage = 20; return; }
+                if (cell == 14 && action == 7 && player.canAct && player.lockTimer == 0 && cellIndex == 7 && Party.maxStage < 24) { Party.maxStage = 24; Party.stage = 24; return; }
+                break;
+            case 8:
+                // A pendingLevel of -1 means none is pending. Cell 13 with action 1 ignores a
+                // pending level and plays the action.
+                if (Party.stage != -1 && (cell != 13 || action != 1)) {
+                    if (Party.stage != 1) player.finishMoves();
+                    player.player.queueAction((byte) 0);
+                    return;
+                }
+                player.playAction(action);
+                checkTrigger();
+                return;
+            case 9:
+                player.refreshHero();
+            default:
+                break;
+            }
+            return;
+        }
+        // After the tenth step, cell 13 with action 2 skips to the next command. With no pending
+        // level it goes to state 8, otherwise the stage is loaded.
+        if (cell == 13 && action == 2) {
+            lastKey = 0;
+            ScriptRunner.skipToNextCommand();
+            return;
+        }
+        if (Party.stage == -1 || (cell == 13 && action == 1)) {
+            setState((byte) 8);
+            return;
+        }
+        ScriptRunner.loadStage();
+    }
+
+    /// Returns true if any unit is above level 6 and not of kind 9.
+    public final boolean hasAliveUnit() {
+        // An empty actors array returns false.
+        boolean found = false;
+        for (int i = 0; i < player.actors.length; i++) {
+            if (player.actors[i].surfaceType > 6 && player.actors[i].currentAction != 9){ found=true; break; }
+        }
+        return found;
+    }
+
+    private void checkTrigger(){
+        if (GameState.checkIntegrity2()) return;
+        switch (cell) {
+            // board.triggered and attacking are always set together.
+            case 2: if (action == 8  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+                    break;
+            // Cell 3 also needs confirmed to be false.
+            case 3: if (player.canAct && player.lockTimer==0 && cellIndex == 0  && action == 3 && !confirmed) { board.triggered=true; attacking=true; return; }
+                    break;
+            case 5: if (action == 6  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+                    break;
+            case 7: if (action == 8  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+                    break;
+            case 8: if (action == 9  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+                    break;
+            case 9: if (action == 7  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+                    break;
+            case 10: if (action == 4  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+                    break;
+            case 12: if (action == 7  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+                    break;
+            case 14: if ((action == 7 || action == 1 || action == 3 || action == 5) && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+                    break;
+            default: break;}
+    }
+
+    /** Clears the first column of the player's score and status tables. */
+    private void clearTables()
+    {
+        for (int i = 0; i < player.scoreTable.length; i++)
+            player.scoreTable[i][0] = 0;
+        player.selectedIndex = 0;
+        for (int i = 0; i < player.statusTable.length; i++)
+            player.statusTable[i][0] = 0;
+    }
+    /** Runs the state machine; advances each state by one frame. */
+    private void runStateMachine()
+    {
+        // While a message is blocking, skip processing
+        if (GameState.checkIntegrity11() == true) return;
+        // The label names the outer switch on phase. A break inner and a plain break end the call
+        // the same way, because every phase returns right after its inner switch. In phases 10 to
+        // 12, however, a break inner inside the frame switch would skip frameCounter++ and the
+        // state would stall on that frame.
+        inner:
+        switch (animFrame2) 
+        {
+            case 0:
+            {
+                // The counter is incremented before the switch, so the first call handles frame 1.
+                // The state hands off to 16 on the call after the counter reaches 20.
+                if (frameCounter < 20)
+                {
+                    frameCounter++;
+                    switch (frameCounter)
+                    {
+                        case 5:
+                            active = true;
+                            index = 1;
+                            break inner;
+                        case 2:
+                            gameState.unloadMenuImages();
+                            break inner;
+                        case 3:
+                            if (gameState.backgroundImage == null)
+                            {
+                                gameState.backgroundImage = Assets.loadImage("/interface/map1.png");
+                            }
+                            break inner;
+                        case 15:
+                            newGame();
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                else
+                {
+                    setState((byte) 16);
+                }
+                return;
+
+            }
+
+            case 1:
+            {
+                if (frameCounter < 10)
+                {
+                    frameCounter++;
+                    switch (frameCounter)
+                    {
+                        case 2:
+                            bonusReady = false;
+                            chargeLevel2 = 0;
+                            // Cell 14 is left in place on purpose here so that frame 7 can still
+                            // detect it. Every other cell is cleared to 0 at this point, together
+                            // with action.
+                            if (cell != 14)
+                            {
+                                commandCode = (short)-2;
+                                cell = 0;
+                                action = 0;
+                            }
+                            else
+                                commandCode = -1;
+
+                            player.prepareStage();
+                            break inner;
+                        case 3:
+                            if (gameState.mapImage == null)
+                            {
+                                gameState.mapImage = Assets.loadImage("/interface/map.png");
+                            }
+                            break inner;
+                        case 4:
+                            player.recordMoves();
+                            Assets.collectGarbage();
+                            break inner;
+                        case 7:
+                            board.cursorLocked = false;
+                            if (cell == 14)
+                            {
+                                cell = 0;
+                                action = 0;
+                                board.clear();
+                                board.redraw();
+                                board.animating = true;
+                                frames2 = 2;
+                                gameState.frameCounter3 = 0;
+                                player.player.facingRight = true;
+                                player.player.setPosition(680, 0, 280);
+                                board.cursorLocked = false;
+                                player.refreshHero();
+                                // -1 marks that the cell-14 path ran. After the last frame, this
+                                // marker sends the state to 1 instead of 5 and puts cell back to
+                                // 0.
+                                cell = -1;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                if (cell == -1)
+                {
+                    cell = 0;
+                    setState((byte) 1);
+                    return;
+                }
+
+                if (cell == 0) cursor2 = 0;
+                // This overrides the zero set just above. A ready, unconfirmed player starts with
+                // the cursor on the first slotMap entry, whatever cell held.
+                if (player.canAct == true && confirmed == false) 
+                {
+                    cursor2 = board.slotMap[0][0];
+                }
+                setState((byte) 5);
+                return;
+                
+            }
+
+            case 2:
+            {
+                if (frameCounter < 50)
+                {
+                    frameCounter++;
+                    switch (frameCounter)
+                    {
+                        case 10:
+                            cell = cursor2;
+                            if (player.canAct == true && player.activeSlot == 0)
+                            {
+                                // Each of these only ever raises maxStage and also jumps
+                                // currentStage to it: cellIndex 0 with cell 3 gives stage 5,
+                                // cellIndex 7 with cell 14 gives stage 23, and cellIndex 6 with
+                                // cell 12 gives stage 19. Because this is an else-if chain, at
+                                // most one of them applies per pass. The checks need cell, which
+                                // is copied from cursor2 just above.
+                                if (Party.maxStage < 5 && cellIndex == 0 && cell == 3)
+                                {
+                                    Party.maxStage = 5;
+                                    Party.stage = Party.maxStage;
+                                }
+                                else if (Party.maxStage < 23 && cellIndex == 7 && cell == 14)
+                                {
+                                    Party.maxStage = 23;
+                                    Party.stage = Party.maxStage;
+                                }
+                                else if (Party.maxStage < 19 && cellIndex == 6 && cell == 12)
+                                {
+                                    Party.maxStage = 19;
+                                    Party.stage = Party.maxStage;
+                                }
+                            }
+                            board.clear();
+                            break inner;
+
+                        case 5:
+                            board.reset();
+                            gameState.mapImage = null;
+                            clearTables();
+                            Assets.collectGarbage();
+                            break inner;
+                        case 20:
+                            board.redraw();
+                            break inner;
+                        case 30:
+                            break inner;
+
+                        case 40:
+                            // In free-map mode (currentStage -1), this call replaces startMoving
+                            // for this frame. The plain break skips the startMoving call below.
+                            if (Party.stage == -1)
+                            {
+                                player.selectStage(cell);
+                                break;
+                            }
+                            player.startMoving();
+                            break inner;
+
+                        case 45:
+                            board.animating = true;
+                            frames2 = 2;
+                            gameState.frameCounter3 = 0;
+                            gameState.elapsedTicks = 0;
+                            // Entries tileIndex+5 and tileIndex+6 of the row for the current
+                            // action give the hero's x and z, with y fixed at 0. The facing flag
+                            // below, however, is read from the fixed entry 7, not from an offset.
+                            player.player.setPosition(board.script[action][0][board.pc+5], 0, board.script[action][0][board.pc+6]);
+                            // A value of 1 faces left and -1 faces right. Any other value keeps
+                            // the facing the hero already has.
+                            if (board.script[action][0][7] == 1)
+                            {
+                                player.player.facingRight = true;
+                            }
+                            else if (board.script[action][0][7] == -1)
+                            {
+                                player.player.facingRight = false;
+                            }
+                            board.cursorLocked = false;
+                            if (player.canAct == true)
+                            {
+                                // cancelCount is only ever incremented here. After the first match
+                                // it stays non-zero, so shaking is set at most once per loop and
+                                // not again until the count is cleared. The loop still visits
+                                // every row, but later matches are blocked by the same check.
+                                for (int i = 0 ; i < board.slotMap.length; i++)
+                                    if (board.slotMap[i][0] == cell && confirmed == false && cancelCount == 0)
+                                    {
+                                        shaking = true;
+                                        cancelCount++;
+                                    }
+                            }
+                            player.refreshHero();
+                            break inner;
+
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                else
+                {
+                    if (Party.stage == -1)
+                    {
+                        if (cell == 0)
+                            {
+                                commandCode = -1;
+                                for (int i = 0; i < player.hitFlags.length; i++)
+                                    player.hitFlags[i] = false;
+                                cursor2 = 0;
+                                player.selectedIndex = 0;
+                                player.clearSchedule();
+                                saveGame();
+                                // This only applies when slots[0] is 2. Stages are checked in
+                                // index order, and only the first one with fewer than 3 recorded
+                                // plays and a reward tier of 2 is chosen. setState(1) still
+                                // follows in every case.
+                                if (slots[0] == 2)
+                                    for (byte candidate = 0; candidate < player.skillLevels.length;
+                                        candidate++)
+                                        if (player.skillLevels[candidate] < 3 && findRewardTier(candidate) == 2)
+                                        {
+                                            setCurrentState((byte) 10);
+                                            break;
+                                        }
+                                setState((byte) 1);
+                                return;
+                            }
+
+                        else
+                        {
+                            commandCode = -3;
+                            // The battle may be null, so its result flags and the first column of
+                            // both grids are reset only when it exists.
+                            if (player.enemyGrid != null)
+                            {
+                                player.ended = false;
+                                player.won = false;
+                                for (int i = 0; i < player.enemyGrid.length; i++)
+                                    player.enemyGrid[i][0] = 0;
+                                for (int i = 0; i < player.unitGrid.length; i++)
+                                    player.unitGrid[i][0] = 0;
+                            }
+                            
+                            player.locked = false;
+                            player.moveCount = 0;
+                            player.clearSchedule();
+                            setState((byte) 8);
+                            return;
+                        }
+                    }
+                    else
+                    {
+                        ScriptRunner.loadStage();
+                        return;
+                    }
+                }
+            }
+
+            case 3: 
+            {
+                 
+                if (frameCounter < 10)
+                {
+                    frameCounter++;
+                    switch (frameCounter)
+                    {
+                        case 5:
+                            player.recordMoves();
+                            cell = 0;
+                            action = 0;
+                            break inner;
+                        case 3:
+                            bonusReady = false;
+                            chargeLevel2 = 0;
+                            player.prevX = player.homeX;
+                            player.prepareStage();
+                            break inner;
+                        case 7:
+                            gameState.loadMenuImages();
+                            break inner;
+                        case 8:
+                            board.cursorLocked = false;
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+          
+                // animFrame2 is set to 0 directly, before setState runs. actionCode is then 5 only when
+                // hintFlag is exactly 1, and 0 for every other value.
+                animFrame2 = 0;
+                if (hintFlag == 1) actionCode = 5;
+                else actionCode = 0;
+                
+                setState((byte) 0);
+                return;
+            }
+
+            case 4:
+            {
+                if (frameCounter < 10)
+                {
+                    frameCounter++;
+                    // currentStage is checked again on every frame. If it changes to or from -1
+                    // partway through this state, the remaining frames switch to the other branch.
+                    if (Party.stage != -1)
+                    {
+                        switch (frameCounter)
+                        {
+                            case 5:
+                                player.startMoving();
+                                break inner;
+                            case 3:
+                                break inner;
+                            case 7:
+                                // Stages 4, 18 and 22 go to cell 0, stage 14 to cell 7 and stage 9
+                                // to cell 2. Any other stage keeps its cell and action, but the
+                                // board is still cleared and redrawn.
+                                switch (Party.stage)
+                                {
+                                    case 4:
+                                    case 18:
+                                    case 22:
+                                        cell = 0;
+                                        action = 0;
+                                        break;
+                                    case 14:
+                                        cell = 7;
+                                        action = 0;
+                                        break;
+                                    case 9:
+                                        cell = 2;
+                                        action = 0;
+                                        break;
+
+                                }
+                                board.clear();
+                                board.redraw();
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    
+                    }
+                    else
+                    {
+                        switch (frameCounter)
+                        {
+                            case 3:
+                                commandCode = -1;
+                                saveGame();
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                }
+                else 
+                {
+                    
+                    if (Party.stage != -1)
+                    {
+                        ScriptRunner.loadStage();
+                        return;
+                    }
+                    else
+                    {
+                        // Only a hero with moveState 1 has its schedule cleared. Any other move
+                        // state keeps its schedule.
+                        if (player.moveState == 1)
+                            player.clearSchedule();
+                        setState((byte) 1);
+                        return;
+                    }
+                }
+            }
+
+            case 5:
+            {
+                if (frameCounter < 50)
+                {
+
+                    frameCounter++;
+                    switch (frameCounter)
+                    {
+                        case 5:
+                        {
+                            cell = 0;
+                            action = 0;
+                            board.clear();
+                            break inner;
+                        }
+                        case 2:
+                            gameState.unloadMenuImages();
+                            board.reset();
+                            break inner;
+                        case 45:
+                        {
+                            // This reload runs late, at frame 45. By then the board was reset at
+                            // frame 2, cleared at frame 5, redrawn at frame 15 and shown at frame
+                            // 35.
+                            loadGame();
+                            break;
+                        }
+
+                        case 15:
+                            board.redraw();
+                            break inner; 
+                        case 25:
+                            break inner;
+                        case 35: 
+                        {
+                            board.animating = true;
+                            frames2 = 2;
+                            gameState.frameCounter3 = 0;
+                            gameState.elapsedTicks = 0;
+                            commandCode = -1;       
+                            board.cursorLocked = false;
+                            break inner;
+                        }
+                    }
+                    return;
+                }
+                else
+                {
+                    player.clearHistory();
+                    player.refreshHero();
+                    for (int i = 0; i < player.hitFlags.length; i++)
+                        player.hitFlags[i] = false;
+                    cursor2 = 0;
+                    player.selectedIndex = 0;
+                    setState((byte) 1);
+                    return;
+                }
+            }
+
+            case 6:
+            {
+                if (frameCounter < 20)
+                {
+                    frameCounter++;
+                    switch (frameCounter)
+                    {
+                        case 16:
+                            board.animating = true;
+                            frames2 = 2;
+                            gameState.frameCounter3 = 0;
+                            gameState.elapsedTicks = 0;
+                            commandCode = -1;
+                            board.pc = 0;
+                            depth = 0;
+                            board.cursorLocked = false;
+                            // Short-circuit order matters here. enemyOrder is only read when
+                            // player.canAct is true, and element 3 is only read when element 0 is
+                            // 2. A ready player therefore needs enemyOrder to be non-null, and it
+                            // needs at least four entries when its first entry is 2.
+                            if (player.canAct == true && enemyOrder[0] == 2 && enemyOrder[3] > 0)
+                            {
+                                // Unlike state 7, this redirect to state 2 is skipped once the
+                                // choice is confirmed.
+                                if (confirmed == false)
+                                {
+                                    loadSchedule(player.activeSlot);
+                                    applyResult((byte) 2, new short[]{(short) cell, (short) action});
+                                    break inner;
+                                }
+                            }
+                            break;
+                        case 4:
+                            player.prevX = player.homeX;
+                            player.prevY = player.homeY;
+                            advanced = false;
+                            busy = false;
+                            cell = 0;
+                            action = 0;
+                            board.clear();
+                            break inner;
+                        case 9:
+                            board.redraw();                            
+                            break inner;
+                        case 14:
+                             
+                            break inner;
+                        case 17:
+                            player.player.facingRight = false;
+                            player.clearHistory();
+                            player.refreshHero();
+                            break inner;
+                        case 2:
+                            bonusReady = false;
+                            chargeLevel2 = 0;
+                            board.reset();
+                            break inner;
+                        case 18:
+                            player.pendingId = -1;
+                            gameState.flashing = false;
+                            gameState.needRedraw = false;
+                            gameState.dialogKind = 0;
+                            gameState.keyState = 0;
+                            saveGame();
+                            break ;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                else
+                {
+                    for (int i = 0; i < player.hitFlags.length; i++)
+                        player.hitFlags[i] = false;
+                    cursor2 = 0;
+                    player.selectedIndex = 0;
+                    player.clearSchedule();
+                    setState((byte) 1);
+                    return;
+                }
+            }
+
+            case 7:
+            {
+                if (frameCounter < 20)
+                {
+                    frameCounter++;
+                    switch (frameCounter)
+                    {
+                        case 16:
+                            board.animating = true;
+                            frames2 = 2;
+                                gameState.frameCounter3 = 0;
+                                gameState.elapsedTicks = 0;
+                                commandCode = -1;
+                                board.pc = 0;
+                                depth = 0;
+                                board.cursorLocked = false;
+
+                              
+                            // The same redirect as in state 6, but without the confirmed check.
+                            // cell and action were both cleared to 0 at frame 4.
+                            if (player.canAct == true && enemyOrder[0] == 2 && enemyOrder[3] > 0)                       
+                            {
+                                loadSchedule(player.activeSlot);
+                                applyResult((byte) 2, new short[]{(short) cell, (short) action});
+                                break inner;
+                                
+                            }
+                            
+                            break;
+                        case 4:
+                            player.prevX = player.homeX;
+                            player.prevY = player.homeY;
+                            advanced = false;
+                            busy = false;
+                            cell = 0;
+                            action = 0;
+                            board.clear();
+                            break inner;
+                        case 2:
+                            board.reset();
+                            break inner;
+                        case 9:
+                            board.redraw();
+                            break inner;
+                        case 14:
+                            break inner;
+                        case 17:
+                            player.player.facingRight = false;
+                            player.clearHistory();
+                            player.refreshHero();
+                            break inner;
+                            case 18:
+                            // Ten or more combos cost 300 gold, and the result is clamped so it
+                            // never goes below zero. For example, 250 gold becomes -50 and is then
+                            // set to 0.
+                            if (player.player.comboCount >= 10)
+                            {
+                                gold-=300;
+                                if (gold <= 0)
+                                gold = 0;
+                            }
+                            // This flag is set on every pass through frame 18, whether or not the
+                            // gold penalty applied.
+                            bonusGiven = true;
+                            player.pendingId = -1;
+                            gameState.flashing = false;
+                            gameState.needRedraw = false;
+                            gameState.dialogKind = 0;
+                            gameState.keyState = 0;
+                            saveGame();
+                            break ;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                else
+                {
+                    for (int i = 0; i < player.hitFlags.length; i++)
+                        player.hitFlags[i] = false;
+                    cursor2 = 0;
+                    player.selectedIndex = 0;
+                    player.clearSchedule();
+                    setState((byte) 1);
+                    return;
+                }
+            }
+
+            case 10:
+            {
+                if (frameCounter < 20)
+                {
+                    // Unlike phases 0 to 7, this phase increments the counter after the switch.
+                    // The frame cases therefore see the value from before the increment: the first
+                    // call sees 0, and case 5 runs on the sixth call.
+                    switch (frameCounter)
+                    {
+                        case 5:
+                        {
+                            player.updateHero();
+                            break;
+                        }
+                        case 10:
+                            // Stage 0 moves on to stage 1 and places and pushes unit 13. The
+                            // branches below treat three groups of stages differently: the first
+                            // list drops to free-map mode (-1), the second list only selects the
+                            // stage for the current cell, and stages 25 and 26 have their own
+                            // handling.
+                            if (Party.stage == 0)
+                            {
+                                Party.stage = 1;
+                                player.placeUnit((byte) 13);
+                                player.pushUnit((byte) 13);
+                                player.startMoving();
+                            }
+                            else if (Party.stage == 4 || Party.stage == 9
+                            || Party.stage == 14 || Party.stage == 18
+                            || Party.stage == 22 || Party.stage == 8
+                            || Party.stage == 11 || Party.stage == 13
+                            || Party.stage == 16 || Party.stage == 21 ||
+                            Party.stage == 27 || Party.stage == 6)
+                            {
+                                Party.stage = -1;
+                                cell = 0;
+                                action = 0;
+                            }
+                            else if (Party.stage == 5 || Party.stage == 23 || Party.stage == 7
+                            || Party.stage == 10 || Party.stage == 12 
+                            || Party.stage == 15 || Party.stage == 17 
+                            || Party.stage == 19 || Party.stage == 20 || Party.stage == 24)
+                            {
+                                player.selectStage(cell);
+                                break;
+                            }
+                            else if (Party.stage == 25)
+                            {
+                                active = true;
+                                index = 3;
+                                if (gameState.backgroundImage == null)
+                                {
+                                    gameState.backgroundImage = Assets.loadImage("/interface/map1.png");
+                                }
+                            }
+                            else if (Party.stage == 26)
+                            {
+                                Party.stage = 27;
+                                Party.maxStage = 27;
+                                cell = 4;
+                                action = 0;
+                                player.startMoving();
+                            }
+                            break;
+
+                        case 15:
+                            // The stage-1 branches depend on the static lastKey: -1 stays on stage
+                            // 1, and 1 advances to stage 2. Because this is an else-if chain, a
+                            // stage that was just advanced to 2 is not also advanced to 3 on the
+                            // same frame.
+                            if (Party.stage == 1 && lastKey == -1)
+                            {
+                                cell = 13;
+                                action = 0;
+                                player.clearSchedule();
+                            }
+                            else if (Party.stage == 1 && lastKey == 1)
+                            {
+                                Party.stage = 2;
+                                player.startMoving();
+                                cell = 13;
+                                action = 2;
+                            }
+                            else if (Party.stage == 2)
+                            {
+                                Party.stage = 3;
+                                player.startMoving();
+                                cell = 0;
+                                action = 0;
+                            }
+                            board.clear();
+                            board.redraw();
+                            break;
+                            
+                        case 17:
+                            if (Party.stage == 3)
+                            {
+                                commandCode = -1;
+                                Party.stage = -1;
+                                board.cursorLocked = false;
+                                player.player.setPosition(40, 0, 280);
+                                player.player.facingRight = false;
+                                player.velocity = 0;
+                                player.clearSchedule();
+                                player.refreshHero();
+                                // The deck is rebuilt with room for 30 entries, but only three are
+                                // filled: ids 1, 87 and 85 with types 1, 8 and 3. size must match
+                                // the number of filled entries.
+                                player.itemManager.itemIds = new int[30];
+                                player.itemManager.itemIds[0] = 1;
+                                player.itemManager.itemIds[1] = 87;
+                                player.itemManager.itemIds[2] = 85;
+                                player.itemManager.itemCounts = new int[30];
+                                player.itemManager.itemCounts[0] = 1;
+                                player.itemManager.itemCounts[1] = 8;
+                                player.itemManager.itemCounts[2] = 3;
+                                player.itemManager.itemCount = 3;
+                                // checksum is recomputed right after currentId so the two values
+                                // stay paired, as they are in the field initializers.
+                                currentId = 1;
+                                checksum = levelIndex((short) currentId);
+                                for (int i = 0 ; i < player.hitFlags.length; i++)
+                                    player.hitFlags[i] = false;
+                                player.applyStats(enemyStats);
+                                player.prevX = player.homeX;
+                                player.prevY = player.homeY;
+                                board.redraw();
+                                saveGame();
+                            }
+                            break;
+
+                    }
+                    
+                    frameCounter++;
+                    return;
+                }
+                else
+                {
+                    // Stages in this list return to free-map mode (-1) and go to state 8. A hero
+                    // with moveState 0 drops its schedule; any other move state finishes its
+                    // queued moves first.
+                    switch (Party.stage)
+                    {
+                        case 5:
+                        case 7:
+                        case 10:
+                        case 12:
+                        case 15:
+                        case 17:
+                        case 19:
+                        case 20:
+                        case 23:
+                        case 24:
+                            Party.stage = -1;
+                            commandCode = -3;
+                            checkTrigger();
+                            if (player.moveState == 0)
+                            {
+                                player.clearSchedule();
+                            }
+                            else
+                            {
+                                player.finishMoves();
+                            }
+                            setState((byte) 8);
+                            return;
+                        case -1:
+                            depth = 0;
+                            board.pc = 0;
+                            commandCode = -1;
+                            board.cursorLocked = false;
+                            player.player.setPosition(40, 0, 280);
+                            player.player.facingRight = false;
+                            player.velocity = 0;
+
+                            for (int i = 0; i < player.hitFlags.length; i++)
+                            {
+                                player.hitFlags[i] = false;
+                            }
+                            player.prevX = player.homeX;
+                            player.prevY = player.homeY;
+                            player.clearSchedule();
+                            player.refreshHero();
+                            setState((byte) 1);
+                            return;
+                        // Stage 6 changes nothing. The counter is no longer incremented, so every
+                        // later call lands here again until currentStage or phase is changed.
+                        case 6:
+                            return;
+                        case 3:
+                            setState((byte) 1);
+                            return;
+                        case 25:
+                            Party.stage = -1;
+                            setState((byte) 16);
+                            return;
+                        default:
+                            ScriptRunner.loadStage();
+                            break;
+                            
+                    }
+                    return;
+                }
+            }
+
+            case 11:
+            {
+                if (frameCounter < 20)
+                {
+                    switch (frameCounter)
+                    {
+                        case 5:
+                            player.prepareStage();
+                            break;
+                        case 10:
+                            if (active == false)
+                                player.startMoving();
+                            else
+                            {
+                                if (gameState.backgroundImage == null)
+                                gameState.backgroundImage = Assets.loadImage("/interface/map1.png");
+                            }
+
+                            break;
+                    }
+                    frameCounter++;
+                    return;
+                }
+                else
+                {
+                  // An active screen goes to state 16 with the cursor unlocked. Otherwise, the
+                  // stage script is loaded below.
+                  if (active == true)
+                  {
+                    board.cursorLocked = false;
+                    setState((byte) 16);
+                    return;
+                  }
+                }
+                    
+                ScriptRunner.loadStage();
+                
+                return;
+            }
+
+            case 12:
+            {
+                if (frameCounter < 30)
+                {
+                    switch (frameCounter)
+                    {
+                        case 5:
+                            if (gameState.backgroundImage != null) {
+                                  gameState.backgroundImage = null;
+                                  Assets.collectGarbage();
+                            }
+                            break;
+                        case 10:
+                        // index is 1 when set by state 0, and 3 when set by stage 25 in state 10.
+                        // Index 1 starts stage 0 at cell 4. Index 3 raises maxStage to at least 26
+                        // and makes it the current stage.
+                        if (index == 1)
+                        {
+                            Party.stage = 0;
+                               cell = 4;
+                                action = 0;
+                            player.startMoving();
+                        }
+                        else if (index == 2)
+                        {
+                            cell = 0;
+                            action = 0;
+                            depth = 0;
+                            player.prepareStage();
+                        }
+                        else if (index == 3)
+                        {
+                            player.prepareStage();
+                            if (Party.maxStage < 26)
+                            {
+                                Party.maxStage = 26;
+                                Party.stage = Party.maxStage;
+                            }
+                            player.startMoving();
+                        }
+                        board.clear();
+                        board.redraw();
+                            break;
+                        
+                        case 15:               
+                            board.animating = true;      
+                            frames2 = 2;
+                            gameState.frameCounter3 = 0;
+                            gameState.elapsedTicks = 0;
+                            commandCode = -1;
+                            board.cursorLocked = false;
+                            break;
+
+                    }
+
+                    frameCounter++;
+                    return;
+                }
+                else
+                {
+                    // Any index other than 1, 2 or 3 reaches neither branch. The state is then
+                    // left unchanged and is re-entered on every later call.
+                    if (index == 1 || index == 3)
+                    {
+                        ScriptRunner.loadStage();
+                        return;
+                    }
+                
+                    else if (index == 2)
+                    {
+                        // The hero is reset here at z 260, while the other free-map resets in this
+                        // method use 280.
+                        player.player.setPosition(40, 0, 260);
+                        for (int i = 0 ; i < player.hitFlags.length; i++)
+                            player.hitFlags[i] = false;
+                        player.prevX = player.homeX;
+                        player.prevY = player.homeY;
+                        player.clearSchedule();
+                        player.refreshHero();
+                        setState((byte)1);
+                    }
+                }
+            
+                break;
+            }
+            
+            default:
+                break;
+
+        }
+    }
+
+    /**
+     * Item ids above 54 are skipped. candidates doubles when full, and this is checked before each
+     * item, so it can grow even if later items are filtered out. Only the first canAct entries are
+     * valid.
+     */
+    private void collectCandidates(byte mode) {
+        canAct = 0;
+        for (int idx = 0; idx < player.itemManager.itemCount; ++idx) {
+            if (canAct >= candidates.length) {
+                short[] grown = new short[candidates.length << 1];
+                System.arraycopy(candidates, 0, grown, 0, candidates.length);
+                candidates = null;
+                candidates = grown;
+            }
+            if (player.itemManager.itemIds[idx] <= 54)
+                candidates[canAct++] = (short) player.itemManager.itemIds[idx];
+        }
+
+        // Finds currentId and derives a three-row window. Index2 = 5 gives coins 2 and offset -3,
+        // while index2 = 1 gives coins 1 and offset 0. If currentId is absent, index2, coins and
+        // offset keep their old values.
+        if (mode == 0) {
+            for (short pos = 0; pos < canAct; ++pos) {
+                if (candidates[pos] == currentId) {
+                    index2 = pos;
+                    if (index2 > 2) {
+                        coins = 2;
+                        offset = (byte) (2 - index2);
+                    } else {
+                        coins = (byte) index2;
+                        offset = 0;
+                    }
+                    break;
+                }
+            }
+        } else {
+            // Bubble sort ascending by column 8 of the stat row, with ties broken by the numeric
+            // value of unitTable column 1. parseInt throws if that text is not a number.
+            for (int count = canAct; count > 1; --count) {
+                for (int j = 0; j < count - 1; ++j) {
+                    if (enemyStats[candidates[j]][8] > enemyStats[candidates[j + 1]][8]) {
+                        short tmp = candidates[j];
+                        candidates[j] = candidates[j + 1];
+                        candidates[j + 1] = tmp;
+                    } else if (enemyStats[candidates[j]][8] == enemyStats[candidates[j + 1]][8] &&
+                            Integer.parseInt(gameState.itemInfo[candidates[j]][1]) >
+                                    Integer.parseInt(gameState.itemInfo[candidates[j + 1]][1])) {
+                        short tmp = candidates[j];
+                        candidates[j] = candidates[j + 1];
+                        candidates[j + 1] = tmp;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * itemTable mirrors the schedule with progress reset. For type 0, every third entry starts at
+     * 0; for type 1, every second entry does. For type 2, every third entry is the target times
+     * 100, so {2, 1, 8, 6} becomes {2, 1, 8, 600}.
+     */
+    private void loadSchedule(byte scheduleId) {
+        confirmed = false;
+        advanced = false;
+        bonusReady = false;
+        chargeLevel2 = 0;
+        enemyOrder = getSchedule(scheduleId);
+        itemTable = new short[enemyOrder.length];
+        itemTable[0] = (short) enemyOrder[0];
+
+        for (int j = 1; j < itemTable.length; ++j) {
+            switch (enemyOrder[0]) {
+                case 0:
+                    if (j % 3 == 0)
+                        itemTable[j] = 0;
+                    else
+                        itemTable[j] = (short) enemyOrder[j];
+                    break;
+                case 1:
+                    if (j % 2 == 0)
+                        itemTable[j] = 0;
+                    else
+                        itemTable[j] = (short) enemyOrder[j];
+                    break;
+                case 2:
+                    if (j % 3 == 0)
+                        itemTable[j] = (short) (enemyOrder[j] * 100);
+                    else
+                        itemTable[j] = (short) enemyOrder[j];
+            }
+        }
+
+    }
+
+    /**
+     * kind must match the schedule type in enemyOrder[0]. For types 0 and 2, values is (id, sub,
+     * amount); for type 1 it is (id, count). Type 0 adds the amount and caps progress at the
+     * target. Type 1 overwrites progress with an absolute count and runs even after confirmation,
+     * so a falling count can clear confirmed again. Type 2 counts down.
+     */
+    public final void applyResult(byte kind, short[] values) {
+        if (!player.canAct || enemyOrder == null || enemyOrder.length == 0) return;
+        if (kind != enemyOrder[0]) return;
+
+        byte pending = 0;
+        switch (kind) {
+            case 0:
+                if (!confirmed) {
+                    for (int j = 1; j < itemTable.length; j += 3) {
+                        if (itemTable[j] == values[0] && itemTable[j + 1] == values[1])
+                            itemTable[j + 2] += values[2];
+                        if (itemTable[j + 2] < enemyOrder[j + 2])
+                            ++pending;
+                        else if (itemTable[j + 2] > enemyOrder[j + 2]) {
+                            itemTable[j + 2] = (short) enemyOrder[j + 2];
+                            board.dirty = false;
+                        }
+                    }
+                }
+                break;
+            case 1:
+                for (int j = 1; j < itemTable.length; j += 2) {
+                    if (itemTable[j] == values[0])
+                        itemTable[j + 1] = values[1];
+                    if (itemTable[j + 1] < enemyOrder[j + 1])
+                        ++pending;
+                    else if (itemTable[j + 1] > enemyOrder[j + 1])
+                        itemTable[j + 1] = (short) enemyOrder[j + 1];
+                }
+                break;
+            case 2:
+                if (!confirmed) {
+                    for (int j = 1; j < itemTable.length; j += 3) {
+                        if (itemTable[j] == values[0] && itemTable[j + 1] == values[1]) {
+                            if (itemTable[j + 2] <= 0) {
+                                board.dirty = false;
+                                pending = 0;
+                                continue;
+                            } else {
+                                board.dirty = true;
+                                --itemTable[j + 2];
+                            }
+                        }
+                        pending = 1;
+                    }
+                }
+        }
+
+        // advanced is updated only while the schedule was unconfirmed on entry, and it also needs
+        // a nonzero player.tier. bonusReady is set here but never cleared.
+        if (!confirmed) {
+            if (pending == 0 && player.tier != 0) {
+                if (player.itemManager.hasItem(87))
+                    bonusReady = true;
+                advanced = true;
+            } else
+                advanced = false;
+        }
+
+        if (pending == 0)
+            confirmed = true;
+        else
+            confirmed = false;
+    }
+
+    /**
+     * scheduleId picks the group and cellIndex picks the entry within it, so both must be in
+     * range. The table is rebuilt on every call.
+     */
+    private byte[] getSchedule(byte scheduleId) {
+        byte[][][] schedules = new byte[][][]{
+                {{0, 4, 0, 3}, {0, 7, 0, 1}, {0, 10, 0, 1}, {0, 8, 0, 1}, {0, 11, 0, 1},
+                        {0, 12, 0, 1}, {0, 7, 0, 1, 8, 0, 1, 9, 0, 1}, {0, 13, 0, 1}},
+                {{0, 2, 0, 5}, {0, 6, 0, 5}, {0, 3, 0, 5}, {1, 80, 6}, {1, 68, 6}, {0, 2, 1, 6}, {0, 6, 1, 6}, {1, 69, 7}, {0, 4, 0, 6}, {0, 3, 1, 6}, {2, 1, 8, 6},
+                        {0, 2, 2, 8}, {0, 6, 2, 8}, {1, 70, 6}, {2, 3, 4, 6}, {0, 7, 0, 1}, {0, 4, 1, 10}, {2, 6, 7, 6},
+                        {0, 10, 0, 1}, {0, 5, 0, 8}, {0, 4, 2, 8}, {2, 6, 7, 0}, {0, 8, 0, 1}, {0, 6, 3, 8}, {1, 73, 8}, {0, 3, 2, 8}, {0, 9, 0, 1}, {0, 5, 1, 8}, {0, 6, 4, 8},
+                        {0, 12, 0, 1}, {1, 84, 10}, {2, 11, 11, 0}, {0, 5, 2, 6}, {1, 79, 8},
+                        {2, 12, 7, 0}, {0, 11, 0, 1, 12, 0, 1, 7, 0, 1, 8, 0, 1, 9, 0, 1}}
+
+        };
+        return schedules[scheduleId][cellIndex];
+    }
+
+    /**
+     * Byte.parseByte throws NumberFormatException for text that is not numeric or out of byte
+     * range.
+     */
+    private static byte toByte(String s) {
+        return Byte.parseByte(s);
+    }
+
+    public static byte decodeSlot(byte b) {
+        return (byte) (b - 89);
+    }
+
+    /**
+     * The slot arrives encoded with +89. For example, levelIndex 2, slot 1 and a unitTable value
+     * of 3 give (3 - 1) * 4 = 8. The product is truncated to a byte.
+     */
+    private byte calcWeight(byte row, byte slot) {
+        return (byte) ((levelIndex((short) row) + 1 - decodeSlot(slot)) * (toByte(gameState.itemInfo[row][1]) + 1));
+    }
+
+    /**
+     * Level index 0–1 uses slots 0–2, index 2 uses slots 1–3, and index 3–5 uses slots 2–4.
+     * Results always go to positions 0–2. A negative weight leaves its position untouched, so
+     * clearSlots should run first. Any other level index assigns nothing.
+     */
+    private void assignSlots(byte level) {
+        Object unused = null;
+        if (GameState.checkIntegrity11()) return;
+        byte slotNo;
+        switch (levelIndex((short) level)) {
+            case 0:
+            case 1:
+                for (slotNo = 0; slotNo < 3; ++slotNo) {
+                    if (calcWeight(level, (byte) (slotNo + 89)) > 0) {
+                        slotIndex[slotNo] = encodeSlot(slotNo);
+                        // The count is the weight plus 0 (50% chance), 1 (35%) or 2 (15%).
+                        actionCounts[slotNo] = (byte) (calcWeight(level, (byte) (slotNo + 89)) + (Assets.randomInt(100) < 50 ? 0 : (Assets.randomInt(100) < 70 ? 1 : 2)));
+                    } else if (calcWeight(level, (byte) (slotNo + 89)) == 0) {
+                        // A zero weight still fills the slot 60% of the time, with a count of 1.
+                        slotIndex[slotNo] = Assets.randomInt(100) < 60 ? encodeSlot(slotNo) : (byte) -1;
+                        if (slotIndex[slotNo] != -1) actionCounts[slotNo] = 1;
+                    }
+                }
+                break;
+            case 2:
+                for (slotNo = 1; slotNo < 4; ++slotNo) {
+                    if (calcWeight(level, (byte) (slotNo + 89)) > 0) {
+                        slotIndex[slotNo - 1] = encodeSlot(slotNo);
+                        actionCounts[slotNo - 1] = (byte) (calcWeight(level, (byte) (slotNo + 89)) + (Assets.randomInt(100) < 50 ? 0 : (Assets.randomInt(100) < 70 ? 1 : 2)));
+                    } else if (calcWeight(level, (byte) (slotNo + 89)) == 0) {
+                        slotIndex[slotNo - 1] = Assets.randomInt(100) < 60 ? encodeSlot(slotNo) : (byte) -1;
+                        if (slotIndex[slotNo - 1] != -1) actionCounts[slotNo - 1] = 1;
+                    }
+                }
+                break;
+            case 3:
+            case 4:
+            case 5:
+                for (slotNo = 2; slotNo < 5; ++slotNo) {
+                    if (calcWeight(level, (byte) (slotNo + 89)) > 0) {
+                        slotIndex[slotNo - 2] = encodeSlot(slotNo);
+                        actionCounts[slotNo - 2] = (byte) (calcWeight(level, (byte) (slotNo + 89)) + (Assets.randomInt(100) < 50 ? 0 : (Assets.randomInt(100) < 70 ? 1 : 2)));
+                    } else if (calcWeight(level, (byte) (slotNo + 89)) == 0) {
+                        slotIndex[slotNo - 2] = Assets.randomInt(100) < 60 ? encodeSlot(slotNo) : (byte) -1;
+                        if (slotIndex[slotNo - 2] != -1) actionCounts[slotNo - 2] = 1;
+                    }
+                }
+        }
+    }
+
+    public final byte countFilledSlots() {
+        byte count = 0;
+        for (int idx = 0; idx < slotIndex.length; ++idx)
+            if (slotIndex[idx] != -1) ++count;
+        return count;
+    }
+
+    /**
+     * Offset 89 makes slots 0–4 the ids 89–93 that appear in dropTable.
+     */
+    private static byte encodeSlot(byte b) {
+        return (byte) (b + 89);
+    }
+
+    private void clearSlots() {
+        for (int idx = 0; idx < 3; ++idx) {
+            slotIndex[idx] = -1;
+            actionCounts[idx] = 0;
+        }
+    }
+
+    /**
+     * Each row lists (item id, count) pairs and ends with (88, gold cost). tierId must be 0–16.
+     */
+    private void loadTiers(byte tierId) {
+        dropTable = new short[][]{{89, 10, 90, 8, 74, 3, 88, 100}, {89, 10, 90, 8, 81, 3, 88, 100}, {90, 16, 91, 8, 62, 1, 88, 300}, {90, 16, 91, 8, 71, 8, 88, 300}, {90, 30, 91, 20, 82, 6, 88, 500},
+                {90, 30, 91, 20, 66, 2, 88, 500}, {91, 50, 92, 16, 77, 8, 88, 1500}, {91, 50, 92, 16, 63, 2, 88, 1500}, {91, 50, 92, 16, 78, 6, 88, 1500}, {91, 80, 92, 30, 65, 3, 88, 3000},
+                {91, 80, 92, 30, 61, 3, 88, 3000}, {92, 50, 93, 30, 76, 12, 88, 6000}, {92, 50, 93, 30, 84, 8, 88, 6000}, {92, 50, 93, 30, 64, 3, 88, 6000}, {92, 80, 93, 50, 79, 12, 88, 8000},
+                {92, 80, 93, 50, 60, 8, 88, 8000}, {92, 150, 93, 150, 88, 9999}}[tierId];
+    }
+
+    // 返回 1：材料齐全但金币不足；2：材料与金币都足够；3：材料不足
+    private int findTier() {
+        // commandLog gets one entry per requirement pair, not counting the final gold pair. It
+        // holds the id of each item that is short, and 0 where enough is owned. Tier 0 gives a
+        // length of 3.
+        commandLog = null;
+        commandLog = new byte[(dropTable.length >> 1) - 1];
+        int allOwned = 1;
+        for (int i2 = 0; i2 < dropTable.length - 2; i2 += 2) {
+            if (player.itemManager.getItemCount(dropTable[i2]) < dropTable[i2 + 1]) {
+                commandLog[i2 >> 1] = (byte) dropTable[i2];
+                allOwned = 0;
+            }
+        }
+        if (allOwned != 0) {
+            if (gold < dropTable[dropTable.length - 1]) return 1;
+            else return 2;
+        } else return 3;
+    }
+
+    // 返回值同 findTier
+    private int findRewardTier(byte row) {
+        // Stops at the first recipe item that is missing or short. player.skillLevels[row] selects the
+        // recipe level and must be 0–2.
+        int allOwned = 0;
+        for (int i2 = 0; i2 < recipes[row][player.skillLevels[row]].length - 2; i2 += 2) {
+            if (player.itemManager.hasItem(recipes[row][player.skillLevels[row]][i2]) &&
+                    player.itemManager.getItemCount(recipes[row][player.skillLevels[row]][i2]) >=
+                            recipes[row][player.skillLevels[row]][i2 + 1])
+                allOwned = 1;
+            else {
+                allOwned = 0;
+                break;
+            }
+        }
+        if (allOwned != 0) {
+            if (gold < recipes[row][player.skillLevels[row]][recipes[row][player.skillLevels[row]].length - 1]) return 1;
+            else return 2;
+        } else return 3;
+    }
+
+    /**
+     * Returns 0 both when slot 0 is open and when every slot holds 2.
+     */
+    public final byte firstOpenFlag() {
+        byte found = 0;
+        for (byte i = 0; i < slots.length; ++i) {
+            if (slots[i] != 2) {
+                found = i;
+                break;
+            }
+        }
+        return found;
+    }
+
+    private byte rangeIndex() {
+        byte found = -1;
+        byte open = firstOpenCell();
+        for (byte i = 0; i < levelBounds.length; ++i) {
+            if (open >= levelBounds[i][0] && open <= levelBounds[i][1]) {
+                found = i;
+                break;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Returns -1 when every cell holds 2, and rangeIndex then returns -1 too.
+     */
+    private byte firstOpenCell() {
+        byte found = -1;
+        for (byte i = 0; i < cells.length; ++i) {
+            if (cells[i] != 2) {
+                found = i;
+                break;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Marks the current layout step with 1. The layout array holds triples in step order: a cell
+     * range end, a single cell and a slot. Steps 0, 1 and 2 are cells 0–3, cell 4 and slot 0.
+     * Steps 3, 4 and 5 are cells 5–9, cell 10 and slot 1. Together the steps cover every cell 0–35
+     * and every slot 0–7 once.
+     */
+    private void markStep() {
+        Object unused = null;
+        if (GameState.checkIntegrity0()) return;
+        if (cursor % 3 == 0) {
+            if (cursor == 0) {
+                for (byte i = 0; i < layout[cursor] + 1; ++i) {
+                    cells[i] = 1;
+                }
+            } else {
+                // A range starts one past layout[cursor - 2], the previous single cell. For
+                // example, cursor 3 marks cells 5 to 9.
+                for (byte i = (byte) (layout[cursor - 2] + 1); i < layout[cursor] + 1; ++i) {
+                    cells[i] = 1;
+                }
+            }
+        } else if (cursor % 3 == 1) {
+            cells[layout[cursor]] = 1;
+        } else if (cursor % 3 == 2) {
+            slots[layout[cursor]] = 1;
+        }
+    }
+
+    /**
+     * Moves cursor on only when every cell or slot of the current step holds 2, then marks the
+     * next step. Cursor stops at the last layout index, 23.
+     */
+    private void advanceStep() {
+        int done = 1;
+        if (cursor % 3 == 0) {
+            if (cursor == 0) {
+                for (byte i = 0; i < layout[cursor] + 1; ++i) {
+                    if (cells[i] != 2) {
+                        done = 0;
+                        break;
+                    }
+                }
+            } else {
+                for (byte i = (byte) (layout[cursor - 2] + 1); i < layout[cursor] + 1; ++i) {
+                    if (cells[i] != 2) {
+                        done = 0;
+                        break;
+                    }
+                }
+            }
+        } else if (cursor % 3 == 1) {
+            if (cells[layout[cursor]] != 2) done = 0;
+        } else if (cursor % 3 == 2) {
+            if (slots[layout[cursor]] != 2) done = 0;
+        }
+        if (done == 1 && cursor < layout.length - 1) {
+            ++cursor;
+            markStep();
+        }
+    }
+
+    /**
+     * Any other value of which scans a one-element zero array and returns 0.
+     */
+    private byte hasMark(byte which) {
+        byte[] source = {0};
+        if (which == 0)
+            source = slots;
+        else if (which == 1)
+            source = cells;
+        int marked = 0;
+        for (byte i = 0; i < source.length; ++i) {
+            if (source[i] == 1) {
+                marked = 1;
+                break;
+            }
+        }
+        return (byte) marked;
+    }
+
+    /**
+     * A held key fires only once holdCounter * 2 + 2 reaches holdLimit. With holdLimit 10, it
+     * fires on the fifth held frame, when the counter is 4. holdCounter is reset after each
+     * firing.
+     */
+    private void stepStageIdle() {
+        switch (phase) {
+            case 0: {
+                if (KeyState.wasHeld(32)) {
+                    if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
+                        autoPlay = false;
+                        combo = 0;
+                        blinkStep = 0;
+                        branchOption = 0;
+                        subState = 1;
+                        frameCount = 0;
+                        player.tier = 1;
+                        player.stage = 1;
+                        setState((byte) 3);
+                        phase = 1;
+                        gameState.killCount = 0;
+                    } else {
+                        ++gameState.killCount;
+                    }
+                }
+                break;
+            }
+            case 3:
+            case 5:
+                if (KeyState.wasHeld(32)) {
+                    if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
+                        // Phase 5 clears autoPlay while phase 3 sets it. Both advance one phase.
+                        if (phase == 5) {
+                            autoPlay = false;
+                            counter = 0;
+                        } else autoPlay = true;
+                        subState = 0;
+                        ++phase;
+                        gameState.killCount = 0;
+                    } else {
+                        ++gameState.killCount;
+                    }
+                }
+                break;
+            case 4: {
+                if (KeyState.wasHeld(1))
+                    if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
+                        autoPlay = true;
+                        subState = 0;
+                        ++phase;
+                        gameState.killCount = 0;
+                    } else
+                        ++gameState.killCount;
+            }
+        }
+
+    }
+
+    private void handleCursor() {
+        switch (phase) {
+            case 6:
+                if (subState == 0) {
+                    if (KeyState.wasHeld(4100)) {
+                        --cursor2;
+                    } else if (KeyState.wasHeld(8448)) {
+                        ++cursor2;
+                    } else if (KeyState.wasHeld(262176)) {
+                        if (cursor2 != 1) {
+                            subState = 1;
+                            frameCount = 0;
+                        } else {
+                            animFrame2 = 2;
+                            autoPlay = false;
+                            counter = 0;
+                            subState = 0;
+                            gameState.killCount = 0;
+                            extra = 1;
+
+                            markStep();
+
+                            setState((byte) 10);
+                        }
+                    }
+                    // Wraps cursor2 into 0 to speed - 1, so -1 becomes 3 when speed is 4.
+                    cursor2 = (byte) ((cursor2 + speed) % speed);
+                    break;
+                } else if (frameCount <= 5 || !KeyState.wasHeld(-1)) break;
+                subState = 0;
+                frameCount = 0;
+                break;
+        }
+    }
+
+
+    /**
+     * Scrolls in steps of 6, clamped to 0–61. With player.canAct, a type 1 schedule is refreshed
+     * from current item counts, so enemyOrder must already be loaded.
+     */
+    private void scrollView() {
+        if (cursor2 > 7) {
+            if (gameState.mode + 6 < 61) {
+                gameState.mode += 6;
+            } else {
+                gameState.mode = 61;
+            }
+        } else if (gameState.mode - 6 > 0) {
+            gameState.mode -= 6;
+        } else {
+            gameState.mode = 0;
+        }
+
+        if (player.canAct) {
+            if (enemyOrder[0] == 1) {
+                for (int j = 1; j < enemyOrder.length; j += 2) {
+                    applyResult((byte) 1, new short[]{(short) enemyOrder[j], (short) player.itemManager.getItemCount(enemyOrder[j])});
+                }
+            }
+        }
+    }
+
+    private void updateScroll() {
+        switch (phase) {
+            case 6:
+                if (subState == 0) {
+                    if (cursor2 > 7) {
+                        if (gameState.mode + 6 < 61) {
+                            gameState.mode += 6;
+                        } else {
+                            gameState.mode = 61;
+                        }
+                    } else if (gameState.mode - 6 > 0) {
+                        gameState.mode -= 6;
+                    } else {
+                        gameState.mode = 0;
+                    }
+                    break;
+                } else if (frameCount >= 20) {
+                    subState = 0;
+                    frameCount = 0;
+                    break;
+                } else ++frameCount;
+                break;
+        }
+    }
+
+    private void stepInput() {
+        switch (phase) {
+            case 1:
+                if (subState == 0) {
+                    if (KeyState.wasHeld(4100)) {
+                        if (branchOption > 0) {
+                            branchOption--;
+                        }
+                        blinkStep--;
+                        if (blinkStep < 0) {
+                            // Stepping back past the first entry wraps to the last entry of this
+                            // page. branchOption is clamped to the last page index.
+                            blinkStep = (byte) (gameState.dialogLines2[1][combo].length - 1);
+                            if (blinkStep > gameState.dialogState - 1) {
+                                branchOption = (byte) (gameState.dialogState - 1);
+                                return;
+                            }
+
+                            branchOption = blinkStep;
+                            return;
+                        }
+
+                        break;
+                    }
+
+                    if (KeyState.wasHeld(8448)) {
+                        if (branchOption < gameState.dialogState - 1) {
+                            branchOption++;
+                        }
+                        blinkStep++;
+                        // Stepping forward past the last entry wraps to the first entry and resets
+                        // branchOption.
+                        if (blinkStep > gameState.dialogLines2[1][combo].length - 1) {
+                            branchOption = 0;
+                            blinkStep = 0;
+                            return;
+                        }
+
+                        break;
+                    }
+
+                    if (KeyState.wasHeld(327712)) {
+                        // absolute index of the selected entry across all pages
+                        if (combo == 0) {
+                            cellIndex = (short) blinkStep;
+                        } else {
+                            // Add up the lengths of every page before the current one. For
+                            // example, pages of length 4 and 5 with combo 2 and blinkStep 1 give
+                            // cellIndex 4 + 5 + 1 = 10.
+                            for (int i = combo; i > 0; i--) {
+                                accumulated += gameState.dialogLines2[1][i - 1].length;
+                            }
+                            cellIndex = (short) (accumulated + blinkStep);
+                            // accumulated is a field, so it must go back to zero here or the next
+                            // selection would add onto this total.
+                            accumulated = 0;
+                        }
+                        // A zero entry never starts phase 2. It only switches to subState 2.
+                        if (cells[cellIndex] != 0) {
+                            phase = 2;
+                            subState = 1;
+                            chargeLevel = 0;
+                            money = 0;
+                            return;
+                        }
+                        subState = 2;
+                        return;
+                    }
+
+                    if (KeyState.wasHeld(-1)) {
+                        subState = 2;
+                        return;
+                    }
+
+                    break;
+                }
+
+                // The frame count must pass 5 before any key can dismiss this, so a held key
+                // cannot skip it at once.
+                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    if (subState == 1) {
+                        subState = 2;
+                    } else {
+                        subState = 0;
+                    }
+                    frameCount = 0;
+                    return;
+                }
+
+                break;
+
+            case 2:
+                switch (subState) {
+                    case 0:
+                        if (chargeLevel == 0) {
+                            if (KeyState.isHeld(4100)) {
+                                if (money < 0) {
+                                    money += 2;
+                                }
+                            } else if (KeyState.isHeld(8448) && (gameState.scrollOffset + 2) * 21 - 230 + money > 0) {
+                                money -= 2;
+                            }
+                        }
+
+                        if (!KeyState.wasHeld(16400) || chargeLevel != 1) {
+                            if (KeyState.wasHeld(32832) && chargeLevel == 0) {
+                                chargeLevel++;
+                                money = 0;
+                                subState = 2;
+                                frameCount = 0;
+                            } else if (KeyState.wasHeld(327712)) {
+                                if (chargeLevel != 0) {
+                                    subState = 3;
+                                    money = 0;
+                                    // Deducts the table cost of the selected cell; cellIndex was
+                                    // fixed when phase 2 was entered.
+                                    gold -= enemyTable[1][cellIndex][0];
+                                    player.canAct = true;
+                                    cancelCount = 0;
+                                } else {
+                                    chargeLevel++;
+                                    money = 0;
+                                    subState = 2;
+                                    frameCount = 0;
+                                }
+                            } else if (KeyState.wasHeld(131072)) {
+                                if (chargeLevel == 0) {
+                                    subState = 1;
+                                    frameCount = 0;
+                                } else {
+                                    subState = 2;
+                                    frameCount = 0;
+                                }
+                            }
+                        } else {
+                            subState = 2;
+                            frameCount = 0;
+                        }
+
+                        // Keeps chargeLevel at 0 or 1. The increments above only run from 0, and a
+                        // 2 would wrap to 0.
+                        chargeLevel = (byte) ((chargeLevel + 2) % 2);
+                        return;
+
+                    case 1:
+                    case 2:
+                        if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            subState = 0;
+                            frameCount = 0;
+                            return;
+                        }
+
+                        return;
+
+                    case 3:
+                        if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            subState = 0;
+                            frameCount = 0;
+                            branchOption = 0;
+                            autoPlay = true;
+                            phase = 3;
+                            // loadSchedule reads player.activeSlot, so it must run before
+                            // board.refresh. The same sequence runs in stepTimer and both copies
+                            // must stay identical.
+                            loadSchedule(player.activeSlot);
+                            board.reset();
+                            commandCode = -1;
+                            if (enemyOrder[0] == 1) {
+                                // The first element is a flag and the rest are read in pairs. Only
+                                // the first of each pair, the odd index, is used here.
+                                for (int i = 1; i < enemyOrder.length; i += 2) {
+                                    applyResult((byte) 1, new short[]{(short) enemyOrder[i], (short) player.itemManager.getItemCount(enemyOrder[i])});
+                                }
+                            }
+                            setState((byte) 1);
+                        }
+
+                        return;
+
+                    default:
+                        return;
+                }
+
+            default:
+                break;
+        }
+    }
+
+    private void stepTimer() {
+        switch (phase) {
+            case 1:
+                if (subState != 0) {
+                    // After 20 frames a non-zero subState advances on its own. stepInput does the
+                    // same early on a key press after 5 frames.
+                    if (frameCount < 20) {
+                        frameCount++;
+                        return;
+                    }
+
+                    if (subState == 1) {
+                        subState = 2;
+                    } else {
+                        subState = 0;
+                    }
+
+                    frameCount = 0;
+                    return;
+                }
+
+                break;
+
+            case 2:
+                if (subState != 0) {
+                    if (frameCount < 20) {
+                        frameCount++;
+                        return;
+                    }
+
+                    // Timeout path for subState 3. It repeats the key-driven transition in
+                    // stepInput.
+                    if (subState == 3) {
+                        branchOption = 0;
+                        autoPlay = true;
+                        phase = 3;
+                        loadSchedule(player.activeSlot);
+                        board.reset();
+                        commandCode = -1;
+                        if (enemyOrder[0] == 1) {
+                            for (int i = 1; i < enemyOrder.length; i += 2) {
+                                applyResult((byte) 1, new short[]{(short) enemyOrder[i], (short) player.itemManager.getItemCount(enemyOrder[i])});
+                            }
+                        }
+                        setState((byte) 1);
+                    }
+
+                    subState = 0;
+                    frameCount = 0;
+                }
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private static void checkHeader() {
+        // When this check returns 1, record 1 is cleared before any read or write.
+        if (Assets.checkFlag("XYJ", 30) == 1) {
+            Assets.writeByte((byte) 0, 1);
+        }
+    }
+
+    private static void flushSave() {
+        Assets.flush();
+    }
+
+    private void loadSaveFlag() {
+        checkHeader();
+        hintFlag = Assets.readByte(1);
+        // Record 1 is set to 1 only by saveGame, so actionCode 5 means a save has been written.
+        if (hintFlag == 1) {
+            actionCode = 5;
+        } else {
+            actionCode = 0;
+        }
+        flushSave();
+    }
+
+    private void loadGame() {
+        checkHeader();
+        // Record ids here must match newGame and saveGame field by field, or fields load into the
+        // wrong place.
+        player.stats = Assets.readInts(2, player.stats.length);
+        slots = Assets.readBytes(3);
+        cells = Assets.readBytes(4);
+        cursor = Assets.readByte(6);
+        speed = Assets.readByte(7);
+        player.itemManager.itemIds = Assets.readInts(8, player.itemManager.itemIds.length);
+        player.itemManager.itemCounts = Assets.readInts(9, player.itemManager.itemCounts.length);
+        player.itemManager.itemCount = Assets.readInt(10);
+        currentId = Assets.readByte(11);
+        player.flags = Assets.readBytes(12);
+        gold = Assets.readInt(13);
+        Party.maxStage = Assets.readByte(14);
+        cancelCount = Assets.readByte(15);
+        gameState.setting = Assets.readByte(16);
+        extra = Assets.readByte(17);
+        // The checksum is not stored. It is always recomputed from currentId, so it must follow
+        // every change to currentId.
+        checksum = levelIndex((short) currentId);
+        player.canAct = Assets.readBoolean(21);
+        // activeSlot must be loaded before loadSchedule below uses it.
+        player.activeSlot = Assets.readByte(22);
+        cellIndex = (short) Assets.readInt(23);
+        loadSchedule(player.activeSlot);
+        board.reset();
+        player.progress = Assets.readByte(24);
+        flushSave();
+    }
+
+    private void newGame() {
+        checkHeader();
+        hintFlag = 0;
+        Assets.writeByte((byte) 0, 1);
+        // Seven starting stats, written with count 7 to match the array length.
+        Assets.writeInts(player.stats = new int[]{1, 0, 20, 10, 10, 300, 70}, 2, 7);
+        Assets.writeBytes(slots = new byte[8], 3);
+        Assets.writeBytes(cells = new byte[36], 4);
+        cells[0] = 1;
+        cursor = 0;
+        Assets.writeByte((byte) 0, 6);
+        speed = 4;
+        Assets.writeByte((byte) 4, 7);
+        Assets.writeInts(player.itemManager.itemIds = new int[30], 8, player.itemManager.itemIds.length);
+        player.itemManager.itemIds[0] = 1;
+        player.itemManager.itemIds[1] = 87;
+        player.itemManager.itemIds[2] = 85;
+        Assets.writeInts(player.itemManager.itemCounts = new int[30], 9, player.itemManager.itemCounts.length);
+        player.itemManager.itemCounts[0] = 1;
+        player.itemManager.itemCounts[1] = 8;
+        player.itemManager.itemCounts[2] = 3;
+        player.itemManager.itemCount = 3;
+        Assets.writeInt(3, 10);
+        currentId = 1;
+        Assets.writeByte((byte) 1, 11);
+        checksum = levelIndex((short) currentId);
+        Assets.writeBytes(player.flags = new byte[2], 12);
+        gold = 100;
+        Assets.writeInt(100, 13);
+        Party.maxStage = 0;
+        Assets.writeByte((byte) 0, 14);
+        cancelCount = 0;
+        Assets.writeByte((byte) 0, 15);
+        gameState.setting = 0;
+        Assets.writeByte((byte) 0, 16);
+        extra = 0;
+        Assets.writeByte((byte) 0, 17);
+        phase = 0;
+        player.canAct = false;
+        Assets.writeBoolean(false, 21);
+        player.activeSlot = 0;
+        Assets.writeByte((byte) 0, 22);
+        cellIndex = 0;
+        Assets.writeInt(0, 23);
+        player.progress = 0;
+        Assets.writeByte((byte) 0, 24);
+        flushSave();
+    }
+
+    /**
+     * Writes every field under the same record id that loadGame reads.
+     */
+    private void saveGame() {
+        checkHeader();
+        if (hintFlag == 0) {
+            // Marks that a save exists. loadSaveFlag turns this into actionCode 5.
+            hintFlag = 1;
+        }
+        Assets.writeByte(hintFlag, 1);
+        Assets.writeInts(player.stats, 2, player.stats.length);
+        Assets.writeBytes(slots, 3);
+        Assets.writeBytes(cells, 4);
+        Assets.writeByte(cursor, 6);
+        Assets.writeByte(speed, 7);
+        Assets.writeInts(player.itemManager.itemIds, 8, player.itemManager.itemIds.length);
+        Assets.writeInts(player.itemManager.itemCounts, 9, player.itemManager.itemCounts.length);
+        Assets.writeInt(player.itemManager.itemCount, 10);
+        Assets.writeByte(currentId, 11);
+        Assets.writeBytes(player.flags, 12);
+        Assets.writeInt(gold, 13);
+        Assets.writeByte(Party.maxStage, 14);
+        Assets.writeByte(cancelCount, 15);
+        Assets.writeByte(gameState.setting, 16);
+        Assets.writeByte(extra, 17);
+        Assets.writeBoolean(player.canAct, 21);
+        Assets.writeByte(player.activeSlot, 22);
+        Assets.writeInt(cellIndex, 23);
+        Assets.writeByte(player.progress, 24);
+        // Set only after all records have been written.
+        finished = true;
+        flushSave();
     }
 }

@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,16 +26,21 @@ public final class GameState extends Canvas implements Runnable {
 
     // 绘图对象
     public Graphics graphics;
-
-    public Camera player;
-
-    public SpriteRenderer renderer;
-
-    public Font font;
+    /**
+     * Created during field initialization so the same instance is ready to hand to GameScreen.
+     * Assigning a new Camera here later does not change the reference GameScreen was given.
+     */
+    public Camera       player = new Camera();
+    public SpriteRenderer renderer = new SpriteRenderer();
+    /**
+     * In MIDP, 32 is FACE_MONOSPACE, 0 is STYLE_PLAIN and 8 is SIZE_SMALL. A device may substitute
+     * its nearest font, so measure text widths from this object rather than assuming them.
+     */
+    public Font         font = Font.getFont(32, 0, 8);
 
     public Party inventory;
 
-    public Display audio;
+    public Board audio;
 
     private boolean paused;
 
@@ -43,17 +52,18 @@ public final class GameState extends Canvas implements Runnable {
 
     private short[][][] frameTable;
 
-    public int tileWidth;
-
-    public int frameCounter;
+    public int  tileWidth  = 20;
+    public int  frameCounter = 20;
 
     public int frameCounter3;
 
     public int elapsedTicks;
-
-    public byte[] flags;
-
-    public byte[] recordBuffer;
+    /**
+     * Fixed at four zeroed bytes, so valid indexes are 0 to 3. Anything that keeps this array sees
+     * writes made through the field, because arrays are shared by reference.
+     */
+    public byte[] flags           = new byte[]{0, 0, 0, 0};
+    public byte[] recordBuffer    = new byte[]{0, 0, 0, 0};
 
     private Image[] effectImages;
 
@@ -77,23 +87,217 @@ public final class GameState extends Canvas implements Runnable {
 
     private short[][] spriteRects;
 
-    private short[][][] backgroundFrames;
+    /**
+     * There are 20 groups here, each holding 12 to 31 parts of four shorts. x runs from 0 to 252
+     * and y from -18 to 289. Shorts are signed, so the -18 in group 7 is stored as written. Many
+     * parts come in pairs such as {8,0,0,0} and {8,2,240,0}, or {7,0,120,281} and {7,2,120,281}.
+     * In each pair the first value matches and the second differs, so moving one edge of a layout
+     * means moving its partner too. Groups 1 and 18, 5 and 11, and 6 and 8 hold identical data but
+     * are separate arrays, so an edit to one does not carry over to its twin.
+     */
+    private short[][][] backgroundFrames = new short[][][]{
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {18, 0, 9, 27}, {18, 0, 69, 27}, {18, 0, 129, 27}, {18, 0, 189, 27},
+            {7, 0, 120, 280}, {17, 0, 0, 128}, {7, 2, 120, 280}, {17, 2, 240, 180},
+            {17, 2, 240, 80}, {17, 2, 240, 26}, {1, 0, 9, 27}, {1, 3, 231, 280},
+            {9, 0, 61, 76}, {9, 0, 61, 119}, {9, 0, 61, 163}, {9, 0, 61, 207},
+            {16, 0, 12, 282}, {12, 0, 166, 282}, {2, 0, 72, 287}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 79}, {17, 2, 240, 27}, {12, 0, 166, 283}, {9, 0, 61, 44}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 79}, {17, 2, 240, 27}, {12, 0, 166, 283}, {9, 0, 61, 44},
+            {4, 0, 193, 235}, {5, 0, 41, 128}, {19, 5, 112, 135}, {19, 5, 132, 135},
+            {19, 5, 153, 135}, {19, 5, 173, 135}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {18, 0, 9, 27}, {18, 0, 69, 27}, {18, 0, 129, 27}, {18, 0, 189, 27},
+            {7, 0, 120, 280}, {17, 0, 0, 128}, {7, 2, 120, 280}, {17, 2, 240, 179},
+            {17, 2, 240, 78}, {17, 2, 240, 27}, {1, 0, 9, 27}, {1, 3, 231, 280},
+            {9, 0, 61, 76}, {9, 0, 61, 119}, {9, 0, 61, 163}, {9, 0, 61, 207},
+            {16, 0, 12, 282}, {12, 0, 166, 282}, {2, 0, 72, 287},
+            {19, 0, 111, 54}, {19, 1, 110, 256}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 81}, {17, 2, 240, 26}, {12, 0, 166, 283}, {2, 0, 72, 288},
+            {6, 0, 9, 27}, {6, 0, 41, 27}, {6, 0, 73, 27}, {6, 0, 105, 27},
+            {6, 0, 136, 27}, {6, 0, 168, 27}, {6, 0, 199, 27},
+            {0, 0, 201, 42}, {4, 0, 194, 240}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 79}, {17, 2, 240, 27}, {12, 0, 166, 283}, {2, 0, 72, 288},
+            {4, 0, 193, 241}, {3, 0, 9, 197}, {3, 0, 68, 197}, {3, 0, 131, 197},
+            {3, 0, 168, 197}, {16, 0, 13, 283}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 81}, {17, 2, 240, 26}, {12, 0, 166, 283}, {2, 0, 72, 288},
+            {6, 0, 9, 27}, {6, 0, 41, 27}, {6, 0, 73, 27}, {6, 0, 105, 27},
+            {6, 0, 136, 27}, {6, 0, 168, 27}, {6, 0, 199, 27},
+            {0, 0, 201, 42}, {4, 0, 194, 240}, {3, 0, 9, 197}, {16, 0, 12, 283},
+            {3, 0, 69, 197}, {3, 0, 132, 197}, {3, 0, 167, 197}
+        },
+        {
+            {18, 5, 252, - 18}, {18, 5, 252, 42}, {8, 0, 0, 0}, {8, 2, 240, 0},
+            {17, 0, 0, 27}, {17, 0, 0, 180}, {7, 0, 120, 281}, {17, 0, 0, 128},
+            {7, 2, 120, 281}, {17, 2, 240, 180}, {17, 2, 240, 81}, {17, 2, 240, 26},
+            {12, 0, 166, 283}, {2, 0, 72, 288}, {4, 0, 194, 240}, {3, 0, 8, 99},
+            {3, 0, 58, 99}, {3, 0, 115, 99}, {3, 0, 167, 99}, {13, 0, 12, 283}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 81}, {17, 2, 240, 26}, {12, 0, 166, 283}, {2, 0, 72, 288},
+            {6, 0, 9, 27}, {6, 0, 41, 27}, {6, 0, 73, 27}, {6, 0, 105, 27},
+            {6, 0, 136, 27}, {6, 0, 168, 27}, {6, 0, 199, 27},
+            {0, 0, 201, 42}, {4, 0, 194, 240}, {3, 0, 9, 197}, {16, 0, 12, 283},
+            {3, 0, 69, 197}, {3, 0, 132, 197}, {3, 0, 167, 197}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {18, 0, 9, 27}, {18, 0, 69, 27}, {18, 0, 129, 27}, {18, 0, 189, 27},
+            {7, 0, 120, 280}, {17, 0, 0, 128}, {7, 2, 120, 280}, {17, 2, 240, 180},
+            {17, 2, 240, 80}, {17, 2, 240, 26}, {1, 0, 9, 27}, {1, 3, 231, 280},
+            {9, 0, 61, 119}, {9, 0, 61, 163}, {16, 0, 12, 282}, {12, 0, 166, 282},
+            {2, 0, 72, 287}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 79}, {17, 2, 240, 27}, {12, 0, 166, 283}, {2, 0, 72, 288},
+            {15, 0, 12, 283}, {4, 0, 194, 244}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 79}, {17, 2, 240, 27}, {12, 0, 166, 283}, {2, 0, 72, 288},
+            {4, 0, 193, 241}, {3, 0, 9, 197}, {3, 0, 68, 197}, {3, 0, 131, 197},
+            {3, 0, 168, 197}, {16, 0, 13, 283}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {18, 0, 9, 27}, {18, 0, 69, 27}, {18, 0, 129, 27}, {18, 0, 189, 27},
+            {7, 0, 120, 280}, {17, 0, 0, 128}, {7, 2, 120, 280}, {17, 2, 240, 180},
+            {17, 2, 240, 80}, {17, 2, 240, 26}, {1, 0, 9, 27}, {1, 3, 231, 280},
+            {16, 0, 12, 282}, {12, 0, 166, 282}, {2, 0, 72, 287}
+        },
+        {
+            {18, 0, 9, 15}, {18, 0, 69, 15}, {18, 0, 129, 15}, {18, 0, 189, 15},
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 81}, {17, 2, 240, 26}, {12, 0, 166, 283}, {2, 0, 72, 288},
+            {6, 0, 9, 27}, {6, 0, 41, 27}, {6, 0, 73, 27}, {6, 0, 105, 27},
+            {6, 0, 136, 27}, {6, 0, 168, 27}, {6, 0, 199, 27},
+            {0, 0, 201, 42}, {9, 0, 58, 150}, {9, 0, 57, 196},
+            {1, 0, 9, 93}, {1, 3, 231, 281}, {16, 0, 13, 283}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {6, 0, 200, 27}, {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281},
+            {17, 2, 240, 180}, {17, 2, 240, 79}, {17, 2, 240, 27},
+            {12, 0, 166, 283}, {2, 0, 72, 288}, {4, 0, 194, 237}, {6, 0, 9, 27},
+            {6, 0, 41, 27}, {6, 0, 73, 27}, {6, 0, 105, 27}, {6, 0, 137, 27},
+            {6, 0, 169, 27}, {0, 0, 201, 42}, {16, 0, 12, 283},
+            {11, 0, 91, 30}, {14, 0, 103, 60}
+        },
+        {
+            {18, 0, 9, 16}, {18, 0, 69, 16}, {18, 0, 129, 16}, {18, 0, 189, 16},
+            {8, 0, 0, 1}, {8, 2, 240, 1}, {17, 0, 0, 28}, {17, 0, 0, 181},
+            {7, 0, 120, 282}, {17, 0, 0, 129}, {7, 2, 120, 282}, {17, 2, 240, 181},
+            {17, 2, 240, 82}, {17, 2, 240, 27}, {12, 0, 166, 284}, {2, 0, 72, 289},
+            {6, 0, 9, 28}, {6, 0, 41, 28}, {6, 0, 73, 28}, {6, 0, 105, 28},
+            {6, 0, 136, 28}, {6, 0, 168, 28}, {6, 0, 199, 28},
+            {0, 0, 201, 43}, {9, 0, 64, 153}, {9, 0, 64, 192},
+            {1, 0, 9, 94}, {1, 3, 231, 282}, {16, 0, 13, 284},
+            {9, 0, 64, 113}, {9, 0, 64, 231}
+        },
+        {
+            {18, 0, 9, 15}, {18, 0, 69, 15}, {18, 0, 129, 15}, {18, 0, 189, 15},
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 81}, {17, 2, 240, 26}, {1, 0, 9, 27}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 79}, {17, 2, 240, 27}, {12, 0, 166, 283}, {16, 0, 12, 283}
+        },
+        {
+            {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
+            {7, 0, 120, 281}, {17, 0, 0, 128}, {7, 2, 120, 281}, {17, 2, 240, 180},
+            {17, 2, 240, 79}, {17, 2, 240, 27}, {12, 0, 166, 283}, {9, 0, 61, 44}
+        },
+        {
+            {18, 0, 9, 16}, {18, 0, 69, 16}, {18, 0, 129, 16}, {18, 0, 189, 16},
+            {8, 0, 0, 1}, {8, 2, 240, 1}, {17, 0, 0, 28}, {17, 0, 0, 181},
+            {7, 0, 120, 282}, {17, 0, 0, 129}, {7, 2, 120, 282}, {17, 2, 240, 181},
+            {17, 2, 240, 82}, {17, 2, 240, 27}, {12, 0, 166, 284}, {2, 0, 72, 289},
+            {6, 0, 9, 28}, {6, 0, 41, 28}, {6, 0, 73, 28}, {6, 0, 105, 28},
+            {6, 0, 136, 28}, {6, 0, 168, 28}, {6, 0, 199, 28},
+            {0, 0, 201, 43}, {9, 0, 58, 122}, {9, 0, 57, 174},
+            {1, 0, 9, 94}, {1, 3, 231, 282}, {16, 0, 13, 284},
+            {9, 0, 57, 226}
+        }
+    };
 
     public Image mapImage;
 
     public Image backgroundImage;
 
     public Image iconImage;
-
-    private short[][] actorPositions;
+    /**
+     * Thirteen x,y pairs, the same count as mapNames, with x between 35 and 184 and y between 24
+     * and 289. If both arrays are indexed by the same level number, they must grow together.
+     */
+    private short[][] actorPositions = {
+        {54, 24}, {168, 64}, {156, 117}, {45, 158}, {35, 89},
+        {84, 96}, {109, 161}, {182, 174}, {184, 240}, {90, 209},
+        {125, 271}, {39, 235}, {64, 289}
+    };
 
     private Image[] buttonImages3;
 
     private short[][] collisionData;
-
-    private short[][][] actorFrames;
-
-    public Image[] logoImages;
+    /**
+     * This has 16 entries. Entries 1 to 12 all begin with the part {0,0,-44,-50} and add one or
+     * two parts near x -26, y -42. Entries 0 and 13 to 15 follow no shared base, and the last
+     * three are single parts.
+     */
+    private short[][][] actorFrames = {
+        {{0, 0, 20, -16}, {5, 0, 40, -9}, {11, 0, 80, -9}},
+        {{0, 0, -44, -50}, {14, 0, -25, -42}},
+        {{0, 0, -44, -50}, {13, 0, -25, -43}},
+        {{0, 0, -44, -50}, {17, 0, -25, -42}},
+        {{0, 0, -44, -50}, {6, 0, -25, -43}, {15, 0, 9, -42}},
+        {{0, 0, -44, -50}, {15, 0, 9, -42}, {16, 0, -26, -42}},
+        {{0, 0, -44, -50}, {18, 0, -26, -42}},
+        {{0, 0, -44, -50}, {7, 0, -25, -42}},
+        {{0, 0, -44, -50}, {12, 0, -26, -43}, {15, 0, 11, -42}},
+        {{0, 0, -44, -50}, {3, 0, -26, -42}, {19, 0, 10, -41}},
+        {{0, 0, -44, -50}, {9, 0, -25, -42}},
+        {{0, 0, -44, -50}, {10, 0, -25, -42}},
+        {{0, 0, -44, -50}, {8, 0, -35, -42}, {4, 0, 18, -42}},
+        {{20, 0, -12, -13}},
+        {{2, 0, -12, -13}},
+        {{1, 0, -9, -9}}
+    };
+    /**
+     * Five slots, all null until something fills them, because object arrays start with null
+     * elements. Drawing code must fill a slot or skip it.
+     */
+    public  Image[] logoImages = new Image[5];
 
     public Image fontImage;
 
@@ -109,7 +313,8 @@ public final class GameState extends Canvas implements Runnable {
 
     public int bottomAnimIndex;
 
-    public int frameCount;
+    // animation data: [group][frame] = sprite parts
+    public int   frameCount   = 8;
 
     private Image[][] animFrames;
 
@@ -122,14 +327,84 @@ public final class GameState extends Canvas implements Runnable {
     private Image[] effectImages3;
 
     private short[][] effectPalette;
-
-    public short[][][][] animData;
-
-    private short[][] comboSequences;
-
-    private short[][][] attackMap;
-
-    public byte[] bobOffsets;
+    /**
+     * Three groups of 5, 6 and 7 frames, each frame a list of four-short parts. The second value
+     * ranges from 0 to 7 in group 0 and is always 0 in groups 1 and 2. Group 1 moves its first
+     * part's y through -127, -128, -129, -129, -128, -127, which is a one-pixel bob built into the
+     * data.
+     */
+    public short[][][][] animData = {
+        {
+            {{8, 0, -17, -47}, {0, 0, -28, -98}, {3, 6, -27, -6}, {1, 3, 43, -7}},
+            {{8, 0, -17, -47}, {0, 0, -28, -98}, {6, 7, -15, -6}, {5, 4, 21, -23}, {9, 6, -10, -65}},
+            {{8, 0, -17, -47}, {0, 0, -28, -98}, {2, 6, -27, -6}, {7, 0, 21, -23}, {4, 0, -10, -72}},
+            {{8, 0, -17, -47}, {0, 0, -28, -98}, {6, 7, -15, -6}, {5, 4, 21, -23}},
+            {{8, 0, -17, -47}, {0, 0, -28, -98}, {2, 6, -27, -6}, {7, 0, 21, -23}}
+        },
+        {
+            {{5, 0, -39, -127}, {8, 0, 27, -92}, {3, 0, -23, -91}, {9, 0, 11, -115}},
+            {{5, 0, -39, -128}, {1, 0, -22, -92}, {4, 0, 10, -116}, {7, 0, 27, -88}},
+            {{5, 0, -39, -129}, {1, 0, -22, -93}, {4, 0, 10, -117}, {7, 0, 27, -89}},
+            {{5, 0, -39, -129}, {8, 0, 27, -94}, {3, 0, -23, -93}, {9, 0, 11, -117}},
+            {{5, 0, -39, -128}, {0, 0, 27, -93}, {6, 0, 10, -116}, {2, 0, -23, -92}},
+            {{5, 0, -39, -127}, {0, 0, 27, -92}, {6, 0, 10, -115}, {2, 0, -23, -91}}
+        },
+        {
+            {{5, 0, -30, -100}, {4, 0, -35, -129}, {2, 0, -20, -93}},
+            {{5, 0, -30, -100}, {4, 0, -35, -129}, {0, 0, -5, -77}, {1, 0, -20, -93}},
+            {{5, 0, -30, -100}, {4, 0, -35, -129}, {3, 0, -20, -93}, {8, 0, -5, -77}},
+            {{5, 0, -30, -100}, {4, 0, -35, -129}, {0, 0, -5, -77}, {6, 0, -20, -93}},
+            {{5, 0, -30, -100}, {4, 0, -35, -129}, {3, 0, -20, -93}},
+            {{5, 0, -30, -100}, {4, 0, -35, -129}, {1, 0, -20, -93}},
+            {{5, 0, -30, -100}, {4, 0, -35, -129}, {6, 0, -20, -93}}
+        }
+    };
+    /**
+     * Three rows of 16, 6 and 12 values, whose largest entries are 4, 5 and 6. Each maximum is one
+     * less than the frame count of the animData group with the same index (5, 6 and 7 frames). If
+     * a row steps through that group's frames, a larger value needs a new frame there, or the
+     * lookup throws.
+     */
+    private short[][]   comboSequences = {
+        {0, 1, 2, 1, 0, 3, 4, 3, 0, 3, 4, 3, 0, 3, 4, 3},
+        {0, 1, 2, 3, 4, 5},
+        {0, 1, 2, 3, 4, 5, 0, 5, 4, 6, 4, 5}
+    };
+    /**
+     * This holds 22 poses, each a list of four-short parts. Pose 0 has a single part; the others
+     * have three or four. From pose 1 on, poses come in pairs that differ in their x offsets.
+     * Where a part's second value is 2, its x sits on the opposite side: the last part uses -6
+     * with 2 and 6 with 0. Keep both members of a pair in step when adjusting one.
+     */
+    private short[][][] attackMap = {
+        {{2, 0, -13, -29}},
+        {{7, 0, -38, -45}, {0, 2, -5, -38}, {14, 2, -6, -15}},
+        {{7, 0, -10, -44}, {0, 0, 4, -37}, {14, 0, 6, -14}},
+        {{7, 0, -37, -44}, {3, 2, -8, -33}, {1, 0, -19, -36}, {14, 2, -6, -14}},
+        {{7, 0, -10, -44}, {3, 0, 12, -33}, {1, 0, 10, -36}, {14, 0, 6, -14}},
+        {{7, 0, -10, -44}, {8, 0, 10, -40}, {14, 0, 6, -14}},
+        {{7, 0, -38, -44}, {8, 0, -18, -40}, {14, 2, -6, -14}},
+        {{7, 0, -38, -44}, {4, 2, -4, -36}, {14, 2, -6, -14}},
+        {{7, 0, -11, -44}, {4, 0, 3, -36}, {14, 0, 6, -14}},
+        {{7, 0, -38, -44}, {5, 2, -3, -37}, {14, 2, -6, -14}},
+        {{7, 0, -11, -44}, {5, 0, 3, -37}, {14, 0, 6, -14}},
+        {{7, 0, -38, -44}, {6, 2, -5, -34}, {14, 2, -6, -14}},
+        {{7, 0, -11, -44}, {6, 0, 5, -34}, {14, 0, 6, -14}},
+        {{7, 0, -38, -44}, {9, 0, -23, -39}, {14, 2, -6, -14}},
+        {{7, 0, -10, -44}, {9, 0, 4, -39}, {14, 0, 6, -14}},
+        {{7, 0, -39, -44}, {11, 0, -22, -35}, {14, 2, -7, -14}},
+        {{7, 0, -10, -44}, {11, 0, 6, -35}, {14, 0, 6, -14}},
+        {{7, 0, -38, -44}, {10, 0, -20, -34}, {14, 2, -6, -14}},
+        {{7, 0, -11, -44}, {10, 0, 7, -34}, {14, 0, 6, -14}},
+        {{7, 0, -38, -44}, {12, 0, -22, -40}, {14, 2, -6, -14}},
+        {{7, 0, -9, -44}, {12, 0, 6, -40}, {14, 0, 6, -14}},
+        {{7, 0, -9, -44}, {13, 0, 6, -40}, {14, 0, 6, -14}}
+    };
+    /**
+     * A four-step cycle that goes up to 2 and back to 0. Index it with a counter modulo 4, because
+     * any index outside 0 to 3 throws.
+     */
+    public byte[]  bobOffsets    = {1, 2, 1, 0};
 
     public byte mode;
 
@@ -137,29 +412,106 @@ public final class GameState extends Canvas implements Runnable {
 
     public byte helpLine;
 
-    public String[][] dialogLines;
+    // ── Help pages ────────────────────────────────────────────────────────
+    public String[][] dialogLines = {
+        { "\u6309\u952e\u4ecb\u7ecd:| | 2,4,6,8\u952e\uff1a\u4e3b\u89d2\u79fb\u52a8| | 5\u952e\uff1a\u666e\u901a\u653b\u51fb(\u6309\u7740\u4e0d\u653e\u53ef\u8fde\u7eed\u653b\u51fb)",
+            " 9\u952e\uff1a\u53d1\u52a8\u53d8\u8eab(\u9700\u8981\u6012\u6c14\u9ad8\u4e8e30)| | 1,3\u952e\uff1a\u53d1\u52a8\u5fc5\u6740\u6280,\u53ea\u6709\u5728\u53d8\u8eab\u540e\u624d\u80fd\u4f7f\u7528",
+            " 7\u952e\uff1a\u5feb\u901f\u4f7f\u7528\u6062\u590d\u9053\u5177| | 0\u952e\uff1a\u5f00\u5173\u5c0f\u5730\u56fe| |" }, {
+            "\u6545\u4e8b\u4ecb\u7ecd:| | \u4e0a\u53e4\u65f6\u4ee3,\u795e\u4e0e\u5996\u66fe\u53d1\u751f\u4e00\u573a\u5927\u89c4\u6a21\u6218\u4e89,\u6700\u540e,\u6218\u6597\u4ee5\u5982\u6765\u4f5b\u7956\u7528\u5f00\u5929\u521b\u4e16\u4e4b\u6cd5\u5b9d\u5c06\u9b54\u754c\u4e4b\u4e3b\u9ed1\u9f99\u738b\u5c01\u5370\u800c\u544a\u7ec8\u3002\u540e\u5386\u7ecf\u4e07\u5e74\u5c81\u6708\u8150\u8680,\u6cd5\u5b9d\u7684\u795e\u529b\u6e10\u6e10\u6563",
+            "\u5f31,\u9ed1\u9f99\u738b\u4e5f\u518d\u4e00\u6b21\u7741\u5f00\u90aa\u6076\u7684\u53cc\u773c,\u7f16\u7ec7\u7740\u4ed6\u590d\u4ec7\u7684\u8ba1\u5212.| | \u4e3a\u4ec0\u4e48\u6614\u65e5\u964d\u670d\u7684\u5996\u602a\u4f1a\u518d\u6b21\u51fa\u73b0?\u4e3a\u4ec0\u4e48\u9ec4\u7709\u8001\u4f5b\u8981\u653b\u6253\u5929\u5ead?\u4e3a\u4ec0\u4e48\u5143\u59cb\u5929\u5c0a\u4f1a\u95ed\u5173\u4fee\u70bc?\u4e3a\u4ec0\u4e48\u609f\u7a7a\u8981\u4e49",
+            "\u65e0\u53cd\u987e\u7684\u4fdd\u536b\u5929\u5ead?| | \u8fd9\u4e00\u5207\u7684\u771f\u76f8\u90fd\u5b8c\u5168\u51fa\u4e4e\u9884\u6599\u2026\u2026" }, {
+            "\u5c5e\u6027\u4ecb\u7ecd:| | \u7b49\u7ea7\uff1a\u4e3b\u89d2\u5f53\u524d\u7684\u7b49\u7ea7| | \u751f\u547d\uff1a\u4e3b\u89d2\u53ef\u4ee5\u627f\u53d7\u7684\u4f24\u5bb3\u7684\u603b\u6570\u3002\u5f53\u751f\u547d\u53d8\u4e3a0\u540e,\u4e3b\u89d2\u6b7b\u4ea1\u3002",
+            " \u6012\u6c14\uff1a\u5f53\u6012\u6c14\u8d85\u8fc730\u540e\u4e3b\u89d2\u53ef\u4ee5\u53d8\u8eab\u6210\u5de8\u733f\u3002\u6012\u6c14\u53ef\u4ee5\u901a\u8fc7\u653b\u51fb\u654c\u4eba\u79ef\u6512,\u53d8\u8eab\u6d88\u801710\u70b9\u6012\u6c14,\u53d1\u52a8\u5fc5\u6740\u6280\u4e5f\u4f1a\u6d88\u8017\u4e00\u5b9a\u7684\u6012\u6c14\u3002| | \u653b\u51fb\uff1a\u4e3b\u89d2\u5bf9\u654c\u4eba\u7684\u4f24\u5bb3\u80fd\u529b\u3002",
+            " \u9632\u5fa1\uff1a\u4e3b\u89d2\u51cf\u5c11\u4f24\u5bb3\u7684\u80fd\u529b\u3002| | \u654f\u6377\uff1a\u53d1\u52a8\u66b4\u51fb\u7684\u51e0\u7387\uff0c\u4ee5\u767e\u5206\u6570\u8ba1\u7b97\u3002" }, {
+            "\u72b6\u6001\u4ecb\u7ecd:| | \u6bd2\uff1a\u6301\u7eed10\u79d2,\u6bcf\u4e24\u79d2\u949f\u751f\u547d\u51cf\u5c11\u3002| | \u4e71\uff1a\u6301\u7eed10\u79d2,\u65b9\u5411\u4e0a\u4e0b\u5de6\u53f3\u5b8c\u5168\u76f8\u53cd\u3002",
+            " \u51cf\uff1a\u6301\u7eed10\u79d2,\u4e3b\u89d2\u7684\u79fb\u52a8\u901f\u5ea6\u53d8\u4e3a\u539f\u6765\u7684\u4e00\u534a\u3002(\u653b\u51fb\u901f\u5ea6\u4e0d\u53d8)| | \u6655\uff1a4\u79d2\u5185\u4e3b\u89d2\u4e0d\u80fd\u884c\u52a8\u3002" }
+    };
 
     public int textHeight;
+    public byte dialogState      = 8;
 
-    public byte dialogState;
-
-    private String[] craftingTips;
+    // ── Hint strings ──────────────────────────────────────────────────────
+    private String[] craftingTips = {
+        "\u6b66\u5668\u53ef\u5206\u89e3\u6210\u70bc\u5236\u6240\u9700\u7684\u6750\u6599\u3002",
+        "\u8db3\u591f\u7684\u6750\u6599\u80fd\u70bc\u5236\u66f4\u597d\u7684\u6b66\u5668\u3002",
+        "\u6218\u9b42\u53ef\u4ee5\u7528\u6765\u5b66\u4e60\u548c\u5347\u7ea7\u6280\u80fd\u3002"
+    };
 
     public byte groupCount;
 
     public byte armorType;
-
-    public String[] dropHints;
-
-    public byte[][] codeGrid;
-
-    private String[] descriptions2;
+    /**
+     * This has 17 entries and ends with an empty string. That is the same count as descriptions2
+     * and as the values in codeGrid (2+4+5+5+1 = 17). The '*' and '#' markers here follow the same
+     * rule as in dialogueLines.
+     */
+    public String[] dropHints = {
+        "\u767d\u7389\u4f69\u53ef\u4ee5\u5728*\u5973\u50e7#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u706b\u7075\u4e1d\u53ef\u4ee5\u5728*\u706b\u8718\u86db#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u7075\u7f8a\u5492\u7b26\u53ef\u4ee5\u5728*\u7f8a\u56fd\u5e08#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u72fc\u6bdb\u53ef\u4ee5\u5728*\u72fc\u602a#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u6c34\u7075\u4e1d\u53ef\u4ee5\u5728*\u6c34\u8718\u86db#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u90aa\u5ff5\u7985\u73e0\u53ef\u4ee5\u5728*\u9ec4\u7709\u8001\u7956?#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u7fe0\u661f\u77f3\u53ef\u4ee5\u5728*\u9752\u6728\u602a#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u5929\u9e7f\u5492\u7b26\u53ef\u4ee5\u5728*\u9e7f\u56fd\u5e08#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u7ea2\u83b2\u77f3\u53ef\u4ee5\u5728*\u8d64\u77f3\u602a#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u767d\u94f6\u4e1d\u53ef\u4ee5\u5728*\u8718\u86db\u7cbe#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u731b\u864e\u5492\u7b26\u53ef\u4ee5\u5728*\u864e\u56fd\u5e08#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u9ec4\u7389\u4f69\u53ef\u4ee5\u5728*\u5343\u5e74\u5973\u5996#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u91d1\u7075\u4e1d\u53ef\u4ee5\u5728*\u91d1\u8718\u86db#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u9a87\u5934\u9aa8\u53ef\u4ee5\u5728*\u767d\u9aa8\u7cbe#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u9ec4\u6f84\u77f3\u53ef\u4ee5\u5728*\u9ec4\u571f\u602a#\u8eab\u4e0a\u83b7\u5f97\u3002",
+        "\u5996\u517d\u7075\u7b26\u5728*\u7f8a\u9e7f\u864e#\u4e09\u4e2a\u56fd\u5e08\u8eab\u4e0a\u90fd\u53ef\u4ee5\u83b7\u5f97\u3002",
+        ""
+    };
+    /**
+     * Five rows of 2, 4, 5, 5 and 1 values that ascend overall from 11 to 54. They are bytes, so
+     * values above 127 would not fit. Read as indexes into itemInfo (94 entries, 0 to 93), every
+     * value lands on an entry whose grade string is "2", "3" or "4", with one row per weapon name.
+     * For example, 54 is the only entry graded "4". itemInfo[0] is an empty array and itemInfo[88]
+     * holds only a name. Code that reads the grade at [1] or the description at [2] must check the
+     * length first. The grade is stored as text, so it needs Integer.parseInt before any
+     * comparison.
+     */
+    public byte[][] codeGrid = {
+        { 11, 13 }, { 20, 22, 25, 26 }, { 33, 34, 36, 37, 38 },
+        { 46, 48, 49, 51, 53 }, { 54 }
+    };
+    /**
+     * This has 17 entries, one for each codeGrid value counted row by row. If they are paired in
+     * that order, the last entry belongs to 54.
+     */
+    private String[] descriptions2 = {
+        "\u66b4\u51fb\u7387\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u6012\u6c14\u79ef\u6512\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u66b4\u51fb\u7387\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u9632\u5fa1\u529b\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u6012\u6c14\u79ef\u6512\u3001\u9632\u5fa1\u529b\u3001\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u66b4\u51fb\u7387\u3001\u9632\u5fa1\u529b\u3001\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u66b4\u51fb\u7387\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u6012\u6c14\u79ef\u6512\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u9632\u5fa1\u529b\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u9632\u5fa1\u529b\u3001\u6012\u6c14\u79ef\u6512\u3001\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u66b4\u51fb\u7387\u3001\u6012\u6c14\u79ef\u6512\u3001\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u66b4\u51fb\u7387\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u6012\u6c14\u79ef\u6512\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u9632\u5fa1\u529b\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u9632\u5fa1\u529b\u3001\u6012\u6c14\u79ef\u6512\u3001\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u66b4\u51fb\u7387\u3001\u6012\u6c14\u79ef\u6512\u3001\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
+        "\u540c\u5929\u5730\u5171\u751f\u5171\u706d\u4e4b\u795e\u5668\uff0c\u62e5\u6709\u6bc1\u706d\u4e00\u5207\u7684\u529b\u91cf"
+    };
 
     public String[][][] dialogLines2;
 
     public String[][] descriptions;
 
-    public String[] mapNames;
+    // map names (indexed by level)
+    public String[] mapNames = {
+        "\u5929\u754c", "\u9ed1\u677e\u6797", "\u4e09\u6e05\u89c2", "\u8346\u68d8\u5cad",
+        "\u82b1\u679c\u5c71", "\u7fe0\u4e91\u5c71", "\u5e73\u9876\u5c71", "\u65e0\u5e95\u6d1e",
+        "\u706b\u7130\u5c71", "\u4e94\u5e84\u89c2", "\u767d\u9aa8\u6d1e", "\u76d8\u4e1d\u6d1e",
+        "\u5c0f\u96f7\u97f3\u5bfa"
+    };
 
     public boolean flashing;
 
@@ -183,15 +535,126 @@ public final class GameState extends Canvas implements Runnable {
 
     public int animTimer;
 
-    public Thread gameThread;
-
-    public boolean hidden;
+    // ── Thread ────────────────────────────────────────────────────────────
+    public Thread  gameThread    = null;
+    public boolean hidden        = false;
 
     public int fadeTimer;
+    public boolean fading;
+    public int fadeDuration;
+    public boolean transitioning;
+    public byte setting;
 
-    public String[][] itemInfo;
+    // ── Item table ────────────────────────────────────────────────────────
+    // Format: { name, grade, description }
+    public String[][] itemInfo = {
+        {},
+        {"\u91d1\u7b8d\u68d2", "0", "#\u666e\u901a\u7684\u91d1\u7b8d\u68d2."},
+        {"\u91d1\u7b8d\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*3|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*3"},
+        {"\u91d1\u7b8d\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*3|&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*3"},
+        {"\u91d1\u7b8d\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*3|&\u654f\u6377#\u589e\u52a0*10"},
+        {"\u964d\u9b54\u68d2", "0", "#\u9700\u8981&\u7b49\u7ea7*10|\u666e\u901a\u7684\u964d\u9b54\u68d2."},
+        {"\u964d\u9b54\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*13|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*8."},
+        {"\u964d\u9b54\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*13|&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*2."},
+        {"\u964d\u9b54\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*13|&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*3."},
+        {"\u964d\u9b54\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*13|&\u654f\u6377#\u589e\u52a0*10."},
+        {"\u964d\u9b54\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*15|&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*5;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*2."},
+        {"\u964d\u9b54\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*15|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*20;&\u654f\u6377#\u589e\u52a0*20."},
+        {"\u964d\u9b54\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*15|&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*2;&\u654f\u6377#\u589e\u52a0*20."},
+        {"\u964d\u9b54\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*15|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*20;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*2."},
+        {"\u6597\u6218\u5723\u68d2", "0", "#\u9700\u8981&\u7b49\u7ea7*20|\u666e\u901a\u7684\u6597\u6218\u5723\u68d2."},
+        {"\u6597\u6218\u5723\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*23|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*8."},
+        {"\u6597\u6218\u5723\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*23|&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*3."},
+        {"\u6597\u6218\u5723\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*23|&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*5."},
+        {"\u6597\u6218\u5723\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*23|&\u654f\u6377#\u589e\u52a0*10."},
+        {"\u6597\u6218\u5723\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*25|&\u654f\u6377#\u589e\u52a0*20;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*3."},
+        {"\u6597\u6218\u5723\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*25|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*10;&\u654f\u6377#\u589e\u52a0*20."},
+        {"\u6597\u6218\u5723\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*25|&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*3;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*10."},
+        {"\u6597\u6218\u5723\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*25|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*10;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*10."},
+        {"\u6597\u6218\u5723\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*25|&\u654f\u6377#\u589e\u52a0*20;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*10."},
+        {"\u6597\u6218\u5723\u68d2", "3", "#\u9700\u8981&\u7b49\u7ea7*27|&\u654f\u6377#\u589e\u52a0*20;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*3;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*15."},
+        {"\u6597\u6218\u5723\u68d2", "3", "#\u9700\u8981&\u7b49\u7ea7*27|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*20;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*3;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*15."},
+        {"\u6597\u6218\u5723\u68d2", "3", "#\u9700\u8981&\u7b49\u7ea7*27|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*20;&\u654f\u6377#\u589e\u52a0*25;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*15."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "0", "#\u9700\u8981&\u7b49\u7ea7*30|\u666e\u901a\u7684\u5929\u7f61\u91ca\u5384\u68d2."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*33|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*8."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*33|&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*4."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*33|&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*10."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*33|&\u654f\u6377#\u589e\u52a0*20."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*35|&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*10;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*4."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*35|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*10;&\u654f\u6377#\u589e\u52a0*20."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*35|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*10;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*4."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*35|&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*4;&\u654f\u6377#\u589e\u52a0*20."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*35|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*10;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*10"},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "3", "#\u9700\u8981&\u7b49\u7ea7*37|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*20;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*;4&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*15."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "3", "#\u9700\u8981&\u7b49\u7ea7*37|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*20;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*4;&\u654f\u6377#\u589e\u52a0*30."},
+        {"\u5929\u7f61\u91ca\u5384\u68d2", "3", "#\u9700\u8981&\u7b49\u7ea7*37|&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*4;&\u654f\u6377#\u589e\u52a0*30;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*15."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "0", "#\u9700\u8981&\u7b49\u7ea7*40|&\u666e\u901a\u7684\u9f50\u5929\u5982\u610f\u68d2."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*43|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*10."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*43|&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*5."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*43|&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*10."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "1", "#\u9700\u8981&\u7b49\u7ea7*43|&\u654f\u6377#\u589e\u52a0*25."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*45|&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*10;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*5."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*45|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*20;&\u654f\u6377#\u589e\u52a0*25."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*45|&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*5;&\u654f\u6377#\u589e\u52a0*25."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*45|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*20;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*5."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*45|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*20;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*15."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "2", "#\u9700\u8981&\u7b49\u7ea7*45|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*20;&\u654f\u6377#\u589e\u52a0*25."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "3", "#\u9700\u8981&\u7b49\u7ea7*47|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*30;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*5;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*15."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "3", "#\u9700\u8981&\u7b49\u7ea7*47|&\u654f\u6377#\u589e\u52a0*25;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*5;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*15."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "3", "#\u9700\u8981&\u7b49\u7ea7*47|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*30;&\u654f\u6377#\u589e\u52a0*25;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*5."},
+        {"\u9f50\u5929\u5982\u610f\u68d2", "4", "#\u9700\u8981&\u7b49\u7ea7*50|&\u9020\u6210\u7684\u4f24\u5bb3#\u589e\u52a0*40;&\u654f\u6377#\u589e\u52a0*30;&\u6012\u6c14\u79ef\u6512#\u589e\u52a0*5;&\u53d7\u5230\u7684\u4f24\u5bb3#\u51cf\u5c11*15."},
+        {"\u5996\u602a\u4e4b\u9b42", "0", "\u666e\u901a\u5996\u602a\u7684\u9b42\u9b44,\u5f88\u5bb9\u6613\u5c31\u5316\u4e3a\u865a\u65e0."},
+        {"\u6076\u7075\u4e4b\u9b42", "0", "\u6076\u7075\u7684\u9b42\u9b44,\u91cc\u9762\u7684\u51f6\u6740\u4e4b\u6c14\u4f1a\u4f7f\u4eba\u53d8\u5f97\u66b4\u8e81."},
+        {"\u731b\u9b3c\u4e4b\u9b42", "0", "\u5389\u9b3c\u7684\u9b42\u9b44,\u5f3a\u5927\u7684\u6028\u5ff5\u4f1a\u7f20\u7740\u4eba\u4e0d\u653e."},
+        {"\u5730\u715e\u4e4b\u9b42", "0", "\u5730\u715e\u661f\u7684\u9b42\u9b44,\u9738\u706d\u4e4b\u6c14\u4f7f\u4eba\u75af\u72c2."},
+        {"\u5929\u9b54\u4e4b\u9b42", "0", "\u5929\u9b54\u7684\u9b42\u9b44,\u8fd4\u749e\u5f52\u771f,\u5f3a\u5927\u4f46\u4e0d\u542b\u5996\u6c14."},
+        {"\u5996\u517d\u7075\u7b26", "0", "*\u7f8a\u9e7f\u864e\u4e09\u4eba#\u6210\u7cbe\u65f6\u6240\u4ea7\u751f\u7684\u7075\u7b26,\u5996\u529b\u4e0d\u9ad8,\u70bc\u5236\u6b66\u5668\u65f6\u80fd\u591f\u7528\u5230."},
+        {"\u731b\u864e\u5492\u7b26", "0", "\u8574\u542b\u4e86*\u864e\u529b\u5927\u4ed9#\u90e8\u5206\u5996\u529b\u7684\u7b26\u5492,\u70bc\u5236\u6b66\u5668\u65f6\u80fd\u591f\u7528\u5230."},
+        {"\u7075\u7f8a\u5492\u7b26", "0", "\u8574\u542b\u4e86*\u7f8a\u529b\u5927\u4ed9#\u90e8\u5206\u5996\u529b\u7684\u7b26\u5492,\u70bc\u5236\u6b66\u5668\u65f6\u80fd\u591f\u7528\u5230."},
+        {"\u5929\u9e7f\u5492\u7b26", "0", "\u8574\u542b\u4e86*\u9e7f\u529b\u5927\u4ed9#\u90e8\u5206\u5996\u529b\u7684\u7b26\u5492,\u70bc\u5236\u6b66\u5668\u65f6\u80fd\u591f\u7528\u5230."},
+        {"\u9a87\u5934\u9aa8", "0", "*\u767d\u9aa8\u7cbe#\u9aa8\u9abc\u7684\u4e00\u90e8\u5206,\u5996\u6c14\u56db\u6ea2,\u975e\u5e38\u5371\u9669,\u70bc\u5236\u6b66\u5668\u65f6\u80fd\u591f\u7528\u5230."},
+        {"\u767d\u94f6\u4e1d", "0", "*\u8718\u86db\u7cbe#\u7a81\u51fa\u7684\u4e1d\u7ebf,\u97e7\u6027\u5f88\u9ad8,\u88ab\u7f20\u4e0a\u4e86\u5c31\u5f88\u96be\u6323\u8131,\u70bc\u5236\u6b66\u5668\u65f6\u80fd\u591f\u7528\u5230."},
+        {"\u90aa\u5ff5\u7985\u73e0", "0", "*\u9ec4\u7709\u8001\u7956?(\u5047\u9ec4\u7709)#\u6389\u843d\u7684\u7269\u54c1\u6697\u85cf\u5f3a\u5927\u7684\u5996\u529b,\u5f88\u795e\u79d8\u7684\u7269\u54c1,\u70bc\u5236\u6b66\u5668\u65f6\u80fd\u591f\u7528\u5230."},
+        {"\u9ec4\u91d1\u9cde", "0", "#\u53ef\u4ee5\u5356\u5f97\u5f88\u9ad8\u7684\u4ef7\u94b1!\u771f\u6b63\u7684*\u9ec4\u7709\u8001\u7956#\u7684\u91d1\u9ec4\u8272\u9cde\u7247\u3002"},
+        {"\u5c0f\u5996\u89d2", "0", "*\u5c0f\u5996\u602a#\u7684\u7284\u89d2,\u53c8\u8f6f\u53c8\u9762."},
+        {"\u5f2f\u66f2\u7684\u89d2", "0", "*\u72ec\u89d2\u602a#\u7684\u7284\u89d2,\u4e0d\u575a\u786c\u4f46\u5f88\u67d4\u97e7."},
+        {"\u575a\u786c\u7684\u89d2", "0", "*\u591a\u89d2\u602a#\u7684\u7284\u89d2,\u786c\u5ea6\u5f88\u9ad8."},
+        {"\u72fc\u6bdb", "0", "*\u72fc\u602a#\u7684\u6bdb\u76ae,\u53c8\u8f7b\u53c8\u8f6f,\u53ef\u4ee5\u7528\u6765\u505a\u8863\u670d."},
+        {"\u539a\u72fc\u6bdb", "0", "*\u82cd\u72fc\u602a#\u7684\u6bdb,\u62ff\u6765\u505a\u6bdb\u7b14\u662f\u6700\u5408\u9002\u4e0d\u8fc7\u7684\u4e86."},
+        {"\u8c6a\u521a\u6bdb", "0", "*\u91d1\u521a\u72fc#\u7684\u6bdb,\u5f88\u7ec6\u4f46\u5f88\u575a\u786c,\u5929\u5175\u5929\u5c06\u7684\u76d4\u7532\u90fd\u6321\u4e0d\u4f4f."},
+        {"\u767d\u7389\u4f69", "0", "*\u5973\u50e7#\u5e38\u7528\u7684\u9970\u54c1."},
+        {"\u78a7\u7389\u4f69", "0", "*\u5996\u5973\u50e7#\u5e38\u7528\u6765\u5f70\u663e\u81ea\u5df1\u7684\u59a9\u5a9a."},
+        {"\u9ec4\u7389\u4f69", "0", "*\u5343\u5e74\u5973\u5996#\u7528\u6765\u5f53\u9970\u54c1\u548c\u50a8\u5b58\u5996\u529b\u7528\u7684\u7389\u4f69."},
+        {"\u7fe0\u661f\u77f3", "0", "*\u9752\u6728\u602a#\u975e\u5e38\u559c\u6b22\u7684\u77f3\u5934,\u5929\u5916\u98de\u6765\u7684\u795e\u79d8\u7ed3\u6676."},
+        {"\u7ea2\u83b2\u77f3", "0", "*\u8d64\u77f3\u602a#\u4fee\u884c\u7684\u7cbe\u534e,\u6563\u53d1\u7740\u9ad8\u6e29\u7684\u7ea2\u8272\u7ed3\u6676."},
+        {"\u9ec4\u6f84\u77f3", "0", "*\u9ec4\u571f\u602a#\u7684\u5185\u4e39,\u6563\u53d1\u7740\u5149\u8292,\u7ed9\u4eba\u539a\u91cd\u7a33\u5b9a\u7684\u611f\u89c9."},
+        {"\u571f\u7075\u4e1d", "0", "*\u571f\u8718\u86db#\u5410\u7684\u4e1d,\u97e7\u6027\u5f88\u5f3a,\u800c\u4e14\u5f88\u8f7b."},
+        {"\u706b\u7075\u4e1d", "0", "*\u706b\u8718\u86db#\u5410\u7684\u4e1d,\u8010\u9ad8\u6e29,\u672c\u8eab\u8fd8\u80fd\u6563\u53d1\u70ed\u6c14."},
+        {"\u6c34\u7075\u4e1d", "0", "*\u6c34\u8718\u86db#\u5410\u7684\u4e1d,\u9047\u6c34\u5219\u5316,\u6709\u5267\u6bd2,\u5341\u5206\u5371\u9669."},
+        {"\u6728\u7075\u4e1d", "0", "*\u6728\u8718\u86db#\u5410\u7684\u4e1d,\u5373\u4f7f\u662f\u9f50\u5929\u5927\u5723\u4e5f\u5f88\u96be\u6323\u65ad\u7684\u4e1d\u7ebf."},
+        {"\u91d1\u7075\u4e1d", "0", "*\u91d1\u8718\u86db#\u5410\u7684\u4e1d,\u6700\u540d\u8d35\u548c\u7a00\u6709\u7684\u8718\u86db\u4e1d."},
+        {"\u87e0\u6843", "0", "\u751f\u547d\u6062\u590d*20%|#\u4e5d\u5343\u5e74\u4e00\u5f00\u82b1,\u4e5d\u5343\u5e74\u4e00\u7ed3\u679c,\u4e5d\u5343\u5e74\u65b9\u6210\u719f\u7684\u6781\u54c1\u4ed9\u679c."},
+        {"\u4eba\u53c2\u679c", "0", "\u751f\u547d\u6062\u590d*50%|#\u4e07\u5bff\u5c71\u4e94\u5e84\u89c2\u7684\u7279\u4ea7,\u4e07\u5e74\u53ea\u751f\u957f\u4e09\u5341\u4e2a,\u73cd\u8d35\u5f02\u5e38."},
+        {"\u7b4b\u6597\u4e91", "0", "*\u8fd4\u56de\u5929\u5ead|#\u4e00\u4e2a\u7b4b\u6597\u5c31\u662f\u5341\u4e07\u516b\u5343\u91cc,\u6709\u4e86\u5b83,\u60f3\u53bb\u54ea\u90fd\u53ef\u4ee5."},
+        {"\u5143\u5b9d"},
+        {"\u4e91\u77f3", "0", "\u795e\u754c\u51fa\u4ea7\u7684\u4e00\u79cd\u666e\u901a\u77f3\u5934."},
+        {"\u7384\u94c1\u77f3", "0", "\u575a\u786c\u5ea6\u6781\u9ad8\u7684\u4e00\u79cd\u77f3\u5934,\u53ef\u4ee5\u505a\u51fa\u975e\u5e38\u575a\u56fa\u7684\u6b66\u5668."},
+        {"\u4e7e\u5764\u94dc\u77f3", "0", "\u5bcc\u542b\u795e\u529b\u7684\u4e00\u79cd\u6697\u9ec4\u8272\u77f3\u5934,\u505a\u51fa\u7684\u6b66\u5668\u4e5f\u4f1a\u6709\u76f8\u5e94\u7684\u795e\u529b."},
+        {"\u6df7\u5143\u94f6\u77f3", "0", "\u5973\u5a32\u8865\u5929\u77f3\u6240\u7528\u7684\u795e\u77f3\u3002\u7531\u4e8e\u5f3a\u5927\u7684\u795e\u529b\u800c\u91ca\u653e\u51fa\u8000\u773c\u7684\u94f6\u5149,\u7528\u5b83\u505a\u51fa\u7684\u6b66\u5668\u80fd\u8ba9\u65e5\u6708\u4e5f\u663e\u5f97\u9eef\u7136\u65e0\u5149."},
+        {"\u7d2b\u91d1\u795e\u77f3", "0", "\u76d8\u53e4\u5f00\u5929\u8f9f\u5730\u540e\u51dd\u7ed3\u800c\u6210\u7684\u77f3\u5934,\u6c79\u6d8c\u7684\u795e\u529b\u5c06\u5929\u7a7a\u67d3\u6210\u7d2b\u8272.\u62ff\u5b83\u505a\u51fa\u7684\u6b66\u5668,\u7edd\u5bf9\u62e5\u6709\u6bc1\u5929\u706d\u5730\u7684\u795e\u529b."}
+    };
 
-    private String[][] nameTable;
+    // ── Skill descriptions: [skill][level] ───────────────────────────────
+    private String[][] nameTable = {
+        { "\u53d8\u8eab\u4e3a\u707c\u70ed\u7684\u706b\u7403\u5411\u524d\u51b2\u51fb\u3002\u9020\u6210\u7684\u4f24\u5bb3\u975e\u5e38\u53ef\u89c2\uff0c\u4e5f\u662f\u6062\u590d\u6012\u6c14\u7684\u597d\u65b9\u6cd5\u3002",
+            "\u6d88\u8017\u6012\u6c1410.|\u53d8\u8eab\u4e3a\u707c\u70ed\u7684\u706b\u7403\u5411\u524d\u51b2\u51fb\u3002\u9020\u6210\u7684\u4f24\u5bb3\u975e\u5e38\u53ef\u89c2\uff0c\u4e5f\u662f\u6062\u590d\u6012\u6c14\u7684\u597d\u65b9\u6cd5\u3002",
+            "\u6d88\u8017\u6012\u6c1415.|\u53d8\u8eab\u4e3a\u707c\u70ed\u7684\u706b\u7403\u5411\u524d\u51b2\u51fb\u3002\u9020\u6210\u7684\u4f24\u5bb3\u975e\u5e38\u53ef\u89c2\uff0c\u4e5f\u662f\u6062\u590d\u6012\u6c14\u7684\u597d\u65b9\u6cd5\u3002",
+            "\u7b49\u7ea7\u5df2\u6ee1,\u6d88\u8017\u6012\u6c1420.|\u53d8\u8eab\u4e3a\u707c\u70ed\u7684\u706b\u7403\u5411\u524d\u51b2\u51fb\u3002\u9020\u6210\u7684\u4f24\u5bb3\u975e\u5e38\u53ef\u89c2\uff0c\u4e5f\u662f\u6062\u590d\u6012\u6c14\u7684\u597d\u65b9\u6cd5\u3002" },
+        { "\u4ece\u5929\u800c\u964d\u5927\u91cf\u7684\u795e\u706b\u3002\u53ef\u4ee5\u7ed9\u5168\u90e8\u654c\u4eba\u9020\u6210\u60ca\u4eba\u7684\u4f24\u5bb3\u3002",
+            "\u6d88\u8017\u6012\u6c1430.|\u4ece\u5929\u800c\u964d\u5927\u91cf\u7684\u795e\u706b\u3002\u53ef\u4ee5\u7ed9\u5168\u90e8\u654c\u4eba\u9020\u6210\u60ca\u4eba\u7684\u4f24\u5bb3\u3002",
+            "\u6d88\u8017\u6012\u6c1440.|\u4ece\u5929\u800c\u964d\u5927\u91cf\u7684\u795e\u706b\u3002\u53ef\u4ee5\u7ed9\u5168\u90e8\u654c\u4eba\u9020\u6210\u60ca\u4eba\u7684\u4f24\u5bb3\u3002",
+            "\u7b49\u7ea7\u5df2\u6ee1,\u6d88\u8017\u6012\u6c1450.|\u4ece\u5929\u800c\u964d\u5927\u91cf\u7684\u795e\u706b\u3002\u53ef\u4ee5\u7ed9\u5168\u90e8\u654c\u4eba\u9020\u6210\u60ca\u4eba\u7684\u4f24\u5bb3\u3002" }
+    };
 
     private static byte layout;
 
@@ -213,7 +676,13 @@ public final class GameState extends Canvas implements Runnable {
 
     private short[][][] mapFrames;
 
-    private byte[] mapSequence;
+    /**
+     * This has 14 entries with values 0 to 11, and 8 and 11 each appear twice, so neighbouring
+     * positions can share a value. Every value is below 13, the length of mapNames, so
+     * mapNames[mapSequence[i]] stays in range. A value of 13 or more would throw
+     * ArrayIndexOutOfBoundsException.
+     */
+    private byte[] mapSequence = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 10, 11, 11};
 
     public byte direction;
 
@@ -223,17 +692,36 @@ public final class GameState extends Canvas implements Runnable {
 
     private short[][][] smithFrames;
 
-    private byte[] compressed;
+    /**
+     * This holds 51 values between 0 and 32. They rise from 0 to 20, alternate 19/20 three times,
+     * rise again from 21 to 32, then swing 31, 30, 29 and back up to 32 twice. Any array indexed
+     * by these values needs at least 33 entries.
+     */
+    private byte[] compressed = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
+            19, 20, 19, 20, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 31, 30, 29, 30, 31, 32, 31, 30, 29,
+            30, 31, 32};
 
     private byte phase;
 
-    private String[] dialogueLines;
+    /**
+     * Seven lines of text with '*' and '#' characters embedded in them. These markers reach
+     * whatever draws the lines, so an edit to the wording must keep them next to the same words.
+     */
+    private String[]   dialogueLines = {
+        "\u5ae6\u5a25\uff1a\u5927\u5723,\u6211\u73b0\u5728\u7ba1\u7406\u5929\u5ead\u7684\u4e00\u4e9b\u95f2\u6742\u4e8b\u7269,\u6709\u5f88\u591a\u4eba\u90fd\u6307\u660e\u8981\u627e\u4f60\u5e2e\u5fd9\u5462~\u60a8\u53ef\u5f97\u5e2e\u5e2e\u6211\u554a.",
+        "*2,8\u952e#\u9009\u62e9,*5\u952e#\u786e\u5b9a",
+        "\u6309*5\u62166\u952e#\u67e5\u770b*\u4efb\u52a1\u5956\u52b1",
+        "\u5ae6\u5a25\uff1a\u5927\u5723\u8bb0\u5f97\u5b8c\u6210\u4efb\u52a1\u540e\u518d\u6765\u8ddf\u6211\u8bf4\u4e00\u4e0b,\u6211\u597d\u53bb\u548c\u59d4\u6258\u4eba\u4ea4\u5f85~",
+        "0\u952e\u67e5\u770b*\u5c0f\u5730\u56fe#,\u5305\u62ec*\u4efb\u52a1\u76ee\u6807#\u7684\u4f4d\u7f6e",
+        "\u609f\u7a7a\uff1a\u5929\u754c\u7684\u51fa\u53e3\u5c31\u5728*\u5de6\u8fb9#\uff0c\u53bb\u770b\u770b\u5148~",
+        "\u6211\u7684\u4efb\u52a1\u76ee\u6807\u662f*\u9ed1\u677e\u6797"
+    };
 
     public int hitCount;
 
     public int killCount;
 
-    public int scrollOffset;
+    public int  scrollOffset = 60;
 
     /**
      * All 20 slots start as null until something fills them.
@@ -267,17 +755,17 @@ public final class GameState extends Canvas implements Runnable {
 
     private int bufTail;
 
-    private int bufCount;
+    private int sha1H0;
 
-    private int readPos;
+    private int sha1H1;
 
     private int sha1H2;
 
-    private int bitPos;
+    private int sha1H3;
 
-    private int byteCount;
+    private int sha1H4;
 
-    private long byteCount2;
+    private long sha1BitCount;
 
     private int blockIndex;
 
@@ -357,5 +845,5109 @@ public final class GameState extends Canvas implements Runnable {
             is.read(data);
             is.close();
         } catch (Exception err) {}
+    }
+
+    // ── Constructor ───────────────────────────────────────────────────────
+    public GameState(GameMIDlet midlet) {
+        // Set before GameScreen is built, so its constructor can reach the MIDlet through this.
+        this.midlet = midlet;
+        // GameScreen receives this while construction is still running. At this point
+        // loadImages and startThread have not run and inventory and audio are still null, so its
+        // constructor must not rely on them.
+        state = new GameScreen(this, player);
+        // This must follow the line above: state is null until then, so moving these copies
+        // earlier would throw NullPointerException.
+        inventory = state.player;
+        audio = state.board;
+        // The game's images load before its thread starts.
+        loadImages();
+        startThread();
+    }
+
+    // Draws the parts of the current frame set, starting at entry 2; kind selects the image set
+    public final void drawFrameParts(int i_, int x, int y_) {
+        // mode is reduced modulo 4 to pick one of four frame sets. Entries 0 and 1 of a set are
+        // skipped, and each later entry needs at least four values. A kind other than 0 or 5 draws
+        // nothing.
+        for (int i = 2; i < frameTable[state.mode % 4].length; i++)
+            if (i_ == 0)
+                drawSprite(player, frameTable[state.mode % 4][i][0], frameTable[state.mode % 4][i][1], x, frameTable[state.mode % 4][i][2], y_ + frameTable[state.mode % 4][i][3], true, frameImages2, true, frameData);
+            else if (i_ == 5)
+                drawSprite(player, frameTable[state.mode % 4][i][0], frameTable[state.mode % 4][i][1], x, frameTable[state.mode % 4][i][2], y_ + frameTable[state.mode % 4][i][3], true, altFrameImages, true, frameData);
+    }
+
+    public final void updateTransition()
+    {
+        // frames2 1 is the outgoing transition and 2 the incoming one, as renderScreen draws them.
+        // Both run while frameCounter3 goes from 0 to 12.
+        if (state.frames2 == 1)
+        {
+            if (frameCounter3 == 12)
+            {
+                state.player.player.currentAction = 0;
+                state.player.player.updateState();
+            }
+        } else
+        if (state.frames2 == 2)
+        {
+            // Work for the incoming transition happens on its first tick, before the counter
+            // advances.
+            if (frameCounter3 == 0)
+            {
+                if (state.shaking)
+                {
+                    state.audio.push(state.commandCode);
+                    state.board.reset();
+                    state.commandCode = 12;
+                    state.setState((byte)7);
+                }
+                state.player.player.currentAction = 0;
+                state.player.player.updateState();
+            }
+        }
+        // elapsedTicks advances with frameCounter3 and drives the vertical half-size in
+        // drawTransition.
+        frameCounter3++;
+        elapsedTicks++;
+        // Reached on the 13th call, after frameCounter3 has taken the values 0 to 12.
+        if (frameCounter3 > 12)
+        {
+            if (state.frames2 == 1)
+            {
+                if (!state.bonusReady || state.chargeLevel2 < 80)
+                {
+                    // The script value at scriptIndex chooses what follows the transition. -1 and
+                    // -100 lead to state 10 with different animFrame2 values, and anything else
+                    // leads to state 9. The value after it is the transition kind read by
+                    // transitionIn and transitionOut.
+                    if (audio.script[state.action][0][audio.pc] == -1)
+                    {
+                        state.animFrame2 = 1;
+                        audio.animating = false;
+                        inventory.frozen = false;
+                        state.setState((byte)10);
+                        return;
+                    }
+                    if (audio.script[state.action][0][audio.pc] == -100)
+                    {
+                        state.cursor2 = 14;
+                        state.action = 0;
+                        state.animFrame2 = 2;
+                        audio.animating = false;
+                        inventory.frozen = false;
+                        state.setState((byte)10);
+                    } else
+                    {
+                        inventory.frozen = false;
+                        state.setState((byte)9);
+                    }
+                    return;
+                }
+                // This is the exact complement of the test above, so it always holds when reached.
+                if (state.bonusReady && state.chargeLevel2 >= 80)
+                {
+                    state.animFrame2 = 6;
+                    audio.animating = false;
+                    inventory.frozen = false;
+                    state.setState((byte)10);
+                    return;
+                }
+            } else
+            if (state.frames2 == 2)
+            {
+                // Only the incoming transition resets frames2 and both counters here.
+                state.frames2 = 0;
+                frameCounter3 = 0;
+                elapsedTicks = 0;
+                audio.animating = false;
+                inventory.frozen = false;
+                if (state.cell == 13 && state.action == 2)
+                    state.setCurrentState((byte)4);
+                return;
+            }
+            if (state.frames2 == 3)
+            {
+                state.animFrame2 = 7;
+                audio.animating = false;
+                inventory.frozen = false;
+                state.setState((byte)10);
+            }
+        }
+    }
+
+    private void transitionIn()
+    {
+        // The kind is the script entry after scriptIndex, taken from row state.depth, while
+        // transitionOut reads row state.action.
+        drawTransition(true, audio.script[state.depth][0][audio.pc + 1]);
+    }
+
+    private void transitionOut()
+    {
+        drawTransition(false, audio.script[state.action][0][audio.pc + 1]);
+    }
+
+    private void drawTransition(boolean forward, int kind)
+    {
+        if (forward)
+        {
+            if (kind != 2)
+            {
+                // The screen is 240 by 320. The extra column and row cover a remainder when the
+                // size does not divide evenly; a tileWidth of 24 gives 11 columns. tileWidth and
+                // frameCounter must be nonzero or the divisions throw.
+                for (int col = 0; col < 240 / tileWidth + 1; col++)
+                {
+                    for (int row = 0; row < 320 / frameCounter + 1; row++)
+                        switch (kind)
+                        {
+                        case 0:
+                            // The half-size starts at half the tile and shrinks by one per tick,
+                            // so each black tile opens up. Adding col makes later columns lag
+                            // behind. dy also uses col, not row.
+                            fillTile(col * tileWidth, row * frameCounter, tileWidth, frameCounter, tileWidth / 2 - frameCounter3 + col, frameCounter / 2 - elapsedTicks + col);
+                            break;
+
+                        case 1:
+                            // Same as kind 0 but mirrored, counting tiles from the bottom-right
+                            // corner.
+                            fillTile(240 - (col + 1) * tileWidth, 320 - (row + 1) * frameCounter , tileWidth, frameCounter, tileWidth / 2 - frameCounter3 + col, frameCounter / 2 - elapsedTicks + col);
+                            break;
+
+                        default:
+                            break;
+                        }
+                }
+            } else
+            {
+                // Kind 2 walks rows in the outer loop, so the stagger term runs per row instead of
+                // per column.
+                for (int col = 0; col < 320 / frameCounter + 1; col++)
+                {
+                    for (int row = 0; row < 240 / tileWidth + 1; row++)
+                    {
+                        fillTile(row * tileWidth, col * frameCounter, tileWidth, frameCounter, tileWidth / 2 - frameCounter3 + col, frameCounter / 2 - elapsedTicks + col);
+                    }
+                }
+            }
+        } else
+        if (kind != 2)
+        {
+            for (int col = 0; col < 240 / tileWidth + 1; col++)
+            {
+                for (int row = 0; row < 320 / frameCounter + 1; row++)
+                    switch (kind)
+                    {
+                    default:
+                        break;
+
+                    case 0:
+                        // The half-size grows from col, so tiles close in from a centred point
+                        // until the tile is full. With tileWidth 24 and col 0, a counter of 0
+                        // draws nothing, 6 draws a 12-wide square, and 12 fills the tile.
+                        fillTile(col * tileWidth, row * frameCounter, tileWidth, frameCounter, frameCounter3 + col, elapsedTicks + col);
+                        break;
+
+                    case 1:
+                        fillTile(240 - (col + 1) * tileWidth, 320 - (row + 1) * frameCounter, tileWidth, frameCounter, frameCounter3 + col, elapsedTicks + col);
+                        break;
+                    }
+            }
+        } else
+        {
+            for (int col = 0; col < 320 / frameCounter + 1; col++)
+            {
+                // Mirrored from the bottom-right and staggered per row, as in the incoming kind 2.
+                for (int row = 0; row < 240 / tileWidth + 1; row++)
+                    fillTile(240 - (row + 1) * tileWidth, 320 - (col + 1) * frameCounter, tileWidth, frameCounter, frameCounter3 + col, elapsedTicks + col);
+
+            }
+
+        }
+    }
+
+    // Fills a tile black, or only a centred rectangle of half-size dx by dy when it fits inside the tile
+    private void fillTile(int x, int y, int width, int height, int dx, int dy)
+    {
+        graphics.setColor(0);
+        // Both half-sizes must fit, or the whole tile is filled. With width 24, dx 8 draws a
+        // 16-wide centred rectangle and dx 12 fills all 24. A half-size of zero or below that
+        // passes the test gives fillRect a size of zero or less, and fillRect then draws nothing,
+        // leaving the tile clear.
+        if (dx * 2 < width && dy * 2 < height)
+            graphics.fillRect(x + (width >> 1) - dx, y + (height >> 1) - dy, dx * 2, dy * 2);
+        else
+            graphics.fillRect(x, y, width, height);
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        if (activationLevel < 1)
+        {
+            // Decodes one pending string per frame while the splash image is shown
+            if (retryCount < 20) {
+                hashStrings[retryCount] = xorDecode(hashStrings[retryCount]);
+                retryCount++;
+            }
+
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.setColor(0xffffff);
+            if (cachedImage != null) {
+                // Anchor 3 (HCENTER | VCENTER) centres the image on the screen.
+                graphics.drawImage(cachedImage, getWidth() / 2, getHeight() / 2, 3);
+            }
+
+            return;
+        }
+        // The Graphics passed to paint is handed to the renderer on every call, before any
+        // drawing.
+        this.graphics = graphics;
+        renderer.graphics = this.graphics;
+        this.graphics.setFont(font);
+        clearScreen();
+        renderScreen();
+    }
+
+    private void renderScreen()
+    {
+        // SpriteRenderer and viewport are linked both ways each frame before any screen draws.
+        player.renderer = renderer;
+        renderer.viewport = player;
+        // bonus2 selects the screen. Values not listed draw nothing but the pause overlay.
+        switch (state.bonus2)
+        {
+        case 0:
+            drawSelectMenu();
+            break;
+
+        case 1:
+            renderItems();
+            inventory.drawTown(player);
+            drawHud();
+            drawTaskPanel();
+            if (inventory.pendingAction != 0)
+                drawItemMessage();
+            drawActiveTargets();
+            if (state.autoPlay)
+            {
+                if (state.counter == 1)
+                {
+                    drawFooterPanel();
+                } else
+                {
+                    drawNpcDialog();
+                }
+            }
+            if (state.bonus2 != 11)
+                state.player.drawLevelUp();
+            // The transition is drawn over the screen, and the message panels below are skipped
+            // while it runs.
+            if (audio.animating)
+            {
+                if (state.frames2 == 1)
+                {
+                    transitionOut();
+                } else
+                if (state.frames2 == 2)
+                    transitionIn();
+            }
+            if (state.finished && !audio.animating) {
+                drawPanel(89, 2, 30);
+                graphics.setColor(0);
+                // Anchor 17 (HCENTER | TOP) centres the text on x 120, half the 240-wide screen.
+                graphics.drawString("游戏已保存", 120, 97, 17);
+            }
+
+            if (state.bonusGiven && !audio.animating)
+            {
+                drawPanel(89, 2, 45);
+                drawFrameParts(0, 120, 90);
+                graphics.setColor(0);
+                if (state.player.player.effectId >= 10) {
+                    graphics.drawString("等级9以上死亡", 120, 95, 17);
+                    graphics.drawString("当前元宝减少300", 120, 115, 17);
+                } else {
+                    graphics.drawString("等级10以下死亡", 120, 95, 17);
+                    graphics.drawString("当前元宝不会减少", 120, 115, 17);
+                }
+            }
+
+            if (state.blinking && !audio.animating) {
+                drawPanel(89, 2, 45);
+                graphics.setColor(0);
+                graphics.drawString("主线任务开启", 120, 95, 17);
+                graphics.drawString("请到太白金星处查看", 120, 115, 17);
+            }
+            drawStatusPanel();
+            break;
+
+        case 2:
+            paintScreen();
+            break;
+
+        case 3:
+            if (state.counter == 1)
+            {
+                drawPageScreen();
+                break;
+            }
+            paintScreen2();
+            break;
+
+        case 4:
+            paintForgeScreen();
+            break;
+
+        case 5:
+            if (state.extra == 0)
+                drawTownScene(mode);
+            else
+                drawBattleField(mode);
+            if (state.paused)
+            {
+                drawPanel(60, 2, 45);
+                graphics.setColor(0);
+                // state.frames holds indices into mapNames. One line is drawn per entry, 21 pixels
+                // apart from y 65.
+                for (int i2 = 0; i2 < state.frames.length; i2++)
+                    graphics.drawString(new StringBuffer().append(mapNames[state.frames[i2]]).append("  \u5df2\u5f00\u542f").toString(), 120, 65 + 21 * i2, 17);
+
+            }
+            break;
+
+        case 6:
+            drawMenuScreen();
+            break;
+
+        case 7:
+            drawCurrentScreen();
+            break;
+
+        case 8:
+            audio.render(renderer);
+            drawFlash();
+            inventory.drawBattle(player);
+            scrollText(itemNames[lastKey], 4, 0, 63, 16777215, 255, 240);
+            drawHud();
+            state.player.drawEffects(renderer);
+            drawTaskPanel();
+            if (state.bonus2 != 11)
+                state.player.drawLevelUp();
+            if (inventory.pendingAction != 0)
+                drawItemMessage();
+            if (!audio.animating && state.attacking && (!state.confirmed || state.hasAliveUnit()))
+            {
+                drawPanel(89, 2, 50);
+                graphics.setColor(0);
+                if (state.player.canAct && state.player.questStage == 0 && state.cellIndex == 0)
+                {
+                    graphics.drawString("\u5b8c\u6210\u4efb\u52a1\u573a\u666f\u624d\u80fd\u89e3\u9664\u5c01\u9501", 120, 97, 17);
+                } else
+                {
+                    graphics.drawString("\u6740\u6b7b\u5934\u76ee\u573a\u666f\u624d\u80fd\u89e3\u9664\u5c01\u9501", 120, 97, 17);
+                }
+                graphics.drawString("\u4f7f\u7528\u7b4b\u6597\u4e91\u53ef\u8fd4\u56de\u5929\u5ead", 120, 115, 17);
+            }
+            if (!audio.animating && state.charging)
+            {
+                drawPanel(89, 2, 30);
+                graphics.setColor(0);
+                graphics.drawString("\u60a8\u6682\u65f6\u65e0\u6cd5\u53d8\u8eab", 120, 97, 17);
+            }
+            if (state.player.tipState == 1)
+            {
+                drawPanel(52, 2, 100);
+                graphics.setColor(0);
+                drawColoredText("\u5de8\u733f\u72b6\u6001\u65e0\u6cd5\u51fb\u7834\u9ab7\u9ac5\u76fe\uff0c\u53ef\u4ee5*\u5148\u7528\u5c0f\u7334\u6253\u7834\u9ab7\u9ac5\u76fe#\uff0c\u7136\u540e\u518d\u53d8\u8eab\u8fdb\u884c\u6700\u6709\u6548\u7684\u6253\u51fb\u3002",
+                        10, 65, 220, 0, 255, 16711680);
+                if (state.player.tipTimer >= 5)
+                    drawFrameParts(0, 120, 50);
+            }
+            if (audio.animating)
+            {
+                if (state.frames2 == 1)
+                {
+                    transitionOut();
+                } else
+                if (state.frames2 == 2)
+                {
+                    transitionIn();
+                } else
+                if (state.frames2 == 3)
+                {
+                    // frames2 3 always uses outgoing kind 1 instead of a script entry.
+                    drawTransition(false, 1);
+                }
+            } else
+            if (state.bonusReady && state.busy && state.chargeLevel2 >= 80)
+            {
+                audio.pc = 0;
+                transitionOut();
+            }
+            if (state.player.confirmVisible)
+            {
+                drawPanel(40, 2, 155);
+                // tipTexts is indexed from surfaceType 2, so surfaceType must be at least 2 while
+                // the confirmation is shown.
+                drawColoredText(inventory.tipTexts[inventory.actors[inventory.selectedIndex].surfaceType - 2], 10, 55, 220, 0, 255, 16711680);
+                drawText("\u786e\u5b9a", 20, 165);
+                drawLabel("\u8fd4\u56de", 200, 165);
+            }
+            drawStatusPanel();
+            break;
+
+        case 9:
+            drawLoadingBarWithName(10);
+            break;
+
+        case 10:
+            // animFrame2 picks the argument. 0, 6, 7, 10 and 11 use 20; 1, 3 and 4 use 10; 2 and 5
+            // use 50; 12 uses 30. Other values draw nothing.
+            if (state.animFrame2 == 0)
+            {
+                drawLoadingBarWithName(20);
+            } else
+            if (state.animFrame2 == 1 || state.animFrame2 == 3 || state.animFrame2 == 4)
+                drawLoadingBarWithName(10);
+            else
+            if (state.animFrame2 == 2 || state.animFrame2 == 5)
+            {
+                drawLoadingBarWithName(50);
+            } else
+            {
+                if (state.animFrame2 == 6 || state.animFrame2 == 7)
+                {
+                    drawLoadingBarWithName(20);
+                    break;
+                }
+                if (state.animFrame2 == 10 || state.animFrame2 == 11)
+                {
+                    drawLoadingBarWithName(20);
+                } else
+                {
+                    if (state.animFrame2 == 12)
+                        drawLoadingBarWithName(30);
+                }
+            }
+            break;
+
+        case 11:
+            audio.render(renderer);
+            if (Party.isLocked)
+                drawSprites(Party.currentSave, Party.scrollX, Party.scrollY);
+            state.player.drawBattle(player);
+            drawTypingBox(renderer);
+            break;
+
+        case 12:
+            drawIntro();
+            break;
+
+        case 13:
+            drawZoomImage();
+            break;
+
+        case 14:
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setColor(16776089);
+            graphics.drawString("是否开启音乐？", 120, 140, 17);
+            graphics.drawString("建议关闭音乐增加游戏速度", 120, 160, 17);
+            // Anchors 36 (LEFT | BOTTOM) and 40 (RIGHT | BOTTOM) place the labels in the bottom
+            // corners.
+            graphics.drawString("是", 10, 310, 36);
+            graphics.drawString("否", 230, 310, 40);
+            break;
+
+        case 15:
+            drawLoadingBar(20);
+            break;
+
+        case 16:
+            drawStory();
+            break;
+
+        case 17:
+            drawPauseScreen();
+            break;
+
+        case 21:
+            drawMenu();
+            break;
+
+        case 23:
+            drawExitConfirm();
+            break;
+
+        case 24:
+            drawExitAd();
+            break;
+
+        default:
+            break;
+        }
+        // Drawn last, so the pause panel covers whichever screen was painted.
+        if (hidden)
+        {
+            drawPanel(1, 2, 315);
+            graphics.setColor(0);
+            graphics.drawString("暂停", 120, 160, 17);
+            drawLabel("返回", 200, 295);
+        }
+    }
+
+    private void drawStatusPanel()
+    {
+        if (state.counter == 0 && state.currentState > 6 && !state.board.animating)
+        {
+            String s[] = {
+                "\u6012\u6c14\u8d85\u8fc730\u624d\u80fd\u53d8\u8eab", "\u53f3\u8f6f\u952e\u88c5\u5907\u6b66\u5668", "\u4e8c\u90ce\u795e\u53ef\u5206\u89e3\u6b66\u5668", "\u4e8c\u90ce\u795e\u5904\u53ef\u5347\u7ea7\u6280\u80fd"
+            };
+            // s is indexed by currentState - 7, so currentState must be 7 to 10 here. The hint is
+            // skipped when mode % 4 is 3.
+            if (state.mode % 4 < 3)
+                player.drawText(s[state.currentState - 7], 120, 284, 33, 0xffffff, 255);
+        }
+        drawSoftKeys();
+    }
+
+    // Draws the four soft-key buttons; a pressed button blinks for 56 frames
+    private void drawSoftKeys()
+    {
+        // Returning before the counters are touched leaves a blink paused, so it resumes
+        // afterwards.
+        if (state.autoPlay)
+        {
+            return;
+        }
+        if (audio.animating)
+            return;
+
+        int i4 = 0;
+
+        // Item 86 takes priority over 85. The chosen index and the one after it are the two blink
+        // images of the first button.
+        if (inventory.itemManager.hasItem(86)) {
+            i4 = 2;
+        } else if (inventory.itemManager.hasItem(85)) {
+            i4 = 4;
+        }
+
+        if (flags[0] == 1)
+        {
+            // The base image shows one frame in four and the next image the other three. The
+            // counter is a byte, and 56 stays within its range.
+            if (recordBuffer[0] % 4 == 0)
+                renderer.drawImage(buttonImages[i4], 15, 320, 0, 33);
+            else
+                renderer.drawImage(buttonImages[i4 + 1], 15, 320, 0, 33);
+            recordBuffer[0]++;
+            if (recordBuffer[0] >= 56)
+            {
+                flags[0] = 0;
+                recordBuffer[0] = 0;
+            }
+        } else
+        {
+            flags[0] = 0;
+            recordBuffer[0] = 0;
+            renderer.drawImage(buttonImages[i4], 15, 320, 0, 33);
+        }
+        int k2;
+        if (inventory.player.surfaceType == 1)
+            k2 = 8;
+        else
+            k2 = 6;
+        // This button blinks only on screen 8. Elsewhere its flag and counter are cleared.
+        if (flags[1] == 1 && state.bonus2 == 8)
+        {
+            if (recordBuffer[1] % 4 == 0)
+                renderer.drawImage(buttonImages[k2], 45, 320, 0, 33);
+            else
+                renderer.drawImage(buttonImages[k2 + 1], 45, 320, 0, 33);
+            recordBuffer[1]++;
+            if (recordBuffer[1] >= 56)
+            {
+                // After 56 frames the counter restarts, but the flag clears only when airTime is
+                // below pendingDamage. Otherwise the blink repeats.
+                if (inventory.player.airTime < inventory.player.pendingDamage)
+                {
+                    flags[1] = 0;
+                }
+                recordBuffer[1] = 0;
+            }
+        } else
+        {
+            if (state.slots[0] == 2) {
+                renderer.drawImage(buttonImages[k2], 45, 320, 0, 33);
+                if (state.bonus2 == 1)
+                    renderer.drawImage(buttonImages[14], 45, 303, 0, 33);
+            } else {
+                renderer.drawImage(buttonImages[0], 45, 320, 0, 33);
+                renderer.drawImage(buttonImages[14], 45, 303, 0, 33);
+            }
+
+            flags[1] = 0;
+            recordBuffer[1] = 0;
+        }
+        // The third and fourth buttons blink only when surfaceType is 1.
+        if (inventory.player.surfaceType == 1 && flags[2] == 1 &&
+                (state.cell == 13 && state.action == 2 || (inventory.skillLevels[0] > 0))) {
+            if (recordBuffer[2] % 4 == 0)
+                renderer.drawImage(buttonImages[10], 195, 320, 0, 33);
+            else
+                renderer.drawImage(buttonImages[11], 195, 320, 0, 33);
+            recordBuffer[2]++;
+            if (recordBuffer[2] >= 56)
+            {
+                flags[2] = 0;
+                recordBuffer[2] = 0;
+            }
+        } else
+        {
+            if (inventory.skillLevels[0] > 0) {
+                renderer.drawImage(buttonImages[10], 195, 320, 0, 33);
+                if ((state.bonus2 == 1))
+                    renderer.drawImage(buttonImages[14], 195, 303, 0, 33);
+            } else if (state.cell == 13 && state.action == 2) {
+                renderer.drawImage(buttonImages[10], 195, 320, 0, 33);
+            } else {
+                renderer.drawImage(buttonImages[0], 195, 320, 0, 33);
+                renderer.drawImage(buttonImages[14], 195, 303, 0, 33);
+            }
+
+            flags[2] = 0;
+            recordBuffer[2] = 0;
+        }
+        if (inventory.player.surfaceType == 1 && flags[3] == 1 &&
+                (state.cell == 13 || (inventory.skillLevels[1] > 0))) {
+            if (recordBuffer[3] % 4 == 0)
+                renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
+            else
+                renderer.drawImage(buttonImages[13], 225, 320, 0, 33);
+            recordBuffer[3]++;
+            // Returning early skips the reset at the end, which runs only after 56 frames or when
+            // the button is idle.
+            if (recordBuffer[3] < 56) {
+                return;
+            }
+        } else
+        {
+            if (inventory.skillLevels[1] > 0) {
+                renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
+                if ((state.bonus2 == 1))
+                    renderer.drawImage(buttonImages[14], 225, 303, 0, 33);
+            } else if (state.cell == 13 && state.action == 2) {
+                renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
+            } else {
+                renderer.drawImage(buttonImages[0], 225, 320, 0, 33);
+                renderer.drawImage(buttonImages[14], 225, 303, 0, 33);
+            }
+        }
+        flags[3] = 0;
+        recordBuffer[3] = 0;
+    }
+
+    private void drawItemMessage()
+    {
+        drawPanel(70, 2, 75);
+        graphics.setColor(0);
+        // Any other nonzero pendingAction shows the panel with only the back label.
+        switch (inventory.pendingAction)
+        {
+        case 1:
+            graphics.drawString("\u6062\u590d\u7269\u54c1\u5df2\u7528\u5b8c,\u8bf7\u53bb\u8d2d\u4e70\u3002", 120, 85, 17);
+            break;
+
+        case 2:
+            graphics.drawString("\u8bf7\u5230\u4e8c\u90ce\u795e\u5904\u5b66\u4e60\u6b64\u6280\u80fd", 120, 85, 17);
+            break;
+        default:
+            break;
+        }
+        drawLabel("\u8fd4\u56de", 200, 125);
+    }
+
+    // ===== Story Screen =====
+    private void drawStory() {
+        String[] stories = {"wap.share.example\u5206\u4eab-\u4e0a\u53e4\u65f6\u4ee3\uff0c\u795e\u4e0e\u5996\u66fe\u53d1\u751f\u4e00\u573a\u5927\u89c4\u6a21\u6218\u4e89\uff0c\u5728\u5996\u754c\u4e4b\u4e3b\u9ed1\u9f99\u738b\u5f3a\u5927\u7684\u90aa\u6076\u529b\u91cf\u4e0b\uff0c\u795e\u754c\u8282\u8282\u8d25\u9000\uff0c\u65e0\u5948\u4e4b\u4e0b\u4f5b\u7956\u53ea\u597d\u7528\u5f00\u5929\u521b\u4e16\u6cd5\u5b9d\u5c06\u5176\u5c01\u5370\u3002\u540e\u5386\u7ecf\u4e07\u5e74\u5c81\u6708\u8150\u8680\uff0c\u6cd5\u5b9d\u7684\u795e\u529b\u6e10\u6e10\u6563\u5f31\uff0c\u9ed1\u9f99\u738b\u4e5f\u518d\u4e00\u6b21\u7741\u5f00\u90aa\u6076\u7684\u53cc\u773c\uff0c\u7f16\u7ec7\u7740\u4ed6\u590d\u4ec7\u7684\u8ba1\u5212\u2026\u2026",
+                "\u9ec4\u7709\u8001\u7956\u5229\u7528\u609f\u7a7a\u53bb\u8ffd\u6740\u767d\u9aa8\u7cbe\u7684\u673a\u4f1a\uff0c\u6307\u6325\u90e8\u961f\u5bf9\u5929\u754c\u53d1\u52a8\u4e86\u4e00\u6b21\u5927\u89c4\u6a21\u88ad\u51fb\u3002\u5728\u4f17\u5c06\u58eb\u7684\u6b8a\u6b7b\u62b5\u6297\u4e0b\uff0c\u5929\u5ead\u867d\u5e78\u5f97\u4fdd\u5168\uff0c\u4f46\u5374\u4e5f\u635f\u5931\u60e8\u91cd\u3002",
+                "\u609f\u7a7a\u5929\u754c\u4e00\u5f79\u5f7b\u5e95\u51fb\u6e83\u4e86\u9ec4\u7709\u8001\u7956\u7684\u90e8\u961f\uff0c\u672c\u4ee5\u4e3a\u4e8b\u60c5\u8fd9\u6837\u5c31\u4f1a\u5b8c\u7ed3\uff0c\u9ec4\u7709\u5728\u4e34\u6b7b\u524d\u5374\u9053\u51fa\u4e86\u4e00\u4e2a\u66f4\u5927\u7684\u9634\u8c0b\u2026\u2026\u4e0e\u6b64\u540c\u65f6\uff0c\u5996\u754c\u4e4b\u738b\u9ed1\u9f99\u738b\u6b63\u5728\u5996\u754c\u6df1\u5904\u6700\u9ed1\u6697\u7684\u89d2\u843d\u5636\u53eb\u7740\uff0c\u6574\u4e2a\u5996\u754c\u90fd\u5728\u8fd9\u9707\u8033\u6b32\u804b\u7684\u58f0\u54cd\u4e2d\u5267\u70c8\u7684\u9707\u52a8\u3002"};
+        renderer.drawImage(backgroundImage, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+        // This clip confines the scrolling story to the band y 44..231. It must be reset before
+        // the prompt is drawn.
+        graphics.setClip(0, 44, 240, 188);
+        // The text starts at y=232, the bottom edge of the clip (44 + 188), and moves up as
+        // scrollOffset grows. storyIndex is 1-based and must be 1..3. The drawn height is stored
+        // in textHeight.
+        state.barLimit = drawWrappedText(stories[state.index - 1], 10, 232 - state.barProgress, 220, 0xffffff);
+        graphics.setClip(0, 0, 240, 320);
+        if (state.barDone) {
+            drawFrameParts(0, 120, 290);
+        }
+    }
+
+    // ===== Intro Screen =====
+    private void drawIntro() {
+        renderer.graphics.setColor(0xffffff);
+        renderer.graphics.fillRect(0, 0, 240, 320);
+        
+        // With frameCounter 0 the clip width is 0, so nothing of the logo shows. Up to frame 13
+        // the reveal grows 10 px per frame, to 130 px. Frames 14..23 show both images in full, and
+        // from 24 only logoImages[2] centred.
+        if (state.frameCounter == 0) {
+            renderer.graphics.setClip(60, 165, state.frameCounter * 10, 20);
+            renderer.drawImage(logoImages[1], 60, 165, 0, Graphics.TOP | Graphics.LEFT);
+        } else if (state.frameCounter < 14) {
+            renderer.graphics.setClip(60, 165, state.frameCounter * 10, 20);
+            renderer.drawImage(logoImages[1], 60, 165, 0, Graphics.TOP | Graphics.LEFT);
+        } else if (state.frameCounter < 24) {
+            renderer.drawImage(logoImages[0], 59, 90, 0, Graphics.TOP | Graphics.LEFT);
+            renderer.drawImage(logoImages[1], 60, 165, 0, Graphics.TOP | Graphics.LEFT);
+        } else {
+            renderer.drawImage(logoImages[2], 120, 160, 0, Graphics.HCENTER | Graphics.VCENTER);
+        }
+    }
+
+    // Reveals the centered image from left to right as the frame counter grows
+    private void drawZoomImage() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        int imgW = fontImage.getWidth();
+        int imgH = fontImage.getHeight();
+        int startX = (240 - imgW) >> 1;
+        int startY = (320 - imgH) >> 1;
+        // Clip width is frameCounter * imgW / 10, so the image is fully shown at frameCounter 10.
+        // For example, imgW 120 at frameCounter 5 shows 60 px.
+        renderer.graphics.setClip(startX, startY, (state.frameCounter * 2 * imgW) / 20, imgH);
+        renderer.drawImage(fontImage, startX, startY, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void drawExitConfirm() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(0xfffb99);
+        // Text is anchored to the bottom corners at x=2 and x=238, so each label sits over its
+        // soft key.
+        graphics.drawString("确定退出？", 120, 140, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawString("否", 2, 318, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("是", 238, 318, Graphics.RIGHT | Graphics.BOTTOM);
+    }
+
+    private void drawExitAd() {
+        graphics.drawImage(exitImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        graphics.setColor(0xfffb99);
+        graphics.drawString("更多精彩游戏", 120, 150, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawString("尽在游戏频道", 120, 170, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawString("wap.games.example", 120, 190, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawString("确定", 2, 318, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString("退出", 238, 318, Graphics.RIGHT | Graphics.BOTTOM);
+    }
+
+    public final void loadExitImage() {
+        // If loading fails the exception is ignored, and exitImage keeps its previous value.
+        try {
+            exitImage = Image.createImage("/logo/exit.png");
+        } catch (Exception e) {
+        }
+    }
+
+    public final void openUrl(String url) {
+        // Input is released and the loop stopped before handing the request to the platform and
+        // ending the MIDlet. Any exception is swallowed, so a failing step skips the ones after
+        // it.
+        try {
+            state.ammo.close();
+            stop();
+            midlet.platformRequest(url);
+            midlet.notifyDestroyed();
+        } catch (Exception e) {
+        }
+    }
+
+    // ===== HUD =====
+    private void drawHud() {
+        drawStatusIcon(8, 7);
+        renderer.drawImage(effectImages[0], 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.setColor(0x251b14);
+        // Both bars are 153 px wide starting at x=65, and the dark fill covers the empty part. For
+        // example, currentHeight 50 of maxHeight 100 gives 76 px filled, so the dark rect starts
+        // at x=141 and is 77 px wide. maxHeight must be nonzero.
+        graphics.fillRect(65 + inventory.player.currentHeight * 153 / inventory.player.maxHeight, 18,
+                153 - inventory.player.currentHeight * 153 / inventory.player.maxHeight, 9);
+        // Same layout for the second bar, 27 px lower. pendingDamage is the divisor here and must
+        // be nonzero.
+        graphics.fillRect(65 + inventory.player.airTime * 153 / inventory.player.pendingDamage, 45,
+                153 - inventory.player.airTime * 153 / inventory.player.pendingDamage, 9);
+        
+        // displayedBarValue trails the health bar. When health drops it shrinks by one pixel per
+        // frame, and otherwise it snaps to the new width. The gap between the two is drawn in red
+        // below as a damage trail.
+        if (displayedBarValue > inventory.player.currentHeight * 153 / inventory.player.maxHeight) {
+            displayedBarValue--;
+        } else {
+            displayedBarValue = inventory.player.currentHeight * 153 / inventory.player.maxHeight;
+        }
+        
+        graphics.setColor(0xcf0000);
+        // The red trail spans from the current fill edge to displayedBarValue. It is skipped once
+        // currentHeight is zero or below.
+        if (inventory.player.currentHeight > 0) {
+            graphics.fillRect(65 + inventory.player.currentHeight * 153 / inventory.player.maxHeight, 18,
+                    displayedBarValue - inventory.player.currentHeight * 153 / inventory.player.maxHeight, 9);
+        }
+        
+        renderer.drawImage(effectImages[2], 67, 2, 0, Graphics.TOP | Graphics.LEFT);
+        
+        // In cell 13 both numbers are fixed at 999 rather than read from the player.
+        if (state.cell == 13) {
+            drawDigitsCentered(999, countDigits(999), 110, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            drawDigitsCentered(999, countDigits(999), 170, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+        } else {
+            if (inventory.player.currentHeight > 0) {
+                drawDigitsCentered(inventory.player.currentHeight, countDigits(inventory.player.currentHeight),
+                        110, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            } else {
+                drawDigitsCentered(0, countDigits(0), 110, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            }
+            drawDigitsCentered(inventory.player.maxHeight, countDigits(inventory.player.maxHeight),
+                    170, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+        }
+        
+        // The 10x15 clip at x=150 and the strip drawn at x=50 expose the strip at offset 100,
+        // which is cell index 10 with 10 px cells. That cell sits between the two numbers.
+        renderer.graphics.setClip(150, 8, 10, 15);
+        renderer.drawImage(effectImages[4], 50, 8, 0, Graphics.TOP | Graphics.LEFT);
+        renderer.graphics.setClip(0, 0, 240, 320);
+        
+        // Unless slots[0] is 2 or the cell is 13, the second bar's numbers read 0 and 0.
+        if (state.slots[0] != 2 && state.cell != 13) {
+            renderer.drawImage(effectImages[3], 67, 30, 0, Graphics.TOP | Graphics.LEFT);
+            drawDigitsCentered(0, countDigits(0), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            drawDigitsCentered(0, countDigits(0), 150, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            renderer.graphics.setClip(150, 35, 10, 15);
+            renderer.drawImage(effectImages[4], 50, 35, 0, Graphics.TOP | Graphics.LEFT);
+            renderer.graphics.setClip(0, 0, 240, 320);
+        } else {
+            renderer.drawImage(effectImages[3], 67, 30, 0, Graphics.TOP | Graphics.LEFT);
+            if (state.cell == 13) {
+                drawDigitsCentered(999, countDigits(999), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+                drawDigitsCentered(999, countDigits(999), 170, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            } else {
+                if (inventory.player.airTime > 0) {
+                    drawDigitsCentered(inventory.player.airTime, countDigits(inventory.player.airTime),
+                            110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    drawDigitsCentered(0, countDigits(0), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+                }
+                drawDigitsCentered(inventory.player.pendingDamage, countDigits(inventory.player.pendingDamage),
+                        170, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            }
+            renderer.graphics.setClip(150, 35, 10, 15);
+            renderer.drawImage(effectImages[4], 50, 35, 0, Graphics.TOP | Graphics.LEFT);
+            renderer.graphics.setClip(0, 0, 240, 320);
+        }
+        
+        if (state.player.actionFlags[0]) {
+            drawSlot(69, 63, 0);
+        }
+        if (state.player.actionFlags[1]) {
+            drawSlot(95, 63, 1);
+        }
+        if (state.player.actionFlags[2]) {
+            drawSlot(121, 63, 2);
+        }
+        if (state.player.actionFlags[3]) {
+            drawSlot(147, 63, 3);
+        }
+        
+        if (state.cell == 13) {
+            // In cell 13 the counter shows a fixed 99.
+            drawDigits(99, countDigits(99), 12, 71, 11, 12, effectImages[5], 2, Graphics.TOP | Graphics.LEFT);
+        } else {
+            drawDigits(inventory.player.effectId, countDigits(inventory.player.effectId), 12, 71, 11, 12, effectImages[5], 2, Graphics.TOP | Graphics.LEFT);
+        }
+        
+        // Active slots (flags 1..3) are also drawn in a row above the player
+        byte[] activeSlots = new byte[]{0, 0, 0};
+        byte activeCount = 0;
+        for (byte i = 0; i < activeSlots.length; i++) {
+            if (state.player.actionFlags[i + 1]) {
+                activeSlots[activeCount] = (byte)(i + 1);
+                activeCount++;
+            }
+        }
+        
+        if (activeCount > 0) {
+            int offsetX = 0;
+            int baseX;
+            // Slots are spaced 30 px apart, so baseX is half the row width (count * 15). This
+            // centres the row on the player's screen x.
+            if (activeCount == 1) {
+                baseX = 15;
+            } else if (activeCount == 2) {
+                baseX = 30;
+            } else {
+                baseX = 45;
+            }
+            
+            int rowY;
+            // With surfaceType 0 the row sits 40 px above the player, and with any other value 55
+            // px above.
+            if (inventory.player.surfaceType == 0) {
+                rowY = state.canvas.toScreenY(inventory.player.screenY) - 40;
+            } else {
+                rowY = state.canvas.toScreenY(inventory.player.screenY) - 55;
+            }
+            
+            int rowX = state.canvas.toScreenX(inventory.player.posX) - baseX;
+            for (int i = 0; i < activeCount; i++) {
+                drawSlot(rowX + i * 30, rowY, activeSlots[i]);
+            }
+        }
+    }
+
+    /**
+     * effectImages[1] is a strip of 30 px wide cells. A 24x25 clip shows cell slotIndex, so for
+     * slot 2 the strip is drawn at x - 60. The clip is reset to the full 240x320 screen
+     * afterwards.
+     */
+    private void drawSlot(int x, int y, int slotIndex) {
+        graphics.setClip(x, y, 24, 25);
+        renderer.drawImage(effectImages[1], x - 30 * slotIndex, y, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    // ===== Loading Logos =====
+    public final void loadLogos(int mode) {
+        // Mode 1 fills the existing array, so logoImages must already hold at least five slots.
+        // Any other mode drops every logo and the array itself, then asks for garbage collection.
+        if (mode == 1) {
+            for (int i = 0; i < 5; i++) {
+                logoImages[i] = Assets.loadImage("/logo" + i + ".png");
+            }
+        } else {
+            for (int i = 0; i < 5; i++) {
+                logoImages[i] = null;
+            }
+            logoImages = null;
+            Assets.collectGarbage();
+        }
+    }
+
+    // ===== Image Loading =====
+    private void loadImages() {
+        dialogLines2 = getStringTable();
+        descriptions = buildStringTable();
+        
+        panelImages = new Image[1];
+        panelImages[0] = Assets.loadPackedImage("/interface/0.png", 7212);
+        spriteRects = Assets.loadModules(22, 5, "/interface/0.mou");
+        
+        buttonImages3 = new Image[1];
+        buttonImages3[0] = Assets.loadPackedImage("/interface/ico.png", 3602);
+        collisionData = Assets.loadModules(21, 5, "/interface/ico.mou");
+        
+        mapImage = Assets.loadImage("/interface/map.png");
+        iconImage = Assets.loadImage("/interface/mission.png");
+        
+        effectImages2 = new Image[2];
+        effectImages2[0] = Assets.loadImage("/interface/1.png");
+        effectImages2[1] = Assets.loadImage("/interface/2.png");
+        
+        // The portrait order here (olddon, goddess, er) differs from the order used for layerMasks
+        // and animFrames below (goddess, olddon, er). The same index does not name the same
+        // character in both.
+        iconImages = new Image[3];
+        iconImages[0] = Assets.loadImage("/interface/head_olddon.png");
+        iconImages[1] = Assets.loadImage("/interface/head_goddess.png");
+        iconImages[2] = Assets.loadImage("/interface/head_er.png");
+        
+        buttonImages2 = new Image[2];
+        buttonImages2[0] = Assets.loadImage("/interface/img_dialog.png");
+        buttonImages2[1] = Assets.loadImage("/interface/img_dialog1.png");
+        
+        // Each portrait keeps its module table in layerMasks and its single packed image in
+        // animFrames under the same index.
+        animFrames = new Image[3][1];
+        layerMasks = new short[3][][];
+        currentFrame = new short[3];
+        frameCounter2 = new short[3];
+        
+        layerMasks[0] = Assets.loadModules(10, 5, "/interface/goddess.mou");
+        animFrames[0][0] = Assets.loadPackedImage("/interface/goddess.png", 2652);
+        layerMasks[1] = Assets.loadModules(10, 5, "/interface/olddon.mou");
+        animFrames[1][0] = Assets.loadPackedImage("/interface/olddon.png", 2550);
+        layerMasks[2] = Assets.loadModules(9, 5, "/interface/er.mou");
+        animFrames[2][0] = Assets.loadPackedImage("/interface/er.png", 2829);
+        
+        effectImages3 = new Image[1];
+        effectPalette = Assets.loadModules(15, 5, "/interface/phiz.mou");
+        effectImages3[0] = Assets.loadPackedImage("/interface/phiz.png", 2916);
+        
+        effectImages = Assets.loadImageSeries("/state", 6);
+        background = Assets.loadImage("/interface/load0.png");
+        cursorImage = Assets.loadImage("/interface/load1.png");
+        
+        frameImages2 = new Image[1];
+        frameImages2[0] = Assets.loadImage("/interface/key0.png");
+        altFrameImages = new Image[1];
+        altFrameImages[0] = Assets.loadImage("/interface/key5.png");
+        
+        frameData = Assets.loadModules(4, 5, "/interface/key0.mou");
+        frameTable = Assets.loadFrames(4, 4, "/interface/key0.fl", "/interface/key0.frm");
+        
+        frameImage = Assets.loadImage("/interface/moneyNumber.png");
+        backImage = Assets.loadImage("/interface/back.png");
+        buttonImages = Assets.loadImageSeries("/tishi", 15);
+        // Garbage is collected after the bulk interface load and before the player's hit images
+        // are loaded.
+        Assets.collectGarbage();
+        
+        state.player.loadHitImages();
+    }
+
+    public final void loadMenuImages() {
+        bossImages = Assets.loadImageSeries("/menu", 8);
+        frameImages = Assets.loadImageSeries("/menustring", 6);
+    }
+
+    /**
+     * Each array is checked for null first, so this can be called when nothing is loaded or called
+     * more than once.
+     */
+    public final void unloadMenuImages() {
+        int i;
+        if (bossImages != null) {
+            for (i = 0; i < bossImages.length; i++) {
+                bossImages[i] = null;
+            }
+            bossImages = null;
+        }
+        if (frameImages != null) {
+            for (i = 0; i < frameImages.length; i++) {
+                frameImages[i] = null;
+            }
+            frameImages = null;
+        }
+        Assets.collectGarbage();
+    }
+
+    // ===== Menu Screens =====
+    private void drawMenu() {
+        renderer.drawImage(bossImages[0], 0, 0, 0, 0);
+        
+        // introFrame 1..3 steps the top piece into place, and from 4 it bobs. Frames 13..15 step
+        // bossImages[2] across to the right. Past 15 the bottom pieces animate, and past 16 the
+        // prompt shows when mode % 3 < 2, which is two frames in every three.
+        if (state.introFrame == 1) {
+            renderer.drawImage(bossImages[1], 101, 83, 0, 0);
+        } else if (state.introFrame == 2) {
+            renderer.drawImage(bossImages[1], 6, 25, 0, 0);
+        } else if (state.introFrame == 3) {
+            renderer.drawImage(bossImages[1], 0, 22, 0, 0);
+        } else if (state.introFrame > 3) {
+            animateTopFrame();
+            if (state.introFrame > 12) {
+                if (state.introFrame == 13) {
+                    renderer.drawImage(bossImages[2], 82, 197, 0, Graphics.TOP | Graphics.RIGHT);
+                } else if (state.introFrame == 14) {
+                    renderer.drawImage(bossImages[2], 195, 197, 0, Graphics.TOP | Graphics.RIGHT);
+                } else if (state.introFrame == 15) {
+                    renderer.drawImage(bossImages[2], 237, 197, 0, Graphics.TOP | Graphics.RIGHT);
+                } else if (state.introFrame > 15) {
+                    animateBottomFrame();
+                    if (state.introFrame > 16 && state.mode % 3 < 2) {
+                        renderer.drawImage(bossImages[4], 120, 273, 0, Graphics.HCENTER | Graphics.TOP);
+                    }
+                }
+            }
+        }
+    }
+
+    private void animateTopFrame() {
+        int[] offsets = new int[]{0, 1, 2, 3, 2, 1};
+        // score is used here only as the index into offsets and wraps 0..5, bobbing the image up
+        // by 0..3 px. Each call advances it, so calling this twice in one frame doubles the speed.
+        renderer.drawImage(bossImages[1], 0, 24 - offsets[score], 0, 0);
+        if (score < offsets.length - 1) {
+            score++;
+        } else {
+            score = 0;
+        }
+    }
+
+    private void animateBottomFrame() {
+        int[] offsets = new int[]{0, 1, 2, 1};
+        // The two copies move in opposite directions by the same 0..2 px offset, cycling every
+        // four calls.
+        renderer.drawImage(bossImages[3], 7 - offsets[bottomAnimIndex], 178, 0, 0);
+        renderer.drawImage(bossImages[2], 223, 197, 0, Graphics.TOP | Graphics.RIGHT);
+        renderer.drawImage(bossImages[3], 192 + offsets[bottomAnimIndex], 234, 0, 0);
+        if (bottomAnimIndex < offsets.length - 1) {
+            bottomAnimIndex++;
+        } else {
+            bottomAnimIndex = 0;
+        }
+    }
+
+    private void drawSelectMenu() {
+        renderer.drawImage(bossImages[0], 0, 0, 0, 0);
+        animateTopFrame();
+        animateBottomFrame();
+        renderer.drawImage(bossImages[5], 120, 305, 0, Graphics.HCENTER | Graphics.BOTTOM);
+        // The mode % 2 term shifts each arrow by 1 px on alternate frames.
+        renderer.drawImage(bossImages[6], 55 - state.mode % 2, 295, 0, Graphics.LEFT | Graphics.BOTTOM);
+        renderer.drawImage(bossImages[7], 184 + state.mode % 2, 295, 0, Graphics.RIGHT | Graphics.BOTTOM);
+        
+        // Menu entries slide horizontally while switching
+        graphics.setClip(75, 274, 90, 30);
+        if (state.animating) {
+            if (state.movingLeft) {
+                // The slide offset is cursorDelay * 100 / frameCount, which goes from 0 to 100 as
+                // cursorDelay reaches frameCount, so frameCount must be nonzero. With frameCount
+                // 10 and cursorDelay 5 the offset is 50: this entry is at x=70 and the neighbour
+                // at x=170.
+                renderer.drawImage(frameImages[state.actionCode], 120 + state.cursorDelay * 100 / frameCount - 100, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                // With hintFlag 1 the neighbour wraps over all entries. Otherwise the modulus is
+                // length - 1, so the last entry is left out of the cycle: with 6 entries, indexes
+                // cycle 0..4.
+                if (state.hintFlag == 1) {
+                    renderer.drawImage(frameImages[(state.actionCode + 1 + frameImages.length) % frameImages.length], 120 + state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                } else {
+                    renderer.drawImage(frameImages[(state.actionCode + 1 + (frameImages.length - 1)) % (frameImages.length - 1)], 120 + state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                }
+            } else {
+                renderer.drawImage(frameImages[state.actionCode], 120 - state.cursorDelay * 100 / frameCount + 100, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                if (state.hintFlag == 1) {
+                    renderer.drawImage(frameImages[(state.actionCode - 1 + frameImages.length) % frameImages.length], 120 - state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                } else {
+                    renderer.drawImage(frameImages[(state.actionCode - 1 + (frameImages.length - 1)) % (frameImages.length - 1)], 120 - state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                }
+            }
+        } else {
+            renderer.drawImage(frameImages[state.actionCode], 120, 274, 0, Graphics.HCENTER | Graphics.TOP);
+        }
+        
+        graphics.setClip(0, 0, 240, 320);
+        
+        // While isPaused is set, the restart confirmation panel is drawn on top of the menu.
+        if (state.isPaused) {
+            drawPanel(128, 2, 80);
+            drawColoredText("重新开始将会*清除旧的存档#确定重新开始吗？", 10, 138, 220, 0, 255, 0xff0000);
+            drawText("确定", 20, 180);
+            drawLabel("返回", 178, 180);
+        }
+    }
+
+    /**
+     * Text top is 320 - scrollOffset + 7, so scrollOffset has to match the box drawn at the bottom
+     * edge. action2 values outside 0 to 5 draw only the empty box.
+     */
+    private void drawNpcDialog()
+    {
+        renderer.drawImage(buttonImages2[0], 120, 320, 0, 33);
+        graphics.setColor(0x000000);
+        switch ( state.action2 )
+        {
+        case 0:
+            renderer.drawImage(iconImages[1], 7, 312, 0, 36);
+            drawWrappedText("最近神仙们事情很多,麻烦大圣了~", 48, 320 - scrollOffset + 7, 188, 0);
+            break;
+        case 1:
+            renderer.drawImage(iconImages[0], 7, 312, 0, 36);
+            drawWrappedText("大圣啊,这次天庭就靠你了!", 48, 320 - scrollOffset + 7, 188, 0);
+            break;
+        case 2:
+            renderer.drawImage(iconImages[0], 7, 312, 0, 36);
+            drawWrappedText("大圣，这里可以买卖物品!", 48, 320 - scrollOffset + 7, 188, 0);
+            break;
+        case 3:
+            renderer.drawImage(iconImages[2], 7, 312, 0, 36);
+            drawWrappedText("这里能分解、炼制武器和升级技能!", 48,
+                     320 - scrollOffset + 7, 188, 0);
+            break;
+        case 4:
+            renderer.drawImage(iconImages[1], 7, 312, 0, 36);
+            // The last two arguments are 0x0000FF and 0xFF0000.
+            drawColoredText("大圣,有麻烦了,去找*太白金星#打听一下吧~", 48,
+                     320 - scrollOffset + 7, 188, 0, 255,
+                     16711680);
+            break;
+        case 5:
+            renderer.drawImage(iconImages[1], 7, 312, 0, 36);
+            drawColoredText("还是先把这个委托完成了吧!", 48, 320 - scrollOffset + 7, 188, 0,
+                     255, 16711680);
+            break;
+        }
+    }
+
+    /**
+     * The call order sets the stacking: audio's drawing goes first, then the layers, then the
+     * marker and the player on top.
+     */
+    private void renderItems()
+    {
+        audio.render(renderer);
+        for ( int layer = 0; layer < animFrames.length; layer++ )
+        {
+            drawLayer(layer);
+        }
+    }
+
+    /**
+     * Draws effect 0 once per active target, all at the same spot. That spot is 50 pixels above
+     * the player for sizeType 0, 100 for sizeType 1, and nothing is drawn for other sizes.
+     * targetsShown is only ever cleared here, and only when no target is active.
+     */
+    private void drawActiveTargets()
+    {
+        boolean l = false;
+        for ( int i = 0; i < state.buttonEnabled.length; i++ )
+        {
+            if ( state.buttonEnabled[i] )
+            {
+                if ( inventory.player.surfaceType == 0 )
+                {
+                    drawSprites(0, inventory.player.posX,
+                             inventory.player.screenY - 50);
+                }
+                else if ( inventory.player.surfaceType == 1 )
+                {
+                    drawSprites(0, inventory.player.posX,
+                             inventory.player.screenY - 100);
+                }
+                l = true;
+            }
+        }
+        if ( !l )
+        {
+            state.autoPlay = false;
+        }
+    }
+
+    /**
+     * Only sides 0 and 1 have marker spots, at (270, 130) and (145, 155); any other value draws
+     * nothing. The current side shows sprite 20 once confirmed and sprite 21 before that. Any
+     * other side shows sprite 5 only while its sideStates entry is 1. bobOffsets needs at least
+     * four slotMap, because it is indexed by frameCount % 4.
+     */
+    private void drawTurnMarker(int i)
+    {
+        if ( state.player.canAct )
+        {
+            if ( state.player.currentSide == i )
+            {
+                if ( state.confirmed )
+                {
+                    if ( i == 0 )
+                    {
+                        drawSprites(20, 270,
+                                 130 - bobOffsets[state.mode % 4]);
+                        return;
+                    }
+                    else if ( i == 1 )
+                    {
+                        drawSprites(20, 145,
+                                 155 - bobOffsets[state.mode % 4]);
+                        return;
+                    }
+                }
+                else if ( i == 0 )
+                {
+                    drawSprites(21, 270,
+                             130 - bobOffsets[state.mode % 4]);
+                    return;
+                }
+                else if ( i == 1 )
+                {
+                    drawSprites(21, 145,
+                             155 - bobOffsets[state.mode % 4]);
+                    return;
+                }
+
+            }
+            else if ( state.choiceFlags[i] == 1 )
+            {
+                if ( i == 0 )
+                {
+                    drawSprites(5, 270,
+                             130 - bobOffsets[state.mode % 4]);
+                    return;
+                }
+                else if ( i == 1 )
+                {
+                    drawSprites(5, 145,
+                             155 - bobOffsets[state.mode % 4]);
+                    return;
+                }
+            }
+
+        }
+        else if ( state.choiceFlags[i] == 1 )
+        {
+            if ( i == 0 )
+            {
+                drawSprites(5, 270,
+                         130 - bobOffsets[state.mode % 4]);
+                return;
+            }
+            else if ( i == 1 )
+            {
+                drawSprites(5, 145,
+                         155 - bobOffsets[state.mode % 4]);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Layer n sits at x = 150 + 120 * n, so layer 0 is at 150 and layer 1 at 270. Sprite y is 235
+     * plus each entry's fourth value. currentFrame[layer] must be a valid index into
+     * animData[layer].
+     */
+    private void drawLayer(int layer)
+    {
+        for ( int j = 0; j < animData[layer][currentFrame[layer]].length; j++ )
+        {
+            drawSprite(player, animData[layer][currentFrame[layer]][j][0],
+                     animData[layer][currentFrame[layer]][j][1],
+                     150 + 120 * layer,
+                     animData[layer][currentFrame[layer]][j][2],
+                     235 + animData[layer][currentFrame[layer]][j][3],
+                     true, animFrames[layer], false,
+                     layerMasks[layer]);
+        }
+        // Drawn last so the turn marker stays on top of the layer.
+        drawTurnMarker(layer);
+    }
+
+    /**
+     * Steps layer i through its sequence, one entry per call. Once the step passes the end, that
+     * call only resets the step and keeps the last animation. A sequence {3, 4} therefore shows 3,
+     * 4, 4, then 3 again, so n slotMap take n + 1 calls per cycle.
+     */
+    public final void advanceFrame(int i)
+    {
+        if ( frameCounter2[i] < comboSequences[i].length )
+        {
+            currentFrame[i] = comboSequences[i][frameCounter2[i]];
+            frameCounter2[i]++;
+            return;
+        }
+        frameCounter2[i] = 0;
+    }
+
+    public final void drawSprites(int id, int posX, int posY)
+    {
+        for ( int i = 0; i < attackMap[id].length; i++ )
+        {
+            drawSprite(player, attackMap[id][i][0],
+                     attackMap[id][i][1],
+                     posX, attackMap[id][i][2],
+                     posY + attackMap[id][i][3],
+                     true, effectImages3, false, effectPalette);
+        }
+
+    }
+
+    /**
+     * Every y has scrollY subtracted, so the whole map shifts up as scrollY grows. Rows 13 to 15
+     * of actorFrames are shared markers, while rows from 0 upward belong to single locations. The
+     * two only stay distinct while locationCount is at most 13.
+     */
+    private void drawBattleField(int scrollY)
+    {
+        renderer.drawImage(mapImage, 0, 0 - scrollY, 0, 0);
+        for ( int i = 0; i < state.speed; i++ )
+        {
+            if ( state.cursor2 != i )
+            {
+                // Columns 1 to 4 of a collisionData row feed the region arguments; column 0 is not
+                // read here.
+                renderer
+                       .drawTransformed(buttonImages3[0],
+                                collisionData[actorFrames[15][0][0]][1],
+                                collisionData[actorFrames[15][0][0]][2],
+                                collisionData[actorFrames[15][0][0]][3],
+                                collisionData[actorFrames[15][0][0]][4],
+                                0, actorPositions[i][0]
+                                      + actorFrames[15][0][2],
+                                actorPositions[i][1]
+                                      + actorFrames[15][0][3]
+                                      - scrollY);
+                // Quest icons appear only over unselected locations, only during battle and only
+                // before confirmation. They are nudged 1 pixel down while frameCount % 4 < 2,
+                // which gives two frames down and two up.
+                if ( state.player.canAct )
+                {
+                    for ( int m = 0; m < state.board.slotMap.length; m++ )
+                    {
+                        if ( state.board.slotMap[m][0] == i )
+                        {
+                            if ( !state.confirmed )
+                            {
+                                state.board
+                                       .drawMarker(
+                                                renderer,
+                                                actorPositions[state.board.slotMap[m][0]][0]
+                                                         + actorFrames[15][0][2]
+                                                         + 15,
+                                                actorPositions[state.board.slotMap[m][0]][1]
+                                                         + actorFrames[15][0][3]
+                                                         + (state.mode % 4 < 2 ? 1
+                                                                 : 0)
+                                                         - scrollY,
+                                                Graphics.BOTTOM
+                                                         | Graphics.HCENTER);
+                            }
+                        }
+                    }
+                }
+            }
+            else
+            {
+                // When selected, location 0 uses marker row 13 and every other location uses row
+                // 14.
+                if ( i != 0 )
+                {
+                    renderer
+                           .drawTransformed(buttonImages3[0],
+                                    collisionData[actorFrames[14][0][0]][1],
+                                    collisionData[actorFrames[14][0][0]][2],
+                                    collisionData[actorFrames[14][0][0]][3],
+                                    collisionData[actorFrames[14][0][0]][4],
+                                    0, actorPositions[i][0]
+                                          + actorFrames[14][0][2],
+                                    actorPositions[i][1]
+                                          + actorFrames[14][0][3]
+                                          - scrollY);
+                }
+                else
+                {
+                    renderer
+                           .drawTransformed(buttonImages3[0],
+                                    collisionData[actorFrames[13][0][0]][1],
+                                    collisionData[actorFrames[13][0][0]][2],
+                                    collisionData[actorFrames[13][0][0]][3],
+                                    collisionData[actorFrames[13][0][0]][4],
+                                    0, actorPositions[i][0]
+                                          + actorFrames[13][0][2],
+                                    actorPositions[i][1]
+                                          + actorFrames[13][0][3]
+                                          - scrollY);
+                }
+                // The selected location's own sprites bob 1 pixel up on the same frames that the
+                // quest icons move down.
+                for ( int n = 0; n < actorFrames[i].length; n++ )
+                {
+                    renderer
+                           .drawTransformed(buttonImages3[0],
+                                    collisionData[actorFrames[i][n][0]][1],
+                                    collisionData[actorFrames[i][n][0]][2],
+                                    collisionData[actorFrames[i][n][0]][3],
+                                    collisionData[actorFrames[i][n][0]][4],
+                                    0, actorPositions[i][0]
+                                          + actorFrames[i][n][2],
+                                    actorPositions[i][1]
+                                          + actorFrames[i][n][3]
+                                          - (state.mode % 4 < 2 ? 1
+                                                  : 0) - scrollY);
+                }
+            }
+        }
+
+        graphics.setColor(0x000000);
+        renderer.drawImage(buttonImages2[0], 120, 320, 0, 33);
+        // Anchor 17 is TOP | HCENTER. The lines start 7 pixels below the dialog top and are 18
+        // pixels apart.
+        graphics.drawString("２、８键移动", 120, 320 - scrollOffset + 7, 17);
+        graphics.drawString("５键进入", 120, 320 - scrollOffset + 18 + 7, 17);
+    }
+
+    private void drawBackground(int i)
+    {
+        for ( int k = 0; k < backgroundFrames[i].length; k++ )
+        {
+            drawSprite(player, backgroundFrames[i][k][0],
+                     backgroundFrames[i][k][1], 0,
+                     backgroundFrames[i][k][2], backgroundFrames[i][k][3],
+                     true, panelImages, true, spriteRects);
+        }
+    }
+
+    private void drawPauseScreen()
+    {
+        drawPanel(1, 2, 315);
+        graphics.setColor(0x000000);
+        graphics.drawString("暂停", 120, 160, 17);
+        drawLabel("返回", 200, 295);
+    }
+
+    private void drawMenuScreen()
+    {
+        graphics.setColor(16775366);
+        graphics.fillRect(0, 0, 240, 320);
+        // Page 1 adds two 13-pixel side stripes, at x 8 to 20 and x 219 to 231.
+        if ( state.commandCode == 1 )
+        {
+            graphics.setColor(12414773);
+            graphics.fillRect(8, 0, 13, 320);
+            graphics.fillRect(219, 0, 13, 320);
+        }
+        drawBackground(state.commandCode);
+        graphics.setColor(0x000000);
+        switch ( state.commandCode )
+        {
+        case 0:
+            String item[] =
+                          {
+                    "继续游戏", "游戏帮助", "游戏设置",
+                    "回主菜单"
+                          };
+            for ( int k = 0; k < item.length; k++ )
+            {
+                // Items are 44 pixels apart (22 * 2). The selector uses the same formula, so
+                // menuIndex must stay within 0 to 3 to land on an item.
+                graphics.drawString(item[k], 120, 78 + k * 22 * 2, 17);
+            }
+            // draw selector for menu
+            renderer.drawTransformed(panelImages[0],
+                     spriteRects[21][1], spriteRects[21][2],
+                     spriteRects[21][3], spriteRects[21][4], 0, 30,
+                     78 + state.focusIndex * 22 * 2);
+            drawDigits(state.gold,
+                     countDigits(state.gold), 95, 290,
+                     10, 15, frameImage, 6, 20);
+            break;
+        case 1:
+            graphics.drawString("游戏帮助", 120, 46, 17);
+            drawColoredText(dialogLines[helpPage][helpLine], 25, 85, 190, 0, 255,
+                     16711680);
+            graphics.setColor(16711680);
+            // The two arrows shift by 1 pixel on alternate frames, in opposite directions.
+            renderer.drawTransformed(panelImages[0],
+                     spriteRects[19][1], spriteRects[19][2], spriteRects[19][3],
+                     spriteRects[19][4], 4, 10 + state.mode % 2, 160);
+            renderer.drawTransformed(panelImages[0],
+                     spriteRects[19][1], spriteRects[19][2], spriteRects[19][3],
+                     spriteRects[19][4], 7, 230 - state.mode % 2, 178);
+            graphics.drawString("２／８移动，４／６翻页", 120, 280, 33);
+            break;
+        case 2:
+            graphics.drawString("游戏设置", 120, 46, 17);
+            graphics.setColor(16775366);
+            // Covers the part of the bar beyond the current level. Board 1 masks x 119 to 178
+            // (width 60), and level 4 gives width 0. Levels above 4 give a negative width, for
+            // which fillRect draws nothing.
+            graphics.fillRect(99 + state.ammo.volume * 20,
+                     134,
+                     (4 - state.ammo.volume) * 20,
+                     20);
+            break;
+        case 18:
+            String item2[] =
+                           {
+                    "GAMES.EXAMPLE",
+                    "示例游戏公司",
+                    "明日在线 今日再现",
+                    "北京客服：",
+                    "010-00000000",
+                    "help@",
+                    "company.example",
+                    "内容提供：示例工作室"
+                           };
+            for ( int k = 0; k < item2.length; k++ )
+            {
+                graphics.drawString(item2[k], 120, 75 + k * 25,
+                         17);
+            }
+            graphics.drawString("关  于", 120, 46, 17);
+            break;
+        }
+    }
+
+    /**
+     * The screen is painted back to front: fill, background for screenId, then the screen's own
+     * content, then the gold counter. Anchors follow the standard Graphics values: 17 is
+     * HCENTER|TOP, 33 is HCENTER|BOTTOM, 20 is TOP|LEFT, 40 is BOTTOM|RIGHT, and 0 is treated as
+     * TOP|LEFT.
+     */
+    private void drawCurrentScreen() {
+
+        graphics.setColor(0xfff8c6);
+        graphics.fillRect(0, 0, 240, 320);
+
+        drawBackground(state.commandCode);
+
+        graphics.setColor(0);
+        switch (state.commandCode) {
+            default:
+                break;
+
+            case 3: // 主菜单
+                String[] menuItems = {"任   务", "人物状态", "物   品", "武器装备", "紧急商店", "查看地图"};
+                for (int menuIndex = 0; menuIndex < 4; menuIndex++) {
+                    // This shows four of the six entries, starting at scroll - cursor, so that
+                    // difference must stay within 0..2. For example, scroll 5 and cursor 3 show
+                    // entries 2 to 5, with the highlight on the fourth visible row at y = 80 + 3 *
+                    // 44.
+                    graphics.drawString(menuItems[menuIndex + state.animFrame - state.bonus], 120, 80 + (menuIndex * 44), 17);
+                }
+                renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 26, 80 + state.bonus * 44);
+                // On the main menu, any non-zero taskState covers the menu with the no-task box.
+                if (state.escapeCount != 0) {
+                    drawPanelFrame(0x6a);
+                    graphics.setColor(0);
+                    graphics.drawString("没有接受任务", 120, 121, 17);
+                }
+                break;
+
+            case 4: // 人物信息;
+                drawStatusIcon(10, 29);
+                if (state.player.player.surfaceType == 0) {
+                    graphics.drawString("我就是曾经大闹天宫", 62, 29, 0);
+                    graphics.drawString("的孙悟空！", 62, 49, 0);
+                } else if (state.player.player.surfaceType == 1) {
+                    graphics.drawString("嗷！！天上地下", 62, 29, 0);
+                    graphics.drawString("谁敢与我匹敌！", 62, 49, 0);
+                }
+                String[] statNames = {
+                        "等级", "生命", "怒气", "攻击", "防御", "敏捷", "装备", "经验"};
+                for (int statIndex = 0; statIndex < statNames.length; statIndex++) {
+                    graphics.drawString(statNames[statIndex], 30, 100 + statIndex * 20, 0);
+                }
+                graphics.drawString("" + state.player.stats[0] + "", 135, 100, 0);
+                graphics.drawString(state.player.player.currentHeight + "/" + inventory.stats[5], 135, 120, 0);
+                graphics.drawString(state.player.player.airTime + "/" + inventory.stats[6], 135, 140, 0);
+                if (state.player.player.surfaceType == 0) {
+                    graphics.drawString(state.player.stats[2] + "", 135, 160, 0);
+                } else {
+                    // For any chapter other than 0, the shown attack gains 30%, rounded down by
+                    // integer division. An attack of 47 shows 47 + 141 / 10 = 61.
+                    graphics.drawString((state.player.stats[2] + state.player.stats[2] * 3 / 10) + "", 135, 160, 0);
+                }
+                graphics.drawString(state.player.stats[3] + "", 135, 180, 0);
+                graphics.drawString(state.player.stats[4] + "", 135, 200, 0);
+                // Column 1 of itemInfo holds a colour string that colorOf turns into an RGB value.
+                // Column 0 holds the name.
+                graphics.setColor(colorOf(itemInfo[state.currentId][1]));
+                graphics.drawString(itemInfo[state.currentId][0], 135, 220, 0);
+                graphics.setColor(0);
+                // The experience needed for the next level is 4L² + 7L + 52. At level 3 that is 36
+                // + 21 + 52 = 109.
+                graphics.drawString("" + state.player.stats[1] + "" + "/" + (4 * state.player.stats[0] * state.player.stats[0] + 7 * state.player.stats[0] + 52), 135, 240, 0);
+                //经验:下一等级;
+                break;
+
+            case 5: // 装备;
+                drawEquipPanel();
+                break;
+
+            case 7: // 属性对比;
+                drawCompare();
+                break;
+
+            case 10: // 任务;
+                switch (state.chargeLevel) {
+                    case 0: // 任务介绍;
+                        // Task text is clipped to y 30..260 and shifted by scrollY. The height
+                        // returned by drawColoredText is kept in textHeight for later frames.
+                        graphics.setClip(0, 30, 240, 230);
+                        textHeight = drawColoredText(descriptions[state.player.taskGroup][state.cellIndex], 16, 30 + state.money, 208, 0, 0xff, 0xff0000);
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.setColor(0xff0000);
+                        graphics.drawString("２／８滚动，４／６翻页", 120, 280, 33);
+                        // tick % 2 makes the arrow move by one pixel on alternate ticks, which
+                        // reads as a blink.
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 7, 230 - state.mode % 2, 178);
+                        break;
+                    case 1: // 任务奖励;
+                        graphics.setColor(0);
+                        graphics.drawString("任务奖励", 120, 32, 17);
+                        int baseX = 0;
+                        int baseY = 0;
+                        // Index 1 of a reward row is the gold amount and index 2 is the
+                        // experience.
+                        graphics.drawString("经验+" + state.enemyTable[1][state.cellIndex][2] + "", 0 + 94, 38 - 5 + 44, 0);
+                        renderer.drawTransformed(panelImages[0], spriteRects[2][1], spriteRects[2][2], spriteRects[2][3], spriteRects[2][4], 0, 0 + 60, 130 - spriteRects[2][4]);
+                        graphics.drawString("元宝 " + state.enemyTable[1][state.cellIndex][1] + "", 0 + 94, 112, 0);
+                        if (state.enemyTable[1][state.cellIndex].length > 3) {
+                            // 其余为 物品id、数量 成对排列
+                            byte rewardRow = 2;
+                            // After the exp value at index 2, the row holds (item id, count)
+                            // pairs. The loop steps entry once here and once more in the body, so
+                            // the row length must be odd for entry + 1 to exist. rewardRow starts
+                            // at 2, so the first pair is drawn at y = 86 + 70 = 156.
+                            for (int entry = 3; entry < state.enemyTable[1][state.cellIndex].length; entry++) {
+                                // Item ids are cast to byte here, so they must stay below 128 to
+                                // stay non-negative.
+                                drawCharacter((byte) state.enemyTable[1][state.cellIndex][entry], 0 + 76, 86 + 35 * rewardRow);
+                                graphics.drawString(itemInfo[state.enemyTable[1][state.cellIndex][entry]][0] + "*" + "" + state.enemyTable[1][state.cellIndex][entry + 1] + "", 0 + 94, 77 + 35 * rewardRow, 0);
+                                entry++;
+                                rewardRow++;
+                            }
+                        }
+                        graphics.setColor(0xff0000);
+                        graphics.drawString("４／６翻页", 120, 280, 33);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 4, 10 + state.mode % 2, 160);
+                        break;
+
+                    default:
+                        break;
+                }
+                switch (state.escapeCount) {
+                    case 0: // 总界面:
+                        renderer.drawImage(backImage, 12, 283, 0, 20);
+                        break;
+                    case 1: // 是否放弃任务;
+                        drawPanelFrame(0x6a);
+                        graphics.setColor(0);
+                        graphics.drawString("是否放弃当前任务", 120, 121, 17);
+                        renderer.drawTransformed(panelImages[0], spriteRects[16][1], spriteRects[16][2], spriteRects[16][3], spriteRects[16][4], 0, 12, 283);
+                        break;
+                    case 2: // 放弃成功;
+                        drawPanelFrame(0x6a);
+                        graphics.setColor(0);
+                        graphics.drawString("已经放弃当前任务", 120, 121, 17);
+                        renderer.drawTransformed(panelImages[0], spriteRects[16][1], spriteRects[16][2], spriteRects[16][3], spriteRects[16][4], 0, 12, 283);
+                        break;
+
+                    case 3: // 无法放弃;
+                        drawPanelFrame(0x6a);
+                        graphics.setColor(0);
+                        graphics.drawString("此任务不能放弃", 120, 121, 17);
+                        renderer.drawTransformed(panelImages[0], spriteRects[16][1], spriteRects[16][2], spriteRects[16][3], spriteRects[16][4], 0, 12, 283);
+                        break;
+                }
+                break;
+            case 11: // 商店：0购买，1出售;
+                switch (state.actionType) {
+                    case 0:
+                        int listIndex,
+                                spare = 0;
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 0 + 111, 28 - state.mode % 2);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 0 + 111, 195 + state.mode % 2);
+                        graphics.setClip(0, 42, 240, 138);
+                        // The expression parses as (32 - h) >> 1, since subtraction binds tighter
+                        // than a shift. It centres the highlight in a 32-pixel row: a height of 20
+                        // gives an offset of 6. Rows are 35 pixels apart, starting at y = 42.
+                        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 0 + 42 + state.coins * 35 + (32 - spriteRects[21][4] >> 1));
+                        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 0 + 42, 42 + state.coins * 35 + 8);
+                        for (listIndex = 0; listIndex < state.player.itemManager.itemPrices.length; listIndex++) {
+                            drawCharacter((byte) state.player.itemManager.itemPrices[listIndex][0], 58, 58 + 35 * listIndex + state.offset * 35);
+                            graphics.setColor(colorOf(itemInfo[state.player.itemManager.itemPrices[listIndex][0]][1]));
+                            // The baseline is 42 + 32(i + 1) + 3i - 7, which is 67 + 35i, plus 35
+                            // per rowOffset step. Anchor 36 is BOTTOM|LEFT, so the name sits on
+                            // the bottom edge of the icon drawn at 58 + 35i.
+                            graphics.drawString(itemInfo[state.player.itemManager.itemPrices[listIndex][0]][0], 58 + 18, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.offset * 35 - 7, 36);
+                            drawCharacter((byte) 88, 117 + 58, 58 + listIndex * 35 + state.offset * 35);
+                            graphics.setColor(0);
+                            graphics.drawString("" + state.player.itemManager.itemPrices[listIndex][1] + "", 225, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.offset * 35 - 7, 40);
+                        }
+
+                        graphics.setClip(0, 0, 240, 320);
+                        // The background is drawn again at full clip, after the list, so its frame
+                        // covers the list rows. The description box below is then clipped to
+                        // 20..220 by 215..280.
+                        drawBackground(state.commandCode);
+                        spare = 0;
+                        graphics.setClip(20, 215, 200, 65);
+
+                        // 物品描述自下而上滚动
+                        int lines;
+                        // Only ids up to 54 have a row in enemyStats. Higher ids show their
+                        // description text only.
+                        if (state.player.itemManager.itemPrices[state.energy][0] <= 54) {
+                            // 带属性的物品
+                            lines = drawColoredText(
+                                    itemInfo[state.player.itemManager.itemPrices[state.energy][0]][2] + "攻:" +
+                                            state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][0] + "," +
+                                            "防:" + state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][1] + "," +
+                                            "敏:" + state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][2] + "," +
+                                            "命:" + state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][3] + "," +
+                                            "怒:" + state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][4] + "," +
+                                            "积:" + state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][5] + "",
+                                    20, 280 - state.idleTimer, 200, 0, 255, 0xFF0000
+                            );
+                        } else {
+                            // 只有物品描述
+                            lines = drawColoredText(
+                                    itemInfo[state.player.itemManager.itemPrices[state.energy][0]][2],
+                                    20, 280 - state.idleTimer, 200, 0, 255, 0xFF0000
+                            );
+                        }
+
+                        // 如果还没完全显示完就继续上滚，否则重新开始
+                        if (state.idleTimer < lines * 18 + 65) {
+                            // Painting advances the scroll by one pixel per frame, so the frame
+                            // rate sets the scroll speed. The text starts at y = 280 and restarts
+                            // once it has moved its own height (18 px per line) plus the 65-pixel
+                            // window. Three lines take 54 + 65 = 119 frames.
+                            state.idleTimer++;
+                        } else {
+                            state.idleTimer = 0;
+                        }
+                        graphics.setClip(0, 0, 240, 320);
+                        if (state.actionStep == 1) {
+                            drawPanelFrame(106);
+                            graphics.setColor(0);
+                            // The message depends only on the bag having fewer than 40 ids slots,
+                            // not on how many are in use.
+                            if (inventory.itemManager.itemIds.length < 40) {
+                                graphics.drawString("您的背包空间不足", 120, 121, 17);
+                            } else {
+                                graphics.drawString("您的背包已满", 120, 113, 17);
+                                graphics.drawString("请先整理一下", 120, 133, 17);
+                            }
+                        } else if (state.actionStep == 2) {
+                            drawPanel(106, 2, 70);
+                            graphics.setColor(0);
+                            // quantity is zero-based, so the amount bought is quantity + 1. With
+                            // quantity 2 and a unit price of 15, the total shown is 45. The unit
+                            // price is read from inventory.itemManager.itemPrices, not from the shop list.
+                            graphics.drawString("共需元宝:" + (state.hitCount + 1) * inventory.itemManager.itemPrices[state.energy][1], 150, 134, 40);
+                            graphics.drawString(itemInfo[state.player.itemManager.itemPrices[state.energy][0]][0], 150, 161, 40);
+                            // A one-digit count is drawn 4 pixels further right than a two-digit
+                            // one, so the number stays centred over the same spot.
+                            if (state.hitCount + 1 < 10) {
+                                graphics.drawString("" + (state.hitCount + 1) + "", 150 + 24, 140 + 17, 36);
+                            } else {
+                                graphics.drawString("" + (state.hitCount + 1) + "", 150 + 20, 140 + 17, 36);
+                            }
+                            drawCharacter((byte) state.player.itemManager.itemPrices[state.energy][0], 36, 150);
+                            renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 150 + 20, 103 + 34 - spriteRects[19][4]);
+                            renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 150 + 20, 125 + 34 + spriteRects[19][4]);
+                        } else if (state.actionStep == 3) {
+                            drawPanelFrame(106);
+                            graphics.setColor(0);
+                            graphics.drawString("购买成功", 120, 113, 17);
+                            graphics.drawString("共有" + itemInfo[state.player.itemManager.itemPrices[state.energy][0]][0] + ":" + inventory.itemManager.getItemCount(state.player.itemManager.itemPrices[state.energy][0]) + "", 120, 133, 17);
+                        } else if (state.actionStep == 4) {
+                            drawPanelFrame(106);
+                            graphics.setColor(0);
+                            graphics.drawString("元宝不足", 120, 113, 17);
+                            graphics.drawString("再去虐点妖怪吧!", 120, 133, 17);
+                        } else if (state.actionStep == 9) {
+                            drawPanelFrame(106);
+                            graphics.setColor(0);
+                            graphics.drawString("物品数量已满", 120, 121, 17);
+                        }
+                        break;
+                    case 1:
+                        spare = 0;
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 0 + 111, 28 - state.mode % 2);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 0 + 111, 195 + state.mode % 2);
+                        graphics.setClip(0, 42, 240, 138);
+                        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 0 + 42 + state.coins * 35 + (32 - spriteRects[21][4] >> 1));
+                        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 0 + 42, 42 + state.coins * 35 + 8);
+                        if (state.player.itemManager.itemCount > 0) {
+                            for (listIndex = 0; listIndex < state.player.itemManager.itemCount; listIndex++) {
+                                // 只画可见区域内的行
+                                if ((58 + 35 * listIndex + state.offset * 35) < 42 || (58 + 35 * listIndex + state.offset * 35) > 180) {
+                                    continue;
+                                }
+                                drawCharacter((byte) state.player.itemManager.itemIds[listIndex], 58, 58 + 35 * listIndex + state.offset * 35);
+                                graphics.setColor(colorOf(itemInfo[state.player.itemManager.itemIds[listIndex]][1]));
+                                graphics.drawString(itemInfo[state.player.itemManager.itemIds[listIndex]][0], 58 + 18, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.offset * 35 - 7, 36);
+                                drawCharacter((byte) 88, 58 + 117, 58 + listIndex * 35 + state.offset * 35);
+                                graphics.setColor(0);
+                                // Column 1 of counts is indexed by item id, not by list position.
+                                graphics.drawString("" + state.player.itemManager.itemValues[state.player.itemManager.itemIds[listIndex]][1] + "", 225, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.offset * 35 - 7, 40);
+                            }
+                        }
+                        graphics.setClip(0, 0, 240, 320);
+                        // 已装备的物品加标记
+                        if (state.currentId == state.player.itemManager.itemIds[state.energy]) {
+                            renderer.drawImage(state.player.itemManager.extraImage, 15, 215, 0, 20);
+                        }
+                        drawBackground(state.commandCode);
+
+                        spare = 0;
+                        graphics.setClip(20, 215, 200, 65);
+                        if (state.player.itemManager.itemIds[state.energy] <= 54) {
+                            // 带属性的物品
+                            lines = drawColoredText(
+                                    itemInfo[state.player.itemManager.itemIds[state.energy]][2] + "攻:" +
+                                            state.enemyStats[state.player.itemManager.itemIds[state.energy]][0] + "," +
+                                            "防:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][1] + "," +
+                                            "敏:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][2] + "," +
+                                            "命:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][3] + "," +
+                                            "怒:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][4] + "," +
+                                            "积:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][5] + "",
+                                    20, 280 - state.idleTimer, 200, 0, 255, 0xFF0000
+                            );
+                        } else {
+                            // 只有物品描述
+                            lines = drawColoredText(
+                                    itemInfo[state.player.itemManager.itemIds[state.energy]][2],
+                                    20, 280 - state.idleTimer, 200, 0, 255, 0xFF0000
+                            );
+                        }
+
+                        // 如果还没完全显示完就继续上滚，否则重新开始
+                        if (state.idleTimer < lines * 18 + 65) {
+                            state.idleTimer++;
+                        } else {
+                            state.idleTimer = 0;
+                        }
+                        graphics.setClip(0, 0, 240, 320);
+                        if (state.actionStep == 6)//出售dialog
+                        {
+
+                            drawPanel(106, 2, 70);
+                            graphics.setColor(0);
+                            graphics.drawString("现有:" + inventory.itemManager.getItemCount(state.player.itemManager.itemIds[state.energy]) + "个", 150, 134, 40);
+                            graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.energy]][0], 150, 161, 40);
+                            if (state.hitCount < 10) {
+                                graphics.drawString("" + (state.hitCount + 1) + "", 150 + 24, 140 + 17, 36);
+                            } else {
+                                graphics.drawString("" + (state.hitCount + 1) + "", 150 + 20, 140 + 17, 36);
+                            }
+                            drawCharacter((byte) state.player.itemManager.itemIds[state.energy], 36, 150);
+                            renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 150 + 20, 103 + 34 - spriteRects[19][4]);
+                            renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 150 + 20, 125 + 34 + spriteRects[19][4]);
+                        } else if (state.actionStep == 7) {
+
+                            drawPanelFrame(106);
+                            graphics.setColor(0);
+                            graphics.drawString("出售成功", 120, 113, 17);
+                            // The sale total is the unit value (column 1 of counts, indexed by
+                            // item id) times quantity + 1.
+                            graphics.drawString("共获得元宝:" + (inventory.itemManager.itemValues[inventory.itemManager.itemIds[state.energy]][1] * (state.hitCount + 1)), 120, 133, 17);
+                        } else if (state.actionStep == 8) {
+                            drawPanelFrame(106);
+                            graphics.setColor(0);
+                            graphics.drawString("请先卸下武器", 120, 121, 17);
+                        }
+                        break;
+                }
+                break;
+            case 12://地图显示;
+                // The map is clipped to its frame while it draws. The clip is then reset so the
+                // overlay and legend can draw outside it.
+                graphics.setClip(0 + 9, 26 + 0, 216 + 5, 221 + 9);
+                state.board.drawMap(renderer);
+                graphics.setClip(0, 0, 240, 320);
+                state.board.drawOverlay(renderer);
+                graphics.setColor(0);
+                renderer.drawImage(audio.sprites[0 + 4], 13 + 5, 190 + 5, 0, 20);
+                graphics.drawString("当前位置", 45 + 5, 195 + 5, 20);
+
+                renderer.drawImage(audio.sprites[0 + 8], 118 + 5, 190 + 5, 0, 20);
+                graphics.drawString("任务目标", 150 + 5, 195 + 5, 20);
+
+                renderer.drawImage(audio.sprites[0 + 9], 17 + 5, 223 + 5, 0, 20);
+                graphics.drawString("封印宝箱场景", 45 + 5, 224 + 5, 20);
+
+                graphics.drawString("2 4 6 8移动,0键退出", 120, 275, 33);
+                break;
+
+            case 13://紧急购买
+
+                graphics.setColor(0xfff8c6);
+                graphics.fillRect(0, 0, 240, 320);
+                drawBackground(state.commandCode);
+                graphics.setColor(0);
+                String[] emergencyItems = {"购    买", "出    售"};
+                renderer.drawImage(iconImages[0], 10, 31, 0, 20);
+                graphics.drawString("战斗中要合理的", 57, 31, 0);
+                graphics.drawString("使用紧急商店。", 57, 51, 0);
+                for (int menuIndex = 0; menuIndex < emergencyItems.length; menuIndex++) {
+                    graphics.drawString(emergencyItems[menuIndex], 120, 80 + 72 + (menuIndex * 45), 17);
+                }
+                renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 30, 72 + 82 + state.hitRate * 45);
+                break;
+        }
+        // The gold counter is drawn after the switch, so it appears on every screen on top of
+        // everything else.
+        drawDigits(state.gold, (countDigits(state.gold)), 95, 290, 10, 15, frameImage, 6, 20);
+    }
+
+
+    /**
+     * Paints one frame for the screen chosen by state.commandCode on a 240x320 canvas. First it
+     * clears the whole screen to one colour. Any clip narrowed for a scrolling region is set back
+     * to the full screen before the panels are drawn over it.
+     */
+    private void paintScreen() {
+        this.graphics.setColor(16775366);
+        this.graphics.fillRect(0, 0, 240, 320);
+        this.graphics.setColor(0);
+        // Codes other than 10, 11, 13, 14 and 15 draw only the cleared screen and the gold
+        // counter.
+        switch (this.state.commandCode) {
+            case 10: {
+                drawBackground(this.state.commandCode);
+                this.graphics.setColor(0);
+                if (this.state.hitRate == 0) {
+                    switch (this.state.chargeLevel) {
+                        case 0: {
+                            // The scrolled description, shifted by state.offset, is clipped to y
+                            // 30..260 so it cannot cover the header or the hint line. The
+                            // full-screen clip is restored straight after.
+                            this.graphics.setClip(0, 30, 240, 230);
+                            // The returned line height is kept in textHeight.
+                            this.textHeight = drawColoredText(this.descriptions[this.state.player.selectedLevel][this.state.bgmId], 16, 30 + this.state.offset, 208, 0, 255, 16711680);
+                            this.graphics.setClip(0, 0, 240, 320);
+                            this.graphics.setColor(16711680);
+                            this.graphics.drawString("２／８滚动，４／６翻页", 120, 280, 33);
+                            // mode % 2 moves the arrow one pixel every other value of mode, which
+                            // makes it blink in place. The same offset is used on the other arrows
+                            // on this screen.
+                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.mode % 2, 178);
+                            break;
+                        }
+                        case 1: {
+                            this.graphics.setColor(0);
+                            this.graphics.drawString("任务奖励", 120, 32, 17);
+                            int spare;
+                            // The reward page reads column 2 of the row as the experience value
+                            // and column 1 as the 元宝 value.
+                            this.graphics.drawString(new StringBuffer().append("经验  ").append(this.state.enemyTable[0][this.state.bgmId][2]).append("").toString(), 94, 77, 0);
+                            // The icon is placed with its bottom edge at y 130 whatever its
+                            // height.
+                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - this.spriteRects[2][4]);
+                            this.graphics.drawString(new StringBuffer().append("元宝  ").append(this.state.enemyTable[0][this.state.bgmId][1]).append("").toString(), 94, 112, 0);
+                            this.graphics.setColor(16711680);
+                            this.graphics.drawString("４／６翻页", 120, 280, 33);
+                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.mode % 2, 160);
+                            break;
+                        }
+                    }
+                    // Result panels are drawn after the page, so they cover it. Each shows one
+                    // message for the current actionStep.
+                    if (this.state.actionStep == 1) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("任务接受成功", 120, 121, 17);
+                        break;
+                    } else if (this.state.actionStep == 4) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("是否放弃身上任务", 120, 113, 17);
+                        this.graphics.drawString("并且接受这个任务", 120, 133, 17);
+                        break;
+                    } else if (this.state.actionStep == 5) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("元宝不足", 120, 121, 17);
+                        break;
+                    }
+                } else if (this.state.hitRate == 3) {
+                    // Anchor values follow the MIDP Graphics constants used throughout: 17 is
+                    // HCENTER|TOP, 33 is HCENTER|BOTTOM, 40 is RIGHT|BOTTOM, 20 is TOP|LEFT, and 0
+                    // means the default top-left.
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[16][1], this.spriteRects[16][2], this.spriteRects[16][3], this.spriteRects[16][4], 0, 12, 283);
+                    this.graphics.setColor(0);
+                    this.graphics.drawString("任务奖励", 120, 32, 17);
+                    int spare;
+                    this.graphics.drawString(new StringBuffer().append("经验  ").append(this.state.enemyTable[0][this.state.cellIndex][2]).append("").toString(), 94, 77, 0);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - this.spriteRects[2][4]);
+                    this.graphics.drawString(new StringBuffer().append("元宝  ").append(this.state.enemyTable[0][this.state.cellIndex][1]).append("").toString(), 94, 112, 0);
+                    if (this.state.actionStep == 2) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("任务完成", 120, 113, 17);
+                        this.graphics.drawString("已获得任务奖励", 120, 133, 17);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 11: {
+                // actionType 0 lists the pairs table (id, price) for buying. actionType 1 lists
+                // the ids table for selling.
+                if (this.state.actionType == 0) {
+                    int spare;
+                    int spare2;
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 111, 28 - this.state.mode % 2);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 111, 195 + this.state.mode % 2);
+                    // The clip keeps list rows inside y 42..180. A row whose top passes the test
+                    // above can still be cut at the bottom edge.
+                    this.graphics.setClip(0, 42, 240, 138);
+                    // ((32 - h) >> 1) centres a sprite of height h in a 32-pixel row. For example,
+                    // h 20 gives an offset of 6. coins selects the cursor row, 35 pixels apart,
+                    // the same as the list rows.
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 12, 42 + (this.state.coins * 35) + ((32 - this.spriteRects[21][4]) >> 1));
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 42, 42 + (this.state.coins * 35) + 8);
+                    // only rows inside the visible list area are drawn
+                    for (int i = 0; i < this.inventory.itemManager.itemPrices.length; i++) {
+                        // A row is drawn only if its top lies between 42 and 180. With scrollRow
+                        // 0, rows 0 to 3 land at y 58, 93, 128 and 163, and row 4 (198) is
+                        // skipped. Each step of scrollRow moves the list by one 35-pixel row.
+                        if (58 + (35 * i) + (this.state.offset * 35) >= 42 && 58 + (35 * i) + (this.state.offset * 35) <= 180) {
+                            drawCharacter((byte) this.state.player.itemManager.itemPrices[i][0], 58, 58 + (35 * i) + (this.state.offset * 35));
+                            this.graphics.setColor(colorOf(this.itemInfo[this.state.player.itemManager.itemPrices[i][0]][1]));
+                            // This baseline works out to 67 + 35*i + 35*scrollRow, 9 pixels below
+                            // the icon row it belongs to. Anchor 36 is LEFT|BOTTOM.
+                            this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemPrices[i][0]][0], 76, 42 + (32 * (i + 1)) + (3 * i) + (this.state.offset * 35) - 7, 36);
+                            drawCharacter((byte) 88, 175, 58 + (35 * i) + (this.state.offset * 35));
+                            this.graphics.setColor(0);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.player.itemManager.itemPrices[i][1]).append("").toString(), 225, 42 + (32 * (i + 1)) + (3 * i) + (this.state.offset * 35) - 7, 40);
+                        }
+                    }
+                    // The clip is reset before drawBackground. The background is drawn after the
+                    // list, so it lies on top of the list rows.
+                    this.graphics.setClip(0, 0, 240, 320);
+                    drawBackground(this.state.commandCode);
+                    int i = 0;
+                    // The description scrolls inside this box. Text outside 215..280 is clipped
+                    // rather than wrapped out of view.
+                    this.graphics.setClip(10, 215, 220, 65);
+                    String[] strArr = {"攻", "防", "敏", "命", "怒", "积"};
+                    this.graphics.setColor(0);
+                    int pad1;
+                    int pad2;
+                    int lineCount;
+                    // Only ids up to 54 get the six stat rows under the description. Higher ids
+                    // show the description alone, so lineCount is just its line count.
+                    if (this.state.player.itemManager.itemPrices[this.state.energy][0] <= 54) {
+                        int rows = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.energy][0]][2], 20, 280 - this.state.idleTimer, 200, 0, 255, 16711680);
+                        for (int s = 0; s < 3; s++) {
+                            this.graphics.setColor(0);
+                            this.graphics.drawString(strArr[s], 20 + (s * 72), (280 - this.state.idleTimer) + (rows * 19), 0);
+                            // Each stat is compared with the same stat of currentId. Higher gets
+                            // one colour and arrow 0, lower gets red and arrow 1, equal gets black
+                            // with no arrow.
+                            if (this.state.enemyStats[this.state.player.itemManager.itemPrices[this.state.energy][0]][s] > this.state.enemyStats[this.state.currentId][s]) {
+                                this.graphics.setColor(319492);
+                                drawArrow(10 + (s * 72) + 72, ((280 - this.state.idleTimer) + (rows * 19)) + 3, 0);
+                            } else if (this.state.enemyStats[this.state.player.itemManager.itemPrices[this.state.energy][0]][s] < this.state.enemyStats[this.state.currentId][s]) {
+                                this.graphics.setColor(16711680);
+                                drawArrow(10 + (s * 72) + 72, ((280 - this.state.idleTimer) + (rows * 19)) + 3, 1);
+                            } else {
+                                this.graphics.setColor(0);
+                            }
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.enemyStats[this.state.player.itemManager.itemPrices[this.state.energy][0]][s]).toString(), 10 + (s * 72) + 36, (280 - this.state.idleTimer) + (rows * 19), 0);
+                        }
+                        for (int s = 3; s < 6; s++) {
+                            this.graphics.setColor(0);
+                            this.graphics.drawString(strArr[s], 20 + ((s - 3) * 72), (280 - this.state.idleTimer) + ((rows + 1) * 19), 0);
+                            if (this.state.enemyStats[this.inventory.itemManager.itemPrices[this.state.energy][0]][s] > this.state.enemyStats[this.state.currentId][s]) {
+                                this.graphics.setColor(319492);
+                                drawArrow(10 + ((s - 3) * 72) + 72, ((280 - this.state.idleTimer) + ((rows + 1) * 19)) + 3, 0);
+                            } else if (this.state.enemyStats[this.state.player.itemManager.itemPrices[this.state.energy][0]][s] < this.state.enemyStats[this.state.currentId][s]) {
+                                this.graphics.setColor(16711680);
+                                drawArrow(10 + ((s - 3) * 72) + 72, ((280 - this.state.idleTimer) + ((rows + 1) * 19)) + 3, 1);
+                            } else {
+                                this.graphics.setColor(0);
+                            }
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.enemyStats[this.state.player.itemManager.itemPrices[this.state.energy][0]][s]).toString(), 10 + ((s - 3) * 72) + 36, (280 - this.state.idleTimer) + ((rows + 1) * 19), 0);
+                        }
+                        // The two stat rows add 2 to the line count, so the reset point covers
+                        // them too.
+                        lineCount = rows + 2;
+                    } else {
+                        lineCount = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.energy][0]][2], 20, 280 - this.state.idleTimer, 200, 0, 255, 16711680);
+                    }
+                    // scroll the description upwards and restart once it has passed
+                    if (this.state.idleTimer < (lineCount * 18) + 65) {
+                        this.state.idleTimer++;
+                    } else {
+                        this.state.idleTimer = 0;
+                    }
+                    this.graphics.setClip(0, 0, 240, 320);
+                    if (this.state.actionStep == 1) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        if (this.inventory.itemManager.itemIds.length < 40) {
+                            this.graphics.drawString("您的背包空间不足", 120, 121, 17);
+                            break;
+                        } else {
+                            this.graphics.drawString("您的背包已满", 120, 113, 17);
+                            this.graphics.drawString("请先整理一下", 120, 133, 17);
+                            break;
+                        }
+                    } else if (this.state.actionStep == 2) {
+                        drawPanel(106, 2, 70);
+                        this.graphics.setColor(0);
+                        // hitCount is zero-based, so 0 shows and charges for one unit. For
+                        // example, hitCount 2 at unit price 30 shows 90.
+                        this.graphics.drawString(new StringBuffer().append("共需元宝:").append((this.state.hitCount + 1) * this.inventory.itemManager.itemPrices[this.state.energy][1]).toString(), 150, 134, 40);
+                        this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.energy][0]][0], 150, 161, 40);
+                        // The quantity is left-anchored. Two-digit values start 4 pixels further
+                        // left to stay roughly centred between the up and down arrows at x 170.
+                        if (this.state.hitCount + 1 < 10) {
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.hitCount + 1).append("").toString(), 174, 157, 36);
+                        } else {
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.hitCount + 1).append("").toString(), 170, 157, 36);
+                        }
+                        drawCharacter((byte) this.state.player.itemManager.itemPrices[this.state.energy][0], 47, 150);
+                        // The two arrows frame the quantity. One sits its own height above y 137,
+                        // the other its own height below y 159.
+                        this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 170, 137 - this.spriteRects[19][4]);
+                        this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 170, 159 + this.spriteRects[19][4]);
+                        break;
+                    } else if (this.state.actionStep == 3) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("购买成功", 120, 113, 17);
+                        this.graphics.drawString(new StringBuffer().append("共有").append(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.energy][0]][0]).append(":").append(this.inventory.itemManager.getItemCount(this.state.player.itemManager.itemPrices[this.state.energy][0])).toString(), 120, 133, 17);
+                        break;
+                    } else if (this.state.actionStep == 4) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("元宝不足", 120, 113, 17);
+                        this.graphics.drawString("再去虐点妖怪吧!", 120, 133, 17);
+                        break;
+                    } else if (this.state.actionStep == 9) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("物品数量已满", 120, 121, 17);
+                        break;
+                    }
+                } else if (this.state.actionType == 1) {
+                    int spare;
+                    int spare2;
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 111, 28 - this.state.mode % 2);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 111, 195 + this.state.mode % 2);
+                    this.graphics.setClip(0, 42, 240, 138);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 12, 42 + (this.state.coins * 35) + ((32 - this.spriteRects[21][4]) >> 1));
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 42, 42 + (this.state.coins * 35) + 8);
+                    // The sell list shows entries only up to data.count, not the full length of
+                    // the ids array.
+                    if (this.state.player.itemManager.itemCount > 0) {
+                        for (int i = 0; i < this.state.player.itemManager.itemCount; i++) {
+                            if (58 + (35 * i) + (this.state.offset * 35) >= 42 && 58 + (35 * i) + (this.state.offset * 35) <= 180) {
+                                drawCharacter((byte) this.state.player.itemManager.itemIds[i], 58, 58 + (35 * i) + (this.state.offset * 35));
+                                this.graphics.setColor(colorOf(this.itemInfo[this.state.player.itemManager.itemIds[i]][1]));
+                                this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemIds[i]][0], 76, 42 + (32 * (i + 1)) + (3 * i) + (this.state.offset * 35) - 7, 36);
+                                drawCharacter((byte) 88, 175, 58 + (35 * i) + (this.state.offset * 35));
+                                this.graphics.setColor(0);
+                                this.graphics.drawString(new StringBuffer().append("").append(this.state.player.itemManager.itemValues[this.state.player.itemManager.itemIds[i]][1]).append("").toString(), 225, 42 + (32 * (i + 1)) + (3 * i) + (this.state.offset * 35) - 7, 40);
+                            }
+                        }
+                    }
+                    this.graphics.setClip(0, 0, 240, 320);
+                    int i = 0;
+                    // The icon at 15,215 appears only when the selected entry's id equals
+                    // currentId.
+                    if (this.state.currentId == this.state.player.itemManager.itemIds[this.state.energy]) {
+                        this.renderer.drawImage(this.state.player.itemManager.extraImage, 15, 215, 0, 20);
+                    }
+                    drawBackground(this.state.commandCode);
+                    this.graphics.setClip(20, 215, 200, 65);
+                    int pad1;
+                    int rows;
+                    if (this.state.player.itemManager.itemIds[this.state.energy] <= 54) {
+                        // The six stats are added to the description string here instead of being
+                        // drawn as rows. All of it wraps inside one drawColoredText call.
+                        rows = this.state.gameState.drawColoredText(new StringBuffer().append(this.itemInfo[this.state.player.itemManager.itemIds[this.state.energy]][2]).append("攻:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][0]).append(",").append("防:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][1]).append(",").append("敏:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][2]).append(",").append("命:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][3]).append(",").append("怒:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][4]).append(",").append("积:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][5]).append("").toString(), 20, 280 - this.state.idleTimer, 200, 0, 255, 16711680);
+                    } else {
+                        rows = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemIds[this.state.energy]][2], 20, 280 - this.state.idleTimer, 200, 0, 255, 16711680);
+                    }
+                    if (this.state.idleTimer < (rows * 18) + 65) {
+                        this.state.idleTimer++;
+                    } else {
+                        this.state.idleTimer = 0;
+                    }
+                    this.graphics.setClip(0, 0, 240, 320);
+                    if (this.state.actionStep == 6) {
+                        drawPanel(106, 2, 70);
+                        this.graphics.setColor(0);
+                        // The count shown here is the stack already held, not the amount being
+                        // sold.
+                        this.graphics.drawString(new StringBuffer().append("现有:").append(this.inventory.itemManager.getItemCount(this.state.player.itemManager.itemIds[this.state.energy])).append("个").toString(), 150, 139, 40);
+                        this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemIds[this.state.energy]][0], 150, 161, 40);
+                        if (this.state.hitCount + 1 < 10) {
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.hitCount + 1).append("").toString(), 174, 157, 36);
+                        } else {
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.hitCount + 1).append("").toString(), 170, 157, 36);
+                        }
+                        drawCharacter((byte) this.state.player.itemManager.itemIds[this.state.energy], 47, 150);
+                        this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 170, 137 - this.spriteRects[19][4]);
+                        this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 170, 159 + this.spriteRects[19][4]);
+                        break;
+                    } else if (this.state.actionStep == 7) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("出售成功", 120, 113, 17);
+                        // The sell total is the item's stats column 1 times hitCount + 1, the same
+                        // count shown when choosing the quantity.
+                        this.graphics.drawString(new StringBuffer().append("共获得元宝:").append(this.inventory.itemManager.itemValues[this.inventory.itemManager.itemIds[this.state.energy]][1] * (this.state.hitCount + 1)).toString(), 120, 133, 17);
+                        break;
+                    } else if (this.state.actionStep == 8) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("请先卸下武器", 120, 121, 17);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 13: {
+                drawBackground(this.state.commandCode);
+                this.renderer.drawImage(this.iconImages[0], 10, 31, 0, 20);
+                if (this.state.hitRate == 0) {
+                    this.graphics.drawString("看看吧，肯定有你", 57, 31, 0);
+                    this.graphics.drawString("需要的东西。", 57, 51, 0);
+                } else {
+                    this.graphics.drawString("用不着的东西", 57, 31, 0);
+                    this.graphics.drawString("可以换成元宝哦！", 57, 51, 0);
+                }
+                String[] labels = {"购    买", "出    售"};
+                for (int i = 0; i < labels.length; i++) {
+                    this.graphics.drawString(labels[i], 120, 152 + (i * 45), 17);
+                }
+                // The cursor follows hitRate. Rows are 45 pixels apart, starting 2 pixels below
+                // the first label.
+                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 154 + (this.state.hitRate * 45));
+                break;
+            }
+            case 14: {
+                int spare;
+                drawBackground(this.state.commandCode);
+                this.renderer.drawImage(this.iconImages[0], 10, 31, 0, 20);
+                this.graphics.setColor(16503953);
+                // The highlight's right edge stays at x 168 while its left edge steps by 13.
+                // focusIndex 0 gives x 116, width 52; 1 gives x 129, width 39; 2 gives x 142,
+                // width 26.
+                if (this.state.focusIndex <= 1) {
+                    this.graphics.fillRect(103 + (13 * (this.state.focusIndex + 1)), 60, 13 * (4 - this.state.focusIndex), 13);
+                } else {
+                    this.graphics.fillRect(103 + (13 * ((this.state.focusIndex >> 1) + 2)), 60, 13 * (3 - (this.state.focusIndex >> 1)), 13);
+                }
+                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + (22 * this.state.lapCount));
+                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + (22 * this.state.lapCount));
+                // dialogState is the number of list rows shown. The entry index is i2 + focusIndex
+                // - lapCount, so the highlighted row lapCount stays on entry focusIndex.
+                for (int i2 = 0; i2 < this.dialogState; i2++) {
+                    // The slot value picks the text colour: 2, 1 or anything else each get their
+                    // own colour, with red (0xFF0000) for the rest.
+                    if (this.state.slots[i2 + this.state.focusIndex - this.state.lapCount] == 2) {
+                        this.graphics.setColor(32768);
+                    } else if (this.state.slots[i2 + this.state.focusIndex - this.state.lapCount] == 1) {
+                        this.graphics.setColor(0);
+                    } else {
+                        this.graphics.setColor(16711680);
+                    }
+                    // Entries past firstOpenFlag() end the list. The colour for that entry is set,
+                    // but nothing is drawn with it.
+                    if (i2 + this.state.focusIndex - this.state.lapCount > this.state.firstOpenFlag()) {
+                        break;
+                    }
+                    this.graphics.drawString(this.dialogLines2[this.state.player.selectedLevel][i2 + this.state.focusIndex - this.state.lapCount][0], 70, 100 + (i2 * 22), 0);
+                }
+                // actionStep 0 means no message. Other values draw the frame, but only 1 and 2 put
+                // text in it.
+                if (this.state.actionStep != 0) {
+                    drawPanelFrame(106);
+                    this.graphics.setColor(0);
+                    switch (this.state.actionStep) {
+                        case 1: {
+                            this.graphics.drawString("做完支线任务才能开启", 120, 121, 17);
+                            break;
+                        }
+                        case 2: {
+                            this.graphics.drawString("主线任务已完成", 120, 121, 17);
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 15: {
+                String[] labels = {"接受任务", "购    买", "出    售", "完成任务"};
+                drawBackground(this.state.commandCode);
+                this.renderer.drawImage(this.iconImages[0], 10, 31, 0, 20);
+                // hitRate doubles as the highlighted menu row, so rows 1 and 2 show the buy and
+                // sell greetings. Rows 0 and 3 fall through to the task messages, which depend on
+                // confirmed, canAct and tier.
+                if (this.state.hitRate == 1) {
+                    this.graphics.drawString("看看吧，肯定有你", 57, 31, 0);
+                    this.graphics.drawString("需要的东西。", 57, 51, 0);
+                } else if (this.state.hitRate == 2) {
+                    this.graphics.drawString("用不着的东西", 57, 31, 0);
+                    this.graphics.drawString("可以换成元宝哦！", 57, 51, 0);
+                } else if (this.state.confirmed) {
+                    if (this.state.player.tier == 0) {
+                        this.graphics.drawString("不愧是大圣,", 57, 31, 0);
+                        this.graphics.drawString("快领取奖励吧!", 57, 51, 0);
+                    } else {
+                        this.graphics.drawString("这…只有大圣出马", 57, 31, 0);
+                        this.graphics.drawString("才能摆平的.", 57, 51, 0);
+                    }
+                } else if (this.state.player.canAct && this.state.player.tier == 0) {
+                    this.graphics.drawString("大圣要快呀,", 57, 31, 0);
+                    this.graphics.drawString("我们只能靠你了。", 57, 51, 0);
+                } else {
+                    this.graphics.drawString("这…只有大圣出马", 57, 31, 0);
+                    this.graphics.drawString("才能摆平的.", 57, 51, 0);
+                }
+                for (int i = 0; i < labels.length; i++) {
+                    this.graphics.drawString(labels[i], 120, 116 + (40 * i), 17);
+                }
+                // The cursor uses the same 40-pixel spacing as the four labels.
+                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 116 + (this.state.hitRate * 40));
+                switch (this.state.actionStep) {
+                    case 2: {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("任务未完成", 120, 121, 17);
+                        break;
+                    }
+                    case 3: {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("当前没有任务", 120, 121, 17);
+                        break;
+                    }
+                    case 4: {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        // A tier outside 0..2 leaves this panel empty.
+                        if (this.state.player.tier == 0) {
+                            this.graphics.drawString("主线任务只能交给太上老君", 120, 121, 17);
+                        } else if (this.state.player.tier == 1) {
+                            this.graphics.drawString("支线任务只能交给嫦娥", 120, 121, 17);
+                        } else if (this.state.player.tier == 2) {
+                            this.graphics.drawString("技能任务只能交给二郎神", 120, 121, 17);
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        // Every break inside the switch leaves only the switch, not the method, so the gold
+        // counter is always drawn last, on top of any panel, on every screen. countDigits supplies
+        // its width.
+        drawDigits(this.state.gold, countDigits(this.state.gold), 95, 290, 10, 15, this.frameImage, 6, 20);
+    }  //文本框高度
+    
+    // 画箭头：direction 为 0 时朝上，为 1 时朝下
+    private void drawArrow(int x, int y, int direction) {
+        // The shaft is 10 pixels long and the head spans 2 pixels on each side. Direction values
+        // other than 0 and 1 draw nothing.
+        if (direction == 0) {
+            this.graphics.drawLine(x, y, x, y + 10);
+            this.graphics.drawLine(x, y, x - 2, y + 2);
+            this.graphics.drawLine(x, y, x + 2, y + 2);
+        } else if (direction == 1) {
+            this.graphics.drawLine(x, y, x, y + 10);
+            this.graphics.drawLine(x - 2, y + 8, x, y + 10);
+            this.graphics.drawLine(x + 2, y + 8, x, y + 10);
+        }
+
+    }
+
+    /**
+     * Paints the pages for commandCode 10, 13 and 14. Other codes get only the background and the
+     * counter.
+     */
+    private void paintScreen2() {
+      this.graphics.setColor(16775366);   //背景色
+        // The fill covers a fixed 240 x 320 screen.
+        this.graphics.fillRect(0, 0, 240,320);  //填充背景
+        drawBackground(this.state.commandCode);
+        this.graphics.setColor(0);    //黑色
+        switch (this.state.commandCode) {
+            case 10:
+                if (this.state.focus == 0) {
+                    switch(state.chargeLevel){
+                        case 0:
+                            graphics.setClip(0,30,240,230);
+                            // The height returned by drawColoredText is kept in textHeight.
+                            textHeight = drawColoredText(descriptions[state.player.selectedLevel][state.bgmId], 16, 30+state.money, 0xd0, 0, 255, 0xff0000);
+                            graphics.setClip(0,0,240,320);
+                            graphics.setColor(0xff0000);
+                            graphics.drawString("２／８滚动，４／６翻页", 120, 280, Graphics.HCENTER|Graphics.BOTTOM);
+                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7,  230-state.mode % 2, 178);
+                            break;
+                        case 1:
+                            this.graphics.setColor(0);
+                            // Anchor 17 is HCENTER | TOP, so text is centred on x 120.
+                            this.graphics.drawString("任务奖励", 120, 32, 17);
+                            int i = 0;
+                            byte yindex=0;
+                            // In an enemyTable[1] row, index 1 is gold, index 2 is experience and
+                            // the reward pairs start at index 3.
+                            this.graphics.drawString("经验  " + this.state.enemyTable[1][state.bgmId][2] + "", 94, 77 + yindex * 35, 0);
+                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - spriteRects[2][4]);
+                            this.graphics.drawString("元宝  " + this.state.enemyTable[1][state.bgmId][1] + "", 94, 112 + yindex * 35, 0);
+                            if (this.state.enemyTable[1][state.bgmId].length > 3) {
+                                // 奖励物品按 (物品编号, 数量) 成对存放
+                                for(yindex=2,i=3; i < this.state.enemyTable[1][state.bgmId].length; ++yindex,i+=2) {
+                                    drawCharacter((byte)this.state.enemyTable[1][state.bgmId][i], 76, 86 + yindex * 35);
+                                    this.graphics.drawString(this.itemInfo[state.enemyTable[1][state.bgmId][i]][0] + "*" + "" + this.state.enemyTable[1][state.bgmId][i+1] + "", 94, 77 + yindex * 35, 0);
+
+                                }
+                            }
+                            this.graphics.setColor(0xff0000);
+                            this.graphics.drawString("４／６翻页", 120, 280, Graphics.HCENTER|Graphics.BOTTOM);
+                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.mode % 2, 160);
+                            break;
+                    }
+                    // The mark popups are drawn after the page so they overlay it. Here 1 means
+                    // accepted, 4 asks to replace the current task, and 5 means not enough gold.
+                    if (this.state.mark == 1) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("任务接受成功", 120, 121, 17);
+                    } else if (this.state.mark == 4) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("是否放弃身上任务", 120, 113, 17);
+                        this.graphics.drawString("并且接受这个任务", 120, 133, 17);
+                    } else if (this.state.mark == 5) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        this.graphics.drawString("元宝不足", 120, 121, 17);
+                    }
+                } else if (this.state.focus == 1) {
+                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[16][1], this.spriteRects[16][2], this.spriteRects[16][3], this.spriteRects[16][4], 0, 12, 283);
+                    this.graphics.setColor(0);
+                    this.graphics.drawString("任务奖励", 120, 32, 17);
+                    int i = 0;
+                    byte yindex=0;
+                    this.graphics.drawString("经验  " + this.state.enemyTable[1][state.cellIndex][2] + "", 94, 77 + yindex * 35, 0);
+                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - spriteRects[2][4]);
+                    this.graphics.drawString("元宝  " + this.state.enemyTable[1][state.cellIndex][1] + "", 94, 112 + yindex * 35, 0);
+                    if (this.state.enemyTable[1][state.cellIndex].length > 3) {
+                        // 奖励物品按 (物品编号, 数量) 成对存放
+                        for(yindex=2,i=3; i < this.state.enemyTable[1][state.cellIndex].length; ++yindex,i+=2) {
+                            drawCharacter((byte)this.state.enemyTable[1][state.cellIndex][i], 76, 86 + yindex * 35);
+                            this.graphics.drawString(this.itemInfo[state.enemyTable[1][state.cellIndex][i]][0] + "*" + "" + this.state.enemyTable[1][state.cellIndex][i+1] + "", 94, 77 + yindex * 35, 0);
+
+                        }
+                    }
+
+                    if (this.state.mark != 0) {
+                        drawPanelFrame(106);
+                        this.graphics.setColor(0);
+                        switch (this.state.mark) {
+                            case 2:
+                                this.graphics.drawString("任务完成", 120, 113, 17);
+                                this.graphics.drawString("已获得任务奖励", 120, 133, 17);
+                                break;
+                            case 3:
+                                // A bag with fewer than 40 slots shows the lack-of-space message.
+                                // Otherwise it shows the bag-full message.
+                                if (this.inventory.itemManager.itemIds.length < 40) {
+                                    this.graphics.drawString("您的背包空间不足", 120, 121, 17);
+                                } else {
+                                    this.graphics.drawString("您的背包已满", 120, 113, 17);
+                                    this.graphics.drawString("请先整理一下", 120, 133, 17);
+                                }
+                        }
+                    }
+                }
+                break;
+            case 13:
+                renderer.drawImage(this.iconImages[1], 10, 31, 0, 20);
+                if (this.state.confirmed) {
+                    if (this.state.player.activeSlot == 1) {
+                        this.graphics.drawString("大圣真厉害啊,", 57, 31, 0);
+                        this.graphics.drawString("快领取奖励吧!", 57, 51, 0);
+                    } else {
+                        this.graphics.drawString("事情太多了,", 57, 31, 0);
+                        this.graphics.drawString("大圣帮帮我吧！", 57, 51, 0);
+                    }
+                } else if (this.state.player.canAct && this.state.player.activeSlot == 1) {
+                    this.graphics.drawString("麻烦大圣了,", 57, 31, 0);
+                    this.graphics.drawString("完成后要告诉我!", 57, 51, 0);
+                } else {
+                    this.graphics.drawString("事情太多了,", 57, 31, 0);
+                    this.graphics.drawString("大圣帮帮我吧！", 57, 51, 0);
+                }
+
+                String[] options = new String[]{"接受任务","完成任务"};
+
+                for(int i = 0; i < options.length; ++i) {
+                    this.graphics.drawString(options[i], 120, 155 + i * 45, 17);
+                }
+
+                // The cursor y is 154 + branchOption * 45, one pixel above option row
+                // branchOption, which sits at 155 + i * 45.
+                renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 154 + this.state.branchOption * 45);
+                if (this.state.mark != 0) {
+                    drawPanelFrame(106);
+                    this.graphics.setColor(0);
+                    switch (this.state.mark) {
+                        case 2:
+                            this.graphics.drawString("任务未完成", 120, 121, 17);
+                            break;
+                        case 3:
+                            this.graphics.drawString("当前没有任务", 120, 121, 17);
+                            break;
+                        case 4:
+                            // Only active values 0, 1 and 2 produce a message. Any other value
+                            // leaves the popup frame empty.
+                            if (this.state.player.activeSlot == 0) {
+                                this.graphics.drawString("主线任务只能交给太上老君", 120, 121, 17);
+                            } else if (this.state.player.activeSlot == 1) {
+                                this.graphics.drawString("支线任务只能交给嫦娥", 120, 121, 17);
+                            } else if (this.state.player.activeSlot == 2) {
+                                this.graphics.drawString("技能任务只能交给二郎神", 120, 121, 17);
+                            }
+                    }
+                }
+                break;
+            case 14:
+                renderer.drawImage(this.iconImages[1], 10, 31, 0, 20);
+                this.graphics.setColor(16503953);
+                // The right edge is always 103 + 13 * 5 = 168. For example, combo 0 fills x 116
+                // with width 52, and combo 3 fills x 155 with width 13. Combo 4 gives width 0, so
+                // nothing is filled.
+                this.graphics.fillRect(103 + 13 * (this.state.combo + 1), 60, 13 * (4 - this.state.combo), 13);
+                int i = 0;
+                // The cursor y is 100 + branchOption * 22 - 1, one pixel above list row
+                // branchOption. So branchOption is the highlighted on-screen row, not the list
+                // index.
+                renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + this.state.branchOption * 22 - 1);
+                renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + this.state.branchOption * 22 - 1);
+                // At most dialogState rows are drawn per page.
+                for(i = 0; i < this.dialogState; ++i) {
+                    // The row index is levelBounds[combo][0] plus the page offset (blinkStep -
+                    // branchOption) plus i. A cell value of 2 is drawn green, 1 black, and
+                    // anything else red.
+                    if (this.state.cells[this.state.levelBounds[this.state.combo][0] + i + this.state.blinkStep - this.state.branchOption] == 2) {
+                        this.graphics.setColor(32768);
+                    } else if (this.state.cells[this.state.levelBounds[this.state.combo][0] + i + this.state.blinkStep - this.state.branchOption] == 1) {
+                        this.graphics.setColor(0);
+                    } else {
+                        this.graphics.setColor(16711680);
+                    }
+
+                    this.graphics.drawString(this.dialogLines2[inventory.chapter][this.state.combo][i + this.state.blinkStep - this.state.branchOption], 70, 100 + i * 22, 0);
+                    if (i == this.dialogLines2[state.player.selectedLevel][this.state.combo].length - 1) {
+                        break;
+                    }
+                }
+
+                // The page arrows appear only when a previous page (combo > 0) or a next page
+                // (combo < comboLimit) exists. mode % 2 shifts each arrow by one pixel so it bobs
+                // between frames.
+                if (this.state.combo > 0) {
+                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.mode % 2, 160);
+                }
+
+                if (this.state.combo < this.state.selectedRow) {
+                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.mode % 2, 178);
+                }
+
+                if (this.state.mark != 0) {
+                    drawPanelFrame(106);
+                    this.graphics.setColor(0);
+                    switch (this.state.mark) {
+                        case 1:
+                            // Only for bgmId 4, 10, 15, 19, 23, 27, 31 and 35 does the message
+                            // refer to the task above. Every other id gets the main-task message.
+                            if (this.state.bgmId != 4 && this.state.bgmId != 10 && this.state.bgmId != 15 && this.state.bgmId != 19 && this.state.bgmId != 23 && this.state.bgmId != 27 && this.state.bgmId != 31 && this.state.bgmId != 35) {
+                                this.graphics.drawString("做完主线任务才能开启", 120, 121, 17);
+                            } else {
+                                this.graphics.drawString("做完上面任务才能开启", 120, 121, 17);
+                            }
+                    }
+                }
+        }
+
+        // The counter is drawn last, so it sits on top of every page and popup.
+        drawDigits(this.state.gold, countDigits(this.state.gold), 95, 290, 10, 15, this.frameImage, 6, 20);
+
+    }
+
+   // Paints the disassemble, forge and skill-upgrade screens and their result dialogs.
+   private void paintForgeScreen() {
+      // Screens 30 and 31 fill their own dark background, and screen 10 chooses its background per
+      // branch, so only the other screens get the shared backdrop here.
+      if (state.commandCode != 30 && state.commandCode != 31 && state.commandCode != 10) {
+         graphics.setColor(16775366);
+         graphics.fillRect(0, 0, 240, 320);
+         drawBackground(state.commandCode);graphics.setColor(0);
+      }
+      int unusedX = 0;
+      int unusedY = 0;
+      int unusedLine = 0;
+      int unusedColumn = 0;
+      int unusedIndex = 0;
+      switch(state.commandCode) {
+         case 5:
+            // Sub-state 0, 1 or 6 shows the forge list from codeGrid, and every other value shows
+            // the disassemble list from candidates, so its dialog cases 3 to 5 can only appear
+            // here.
+            if (state.damageDealt >= 2 && state.damageDealt != 6) {
+
+
+               // Subtraction binds tighter than the shift, so this is (240 - width) / 2 and
+               // centres the frame. The top piece moves up by 1 pixel on odd frames while the
+               // flipped bottom piece moves down, so the two pulse apart.
+               renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 240 - spriteRects[19][3]  >> 1, 30 - (state.mode % 2));
+               renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 240 - spriteRects[19][3] >> 1, 195 + state.mode % 2);
+               unusedX = 0;
+               unusedY = 0;
+               graphics.setClip(0, 43, 240, 138);
+               // The list viewport is 138 pixels from y 43, with rows 35 apart (32-pixel icon plus
+               // 3 gap). The pointer is centred in its 32-pixel row, e.g. height 20 on row 2 gives
+               // 43 + 70 + 6 = 119.
+               renderer.drawTransformed(panelImages[0], spriteRects[21][1],  spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 43 + state.cursorY * 35 + (32 - spriteRects[21][4] >> 1));
+               renderer.drawTransformed(panelImages[0], spriteRects[20][1],  spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 42, 43 + state.cursorY * 35 + 8);
+
+               for(int index = 0; index < state.canAct; ++index) {
+                  // Rows are skipped when their icon centre, 59 + 35 * (index + offset), falls
+                  // outside 43..181. For example, offset -1 hides index 0 (y 24) and shows index 1
+                  // (y 59).
+                  if (59 + 35 * index + state.offset * 35 >= 43 && 59 + 35 * index + state.offset * 35 <= 43 + 138) {
+                     this.drawCharacter((byte)state.candidates[index], 58, 59 + 35 * index + state.offset * 35);
+                     graphics.setColor(colorOf(itemInfo[state.candidates[index]][1]));
+                     // This baseline simplifies to 68 + 35 * (index + offset), so the name's
+                     // bottom-left sits 9 pixels below the icon centre. Anchor 36 is BOTTOM|LEFT,
+                     // and the count below uses 40, BOTTOM|RIGHT.
+                     this.graphics.drawString(this.itemInfo[state.candidates[index]][0], 81, 43 + 32 * (index + 1) + 3 * index + state.offset * 35 - 7, 36);
+                     this.graphics.setColor(0);
+                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.candidates[index]), 190, 43 + 32 * (index + 1) + 3 * index + state.offset * 35 - 7, 40);
+                  }
+               }
+
+               graphics.setClip(0, 0, 240, 320);
+               unusedLine = 0;
+               unusedColumn = 0;
+               unusedIndex = 0;
+               // The list row is picked by cursorX while the highlight above uses cursorY. The
+               // equipped icon appears only when currentId matches the candidate at cursorX.
+               if (state.currentId == state.candidates[state.cursorX]) {
+                  renderer.drawImage(state.player.itemManager.extraImage, 15, 215, 0, 20);
+               }
+
+               graphics.setClip(20, 215, 200, 65);
+               // The description scrolls inside a 65-pixel clip. It starts at y 280, the clip's
+               // bottom edge, and rises one pixel per frame. It restarts once idleTimer passes
+               // lineCount * 18 + 65, e.g. 3 lines wrap after 119 frames.
+               int lineCount = drawColoredText(itemInfo[state.candidates[state.cursorX]][2], 20, 280 - state.idleTimer, 200, 0, 255, 16711680);
+               if (state.idleTimer < lineCount * 18 + 65) {
+                  ++state.idleTimer;
+               } else {
+                  state.idleTimer = 0;
+               }
+
+               graphics.setClip(0, 0, 240, 320);
+               switch(state.damageDealt) {
+                  case 3:
+                     drawPanelFrame(106);
+                     graphics.setColor(0);
+                     // The same sub-state shows one of two messages, depending on whether the
+                     // bag's slot array is shorter than 40.
+                     if (this.inventory.itemManager.itemIds.length < 40) {
+                        this.graphics.drawString("您的背包空间不足", 120, 121, 17);
+                     } else {
+                        this.graphics.drawString("背包有３个以上", 120, 113, 17);
+                        this.graphics.drawString("空格才能分解", 120, 133, 17);
+                     }
+                     break;
+                  case 4:
+                     drawPanelFrame(106);
+                     graphics.setColor(0);
+                     this.graphics.drawString("是否分解" + this.itemInfo[state.candidates[state.cursorX]][0] + "?", 120, 121, 17);
+                     break;
+                  case 5:
+                     drawPanelFrame(106);
+                     graphics.setColor(0);
+                     this.graphics.drawString("请先卸下武器", 120, 121, 17);
+               }
+
+            } else {
+
+
+               renderer.drawTransformed(this.panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 240 - spriteRects[19][3] >> 1, 30 - (state.mode % 2));
+               renderer.drawTransformed(this.panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 240 - spriteRects[19][3] >> 1, 195 + state.mode % 2);
+               unusedX = 0;
+               unusedY = 0;
+               graphics.setClip(0, 43, 240, 138);
+               renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 43 + state.cursorY * 35 + (32 - spriteRects[21][4] >> 1));
+               renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 42, 43 + state.cursorY * 35 + 8);
+               byte entry = 0;
+
+               // Groups 0 to groupCount inclusive are shown, and entry numbers them as one
+               // continuous list across groups. It uses the same row geometry as the disassemble
+               // list, but tests visibility on the text baseline instead of the icon centre.
+               for(byte group = 0; group < this.groupCount + 1; ++group) {
+                  for(byte slot = 0; slot < this.codeGrid[group].length; ++slot) {
+                     if (43 + 32 * (entry + 1) + 3 * entry + state.offset * 35 - 7 >= 43 && 43 + 32 * (entry + 1) + 3 * entry + state.offset * 35 - 7 <= 43 + 138) {
+                        this.drawCharacter(this.codeGrid[group][slot], 58, 59 + 35 * entry + state.offset * 35);
+                        graphics.setColor(colorOf(itemInfo[this.codeGrid[group][slot]][1]));
+                        this.graphics.drawString(this.itemInfo[this.codeGrid[group][slot]][0], 81, 43 + 32 * (entry + 1) + 3 * entry + state.offset * 35 - 7, 36);
+                     }
+
+                     ++entry;
+                  }
+               }
+
+               graphics.setClip(0, 0, 240, 320);
+               unusedLine = 0;
+               // descriptions2 is indexed by cursorX here, not by the item id of the highlighted
+               // row.
+               drawColoredText(descriptions2[state.cursorX], 20, 215, 200, 0, 255, 16711680);
+               switch(state.damageDealt) {
+                  case 1:
+                     String[] labels = new String[]{"攻击:", "防御:", "敏捷:", "生命:", "怒气:", "积攒:"};
+                     drawPanel(20, 2, 220);
+                     graphics.setColor(0);
+                     this.graphics.drawString("是否炼制" + this.itemInfo[state.effect][0], 120, 30, 17);
+                     // Column 8 of enemyStats is compared with the player's level to colour the
+                     // requirement line. Columns 0 to 5 line up with the six labels below.
+                     if (this.inventory.stats[0] >= state.enemyStats[state.effect][8]) {
+                        graphics.setColor(318468);
+                     } else {
+                        graphics.setColor(16711680);
+                     }
+
+                     this.graphics.drawString("装备等级" + this.state.enemyStats[state.effect][8] + "", 120, 50, 17);
+                     graphics.setColor(0);
+                     this.graphics.drawString("当前", 20, 80, 20);
+
+                     for(int i = 0; i < labels.length; ++i) {
+                        this.graphics.drawString(labels[i] + state.enemyStats[state.currentId][i], 20, 100 + 20 * i, 20);
+                     }
+
+                     graphics.setColor(0);
+                     this.graphics.drawString("炼制后", 155, 80, 20);
+
+                     int stat;
+                     for(stat = 0; stat < labels.length; ++stat) {
+                        this.graphics.drawString(labels[stat], 155, 100 + 20 * stat, 20);
+                     }
+
+                     for(stat = 0; stat < labels.length; ++stat) {
+                        // Each stat of the target item (effect) is compared with the current one
+                        // (currentId). A gain gets an arrow bobbing upward over a 3-frame cycle, a
+                        // loss one bobbing downward, and equal values are drawn in black with no
+                        // arrow.
+                        if (state.enemyStats[state.effect][stat] > state.enemyStats[state.currentId][stat]) {
+                           graphics.setColor(318468);
+                           drawArrow(228, 104 + 20 * stat - state.mode % 3, 0);
+                        } else if (state.enemyStats[state.effect][stat] < state.enemyStats[state.currentId][stat]) {
+                           graphics.setColor(16711680);
+                           drawArrow(228, 102 + 20 * stat + state.mode % 3, 1);
+                        } else {
+                           graphics.setColor(0);
+                        }
+
+                        // Values start two glyph widths plus 5 pixels right of x 155, so they
+                        // clear the labels drawn at 155.
+                        graphics.drawString("" + state.enemyStats[state.effect][stat], 155 + 2 * this.font.stringWidth("我") + 5, 100 + 20 * stat, 20);
+                     }
+                     break;
+                  case 6:
+                     drawPanelFrame(106);
+                     graphics.setColor(0);
+                     // The message names the first item of the last group,
+                     // codeGrid[groupCount][0].
+                     this.graphics.drawString("" + this.itemInfo[this.codeGrid[this.groupCount][0]][0] + "开启", 120, 121, 17);
+               }
+
+            }
+            break;
+         case 8:
+            this.renderer.drawImage(this.effectImages2[1], 10, 29, 0, 20);
+            this.graphics.drawString("变身后可以发动", 62, 29, 0);
+            this.graphics.drawString("超强的技能!", 62, 49, 0);
+            renderer.drawTransformed(this.panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 22, 120 + state.cursorX * 30);
+            renderer.drawTransformed(this.panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 45, 120 + state.cursorX * 30);
+
+            int row;
+            // Rows are 30 pixels apart, matching the cursor drawn at 120 + cursorX * 30. A skill
+            // level of 0 shows the not-learned text instead of a number.
+            for(row = 0; row < this.dialogLines2[2].length; ++row) {
+               graphics.setColor(0);
+               this.graphics.drawString(this.dialogLines2[2][row][0], 53, 119 + row * 30, 0);
+               if (state.player.skillLevels[row] == 0) {
+                  graphics.setColor(16711680);
+                  this.graphics.drawString("未学会", 180, 119 + row * 30, 24);
+               } else {
+                  this.graphics.drawString("" + state.player.skillLevels[row], 130, 119 + row * 30, 20);
+                  this.graphics.drawString("级", 180, 119 + row * 30, 24);
+               }
+            }
+
+            unusedLine = 0;
+            unusedColumn = 0;
+            unusedIndex = 0;
+            graphics.setClip(20, 215, 200, 65);
+            // The description comes from nameTable[skill][current level], so it changes as the
+            // skill levels up. It scrolls the same way as the item description.
+            int skillLines = drawColoredText(this.nameTable[state.cursorX][this.inventory.skillLevels[state.cursorX]], 20, 280 - state.idleTimer, 200, 0, 255, 16711680);
+            if (state.idleTimer < skillLines * 18 + 65) {
+               ++state.idleTimer;
+            } else {
+               state.idleTimer = 0;
+            }
+
+            graphics.setClip(0, 0, 240, 320);
+            switch(state.damageDealt) {
+               case 1:
+                  drawPanelFrame(106);
+                  graphics.setColor(0);
+                  this.graphics.drawString("此技能已达最高级", 120, 121, 17);
+            }
+            break;
+         case 10:
+            // Sub-states below 5 show the weapon-forge materials. Higher ones reuse this screen
+            // code for skill-upgrade materials, with background 5.
+            if (state.damageDealt < 5) {
+               graphics.setColor(16775366);
+               graphics.fillRect(0, 0, 240, 320);
+               drawBackground(state.commandCode);
+               graphics.setColor(0);
+               graphics.drawString("炼制材料", 120, 32, 17);
+
+               // dropTable holds pairs: an even index is an item id and the following odd index
+               // its required count. row >> 1 is the pair number, e.g. row 4 draws at y 70 + 74 =
+               // 144.
+               for(row = 0; row < state.dropTable.length; row += 2) {
+                  graphics.setColor(0);
+                  graphics.drawString(this.itemInfo[state.dropTable[row]][0], 15, 70 + 37 * (row >> 1), 20);
+                  this.drawCharacter((byte)state.dropTable[row], 105, 80 + 37 * (row >> 1));
+                  graphics.drawString("" + state.dropTable[row + 1], 185, 70 + 37 * (row >> 1), 20);
+                  graphics.drawString("/", 175, 70 + 37 * (row >> 1), 17);
+                  // Id 88 is checked against state.gold instead of the bag count. In both cases
+                  // the owned amount is coloured by whether it meets the requirement.
+                  if (state.dropTable[row] == 88) {
+                     if (state.gold >= state.dropTable[row + 1]) {
+                        graphics.setColor(319492);
+                     } else {
+                        this.graphics.setColor(16711680);
+                     }
+
+                     graphics.drawString("" + state.gold, 165, 70 + 37 * (row >> 1), 24);
+                  } else {
+                     if (this.inventory.itemManager.getItemCount(state.dropTable[row]) >= state.dropTable[row + 1]) {
+                        graphics.setColor(319492);
+                     } else {
+                        graphics.setColor(16711680);
+                     }
+
+                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.dropTable[row]), 165, 70 + 37 * (row >> 1), 24);
+                  }
+               }
+
+               drawColoredText(this.dropHints[state.cursorX], 15, 220, 210, 0, 255, 16711680);
+               switch(state.damageDealt) {
+                  case 1:
+                     drawPanelFrame(106);
+                     graphics.setColor(0);
+                     this.graphics.drawString("是否炼制武器?", 120, 121, 17);
+                     break;
+                  case 2:
+                     drawPanel(20, 2, 110);
+                     graphics.setColor(0);
+                     this.graphics.drawString("以下材料不足", 120, 25, 17);
+                     int shown = 0;
+                     graphics.setColor(16711680);
+
+                     // Only non-zero commandLog entries are listed, and shown packs them into
+                     // consecutive 21-pixel lines.
+                     for(byte slot = 0; slot < state.commandLog.length; ++slot) {
+                        if (state.commandLog[slot] != 0) {
+                           this.graphics.drawString(this.itemInfo[state.commandLog[slot]][0], 120, 50 + shown * 21, 17);
+                           ++shown;
+                        }
+                     }
+                     break;
+                  case 3:
+                     drawPanelFrame(106);
+                     graphics.setColor(0);
+                     if (this.inventory.itemManager.itemIds.length < 40) {
+                        this.graphics.drawString("您的背包空间不足", 120, 121, 17);
+                     } else {
+                        this.graphics.drawString("您的背包已满", 120, 113, 17);
+                        this.graphics.drawString("请先整理一下", 120, 133, 17);
+                     }
+                     break;
+                  case 4:
+                     drawPanelFrame(106);
+                     graphics.setColor(0);
+                     this.graphics.drawString("炼制的元宝不足", 120, 121, 17);
+               }
+
+               renderer.drawTransformed(this.panelImages[0], spriteRects[16][1], spriteRects[16][2], spriteRects[16][3], spriteRects[16][4], 0, 12, 283);
+            } else {
+               graphics.setColor(16775366);
+               graphics.fillRect(0, 0, 240, 320);
+               drawBackground(5);graphics.setColor(0);
+               graphics.drawString("升级技能所需材料", 120, 32, 17);
+
+               // recipes[skill][current level] uses the same id/count pair layout as dropTable,
+               // with id 88 again read from gold.
+               for(row = 0; row < state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]].length; row += 2) {
+                  graphics.setColor(0);
+                  graphics.drawString(this.itemInfo[state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row]][0], 30, 73 + 37 * (row >> 1), 20);
+                  this.drawCharacter((byte)state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row], 120, 80 + 37 * (row >> 1));
+                  graphics.drawString("" + state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row + 1], 197, 73 + 37 * (row >> 1), 20);
+                  graphics.drawString("/", 187, 73 + 37 * (row >> 1), 17);
+                  if (state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row] == 88) {
+                     if (state.gold >= state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row + 1]) {
+                        graphics.setColor(319492);
+                     } else {
+                        graphics.setColor(16711680);
+                     }
+
+                     graphics.drawString("" + this.state.gold, 177, 73 + 37 * (row >> 1), 24);
+                  } else {
+                     if (this.inventory.itemManager.getItemCount(state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row]) >= state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row + 1]) {
+                        graphics.setColor(319492);
+                     } else {
+                        graphics.setColor(16711680);
+                     }
+
+                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row]), 177, 73 + 37 * (row >> 1), 24);
+                  }
+               }
+
+               unusedLine = 0;
+               unusedColumn = 0;
+               unusedIndex = 0;
+               graphics.setClip(20, 215, 200, 65);
+               int lineCount = drawColoredText(this.state.dialogText[state.cursorX][this.inventory.skillLevels[state.cursorX]], 20, 280 - state.idleTimer, 200, 0, 255, 16711680);
+               if (state.idleTimer < lineCount * 18 + 65) {
+                  ++state.idleTimer;
+               } else {
+                  state.idleTimer = 0;
+               }
+
+               graphics.setClip(0, 0, 240, 320);
+               switch(state.damageDealt) {
+                  case 6:
+                     drawPanelFrame(106);
+                     graphics.setColor(0);
+                     this.graphics.drawString("升级此技能的材料不足", 120, 121, 17);
+                     break;
+                  case 7:
+                     drawPanelFrame(106);
+                     graphics.setColor(0);
+                     this.graphics.drawString("升级此技能的元宝不足", 120, 121, 17);
+                     break;
+                  case 8:
+                     drawPanelFrame(106);
+                     graphics.setColor(0);
+                     // The success message differs on whether the skill's level is 0 or not.
+                     if (this.inventory.skillLevels[state.cursorX] == 0) {
+                        this.graphics.drawString(this.dialogLines2[2][state.cursorX][0] + "已学会", 120, 121, 17);
+                     } else {
+                        this.graphics.drawString(this.dialogLines2[2][state.cursorX][0] + "升级成功", 120, 121, 17);
+                     }
+               }
+
+            }
+            break;
+         case 19:
+            this.renderer.drawImage(this.iconImages[2], 10, 32, 0, 20);
+            drawColoredText(this.craftingTips[state.cursorX], 50, 30, 175, 0, 255, 16711680);
+            // The three entries are 52 pixels apart, and the pointer uses the same spacing from
+            // cursorX.
+            String[] menuLabels = new String[]{"分解武器", "炼制武器", "技  能"};
+
+            for(int i = 0; i < menuLabels.length; ++i) {
+               this.graphics.drawString(menuLabels[i], 120, 126 + i * 52, 17);
+            }
+
+            renderer.drawTransformed(this.panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 30, 126 + state.cursorX * 52);
+            if (state.damageDealt != 0) {
+               drawPanelFrame(106);
+               graphics.setColor(0);
+               this.graphics.drawString("完成主线任务一开启", 120, 121, 17);
+            }
+            break;
+         case 30:
+            graphics.setColor(1449006);
+            graphics.fillRect(0, 0, 240, 320);
+            drawSmithFrames(120, 190);
+            // The result dialog appears only in sub-states 0 and 6, on top of the animation.
+            if (state.damageDealt == 0 || state.damageDealt == 6) {
+               drawPanelFrame(106);
+               graphics.setColor(0);
+               this.graphics.drawString("" + this.itemInfo[state.effect][0] + "已炼制成功", 120, 121, 17);
+            }
+            break;
+         case 31:
+            graphics.setColor(1449006);
+            graphics.fillRect(0, 0, 240, 320);
+            if (state.damageDealt == 0) {
+               // Before the breakdown starts, the item blinks: odd frames cover it with a 32x32
+               // square centred on (120, 160), i.e. 104 = 120 - 16.
+               if (state.mode % 2 == 0) {
+                  drawCharacter((byte)state.candidates[state.cursorX], 120, 160);
+               } else {
+                  graphics.setColor(16777215);
+                  graphics.fillRect(104, 144, 32, 32);
+               }
+            } else {
+               drawAnalyzeFrames(120, 160);
+               if (state.damageDealt == 2) {
+                  drawPanel(50, 2, 200);
+                  graphics.setColor(0);
+                  this.graphics.drawString("分解" + this.itemInfo[state.candidates[state.cursorX]][0] + "得到材料", 120, 55, 17);byte shown = 0;
+
+                  // A slotIndex of -1 marks an empty result, and shown keeps the listed materials
+                  // on consecutive 37-pixel rows. Each count comes from actionCounts at the same
+                  // slot index.
+                  for(byte slot = 0; slot < state.slotIndex.length; ++slot) {
+                     if (state.slotIndex[slot] != -1) {
+                        this.graphics.drawString(this.itemInfo[state.slotIndex[slot]][0], 20, 95 + 37 * shown, 20);
+                        drawCharacter(state.slotIndex[slot], 130, 100 + 37 * shown);
+                        graphics.drawString("" + state.actionCounts[slot], 220, 95 + 37 * shown, 24);
+                        ++shown;
+                     }
+                  }
+
+                  graphics.setColor(0);
+                  this.graphics.drawString("确定", 5, 250, 36);
+                  // The hint is drawn on 3 of every 4 frames, so it flashes.
+                  if (state.mode % 4 < 3) {
+                     player.drawText("用材料可炼制更强武器", 120, 315, 33, 16777215, 255);
+                  }
+               }
+            }
+      }
+
+      // The gold counter is drawn on every screen except the two full-screen animations, 30 and
+      // 31.
+      if (state.commandCode != 30 && state.commandCode != 31) {
+         this.drawDigits(state.gold, countDigits(state.gold), 95, 290, 10, 15, frameImage, 6, 20);
+      }
+
+   }
+	
+
+	// Returns the cell at the given position when the grid is read row by row, or -1 if out of range
+	public final byte getCell(byte index)
+	{
+		byte i = 0;
+		
+		// Rows may differ in length: with rows of 3 and 2 cells, index 4 is row 1, column 1.
+		for(byte row = 0; row < this.codeGrid.length; row++)
+		{
+			for(byte col = 0; col < this.codeGrid[row].length; col++)
+			{
+				if(index == i)
+				{
+					return this.codeGrid[row][col];
+				}
+				
+				i++;
+			}
+		}
+		
+		return -1;
+	}
+	
+	/**
+	 * Groups hold 8 single-title rows, then rows of 5, 6, 9, 8 and 8 titles, then 2 single-title
+	 * rows; bound inner indexes per row.
+	 */
+    /**
+     * Task descriptions by [group][index]: group 0 main tasks, group 1 side tasks (all chapters in
+     * order), group 2 skills. Built from the task titles and the skill descriptions.
+     */
+    private String[][] buildStringTable() {
+        String[][][] titles = getStringTable();
+        String[][] table = new String[titles.length][];
+        for (int g = 0; g < titles.length; g++) {
+            int n = 0;
+            for (int r = 0; r < titles[g].length; r++) n += titles[g][r].length;
+            table[g] = new String[n];
+            n = 0;
+            for (int r = 0; r < titles[g].length; r++) {
+                for (int k = 0; k < titles[g][r].length; k++) {
+                    table[g][n] = g == 2 && n < nameTable.length ? nameTable[n][0] : "*" + titles[g][r][k] + "#";
+                    n++;
+                }
+            }
+        }
+        return table;
+    }
+
+	private static String[][][] getStringTable()
+	{
+		return new String[][][]{
+			{
+				{"赤色岚战"},//8个
+				{"炼狱者之怒"},
+				{"黄色的威胁"},
+				{"灵鹿的狙击"},
+				{"空中恶魔登场"},
+				{"白骨女王降临"},
+				{"逆袭!三重阻挠"},
+				{"终极强者"}
+			},
+			{
+				{"援助土地", "老猪的修行", "机敏的老猪", "以德报怨", "兼职药师"},
+				{"破阵子", "八戒灭火", "仙翁与仙鹤", "猴入狼群", "粉红诱惑", "客串人墙"},
+				{"先下手为强", "以德报德", "义兄的请托", "求助的仙翁", "阴魂不散", "狼来了", "在烈火中", "傀儡", "救场如救火"},
+				{"驱猴再打狼", "愤怒的哪吒", "逐鹿", "八戒归来", "狼毛成针", "大小二圣", "除恶务尽", "崩山碎石"},
+				{"顺藤摸瓜", "又打白骨精", "批发捆仙锁", "敌踪初现", "灭绝黄土怪", "生死时速", "千里追脏", "车轮战"}
+			},
+			{
+				{"烈焰冲击"},
+				{"天火绝杀"}
+			}
+		};
+	}
+
+    /**
+     * Draws a character sprite at the given position.
+     * If id < 89, draws the composed sprite from the HUD frame data; otherwise draws a single
+     * sprite from mapImages/enemyData.
+     */
+    private void drawCharacter(byte id, int x, int y) {
+        // Ids below 89 draw a composed figure from entry 2 on, with each part raised by half of
+        // entry 2's y offset. Larger ids use a single enemyData rect, where id 89 maps to row 3.
+        if (id < 89) {
+            for (int i = 2; i < state.player.itemManager.frameData[id].length; ++i) {
+                renderer.drawTransformed(state.player.itemManager.itemImages[state.player.itemManager.itemLayout[state.player.itemManager.frameData[id][i][0]][0]], state.player.itemManager.itemLayout[state.player.itemManager.frameData[id][i][0]][1], state.player.itemManager.itemLayout[state.player.itemManager.frameData[id][i][0]][2], state.player.itemManager.itemLayout[state.player.itemManager.frameData[id][i][0]][3], state.player.itemManager.itemLayout[state.player.itemManager.frameData[id][i][0]][4], 0, x + state.player.itemManager.frameData[id][i][2], y + state.player.itemManager.frameData[id][i][3] - (state.player.itemManager.frameData[id][2][3] >> 1));
+            }
+            return;
+        }
+
+        renderer.drawTransformed(mapImages[0], enemyData[id - 86][1], enemyData[id - 86][2], enemyData[id - 86][3], enemyData[id - 86][4], 0, x - (enemyData[id - 86][3] >> 1), y - (enemyData[id - 86][4] >> 1));
+    }
+
+    /**
+     * Draws the equipment comparison UI.
+     * Shows current item vs new item, stat differences with arrows, scrolling description text.
+     */
+    private void drawCompare() {
+        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 20, 30 + state.coins * 20);
+        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 47, 30 + state.coins * 20 - 1);
+
+        if (state.index2 > 0) {
+            renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 191, 27);
+        }
+        // Candidate ids must stay within 0 to 127 to pass the byte cast unchanged.
+        drawCharacter((byte) state.candidates[state.index2], 200, 60);
+        if (state.index2 < state.canAct - 1) {
+            renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 191, 92);
+        }
+        // The equipped marker appears only when the shown candidate is the current item.
+        if (state.currentId == state.candidates[state.index2]) {
+            renderer.drawImage(state.player.itemManager.extraImage, 230, 160, 0, 24);
+        }
+
+        graphics.setClip(0, 30, 240, 60);
+        if (state.canAct > 0) {
+            for (int stats = 0; stats < state.canAct; stats++) {
+                // Only rows with y in [30, 90) are drawn, which is three 20 px rows matching the
+                // clip above. scrollOffset shifts which rows those are.
+                if ((30 + (stats + state.offset) * 20 >= 30) && (30 + (stats + state.offset) * 20 < 90)) {
+                    graphics.setColor(colorOf(itemInfo[state.candidates[stats]][1]));
+                    graphics.drawString(itemInfo[state.candidates[stats]][0], 55, 30 + (stats + state.offset) * 20, 20);
+                }
+            }
+        }
+        graphics.setClip(0, 0, 240, 320);
+        String[] stats = new String[]{"攻", "防", "敏", "命", "怒", "积"};
+
+        for (int stats_i = 0; stats_i < 3; stats_i++) {
+            graphics.setColor(0x000000);
+            graphics.drawString(stats[stats_i], 15 + stats_i * 72, 120, 0);
+            // A green up arrow shows when the candidate beats the current item and a red down
+            // arrow when it is worse. idleTimer % 3 bobs the arrow by up to 2 px.
+            if (state.enemyStats[state.candidates[state.index2]][stats_i] > state.enemyStats[state.currentId][stats_i]) {
+                graphics.setColor(0x04E004);
+                drawArrow(10 + stats_i * 72 + 72, 125 - state.idleTimer % 3, 0);
+            } else if (state.enemyStats[state.candidates[state.index2]][stats_i] < state.enemyStats[state.currentId][stats_i]) {
+                graphics.setColor(0xFF0000);
+                drawArrow(10 + stats_i * 72 + 72, 124 + state.idleTimer % 3, 1);
+            } else {
+                graphics.setColor(0x000000);
+            }
+            graphics.drawString(state.enemyStats[state.candidates[state.index2]][stats_i] + "", 5 + stats_i * 72 + 36, 122, 0);
+        }
+        for (int stats_i = 3; stats_i < 6; stats_i++) {
+            graphics.setColor(0x000000);
+            graphics.drawString(stats[stats_i], 15 + (stats_i - 3) * 72, 140, 0);
+            if (state.enemyStats[state.candidates[state.index2]][stats_i] > state.enemyStats[state.currentId][stats_i]) {
+                graphics.setColor(0x04E004);
+                drawArrow(10 + (stats_i - 3) * 72 + 72, 145 - state.idleTimer % 3, 0);
+            } else if (state.enemyStats[state.candidates[state.index2]][stats_i] < state.enemyStats[state.currentId][stats_i]) {
+                graphics.setColor(0xFF0000);
+                drawArrow(10 + (stats_i - 3) * 72 + 72, 144 + state.idleTimer % 3, 1);
+            } else {
+                graphics.setColor(0x000000);
+            }
+            graphics.drawString(state.enemyStats[state.candidates[state.index2]][stats_i] + "", 5 + (stats_i - 3) * 72 + 36, 142, 0);
+        }
+
+        graphics.setClip(20, 215, 200, 65);
+        // The description scrolls up from y 280 as idleTimer grows, inside the 65 px clip. After
+        // lines*18+65 ticks it restarts; for example, 3 lines reset at 119.
+        int txtNum = drawColoredText(itemInfo[state.candidates[state.index2]][2], 20, 280 - state.idleTimer, 200, 0x000000, 0x0000FF, 0xFF0000);
+        if (state.idleTimer < txtNum * 18 + 65) {
+            state.idleTimer++;
+        } else {
+            state.idleTimer = 0;
+        }
+        graphics.setClip(0, 0, 240, 320);
+        // animTotal values 1 to 3 overlay the replace question, the equipped notice or the level
+        // message. Other values draw no overlay.
+        switch (state.animTotal) {
+            case 1: {
+                drawPanelFrame(20);
+                graphics.setColor(0x000000);
+                graphics.drawString("是否把" + itemInfo[state.currentId][0], 120, 27, 17);
+                graphics.drawString("替换为" + itemInfo[state.candidates[state.index2]][0], 120, 47, 17);
+                return;
+            }
+            case 2: {
+                drawPanelFrame(20);
+                graphics.setColor(0x000000);
+                graphics.drawString(itemInfo[state.candidates[state.index2]][0] + "已装备", 120, 35, 17);
+                return;
+            }
+            case 3: {
+                drawPanelFrame(20);
+                graphics.setColor(0x000000);
+                graphics.drawString("当前等级不足", 120, 35, 17);
+            }
+        }
+    }
+
+    /**
+     * Parses color code string into RGB value.
+     * "0"=black, "1"=green, "2"=blue, "3"=purple, "4"=orange, "5"=red.
+     */
+    private static int colorOf(String s) {
+        // Unknown codes fall back to black, and a null code throws.
+        int color = 0x000000;
+        if (s.equals("0")) {
+            color = 0x000000;
+        } else if (s.equals("1")) {
+            color = 0x65D86D;
+        } else if (s.equals("2")) {
+            color = 0x3DB4EB;
+        } else if (s.equals("3")) {
+            color = 0xB25FF9;
+        } else if (s.equals("4")) {
+            color = 0xF9A12F;
+        } else if (s.equals("5")) {
+            color = 0xEA314B;
+        }
+        return color;
+    }
+
+
+    /**
+     * Draws one of two status icons depending on the player's surface type,
+     * positioned at the given screen coordinates.
+     */
+    private void drawStatusIcon(int x, int y) {
+        if (state.player.player.surfaceType == 0) {
+            renderer.drawImage(effectImages2[0], x, y, 0, 20);
+        } else {
+            renderer.drawImage(effectImages2[1], x, y, 0, 20);
+        }
+    }
+
+
+    /**
+     * Draws a full-screen color flash effect (white/red alternating).
+     * Only renders when {@link #flashing} is true.
+     */
+    private void drawFlash() {
+        if (flashing) {
+            // The parity of dialogKind picks white or red. The fill covers the whole 240x320
+            // screen and everything drawn before it.
+            if (dialogKind % 2 == 0) {
+                graphics.setColor(0xFFFFFF);
+            } else {
+                graphics.setColor(0xFF0000);
+            }
+            graphics.fillRect(0, 0, 240, 320);
+        }
+    }
+
+
+    /**
+     * Draws black text at the specified position.
+     * Uses top-left anchor for text alignment.
+     */
+    private void drawText(String text, int x, int y) {
+        graphics.setColor(0x000000);
+        graphics.drawString(text, x, y, 0);
+    }
+
+
+    /**
+     * Draws a black label at the specified position.
+     * Uses top-left anchor for text alignment.
+     */
+    private void drawLabel(String label, int x, int y) {
+        graphics.setColor(0x000000);
+        graphics.drawString(label, x, y, 0);
+    }
+
+    /**
+     * Draws text that wraps at the specified width.
+     * Automatically breaks text into multiple lines.
+     */
+    private int drawWrappedText(String text, int x, int y, int width, int color) {
+        graphics.setColor(color);
+        int width_i = text.length();
+        int width_j = width / 18;        // 每行可容纳的最大字符数
+        int width_k = width_i / width_j; // 所需的总行数(向下取整)
+        // Example: width 200 gives 11 characters per row, and 25 characters give width_k 2, so the
+        // rows hold 11, 11 and 3. A length that is an exact multiple leaves the last row empty.
+        // That row is skipped, but the return value still counts it.
+        for (int width_l = 0; width_l <= width_k; width_l++) {
+            int width_i_0_ = width_l == width_k ? width_i % width_j : width_j;
+            if (width_i_0_ != 0) {
+                graphics.drawSubstring(text, width_l * width_j, width_i_0_, x + width % 18 / 2, y + width_l * 18, 20);
+            }
+        }
+        return width_k + 1;
+    }
+
+    /**
+     * Draws text with special control characters for color and formatting.
+     * 
+     * Control characters (embedded directly in text string):
+     * - '#' (0x23): Switch to the base color
+     * - '&' (0x26): Switch to the secondary color
+     * - '*' (0x2A): Switch to the accent color
+     * - '|' (0x7C): Continue on the next line
+     * 
+     * Example: "Normal text &Blue text *Red text"
+     * 
+     * Note: These characters are NOT rendered; they only control color and position.
+     * 
+     * @param text Text containing control characters
+     * @param x X position
+     * @param y Y position  
+     * @param width Available width
+     * @param color Base text color
+     * @param colorAmp Secondary color for & sections
+     * @param colorStar Accent color for * sections
+     * @return Number of lines drawn
+     */
+    private int drawColoredText(String text, int x, int y, int width, int color, int colorAmp, int colorStar) {
+        // Line wrapping: Calculate max characters per line (18px per character width)
+        int maxCharsPerLine = width / 18;
+        // Centering offset: Remaining pixels after full characters
+        int xOffset = width % 18 / 2;
+        StringBuffer buffer = new StringBuffer(text);
+        int lineNum = 0;
+        // Any exception ends drawing and returns the rows counted so far. That includes division
+        // by zero, which happens when width is below 18.
+        try {
+            int offset = 0;
+            int totalChars = 0;
+            graphics.setColor(color);
+
+            while (totalChars < buffer.length()) {
+                char currentChar = buffer.charAt(totalChars);
+
+                // Control characters are not drawn and take no cell. The offset-- cancels the
+                // ++totalChars below, so the position (offset + totalChars) stays where it was.
+                if (currentChar == 35) { // '#'
+                    // 切换到主文本颜色
+                    graphics.setColor(color);
+                    // Note: offset-- means don't count this char in position calculation
+                    offset--;
+                } else if (currentChar == 38) { // '&'
+                    // 切换到次要颜色
+                    graphics.setColor(colorAmp);
+                    // Note: offset-- means don't count this char in position calculation
+                    offset--;
+                } else if (currentChar == 42) { // '*'
+                    // 切换到第三颜色
+                    graphics.setColor(colorStar);
+                    // Note: offset-- means don't count this char in position calculation
+                    offset--;
+                } else if (currentChar == 124) { // '|'
+                    // 换行符 - 调整偏移以对齐到下一行开头
+                    if ((totalChars + offset) % maxCharsPerLine != 0) {
+                        // A '|' pads the position to the start of the next row, and the -1 makes
+                        // up for the ++totalChars below. With 11 columns at position 5, offset
+                        // grows by 5, so the next character lands at 11, the first cell of row 1.
+                        offset += maxCharsPerLine - (totalChars + offset) % maxCharsPerLine - 1;
+                    } else {
+                        // Already at line start, just skip the | character
+                        offset--;
+                    }
+                } else {
+                    // Only drawn characters set lineNum, so the return value counts rows up to the
+                    // last visible character and ignores trailing control codes.
+                    lineNum = (offset + totalChars) / maxCharsPerLine;
+                    graphics.drawChar(currentChar, x + xOffset + (offset + totalChars) % maxCharsPerLine * 18, y + 19 * ((offset + totalChars) / maxCharsPerLine), 20);
+                }
+                ++totalChars;
+            }
+        } catch (Exception exception) {
+        }
+        return lineNum + 1;
+    }
+
+    /**
+     * Scrolls text leftwards based on animTick; equal colors draw plain text,
+     * different colors use the player's two-color text drawing.
+     * When animTick is 0, picks a new random line index different from lastKey.
+     */
+    private void scrollText(String label, int speed, int x, int y, int colorA, int colorB, int offset) {
+        if (animTick >0) {
+            // The label is drawn while its shift of animTick*speed, minus its own width at 18 px
+            // per character, stays under the 240 px screen width.
+            if(animTick *speed -label.length() *18 <240) {
+                if (colorA==colorB) {
+                    graphics.setColor(colorA);
+                    graphics.drawString(label, x+offset - animTick *speed, y, 20);
+                }else{
+                    player.drawText(label, x+offset - animTick *speed, y, 20,colorA,colorB);
+                }
+            }
+        }else{
+            // At tick 0, this tries up to itemNames.length draws for an index other than lastKey.
+            // If every draw repeats it, lastKey is unchanged, so with a single name it never
+            // changes.
+            for (byte i = 0; i < itemNames.length; i++) {
+                int labels=Assets.randomInt(itemNames.length);
+                if (labels!=lastKey) {
+                    lastKey =(byte) labels;
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws a sprite with transformations (rotation/flip).
+     * Handles culling for non-fixed sprites based on visibility.
+     * 
+     * @param camera Camera used for culling, screen conversion and rendering
+     * @param spriteIndex Index into the sprite table
+     * @param transform Transform to apply
+     * @param x X position
+     * @param offsetX Horizontal offset added to (or, when not flipX, subtracted from) x
+     * @param y Y position
+     * @param flipX If true, keep the transform and add the offset; otherwise mirror both
+     * @param images Image array to draw from
+     * @param fixed If true, skip culling and draw at the given coordinates
+     * @param table Sprite data array
+     */
+    public static void drawSprite(Camera camera, short spriteIndex, short transform, int x, short offsetX, int y, boolean flipX, Image[] images, boolean fixed, short[][] table) {
+        short imageIndex = 0;
+        short srcX;
+        short srcY;
+        short width;
+        short height;
+        
+        // Check if sprite data contains image index (5 elements) or is simple rect (4 elements)
+        if (table[spriteIndex].length == 5) {
+            // Format: [imageIndex, x, y, width, height]
+            imageIndex = table[spriteIndex][0];
+            srcX = table[spriteIndex][1];
+            srcY = table[spriteIndex][2];
+            width = table[spriteIndex][3];
+            height = table[spriteIndex][4];
+        } else {
+            // Format: [x, y, width, height]
+            srcX = table[spriteIndex][0];
+            srcY = table[spriteIndex][1];
+            width = table[spriteIndex][2];
+            height = table[spriteIndex][3];
+        }
+        
+        // Fixed sprites are drawn at the given position with no culling and no camera conversion.
+        if (fixed) {
+            // Fixed sprites always render
+            camera.renderer.drawTransformed(images[imageIndex], srcX, srcY, width, height, transform, x + offsetX, y);
+            return;
+        }
+        
+        // Non-fixed sprites only render if visible on screen
+        if (flipX) {
+            if (camera.isVisible(x + offsetX, y, width, height, transform)) {
+                camera.renderer.drawTransformed(images[imageIndex], srcX, srcY, width, height, transform, camera.toScreenX(x + offsetX), camera.toScreenY(y));
+                return;
+            }
+        } else {
+            // Visibility check with mirrored transform
+            if (transform < 4) {
+                if (camera.isVisible(x - offsetX, y, width, height, transform ^ 2)) {
+                    camera.renderer.drawTransformed(images[imageIndex], srcX, srcY, width, height, transform ^ 2, camera.toScreenX(x - offsetX), camera.toScreenY(y));
+                    return;
+                }
+            } else if (camera.isVisible(x - offsetX, y, width, height, transform ^ 1)) {
+                camera.renderer.drawTransformed(images[imageIndex], srcX, srcY, width, height, transform ^ 1, camera.toScreenX(x - offsetX), camera.toScreenY(y));
+            }
+        }
+    }
+
+
+    /**
+     * Draws a loading progress bar at the bottom of the screen.
+     * Shows percentage complete based on current loading state.
+     */
+    private void drawLoadingBar(int totalMaps) {
+        // Progress comes from the state's frame counter; 0 is empty, totalMaps is a full bar.
+        drawBackground(16);
+        // totalMaps must be non-zero. Example: frameCounter 3 of 12 gives 25, which moves the
+        // cursor by a quarter of its width.
+        int mapProgress = state.frameCounter * 100 / totalMaps;
+        // The cursor is clipped to the 7 px strip inside the bar. The clip is reset before the bar
+        // frame is drawn so the frame is not cut.
+        graphics.setClip((240 - background.getWidth()) / 2 + 1, 57 + 200, background.getWidth() - 2, 7);
+        renderer.drawImage(cursorImage, (240 - background.getWidth()) / 2 + 9 + mapProgress * cursorImage.getWidth() / 100, 59 + 200, 0, 24);
+        graphics.setClip(0, 0, 240, 320);
+        renderer.drawImage(background, (240 - background.getWidth()) / 2, 52 + 200, 0, 20);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString("数据读取" + mapProgress + "%", 120, 300, 33);
+    }
+
+    /**
+     * Draws loading progress bar with a text line.
+     * Shows the selected text line and percentage complete.
+     */
+    private void drawLoadingBarWithName(int totalItems) {
+        // Progress comes from the state's frame counter; 0 is empty, totalItems is a full bar.
+        drawBackground(16);
+        // totalItems must be non-zero; the progress maps to cursor and percentage as in
+        // drawLoadingBar.
+        int itemProgress = state.frameCounter * 100 / totalItems;
+        // The text is drawn first in black one pixel down and right, then in white on top, to give
+        // a shadow.
+        drawColoredText(itemNames[npcIndex], 21, 96, 200, 0x000000, 0x0000FF, 0xFF0000);
+        drawColoredText(itemNames[npcIndex], 20, 95, 200, 0xFFFFFF, 0x0000FF, 0xFF0000);
+        graphics.setClip((240 - background.getWidth()) / 2 + 1, 57 + 200, background.getWidth() - 2, 7);
+        renderer.drawImage(cursorImage, (240 - background.getWidth()) / 2 + 9 + itemProgress * cursorImage.getWidth() / 100, 59 + 200, 0, 24);
+        graphics.setClip(0, 0, 240, 320);
+        renderer.drawImage(background, (240 - background.getWidth()) / 2, 52 + 200, 0, 20);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString("数据读取" + itemProgress + "%", 120, 300, 33);
+    }
+
+    /**
+     * Main thread body.
+     * 
+     * If activationLevel < 1: renders timed frames while shown until the end time is reached,
+     * then activates and restarts.
+     * 
+     * Otherwise runs the game loop at about 10 FPS (100ms per frame) until stopped:
+     * 1. Updates game state
+     * 2. Repaints
+     * 3. Increments the animation tick
+     * 4. Sleeps to maintain frame rate
+     * 
+     * When needRedraw is set and bonus2==8 each frame sleeps 300ms instead.
+     * Exceptions are printed; the MIDlet is destroyed when the loop ends.
+     */
+    public final void run() {
+        if (activationLevel < 1) {
+            // elapsed only grows while the canvas is shown, so hidden time does not count toward
+            // endTime. Each shown frame adds cursorPos, even when it took longer than that.
+            while (elapsed < endTime) {
+                if (this.isShown()) {
+                    long off = System.currentTimeMillis();
+                    prepareCanvas();
+
+                    repaint();
+                    serviceRepaints();
+                    int frameTime = (int) (System.currentTimeMillis() - off);
+                    if (frameTime < cursorPos) {
+                        try {
+                            Thread.sleep(cursorPos - frameTime);
+                        } catch (final Exception exception) {
+                        }
+                        elapsed += cursorPos;
+                    } else {
+                        elapsed += cursorPos;
+                    }
+                }
+            }
+            // When the time is used up the game is activated and restarted. A failed restart is
+            // ignored and the thread ends.
+            activate();
+            try {
+                restartGame();
+            } catch (final Exception exception) {
+            }
+            return;
+        }else {
+            try {
+                // The loop runs until stop() sets paused. An exception also ends it, and both
+                // paths destroy the MIDlet.
+                while (!paused) {
+                    long off = nowMillis();
+                    state.update();
+                    state.update2();
+                    // While hidden, the updates still run but tickFrame is skipped.
+                    if(!hidden) {
+                        state.tickFrame();
+                    }
+                    repaint();
+                    serviceRepaints();
+                    // animTick only advances while shown and while actionTimers is false. It wraps
+                    // at 600, which restarts the scrolling text.
+                    if(!hidden&&!state.board.animating){
+                        animTick++;//浮动时相
+                        if(animTick >=600){
+                            animTick =0;
+                        }
+                    }
+                    long off_9 = nowMillis();
+                    // The frame budget is 100 ms: a frame that took 30 ms sleeps for 70 ms, and
+                    // one that took over 100 ms does not sleep.
+                    if (needRedraw && state.bonus2 == 8)
+                        Thread.sleep(300);
+                    else //each frame up 100ms
+                    if (off_9 - off < 100L)
+                        Thread.sleep(100L - (off_9 - off));
+                }
+            } catch (final Exception exception) {
+                exception.printStackTrace();
+            }
+            midlet.destroyApp(true);
+        }
+
+    }
+
+    /**
+     * Handles key press events.
+     * 
+     * Key 53 while bonus2==11 advances the text box.
+     * The key code is stored and passed on to KeyState.
+     * 
+     * @param keyCode Key code that was pressed
+     */
+    public final void keyPressed(int keyCode) {
+        // 53 is the key code for '5' (Canvas.KEY_NUM5). It advances text only in text-box state
+        // 11.
+        if (keyCode == 53 && state.bonus2 == 11) {
+            advanceText();
+
+        }
+        // Keeps the last key so hideNotify can send its release.
+        animTimer=keyCode;
+        KeyState.onKeyPress(keyCode);
+    }
+
+    public final void keyReleased(int keyCode) {
+        KeyState.onKeyRelease(keyCode);
+    }
+
+    /**
+     * Clears the screen to black.
+     */
+    private void clearScreen() {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+    }
+
+    /**
+     * Initializes and starts the game loop thread with low priority.
+     */
+    private void startThread() {
+        gameThread = new Thread(this);
+        // 1 is Thread.MIN_PRIORITY.
+        gameThread.setPriority(1);
+        gameThread.start();
+    }
+
+    /**
+     * Requests the game loop to end.
+     */
+    public final void stop() {
+        paused = true;
+    }
+
+    public final void hideNotify() {
+        // The first hide at activation level 1 only raises the level. Later hides mark the canvas
+        // hidden and release the last key so KeyState does not keep it held. hidden is not cleared
+        // again anywhere in this class.
+        if (activationLevel == 1) {
+            ++activationLevel;
+        } else {
+            hidden = true;
+            keyReleased(animTimer);
+        }
+    }
+
+    public final void showNotify() {
+    }
+
+    /**
+     * Loads text content to display in the two-line text box UI.
+     * 
+     * @param text Text to display
+     * @param layoutType Layout type (-10 places the box higher and shows both lines at once)
+     */
+    public static void loadText(String text, byte layoutType) {
+        // Replaces any open text and restarts the reveal from the first row of the first page.
+        charTable = new char[text.length()];
+        System.arraycopy(text.toCharArray(), 0, charTable, 0, charTable.length);
+        initialized = true;
+        layout = layoutType;
+        timers[0] = 0;
+        timers[1] = 0;
+        // Layout -10 starts with both rows uncovered, so that box shows its page at once.
+        if (layout == -10) {
+            timers[0] = 2;
+        }
+    }
+
+    /**
+     * Draws a full-width panel band: light strips of the given height above and below
+     * a filled body of the given height, with two dark lines.
+     * 
+     * @param y Top of the band
+     * @param height Height of the top and bottom strips
+     * @param gap Height of the body
+     */
+    public final void drawPanel(int y, int height, int gap) {
+        // Draws light strips above and below, the body between them, and two dark 1 px lines.
+        graphics.setColor(16777089);
+        graphics.fillRect(0, y, 240, height);
+        graphics.fillRect(0, y + height+gap, 240, height);
+        graphics.setColor(15393479);
+        graphics.fillRect(0, y + height, 240, gap);
+        graphics.setColor(7496020);
+        graphics.fillRect(0, y + height, 240, 1);
+        graphics.fillRect(0, y + 1+gap, 240, 1);
+    }
+
+    /**
+     * Draws the text box and reveals its lines by shrinking a cover rectangle.
+     */
+    private void drawTypingBox(SpriteRenderer spriteRenderer) {
+        if (charTable != null) {
+            // This is the text bottom: 285 for the lower box and 155 when layout is -10. Text is
+            // anchored bottom-left (36) one pixel above it.
+            int height = 285;
+            if (layout == -10) {
+                drawPanel(128, 2,60);
+                drawFrameParts(5, 120, 192);
+                height = 155;
+            } else {
+                drawPanel(256, 2,60);
+                drawFrameParts(5, 120, 256);
+            }
+            graphics.setClip(0, 0, 240, 320);
+
+            // advanceText uses the end index returned here to choose between loading the next page
+            // and closing the box.
+            loadProgress = drawCharsWrapped(graphics, 18, height - 1, charTable, loadStep, 2, 204, 0, 36);
+            graphics.setColor(15393479);
+
+            for (int i = 0; i < 2; i++) {
+                // timers[0] is the row being revealed and timers[1] is how many pixels of it are
+                // uncovered. Rows after it stay fully covered. The current row's cover shrinks by
+                // 18 px per frame until timers[1] reaches 204, and then the next row begins. Once
+                // timers[0] is 2 nothing is covered, which advanceText reads as the page being
+                // complete.
+                if (i > timers[0]) {
+                    spriteRenderer.graphics.fillRect(18, height - 22 + i * 22, 204, 23);
+                } else if (i == timers[0]) {
+                    graphics.fillRect(18 + timers[1], height - 22 + i * 22, 204 - timers[1], 23);
+                    if (timers[1] < 204) {
+                        timers[1] += 18;
+                    } else {
+                        int q = timers[0] + 1;
+                        timers[0] = q;
+                        timers[1] = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Advances the text box.
+     * First press reveals the whole page, the next press loads the next page,
+     * or closes the box when all text was shown.
+     */
+    private static void advanceText() {
+        if (!initialized) {
+            return;
+        }
+        if (charTable != null) {
+            // Each key press takes one step: finish revealing the current page, then load the next
+            // page from where the last draw stopped, then close the box.
+            if (timers[0] < 2) {
+                // Skip to full page display
+                timers[0] = 2;
+                timers[1] = 0;
+                return;
+            }
+            if (loadProgress < charTable.length) {
+                // Load next page
+                timers[0] = 0;
+                timers[1] = 0;
+                loadStep = loadProgress;
+                return;
+            }
+            // Close the text box entirely
+            timers[0] = 0;
+            timers[1] = 0;
+            charTable = null;
+            loadProgress = 0;
+            loadStep = 0;
+            // The flag is cleared before the callback, so it fires once per time the flag is set.
+            if (debugMode) {
+                debugMode = false;
+                Halter.onTextClosed();
+            }
+        }
+    }
+
+    /**
+     * Draws character buffer in a wrapped text area, displaying up to maxLines lines.
+     * 
+     * @param graphics Graphics context
+     * @param x X position
+     * @param y Y position
+     * @param chars Character array to display
+     * @param start Starting character index
+     * @param maxLines Maximum number of lines to display
+     * @param maxWidth Maximum width for text wrapping
+     * @param color Text color
+     * @param anchor Text anchor
+     * @return Ending character index
+     */
+    private int drawCharsWrapped(Graphics graphics, int x, int y, char[] chars, int start, int maxLines, int maxWidth, int color, int anchor) {
+        graphics.setColor(color);
+        graphics.setFont(font);
+        int length = chars.length;
+        int line = 0;
+
+        outer:
+        while (line < maxLines) {
+            int count = 1;
+
+            while (start < length) {
+                // The run grows until it reaches maxWidth, then all but its last character are
+                // drawn so the row fits. The next row starts 22 px lower at the first undrawn
+                // character.
+                if (font.charsWidth(chars, start, count) >= maxWidth) {
+                    graphics.drawChars(chars, start, count - 1, x, y + line * 22, anchor);
+                    // A single character wider than maxWidth draws nothing and leaves start
+                    // unchanged; it only uses up a line.
+                    start += count - 1;
+                    ++line;
+                    continue outer;
+                }
+
+                if (start + count >= length) {
+                    graphics.drawChars(chars, start, count, x, y + line * 22, anchor);
+                    // Returns the index just past the text when everything fit. Otherwise the
+                    // first undrawn index is returned, and advanceText stores it in loadStep to
+                    // start the next page.
+                    return start + count;
+                }
+                ++count;
+            }
+            return start;
+        }
+        return start;
+    }
+
+    /**
+     * Loads the sprite table, frames and image for the analyze animation.
+     */
+    public final void loadAnalyzeAssets() {
+        enemyData = Assets.loadModules(8, 5, "/analyze/0.mou");
+        mapFrames = Assets.loadFrames(12, 4, "/analyze/0.fl","/analyze/0.frm");
+        mapImages = new Image[]{
+                Assets.loadImage("/analyze/0.png")
+        };
+    }
+
+    /**
+     * Draws the current analyze animation frame and advances it.
+     * When the last frame was drawn, sets the state's phase to 2.
+     * 
+     * @param x X position
+     * @param y Y position
+     */
+    private void drawAnalyzeFrames(int x, int y) {
+        // Parts start at entry 2, and each part is [sprite, transform, x offset, y offset]. The
+        // part count scales with the filled slots: a frame of 29 entries gives 9 parts per slot,
+        // so 2 filled slots draw entries 2 to 19.
+        for (int i = 2; i < (mapFrames[mapSequence[direction]].length-2)/3* state.countFilledSlots() +2; i++) {
+            // Part sprites above 2 are replaced by 3 plus the decoded slot, and every 9 parts move
+            // on to the next entry of slotIndex. Both flags are true, so coordinates are screen
+            // coordinates with no culling.
+            drawSprite(
+                    player,  // camera/draw context
+                    (short)(mapFrames[mapSequence[direction]][i][0] > 2 ? 3+GameScreen.decodeSlot(state.slotIndex[(i-2)/9]):mapFrames[mapSequence[direction]][i][0]),        // sprite index
+                    mapFrames[mapSequence[direction]][i][1],        // transform
+                    x,                                  // x position
+                    mapFrames[mapSequence[direction]][i][2],               // x offset
+                    y + mapFrames[mapSequence[direction]][i][3],                           // y position
+                    true,                               // flipX
+                    mapImages,             // sprite images
+                    true,                               // fixed
+                    enemyData                    // sprite table
+            );
+
+
+        }
+        // The frame index stops at the last frame, so later calls keep drawing that frame while
+        // damageDealt marks the end.
+        if (direction < ((mapSequence.length-1))) {
+            direction ++;
+        } else {
+            state.damageDealt =2;
+        }
+    }
+
+    public final void loadSmithAssets(){
+        smithRects = Assets.loadModules(9, 5, "/smithing/0.mou");
+        smithFrames = Assets.loadFrames(33, 4, "/smithing/0.fl","/smithing/0.frm");
+        images = new Image[2];
+        images[0] = Assets.loadImage("/smithing/0.png");
+    }
+
+    public final void setSmithIcon(byte i) {
+        // Replaces image slot 1, which smithing rects with image index 1 draw. Resetting phase
+        // restarts the animation.
+        images[1] = inventory.cardImages[GameScreen.levelIndex((short) i)][0];
+        phase = 0;
+    }
+
+    /**
+     * Draws the current smithing animation frame and advances it.
+     * When the last frame was drawn, sets the state's phase to 6 or 0.
+     */
+    private void drawSmithFrames(int x, int y) {
+        for (int i = 2; i < smithFrames[compressed[phase]].length; i++) {
+            drawSprite(
+                    player,  // camera/draw context
+                    smithFrames[compressed[phase]][i][0],        // sprite index
+                    smithFrames[compressed[phase]][i][1],        // transform
+                    x,                                  // x position
+                    smithFrames[compressed[phase]][i][2],               // x offset
+                    y + smithFrames[compressed[phase]][i][3],                           // y position
+                    true,                               // flipX
+                    images,             // sprite images
+                    true,                               // fixed
+                    smithRects                    // sprite table
+            );
+
+
+        }
+        // The phase stays on the last frame. The end value is 6 when hud.needsRedraw is set and 0
+        // otherwise.
+        if (phase < ((compressed.length-1))) {
+            phase ++;
+        } else if(state.player.itemManager.matched) {
+            state.damageDealt = 6;
+        }else {
+            state.damageDealt = 0;
+        }
+    }
+
+   private void drawFooterPanel() {
+      this.graphics.setColor(0);
+      switch(this.state.phase) {
+      case 0:
+      case 3:
+      case 5:
+         this.renderer.drawImage(this.buttonImages2[0], 120, 320, 0, 33);
+         // The clip limits text to a 37-pixel band. Each killCount step scrolls two 19-pixel
+         // lines, so killCount 1 shifts the text up 38 pixels.
+         this.graphics.setClip(0, 320 - this.scrollOffset + 10, 240, 37);
+         this.hitCount = this.drawColoredText(this.dialogueLines[this.state.phase], 10, 320 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+         this.graphics.setClip(0, 0, 240, 320);
+         this.drawFrameParts(5, 120, 320 - this.scrollOffset);
+         break;
+      case 4:
+         this.renderer.drawImage(this.buttonImages2[1], 120, 160, 0, 33);
+         this.graphics.setClip(0, 160 - this.scrollOffset + 10, 240, 37);
+         this.hitCount = this.drawColoredText(this.dialogueLines[this.state.phase], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 200, 0, 255, 16711680);
+         this.graphics.setClip(0, 0, 240, 320);
+         this.drawFrameParts(0, 120, 160 - this.scrollOffset);
+         break;
+      default:
+         break;
+      }
+
+      // The full 240x320 clip is restored for later drawing whatever the phase.
+      this.graphics.setClip(0, 0, 240, 320);
+   }
+
+   private void drawTownScene(int offsetY) {
+      switch(this.state.phase) {
+      case 6:
+         this.renderer.drawImage(this.mapImage, 0, 0 - offsetY, 0, 0);
+
+         int part;
+         for(int actor = 0; actor < this.state.speed; ++actor) {
+            // Unselected actors get the frame-15 body and, while player.canAct, a marker for each
+            // board.busy entry naming them. The selected actor gets frame 13 (actor 0) or 14 plus
+            // its own parts.
+            if (this.state.cursor2 != actor) {
+               this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[15][0][0]][1], this.collisionData[this.actorFrames[15][0][0]][2], this.collisionData[this.actorFrames[15][0][0]][3], this.collisionData[this.actorFrames[15][0][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[15][0][2], this.actorPositions[actor][1] + this.actorFrames[15][0][3] - offsetY);
+               if (this.state.player.canAct) {
+                  part = 0;
+
+                  while(true) {
+                     if (part >= this.state.board.slotMap.length) {
+                        break;
+                     }
+
+                     if (this.state.board.slotMap[part][0] == actor && !this.state.confirmed) {
+                        this.state.board.drawMarker(this.renderer, this.actorPositions[this.state.board.slotMap[part][0]][0] + this.actorFrames[15][0][2] + 15, this.actorPositions[this.state.board.slotMap[part][0]][1] + this.actorFrames[15][0][3] + (this.state.mode % 4 < 2 ? 1 : 0) - offsetY, 33);
+                     }
+
+                     ++part;
+                  }
+               }
+            } else {
+               if (actor != 0) {
+                  this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[14][0][0]][1], this.collisionData[this.actorFrames[14][0][0]][2], this.collisionData[this.actorFrames[14][0][0]][3], this.collisionData[this.actorFrames[14][0][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[14][0][2], this.actorPositions[actor][1] + this.actorFrames[14][0][3] - offsetY);
+               } else {
+                  this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[13][0][0]][1], this.collisionData[this.actorFrames[13][0][0]][2], this.collisionData[this.actorFrames[13][0][0]][3], this.collisionData[this.actorFrames[13][0][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[13][0][2], this.actorPositions[actor][1] + this.actorFrames[13][0][3] - offsetY);
+               }
+
+               part = 0;
+
+               while(true) {
+                  if (part >= this.actorFrames[actor].length) {
+                     break;
+                  }
+
+                  // The selected actor bobs one pixel, two mode steps up and two down.
+                  this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[actor][part][0]][1], this.collisionData[this.actorFrames[actor][part][0]][2], this.collisionData[this.actorFrames[actor][part][0]][3], this.collisionData[this.actorFrames[actor][part][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[actor][part][2], this.actorPositions[actor][1] + this.actorFrames[actor][part][3] - (this.state.mode % 4 < 2 ? 1 : 0) - offsetY);
+                  ++part;
+               }
+            }
+         }
+
+         this.graphics.setColor(0);
+         this.renderer.drawImage(this.buttonImages2[0], 120, 320, 0, 33);
+         this.graphics.drawString("２、８键移动", 120, 320 - this.scrollOffset + 7, 17);
+         this.graphics.drawString("５键进入", 120, 320 - this.scrollOffset + 18 + 7, 17);
+         if (this.state.subState != 0) {
+            this.renderer.drawImage(this.buttonImages2[0], 120, 160, 0, 33);
+            this.drawColoredText(this.dialogueLines[this.state.phase], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void drawPageScreen() {
+      switch(this.state.phase) {
+      case 1:
+         this.graphics.setColor(16775366);
+         this.graphics.fillRect(0, 0, 240, 320);
+         this.drawBackground(14);
+         this.graphics.setColor(0);
+         this.renderer.drawImage(this.iconImages[1], 10, 31, 0, 20);
+         this.graphics.setColor(16503953);
+         // This shades the remaining combo slots, 13 pixels each. For combo 1 that is x=129 with
+         // width 39, covering three cells.
+         this.graphics.fillRect(103 + 13 * (this.state.combo + 1), 60, 13 * (4 - this.state.combo), 13);
+         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + this.state.branchOption * 22 - 1);
+         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + this.state.branchOption * 22 - 1);
+
+         for(int line = 0; line < this.dialogState; ++line) {
+            // Camera value 2 draws green, 1 draws black, and anything else draws red.
+            if (this.state.cells[this.state.levelBounds[this.state.combo][0] + line + this.state.blinkStep - this.state.branchOption] == 2) {
+               this.graphics.setColor(32768);
+            } else if (this.state.cells[this.state.levelBounds[this.state.combo][0] + line + this.state.blinkStep - this.state.branchOption] == 1) {
+               this.graphics.setColor(0);
+            } else {
+               this.graphics.setColor(16711680);
+            }
+
+            this.graphics.drawString(this.dialogLines2[this.state.player.selectedLevel][this.state.combo][line + this.state.blinkStep - this.state.branchOption], 70, 100 + line * 22, 0);
+            // The list stops after the last option even if dialogState allows more lines.
+            if (line == this.dialogLines2[this.state.player.selectedLevel][this.state.combo].length - 1) {
+               break;
+            }
+         }
+
+         if (this.state.subState != 0) {
+            this.graphics.setColor(0);
+            switch(this.state.subState) {
+            case 1:
+               this.renderer.drawImage(this.buttonImages2[1], 120, 160, 0, 33);
+               this.drawColoredText(this.dialogueLines[this.state.phase], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+               break;
+            case 2:
+               this.drawPanelFrame(106);
+               this.graphics.setColor(0);
+               this.graphics.drawString("请接受任务援助土地", 120, 121, 17);
+               break;
+            default:
+               break;
+            }
+         }
+         break;
+      case 2:
+         this.graphics.setColor(16775366);
+         this.graphics.fillRect(0, 0, 240, 320);
+         this.drawBackground(10);
+         this.graphics.setColor(0);
+         switch(this.state.chargeLevel) {
+         case 0:
+            this.graphics.setClip(0, 30, 240, 230);
+            this.textHeight = this.drawColoredText(this.descriptions[this.state.player.selectedLevel][this.state.bgmId], 16, 30 + this.state.money, 208, 0, 255, 16711680);
+            this.graphics.setClip(0, 0, 240, 320);
+            this.graphics.setColor(16711680);
+            this.graphics.drawString("２／８滚动，４／６翻页", 120, 280, 33);
+            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.mode % 2, 178);
+            break;
+         case 1:
+            this.graphics.setColor(0);
+            this.graphics.drawString("任务奖励", 120, 32, 17);
+            int rewardOffset = 0;
+            this.graphics.drawString("经验  " + this.state.enemyTable[1][this.state.bgmId][2] + "", 94, 77, 0);
+            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - this.spriteRects[2][4]);
+            this.graphics.drawString("元宝  " + this.state.enemyTable[1][this.state.bgmId][1] + "", 94, 112, 0);
+            // Index 2 is experience and index 1 is currency. Entries from index 3 must come in
+            // complete id/amount pairs, or entry + 1 reads past the row.
+            if (this.state.enemyTable[1][this.state.bgmId].length > 3) {
+               // Item rows continue the 35-pixel spacing after the two fixed rows.
+               byte row = 2;
+
+               // remaining entries come in pairs: item id, then amount
+               for(int entry = 3; entry < this.state.enemyTable[1][this.state.bgmId].length; ++entry) {
+                  this.drawCharacter((byte)this.state.enemyTable[1][this.state.bgmId][entry], 76, 86 + 35 * row);
+                  this.graphics.drawString(this.itemInfo[this.state.enemyTable[1][this.state.bgmId][entry]][0] + "*" + "" + this.state.enemyTable[1][this.state.bgmId][entry + 1] + "", 94, 77 + 35 * row, 0);
+                  ++entry;
+                  ++row;
+               }
+            }
+
+            this.graphics.setColor(16711680);
+            this.graphics.drawString("４／６翻页", 120, 280, 33);
+            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.mode % 2, 160);
+            break;
+         default:
+            break;
+         }
+
+         if (this.state.subState != 0) {
+            this.graphics.setColor(0);
+            switch(this.state.subState) {
+            case 1:
+               this.renderer.drawImage(this.buttonImages2[1], 120, 160, 0, 33);
+               this.drawColoredText(this.dialogueLines[this.state.phase], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+               break;
+            case 2:
+               this.drawPanelFrame(106);
+               this.graphics.setColor(0);
+               this.graphics.drawString("按5键开始任务", 120, 121, 17);
+               break;
+            case 3:
+               this.drawPanelFrame(106);
+               this.graphics.setColor(0);
+               this.graphics.drawString("任务接受成功", 120, 121, 17);
+               break;
+            default:
+               break;
+            }
+         }
+         break;
+      default:
+         break;
+      }
+
+      this.drawDigits(this.state.gold, countDigits(this.state.gold), 95, 290, 10, 15, this.frameImage, 6, 20);
+   }
+
+   // RC4 key schedule
+   private void rc4Init(byte[] key) {
+      for(int i = 0; i < 256; ++i) {
+         this.buffer256[i] = (byte)i;
+      }
+
+      int j = 0;
+
+      for(int i = 0; i < 256; ++i) {
+         // Masking the sum with 255 keeps j in 0..255 even though bytes are signed. An empty key
+         // makes the modulo throw.
+         j = j + this.buffer256[i] + key[i % key.length] & 255;
+         byte swap = this.buffer256[i];
+         this.buffer256[i] = this.buffer256[j];
+         this.buffer256[j] = swap;
+      }
+
+      this.bufHead = 0;
+      this.bufTail = 0;
+   }
+
+   /**
+    * Bytes are hashed last to first, and each signed byte is sign-extended before the XOR. An
+    * empty string hashes to 147. "A" (65) gives 147*147 = 21609, and 21609 ^ 65 = 21544. The
+    * result depends on the platform default encoding.
+    */
+   private static final int hashString(String text) {
+      byte[] bytes = text.getBytes();
+      int hash = 147;
+
+      try {
+         int length = bytes.length;
+
+         while(length > 0) {
+            --length;
+            hash = hash * 147 ^ bytes[length];
+         }
+
+         return hash;
+      } catch (Exception ex) {
+         return hash;
+      }
+   }
+
+   public static long nowMillis() {
+      // The time, resource and displayable accessors return 0 or null until activate has raised
+      // activationLevel to at least 1.
+      return activationLevel >= 1 ? System.currentTimeMillis() : 0L;
+   }
+
+   public static InputStream openResource(Class type, String name) {
+      if (activationLevel >= 1) {
+         if (type != null) {
+            return type.getResourceAsStream(name);
+         } else {
+            // Without a leading slash, a relative name would resolve against the String class's
+            // package.
+            if (!name.startsWith("/")) {
+               name = "/" + name;
+            }
+
+            return "".getClass().getResourceAsStream(name);
+         }
+      } else {
+         return null;
+      }
+   }
+
+   private String xorDecode(String text) {
+      char[] chars = new char[text.length()];
+      text.getChars(0, text.length(), chars, 0);
+      int mask = 0;
+
+      for(int i = 0; i < chars.length; ++i) {
+         // Subtraction binds tighter than XOR, so each char becomes (c - 1) ^ index. For example,
+         // 'c' (99) at index 2 becomes 98 ^ 2 = 96.
+         chars[i] = (char)(chars[i] - 1 ^ mask++);
+      }
+
+      return new String(chars);
+   }
+
+   /**
+    * The i/j state is kept in bufHead/bufTail, so back-to-back calls continue one keystream
+    * instead of restarting it.
+    */
+   private void rc4Crypt(byte[] input, int inputOffset, byte[] output, int outputOffset, int length) {
+      int i = this.bufHead;
+      int j = this.bufTail;
+
+      for(int n = 0; n < length; ++n) {
+         i = i + 1 & 255;
+         j = j + this.buffer256[i] & 255;
+         byte swap = this.buffer256[i];
+         this.buffer256[i] = this.buffer256[j];
+         this.buffer256[j] = swap;
+         // Signed byte values still give the right index mod 256 once masked.
+         output[outputOffset + n] = (byte)(input[inputOffset + n] ^ this.buffer256[this.buffer256[i] + this.buffer256[j] & 255]);
+      }
+
+      this.bufHead = i;
+      this.bufTail = j;
+   }
+
+   /**
+    * blockBuffer and blockOffsets are allocated here because sha1Finish nulls them. Every digest
+    * needs a fresh reset first, or sha1Update fails on a null buffer.
+    */
+   private final void sha1Reset() {
+      this.sha1H0 = 1732584193;
+      this.sha1H1 = -271733879;
+      this.sha1H2 = -1732584194;
+      this.sha1H3 = 271733878;
+      this.sha1H4 = 0;
+      this.sha1BitCount = 0L;
+      this.blockIndex = 0;
+      // This later assignment is the one in effect: -1009589776 is 0xC3D2E1F0, the standard SHA-1
+      // start value for H4.
+      this.sha1H4 = -1009589776;
+      this.blockBuffer = new byte[64];
+      this.blockOffsets = new int[80];
+   }
+
+   private static void writeIntBE(byte[] target, int offset, int value) {
+      target[offset] = (byte)(value >>> 24);
+      target[offset + 1] = (byte)(value >>> 16);
+      target[offset + 2] = (byte)(value >>> 8);
+      target[offset + 3] = (byte)value;
+   }
+
+   // SHA-1 compression of one 64-byte block
+   private void sha1Block(byte[] input, int offset) {
+      int[] words = this.blockOffsets;
+      int index = 0;
+
+      while(index < 16) {
+         words[index] = input[offset] << 24 | (input[offset + 1] & 255) << 16 | (input[offset + 2] & 255) << 8 | input[offset + 3] & 255;
+         ++index;
+         offset += 4;
+      }
+
+      for(int t = 16; t < 80; ++t) {
+         int mixed = words[t - 3] ^ words[t - 8] ^ words[t - 14] ^ words[t - 16];
+         words[t] = mixed << 1 | mixed >>> 31;
+      }
+
+      int a = this.sha1H0;
+      int b = this.sha1H1;
+      int c = this.sha1H2;
+      int d = this.sha1H3;
+      int e = this.sha1H4;
+
+      int round;
+      int temp;
+      for(round = 0; round < 20; ++round) {
+         temp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + words[round] + 1518500249;
+         e = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+      }
+
+      while(round < 40) {
+         temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + words[round] + 1859775393;
+         e = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+         ++round;
+      }
+
+      while(round < 60) {
+         temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + words[round] - 1894007588;
+         e = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+         ++round;
+      }
+
+      while(round < 80) {
+         temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + words[round] - 899497514;
+         e = d;
+         d = c;
+         c = b << 30 | b >>> 2;
+         b = a;
+         a = temp;
+         ++round;
+      }
+
+      this.sha1H0 += a;
+      this.sha1H1 += b;
+      this.sha1H2 += c;
+      this.sha1H3 += d;
+      this.sha1H4 += e;
+      // This counts every compressed block, including padding blocks. sha1Finish reads it before
+      // adding those.
+      this.sha1BitCount += 512L;
+   }
+
+   private final void sha1Finish(byte[] output, int offset) {
+      byte[] buffer = this.blockBuffer;
+      if (buffer != null) {
+         int position = this.blockIndex;
+         // The message length is taken before padding. The sha1BitCount growth from the padding
+         // blocks must not count toward it.
+         long bitLength = this.sha1BitCount + (position << 3);
+         buffer[position++] = -128;
+         // After the 0x80 byte, eight bytes must still be free for the length. Past offset 56 the
+         // padding spills into one extra block.
+         if (position > 56) {
+            while(position < 64) {
+               buffer[position++] = 0;
+            }
+
+            this.sha1Block(buffer, 0);
+            position = 0;
+         }
+
+         while(position < 56) {
+            buffer[position++] = 0;
+         }
+
+         writeIntBE(buffer, 56, (int)(bitLength >> 32));
+         writeIntBE(buffer, 60, (int)bitLength);
+         this.sha1Block(buffer, 0);
+         // A second call skips the padding and only rewrites the stored H values.
+         this.blockBuffer = null;
+         this.blockOffsets = null;
+      }
+
+      writeIntBE(output, offset, this.sha1H0);
+      writeIntBE(output, offset + 4, this.sha1H1);
+      writeIntBE(output, offset + 8, this.sha1H2);
+      writeIntBE(output, offset + 12, this.sha1H3);
+      writeIntBE(output, offset + 16, this.sha1H4);
+   }
+
+   private final byte[] sha1Digest() {
+      byte[] digest = new byte[20];
+      this.sha1Finish(digest, 0);
+      return digest;
+   }
+
+   private final void sha1Update(byte[] input, int offset, int length) {
+      // A partial block is filled and compressed only when the input can complete it. Otherwise
+      // the input is simply appended below.
+      if (this.blockIndex > 0) {
+         int free = 64 - this.blockIndex;
+         if (length >= free) {
+            System.arraycopy(input, offset, this.blockBuffer, this.blockIndex, free);
+            this.sha1Block(this.blockBuffer, 0);
+            this.blockIndex = 0;
+            offset += free;
+            length -= free;
+         }
+      }
+
+      while(length >= 64) {
+         this.sha1Block(input, offset);
+         offset += 64;
+         length -= 64;
+      }
+
+      System.arraycopy(input, offset, this.blockBuffer, this.blockIndex, length);
+      this.blockIndex += length;
+   }
+
+   public static Displayable currentDisplayable() {
+      return Display.getDisplay(appMidlet).getCurrent() == null ? null : (activationLevel < 1 ? null : Display.getDisplay(appMidlet).getCurrent());
+   }
+
+   private void activate() {
+      ++activationLevel;
+   }
+
+   private static int readIntBE(byte[] source, int offset) {
+      return (source[offset] & 255) << 24 | (source[offset + 1] & 255) << 16 | (source[offset + 2] & 255) << 8 | source[offset + 3] & 255;
+   }
+
+   // decrypts a packed blob with RC4 and checks its SHA-1 trailer
+   private byte[] decryptData(byte[] key, byte[] packed) {
+      int length = packed.length;
+      if (length >= 36 && packed[0] == this.magicByte) {
+         this.sha1Reset();
+         this.sha1Update(packed, 1, 7);
+         this.sha1Update(key, 0, key.length);
+         // The RC4 key is SHA-1 of packed[1..8) followed by the caller's key. Changing either one
+         // changes the whole keystream.
+         this.rc4Init(this.sha1Digest());
+         byte[] plain = new byte[length - 8];
+         this.rc4Crypt(packed, 8, plain, 0, length - 8);
+         this.sha1Reset();
+         // The check digest covers the clear 8-byte header and the decrypted body, so tampering
+         // with either part fails the comparison below.
+         this.sha1Update(packed, 0, 8);
+         this.sha1Update(plain, 0, length - 28);
+         byte[] digest = this.sha1Digest();
+
+         for(int i = 0; i < 20; ++i) {
+            if (digest[i] != plain[length - 28 + i]) {
+               throw new IllegalArgumentException();
+            }
+         }
+
+         int size = readIntBE(plain, 0);
+         int marker = readIntBE(plain, 4);
+         // The header size sets the result length. If it is below length-36 the arraycopy throws.
+         // If it is larger, the extra bytes stay zero.
+         byte[] result = new byte[size];
+         if (marker != -1) {
+            throw new IllegalArgumentException();
+         } else {
+            System.arraycopy(plain, 8, result, 0, length - 36);
+            return result;
+         }
+      } else {
+         throw new IllegalArgumentException();
+      }
+   }
+
+   private byte[] loadPackedData() {
+      try {
+         byte[] key = new byte[16];
+         // Each decoded string must yield at least 8 bytes or arraycopy throws. Any failure here
+         // or in decryptData returns null.
+         System.arraycopy(this.xorDecode("b85;82@6").getBytes(), 0, key, 0, 8);
+         System.arraycopy(this.xorDecode("f3711b7e").getBytes(), 0, key, 8, 8);
+         return this.decryptData(key, data);
+      } catch (Exception ex) {
+         return null;
+      }
+   }
+
+   private void loadResources() {
+      try {
+         data = this.loadPackedData();
+         int offset = 0;
+
+         for(int i = 0; i < hashStrings.length; ++i) {
+            // The first hashStrings.length big-endian ints of the payload become decimal
+            // strings. Image bytes start at offset 80, so at most 20 ints fit ahead of them.
+            hashStrings[i] = "" + ((data[offset] & 255) << 24 | (data[offset + 1] & 255) << 16 | (data[offset + 2] & 255) << 8 | data[offset + 3] & 255);
+            offset += 4;
+         }
+
+         this.cachedImage = Image.createImage(data, 80, data.length - 80);
+         // The static payload is released once the image is built.
+         data = null;
+         if (this.cachedImage == null) {
+            appMidlet.notifyDestroyed();
+         }
+      } catch (Exception ex) {
+         data = null;
+         appMidlet.notifyDestroyed();
+      }
+
+   }
+
+   /**
+    * The four black copies offset by one pixel form an outline. The white copy must be drawn last
+    * to sit on top.
+    */
+   private static final void DrawEffect(Graphics g, String text, int x, int y) {
+      g.setColor(0);
+      g.drawString(text, x, y - 1, 20);
+      g.drawString(text, x - 1, y, 20);
+      g.drawString(text, x + 1, y, 20);
+      g.drawString(text, x, y + 1, 20);
+      g.setColor(16777215);
+      g.drawString(text, x, y, 20);
+   }
+
+   public void restartGame() throws Exception {
+      ((GameMIDlet)appMidlet).beginRestart();
+      ((GameMIDlet)appMidlet).finishRestart();
+   }
+
+   private void prepareCanvas() {
+   }
+
+   public GameState(MIDlet midlet, int variant) {
+      // appMidlet must be set before loadResources, because its failure path calls notifyDestroyed
+      // on it.
+      this.cursorPos = 64;
+      this.endTime = 2048L;
+      elapsed = 0L;
+      appMidlet = midlet;
+      this.loadResources();
+      Display.getDisplay(appMidlet).setCurrent(this);
+   }
+
+   public void startThread2() {
+      (new Thread(this)).start();
+   }
+
+   /**
+    * This returns true on a mismatch. It needs loadResources to have filled hashStrings, and
+    * elapsed is zeroed by the constructor.
+    */
+   public static boolean checkIntegrity2() {
+      return checkValue2 != hashString(hashStrings[2]) - elapsed;
+   }
+
+   public static boolean checkIntegrity11() {
+      return checkValue11 != hashString(hashStrings[11]) - elapsed;
+   }
+
+   public static boolean checkIntegrity0() {
+      return checkValue0 != hashString(hashStrings[0]) - elapsed;
+   }
+
+    /**
+     * Draws the task goals. enemyOrder[0] selects the layout, and the entries after it hold the
+     * task data. The live progress for each entry sits at the same index in state.itemTable.
+     */
+    private void drawTaskPanel() {
+        if (state.enemyOrder == null || !state.player.loaded) {
+            return;
+        }
+        switch (state.enemyOrder[0]) {
+            case 0:
+                // Type 0 entries come in triples: name group, name index, and required count. Each
+                // row is 18 px below the last, so triple i=4 lands at y 118.
+                for (int i = 1; i < state.enemyOrder.length; i+=3) {
+                    player.drawText(state.player.targetNames[state.enemyOrder[i]][state.enemyOrder[i + 1]] + ":" + state.itemTable[i + 2] + "/" + state.enemyOrder[i + 2], 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
+                }
+                if (state.player.stageType == 1 && state.confirmed && state.cellIndex == 0) {
+                    player.drawText("请到嫦娥处交任务", 10, 120, 0x14, 0xffffff, 0xff0000);
+                }
+                if (state.confirmed && state.advanced) {
+                    drawPanel(70, 2, 80);
+                    graphics.setColor(0);
+                    // With item 87 and bonus2 == 8, only the title is shown, lowered to y 85.
+                    // Otherwise the title moves up to y 75 to leave room for the purchase hint at
+                    // y 95.
+                    if (state.player.itemManager.hasItem(87) && state.bonus2 == 8) {
+                        graphics.drawString("任务已完成", 120, 85, 0x11);
+                    } else {
+                        graphics.drawString("任务已完成", 120, 75, 0x11);
+                        if (!state.player.itemManager.hasItem(87)) {
+                            drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
+                        }
+                    }
+                    if (state.bonus2 == 8) {
+                        graphics.setColor(0);
+                        // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the confirm and
+                        // cancel labels sit in the two bottom corners.
+                        graphics.drawString("确定", 5, 150, 36);
+                    }
+                }
+                break;
+            case 1:
+                // Type 1 entries come in pairs: item id (a row of itemInfo) and required count.
+                for (int i = 1; i < state.enemyOrder.length; i+=2) {
+                    player.drawText(itemInfo[state.enemyOrder[i]][0] + ":" + state.itemTable[i + 1] + "/" + state.enemyOrder[i + 1], 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff);
+                }
+                if (state.confirmed && state.advanced) {
+                    drawPanel(70, 2, 80);
+                    graphics.setColor(0);
+                    if (state.player.itemManager.hasItem(87) && state.bonus2 == 8) {
+                        graphics.drawString("任务已完成", 120, 85, 0x11);
+                    } else {
+                        graphics.drawString("任务已完成", 120, 75, 0x11);
+                        if (!state.player.itemManager.hasItem(87)) {
+                            drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
+                        }
+                    }
+                    if (state.bonus2 == 8) {
+                        graphics.setColor(0);
+                        graphics.drawString("确定", 5, 150, 36);
+                    }
+                }
+                break;
+            case 2:
+                // Type 2 entries come in triples. A positive third value means the player must
+                // hold position, and the target in itemTable is in tenths of a second: 150 is
+                // shown as 15 seconds.
+                for (int i = 1; i < state.enemyOrder.length; i+=3) {
+                    if (state.enemyOrder[i + 2] > 0) {
+                        if (!state.confirmed) {
+                            player.drawText("到达指定地点坚持" + (state.itemTable[i + 2] / 10) + "秒", 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff);
+                        } else {
+                            player.drawText("目的达成", 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff0000);
+                            if (state.advanced) {
+                                drawPanel(70, 2, 80);
+                                graphics.setColor(0);
+                                if (state.player.itemManager.hasItem(87) && state.bonus2 == 8) {
+                                    graphics.drawString("任务已完成", 120, 85, 0x11);
+                                } else {
+                                    graphics.drawString("任务已完成", 120, 75, 0x11);
+                                    if (!state.player.itemManager.hasItem(87)) {
+                                        drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
+                                    }
+                                }
+                                if (state.bonus2 == 8) {
+                                    graphics.setColor(0);
+                                    graphics.drawString("确定", 5, 150, 36);
+                                }
+                            }
+                        }
+                    } else if (!state.confirmed) {
+                        player.drawText("到达目标地点", 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff);
+                    } else {
+                        player.drawText("成功到达目标地点", 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff0000);
+                        if (state.advanced) {
+                            drawPanel(70, 2, 80);
+                            graphics.setColor(0);
+                            if (state.player.itemManager.hasItem(87) && state.bonus2 == 8) {
+                                graphics.drawString("任务已完成", 120, 85, 0x11);
+                            } else {
+                                graphics.drawString("任务已完成", 120, 75, 0x11);
+                                if (!state.player.itemManager.hasItem(87)) {
+                                    drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
+                                }
+                            }
+                            if (state.bonus2 == 8) {
+                                graphics.setColor(0);
+                                graphics.drawString("确定", 5, 150, 36);
+                            }
+                        }
+                    }
+                }
+                break;
+        }
+        // This prompt is drawn after the task switch, so it paints over any completion panel drawn
+        // above.
+        if (state.bonusReady && state.chargeLevel2 >= 80 && state.bonus2 == 8 && !state.busy) {
+            drawPanel(70, 2, 80);
+            graphics.setColor(0);
+            graphics.drawString("是否用筋斗云回城", 120, 75, 0x11);
+            graphics.drawString("确定", 5, 150, 36);
+            graphics.drawString("取消", 235, 150, 40);
+        }
+    }
+    /**
+     * Counts decimal digits: 305 gives 3. Zero gives 0, which drawDigits treats as a single glyph.
+     * Negative values count the same as their absolute value.
+     */
+    public static int countDigits(int value) {
+        int count = 0;
+        while (value != 0) {
+            value /= 10;
+            count++;
+        }
+        return count;
+    }
+
+    // 逐位裁剪数字图片并绘制
+    private void drawDigits(int value, int digits, int clipX, int clipY, int width, int color, Image digitImage, int maxDigits, int align) {
+        if (digits == 0) {
+            // With digits == 0 the strip is drawn unshifted, so the first glyph shows.
+            graphics.setClip(clipX + (maxDigits - digits) / 2 * width, clipY, width, color);
+            renderer.drawImage(digitImage, 0 + clipX + (maxDigits - digits) / 2 * width, clipY, 0, align);
+        } else {
+            for (int i = 0; i < digits; i++) {
+                int placeValue = pow(10, digits - i);
+                // Strips the leading digits that are already drawn. For 305 with digits 3, the
+                // passes see 305, 5 and 5, and draw 305/100=3, 5/10=0 and 5/1=5.
+                value %= placeValue;
+                if (digits - 1 != 0) {
+                    graphics.setClip(clipX + (width + 1) * i + (maxDigits - digits) / 2 * width, clipY, width, color);
+                    renderer.drawImage(digitImage, 0 - width * (value / pow(10, (digits - i) - 1)) + clipX + (width + 1) * i + (maxDigits - digits) / 2 * width, clipY, 0, align);
+                } else {
+                    graphics.setClip(clipX + (width + 1) * i + maxDigits / 2 * width, clipY, width, color);
+                    renderer.drawImage(digitImage, 0 - width * (value / pow(10, (digits - i) - 1)) + clipX + (width + 1) * i + maxDigits / 2 * width, clipY, 0, align);
+                }
+            }
+        }
+        // Restores the full-screen clip. Without it, every later draw would be confined to the
+        // last digit cell.
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    private void drawDigitsCentered(int value, int digits, int clipX, int clipY, int width, int color, Image digitImage, int maxDigits, int align) {
+        if (digits == 0) {
+            graphics.setClip(clipX + (maxDigits - digits) / 2 * width, clipY, width, color);
+            renderer.drawImage(digitImage, 0 + clipX + (maxDigits - digits) / 2 * width, clipY, 0, align);
+        } else {
+            for (int i = 0; i < digits; i++) {
+                int placeValue = pow(10, digits - i);
+                value %= placeValue;
+                if (digits - 1 != 0) {
+                    graphics.setClip(clipX + (width + 1) * i + (maxDigits - digits) / 2 * width, clipY, width, color);
+                    renderer.drawImage(digitImage, 0 - width * (value / pow(10, (digits - i) - 1)) + clipX + (width + 1) * i + (maxDigits - digits) / 2 * width, clipY, 0, align);
+                } else {
+                    graphics.setClip(clipX + maxDigits / 2 * width, clipY, width, color);
+                    renderer.drawImage(digitImage, 0 - width * (value / pow(10, (digits - i) - 1)) + clipX + (width + 1) * i + maxDigits / 2 * width, clipY, 0, align);
+                }
+            }
+        }
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Integer power by repeated multiplication. Any exponent of 0 or below gives 1, and 10^10 or
+     * higher overflows int.
+     */
+    private static int pow(int base, int exp) {
+        int result = 1;
+        if (exp != 0) {
+            if (exp >= 1) {
+                for (int i = 0; i < exp; i++) {
+                    result *= base;
+                }
+            }
+        } else {
+            return 1;
+        }
+        return result;
+    }
+    private void drawPanelFrame(int y) {
+        // Anchor 17 is TOP|HCENTER, so the frame is centred on the 240 px screen.
+        renderer.drawImage(buttonImages2[1], 120, y, 0, 17);
+    }
+    /**
+     * Draws the item list, its scrollbar, the scrolling description, and the popup for
+     * state.action. state.coins is the highlighted row, state.energy the selected item index, and
+     * state.offset the scroll in rows.
+     */
+    private void drawEquipPanel() {
+        // List area covers y 42..180. Rows are 35 px apart and shifted by offset*35. Only rows
+        // whose top lies inside that band are drawn.
+        graphics.setClip(0, 42, 240, 138);
+        // Minus binds tighter than >>, so this is (32-h)/2, which centres the cursor in the 32 px
+        // row.
+        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 42 + state.coins * 35 + (32 - spriteRects[21][4] >> 1));
+        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 42, 42 + state.coins * 35 + 8);
+        if (state.player.itemManager.itemCount > 0) {
+            for (int i = 0; i < state.player.itemManager.itemCount; i++) {
+                if (58 + 35 * i + state.offset * 35 >= 42 && 58 + 35 * i + state.offset * 35 <= 180) {
+                    drawCharacter((byte) state.player.itemManager.itemIds[i], 58, 58 + 35 * i + state.offset * 35);
+                    graphics.setColor(colorOf(itemInfo[state.player.itemManager.itemIds[i]][1]));
+                    graphics.drawString(itemInfo[state.player.itemManager.itemIds[i]][0], 81, 42 + 32 * (i + 1) + 3 * i + state.offset * 35 - 7, 36);
+                    graphics.setColor(0);
+                    graphics.drawString("" + state.player.itemManager.itemCounts[i] + "", 190, 42 + 32 * (i + 1) + 3 * i + state.offset * 35 - 7, 40);
+                }
+            }
+        }
+        graphics.setClip(0, 0, 240, 320);
+        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 205, 35);
+        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 205, 190);
+        graphics.setColor(0x67331F);
+        graphics.fillRect(212, 45, 1, 135);
+        graphics.fillRect(214, 45, 2, 135);
+        // The track is 135 px starting at y 45. This branch also covers an empty list, which keeps
+        // the division by memberCount below from running with 0 items.
+        if (state.energy == 0 && state.player.itemManager.itemCount != 1) {
+            graphics.fillRect(211, 47, 6, 6);
+            graphics.drawRect(209, 45, 9, 10);
+        } else {
+            // Thumb position is (energy+1)*(135/count) + 135%count - 10. With 5 items and energy 2
+            // that is 3*27-10=71, so y 118. The last item lands at 125, putting the thumb's box at
+            // the track end.
+            graphics.fillRect(211, 47 + (state.energy + 1) * (135 / state.player.itemManager.itemCount) + 135 % state.player.itemManager.itemCount - 10, 6, 6);
+            graphics.drawRect(209, 45 + (state.energy + 1) * (135 / state.player.itemManager.itemCount) + 135 % state.player.itemManager.itemCount - 10, 9, 10);
+        }
+        // Shows the item count against the capacity of memberIds.
+        graphics.drawString("" + state.player.itemManager.itemCount + "/" + state.player.itemManager.itemIds.length + "", 120, 198, 33);
+        graphics.setClip(20, 215, 200, 65);
+        int textLines;
+        // Ids up to 54 also show their six stats, in the same column order as the comparison panel
+        // in action 5.
+        if (state.player.itemManager.itemIds[state.energy] <= 54) {
+            textLines = drawColoredText(itemInfo[state.player.itemManager.itemIds[state.energy]][2] + "攻:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][0] + "," + "防:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][1] + "," + "敏:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][2] + "," + "命:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][3] + "," + "怒:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][4] + "," + "积:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][5] + "", 20, 280 - state.idleTimer, 200, 0, 0xff, 0xff0000);
+        } else {
+            textLines = drawColoredText(itemInfo[state.player.itemManager.itemIds[state.energy]][2], 20, 280 - state.idleTimer, 200, 0, 0xff, 0xff0000);
+        }
+
+        // The description scrolls up one px per frame inside the 65 px clip. It wraps once it has
+        // fully left the top, so 3 lines take 119 frames.
+        if (state.idleTimer < textLines * 18 + 65) {
+            state.idleTimer++;
+        } else {
+            state.idleTimer = 0;
+        }
+        graphics.setClip(0, 0, 240, 320);
+        // Draws the popup for the current action on top of the list.
+        switch (state.action) {
+            case 1:
+                drawPanelFrame(106);
+                String[] menuText = {"使用", "装备", "丢弃"};
+                graphics.setColor(0);
+                if (state.cursorMode == 1) {
+                    graphics.drawString(menuText[0], 45 + spriteRects[21][3], 121, 0);
+                    graphics.drawString(menuText[2], 45 + spriteRects[21][3] + (36 + spriteRects[21][3] + 10), 121, 0);
+                    // Menu options are 36+w+10 px apart, and the cursor moves one option per step
+                    // of enemyDef.
+                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 40 + (36 + spriteRects[21][3] + 10) * state.enemyDef, 121);
+                    break;
+                }
+                if (state.cursorMode == 2) {
+                    graphics.drawString(menuText[2], 25 + spriteRects[21][3] + (36 + spriteRects[21][3] + 10) * state.enemyDef, 121, 0);
+                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 20 + (36 + spriteRects[21][3] + 10) * state.enemyDef, 121);
+                    break;
+                }
+                if (state.cursorMode == 3) {
+                    graphics.drawString(menuText[0], 45 + spriteRects[21][3], 121, 0);
+                    graphics.drawString(menuText[2], 45 + spriteRects[21][3] + (36 + spriteRects[21][3] + 10), 121, 0);
+                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 40 + (36 + spriteRects[21][3] + 10) * state.enemyDef, 121);
+                    break;
+                }
+                if (state.cursorMode == 4) {
+                    graphics.drawString(menuText[1], 45 + spriteRects[21][3], 121, 0);
+                    graphics.drawString(menuText[2], 45 + spriteRects[21][3] + (36 + spriteRects[21][3] + 10), 121, 0);
+                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 40 + (36 + spriteRects[21][3] + 10) * state.enemyDef, 121);
+                    break;
+                }
+                if (state.cursorMode == 5) {
+                    graphics.drawString("此武器已装备", 120, 121, 0x11);
+                    break;
+                }
+                if (state.cursorMode == 6) {
+                    graphics.drawString("此武器已装备", 120, 121, 0x11);
+                    break;
+                }
+                break;
+            case 2:
+                drawPanelFrame(106);
+                graphics.setColor(0);
+                if (state.player.itemManager.itemIds[state.energy] == 87) {
+                    graphics.drawString("筋斗云已使用", 120, 121, 0x11);
+                    break;
+                }
+                graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.energy]][0] + "已使用", 120, 113, 0x11);
+                graphics.drawString("生命  " + state.player.player.currentHeight + "/" + inventory.stats[5], 120, 133, 0x11);
+                break;
+            case 3:
+                drawPanel(106, 2, 70);
+                graphics.setColor(0);
+                graphics.drawString("现有:" + inventory.itemManager.getItemCount(state.player.itemManager.itemIds[state.energy]) + "个", 150, 134, 40);
+                graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.energy]][0], 150, 161, 40);
+                // A two-digit quantity starts 4 px further left to stay roughly aligned.
+                if (state.hitCount + 1 < 10) {
+                    graphics.drawString("" + (state.hitCount + 1) + "", 174, 157, 36);
+                } else {
+                    graphics.drawString("" + (state.hitCount + 1) + "", 170, 157, 36);
+                }
+                drawCharacter((byte) state.player.itemManager.itemIds[state.energy], 36, 150);
+                renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 170, 137 - spriteRects[19][4]);
+                renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 170, 159 + spriteRects[19][4]);
+                break;
+            case 4:
+                drawPanelFrame(106);
+                graphics.setColor(0);
+                graphics.drawString("丢弃成功", 120, 121, 0x11);
+                break;
+            case 5:
+                // These labels index enemyStats columns 0..5 in order, so their order must follow
+                // that table.
+                String[] attributeText = {"攻击:", "防御:", "敏捷:", "生命:", "怒气:", "积攒:"};
+                drawPanel(20, 2, 220);
+                graphics.setColor(0);
+                graphics.drawString("是否把" + itemInfo[state.currentId][0], 120, 30, 0x11);
+                graphics.drawString("替换为" + itemInfo[state.player.itemManager.itemIds[state.energy]][0], 120, 50, 0x11);
+                graphics.setColor(0x4E004);
+                graphics.drawString("当前", 20, 80, 0x14);
+                graphics.setColor(0);
+                for (int i = 0; i < attributeText.length; i++) {
+                    graphics.drawString(attributeText[i] + state.enemyStats[state.currentId][i], 20, 100 + 20 * i, 0x14);
+                }
+                graphics.setColor(0xFF0000);
+                graphics.drawString("替换后", 155, 80, 0x14);
+                graphics.setColor(0);
+                for (int i = 0; i < attributeText.length; i++) {
+                    graphics.drawString(attributeText[i], 155, 100 + 20 * i, 0x14);
+                }
+                for (int i = 0; i < attributeText.length; i++) {
+                    if (state.enemyStats[state.player.itemManager.itemIds[state.energy]][i] > state.enemyStats[state.currentId][i]) {
+                        graphics.setColor(0x4E004);
+                        // Green marks a gain and red a loss. The arrow bobs 0..2 px with
+                        // idleTimer.
+                        drawArrow(228, 104 + 20 * i - state.idleTimer % 3, 0);
+                    } else if (state.enemyStats[state.player.itemManager.itemIds[state.energy]][i] < state.enemyStats[state.currentId][i]) {
+                        graphics.setColor(0xFF0000);
+                        drawArrow(228, 102 + 20 * i + state.idleTimer % 3, 1);
+                    } else {
+                        graphics.setColor(0);
+                    }
+                    // Values start just past the width of two full-width characters, after the
+                    // label column.
+                    graphics.drawString("" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][i] + "", 155 + 2 * font.stringWidth("我") + 5, 100 + 20 * i, 0x14);
+                }
+                if (state.cursorMode != 0) {
+                    drawPanelFrame(106);
+                }
+                switch (state.cursorMode) {
+                    case 1:
+                        graphics.setColor(0);
+                        graphics.drawString("当前等级不足", 120, 121, 0x11);
+                        break;
+                    case 2:
+                        graphics.setColor(0);
+                        graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.energy]][0] + "已装备", 120, 121, 0x11);
+                        break;
+                }
+        }
     }
 }

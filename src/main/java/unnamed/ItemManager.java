@@ -102,7 +102,7 @@ public final class ItemManager {
      * item id sits at an odd index of enemyOrder; always 0 once the game is over.
      */
     private int bonusChance(int dropSlot, byte enemyType, byte rarity, byte sub) {
-        if (GameState.isOver()) {
+        if (GameState.checkIntegrity2()) {
             return 0;
         }
 
@@ -291,8 +291,8 @@ public final class ItemManager {
 
                         // Airborne items are kept within the stage's top edge and y 370, and
                         // within x 20 and 700, each adjusted by the anchor.
-                        if (this.world.units[i][3] < this.gameScreen.board.stages[this.gameScreen.stageIndex][1][4] - this.gameScreen.board.stages[this.gameScreen.stageIndex][1][3]) {
-                            this.world.units[i][3] = (short) (this.gameScreen.board.stages[this.gameScreen.stageIndex][1][4] - this.gameScreen.board.stages[this.gameScreen.stageIndex][1][3]);
+                        if (this.world.units[i][3] < this.gameScreen.board.script[this.gameScreen.action][1][4] - this.gameScreen.board.script[this.gameScreen.action][1][3]) {
+                            this.world.units[i][3] = (short) (this.gameScreen.board.script[this.gameScreen.action][1][4] - this.gameScreen.board.script[this.gameScreen.action][1][3]);
                         } else if (this.world.units[i][3] - this.frameData[this.world.units[i][0]][2][3] > 370) {
                             this.world.units[i][3] = (short) (370 + this.frameData[this.world.units[i][0]][2][3]);
                         }
@@ -323,16 +323,16 @@ public final class ItemManager {
 
         // Pickup runs only when cursorDelay is 0 or 1.
         if (this.world.hasTarget && (this.world.snapshot.cursorDelay == 0 || this.world.snapshot.cursorDelay == 1)) {
-            // Item 88 is gold and goes straight to the purse.
+            // Item 88 is gold and goes straight to the purse, worth the dropRate rolled at the kill.
             if (this.world.units[this.world.targetIndex][0] == 88) {
                 // Fields 10 and 11 record the snapshot's cell and hit count, and [15] keeps the id
                 // after the slot is freed.
                 this.world.units[this.world.targetIndex][10] = (short) this.world.snapshot.snapCell;
                 this.world.units[this.world.targetIndex][11] = (short) this.world.snapshot.snapHitCount;
                 this.world.units[this.world.targetIndex][13] = 1;
-                this.world.units[this.world.targetIndex][14] = (short) this.world.reward.value;
+                this.world.units[this.world.targetIndex][14] = (short) this.dropRate;
                 this.world.units[this.world.targetIndex][15] = this.world.units[this.world.targetIndex][0];
-                this.gameScreen.gold += this.world.reward.value;
+                this.gameScreen.gold += this.dropRate;
                 this.world.hasTarget = false;
                 this.world.units[this.world.targetIndex][0] = 0;
                 return;
@@ -375,12 +375,12 @@ public final class ItemManager {
                     return;
                 }
             } else {
-                // Only ids up to 54 change stage, to 8 or 9 depending on currentId.
+                // Only ids up to 54 show a hint, state 8 or 9 depending on currentId.
                 if (this.world.units[this.world.targetIndex][0] <= 54) {
                     if (this.world.units[this.world.targetIndex][0] > this.gameScreen.currentId) {
-                        this.gameScreen.setStage((byte) 8);
+                        this.gameScreen.setCurrentState((byte) 8);
                     } else {
-                        this.gameScreen.setStage((byte) 9);
+                        this.gameScreen.setCurrentState((byte) 9);
                     }
                 }
 
@@ -424,10 +424,10 @@ public final class ItemManager {
         this.matched = false;
         // Advances at most one step, and never past the last sequence; matched reports whether it
         // advanced.
-        if (this.gameScreen.gameState.sequenceIndex < this.gameScreen.gameState.sequences.length - 1) {
-            for (byte i = 0; i < this.gameScreen.gameState.sequences[this.gameScreen.gameState.sequenceIndex].length; ++i) {
-                if (itemId == this.gameScreen.gameState.sequences[this.gameScreen.gameState.sequenceIndex][i]) {
-                    ++this.gameScreen.gameState.sequenceIndex;
+        if (this.gameScreen.gameState.groupCount < this.gameScreen.gameState.codeGrid.length - 1) {
+            for (byte i = 0; i < this.gameScreen.gameState.codeGrid[this.gameScreen.gameState.groupCount].length; ++i) {
+                if (itemId == this.gameScreen.gameState.codeGrid[this.gameScreen.gameState.groupCount][i]) {
+                    ++this.gameScreen.gameState.groupCount;
                     this.matched = true;
                     return;
                 }
@@ -521,7 +521,7 @@ public final class ItemManager {
 
     private void loadAssets() {
         this.itemImages = new Image[]{Assets.loadPackedImage("/item/0.png", 1760), Assets.loadPackedImage("/item/1.png", 3484), Assets.loadPackedImage("/item/2.png", 4751)};
-        this.itemLayout = Assets.loadTable(41, 5, "/item/0.mou");
+        this.itemLayout = Assets.loadModules(41, 5, "/item/0.mou");
         // 89 frame entries, so any id that indexes frameData must be below 89.
         this.frameData = Assets.loadFrames(89, 4, "/item/0.fl", "/item/0.frm");
         this.extraImage = Assets.loadImage("/item/3.png");

@@ -97,20 +97,20 @@ public final class ScriptRunner {
                             // value. For example, after loadStage sets it to -1, a marker with key
                             // -1 matches and the checks see 0.
                             GameScreen.lastKey++;
-                            GameMIDlet.instance.game.level.loadSection(commands[commandIndex][3]);
-                            if (Player2.stage == 1) {
+                            GameMIDlet.instance.game.player.loadSection(commands[commandIndex][3]);
+                            if (Party.stage == 1) {
                                 if (GameScreen.lastKey == 0) {
-                                    GameMIDlet.instance.game.level.layout.ids[0] = 27;
+                                    GameMIDlet.instance.game.player.layout.ids[0] = 27;
                                     GameMIDlet.instance.game.currentId = 27;
                                     GameMIDlet.instance.game.checksum = GameScreen.levelIndex((short) GameMIDlet.instance.game.currentId);
-                                    GameMIDlet.instance.game.level.applyStats(GameMIDlet.instance.game.enemyStats);
-                                    GameMIDlet.instance.game.level.player.currentHeight = GameMIDlet.instance.game.level.player.maxHeight;
-                                    GameMIDlet.instance.game.level.player.airTime = GameMIDlet.instance.game.level.player.pendingDamage;
-                                    GameMIDlet.instance.game.level.player.mirrored = false;
+                                    GameMIDlet.instance.game.player.applyStats(GameMIDlet.instance.game.enemyStats);
+                                    GameMIDlet.instance.game.player.player.currentHeight = GameMIDlet.instance.game.player.player.maxHeight;
+                                    GameMIDlet.instance.game.player.player.airTime = GameMIDlet.instance.game.player.player.pendingDamage;
+                                    GameMIDlet.instance.game.player.player.facingRight = true;
                                 } else if (GameScreen.lastKey == 1) {
-                                    GameMIDlet.instance.game.level.reset();
-                                    GameMIDlet.instance.game.level.player.mirrored = false;
-                                    GameMIDlet.instance.game.level.player.setArcParams(180, 0, 284);
+                                    GameMIDlet.instance.game.player.reset();
+                                    GameMIDlet.instance.game.player.player.facingRight = true;
+                                    GameMIDlet.instance.game.player.player.setPosition(180, 0, 284);
                                 }
                             }
                             GameMIDlet.instance.game.commandCode = -3;
@@ -136,7 +136,7 @@ public final class ScriptRunner {
                     // The per-frame step truncates. A 100-pixel pan over 3 frames moves 33 per
                     // frame and stops 1 short. The script then halts until stepMovement finishes
                     // the pan and calls advance().
-                    setMove((tx - GameMIDlet.instance.camera.x) / moveFrames, (ty - GameMIDlet.instance.camera.y) / moveFrames, moveFrames);
+                    setMove((tx - GameMIDlet.instance.camera.viewX) / moveFrames, (ty - GameMIDlet.instance.camera.viewY) / moveFrames, moveFrames);
                     break;
                 case 2:
                     // Every subtype takes the string index from byte 2. Byte 1 is only passed on
@@ -155,165 +155,165 @@ public final class ScriptRunner {
                             currentString = strings[commands[commandIndex][2]];
                             break;
                     }
-                    GameCanvas.showMessage(currentString, commands[commandIndex][1]);
-                    GameCanvas.messageVisible = true;
+                    GameState.loadText(currentString, commands[commandIndex][1]);
+                    GameState.debugMode = true;
                     break;
                 case 4:
                     GameMIDlet.instance.game.setState((byte)8);
-                    GameCanvas.messageVisible = false;
+                    GameState.debugMode = false;
                     break;
                 case 6:
                     // Layout: 1 leader type, 2-4 follower types, 5-10 target x/y/z, 11 action
-                    // (negative keeps the current one), 12 facing (0 means mirrored), 13 frames,
+                    // (negative keeps the current one), 12 facing (0 mirrors: facingRight false), 13 frames,
                     // 14 camera mode. Only the first actor with the leader type is used.
-                    for (int i = 0; i < GameMIDlet.instance.game.level.actors.length; i++) {
-                        if (GameMIDlet.instance.game.level.actors[i].surfaceType != commands[commandIndex][1]) {
+                    for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
+                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
                             continue;
                         }
-                        GameMIDlet.instance.game.level.actors[i].mirrored = commands[commandIndex][12] == 0;
+                        GameMIDlet.instance.game.player.actors[i].facingRight = commands[commandIndex][12] != 0;
                         if (commands[commandIndex][11] >= 0) {
-                            GameMIDlet.instance.game.level.actors[i].startAction(commands[commandIndex][11], false, false);
+                            GameMIDlet.instance.game.player.actors[i].startAction(commands[commandIndex][11], false, false);
                         }
                         // Every actor matching a follower type copies the leader's facing, and the
                         // last match wins the followerIndices slot. Followers of surface type 1
                         // always get action 0.
-                        for (int j = 0; j < GameMIDlet.instance.game.level.actors.length; j++) {
-                            if (GameMIDlet.instance.game.level.actors[j].surfaceType == commands[commandIndex][2]) {
-                                Player2.followerIndices[0] = (byte) j;
-                                GameMIDlet.instance.game.level.actors[j].mirrored = GameMIDlet.instance.game.level.actors[i].mirrored;
-                                if (GameMIDlet.instance.game.level.actors[j].surfaceType == 1) {
-                                    GameMIDlet.instance.game.level.actors[j].startAction((byte) 0, false, false);
+                        for (int j = 0; j < GameMIDlet.instance.game.player.actors.length; j++) {
+                            if (GameMIDlet.instance.game.player.actors[j].surfaceType == commands[commandIndex][2]) {
+                                Party.followerIndices[0] = (byte) j;
+                                GameMIDlet.instance.game.player.actors[j].facingRight = GameMIDlet.instance.game.player.actors[i].facingRight;
+                                if (GameMIDlet.instance.game.player.actors[j].surfaceType == 1) {
+                                    GameMIDlet.instance.game.player.actors[j].startAction((byte) 0, false, false);
                                 } else {
-                                    GameMIDlet.instance.game.level.actors[j].startAction(commands[commandIndex][11], false, false);
+                                    GameMIDlet.instance.game.player.actors[j].startAction(commands[commandIndex][11], false, false);
                                 }
                             }
-                            if (GameMIDlet.instance.game.level.actors[j].surfaceType == commands[commandIndex][3]) {
-                                Player2.followerIndices[1] = (byte) j;
-                                GameMIDlet.instance.game.level.actors[j].mirrored = GameMIDlet.instance.game.level.actors[i].mirrored;
-                                if (GameMIDlet.instance.game.level.actors[j].surfaceType == 1) {
-                                    GameMIDlet.instance.game.level.actors[j].startAction((byte) 0, false, false);
+                            if (GameMIDlet.instance.game.player.actors[j].surfaceType == commands[commandIndex][3]) {
+                                Party.followerIndices[1] = (byte) j;
+                                GameMIDlet.instance.game.player.actors[j].facingRight = GameMIDlet.instance.game.player.actors[i].facingRight;
+                                if (GameMIDlet.instance.game.player.actors[j].surfaceType == 1) {
+                                    GameMIDlet.instance.game.player.actors[j].startAction((byte) 0, false, false);
                                 } else {
-                                    GameMIDlet.instance.game.level.actors[j].startAction(commands[commandIndex][11], false, false);
+                                    GameMIDlet.instance.game.player.actors[j].startAction(commands[commandIndex][11], false, false);
                                 }
                             }
-                            if (GameMIDlet.instance.game.level.actors[j].surfaceType == commands[commandIndex][4]) {
-                                Player2.followerIndices[2] = (byte) j;
-                                GameMIDlet.instance.game.level.actors[j].mirrored = GameMIDlet.instance.game.level.actors[i].mirrored;
-                                if (GameMIDlet.instance.game.level.actors[j].surfaceType == 1) {
-                                    GameMIDlet.instance.game.level.actors[j].startAction((byte) 0, false, false);
+                            if (GameMIDlet.instance.game.player.actors[j].surfaceType == commands[commandIndex][4]) {
+                                Party.followerIndices[2] = (byte) j;
+                                GameMIDlet.instance.game.player.actors[j].facingRight = GameMIDlet.instance.game.player.actors[i].facingRight;
+                                if (GameMIDlet.instance.game.player.actors[j].surfaceType == 1) {
+                                    GameMIDlet.instance.game.player.actors[j].startAction((byte) 0, false, false);
                                 } else {
-                                    GameMIDlet.instance.game.level.actors[j].startAction(commands[commandIndex][11], false, false);
+                                    GameMIDlet.instance.game.player.actors[j].startAction(commands[commandIndex][11], false, false);
                                 }
                             }
                         }
-                        Player2.actionTimer = commands[commandIndex][13];
-                        Player2.cameraMode = commands[commandIndex][14];
+                        Party.actionTimer = commands[commandIndex][13];
+                        Party.cameraMode = commands[commandIndex][14];
                         // With no frames the leader is placed at once and the script advances
                         // without pausing. Camera mode 0 also recentres the camera on the leader.
-                        if (Player2.actionTimer <= 0) {
-                            GameMIDlet.instance.game.level.actors[i].setArcParams(combineBytes(commands[commandIndex][5], commands[commandIndex][6]), combineBytes(commands[commandIndex][7], commands[commandIndex][8]), combineBytes(commands[commandIndex][9], commands[commandIndex][10]));
-                            if (Player2.cameraMode == 0) {
-                                GameMIDlet.instance.camera.setPosition(GameMIDlet.instance.game.level.actors[i].posX - 120, GameMIDlet.instance.game.level.actors[i].screenY - 160);
+                        if (Party.actionTimer <= 0) {
+                            GameMIDlet.instance.game.player.actors[i].setPosition(combineBytes(commands[commandIndex][5], commands[commandIndex][6]), combineBytes(commands[commandIndex][7], commands[commandIndex][8]), combineBytes(commands[commandIndex][9], commands[commandIndex][10]));
+                            if (Party.cameraMode == 0) {
+                                GameMIDlet.instance.camera.setPosition(GameMIDlet.instance.game.player.actors[i].posX - 120, GameMIDlet.instance.game.player.actors[i].screenY - 160);
                             }
-                            GameMIDlet.instance.game.level.actors[i].active = true;
+                            GameMIDlet.instance.game.player.actors[i].visible = true;
                             advance();
                             return;
                         }
-                        Player2.actorIndex = (byte) i;
+                        Party.actorIndex = (byte) i;
                         // Steps truncate like the camera pan. Moving x from 10 to 100 over 4
                         // frames gives a step of 22, ending at 98. If no actor has the leader
                         // type, nothing moves but the script still pauses.
-                        Player2.stepX = (short) ((combineBytes(commands[commandIndex][5], commands[commandIndex][6]) - GameMIDlet.instance.game.level.actors[i].posX) / Player2.actionTimer);
-                        Player2.stepY = (short) ((combineBytes(commands[commandIndex][7], commands[commandIndex][8]) - GameMIDlet.instance.game.level.actors[i].posY) / Player2.actionTimer);
-                        Player2.stepZ = (short) ((combineBytes(commands[commandIndex][9], commands[commandIndex][10]) - GameMIDlet.instance.game.level.actors[i].posZ) / Player2.actionTimer);
-                        Player2.moving = true;
+                        Party.stepX = (short) ((combineBytes(commands[commandIndex][5], commands[commandIndex][6]) - GameMIDlet.instance.game.player.actors[i].posX) / Party.actionTimer);
+                        Party.stepY = (short) ((combineBytes(commands[commandIndex][7], commands[commandIndex][8]) - GameMIDlet.instance.game.player.actors[i].posY) / Party.actionTimer);
+                        Party.stepZ = (short) ((combineBytes(commands[commandIndex][9], commands[commandIndex][10]) - GameMIDlet.instance.game.player.actors[i].posZ) / Party.actionTimer);
+                        Party.moving = true;
                         break;
                     }
                     break;
                 case 9:
                     // Starts an action on the first actor of type byte 1, with byte 3 as facing
                     // and byte 4 as camera mode. actionTimer is fixed at 1.
-                    for (int i = 0; i < GameMIDlet.instance.game.level.actors.length; i++) {
-                        if (GameMIDlet.instance.game.level.actors[i].surfaceType != commands[commandIndex][1]) {
+                    for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
+                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
                             continue;
                         }
                         if (commands[commandIndex][2] >= 0) {
                             // Actions 10, 12 and 14 are queued instead of started immediately.
                             if (commands[commandIndex][2] != 10 && commands[commandIndex][2] != 12 && commands[commandIndex][2] != 14) {
-                                GameMIDlet.instance.game.level.actors[i].startAction(commands[commandIndex][2], false, false);
+                                GameMIDlet.instance.game.player.actors[i].startAction(commands[commandIndex][2], false, false);
                             } else {
-                                GameMIDlet.instance.game.level.actors[i].queueAction(commands[commandIndex][2]);
+                                GameMIDlet.instance.game.player.actors[i].queueAction(commands[commandIndex][2]);
                             }
                         }
-                        GameMIDlet.instance.game.level.actors[i].mirrored = commands[commandIndex][3] == 0;
-                        Player2.cameraMode = commands[commandIndex][4];
-                        GameMIDlet.instance.game.level.actors[i].active = true;
-                        Player2.actorIndex = (byte) i;
-                        Player2.actionTimer = 1;
-                        Player2.animating = true;
+                        GameMIDlet.instance.game.player.actors[i].facingRight = commands[commandIndex][3] != 0;
+                        Party.cameraMode = commands[commandIndex][4];
+                        GameMIDlet.instance.game.player.actors[i].visible = true;
+                        Party.actorIndex = (byte) i;
+                        Party.actionTimer = 1;
+                        Party.animating = true;
                         break;
                     }
                     break;
                 case 10:
                     // Layout: 1 actor type, 2-7 target x/y/z, 8 action, 9 facing, 10 frames, 11
                     // camera mode. It behaves like opcode 6 without followers.
-                    for (int i = 0; i < GameMIDlet.instance.game.level.actors.length; i++) {
-                        if (GameMIDlet.instance.game.level.actors[i].surfaceType != commands[commandIndex][1]) {
+                    for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
+                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
                             continue;
                         }
-                        GameMIDlet.instance.game.level.actors[i].mirrored = commands[commandIndex][9] == 0;
+                        GameMIDlet.instance.game.player.actors[i].facingRight = commands[commandIndex][9] != 0;
                         if (commands[commandIndex][8] >= 0) {
-                            GameMIDlet.instance.game.level.actors[i].startAction(commands[commandIndex][8], false, false);
+                            GameMIDlet.instance.game.player.actors[i].startAction(commands[commandIndex][8], false, false);
                         }
-                        Player2.actionTimer = commands[commandIndex][10];
-                        Player2.cameraMode = commands[commandIndex][11];
-                        if (Player2.actionTimer <= 0) {
-                            GameMIDlet.instance.game.level.actors[i].setArcParams(combineBytes(commands[commandIndex][2], commands[commandIndex][3]), combineBytes(commands[commandIndex][4], commands[commandIndex][5]), combineBytes(commands[commandIndex][6], commands[commandIndex][7]));
-                            if (Player2.cameraMode == 0) {
-                                GameMIDlet.instance.camera.setPosition(GameMIDlet.instance.game.level.actors[i].posX - 120, GameMIDlet.instance.game.level.actors[i].screenY - 160);
+                        Party.actionTimer = commands[commandIndex][10];
+                        Party.cameraMode = commands[commandIndex][11];
+                        if (Party.actionTimer <= 0) {
+                            GameMIDlet.instance.game.player.actors[i].setPosition(combineBytes(commands[commandIndex][2], commands[commandIndex][3]), combineBytes(commands[commandIndex][4], commands[commandIndex][5]), combineBytes(commands[commandIndex][6], commands[commandIndex][7]));
+                            if (Party.cameraMode == 0) {
+                                GameMIDlet.instance.camera.setPosition(GameMIDlet.instance.game.player.actors[i].posX - 120, GameMIDlet.instance.game.player.actors[i].screenY - 160);
                             }
-                            GameMIDlet.instance.game.level.actors[i].active = true;
+                            GameMIDlet.instance.game.player.actors[i].visible = true;
                             advance();
                             return;
                         }
-                        Player2.actorIndex = (byte) i;
-                        Player2.stepX = (short) ((combineBytes(commands[commandIndex][2], commands[commandIndex][3]) - GameMIDlet.instance.game.level.actors[i].posX) / Player2.actionTimer);
-                        Player2.stepY = (short) ((combineBytes(commands[commandIndex][4], commands[commandIndex][5]) - GameMIDlet.instance.game.level.actors[i].posY) / Player2.actionTimer);
-                        Player2.stepZ = (short) ((combineBytes(commands[commandIndex][6], commands[commandIndex][7]) - GameMIDlet.instance.game.level.actors[i].posZ) / Player2.actionTimer);
-                        Player2.moving = true;
+                        Party.actorIndex = (byte) i;
+                        Party.stepX = (short) ((combineBytes(commands[commandIndex][2], commands[commandIndex][3]) - GameMIDlet.instance.game.player.actors[i].posX) / Party.actionTimer);
+                        Party.stepY = (short) ((combineBytes(commands[commandIndex][4], commands[commandIndex][5]) - GameMIDlet.instance.game.player.actors[i].posY) / Party.actionTimer);
+                        Party.stepZ = (short) ((combineBytes(commands[commandIndex][6], commands[commandIndex][7]) - GameMIDlet.instance.game.player.actors[i].posZ) / Party.actionTimer);
+                        Party.moving = true;
                         break;
                     }
                     break;
                 case 12:
                     // Byte 2 of 0 reverses the effect. A non-positive duration advances
                     // immediately, while the effect flag stays set.
-                    for (int i = 0; i < GameMIDlet.instance.game.level.actors.length; i++) {
-                        if (GameMIDlet.instance.game.level.actors[i].surfaceType != commands[commandIndex][1]) {
+                    for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
+                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
                             continue;
                         }
-                        Player2.effectReversed = commands[commandIndex][2] == 0;
-                        Player2.actionTimer = commands[commandIndex][3];
-                        Player2.effectActive = true;
-                        if (Player2.actionTimer <= 0) {
+                        Party.effectReversed = commands[commandIndex][2] == 0;
+                        Party.actionTimer = commands[commandIndex][3];
+                        Party.effectActive = true;
+                        if (Party.actionTimer <= 0) {
                             advance();
                             return;
                         }
-                        Player2.actorIndex = (byte) i;
+                        Party.actorIndex = (byte) i;
                         break;
                     }
                     break;
                 case 13:
-                    for (int i = 0; i < GameMIDlet.instance.game.level.actors.length; i++) {
-                        if (GameMIDlet.instance.game.level.actors[i].surfaceType != commands[commandIndex][1]) {
+                    for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
+                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
                             continue;
                         }
-                        Player2.markerX = (short) GameMIDlet.instance.game.level.actors[i].posX;
+                        Party.markerX = (short) GameMIDlet.instance.game.player.actors[i].posX;
                         // The marker sits 10 above the actor's top. With screenY 200, top 0 and
                         // bottom 40, markerY is 200 - 40 - 10 = 150.
-                        Player2.markerY = (short) (GameMIDlet.instance.game.level.actors[i].screenY - (GameMIDlet.instance.game.level.actors[i].bottom - GameMIDlet.instance.game.level.actors[i].top) - 10);
-                        Player2.markerType = commands[commandIndex][2];
-                        Player2.markerVisible = true;
-                        Player2.actionTimer = 10;
+                        Party.markerY = (short) (GameMIDlet.instance.game.player.actors[i].screenY - (GameMIDlet.instance.game.player.actors[i].hitBottom - GameMIDlet.instance.game.player.actors[i].hitTop) - 10);
+                        Party.markerType = commands[commandIndex][2];
+                        Party.markerVisible = true;
+                        Party.actionTimer = 10;
                         break;
                     }
                     break;
@@ -321,27 +321,27 @@ public final class ScriptRunner {
                     // Hides the first actor of type byte 1 and shows the first of type byte 3 at
                     // the same position and facing. swapIndices[1] records the first actor of type
                     // byte 4.
-                    for (int i = 0; i < GameMIDlet.instance.game.level.actors.length; i++) {
-                        if (GameMIDlet.instance.game.level.actors[i].surfaceType != commands[commandIndex][1]) {
+                    for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
+                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
                             continue;
                         }
-                        GameMIDlet.instance.game.level.actors[i].mirrored = commands[commandIndex][2] == 0;
-                        for (int j = 0; j < GameMIDlet.instance.game.level.actors.length; j++) {
-                            if (GameMIDlet.instance.game.level.actors[j].surfaceType != commands[commandIndex][3]) {
+                        GameMIDlet.instance.game.player.actors[i].facingRight = commands[commandIndex][2] != 0;
+                        for (int j = 0; j < GameMIDlet.instance.game.player.actors.length; j++) {
+                            if (GameMIDlet.instance.game.player.actors[j].surfaceType != commands[commandIndex][3]) {
                                 continue;
                             }
-                            GameMIDlet.instance.game.level.actors[j].setArcParams(GameMIDlet.instance.game.level.actors[i].posX, GameMIDlet.instance.game.level.actors[i].posY, GameMIDlet.instance.game.level.actors[i].posZ);
-                            GameMIDlet.instance.game.level.actors[j].mirrored = GameMIDlet.instance.game.level.actors[i].mirrored;
-                            GameMIDlet.instance.game.level.actors[j].startAction(commands[commandIndex][5], false, false);
-                            GameMIDlet.instance.game.level.actors[i].active = false;
-                            GameMIDlet.instance.game.level.actors[j].active = true;
-                            Player2.swapIndices[0] = (byte) j;
-                            Player2.swapping = true;
-                            for (int k = 0; k < GameMIDlet.instance.game.level.actors.length; k++) {
-                                if (GameMIDlet.instance.game.level.actors[k].surfaceType != commands[commandIndex][4]) {
+                            GameMIDlet.instance.game.player.actors[j].setPosition(GameMIDlet.instance.game.player.actors[i].posX, GameMIDlet.instance.game.player.actors[i].posY, GameMIDlet.instance.game.player.actors[i].posZ);
+                            GameMIDlet.instance.game.player.actors[j].facingRight = GameMIDlet.instance.game.player.actors[i].facingRight;
+                            GameMIDlet.instance.game.player.actors[j].startAction(commands[commandIndex][5], false, false);
+                            GameMIDlet.instance.game.player.actors[i].visible = false;
+                            GameMIDlet.instance.game.player.actors[j].visible = true;
+                            Party.swapIndices[0] = (byte) j;
+                            Party.swapping = true;
+                            for (int k = 0; k < GameMIDlet.instance.game.player.actors.length; k++) {
+                                if (GameMIDlet.instance.game.player.actors[k].surfaceType != commands[commandIndex][4]) {
                                     continue;
                                 }
-                                Player2.swapIndices[1] = (byte) k;
+                                Party.swapIndices[1] = (byte) k;
                                 break;
                             }
                             break;
@@ -370,7 +370,7 @@ public final class ScriptRunner {
      */
     public static void stepMovement() {
         if (moveRemaining > 0) {
-            GameMIDlet.instance.camera.setPosition(GameMIDlet.instance.camera.x + moveDx, GameMIDlet.instance.camera.y + moveDy);
+            GameMIDlet.instance.camera.setPosition(GameMIDlet.instance.camera.viewX + moveDx, GameMIDlet.instance.camera.viewY + moveDy);
             moveRemaining--;
             if (moveRemaining <= 0) {
                 advance();
@@ -423,7 +423,7 @@ public final class ScriptRunner {
                     // incrementing lastKey.
                     if (commands[i][2] == GameScreen.lastKey) {
                         commandIndex = i;
-                        GameMIDlet.instance.game.level.loadSection(commands[i][3]);
+                        GameMIDlet.instance.game.player.loadSection(commands[i][3]);
                         GameMIDlet.instance.game.setState((byte)8);
                         halt();
                         return;
@@ -440,8 +440,8 @@ public final class ScriptRunner {
         // lastKey must be -1 before the first scan, and both files must be loaded before it,
         // because the scan reads commands and may jump the camera.
         GameScreen.lastKey = -1;
-        loadStrings(new StringBuffer().append("/script/d").append(Player2.stage).toString());
-        loadCommands(new StringBuffer().append("/script/e").append(Player2.stage).toString());
+        loadStrings(new StringBuffer().append("/script/d").append(Party.stage).toString());
+        loadCommands(new StringBuffer().append("/script/e").append(Party.stage).toString());
         skipToNextCommand();
     }
 
