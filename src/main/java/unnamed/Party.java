@@ -271,9 +271,6 @@ public final class Party {
 
     /** Loads field section id: the hero stays actors[0], each row becomes a unit. */
     public void loadSection(byte id) {
-        if (this.labels == null) {
-            loadLabels();
-        }
         short[][][][] table = Assets.loadTable("/field/s" + id + ".thumb");
         short[][] rows = table == null || table.length == 0 || table[0].length == 0 ? new short[0][] : table[0][0];
         ActionController[] list = new ActionController[rows.length + 1];
@@ -303,6 +300,9 @@ public final class Party {
      * toward the hero. Must run before the unit's first startAction.
      */
     private void setUp(ActionController unit) {
+        if (this.labels == null) {
+            loadLabels();
+        }
         int t = unit.surfaceType;
         if (this.frameTables[t] == null) {
             short[][][][] data = Assets.loadTable("/unit/u" + t + ".thumb");
@@ -663,6 +663,7 @@ public final class Party {
                 }
             }
             unit.updateState();
+            keepOnGround(unit);
             stepRain(unit.mainProjectile);
             stepRain(unit.secondProjectile);
             stepRain(unit.thirdProjectile);
@@ -686,6 +687,7 @@ public final class Party {
             this.snapshot.cursorDelay--;
         }
         this.itemManager.updateItems();
+        checkExits();
         if (this.landed) {
             this.landTimer++;
         }
@@ -757,6 +759,36 @@ public final class Party {
                 return;
             }
         }
+    }
+
+    /**
+     * Once the area is clear, the hero walking into one of its exits (row 0 of the area: x from to
+     * x to) starts the outgoing transition to where the exit leads (board.pc).
+     */
+    private void checkExits() {
+        int[][][] script = this.owner.board.script;
+        if (script == null || this.remainingEnemies > 0 || this.owner.frames2 != 0 || this.owner.board.animating) {
+            return;
+        }
+        int[] exits = script[this.owner.action][0];
+        for (int pc = 0; pc + 7 < exits.length; pc += 8) {
+            if (this.player.posX >= exits[pc + 2] && this.player.posX <= exits[pc + 3]) {
+                this.owner.board.pc = pc;
+                this.owner.depth = this.owner.action;
+                this.owner.frames2 = 1;
+                this.owner.gameState.frameCounter3 = 0;
+                this.owner.gameState.elapsedTicks = 0;
+                this.owner.board.animating = true;
+                return;
+            }
+        }
+    }
+
+    /** Keeps a unit within the area's walkable band (top edge to y 370) and x 20 to 700, as ItemManager keeps items. */
+    private void keepOnGround(ActionController unit) {
+        int[][][] script = this.owner.board.script;
+        int top = script == null || this.owner.action >= script.length ? 0 : script[this.owner.action][1][4] - script[this.owner.action][1][3];
+        unit.setPosition(Math.max(20, Math.min(700, unit.posX)), unit.posY, Math.max(top, Math.min(370, unit.posZ)));
     }
 
     private void stepRain(AnimationPlayer effect) {
