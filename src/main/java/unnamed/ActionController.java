@@ -790,8 +790,9 @@ public final class ActionController
                     this.owner.setState((byte) 10);
                 }
             } else {
-                // An actor of surfaceType 0 or 1 reaching the end of its knockdown ends the game.
-                this.owner.hud.gameOver = true;
+                // An actor of surfaceType 0 or 1 reaching the end of its knockdown ends the game:
+                // the game-over transition (frames2 3) runs while the board animates.
+                this.owner.board.animating = true;
                 this.owner.frames2 = 3;
                 this.owner.hud.bonus3 = false;
             }

@@ -291,8 +291,8 @@ public final class GameScreen {
      */
     public final HitEffect hitEffect = new HitEffect();
     /**
-     * Field result flags that ActionController raises: bonus3 when an area is cleared with an
-     * unlock, gameOver when the hero is knocked out.
+     * Field result flag that ActionController raises: bonus3 when an area is cleared with an
+     * unlock.
      */
     public final Hud hud = new Hud();
 
@@ -302,7 +302,7 @@ public final class GameScreen {
     }
 
     public static final class Hud {
-        public boolean bonus3, gameOver;
+        public boolean bonus3;
     }
 
     public GameScreen(GameState gameState, Camera canvas) {
@@ -5230,10 +5230,10 @@ public final class GameScreen {
                             player.refreshHero();
                             break inner;
                             case 18:
-                            // Ten or more combos cost 300 gold, and the result is clamped so it
-                            // never goes below zero. For example, 250 gold becomes -50 and is then
-                            // set to 0.
-                            if (player.player.comboCount >= 10)
+                            // A death at level 10 or more costs 300 gold, and the result is clamped
+                            // so it never goes below zero. For example, 250 gold becomes -50 and is
+                            // then set to 0.
+                            if (player.player.effectId >= 10)
                             {
                                 gold-=300;
                                 if (gold <= 0)

@@ -1,0 +1,311 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 14 (field and battle), its defeat and somersault-cloud exits, and the drop and AI table rules. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsETest {
+
+    @Test
+    public void a_job14FieldBattle() throws Throwable {
+        GameRun.inGame("unnamed.JobsETest", "fieldBattle");
+    }
+
+    @Test
+    public void b_somersaultCloudGoesHome() throws Throwable {
+        GameRun.inGame("unnamed.JobsETest", "cloudHome");
+    }
+
+    @Test
+    public void c_dropTablesAndPickupRules() throws Throwable {
+        GameRun.inGame("unnamed.JobsETest", "dropRules");
+    }
+
+    @Test
+    public void d_plannerTableLookups() throws Throwable {
+        GameRun.inGame("unnamed.JobsETest", "plannerRules");
+    }
+
+    /** Boots a fresh game through the title, the story and the prologue to the first field. */
+    static void toField() {
+        final GameScreen g = Driver.game;
+        Driver.awaitState(14, 20);
+        Driver.key(-6);
+        Driver.awaitState(21, 20);
+        Driver.await("title intro", 10, new Driver.Condition() {
+            public boolean holds() {
+                return g.introFrame > 16;
+            }
+        });
+        Driver.key(53);
+        Driver.awaitState(0, 5);
+        Driver.key(-5);
+        for (int i = 0; i < 200 && g.bonus2 != 8; i++) {
+            if (g.bonus2 == 16) {
+                Driver.key(48);
+            } else if (g.bonus2 == 11) {
+                Driver.key(53);
+            } else {
+                Driver.sleep(200);
+            }
+        }
+        Driver.awaitState(8, 1);
+    }
+
+    /** The nearest standing enemy, or null. */
+    static ActionController nearestEnemy(Party p) {
+        ActionController best = null;
+        for (int k = 1; k < p.actors.length; k++) {
+            ActionController a = p.actors[k];
+            if (a.currentHeight > 0 && (best == null || Math.abs(a.posX - p.player.posX) < Math.abs(best.posX - p.player.posX))) {
+                best = a;
+            }
+        }
+        return best;
+    }
+
+    /** One step toward (x, z) on the ground, or an attack when attack is set and the spot is reached. */
+    static void stepToward(Party p, int x, int z, int reachX, boolean attack) {
+        int dx = x - p.player.posX;
+        int dz = z - p.player.posZ;
+        if (Math.abs(dz) > 6) {
+            Driver.key(dz < 0 ? -1 : -2);
+        } else if (Math.abs(dx) > reachX) {
+            Driver.key(dx < 0 ? -3 : -4);
+        } else if (attack) {
+            Driver.key(-5);
+        } else {
+            Driver.sleep(100);
+        }
+    }
+
+    /** The first dropped item slot holding id, or -1. */
+    static int dropSlot(Party p, int id) {
+        for (int i = 0; i < p.units.length; i++) {
+            if (p.units[i][0] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static void fieldBattle() {
+        GameScreen g = Driver.game;
+        toField();
+        Party p = g.player;
+        assertEquals(13, g.cell);
+        int area = g.action;
+        assertTrue(p.remainingEnemies > 0);
+        int[] startX = new int[p.actors.length];
+        for (int k = 1; k < p.actors.length; k++) {
+            assertTrue(p.actors[k].hitManager != null);
+            startX[k] = p.actors[k].posX;
+        }
+        int enemies = p.remainingEnemies;
+        int minHeroHp = p.player.currentHeight;
+        int level = p.stats[0];
+        // Fight until the first enemy falls and its gold (88, the first row of every drop table) is on the ground.
+        for (int i = 0; i < 300 && dropSlot(p, 88) < 0; i++) {
+            ActionController e = nearestEnemy(p);
+            stepToward(p, e.posX, e.posZ, 30, true);
+            minHeroHp = Math.min(minHeroHp, p.player.currentHeight);
+        }
+        assertEquals(enemies - 1, p.remainingEnemies);
+        boolean moved = false;
+        for (int k = 1; k < p.actors.length; k++) {
+            moved |= p.actors[k].posX != startX[k];
+        }
+        assertTrue("enemies walk through their planners", moved);
+        System.out.println("hero hp min " + minHeroHp + "/" + p.player.maxHeight);
+        assertTrue("enemies hit back", minHeroHp < p.player.maxHeight);
+        // Walk onto the gold: the purse gains the value rolled at the kill.
+        int gold = g.gold;
+        int slot = dropSlot(p, 88);
+        for (int i = 0; i < 60 && p.units[slot][0] == 88; i++) {
+            short[] f = p.itemManager.frameData[88][2];
+            stepToward(p, p.units[slot][1] - f[2], p.units[slot][3] - f[3], 6, false);
+        }
+        assertEquals(88, p.units[slot][15]);
+        assertTrue(p.units[slot][14] > 0);
+        assertEquals(gold + p.units[slot][14], g.gold);
+        // Clear the area; the kills raise the level and show the popup, which '0' closes.
+        for (int i = 0; i < 400 && p.remainingEnemies > 0; i++) {
+            ActionController e = nearestEnemy(p);
+            if (e == null) {
+                Driver.sleep(100);
+                continue;
+            }
+            stepToward(p, e.posX, e.posZ, 30, true);
+        }
+        assertEquals(0, p.remainingEnemies);
+        System.out.println("level " + level + " -> " + p.stats[0] + " shown " + p.levelUpShown);
+        assertTrue("kills give experience", p.stats[1] > 0);
+        if (p.levelUpShown) {
+            Driver.sleep(2500);
+            Driver.key(48);
+            assertTrue(!p.levelUpShown);
+        }
+        // The exit on the right leads to the next area of the field.
+        for (int i = 0; i < 100 && g.action == area; i++) {
+            stepToward(p, 700, p.player.posZ, 10, false);
+        }
+        Driver.awaitState(8, 10);
+        assertTrue(g.action != area);
+        assertTrue(p.remainingEnemies > 0);
+    }
+
+    /** The gold saved in the record store (record 13). */
+    static int savedGold() {
+        Assets.checkFlag("XYJ", 30);
+        int gold = Assets.readInt(13);
+        Assets.flush();
+        return gold;
+    }
+
+    /** A finished task with the cloud (87) in the bag: the charge fills, the prompt's left soft key rides home. */
+    public static void cloudHome() {
+        final GameScreen g = Driver.game;
+        Driver.awaitState(8, 10);
+        assertTrue(g.player.itemManager.hasItem(87));
+        g.bonusReady = true;
+        Driver.await("the charge", 30, new Driver.Condition() {
+            public boolean holds() {
+                return g.chargeLevel2 >= 80;
+            }
+        });
+        g.gold += 7;
+        Driver.key(-6);
+        Driver.awaitState(10, 10);
+        assertEquals(6, g.animFrame2);
+        Driver.awaitState(1, 20);
+        assertEquals(0, g.cell);
+        assertTrue(!g.bonusReady);
+        assertEquals(g.gold, savedGold());
+    }
+
+    /** Lands item id at the hero's pickup box and runs one pickup pass; answers the slot. */
+    static int landAtHero(Party p, int id) {
+        for (int i = 0; i < p.units.length; i++) {
+            p.units[i][0] = 0;
+        }
+        p.hasTarget = false;
+        p.targetIndex = -1;
+        p.snapshot.snapX = 100;
+        p.snapshot.snapW = 124;
+        p.snapshot.snapHitCount = 260;
+        p.snapshot.snapH = 300;
+        p.snapshot.snapY = 300;
+        p.snapshot.snapOffset = 10;
+        p.snapshot.cursorDelay = 0;
+        short[][] f = p.itemManager.frameData[id];
+        p.units[0] = new short[]{(short) id, (short) (112 + f[2][2] - (f[1][0] + f[1][2]) / 2), 0, (short) (300 + f[2][3] - f[1][3]), 100, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        p.itemManager.updateItems();
+        return 0;
+    }
+
+    /** ItemManager's drop tables (weights summed per row) and the pickup refusals, in town where no field frame runs. */
+    public static void dropRules() {
+        GameScreen g = Driver.game;
+        Driver.awaitState(1, 5);
+        Party p = g.player;
+        ItemManager items = p.itemManager;
+        ActionController enemy = new ActionController(g);
+        enemy.surfaceType = 2;
+        enemy.variant = 0;
+        // Table of type 2, rank 0: rows {500, 88}, {80, 68, 420, 0}, {30, 1, 20, 4, 20, 3, 430, 0}, {70, 55, 430, 0}.
+        int[] seen = new int[89];
+        for (int n = 0; n < 500; n++) {
+            for (int i = 0; i < p.units.length; i++) {
+                p.units[i][0] = 0;
+            }
+            items.dropLoot(enemy, 100, 0, 300);
+            assertTrue(items.dropRate >= 1 && items.dropRate <= 5);
+            boolean gold = false;
+            for (int i = 0; i < p.units.length; i++) {
+                int id = p.units[i][0];
+                int row = p.units[i][6];
+                if (id != 0) {
+                    seen[id]++;
+                    gold |= id == 88 && row == 0;
+                    assertTrue("id " + id + " from row " + row, row == 0 ? id == 88 : row == 1 ? id == 68 : row == 2 ? id == 1 || id == 4 || id == 3 : id == 55);
+                }
+            }
+            assertTrue(gold);
+        }
+        assertTrue(enemy.hitChecksDisabled);
+        System.out.println("drops 68:" + seen[68] + " 1:" + seen[1] + " 4:" + seen[4] + " 3:" + seen[3] + " 55:" + seen[55]);
+        // Weights 80/500, 30, 20, 20 and 70/500: about 80, 30, 20, 20 and 70 of 500 rolls.
+        assertTrue(seen[68] > 45 && seen[68] < 125);
+        assertTrue(seen[1] > 10 && seen[1] < 60);
+        assertTrue(seen[4] > 4 && seen[4] < 45 && seen[3] > 4 && seen[3] < 45);
+        assertTrue(seen[55] > 35 && seen[55] < 110);
+
+        int[] ids = (int[]) items.itemIds.clone();
+        int[] counts = (int[]) items.itemCounts.clone();
+        int count = items.itemCount;
+        int gold = g.gold;
+        // Gold goes to the purse, worth the value rolled at the kill.
+        items.dropRate = 4;
+        landAtHero(p, 88);
+        assertEquals(0, p.units[0][0]);
+        assertEquals(gold + 4, g.gold);
+        // A held id is counted up.
+        int potions = items.getItemCount(85);
+        landAtHero(p, 85);
+        assertEquals(0, p.units[0][0]);
+        assertEquals(potions + 1, items.getItemCount(85));
+        // A full bag refuses a new id (reason 1), and 999 of an id refuses more (reason 2); both stay on the ground for 50 ticks.
+        items.itemCount = items.itemIds.length;
+        for (int i = count; i < items.itemIds.length; i++) {
+            items.itemIds[i] = 0;
+            items.itemCounts[i] = 1;
+        }
+        landAtHero(p, 84);
+        assertEquals(84, p.units[0][0]);
+        assertEquals(1, p.units[0][12]);
+        assertEquals(50, p.units[0][4]);
+        assertTrue(!items.hasItem(84));
+        items.itemCount = count;
+        items.itemIds[1] = 85;
+        items.itemCounts[1] = 999;
+        landAtHero(p, 85);
+        assertEquals(85, p.units[0][0]);
+        assertEquals(2, p.units[0][12]);
+        assertEquals(999, items.getItemCount(85));
+        p.units[0][0] = 0;
+        items.itemIds = ids;
+        items.itemCounts = counts;
+        items.itemCount = count;
+        g.gold = gold;
+    }
+
+    /** ActionPlanner on the AI tables GameScreen loads: the first matching condition row, then the first result pair whose limit is at least the stage. */
+    public static void plannerRules() {
+        GameScreen g = Driver.game;
+        // Type 2, rank 0: conditions {0,120, any action 0..21 -> 0}, {0,0, actions 2,16,17,19,10,12,20,21 -> 2},
+        // {0,50, any -> 1}, {0,0, any -> 3}; results {127,17}, {127,89}, {127,23}, {127,0}.
+        assertPlan(g, 200, 5, 17, -9);
+        assertPlan(g, 60, 2, 23, -2);
+        assertPlan(g, 60, 5, 89, -9);
+        assertPlan(g, 10, 5, 0, 2);
+    }
+
+    private static void assertPlan(GameScreen g, int dist, int heroAction, int plan, int command) {
+        ActionPlanner planner = new ActionPlanner((byte) 2, (byte) 0, g);
+        ActionController hero = new ActionController(g);
+        ActionController unit = new ActionController(g);
+        hero.currentAction = (byte) heroAction;
+        planner.tick((byte) 127, hero, 0, dist, unit);
+        assertEquals(-1, planner.actionQueue[0]);
+        planner.tick((byte) 127, hero, 0, dist, unit);
+        for (int i = 0; i < planner.actionTable[plan].length; i++) {
+            assertEquals("plan " + plan, planner.actionTable[plan][i], planner.actionQueue[i]);
+        }
+        assertEquals(command, planner.commandQueue[0]);
+    }
+}
