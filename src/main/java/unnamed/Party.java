@@ -491,8 +491,11 @@ public final class Party {
         this.focusedUnit = this.actors[best].surfaceType;
     }
 
-    /** The hero's keys: arrows walk (action 1) in eight directions, 5/fire attacks (action 2). */
+    /** The hero's keys: arrows walk (action 1) in eight directions, 5/fire attacks (action 2). A defeated hero takes none, or a walk would revive it. */
     public void applyInput() {
+        if (this.player.currentHeight <= 0) {
+            return;
+        }
         int dx = KeyState.isHeld(16400) ? -4 : (KeyState.isHeld(32832) ? 4 : 0);
         int dz = KeyState.isHeld(4100) ? -3 : (KeyState.isHeld(8448) ? 3 : 0);
         if (KeyState.wasHeld(262176)) {

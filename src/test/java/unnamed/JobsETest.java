@@ -108,7 +108,6 @@ public class JobsETest {
         }
         int enemies = p.remainingEnemies;
         int minHeroHp = p.player.currentHeight;
-        int level = p.stats[0];
         // Fight until the first enemy falls and its gold (88, the first row of every drop table) is on the ground.
         for (int i = 0; i < 300 && dropSlot(p, 88) < 0; i++) {
             ActionController e = nearestEnemy(p);
@@ -121,7 +120,6 @@ public class JobsETest {
             moved |= p.actors[k].posX != startX[k];
         }
         assertTrue("enemies walk through their planners", moved);
-        System.out.println("hero hp min " + minHeroHp + "/" + p.player.maxHeight);
         assertTrue("enemies hit back", minHeroHp < p.player.maxHeight);
         // Walk onto the gold: the purse gains the value rolled at the kill.
         int gold = g.gold;
@@ -143,7 +141,6 @@ public class JobsETest {
             stepToward(p, e.posX, e.posZ, 30, true);
         }
         assertEquals(0, p.remainingEnemies);
-        System.out.println("level " + level + " -> " + p.stats[0] + " shown " + p.levelUpShown);
         assertTrue("kills give experience", p.stats[1] > 0);
         if (p.levelUpShown) {
             Driver.sleep(2500);
@@ -238,7 +235,6 @@ public class JobsETest {
             assertTrue(gold);
         }
         assertTrue(enemy.hitChecksDisabled);
-        System.out.println("drops 68:" + seen[68] + " 1:" + seen[1] + " 4:" + seen[4] + " 3:" + seen[3] + " 55:" + seen[55]);
         // Weights 80/500, 30, 20, 20 and 70/500: about 80, 30, 20, 20 and 70 of 500 rolls.
         assertTrue(seen[68] > 45 && seen[68] < 125);
         assertTrue(seen[1] > 10 && seen[1] < 60);
