@@ -69,16 +69,35 @@ public class JobsETest {
         return best;
     }
 
+    /** The hero's lowest hp seen while keys were pressed (a hit shows for about a frame before the idle recovery). */
+    static int minHeroHp = Integer.MAX_VALUE;
+
+    /** Driver.key, watching the hero's hp meanwhile. */
+    static void press(int code) {
+        Driver.canvas.keyPressed(code);
+        watch(120);
+        Driver.canvas.keyReleased(code);
+        watch(280);
+    }
+
+    private static void watch(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            minHeroHp = Math.min(minHeroHp, Driver.game.player.player.currentHeight);
+            Driver.sleep(5);
+        }
+    }
+
     /** One step toward (x, z) on the ground, or an attack when attack is set and the spot is reached. */
     static void stepToward(Party p, int x, int z, int reachX, boolean attack) {
         int dx = x - p.player.posX;
         int dz = z - p.player.posZ;
         if (Math.abs(dz) > 6) {
-            Driver.key(dz < 0 ? -1 : -2);
+            press(dz < 0 ? -1 : -2);
         } else if (Math.abs(dx) > reachX) {
-            Driver.key(dx < 0 ? -3 : -4);
+            press(dx < 0 ? -3 : -4);
         } else if (attack) {
-            Driver.key(-5);
+            press(-5);
         } else {
             Driver.sleep(100);
         }
@@ -107,12 +126,11 @@ public class JobsETest {
             startX[k] = p.actors[k].posX;
         }
         int enemies = p.remainingEnemies;
-        int minHeroHp = p.player.currentHeight;
+        minHeroHp = p.player.currentHeight;
         // Fight until the first enemy falls and its gold (88, the first row of every drop table) is on the ground.
         for (int i = 0; i < 300 && dropSlot(p, 88) < 0; i++) {
             ActionController e = nearestEnemy(p);
             stepToward(p, e.posX, e.posZ, 30, true);
-            minHeroHp = Math.min(minHeroHp, p.player.currentHeight);
         }
         assertEquals(enemies - 1, p.remainingEnemies);
         boolean moved = false;
