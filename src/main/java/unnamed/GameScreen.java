@@ -1434,9 +1434,9 @@ public final class GameScreen {
     private void updateButtonHits() {
         for (int i = 0; i < buttonRects.length; i++) {
             // The rows of buttonRects are left, top, right and bottom, in the same order as the
-            // actor's hit box. The last pair of arguments is posY and the rectangle's bottom edge,
+            // actor's hit box. The last pair of arguments is posZ (the ground depth) and the rectangle's bottom edge,
             // each widened by 10 on either side. The result is recomputed every frame.
-            if (Assets.boxesOverlap(player.player.hitLeft, player.player.hitTop, player.player.hitRight, player.player.hitBottom, player.player.posY - 10, player.player.posY + 10, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3], buttonRects[i][3] - 10, buttonRects[i][3] + 10)) {
+            if (Assets.boxesOverlap(player.player.hitLeft, player.player.hitTop, player.player.hitRight, player.player.hitBottom, player.player.posZ - 10, player.player.posZ + 10, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3], buttonRects[i][3] - 10, buttonRects[i][3] + 10)) {
                 buttonEnabled[i] = true;
             } else {
                 buttonEnabled[i] = false;
@@ -1842,9 +1842,9 @@ public final class GameScreen {
 
                         // The submenu depends on the selected id. 87 opens mode 3 and 85 or 86
                         // open mode 1; both start on option 0. Any other id of 85 or more, or any
-                        // id between 55 and 84, opens mode 2 with enemyDef 1. Ids up to 54 open
-                        // mode 2 too, unless the id is currentId with a count of exactly 1; then
-                        // mode 6 shows a message instead.
+                        // id between 55 and 84, opens mode 2 with enemyDef 1. Ids up to 54 (cards)
+                        // open mode 4 (equip or discard) on option 0, unless the id is currentId
+                        // with a count of exactly 1; then mode 6 shows a message instead.
                         if (KeyState.wasHeld(327712)) {
                             if (this.player.itemManager.itemIds[this.energy] >= 85) {
                                 if (this.player.itemManager.itemIds[this.energy] == 87) {
@@ -1867,8 +1867,8 @@ public final class GameScreen {
                                 if (this.currentId == this.player.itemManager.itemIds[this.energy]) {
                                     if (this.player.itemManager.getItemCount(this.currentId) != 1) {
                                         this.enemyAtk = 1;
-                                        this.cursorMode = 2;
-                                        this.enemyDef = 1;
+                                        this.cursorMode = 4;
+                                        this.enemyDef = 0;
 
                                     } else {
                                         this.enemyAtk = 1;
@@ -1878,8 +1878,8 @@ public final class GameScreen {
                                     }
                                 } else {
                                     this.enemyAtk = 1;
-                                    this.cursorMode = 2;
-                                    this.enemyDef = 1;
+                                    this.cursorMode = 4;
+                                    this.enemyDef = 0;
 
                                 }
                             } else {

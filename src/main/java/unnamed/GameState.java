@@ -5829,8 +5829,8 @@ public final class GameState extends Canvas implements Runnable {
             state.idleTimer = 0;
         }
         graphics.setClip(0, 0, 240, 320);
-        // Draws the popup for the current action on top of the list.
-        switch (state.action) {
+        // Draws the popup for the current step (enemyAtk) on top of the list.
+        switch (state.enemyAtk) {
             case 1:
                 drawPanelFrame(106);
                 String[] menuText = {"使用", "装备", "丢弃"};
