@@ -26,8 +26,6 @@ public class JobsCTest {
     static Party p;
     static ItemManager items;
 
-    static void log(String s) { System.out.println("XX " + s); }
-
     static void until(String what, double seconds, Driver.Condition c) { Driver.await(what, seconds, c); }
 
     static void page(final int state, final int code) {
@@ -75,9 +73,22 @@ public class JobsCTest {
         }
     }
 
-    static void walkTo(int x, int z) {
-        for (int i = 0; i < 200 && Math.abs(p.player.posX - x) > 6; i++) Driver.key(p.player.posX < x ? -4 : -3);
-        for (int i = 0; i < 200 && Math.abs(p.player.posZ - z) > 4; i++) Driver.key(p.player.posZ < z ? -2 : -1);
+    /** Holds a direction key until the hero stands near (x, z). */
+    static void walkTo(final int x, final int z) {
+        hold(p.player.posX < x ? -4 : -3, new Driver.Condition() { public boolean holds() { return Math.abs(p.player.posX - x) <= 6; } });
+        hold(p.player.posZ < z ? -2 : -1, new Driver.Condition() { public boolean holds() { return Math.abs(p.player.posZ - z) <= 6; } });
+    }
+
+    static void hold(int code, Driver.Condition c) {
+        Driver.canvas.keyPressed(code);
+        for (int i = 0; i < 1500 && !c.holds(); i++) Driver.sleep(10);
+        Driver.canvas.keyReleased(code);
+        Driver.sleep(200);
+    }
+
+    static void leaveTown() {
+        hold(-4, new Driver.Condition() { public boolean holds() { return g.bonus2 != 1; } });
+        Driver.awaitState(5, 20);
     }
 
     public static void townHub() {
@@ -94,7 +105,6 @@ public class JobsCTest {
         assertEquals(2, items.getItemCount(85));
         // fire twice beside the quest NPC (layer 1, x 270) opens its screen
         walkTo(270, 245);
-        log("at " + p.player.posX + "," + p.player.posZ + " btn " + g.buttonEnabled[0] + g.buttonEnabled[1] + g.buttonEnabled[2]);
         assertTrue(g.buttonEnabled[1]);
         Driver.keys(-5, -5);
         Driver.awaitState(2, 5);
@@ -128,8 +138,7 @@ public class JobsCTest {
     }
 
     public static void worldMap() {
-        for (int i = 0; i < 200 && g.bonus2 == 1; i++) Driver.key(-4);
-        Driver.awaitState(5, 20);
+        leaveTown();
         assertEquals(4, g.speed);
         Driver.key(-3);
         assertEquals(g.speed - 1, g.cursor2);
@@ -141,8 +150,7 @@ public class JobsCTest {
         Driver.awaitState(1, 20);
         assertEquals(123, saved(13));
         // to a field
-        for (int i = 0; i < 200 && g.bonus2 == 1; i++) Driver.key(-4);
-        Driver.awaitState(5, 20);
+        leaveTown();
         Driver.key(-4);
         Driver.key(-5);
         Driver.awaitState(8, 30);
@@ -157,18 +165,158 @@ public class JobsCTest {
         assertEquals(2, g.animFrame);
         Driver.key(-5);
         page(7, 5);
-        log("items " + items.itemIds[0] + "," + items.itemIds[1] + "," + items.itemIds[2] + " n " + items.itemCount);
         Driver.key(-2);
         assertEquals(87, items.itemIds[g.energy]);
         Driver.keys(-5, -5);
         Driver.awaitState(1, 20);
         assertEquals(7, items.getItemCount(87));
         assertEquals(0, g.cell);
+        // task page: no task yet, the refusal message shows and closes
+        Driver.key(-7);
+        page(7, 3);
+        Driver.keys(-1, -1);
+        assertEquals(0, g.animFrame);
+        Driver.key(-5);
+        assertEquals(1, g.escapeCount);
+        until("message closes", 5, new Driver.Condition() { public boolean holds() { return g.escapeCount == 0; } });
+        // status page
+        Driver.keys(-2, -5);
+        page(7, 4);
+        Driver.key(-7);
+        page(7, 3);
+        // item list: drink a peach (85)
+        Driver.keys(-2, -5);
+        page(7, 5);
+        Driver.keys(-2, -2);
+        assertEquals(85, items.itemIds[g.energy]);
+        int max = p.player.maxHeight;
+        p.player.currentHeight = max / 2;
+        Driver.keys(-5, -5);
+        assertEquals(max / 2 + max * 20 / 100, p.player.currentHeight);
+        until("peach used", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        assertEquals(1, items.getItemCount(85));
+        // discard three clouds
+        Driver.key(-1);
+        assertEquals(87, items.itemIds[g.energy]);
+        Driver.keys(-5, -4, -5, -1, -1, -5);
+        assertEquals(4, items.getItemCount(87));
+        until("discard message", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        // equip a second card (2, level 1), as a drop would give it
+        items.addItem(2);
+        Driver.keys(-2, -2);
+        assertEquals(2, items.itemIds[g.energy]);
+        Driver.keys(-5, -5, -5);
+        assertEquals(2, g.currentId);
+        until("equip message", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        Driver.key(-7);
+        page(7, 3);
+        // equipment list: back to card 1
+        Driver.keys(-2, -5);
+        page(7, 7);
+        assertEquals(2, g.candidates[g.index2]);
+        for (int i = 0; i < 5 && g.candidates[g.index2] != 1; i++) Driver.key(-1);
+        Driver.keys(-5, -5);
+        assertEquals(1, g.currentId);
+        Driver.keys(-5, -7);
+        page(7, 3);
+        // emergency shop: buy two peaches (60 each), sell one cloud (10)
+        Driver.keys(-2, -5);
+        page(7, 13);
+        Driver.key(-5);
+        page(7, 11);
+        int gold = g.gold;
+        Driver.keys(-5, -1, -5);
+        assertEquals(3, items.getItemCount(85));
+        assertEquals(gold - 120, g.gold);
+        Driver.keys(-5, -7);
+        page(7, 13);
+        Driver.keys(-2, -5);
+        page(7, 11);
+        Driver.key(-2);
+        assertEquals(87, items.itemIds[g.energy]);
+        Driver.keys(-5, -5, -5);
+        assertEquals(gold - 120 + 10, g.gold);
+        assertEquals(3, items.getItemCount(87));
+        Driver.keys(-7, -7);
+        page(7, 3);
+        // map view
+        Driver.keys(-2, -5);
+        page(7, 12);
+        until("map view settles", 10, new Driver.Condition() { public boolean holds() { return !g.shaking; } });
+        Driver.key(-7);
+        page(7, 3);
+        Driver.key(-7);
+        Driver.awaitState(1, 5);
     }
 
     public static void shopRules() {
+        // '7' at full hp leaves the peaches alone
+        p.player.currentHeight = p.player.maxHeight;
+        Driver.key(55);
+        assertEquals(3, items.getItemCount(85));
+        // a peach from the list does not raise hp past the maximum
+        Driver.key(-7);
+        page(7, 3);
+        Driver.keys(-2, -2, -5);
+        page(7, 5);
+        while (items.itemIds[g.energy] != 85) Driver.key(-2);
+        p.player.currentHeight = p.player.maxHeight - 1;
+        Driver.keys(-5, -5);
+        assertEquals(p.player.maxHeight, p.player.currentHeight);
+        until("peach used", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        Driver.key(-7);
+        page(7, 3);
+        // too little gold: nothing bought, the refusal shows
+        g.gold = 59;
+        Driver.keys(-2, -2, -5);
+        page(7, 13);
+        Driver.key(-5);
+        page(7, 11);
+        int[] before = items.itemCounts.clone();
+        Driver.keys(-5, -5);
+        assertEquals(4, g.actionStep);
+        Driver.paint();
+        assertEquals(59, g.gold);
+        assertEquals(2, items.getItemCount(85));
+        assertTrue(java.util.Arrays.equals(before, items.itemCounts));
+        // the only equipped card is not for sale
+        Driver.keys(-5, -7);
+        page(7, 13);
+        Driver.keys(-2, -5);
+        assertEquals(1, items.itemIds[g.energy]);
+        Driver.key(-5);
+        assertEquals(8, g.actionStep);
+        Driver.key(-5);
+        assertEquals(59, g.gold);
+        assertEquals(1, items.getItemCount(1));
+        Driver.keys(-7, -7, -7);
+        Driver.awaitState(1, 5);
     }
 
     public static void systemMenu() {
+        Driver.key(-6);
+        page(6, 0);
+        Driver.keys(-2, -5);
+        page(6, 1);
+        Driver.key(-4);
+        assertEquals(1, g.gameState.helpPage);
+        Driver.key(-7);
+        page(6, 0);
+        Driver.keys(-2, -5);
+        page(6, 2);
+        int volume = g.ammo.volume;
+        Driver.key(-4);
+        assertEquals(volume + 1, g.ammo.volume);
+        Driver.key(-3);
+        Driver.key(-7);
+        page(6, 0);
+        // continue
+        Driver.keys(-1, -1, -5);
+        Driver.awaitState(1, 5);
+        // back to title
+        Driver.key(-6);
+        page(6, 0);
+        Driver.keys(-1, -5);
+        Driver.awaitState(0, 20);
     }
 }
