@@ -35,7 +35,7 @@ public class JobsCTest {
     }
 
     /** Boot, new game, its prologue up to the field, then the prologue's last step into the town. */
-    public static void toTown() {
+    static void toTown() {
         g = Driver.game;
         p = g.player;
         Driver.awaitState(14, 20);
