@@ -1,0 +1,322 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 7 (town hub), 11 (world map), 12 (in-game menu), 13 (system menu) and their rules. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsCTest {
+
+    @Test public void job07TownHub() throws Throwable { GameRun.inGame("unnamed.JobsCTest", "townHub"); }
+    @Test public void job11WorldMap() throws Throwable { GameRun.inGame("unnamed.JobsCTest", "worldMap"); }
+    @Test public void job12InGameMenu() throws Throwable { GameRun.inGame("unnamed.JobsCTest", "inGameMenu"); }
+    @Test public void job12ShopRules() throws Throwable { GameRun.inGame("unnamed.JobsCTest", "shopRules"); }
+    @Test public void job13SystemMenu() throws Throwable { GameRun.inGame("unnamed.JobsCTest", "systemMenu"); }
+
+    static GameScreen g;
+    static Party p;
+    static ItemManager items;
+
+    static void until(String what, double seconds, Driver.Condition c) { Driver.await(what, seconds, c); }
+
+    static void page(final int state, final int code) {
+        until("state " + state + "/" + code, 10, new Driver.Condition() {
+            public boolean holds() { return g.bonus2 == state && g.commandCode == code; }
+        });
+    }
+
+    /** Boot, new game, its prologue up to the field, then the prologue's last step into the town. */
+    static void toTown() {
+        g = Driver.game;
+        p = g.player;
+        Driver.awaitState(14, 20);
+        Driver.key(-7);
+        Driver.awaitState(21, 20);
+        until("intro", 5, new Driver.Condition() { public boolean holds() { return g.introFrame > 16; } });
+        Driver.key(53);
+        Driver.awaitState(0, 5);
+        Driver.key(-5);
+        Driver.awaitState(16, 20);
+        for (int i = 0; i < 300 && g.bonus2 != 8; i++) {
+            if (g.bonus2 == 11) Driver.key(53); else if (g.bonus2 == 16) Driver.key(48); else Driver.sleep(100);
+        }
+        Driver.awaitState(8, 1);
+        // The prologue's fight and cutscenes are job 14/15's; its last step (stage 2 to 3) puts
+        // the hero in the town with items {1, 87, 85} and saves.
+        p.prepareStage();
+        Party.stage = 2;
+        g.animFrame2 = 10;
+        g.setState((byte) 10);
+        Driver.awaitState(1, 20);
+        items = p.itemManager;
+        // The tutorial (job 18) counts as done, as a player who finished it has it saved.
+        g.extra = 1;
+    }
+
+    static int saved(int id) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("XYJ", false);
+            int v = new DataInputStream(new ByteArrayInputStream(rs.getRecord(id))).readInt();
+            rs.closeRecordStore();
+            return v;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Holds a direction key until the hero stands near (x, z). */
+    static void walkTo(final int x, final int z) {
+        hold(p.player.posX < x ? -4 : -3, new Driver.Condition() { public boolean holds() { return Math.abs(p.player.posX - x) <= 6; } });
+        hold(p.player.posZ < z ? -2 : -1, new Driver.Condition() { public boolean holds() { return Math.abs(p.player.posZ - z) <= 6; } });
+    }
+
+    static void hold(int code, Driver.Condition c) {
+        Driver.canvas.keyPressed(code);
+        for (int i = 0; i < 1500 && !c.holds(); i++) Driver.sleep(10);
+        Driver.canvas.keyReleased(code);
+        Driver.sleep(200);
+    }
+
+    static void leaveTown() {
+        hold(-4, new Driver.Condition() { public boolean holds() { return g.bonus2 != 1; } });
+        Driver.awaitState(5, 20);
+    }
+
+    public static void townHub() {
+        toTown();
+        assertEquals(3, items.itemCount);
+        assertEquals(100, saved(13));
+        int x = p.player.posX;
+        Driver.keys(-4, -4, -4);
+        assertTrue("walks right", p.player.posX > x);
+        // '7' drinks a peach (85): +20% of max hp, one fewer
+        p.player.currentHeight = p.player.maxHeight / 2;
+        Driver.key(55);
+        assertEquals(p.player.maxHeight / 2 + p.player.maxHeight * 20 / 100, p.player.currentHeight);
+        assertEquals(2, items.getItemCount(85));
+        // fire twice beside the quest NPC (layer 1, x 270) opens its screen
+        walkTo(270, 245);
+        assertTrue(g.buttonEnabled[1]);
+        Driver.keys(-5, -5);
+        Driver.awaitState(2, 5);
+        Driver.key(-7);
+        Driver.awaitState(1, 5);
+        // beside the stage NPC (layer 0, x 150) and the forge (layer 2, x 390)
+        walkTo(155, 245);
+        Driver.keys(-5, -5);
+        Driver.awaitState(3, 5);
+        Driver.key(-7);
+        Driver.awaitState(1, 5);
+        walkTo(390, 245);
+        Driver.keys(-5, -5);
+        Driver.awaitState(4, 5);
+        Driver.key(-7);
+        Driver.awaitState(1, 5);
+        // '0' map view, soft keys system menu and in-game menu
+        Driver.key(48);
+        page(7, 12);
+        until("map view settles", 10, new Driver.Condition() { public boolean holds() { return !g.shaking; } });
+        Driver.key(-7);
+        Driver.awaitState(1, 5);
+        Driver.key(-6);
+        page(6, 0);
+        Driver.key(-7);
+        Driver.awaitState(1, 5);
+        Driver.key(-7);
+        page(7, 3);
+        Driver.key(-7);
+        Driver.awaitState(1, 5);
+    }
+
+    public static void worldMap() {
+        leaveTown();
+        assertEquals(4, g.speed);
+        Driver.key(-3);
+        assertEquals(g.speed - 1, g.cursor2);
+        Driver.key(-4);
+        assertEquals(0, g.cursor2);
+        // to the town: saves
+        g.gold = 123;
+        Driver.key(-5);
+        Driver.awaitState(1, 20);
+        assertEquals(123, saved(13));
+        // to a field
+        leaveTown();
+        Driver.key(-4);
+        Driver.key(-5);
+        Driver.awaitState(8, 30);
+        assertEquals(1, g.cell);
+    }
+
+    public static void inGameMenu() {
+        // the somersault cloud (87) from the field's item list goes home
+        Driver.key(-7);
+        page(7, 3);
+        Driver.keys(-2, -2);
+        assertEquals(2, g.animFrame);
+        Driver.key(-5);
+        page(7, 5);
+        Driver.key(-2);
+        assertEquals(87, items.itemIds[g.energy]);
+        Driver.keys(-5, -5);
+        Driver.awaitState(1, 20);
+        assertEquals(7, items.getItemCount(87));
+        assertEquals(0, g.cell);
+        // task page: no task yet, the refusal message shows and closes
+        Driver.key(-7);
+        page(7, 3);
+        Driver.keys(-1, -1);
+        assertEquals(0, g.animFrame);
+        Driver.key(-5);
+        assertEquals(1, g.escapeCount);
+        until("message closes", 5, new Driver.Condition() { public boolean holds() { return g.escapeCount == 0; } });
+        // status page
+        Driver.keys(-2, -5);
+        page(7, 4);
+        Driver.key(-7);
+        page(7, 3);
+        // item list: drink a peach (85)
+        Driver.keys(-2, -5);
+        page(7, 5);
+        Driver.keys(-2, -2);
+        assertEquals(85, items.itemIds[g.energy]);
+        int max = p.player.maxHeight;
+        p.player.currentHeight = max / 2;
+        Driver.keys(-5, -5);
+        assertEquals(max / 2 + max * 20 / 100, p.player.currentHeight);
+        until("peach used", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        assertEquals(1, items.getItemCount(85));
+        // discard three clouds
+        Driver.key(-1);
+        assertEquals(87, items.itemIds[g.energy]);
+        Driver.keys(-5, -4, -5, -1, -1, -5);
+        assertEquals(4, items.getItemCount(87));
+        until("discard message", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        // equip a second card (2, level 1), as a drop would give it
+        items.addItem(2);
+        Driver.keys(-2, -2);
+        assertEquals(2, items.itemIds[g.energy]);
+        Driver.keys(-5, -5, -5);
+        assertEquals(2, g.currentId);
+        until("equip message", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        Driver.key(-7);
+        page(7, 3);
+        // equipment list: back to card 1
+        Driver.keys(-2, -5);
+        page(7, 7);
+        assertEquals(2, g.candidates[g.index2]);
+        for (int i = 0; i < 5 && g.candidates[g.index2] != 1; i++) Driver.key(-1);
+        Driver.keys(-5, -5);
+        assertEquals(1, g.currentId);
+        Driver.keys(-5, -7);
+        page(7, 3);
+        // emergency shop: buy two peaches (60 each), sell one cloud (10)
+        Driver.keys(-2, -5);
+        page(7, 13);
+        Driver.key(-5);
+        page(7, 11);
+        int gold = g.gold;
+        Driver.keys(-5, -1, -5);
+        assertEquals(3, items.getItemCount(85));
+        assertEquals(gold - 120, g.gold);
+        Driver.keys(-5, -7);
+        page(7, 13);
+        Driver.keys(-2, -5);
+        page(7, 11);
+        Driver.key(-2);
+        assertEquals(87, items.itemIds[g.energy]);
+        Driver.keys(-5, -5, -5);
+        assertEquals(gold - 120 + 10, g.gold);
+        assertEquals(3, items.getItemCount(87));
+        Driver.keys(-7, -7);
+        page(7, 3);
+        // map view
+        Driver.keys(-2, -5);
+        page(7, 12);
+        until("map view settles", 10, new Driver.Condition() { public boolean holds() { return !g.shaking; } });
+        Driver.key(-7);
+        page(7, 3);
+        Driver.key(-7);
+        Driver.awaitState(1, 5);
+    }
+
+    public static void shopRules() {
+        // '7' at full hp leaves the peaches alone
+        p.player.currentHeight = p.player.maxHeight;
+        Driver.key(55);
+        assertEquals(3, items.getItemCount(85));
+        // a peach from the list does not raise hp past the maximum
+        Driver.key(-7);
+        page(7, 3);
+        Driver.keys(-2, -2, -5);
+        page(7, 5);
+        while (items.itemIds[g.energy] != 85) Driver.key(-2);
+        p.player.currentHeight = p.player.maxHeight - 1;
+        Driver.keys(-5, -5);
+        assertEquals(p.player.maxHeight, p.player.currentHeight);
+        until("peach used", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        Driver.key(-7);
+        page(7, 3);
+        // too little gold: nothing bought, the refusal shows
+        g.gold = 59;
+        Driver.keys(-2, -2, -5);
+        page(7, 13);
+        Driver.key(-5);
+        page(7, 11);
+        int[] before = items.itemCounts.clone();
+        Driver.keys(-5, -5);
+        assertEquals(4, g.actionStep);
+        Driver.paint();
+        assertEquals(59, g.gold);
+        assertEquals(2, items.getItemCount(85));
+        assertTrue(java.util.Arrays.equals(before, items.itemCounts));
+        // the only equipped card is not for sale
+        Driver.keys(-5, -7);
+        page(7, 13);
+        Driver.keys(-2, -5);
+        assertEquals(1, items.itemIds[g.energy]);
+        Driver.key(-5);
+        assertEquals(8, g.actionStep);
+        Driver.key(-5);
+        assertEquals(59, g.gold);
+        assertEquals(1, items.getItemCount(1));
+        Driver.keys(-7, -7, -7);
+        Driver.awaitState(1, 5);
+    }
+
+    public static void systemMenu() {
+        Driver.key(-6);
+        page(6, 0);
+        Driver.keys(-2, -5);
+        page(6, 1);
+        Driver.key(-4);
+        assertEquals(1, g.gameState.helpPage);
+        Driver.key(-7);
+        page(6, 0);
+        Driver.keys(-2, -5);
+        page(6, 2);
+        int volume = g.ammo.volume;
+        Driver.key(-4);
+        assertEquals(volume + 1, g.ammo.volume);
+        Driver.key(-3);
+        Driver.key(-7);
+        page(6, 0);
+        // continue
+        Driver.keys(-1, -1, -5);
+        Driver.awaitState(1, 5);
+        // back to title
+        Driver.key(-6);
+        page(6, 0);
+        Driver.keys(-1, -5);
+        Driver.awaitState(0, 20);
+    }
+}
