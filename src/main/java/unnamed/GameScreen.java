@@ -1434,9 +1434,9 @@ public final class GameScreen {
     private void updateButtonHits() {
         for (int i = 0; i < buttonRects.length; i++) {
             // The rows of buttonRects are left, top, right and bottom, in the same order as the
-            // actor's hit box. The last pair of arguments is posY and the rectangle's bottom edge,
+            // actor's hit box. The last pair of arguments is the depth posZ and the rectangle's bottom edge,
             // each widened by 10 on either side. The result is recomputed every frame.
-            if (Assets.boxesOverlap(player.player.hitLeft, player.player.hitTop, player.player.hitRight, player.player.hitBottom, player.player.posY - 10, player.player.posY + 10, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3], buttonRects[i][3] - 10, buttonRects[i][3] + 10)) {
+            if (Assets.boxesOverlap(player.player.hitLeft, player.player.hitTop, player.player.hitRight, player.player.hitBottom, player.player.posZ - 10, player.player.posZ + 10, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3], buttonRects[i][3] - 10, buttonRects[i][3] + 10)) {
                 buttonEnabled[i] = true;
             } else {
                 buttonEnabled[i] = false;
@@ -6065,7 +6065,7 @@ public final class GameScreen {
                         subState = 1;
                         frameCount = 0;
                         player.tier = 1;
-                        player.stage = 1;
+                        player.activeSlot = 1;
                         setState((byte) 3);
                         phase = 1;
                         gameState.killCount = 0;

@@ -3510,7 +3510,7 @@ public final class GameState extends Canvas implements Runnable {
                         this.graphics.setColor(16711680);
                     }
 
-                    this.graphics.drawString(this.dialogLines2[inventory.chapter][this.state.combo][i + this.state.blinkStep - this.state.branchOption], 70, 100 + i * 22, 0);
+                    this.graphics.drawString(this.dialogLines2[state.player.selectedLevel][this.state.combo][i + this.state.blinkStep - this.state.branchOption], 70, 100 + i * 22, 0);
                     if (i == this.dialogLines2[state.player.selectedLevel][this.state.combo].length - 1) {
                         break;
                     }

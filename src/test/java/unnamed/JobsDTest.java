@@ -1,0 +1,407 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsDTest {
+    // The town and the tutorial come first: the stage NPC's own screens open once the tutorial
+    // has ended (extra 1), and the jobs below go on with the same game.
+    @Test
+    public void a_job18Tutorial() throws Throwable {
+        GameRun.inGame("unnamed.JobsDTest", "tutorial");
+    }
+
+    @Test
+    public void b_job09StageNpc() throws Throwable {
+        GameRun.inGame("unnamed.JobsDTest", "stageNpc");
+    }
+
+    @Test
+    public void c_job08QuestNpc() throws Throwable {
+        GameRun.inGame("unnamed.JobsDTest", "questNpc");
+    }
+
+    @Test
+    public void d_job10ForgeNpc() throws Throwable {
+        GameRun.inGame("unnamed.JobsDTest", "forgeNpc");
+    }
+
+    @Test
+    public void e_shopAndForgeRefuseWithoutGoldOrMaterials() throws Throwable {
+        GameRun.inGame("unnamed.JobsDTest", "refusals");
+    }
+
+    @Test
+    public void f_claimsRefuseUnfinishedAndPayOnce() throws Throwable {
+        GameRun.inGame("unnamed.JobsDTest", "claims");
+    }
+
+    static GameScreen g;
+
+    /** Boots a new game and brings the hero home to the town (once per JVM). */
+    static void toTown() {
+        g = Driver.game;
+        if (g.gold != 0) {
+            // A game is running: back out of whatever screen an earlier test left open.
+            for (int i = 0; i < 8 && g.bonus2 != 1; i++) Driver.key(-7);
+            return;
+        }
+        for (int i = 0; i < 100 && g.bonus2 != 14; i++) Driver.sleep(100);
+        Driver.key(-7);
+        Driver.awaitState(21, 20);
+        Driver.await("intro", 10, new Driver.Condition() { public boolean holds() { return g.introFrame > 16; } });
+        Driver.key(53);
+        Driver.awaitState(0, 5);
+        Driver.key(-5);
+        Driver.awaitState(16, 20);
+        Driver.await("story bar", 30, new Driver.Condition() { public boolean holds() { return g.barDone; } });
+        Driver.key(48);
+        for (int i = 0; i < 200 && g.bonus2 != 8; i++) { if (g.bonus2 == 11) Driver.key(53); else Driver.sleep(200); }
+        Driver.awaitState(8, 5);
+        // The prologue's own end (stage 3 after its fight is won) leaves the story for the free map
+        // (stage -1) and the town; here the field is cleared and the go-home transition the
+        // somersault cloud starts brings the hero there.
+        Party.stage = -1;
+        goHome();
+    }
+
+    /** The go-home transition (animFrame2 6) that the somersault cloud starts, from a cleared field. */
+    static void goHome() {
+        g.player.prepareStage();
+        g.animFrame2 = 6;
+        g.audio.clear();
+        g.setState((byte) 10);
+        Driver.await("town", 20, new Driver.Condition() { public boolean holds() { return g.bonus2 == 1 && !g.board.animating || g.bonus2 == 7; } });
+        // A task still running shows where it leads on the map first (shaking); back closes it.
+        for (int i = 0; i < 5 && g.bonus2 == 7; i++) Driver.key(-7);
+        Driver.awaitState(1, 5);
+    }
+
+    /** Walks the hero in the town to about x, at the NPCs' depth. */
+    static void walkTo(int x) {
+        // A claim's level-up popup closes with '0' first.
+        for (int i = 0; i < 20 && (g.player.levelUpShown || g.bonusGiven); i++) {
+            Driver.sleep(200);
+            Driver.key(48);
+        }
+        for (int i = 0; i < 10 && Math.abs(g.player.player.posZ - 248) > 6; i++) {
+            Driver.key(g.player.player.posZ > 248 ? -1 : -2);
+        }
+        for (int i = 0; i < 80 && Math.abs(g.player.player.posX - x) > 6; i++) {
+            Driver.key(g.player.player.posX < x ? -4 : -3);
+        }
+    }
+
+    /** Waits until the screen's message (subState) has timed out. */
+    static void idle() {
+        Driver.await("message gone", 5, new Driver.Condition() { public boolean holds() { return g.subState == 0; } });
+    }
+
+    /** Walks to an NPC (0 stage, 1 quest, 2 forge) and presses fire twice: the prompt, then its screen. */
+    static void openNpc(int npc, int state) {
+        walkTo(new int[]{150, 270, 390}[npc]);
+        assertTrue("beside NPC " + npc + " at " + g.player.player.posX + "," + g.player.player.posZ + " state " + g.bonus2 + " anim " + g.board.animating + " hold " + g.player.holding + " ac " + g.player.actionCount, g.buttonEnabled[npc]);
+        for (int i = 0; i < 5 && g.bonus2 != state; i++) Driver.key(-5);
+        Driver.awaitState(state, 5);
+    }
+
+    /** Reports kills the way a defeated field unit does (ActionController). */
+    static void kills(int type, int variant, int n) {
+        for (int i = 0; i < n; i++) {
+            g.applyResult((byte) 0, new short[]{(short) type, (short) variant, 1});
+        }
+    }
+
+    /** Puts n more of an item in the bag (a save holding them). */
+    static void give(int id, int n) {
+        if (!g.player.itemManager.hasItem(id)) {
+            g.player.itemManager.addItem(id);
+            n--;
+        }
+        g.player.itemManager.addItemCount(id, n);
+    }
+
+    static int count(int id) {
+        return g.player.itemManager.getItemCount(id);
+    }
+
+    static void until(String what, final String field, final int value) {
+        Driver.await(what, 5, new Driver.Condition() {
+            public boolean holds() {
+                try {
+                    return ((Number) GameScreen.class.getField(field).get(g)).intValue() == value;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    static int savedByte(int record) {
+        Assets.checkFlag("XYJ", 30);
+        int value = Assets.readByte(record);
+        Assets.flush();
+        return value;
+    }
+
+    public static void tutorial() {
+        toTown();
+        assertEquals(0, g.extra);
+        walkTo(150);
+        for (int i = 0; i < 3 && g.counter == 0; i++) Driver.key(-5);
+        assertEquals("the first NPC starts the guided steps", 1, g.counter);
+        for (int i = 0; i < 10 && g.bonus2 == 1; i++) Driver.key(53);
+        Driver.awaitState(3, 5);
+        idle();
+        Driver.key(-5);                      // the open first cell
+        idle();
+        Driver.key(-5);                      // its reward page
+        idle();
+        Driver.key(-5);                      // accept: the fee
+        assertEquals(90, g.gold);
+        assertTrue(g.player.canAct);
+        Driver.awaitState(1, 5);
+        for (int i = 0; i < 10 && g.counter == 1; i++) Driver.key(g.phase == 4 ? 48 : 53);
+        assertEquals(6, g.phase);
+        for (int i = 0; i < 100 && g.bonus2 == 1; i++) Driver.key(-4);   // the town's exit
+        Driver.awaitState(5, 10);
+        for (int i = 0; i < 8 && g.cursor2 != 1; i++) Driver.key(-2);
+        Driver.key(-5);
+        assertEquals("the tutorial ends", 1, g.extra);
+        Driver.awaitState(8, 20);
+        kills(2, 0, 5);                      // the cell's task: five of unit 2
+        assertTrue(g.confirmed);
+        goHome();                            // going home saves
+        assertEquals(1, savedByte(17));
+    }
+
+    public static void stageNpc() {
+        toTown();
+        openNpc(0, 3);
+        assertEquals(13, g.commandCode);
+        assertEquals("the claim entry is offered", 1, g.branchOption);
+        int gold = g.gold, exp = g.player.stats[1];
+        Driver.key(-5);
+        assertEquals(10, g.commandCode);
+        Driver.key(-5);
+        assertEquals(gold + 20, g.gold);
+        assertEquals(exp + 95, g.player.stats[1]);
+        assertEquals(2, g.cells[0]);
+        assertEquals("reward units", 2, count(80));
+        Driver.sleep(700);
+        Driver.key(-5);
+        Driver.awaitState(1, 20);
+        // The grid by rows: the cursor opens on the next open cell (1), which is accepted.
+        openNpc(0, 3);
+        Driver.key(-5);
+        assertEquals(14, g.commandCode);
+        Driver.key(-5);
+        assertEquals(1, g.bgmId);
+        Driver.key(-5);
+        Driver.key(-5);
+        assertEquals(gold + 20 - 10, g.gold);
+        Driver.sleep(700);
+        Driver.key(-5);
+        Driver.awaitState(1, 5);
+        assertEquals(1, g.cellIndex);
+        assertEquals(1, g.player.activeSlot);
+    }
+
+    public static void questNpc() {
+        toTown();
+        g.slots[0] = 1;                      // the first quest is offered (markStep, layout step 2)
+        g.setState((byte) 1);
+        openNpc(1, 2);
+        assertEquals(15, g.commandCode);
+        // Its shop: buy one potion, then sell it back.
+        int gold = g.gold, potions = count(85);
+        Driver.key(-2);
+        Driver.key(-5);
+        assertEquals(11, g.commandCode);
+        Driver.key(-5);
+        Driver.key(-5);
+        assertEquals(gold - 60, g.gold);
+        assertEquals(potions + 1, count(85));
+        Driver.key(-5);
+        Driver.key(-7);
+        Driver.key(-2);
+        Driver.key(-5);                      // sell list
+        for (int i = 0; i < 10 && g.player.itemManager.itemIds[g.energy] != 85; i++) Driver.key(-2);
+        Driver.key(-5);
+        Driver.key(-5);
+        Driver.key(-5);
+        assertEquals(gold - 60 + 20, g.gold);
+        assertEquals(potions, count(85));
+        Driver.key(-7);
+        // The quest list: accept quest 0 for its fee (replacing the running stage task).
+        while (g.hitRate != 0) Driver.key(-1);
+        Driver.key(-5);
+        assertEquals(14, g.commandCode);
+        Driver.key(-5);
+        Driver.key(-5);
+        Driver.key(-5);
+        gold = g.gold;
+        Driver.key(-5);
+        if (g.actionStep == 4) {
+            Driver.sleep(700);
+            Driver.key(-6);
+        }
+        assertEquals(gold - 50, g.gold);
+        Driver.sleep(700);
+        Driver.key(-5);
+        Driver.awaitState(1, 5);
+        assertEquals(0, g.player.activeSlot);
+        // The task panel follows the kills: three of unit 4.
+        kills(4, 0, 2);
+        assertEquals(2, g.itemTable[3]);
+        Driver.paint();
+        kills(4, 0, 1);
+        assertTrue(g.confirmed);
+        openNpc(1, 2);
+        assertEquals("the claim entry is offered", 3, g.hitRate);
+        int exp = g.player.stats[1];
+        Driver.key(-5);
+        assertEquals(10, g.commandCode);
+        Driver.key(-5);
+        assertEquals(gold - 50 + 100, g.gold);
+        assertEquals(exp + 260, g.player.stats[1]);
+        assertEquals(2, g.slots[0]);
+        assertEquals("new map places", 6, g.speed);
+        Driver.sleep(700);
+        Driver.key(-5);
+        Driver.awaitState(1, 20);
+    }
+
+    public static void forgeNpc() {
+        toTown();
+        g.player.itemManager.addItem(2);     // a second card to refine
+        openNpc(2, 4);
+        assertEquals(19, g.commandCode);
+        Driver.key(-5);                      // refine
+        assertEquals(5, g.commandCode);
+        for (int i = 0; i < 5 && g.candidates[g.cursorX] != 2; i++) Driver.key(-2);
+        Driver.key(-5);
+        Driver.key(-5);
+        assertEquals(31, g.commandCode);
+        int souls = count(89);
+        Driver.await("refined", 10, new Driver.Condition() { public boolean holds() { return g.damageDealt == 2; } });
+        Driver.key(-6);
+        assertEquals(0, count(2));
+        assertTrue("soul items", count(89) > souls);
+        Driver.key(-7);
+        assertEquals(19, g.commandCode);
+        // Forge the first item: 10 of 89, 8 of 90, 3 of 74 and 100 gold.
+        give(89, 10);
+        give(90, 8);
+        give(74, 3);
+        g.gold = 1000;
+        souls = count(89);
+        Driver.key(-2);
+        Driver.key(-5);
+        Driver.key(-5);
+        int item = g.effect;
+        Driver.key(-5);
+        Driver.key(-5);
+        assertEquals(1, g.damageDealt);
+        Driver.key(-5);
+        assertEquals(30, g.commandCode);
+        assertEquals(900, g.gold);
+        assertEquals(souls - 10, count(89));
+        assertEquals(1, count(item));
+        // Upgrade skill 0 (open since quest 0 is done): 5 of 55 and 200 gold.
+        Driver.await("back to the list", 15, new Driver.Condition() { public boolean holds() { return g.commandCode == 5; } });
+        for (int i = 0; i < 4 && g.commandCode != 19; i++) Driver.key(-7);
+        assertEquals(19, g.commandCode);
+        give(55, 5);
+        while (g.cursorX != 2) Driver.key(-2);
+        Driver.key(-5);
+        assertEquals(8, g.commandCode);
+        Driver.key(-5);
+        for (int i = 0; i < 3 && g.damageDealt == 5; i++) Driver.key(-5);
+        assertEquals("55: " + count(55) + " level " + g.player.skillLevels[0] + " row " + g.cursorX + " gold " + g.gold, 8, g.damageDealt);
+        Driver.sleep(700);
+        Driver.key(-5);
+        assertEquals(1, g.player.skillLevels[0]);
+        assertEquals(700, g.gold);
+        assertEquals(0, count(55));
+    }
+
+    public static void refusals() {
+        toTown();
+        g.gold = 10;
+        openNpc(1, 2);
+        int buy = g.commandCode == 15 ? 1 : 0;   // with no quest offered only buy and sell
+        while (g.hitRate != buy) Driver.key(-2);
+        Driver.key(-5);
+        Driver.key(-5);
+        Driver.key(-5);                      // one potion for 60
+        assertEquals("not enough gold", 4, g.actionStep);
+        assertEquals(10, g.gold);
+        Driver.key(-5);
+        Driver.key(-7);
+        Driver.key(-7);
+        Driver.awaitState(1, 5);
+        openNpc(2, 4);
+        while (g.cursorX != 1) Driver.key(-2);
+        Driver.key(-5);
+        Driver.key(-5);
+        Driver.key(-5);
+        Driver.key(-5);
+        assertEquals("materials short", 2, g.damageDealt);
+        Driver.sleep(700);
+        Driver.key(-5);
+        for (int i = 0; i < g.dropTable.length - 2; i += 2) {
+            give(g.dropTable[i], g.dropTable[i + 1]);     // the recipe's materials
+        }
+        int souls = count(89);
+        Driver.key(-5);
+        assertEquals("no gold", 4, g.damageDealt);
+        assertEquals(10, g.gold);
+        assertEquals(souls, count(89));
+    }
+
+    public static void claims() {
+        toTown();
+        g.gold = 100;
+        openNpc(0, 3);
+        Driver.key(-5);                      // the grid, on the next open cell (1)
+        Driver.key(-5);
+        assertEquals(1, g.bgmId);
+        Driver.key(-5);
+        Driver.key(-5);
+        assertEquals(90, g.gold);
+        Driver.sleep(700);
+        Driver.key(-5);
+        Driver.awaitState(1, 5);
+        openNpc(0, 3);
+        Driver.key(-2);
+        Driver.key(-5);
+        assertEquals("an unfinished task is refused", 2, g.mark);
+        assertEquals(90, g.gold);
+        Driver.sleep(700);
+        Driver.key(-5);
+        Driver.key(-7);
+        Driver.awaitState(1, 5);
+        kills(6, 0, 5);
+        openNpc(0, 3);
+        int exp = g.player.stats[1];
+        Driver.key(-5);
+        Driver.key(-5);
+        assertEquals(120, g.gold);
+        assertEquals(exp + 100, g.player.stats[1]);
+        Driver.sleep(700);
+        Driver.key(-5);
+        Driver.awaitState(1, 20);
+        openNpc(0, 3);
+        Driver.key(-2);
+        Driver.key(-5);
+        assertEquals("paid once: nothing left to claim", 3, g.mark);
+        assertEquals(120, g.gold);
+        assertEquals(exp + 100, g.player.stats[1]);
+    }
+}
