@@ -89,12 +89,20 @@ public class JobsDTest {
             Driver.sleep(200);
             Driver.key(48);
         }
-        for (int i = 0; i < 10 && Math.abs(g.player.player.posZ - 248) > 6; i++) {
-            Driver.key(g.player.player.posZ > 248 ? -1 : -2);
+        hold(g.player.player.posZ > 248 ? -1 : -2, new Driver.Condition() { public boolean holds() { return Math.abs(g.player.player.posZ - 248) <= 6; } });
+        final int to = x;
+        hold(g.player.player.posX < x ? -4 : -3, new Driver.Condition() { public boolean holds() { return Math.abs(g.player.player.posX - to) <= 8; } });
+    }
+
+    /** Holds a direction key until the hero gets there (or 8 s pass). */
+    static void hold(int code, Driver.Condition there) {
+        long end = System.currentTimeMillis() + 8000;
+        if (!there.holds()) {
+            Driver.canvas.keyPressed(code);
+            while (!there.holds() && System.currentTimeMillis() < end) Driver.sleep(20);
+            Driver.canvas.keyReleased(code);
         }
-        for (int i = 0; i < 80 && Math.abs(g.player.player.posX - x) > 6; i++) {
-            Driver.key(g.player.player.posX < x ? -4 : -3);
-        }
+        Driver.sleep(300);
     }
 
     /** Waits until the screen's message (subState) has timed out. */
@@ -130,18 +138,6 @@ public class JobsDTest {
         return g.player.itemManager.getItemCount(id);
     }
 
-    static void until(String what, final String field, final int value) {
-        Driver.await(what, 5, new Driver.Condition() {
-            public boolean holds() {
-                try {
-                    return ((Number) GameScreen.class.getField(field).get(g)).intValue() == value;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-    }
-
     static int savedByte(int record) {
         Assets.checkFlag("XYJ", 30);
         int value = Assets.readByte(record);
@@ -168,7 +164,7 @@ public class JobsDTest {
         Driver.awaitState(1, 5);
         for (int i = 0; i < 10 && g.counter == 1; i++) Driver.key(g.phase == 4 ? 48 : 53);
         assertEquals(6, g.phase);
-        for (int i = 0; i < 100 && g.bonus2 == 1; i++) Driver.key(-4);   // the town's exit
+        hold(-4, new Driver.Condition() { public boolean holds() { return g.bonus2 != 1; } });   // the town's exit
         Driver.awaitState(5, 10);
         for (int i = 0; i < 8 && g.cursor2 != 1; i++) Driver.key(-2);
         Driver.key(-5);
