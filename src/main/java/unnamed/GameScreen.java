@@ -6066,7 +6066,7 @@ public final class GameScreen {
                         subState = 1;
                         frameCount = 0;
                         player.tier = 1;
-                        player.stage = 1;
+                        player.activeSlot = 1;
                         setState((byte) 3);
                         phase = 1;
                         gameState.killCount = 0;
