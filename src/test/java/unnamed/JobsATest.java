@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 1-4 and 17: the start, boot to the title, the title menu, leaving, hide and resume. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsATest {
+
+    /** The real start, without the publisher's /_bb, ends itself at the splash. */
+    @Test
+    public void t1Job01RealStartEndsWithoutProtectedFile() throws Exception {
+        String cp = System.getProperty("java.class.path") + File.pathSeparator + new File("device").getAbsolutePath();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.awt.headless=true", "-cp", cp, "org.microemu.app.Headless",
+                "--device", "240x320/device.xml", "main.GameMIDlet").redirectErrorStream(true).start();
+        boolean destroyed = false;
+        try {
+            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            long end = System.currentTimeMillis() + 60000;
+            String line;
+            while (!destroyed && System.currentTimeMillis() < end && (line = out.readLine()) != null) {
+                destroyed = line.startsWith("notifyDestroyed");
+            }
+        } finally {
+            p.destroy();
+        }
+        assertTrue(destroyed);
+    }
+
+    @Test
+    public void t2Job02BootToTitle() throws Throwable {
+        GameRun.inGame("unnamed.JobsATest", "bootToTitle");
+    }
+
+    public static void bootToTitle() {
+        Driver.awaitState(14, 20);
+        Driver.key(-6);
+        assertEquals(2, Driver.game.ammo.volume);
+        Driver.awaitState(21, 20);
+        Driver.await("the title intro", 10, new Driver.Condition() {
+            public boolean holds() {
+                return Driver.game.introFrame > 16;
+            }
+        });
+        Driver.key(53);
+        Driver.awaitState(0, 5);
+        assertEquals(-4, Driver.game.commandCode);
+    }
+
+    @Test
+    public void t3Job03TitleMenuPagesAndBack() throws Throwable {
+        GameRun.inGame("unnamed.JobsATest", "titleMenu");
+    }
+
+    public static void titleMenu() {
+        GameScreen g = Driver.game;
+        Driver.key(-4);
+        Driver.sleep(1000);
+        assertEquals(1, g.actionCode);
+        Driver.key(-5);
+        Driver.awaitState(6, 5);
+        assertEquals(2, g.commandCode);
+        Driver.keys(-4, -4, -4);
+        assertEquals(4, g.ammo.volume);
+        Driver.keys(-3, -3, -3, -3, -3);
+        assertEquals(0, g.ammo.volume);
+        assertEquals(null, g.ammo.player);
+        Driver.key(-7);
+        Driver.awaitState(0, 5);
+
+        Driver.key(-4);
+        Driver.sleep(1000);
+        Driver.key(-5);
+        Driver.awaitState(6, 5);
+        assertEquals(1, g.commandCode);
+        int page = g.gameState.helpPage;
+        Driver.key(-4);
+        assertEquals((page + 1) % g.gameState.dialogLines.length, g.gameState.helpPage);
+        Driver.key(-7);
+        Driver.awaitState(0, 5);
+
+        Driver.key(-4);
+        Driver.sleep(1000);
+        Driver.key(-5);
+        Driver.awaitState(6, 5);
+        assertEquals(18, g.commandCode);
+        Driver.paint();
+        Driver.key(-7);
+        Driver.awaitState(0, 5);
+    }
+
+    @Test
+    public void t4Job17HideAndResume() throws Throwable {
+        GameRun.inGame("unnamed.JobsATest", "hideAndResume");
+    }
+
+    public static void hideAndResume() {
+        GameScreen g = Driver.game;
+        Driver.canvas.hideNotify();
+        assertTrue(Driver.canvas.hidden);
+        byte cursor = g.actionCode;
+        Driver.keys(-4, -5);
+        assertTrue(Driver.canvas.hidden);
+        assertEquals(cursor, g.actionCode);
+        assertEquals(0, g.bonus2);
+        Driver.key(-7);
+        assertFalse(Driver.canvas.hidden);
+        assertEquals(0, g.bonus2);
+    }
+
+    @Test
+    public void t5Job04LeaveThroughConfirmAndMoreGames() throws Throwable {
+        GameRun.inGame("unnamed.JobsATest", "leave");
+    }
+
+    public static void leave() {
+        GameScreen g = Driver.game;
+        while (g.actionCode != 4) {
+            Driver.key(-3);
+            Driver.sleep(800);
+        }
+        Driver.key(-5);
+        Driver.awaitState(23, 5);
+        Driver.key(-6);
+        Driver.awaitState(0, 5);
+        Driver.key(-5);
+        Driver.awaitState(23, 5);
+        Driver.key(-7);
+        Driver.awaitState(24, 5);
+        Driver.paint();
+        Driver.key(-7);
+        assertEquals(null, g.ammo.player);
+        Driver.sleep(500);
+        byte frame = g.mode;
+        Driver.sleep(1000);
+        assertEquals("the game loop has ended", frame, g.mode);
+    }
+}
