@@ -55,6 +55,20 @@ final class Driver {
         });
     }
 
+    /** From a fresh start: the music prompt answered with musicKey, the title intro, the title menu (0). */
+    static void bootToTitle(int musicKey) {
+        awaitState(14, 20);
+        key(musicKey);
+        awaitState(21, 20);
+        await("the title intro", 10, new Condition() {
+            public boolean holds() {
+                return game.introFrame > 16;
+            }
+        });
+        key(53);
+        awaitState(0, 5);
+    }
+
     /** GameState's paint into a 240x320 image, as the device would call it. */
     static Image paint() {
         Image image = Image.createImage(240, 320);

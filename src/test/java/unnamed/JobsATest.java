@@ -43,17 +43,8 @@ public class JobsATest {
     }
 
     public static void bootToTitle() {
-        Driver.awaitState(14, 20);
-        Driver.key(-6);
+        Driver.bootToTitle(-6);
         assertEquals(2, Driver.game.ammo.volume);
-        Driver.awaitState(21, 20);
-        Driver.await("the title intro", 10, new Driver.Condition() {
-            public boolean holds() {
-                return Driver.game.introFrame > 16;
-            }
-        });
-        Driver.key(53);
-        Driver.awaitState(0, 5);
         assertEquals(-4, Driver.game.commandCode);
     }
 

@@ -31,16 +31,7 @@ public class JobsBTest {
     /** A fresh game offers no Continue; new game runs newGame, the story scroll and the prologue's cutscene. */
     public static void newGame() {
         final GameScreen g = Driver.game;
-        Driver.awaitState(14, 20);
-        Driver.key(-7);
-        Driver.awaitState(21, 20);
-        Driver.await("title intro", 10, new Driver.Condition() {
-            public boolean holds() {
-                return g.introFrame > 16;
-            }
-        });
-        Driver.key(53);
-        Driver.awaitState(0, 5);
+        Driver.bootToTitle(-7);
         assertEquals(0, g.hintFlag);
         Driver.key(-3);
         assertEquals("no continue entry: left from new game wraps to exit", 4, g.actionCode);

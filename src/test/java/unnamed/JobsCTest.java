@@ -38,12 +38,7 @@ public class JobsCTest {
     static void toTown() {
         g = Driver.game;
         p = g.player;
-        Driver.awaitState(14, 20);
-        Driver.key(-7);
-        Driver.awaitState(21, 20);
-        until("intro", 5, new Driver.Condition() { public boolean holds() { return g.introFrame > 16; } });
-        Driver.key(53);
-        Driver.awaitState(0, 5);
+        Driver.bootToTitle(-7);
         Driver.key(-5);
         Driver.awaitState(16, 20);
         for (int i = 0; i < 300 && g.bonus2 != 8; i++) {

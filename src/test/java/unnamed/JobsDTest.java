@@ -51,12 +51,7 @@ public class JobsDTest {
             for (int i = 0; i < 8 && g.bonus2 != 1; i++) Driver.key(-7);
             return;
         }
-        for (int i = 0; i < 100 && g.bonus2 != 14; i++) Driver.sleep(100);
-        Driver.key(-7);
-        Driver.awaitState(21, 20);
-        Driver.await("intro", 10, new Driver.Condition() { public boolean holds() { return g.introFrame > 16; } });
-        Driver.key(53);
-        Driver.awaitState(0, 5);
+        Driver.bootToTitle(-7);
         Driver.key(-5);
         Driver.awaitState(16, 20);
         Driver.await("story bar", 30, new Driver.Condition() { public boolean holds() { return g.barDone; } });

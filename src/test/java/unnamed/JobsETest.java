@@ -34,16 +34,7 @@ public class JobsETest {
     /** Boots a fresh game through the title, the story and the prologue to the first field. */
     static void toField() {
         final GameScreen g = Driver.game;
-        Driver.awaitState(14, 20);
-        Driver.key(-6);
-        Driver.awaitState(21, 20);
-        Driver.await("title intro", 10, new Driver.Condition() {
-            public boolean holds() {
-                return g.introFrame > 16;
-            }
-        });
-        Driver.key(53);
-        Driver.awaitState(0, 5);
+        Driver.bootToTitle(-6);
         Driver.key(-5);
         for (int i = 0; i < 200 && g.bonus2 != 8; i++) {
             if (g.bonus2 == 16) {
