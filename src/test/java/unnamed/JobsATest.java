@@ -55,37 +55,37 @@ public class JobsATest {
 
     public static void titleMenu() {
         GameScreen g = Driver.game;
-        Driver.key(-4);
-        Driver.sleep(1000);
+        openNextEntry(2);
         assertEquals(1, g.actionCode);
-        Driver.key(-5);
-        Driver.awaitState(6, 5);
-        assertEquals(2, g.commandCode);
         Driver.keys(-4, -4, -4);
         assertEquals(4, g.ammo.volume);
         Driver.keys(-3, -3, -3, -3, -3);
         assertEquals(0, g.ammo.volume);
         assertEquals(null, g.ammo.player);
-        Driver.key(-7);
-        Driver.awaitState(0, 5);
+        back();
 
-        Driver.key(-4);
-        Driver.sleep(1000);
-        Driver.key(-5);
-        Driver.awaitState(6, 5);
-        assertEquals(1, g.commandCode);
+        openNextEntry(1);
         int page = g.gameState.helpPage;
         Driver.key(-4);
         assertEquals((page + 1) % g.gameState.dialogLines.length, g.gameState.helpPage);
-        Driver.key(-7);
-        Driver.awaitState(0, 5);
+        back();
 
+        openNextEntry(18);
+        Driver.paint();
+        back();
+    }
+
+    /** Right to the next title entry (after its slide), fire: the sub-menu opens on page. */
+    private static void openNextEntry(int page) {
         Driver.key(-4);
         Driver.sleep(1000);
         Driver.key(-5);
         Driver.awaitState(6, 5);
-        assertEquals(18, g.commandCode);
-        Driver.paint();
+        assertEquals(page, Driver.game.commandCode);
+    }
+
+    /** Back from a title sub-page returns to the title. */
+    private static void back() {
         Driver.key(-7);
         Driver.awaitState(0, 5);
     }
