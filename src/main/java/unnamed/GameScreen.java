@@ -368,8 +368,10 @@ public final class GameScreen {
         // interrupted, only key 131072 clears the flag, and the frame ends before any state
         // handler runs, so that press never reaches one.
         if (gameState.hidden) {
+            restartMusic();
             if (KeyState.wasHeld(131072)) {
                 gameState.hidden = false;
+                restartMusic();
             }
             return;
         }
@@ -713,6 +715,7 @@ public final class GameScreen {
                 // Plain concatenation, e.g. id 5 gives "/datas/05.mid" and id 10 would give
                 // "/datas/010.mid".
                 ammo.load("/datas/0" + musicId + ".mid");
+                ammo.play();
             }
         }
     }

@@ -1255,6 +1255,14 @@ public final class GameState extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.drawString("\u60a8\u6682\u65f6\u65e0\u6cd5\u53d8\u8eab", 120, 97, 17);
             }
+            if (state.player.evolvePrompt)
+            {
+                drawPanel(89, 2, 30);
+                graphics.setColor(0);
+                graphics.drawString("\u662f\u5426\u53d8\u8eab\uff1f", 120, 97, 17);
+                drawText("\u786e\u5b9a", 20, 295);
+                drawLabel("\u8fd4\u56de", 200, 295);
+            }
             if (state.player.tipState == 1)
             {
                 drawPanel(52, 2, 100);

@@ -498,7 +498,17 @@ public final class Party {
         }
         int dx = KeyState.isHeld(16400) ? -4 : (KeyState.isHeld(32832) ? 4 : 0);
         int dz = KeyState.isHeld(4100) ? -3 : (KeyState.isHeld(8448) ? 3 : 0);
-        if (KeyState.wasHeld(262176)) {
+        if (KeyState.wasHeld(512) && this.player.surfaceType == 0) {
+            // '9' asks for the transform: not before the first quest is claimed ("not now"
+            // panel), and only with more rage than 30 (else the hint of currentState 7).
+            if (this.owner.slots[0] != 2) {
+                this.owner.charging = true;
+            } else if (this.player.airTime > 30) {
+                this.evolvePrompt = true;
+            } else {
+                this.owner.setCurrentState((byte) 7);
+            }
+        } else if (KeyState.wasHeld(262176)) {
             this.player.queueAction((byte) 2);
         } else if (dx != 0 || dz != 0) {
             this.player.moveDeltaX = (byte) dx;
@@ -568,11 +578,26 @@ public final class Party {
         }
     }
 
-    /** An idle field frame: the rage (mp) rises by one up to its maximum. */
+    /**
+     * An idle field frame: the rage (mp) rises by one up to its maximum; in the giant ape's form
+     * (type 1) it runs down instead, and at 0 the hero is the monkey (type 0) again.
+     */
     public void tickCharge() {
-        if (this.player.airTime < this.player.pendingDamage) {
+        if (this.player.surfaceType == 1) {
+            if (--this.player.airTime <= 0) {
+                this.player.airTime = 0;
+                changeForm((byte) 0);
+            }
+        } else if (this.player.airTime < this.player.pendingDamage) {
             this.player.airTime++;
         }
+    }
+
+    /** The hero takes the sprite set of form type (0 monkey, 1 giant ape) and stands idle. */
+    private void changeForm(byte type) {
+        this.player.surfaceType = type;
+        setUp(this.player);
+        this.player.startAction((byte) 0, true, true);
     }
 
     /** An idle field frame: the hero gets back one hp up to its maximum. */
@@ -652,8 +677,18 @@ public final class Party {
     /** One field frame: the hero, the units and their AI, projectiles, script moves, drops, timers. */
     public void updateHero() {
         loadHitImages();
+        if (this.evolving) {
+            // The prompt was confirmed: the transform into the giant ape.
+            this.evolving = false;
+            changeForm((byte) 1);
+        }
         for (int i = 0; i < this.actors.length; i++) {
             ActionController unit = this.actors[i];
+            if (unit != this.player && this.owner.bonus2 != 8) {
+                // Outside the field (a transition's step) only the hero moves: a defeated boss
+                // would hand on to the transition again and restart it.
+                continue;
+            }
             if (unit != this.player && unit.hitManager != null) {
                 if (unit.currentHeight > 0 && unit.currentAction != 8 && unit.currentAction != 9) {
                     unit.hitManager.tick(maxStage, this.player, unit.currentAction, Math.abs(unit.posX - this.player.posX), unit);
@@ -741,8 +776,9 @@ public final class Party {
 
     /**
      * A running projectile hits the first unit of the other side whose box it overlaps, once:
-     * the hero's hits take its attack (stats[2] + gear), a unit's take its level times 5 less a
-     * quarter of the hero's defense (at least 1). A unit left without hp is launched (applyHitReaction).
+     * the hero's hits take its attack (stats[2] + gear; twice that as the giant ape), a unit's
+     * take its level times 5 less a quarter of the hero's defense (at least 1). A unit left without
+     * hp is launched (applyHitReaction).
      */
     private void hitPass(ActionController attacker, AnimationPlayer p) {
         if (p == null || !p.running || !p.playing || p.partIndex < 0) {
@@ -753,7 +789,7 @@ public final class Party {
             if ((attacker.surfaceType < 2 ? t.surfaceType > 1 : t.surfaceType < 2) && t.visible && t.currentHeight > 0
                     && Assets.boxesOverlap(p.boxLeft, p.boxTop, p.boxRight, p.boxBottom, p.baseY - 10, p.baseY + 10,
                     t.hitLeft, t.hitTop, t.hitRight, t.hitBottom, t.posZ - 10, t.posZ + 10)) {
-                int damage = attacker.surfaceType < 2 ? this.stats[2] + this.gear[0] : attacker.effectId * 5 - (this.stats[3] + this.gear[1]) / 4;
+                int damage = attacker.surfaceType < 2 ? (this.stats[2] + this.gear[0]) * (attacker.surfaceType + 1) : attacker.effectId * 5 - (this.stats[3] + this.gear[1]) / 4;
                 t.currentHeight -= damage < 1 ? 1 : damage;
                 p.playing = false;
                 if (t.currentHeight <= 0) {

@@ -17,6 +17,11 @@ public class JobsETest {
     }
 
     @Test
+    public void aa_transformOnKey9() throws Throwable {
+        GameRun.inGame("unnamed.JobsETest", "transform");
+    }
+
+    @Test
     public void b_somersaultCloudGoesHome() throws Throwable {
         GameRun.inGame("unnamed.JobsETest", "cloudHome");
     }
@@ -163,6 +168,56 @@ public class JobsETest {
         Driver.awaitState(8, 10);
         assertTrue(g.action != area);
         assertTrue(p.remainingEnemies > 0);
+    }
+
+    /**
+     * '9' in the field: "not now" before the first quest is claimed, the rage hint at 30 or less,
+     * else the prompt (right soft declines, left soft transforms); the giant ape's rage runs down
+     * to the monkey again.
+     */
+    public static void transform() {
+        final GameScreen g = Driver.game;
+        final ActionController hero = g.player.player;
+        Driver.await("the area's entry", 10, new Driver.Condition() {
+            public boolean holds() {
+                return g.bonus2 == 8 && !g.board.animating;
+            }
+        });
+        assertTrue(g.slots[0] != 2);
+        Driver.key(57);
+        assertTrue(g.charging);
+        Driver.sleep(500);
+        Driver.key(48);
+        assertTrue(!g.charging);
+        // Shortcut: the first quest's claim (slots[0] = 2) and an empty rage bar are set here.
+        g.slots[0] = 2;
+        hero.airTime = 0;
+        Driver.key(57);
+        assertEquals(7, g.currentState);
+        assertTrue(!g.player.evolvePrompt);
+        Driver.await("the rage", 30, new Driver.Condition() {
+            public boolean holds() {
+                return hero.airTime > 30;
+            }
+        });
+        Driver.key(57);
+        assertTrue(g.player.evolvePrompt);
+        Driver.paint();
+        Driver.key(-7);
+        assertTrue(!g.player.evolvePrompt);
+        assertEquals(8, g.bonus2);
+        assertEquals(0, hero.surfaceType);
+        byte[][][] monkey = hero.frameTable;
+        Driver.keys(57, -6);
+        assertEquals(1, hero.surfaceType);
+        assertTrue(hero.frameTable != monkey);
+        Driver.await("the rage to run out", 30, new Driver.Condition() {
+            public boolean holds() {
+                return hero.surfaceType == 0;
+            }
+        });
+        assertEquals(0, hero.airTime);
+        g.slots[0] = 0;
     }
 
     /** The gold saved in the record store (record 13). */

@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Jobs 5, 14 and 15 end to end: the prologue played from its first field to the town. */
+public class JobsFPrologueTest {
+
+    @Test
+    public void prologueToTown() throws Throwable {
+        GameRun.inGame("unnamed.JobsFPrologueTest", "body");
+    }
+
+    /**
+     * Clears each area and takes its exit (areas 0, 1, 2 of place 13), plays the cutscene before
+     * the last one, beats its boss, plays stage 2's cutscene and lands in the town, saved.
+     */
+    public static void body() {
+        GameScreen g = Driver.game;
+        JobsETest.toField();
+        Party p = g.player;
+        boolean lastCutscene = false;
+        long end = System.currentTimeMillis() + 300000;
+        while (System.currentTimeMillis() < end && g.bonus2 != 1) {
+            if (g.bonus2 == 11) {
+                lastCutscene |= Party.stage == 2;
+                Driver.key(53);
+            } else if (g.bonus2 != 8 || g.board.animating) {
+                Driver.sleep(200);
+            } else if (p.levelUpShown) {
+                Driver.sleep(1500);
+                Driver.key(48);
+            } else {
+                ActionController e = JobsETest.nearestEnemy(p);
+                if (e == null) {
+                    JobsETest.stepToward(p, 700, p.player.posZ, 10, false);
+                } else {
+                    JobsETest.stepToward(p, e.posX, e.posZ, 30, true);
+                }
+            }
+        }
+        assertTrue("stage 2's cutscene ran", lastCutscene);
+        assertEquals(1, g.bonus2);
+        assertEquals(-1, Party.stage);
+        assertEquals(0, g.cell);
+        assertEquals(g.gold, JobsETest.savedGold());
+    }
+}
