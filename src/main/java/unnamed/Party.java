@@ -714,6 +714,8 @@ public final class Party {
             hitPass(this.actors[i], this.actors[i].fourthProjectile);
         }
         this.acting = this.player.currentAction > 1;
+        // The view follows the hero, kept inside the world.
+        this.owner.canvas.setPosition(Camera.clampX(this.player.posX - 120), Camera.clampY(this.player.screenY - 160));
         this.snapshot.snapX = this.player.posX - 12;
         this.snapshot.snapW = this.player.posX + 12;
         this.snapshot.snapHitCount = this.player.posZ - 40;
