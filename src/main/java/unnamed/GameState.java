@@ -1257,11 +1257,11 @@ public final class GameState extends Canvas implements Runnable {
             }
             if (state.player.evolvePrompt)
             {
-                drawPanel(89, 2, 30);
+                drawPanel(89, 2, 50);
                 graphics.setColor(0);
                 graphics.drawString("\u662f\u5426\u53d8\u8eab\uff1f", 120, 97, 17);
-                drawText("\u786e\u5b9a", 20, 295);
-                drawLabel("\u8fd4\u56de", 200, 295);
+                drawText("\u786e\u5b9a", 20, 120);
+                drawLabel("\u8fd4\u56de", 200, 120);
             }
             if (state.player.tipState == 1)
             {
