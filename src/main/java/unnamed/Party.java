@@ -804,11 +804,12 @@ public final class Party {
 
     /**
      * Once the area is clear, the hero walking into one of its exits (row 0 of the area: x from to
-     * x to) starts the outgoing transition to where the exit leads (board.pc).
+     * x to) starts the outgoing transition to where the exit leads (board.pc). The town's exits
+     * are always open: units left over from the last field do not count there.
      */
     private void checkExits() {
         int[][][] script = this.owner.board.script;
-        if (script == null || this.remainingEnemies > 0 || this.owner.frames2 != 0 || this.owner.board.animating) {
+        if (script == null || (this.remainingEnemies > 0 && this.owner.bonus2 == 8) || this.owner.frames2 != 0 || this.owner.board.animating) {
             return;
         }
         int[] exits = script[this.owner.action][0];

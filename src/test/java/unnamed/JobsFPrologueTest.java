@@ -15,7 +15,8 @@ public class JobsFPrologueTest {
 
     /**
      * Clears each area and takes its exit (areas 0, 1, 2 of place 13), plays the cutscene before
-     * the last one, beats its boss, plays stage 2's cutscene and lands in the town, saved.
+     * the last one, beats its boss, plays stage 2's cutscene and lands in the town, saved, whose
+     * exit leads to the world map.
      */
     public static void body() {
         GameScreen g = Driver.game;
@@ -46,5 +47,9 @@ public class JobsFPrologueTest {
         assertEquals(-1, Party.stage);
         assertEquals(0, g.cell);
         assertEquals(g.gold, JobsETest.savedGold());
+        // The town's right edge leads out to the world map.
+        Driver.canvas.keyPressed(-4);
+        Driver.awaitState(5, 30);
+        Driver.canvas.keyReleased(-4);
     }
 }
