@@ -812,6 +812,11 @@ public final class Party {
         if (script == null || (this.remainingEnemies > 0 && this.owner.bonus2 == 8) || this.owner.frames2 != 0 || this.owner.board.animating) {
             return;
         }
+        if (this.owner.bonus2 == 1 && this.owner.extra == 0 && this.owner.phase != 6) {
+            // While the tutorial runs, the town lets the hero out only at its map step (phase 6):
+            // the map has nothing else to show then.
+            return;
+        }
         int[] exits = script[this.owner.action][0];
         for (int pc = 0; pc + 7 < exits.length; pc += 8) {
             if (this.player.posX >= exits[pc + 2] && this.player.posX <= exits[pc + 3]) {

@@ -143,6 +143,13 @@ public class JobsDTest {
     public static void tutorial() {
         toTown();
         assertEquals(0, g.extra);
+        // Before the guided steps the town's exit stays shut (shortcut: the hero is put beside it).
+        final ActionController hero = g.player.player;
+        int x = hero.posX;
+        hero.setPosition(670, hero.posY, hero.posZ);
+        hold(-4, new Driver.Condition() { public boolean holds() { return hero.posX >= 690; } });
+        assertTrue("the exit stays shut", hero.posX >= 690 && g.frames2 == 0 && !g.board.animating);
+        hero.setPosition(x, hero.posY, hero.posZ);
         walkTo(150);
         for (int i = 0; i < 3 && g.counter == 0; i++) Driver.key(-5);
         assertEquals("the first NPC starts the guided steps", 1, g.counter);
