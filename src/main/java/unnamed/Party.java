@@ -491,7 +491,10 @@ public final class Party {
         this.focusedUnit = this.actors[best].surfaceType;
     }
 
-    /** The hero's keys: arrows walk (action 1) in eight directions, 5/fire attacks (action 2). A defeated hero takes none, or a walk would revive it. */
+    /**
+     * The hero's keys: arrows walk (action 1) in eight directions, 5/fire attacks (action 2), '9'
+     * asks for the transform. A defeated hero takes none, or a walk would revive it.
+     */
     public void applyInput() {
         if (this.player.currentHeight <= 0) {
             return;
@@ -805,16 +808,15 @@ public final class Party {
     /**
      * Once the area is clear, the hero walking into one of its exits (row 0 of the area: x from to
      * x to) starts the outgoing transition to where the exit leads (board.pc). The town's exits
-     * are always open: units left over from the last field do not count there.
+     * are open (units left over from the last field do not count there), except while the
+     * tutorial runs and is not at its map step (phase 6), the only map it can show. Other states
+     * (a transition's step) have none.
      */
     private void checkExits() {
         int[][][] script = this.owner.board.script;
-        if (script == null || (this.remainingEnemies > 0 && this.owner.bonus2 == 8) || this.owner.frames2 != 0 || this.owner.board.animating) {
-            return;
-        }
-        if (this.owner.bonus2 == 1 && this.owner.extra == 0 && this.owner.phase != 6) {
-            // While the tutorial runs, the town lets the hero out only at its map step (phase 6):
-            // the map has nothing else to show then.
+        boolean shut = this.owner.bonus2 == 8 ? this.remainingEnemies > 0
+                : this.owner.bonus2 != 1 || (this.owner.extra == 0 && this.owner.phase != 6);
+        if (script == null || shut || this.owner.frames2 != 0 || this.owner.board.animating) {
             return;
         }
         int[] exits = script[this.owner.action][0];
