@@ -26,7 +26,11 @@ public class GameMIDlet extends MIDlet {
         }
     }
 
+    /** Hands the pause on to the game canvas, which waits for the right soft key to resume. */
     protected void pauseApp() {
+        if (canvas != null) {
+            canvas.hideNotify();
+        }
     }
 
     public void destroyApp(boolean unconditional) {

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import main.GameMIDlet;
 
 /** Jobs 1-4 and 17: the start, boot to the title, the title menu, leaving, hide and resume. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -95,9 +100,12 @@ public class JobsATest {
         GameRun.inGame("unnamed.JobsATest", "hideAndResume");
     }
 
-    public static void hideAndResume() {
+    public static void hideAndResume() throws Exception {
         GameScreen g = Driver.game;
-        Driver.canvas.hideNotify();
+        // The host pauses the MIDlet when its window is hidden (iconified).
+        Method pause = MIDlet.class.getDeclaredMethod("pauseApp");
+        pause.setAccessible(true);
+        pause.invoke(GameMIDlet.instance);
         assertTrue(Driver.canvas.hidden);
         byte cursor = g.actionCode;
         Driver.keys(-4, -5);

@@ -82,7 +82,7 @@ public class JobsCTest {
     }
 
     static void leaveTown() {
-        hold(-4, new Driver.Condition() { public boolean holds() { return g.bonus2 != 1; } });
+        hold(-3, new Driver.Condition() { public boolean holds() { return g.bonus2 != 1; } });
         Driver.awaitState(5, 20);
     }
 

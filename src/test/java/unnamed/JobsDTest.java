@@ -146,9 +146,9 @@ public class JobsDTest {
         // Before the guided steps the town's exit stays shut (shortcut: the hero is put beside it).
         final ActionController hero = g.player.player;
         int x = hero.posX;
-        hero.setPosition(670, hero.posY, hero.posZ);
-        hold(-4, new Driver.Condition() { public boolean holds() { return hero.posX >= 690; } });
-        assertTrue("the exit stays shut", hero.posX >= 690 && g.frames2 == 0 && !g.board.animating);
+        hero.setPosition(50, hero.posY, hero.posZ);
+        hold(-3, new Driver.Condition() { public boolean holds() { return hero.posX <= 20; } });
+        assertTrue("the exit stays shut", hero.posX <= 20 && g.frames2 == 0 && !g.board.animating);
         hero.setPosition(x, hero.posY, hero.posZ);
         walkTo(150);
         for (int i = 0; i < 3 && g.counter == 0; i++) Driver.key(-5);
@@ -166,7 +166,7 @@ public class JobsDTest {
         Driver.awaitState(1, 5);
         for (int i = 0; i < 10 && g.counter == 1; i++) Driver.key(g.phase == 4 ? 48 : 53);
         assertEquals(6, g.phase);
-        hold(-4, new Driver.Condition() { public boolean holds() { return g.bonus2 != 1; } });   // the town's exit
+        hold(-3, new Driver.Condition() { public boolean holds() { return g.bonus2 != 1; } });   // the town's exit
         Driver.awaitState(5, 10);
         for (int i = 0; i < 8 && g.cursor2 != 1; i++) Driver.key(-2);
         Driver.key(-5);

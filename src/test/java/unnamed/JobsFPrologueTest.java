@@ -47,12 +47,12 @@ public class JobsFPrologueTest {
         assertEquals(-1, Party.stage);
         assertEquals(0, g.cell);
         assertEquals(g.gold, JobsETest.savedGold());
-        // The town's right edge leads out to the world map, though the last field left a unit
+        // The town's left edge leads out to the world map, though the last field left a unit
         // behind (shortcut: the tutorial, which keeps the exit shut until its map step, is marked
         // done).
         g.extra = 1;
-        Driver.canvas.keyPressed(-4);
+        Driver.canvas.keyPressed(-3);
         Driver.awaitState(5, 30);
-        Driver.canvas.keyReleased(-4);
+        Driver.canvas.keyReleased(-3);
     }
 }
