@@ -200,21 +200,28 @@ public final class Party {
         this.owner = owner;
         this.player = new ActionController(owner);
         this.player.surfaceType = 0;
+        // Continue enters the town without placing the hero: he starts where the town's other
+        // arrivals put him (x 40, z 280), clear of its exit on the left edge.
+        this.player.setPosition(40, 0, 280);
         this.actors = new ActionController[]{this.player};
         this.itemManager = new ItemManager(this, owner);
     }
 
     // ---- hero and stats -------------------------------------------------------------------
 
-    /** Experience needed to leave level lv. */
+    /** Experience needed to leave level lv, as the status page shows it (4L² + 7L + 52). */
     private static int expFor(int lv) {
-        return lv * lv * 20 + lv * 30;
+        return 4 * lv * lv + 7 * lv + 52;
     }
 
-    /** Raises the level while the experience covers it; each level adds to the stats and shows the level-up popup. */
+    /**
+     * Raises the level while the experience covers it; each level spends its experience (the
+     * status page counts toward the next level), adds to the stats and shows the level-up popup.
+     */
     public void applyLevel(int level) {
         this.stats[0] = level;
         while (this.stats[0] < 99 && this.stats[1] >= expFor(this.stats[0])) {
+            this.stats[1] -= expFor(this.stats[0]);
             this.stats[0]++;
             this.stats[2] += 3;
             this.stats[3] += 2;

@@ -140,6 +140,13 @@ public class JobsDTest {
         return value;
     }
 
+    /** The hero's experience in all, counting what his levels spent (the status page's 4L² + 7L + 52 a level). */
+    static int experience() {
+        int all = g.player.stats[1];
+        for (int level = 1; level < g.player.stats[0]; level++) all += 4 * level * level + 7 * level + 52;
+        return all;
+    }
+
     public static void tutorial() {
         toTown();
         assertEquals(0, g.extra);
@@ -183,12 +190,12 @@ public class JobsDTest {
         openNpc(0, 3);
         assertEquals(13, g.commandCode);
         assertEquals("the claim entry is offered", 1, g.branchOption);
-        int gold = g.gold, exp = g.player.stats[1];
+        int gold = g.gold, exp = experience();
         Driver.key(-5);
         assertEquals(10, g.commandCode);
         Driver.key(-5);
         assertEquals(gold + 20, g.gold);
-        assertEquals(exp + 95, g.player.stats[1]);
+        assertEquals(exp + 95, experience());
         assertEquals(2, g.cells[0]);
         assertEquals("reward units", 2, count(80));
         Driver.sleep(700);
@@ -262,12 +269,12 @@ public class JobsDTest {
         assertTrue(g.confirmed);
         openNpc(1, 2);
         assertEquals("the claim entry is offered", 3, g.hitRate);
-        int exp = g.player.stats[1];
+        int exp = experience();
         Driver.key(-5);
         assertEquals(10, g.commandCode);
         Driver.key(-5);
         assertEquals(gold - 50 + 100, g.gold);
-        assertEquals(exp + 260, g.player.stats[1]);
+        assertEquals(exp + 260, experience());
         assertEquals(2, g.slots[0]);
         assertEquals("new map places", 6, g.speed);
         Driver.sleep(700);
@@ -387,11 +394,11 @@ public class JobsDTest {
         Driver.awaitState(1, 5);
         kills(6, 0, 5);
         openNpc(0, 3);
-        int exp = g.player.stats[1];
+        int exp = experience();
         Driver.key(-5);
         Driver.key(-5);
         assertEquals(120, g.gold);
-        assertEquals(exp + 100, g.player.stats[1]);
+        assertEquals(exp + 100, experience());
         Driver.sleep(700);
         Driver.key(-5);
         Driver.awaitState(1, 20);
@@ -400,6 +407,6 @@ public class JobsDTest {
         Driver.key(-5);
         assertEquals("paid once: nothing left to claim", 3, g.mark);
         assertEquals(120, g.gold);
-        assertEquals(exp + 100, g.player.stats[1]);
+        assertEquals(exp + 100, experience());
     }
 }

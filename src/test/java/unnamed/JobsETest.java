@@ -155,7 +155,7 @@ public class JobsETest {
             stepToward(p, e.posX, e.posZ, 30, true);
         }
         assertEquals(0, p.remainingEnemies);
-        assertTrue("kills give experience", p.stats[1] > 0);
+        assertTrue("kills give experience", p.stats[1] > 0 || p.levelUpShown);
         if (p.levelUpShown) {
             Driver.sleep(2500);
             Driver.key(48);
