@@ -77,13 +77,18 @@ public class JobsDTest {
         Driver.awaitState(1, 5);
     }
 
-    /** Walks the hero in the town to about x, at the NPCs' depth. */
-    static void walkTo(int x) {
-        // A claim's level-up popup closes with '0' first.
-        for (int i = 0; i < 20 && (g.player.levelUpShown || g.bonusGiven); i++) {
+    /** Closes a level-up popup or the defeat notice with '0' (the town ignores walking meanwhile). */
+    static void closePopups() {
+        GameScreen game = Driver.game;
+        for (int i = 0; i < 20 && (game.player.levelUpShown || game.bonusGiven); i++) {
             Driver.sleep(200);
             Driver.key(48);
         }
+    }
+
+    /** Walks the hero in the town to about x, at the NPCs' depth. */
+    static void walkTo(int x) {
+        closePopups();                       // a claim's level-up popup
         hold(g.player.player.posZ > 248 ? -1 : -2, new Driver.Condition() { public boolean holds() { return Math.abs(g.player.player.posZ - 248) <= 6; } });
         final int to = x;
         hold(g.player.player.posX < x ? -4 : -3, new Driver.Condition() { public boolean holds() { return Math.abs(g.player.player.posX - to) <= 8; } });

@@ -51,10 +51,7 @@ public class JobsFPrologueTest {
         // behind (shortcut: the tutorial, which keeps the exit shut until its map step, is marked
         // done).
         g.extra = 1;
-        for (int i = 0; i < 20 && (p.levelUpShown || g.bonusGiven); i++) {   // a level-up popup first
-            Driver.sleep(200);
-            Driver.key(48);
-        }
+        JobsDTest.closePopups();             // a level-up popup first
         Driver.canvas.keyPressed(-3);
         Driver.awaitState(5, 30);
         Driver.canvas.keyReleased(-3);
