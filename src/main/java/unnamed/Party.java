@@ -830,7 +830,9 @@ public final class Party {
         for (int pc = 0; pc + 7 < exits.length; pc += 8) {
             if (this.player.posX >= exits[pc + 2] && this.player.posX <= exits[pc + 3]) {
                 this.owner.board.pc = pc;
-                this.owner.depth = this.owner.action;
+                // The incoming transition reads its kind from row depth: the area left, or row 0
+                // of the next place when the exit leads out to the world map (-1, or -100).
+                this.owner.depth = exits[pc] < 0 ? 0 : this.owner.action;
                 this.owner.frames2 = 1;
                 this.owner.gameState.frameCounter3 = 0;
                 this.owner.gameState.elapsedTicks = 0;
