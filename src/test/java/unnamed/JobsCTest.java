@@ -150,6 +150,20 @@ public class JobsCTest {
         Driver.key(-5);
         Driver.awaitState(8, 30);
         assertEquals(1, g.cell);
+        // out through the place's last area, whose exit leads to the map, and home: the town's
+        // incoming transition is drawn from a row of the town's own script
+        p.remainingEnemies = 0;
+        walkTo(600, p.player.posZ);
+        g.action = (byte) (g.board.script.length - 1);
+        hold(-4, new Driver.Condition() { public boolean holds() { return g.bonus2 != 8; } });
+        Driver.awaitState(5, 20);
+        Driver.key(-5);
+        for (int i = 0; i < 3000 && (g.bonus2 != 1 || g.frames2 != 0); i++) { Driver.paint(); Driver.sleep(5); }
+        assertEquals(0, g.cell);
+        // back to the field for the menus' test
+        leaveTown();
+        Driver.keys(-4, -5);
+        Driver.awaitState(8, 30);
     }
 
     public static void inGameMenu() {
