@@ -139,27 +139,22 @@ public class JobsCTest {
         assertEquals(g.speed - 1, g.cursor2);
         Driver.key(-4);
         assertEquals(0, g.cursor2);
-        // to the town: saves
-        g.gold = 123;
-        Driver.key(-5);
-        Driver.awaitState(1, 20);
-        assertEquals(123, saved(13));
         // to a field
-        leaveTown();
-        Driver.key(-4);
-        Driver.key(-5);
+        Driver.keys(-4, -5);
         Driver.awaitState(8, 30);
         assertEquals(1, g.cell);
-        // out through the place's last area, whose exit leads to the map, and home: the town's
-        // incoming transition is drawn from a row of the town's own script
+        // out through the place's last area, whose exit leads to the map, and home: the town
+        // saves, and its incoming transition is drawn from a row of the town's own script
         p.remainingEnemies = 0;
         walkTo(600, p.player.posZ);
         g.action = (byte) (g.board.script.length - 1);
         hold(-4, new Driver.Condition() { public boolean holds() { return g.bonus2 != 8; } });
         Driver.awaitState(5, 20);
+        g.gold = 123;
         Driver.key(-5);
         for (int i = 0; i < 3000 && (g.bonus2 != 1 || g.frames2 != 0); i++) { Driver.paint(); Driver.sleep(5); }
         assertEquals(0, g.cell);
+        assertEquals(123, saved(13));
         // back to the field for the menus' test
         leaveTown();
         Driver.keys(-4, -5);
