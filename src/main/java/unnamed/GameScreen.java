@@ -1070,11 +1070,14 @@ public final class GameScreen {
 
     /**
      * The field/battle tick of state 8, run on idle-board frames: the hero takes the keys as in
-     * the town (handleHubInput). The party's field frame itself (units and their AI, projectiles,
-     * drops, timers) runs after it in update, through player.updateHero.
+     * the town (handleHubInput), none while paused (hidden). The party's field frame itself
+     * (units and their AI, projectiles, drops, timers) runs after it in update, through
+     * player.updateHero.
      */
     private void updateGameplay() {
-        player.applyInput();
+        if (!gameState.hidden) {
+            player.applyInput();
+        }
     }
 
     /**

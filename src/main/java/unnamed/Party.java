@@ -593,6 +593,9 @@ public final class Party {
      * (type 1) it runs down instead, and at 0 the hero is the monkey (type 0) again.
      */
     public void tickCharge() {
+        if (this.owner.gameState.hidden) {
+            return;
+        }
         if (this.player.surfaceType == 1) {
             if (--this.player.airTime <= 0) {
                 this.player.airTime = 0;
@@ -686,6 +689,10 @@ public final class Party {
 
     /** One field frame: the hero, the units and their AI, projectiles, script moves, drops, timers. */
     public void updateHero() {
+        if (this.owner.gameState.hidden) {
+            // Paused (the pause panel shows): nothing moves until the right soft key resumes.
+            return;
+        }
         loadHitImages();
         if (this.evolving) {
             // The prompt was confirmed: the transform into the giant ape.

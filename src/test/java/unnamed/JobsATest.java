@@ -102,11 +102,7 @@ public class JobsATest {
 
     public static void hideAndResume() throws Exception {
         GameScreen g = Driver.game;
-        // The host pauses the MIDlet when its window is hidden (iconified).
-        Method pause = MIDlet.class.getDeclaredMethod("pauseApp");
-        pause.setAccessible(true);
-        pause.invoke(GameMIDlet.instance);
-        assertTrue(Driver.canvas.hidden);
+        pause();
         byte cursor = g.actionCode;
         Driver.keys(-4, -5);
         assertTrue(Driver.canvas.hidden);
@@ -115,6 +111,14 @@ public class JobsATest {
         Driver.key(-7);
         assertFalse(Driver.canvas.hidden);
         assertEquals(0, g.bonus2);
+    }
+
+    /** The host pauses the MIDlet when its window is hidden (iconified); the pause panel shows. */
+    static void pause() throws Exception {
+        Method pause = MIDlet.class.getDeclaredMethod("pauseApp");
+        pause.setAccessible(true);
+        pause.invoke(GameMIDlet.instance);
+        assertTrue(Driver.canvas.hidden);
     }
 
     @Test

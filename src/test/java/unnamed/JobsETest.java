@@ -22,6 +22,11 @@ public class JobsETest {
     }
 
     @Test
+    public void ab_job17PauseHoldsTheField() throws Throwable {
+        GameRun.inGame("unnamed.JobsETest", "pauseInField");
+    }
+
+    @Test
     public void b_somersaultCloudGoesHome() throws Throwable {
         GameRun.inGame("unnamed.JobsETest", "cloudHome");
     }
@@ -218,6 +223,36 @@ public class JobsETest {
         });
         assertEquals(0, hero.airTime);
         g.slots[0] = 0;
+    }
+
+    /** Paused in the field, a held arrow and the units change nothing until the right soft key resumes. */
+    public static void pauseInField() throws Exception {
+        GameScreen g = Driver.game;
+        Party p = g.player;
+        Driver.awaitState(8, 10);
+        JobsATest.pause();
+        String before = positions(p);
+        Driver.canvas.keyPressed(-4);
+        Driver.sleep(1500);
+        Driver.canvas.keyReleased(-4);
+        Driver.key(-5);
+        assertEquals(before, positions(p));
+        Driver.key(-7);
+        assertTrue(!Driver.canvas.hidden);
+        Driver.canvas.keyPressed(-4);
+        Driver.sleep(500);
+        Driver.canvas.keyReleased(-4);
+        assertTrue(!before.equals(positions(p)));
+    }
+
+    /** Every unit's place, action and frame, and the hero's hp and rage. */
+    private static String positions(Party p) {
+        StringBuffer b = new StringBuffer(p.player.currentHeight + " " + p.player.airTime);
+        for (int k = 0; k < p.actors.length; k++) {
+            ActionController a = p.actors[k];
+            b.append(" " + a.posX + "," + a.posZ + "," + a.currentAction + "," + a.frameIndex);
+        }
+        return b.toString();
     }
 
     /** The gold saved in the record store (record 13). */
