@@ -252,15 +252,12 @@ public final class Party {
         }
     }
 
-    /** Syncs the hero with the stats: alive, visible, hp/mp within their maxima. */
+    /** Syncs the hero with the stats and the equipped row: alive, visible, hp/mp within their maxima. */
     public void refreshHero() {
-        this.player.maxHeight = this.stats[5] + this.gear[3];
-        this.player.pendingDamage = this.stats[6] + this.gear[4];
-        if (this.player.currentHeight <= 0 || this.player.currentHeight > this.player.maxHeight) {
+        // The equipped row counts wherever it came from (a loaded save sets only currentId).
+        applyStats(this.owner.enemyStats);
+        if (this.player.currentHeight <= 0) {
             this.player.currentHeight = this.player.maxHeight;
-        }
-        if (this.player.airTime > this.player.pendingDamage) {
-            this.player.airTime = this.player.pendingDamage;
         }
         // The hero's effectId is its level (the HUD counter, the level-10 death rule).
         this.player.effectId = (byte) this.stats[0];

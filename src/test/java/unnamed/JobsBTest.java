@@ -165,7 +165,7 @@ public class JobsBTest {
     }
 
     /** Back to the title: Continue is there; after a new start's fields, Continue brings back what was saved and the town. */
-    public static void continueGame() {
+    public static void continueGame() throws Exception {
         final GameScreen g = Driver.game;
         toTitle();
         assertEquals("the cursor starts on continue", 5, g.actionCode);
@@ -173,7 +173,11 @@ public class JobsBTest {
         int[] counts = savedInts(9, 30);
         int[] stats = savedInts(2, 7);
         byte[] cells = record(4);
+        Party p = g.player;
+        int[] hero = {p.player.maxHeight, p.player.pendingDamage};
+        int[] gear = (int[]) gear(p).get(p);
         // A new start: what a fresh GameScreen holds.
+        gear(p).set(p, new int[9]);
         g.gold = 0;
         g.player.itemManager.itemIds = new int[30];
         g.player.itemManager.itemCounts = new int[30];
@@ -194,6 +198,14 @@ public class JobsBTest {
         assertArrayEquals(cells, g.cells);
         assertEquals(4, g.speed);
         assertEquals(27, g.currentId);
+        assertArrayEquals("the equipped row counts again", gear, (int[]) gear(p).get(p));
+        assertArrayEquals(hero, new int[]{p.player.maxHeight, p.player.pendingDamage});
+    }
+
+    private static Field gear(Party p) throws Exception {
+        Field f = Party.class.getDeclaredField("gear");
+        f.setAccessible(true);
+        return f;
     }
 
     /** saveGame then loadGame through the record store gives back every saved field. */
