@@ -96,6 +96,7 @@ public final class Party {
     private javax.microedition.lcdui.Image[][] sheets = new javax.microedition.lcdui.Image[14][];
     public String[][] labels;
     public boolean[] statusFlags = new boolean[2];
+    private int[] statusTimers = new int[2];
     public byte focusedUnit = -1;
     public boolean landed;
     public int landTimer;
@@ -610,10 +611,17 @@ public final class Party {
         this.player.startAction((byte) 0, true, true);
     }
 
-    /** An idle field frame: the hero gets back one hp up to its maximum. */
+    /**
+     * An idle field frame: the hero recovers from a status after the help page's time (a frame is
+     * 100 ms): statusFlags[0] the stun (action 11), 4 s; statusFlags[1] the slow walk, 10 s. Life
+     * does not come back by itself: the help page's recovery items ('7') give it back.
+     */
     public void tickRecovery() {
-        if (this.player.currentHeight > 0 && this.player.currentHeight < this.player.maxHeight) {
-            this.player.currentHeight++;
+        for (int i = 0; i < this.statusFlags.length; i++) {
+            if (this.statusFlags[i] && ++this.statusTimers[i] >= (i == 0 ? 40 : 100)) {
+                this.statusFlags[i] = false;
+                this.statusTimers[i] = 0;
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -12,27 +13,32 @@ public class JobsEDefeatTest {
         GameRun.inGame("unnamed.JobsEDefeatTest", "defeat");
     }
 
-    /** A level-10 hero on its last hp falls to strong (level 30) enemies: game over costs 300 gold, the hero is back in town, saved. */
+    /**
+     * A level-10 hero who stands among the first place's enemies without fighting back falls (his
+     * life does not come back by itself): game over costs 300 gold, the hero is back in town, saved.
+     */
     public static void defeat() {
         GameScreen g = Driver.game;
         JobsETest.toField();
         Party p = g.player;
+        // Shortcut: a level-10 hero (the gold rule) on 60 hp, the slow status on.
         p.stats[0] = 10;
         g.gold = 500;
-        for (int k = 1; k < p.actors.length; k++) {
-            p.actors[k].effectId = 30;
-        }
-        long end = System.currentTimeMillis() + 60000;
+        p.player.currentHeight = 60;
+        p.statusFlags[1] = true;
+        int lowest = 60;
+        long end = System.currentTimeMillis() + 180000;
         for (int i = 0; System.currentTimeMillis() < end && g.bonus2 == 8; i++) {
-            if (p.player.currentHeight > 10) {
-                p.player.currentHeight = 10;
-            }
+            int hp = p.player.currentHeight;
+            assertTrue("no life comes back", hp <= lowest || g.bonus2 != 8);
+            lowest = Math.min(lowest, hp);
             ActionController e = JobsETest.nearestEnemy(p);
             if (i % 20 == 0 && e != null && g.frames2 == 0) {
                 JobsETest.stepToward(p, e.posX, e.posZ, 30, false);
             }
             Driver.sleep(20);
         }
+        assertTrue("the slow wears off", !p.statusFlags[1]);
         Driver.awaitState(10, 1);
         assertEquals(7, g.animFrame2);
         Driver.awaitState(1, 20);
