@@ -5759,9 +5759,10 @@ public final class GameScreen {
         }
 
         // advanced is updated only while the schedule was unconfirmed on entry, and it also needs
-        // a nonzero player.tier. bonusReady is set here but never cleared.
+        // a running task other than a main quest (activeSlot 0). bonusReady is set here but never
+        // cleared.
         if (!confirmed) {
-            if (pending == 0 && player.tier != 0) {
+            if (pending == 0 && player.activeSlot != 0) {
                 if (player.itemManager.hasItem(87))
                     bonusReady = true;
                 advanced = true;
@@ -6071,7 +6072,7 @@ public final class GameScreen {
                         branchOption = 0;
                         subState = 1;
                         frameCount = 0;
-                        player.tier = 1;
+                        player.selectedLevel = 1;
                         player.activeSlot = 1;
                         setState((byte) 3);
                         phase = 1;

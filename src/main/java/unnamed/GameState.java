@@ -2563,7 +2563,7 @@ public final class GameState extends Canvas implements Runnable {
                         // Task text is clipped to y 30..260 and shifted by scrollY. The height
                         // returned by drawColoredText is kept in textHeight for later frames.
                         graphics.setClip(0, 30, 240, 230);
-                        textHeight = drawColoredText(descriptions[state.player.taskGroup][state.cellIndex], 16, 30 + state.money, 208, 0, 0xff, 0xff0000);
+                        textHeight = drawColoredText(descriptions[state.player.activeSlot][state.cellIndex], 16, 30 + state.money, 208, 0, 0xff, 0xff0000);
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0xff0000);
                         graphics.drawString("２／８滚动，４／６翻页", 120, 280, 33);
@@ -3262,7 +3262,7 @@ public final class GameState extends Canvas implements Runnable {
                 this.renderer.drawImage(this.iconImages[0], 10, 31, 0, 20);
                 // hitRate doubles as the highlighted menu row, so rows 1 and 2 show the buy and
                 // sell greetings. Rows 0 and 3 fall through to the task messages, which depend on
-                // confirmed, canAct and tier.
+                // confirmed, canAct and activeSlot (the running task).
                 if (this.state.hitRate == 1) {
                     this.graphics.drawString("看看吧，肯定有你", 57, 31, 0);
                     this.graphics.drawString("需要的东西。", 57, 51, 0);
@@ -3270,14 +3270,14 @@ public final class GameState extends Canvas implements Runnable {
                     this.graphics.drawString("用不着的东西", 57, 31, 0);
                     this.graphics.drawString("可以换成元宝哦！", 57, 51, 0);
                 } else if (this.state.confirmed) {
-                    if (this.state.player.tier == 0) {
+                    if (this.state.player.activeSlot == 0) {
                         this.graphics.drawString("不愧是大圣,", 57, 31, 0);
                         this.graphics.drawString("快领取奖励吧!", 57, 51, 0);
                     } else {
                         this.graphics.drawString("这…只有大圣出马", 57, 31, 0);
                         this.graphics.drawString("才能摆平的.", 57, 51, 0);
                     }
-                } else if (this.state.player.canAct && this.state.player.tier == 0) {
+                } else if (this.state.player.canAct && this.state.player.activeSlot == 0) {
                     this.graphics.drawString("大圣要快呀,", 57, 31, 0);
                     this.graphics.drawString("我们只能靠你了。", 57, 51, 0);
                 } else {
@@ -3305,12 +3305,12 @@ public final class GameState extends Canvas implements Runnable {
                     case 4: {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
-                        // A tier outside 0..2 leaves this panel empty.
-                        if (this.state.player.tier == 0) {
+                        // An activeSlot outside 0..2 leaves this panel empty.
+                        if (this.state.player.activeSlot == 0) {
                             this.graphics.drawString("主线任务只能交给太上老君", 120, 121, 17);
-                        } else if (this.state.player.tier == 1) {
+                        } else if (this.state.player.activeSlot == 1) {
                             this.graphics.drawString("支线任务只能交给嫦娥", 120, 121, 17);
-                        } else if (this.state.player.tier == 2) {
+                        } else if (this.state.player.activeSlot == 2) {
                             this.graphics.drawString("技能任务只能交给二郎神", 120, 121, 17);
                         }
                         break;

@@ -122,12 +122,11 @@ public final class Party {
     public int[][] scoreTable = new int[8][2];
     public int[][] statusTable = new int[8][2];
 
-    // Menu and save state kept for GameScreen: the active schedule slot (record 22), the slot
-    // being chosen, the quest task flag and tier, the progress byte (record 24), the flags
+    // Menu and save state kept for GameScreen: the running task's list (record 22: 0 the quest
+    // NPC's, 1 the stage NPC's), the list being browsed, the progress byte (record 24), the flags
     // (record 12), the stats before the last level change and the last reward's values.
     public byte activeSlot;
     public byte selectedLevel;
-    public int tier;
     public byte progress;
     public byte[] flags = new byte[2];
     public int[] savedStats = new int[7];
@@ -137,7 +136,7 @@ public final class Party {
     public int pendingCounter;
     // Read by GameState's tip, confirm and HUD-slot panels: the quest tier, the tip shown (1: the
     // ape cannot break the shield) and its timer, the confirm panel with its texts by enemy type,
-    // the HUD slot flags, the map side, the description group and dialog chapter, the skill card
+    // the HUD slot flags, the map side, the dialog chapter, the skill card
     // images by levelIndex, the task panel's target names and stage type.
     public int questStage;
     public int tipState;
@@ -146,7 +145,6 @@ public final class Party {
     public String[] tipTexts;
     public boolean[] actionFlags = new boolean[4];
     public int currentSide;
-    public int taskGroup;
     public int chapter;
     public javax.microedition.lcdui.Image[][] cardImages = new javax.microedition.lcdui.Image[5][1];
     public boolean loaded;

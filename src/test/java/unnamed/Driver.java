@@ -2,8 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
+
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import main.GameMIDlet;
 
@@ -69,12 +73,43 @@ final class Driver {
         awaitState(0, 5);
     }
 
-    /** GameState's paint into a 240x320 image, as the device would call it. */
-    static Image paint() {
-        Image image = Image.createImage(240, 320);
-        Graphics g = image.getGraphics();
-        canvas.paint(g);
-        return image;
+    /** GameState's paint into a 240x320 image, as the device would call it; answers the text it drew. */
+    static String paint() {
+        try {
+            // The recorder is loaded by the host's loader, where the device's display is set up.
+            Graphics g = (Graphics) Class.forName("unnamed.Driver$Text", true, ClassLoader.getSystemClassLoader()).newInstance();
+            canvas.paint(g);
+            return g.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A 240x320 image's graphics that keep the text drawn on them (toString). */
+    public static final class Text extends J2SEDisplayGraphics {
+        private final StringBuffer text = new StringBuffer();
+
+        public Text() {
+            this(new J2SEMutableImage(240, 320));
+        }
+
+        private Text(J2SEMutableImage image) {
+            super(clipped((Graphics2D) image.getImage().getGraphics()), image);
+        }
+
+        private static Graphics2D clipped(Graphics2D g) {
+            g.setClip(0, 0, 240, 320);
+            return g;
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            text.append(s);
+            super.drawString(s, x, y, anchor);
+        }
+
+        public String toString() {
+            return text.toString();
+        }
     }
 
     static void sleep(long ms) {

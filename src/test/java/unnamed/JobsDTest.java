@@ -167,8 +167,10 @@ public class JobsDTest {
         assertEquals("the first NPC starts the guided steps", 1, g.counter);
         for (int i = 0; i < 10 && g.bonus2 == 1; i++) Driver.key(53);
         Driver.awaitState(3, 5);
+        assertTrue("the stage row's grid", Driver.paint().contains("援助土地"));
         idle();
         Driver.key(-5);                      // the open first cell
+        assertTrue("its page", Driver.paint().contains("援助土地"));
         idle();
         Driver.key(-5);                      // its reward page
         idle();
@@ -188,6 +190,20 @@ public class JobsDTest {
         assertTrue(g.confirmed);
         goHome();                            // going home saves
         assertEquals(1, savedByte(17));
+        assertTrue("job 12's task page shows the running cell", taskPage().contains("援助土地"));
+    }
+
+    /** The text of the in-game menu's task page (job 12), opened from the town and closed again. */
+    static String taskPage() {
+        Driver.key(-7);
+        Driver.awaitState(7, 5);
+        for (int i = 0; i < 6 && g.animFrame != 0; i++) Driver.key(-1);
+        Driver.key(-5);
+        assertEquals(10, g.commandCode);
+        String text = Driver.paint();
+        Driver.keys(-7, -7);
+        Driver.awaitState(1, 5);
+        return text;
     }
 
     public static void stageNpc() {
@@ -266,6 +282,7 @@ public class JobsDTest {
         Driver.key(-5);
         Driver.awaitState(1, 5);
         assertEquals(0, g.player.activeSlot);
+        assertTrue("the task page shows the running quest", taskPage().contains("赤色岚战"));
         // The task panel follows the kills: three of unit 4.
         kills(4, 0, 2);
         assertEquals(2, g.itemTable[3]);
