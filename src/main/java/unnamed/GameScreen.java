@@ -570,7 +570,11 @@ public final class GameScreen {
                                         bonus = 3;
                                         setCurrentState((byte) 0);
                                     }
+                                } else if (KeyState.wasHeld(1)) {
+                                    openMapView();
+                                    return;
                                 }
+                                useRecoveryItem();
                             }
                         }
                     }
@@ -835,7 +839,7 @@ public final class GameScreen {
                 case 1:
                     if (!board.animating) {
                         if (!player.holding) {
-                            if (player.actionCount == 0) {
+                            if (player.popupType == 0) {
                                 updateHub();
                                 if (enemyOrder != null && enemyOrder[0] == 1) {
                                     // Item ids sit at the odd positions. The loop steps by 2, so
@@ -972,7 +976,7 @@ public final class GameScreen {
                                     if (player.pendingCounter < 10) {
                                         player.pendingCounter++;
                                     }
-                                } else if (player.actionCount == 0) {
+                                } else if (player.popupType == 0) {
                                     // The charge rises by one per idle frame, and only while
                                     // bonusReady is set.
                                     if (bonusReady && chargeLevel2 < 80) {
@@ -1078,6 +1082,45 @@ public final class GameScreen {
         if (!gameState.hidden) {
             player.applyInput();
         }
+    }
+
+    /** '7' in the town or a field: a recovery item (85, else 86), else the panel of popupType 1. */
+    private void useRecoveryItem() {
+        // A refill is possible only below the maximum height. Item 85 is used before item 86. Item
+        // 85 adds 20% of maxHeight and item 86 adds 50%, using integer division, so a maxHeight of
+        // 90 gives 18 or 45. With neither item, popupType 1 shows its panel instead. The result is
+        // then capped at maxHeight.
+        if (KeyState.wasHeld(128) && player.player.currentHeight < player.player.maxHeight) {
+            // This ends states 1 to 3, which lowers the flag at level slot 0.
+            if (currentState < 4) {
+                setCurrentState((byte) 0);
+            }
+            if (player.itemManager.hasItem(85)) {
+                player.spawnHitbox((byte) 85, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 20 / 100);
+                player.player.currentHeight += player.player.maxHeight * 20 / 100;
+                player.itemManager.removeItem(85);
+            } else if (player.itemManager.hasItem(86)) {
+                player.spawnHitbox((byte) 86, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 50 / 100);
+                player.player.currentHeight += player.player.maxHeight * 50 / 100;
+                player.itemManager.removeItem(86);
+            } else {
+                player.popupType = 1;
+            }
+
+            if (player.player.currentHeight >= player.player.maxHeight) {
+                player.player.currentHeight = player.player.maxHeight;
+            }
+        }
+    }
+
+    /** '0' in the town or a field: the map view (state 7, page 12); '0' or a soft key returns. */
+    private void openMapView() {
+        audio.push(commandCode);
+
+        board.resetView();
+
+        commandCode = 12;
+        setState((byte) 7);
     }
 
     /**
@@ -1297,31 +1340,7 @@ public final class GameScreen {
         player.applyInput();
 
 
-        // A refill is possible only below the maximum height. Item 85 is used before item 86. Item
-        // 85 adds 20% of maxHeight and item 86 adds 50%, using integer division, so a maxHeight of
-        // 90 gives 18 or 45. With neither item, actionCount is set to 1 instead. The result is
-        // then capped at maxHeight.
-        if (KeyState.wasHeld(128) && player.player.currentHeight < player.player.maxHeight) {
-            // This ends states 1 to 3, which lowers the flag at level slot 0.
-            if (currentState < 4) {
-                setCurrentState((byte) 0);
-            }
-            if (player.itemManager.hasItem(85)) {
-                player.spawnHitbox((byte) 85, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 20 / 100);
-                player.player.currentHeight += player.player.maxHeight * 20 / 100;
-                player.itemManager.removeItem(85);
-            } else if (player.itemManager.hasItem(86)) {
-                player.spawnHitbox((byte) 86, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 50 / 100);
-                player.player.currentHeight += player.player.maxHeight * 50 / 100;
-                player.itemManager.removeItem(86);
-            } else {
-                player.actionCount = 1;
-            }
-
-            if (player.player.currentHeight >= player.player.maxHeight) {
-                player.player.currentHeight = player.player.maxHeight;
-            }
-        }
+        useRecoveryItem();
 
         // Action 1 falls back to action 0 when none of the four checked keys is held.
         if (player.player.currentAction == 1 && !KeyState.isHeld(16400) && !KeyState.isHeld(32832)
@@ -1341,12 +1360,7 @@ public final class GameScreen {
             commandCode = 3;
             setState((byte) 7);
         } else if (KeyState.wasHeld(1)) {
-            audio.push(commandCode);
-
-            board.resetView();
-
-            commandCode = 12;
-            setState((byte) 7);
+            openMapView();
         }
 
         // Each enabled button works in two presses. The first press turns autoPlay on and stores a

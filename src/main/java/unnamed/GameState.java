@@ -1126,7 +1126,7 @@ public final class GameState extends Canvas implements Runnable {
             inventory.drawTown(player);
             drawHud();
             drawTaskPanel();
-            if (inventory.pendingAction != 0)
+            if (inventory.popupType != 0)
                 drawItemMessage();
             drawActiveTargets();
             if (state.autoPlay)
@@ -1234,7 +1234,7 @@ public final class GameState extends Canvas implements Runnable {
             drawTaskPanel();
             if (state.bonus2 != 11)
                 state.player.drawLevelUp();
-            if (inventory.pendingAction != 0)
+            if (inventory.popupType != 0)
                 drawItemMessage();
             if (!audio.animating && state.attacking && (!state.confirmed || state.hasAliveUnit()))
             {
@@ -1561,8 +1561,8 @@ public final class GameState extends Canvas implements Runnable {
     {
         drawPanel(70, 2, 75);
         graphics.setColor(0);
-        // Any other nonzero pendingAction shows the panel with only the back label.
-        switch (inventory.pendingAction)
+        // Any other nonzero popupType shows the panel with only the back label.
+        switch (inventory.popupType)
         {
         case 1:
             graphics.drawString("\u6062\u590d\u7269\u54c1\u5df2\u7528\u5b8c,\u8bf7\u53bb\u8d2d\u4e70\u3002", 120, 85, 17);

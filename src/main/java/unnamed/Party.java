@@ -460,7 +460,7 @@ public final class Party {
     /** Drops any pending command of the hero. */
     public void clearSchedule() {
         this.pendingId = -1;
-        this.actionCount = 0;
+        this.popupType = 0;
         this.holding = false;
     }
 

@@ -98,6 +98,16 @@ public class JobsCTest {
         Driver.key(55);
         assertEquals(p.player.maxHeight / 2 + p.player.maxHeight * 20 / 100, p.player.currentHeight);
         assertEquals(2, items.getItemCount(85));
+        // with none left, '7' shows the panel; the right soft key closes it, and the NPCs below open again
+        items.removeItem(85);
+        items.removeItem(85);
+        Driver.key(55);
+        assertTrue(Driver.paint().contains("恢复物品已用完,请去购买。"));
+        Driver.key(-7);
+        assertEquals(1, g.bonus2);
+        assertTrue(!Driver.paint().contains("恢复物品已用完"));
+        items.addItem(85);
+        items.addItem(85);
         // fire twice beside the quest NPC (layer 1, x 270) opens its screen
         walkTo(270, 245);
         assertTrue(g.buttonEnabled[1]);

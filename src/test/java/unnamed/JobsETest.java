@@ -115,7 +115,7 @@ public class JobsETest {
     }
 
     public static void fieldBattle() {
-        GameScreen g = Driver.game;
+        final GameScreen g = Driver.game;
         toField();
         Party p = g.player;
         assertEquals(13, g.cell);
@@ -166,6 +166,21 @@ public class JobsETest {
             Driver.key(48);
             assertTrue(!p.levelUpShown);
         }
+        // As in the town, '7' drinks a peach and '0' opens the map view, which '0' closes.
+        int peaches = p.itemManager.getItemCount(85);
+        p.itemManager.addItem(85);
+        p.player.currentHeight = p.player.maxHeight / 2;
+        Driver.key(55);
+        assertEquals(peaches, p.itemManager.getItemCount(85));
+        assertEquals(p.player.maxHeight / 2 + p.player.maxHeight * 20 / 100, p.player.currentHeight);
+        Driver.key(48);
+        Driver.await("the map view, settled", 10, new Driver.Condition() {
+            public boolean holds() {
+                return g.bonus2 == 7 && g.commandCode == 12 && !g.shaking;
+            }
+        });
+        Driver.key(48);
+        Driver.awaitState(8, 5);
         // The exit on the right leads to the next area of the field.
         for (int i = 0; i < 100 && g.action == area; i++) {
             stepToward(p, 700, p.player.posZ, 10, false);
