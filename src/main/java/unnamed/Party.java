@@ -514,6 +514,18 @@ public final class Party {
             } else {
                 this.owner.setCurrentState((byte) 7);
             }
+        } else if (KeyState.wasHeld(10) && this.player.surfaceType == 1) {
+            // '1' and '3' as the giant ape: skill 0 and skill 1 (attack phases 4 and 5), learned
+            // at the forge or lit in the prologue's boss area, paid in rage by the skill's level.
+            int k = KeyState.wasHeld(2) ? 0 : 1;
+            int level = Math.max(1, this.skillLevels[k]);
+            int cost = k == 0 ? 5 + 5 * level : 20 + 10 * level;
+            if (this.skillLevels[k] == 0 && !(this.owner.cell == 13 && this.owner.action == 2)) {
+                this.popupType = 2;
+            } else if (this.player.airTime >= cost) {
+                this.player.airTime -= cost;
+                this.player.queueAction((byte) (k == 0 ? 10 : 12));
+            }
         } else if (KeyState.wasHeld(262176)) {
             this.player.queueAction((byte) 2);
         } else if (dx != 0 || dz != 0) {
@@ -585,8 +597,8 @@ public final class Party {
     }
 
     /**
-     * An idle field frame: the rage (mp) rises by one up to its maximum; in the giant ape's form
-     * (type 1) it runs down instead, and at 0 the hero is the monkey (type 0) again.
+     * An idle field frame: in the giant ape's form (type 1) the rage (mp) runs down, and at 0 the
+     * hero is the monkey (type 0) again. The rage comes from the hero's hits (hitPass).
      */
     public void tickCharge() {
         if (this.owner.gameState.hidden) {
@@ -597,8 +609,6 @@ public final class Party {
                 this.player.airTime = 0;
                 changeForm((byte) 0);
             }
-        } else if (this.player.airTime < this.player.pendingDamage) {
-            this.player.airTime++;
         }
     }
 
@@ -698,8 +708,9 @@ public final class Party {
         }
         loadHitImages();
         if (this.evolving) {
-            // The prompt was confirmed: the transform into the giant ape.
+            // The prompt was confirmed: the transform into the giant ape costs 10 rage.
             this.evolving = false;
+            this.player.airTime -= 10;
             changeForm((byte) 1);
         }
         for (int i = 0; i < this.actors.length; i++) {
@@ -813,6 +824,10 @@ public final class Party {
                     t.hitLeft, t.hitTop, t.hitRight, t.hitBottom, t.posZ - 10, t.posZ + 10)) {
                 int damage = attacker.surfaceType < 2 ? (this.stats[2] + this.gear[0]) * (attacker.surfaceType + 1) : attacker.effectId * 5 - (this.stats[3] + this.gear[1]) / 4;
                 t.currentHeight -= damage < 1 ? 1 : damage;
+                if (attacker == this.player) {
+                    // The hero's hits raise the rage by the equipped card's 积 (column 5).
+                    this.player.airTime = Math.min(this.player.pendingDamage, this.player.airTime + this.gear[5]);
+                }
                 p.playing = false;
                 if (t.currentHeight <= 0) {
                     t.applyHitReaction(0, 5, 2, 10, true);

@@ -128,12 +128,15 @@ public class JobsETest {
         }
         int enemies = p.remainingEnemies;
         minHeroHp = p.player.currentHeight;
+        // Shortcut: an empty rage bar, which only the hero's hits fill.
+        p.player.airTime = 0;
         // Fight until the first enemy falls and its gold (88, the first row of every drop table) is on the ground.
         for (int i = 0; i < 300 && dropSlot(p, 88) < 0; i++) {
             ActionController e = nearestEnemy(p);
             stepToward(p, e.posX, e.posZ, 30, true);
         }
         assertEquals(enemies - 1, p.remainingEnemies);
+        assertTrue("hits raise the rage", p.player.airTime > 0);
         boolean moved = false;
         for (int k = 1; k < p.actors.length; k++) {
             moved |= p.actors[k].posX != startX[k];
@@ -192,8 +195,8 @@ public class JobsETest {
 
     /**
      * '9' in the field: "not now" before the first quest is claimed, the rage hint at 30 or less,
-     * else the prompt (right soft declines, left soft transforms); the giant ape's rage runs down
-     * to the monkey again.
+     * else the prompt (right soft declines, left soft transforms for 10 rage); the giant ape's
+     * skills ('1', '3'), and its rage runs down to the monkey again.
      */
     public static void transform() {
         final GameScreen g = Driver.game;
@@ -207,7 +210,7 @@ public class JobsETest {
         Driver.key(57);
         assertTrue(g.charging);
         Driver.sleep(500);
-        Driver.key(48);
+        Driver.key(42);
         assertTrue(!g.charging);
         // Shortcut: the first quest's claim (slots[0] = 2) and an empty rage bar are set here.
         g.slots[0] = 2;
@@ -215,11 +218,13 @@ public class JobsETest {
         Driver.key(57);
         assertEquals(7, g.currentState);
         assertTrue(!g.player.evolvePrompt);
-        Driver.await("the rage", 30, new Driver.Condition() {
-            public boolean holds() {
-                return hero.airTime > 30;
-            }
-        });
+        // An idle monkey's rage stays where it is, and '1' does nothing.
+        Driver.sleep(1500);
+        assertEquals(0, hero.airTime);
+        hero.airTime = 50;
+        Driver.key(49);
+        assertTrue(hero.currentAction != 10);
+        assertEquals(0, g.player.popupType);
         Driver.key(57);
         assertTrue(g.player.evolvePrompt);
         Driver.paint();
@@ -231,6 +236,24 @@ public class JobsETest {
         Driver.keys(57, -6);
         assertEquals(1, hero.surfaceType);
         assertTrue(hero.frameTable != monkey);
+        assertTrue("the transform costs 10", hero.airTime <= 40);
+        // As the ape: '3' before skill 1 is learned shows the panel, which the right soft key
+        // closes; '1' with skill 0 learned (shortcut) starts its attack for 10 rage.
+        Driver.key(51);
+        assertTrue(Driver.paint().contains("请到二郎神处学习此技能"));
+        Driver.key(-7);
+        assertEquals(0, g.player.popupType);
+        g.player.skillLevels[0] = 1;
+        hero.airTime = hero.pendingDamage;
+        Driver.canvas.keyPressed(49);
+        Driver.await("skill 0's attack", 2, new Driver.Condition() {
+            public boolean holds() {
+                return hero.currentAction == 10;
+            }
+        });
+        Driver.canvas.keyReleased(49);
+        assertTrue(hero.airTime <= hero.pendingDamage - 10);
+        g.player.skillLevels[0] = 0;
         Driver.await("the rage to run out", 30, new Driver.Condition() {
             public boolean holds() {
                 return hero.surfaceType == 0;
