@@ -496,7 +496,8 @@ public final class Party {
 
     /**
      * The hero's keys: arrows walk (action 1) in eight directions, 5/fire attacks (action 2), '9'
-     * asks for the transform. A defeated hero takes none, or a walk would revive it.
+     * asks for the transform, '1'/'3' use the giant ape's skills. A defeated hero takes none, or a
+     * walk would revive it.
      */
     public void applyInput() {
         if (this.player.currentHeight <= 0) {
