@@ -635,6 +635,10 @@ public final class GameScreen {
         if (bonus2 == 9 || bonus2 == 10) {
             gameState.npcIndex = (byte) Assets.randomInt(GameState.itemNames.length);
         }
+        // A scene's script moves the hero as the monkey (type 0): the giant ape's form ends.
+        if (bonus2 == 11 && player.player.surfaceType == 1) {
+            player.changeForm((byte) 0);
+        }
         Assets.collectGarbage();
     }
 

@@ -506,9 +506,10 @@ public final class Party {
         int dx = KeyState.isHeld(16400) ? -4 : (KeyState.isHeld(32832) ? 4 : 0);
         int dz = KeyState.isHeld(4100) ? -3 : (KeyState.isHeld(8448) ? 3 : 0);
         if (KeyState.wasHeld(512) && this.player.surfaceType == 0) {
-            // '9' asks for the transform: not before the first quest is claimed ("not now"
-            // panel), and only with more rage than 30 (else the hint of currentState 7).
-            if (this.owner.slots[0] != 2) {
+            // '9' asks for the transform: in the prologue (cell 13) or once the first quest is
+            // claimed (else the "not now" panel), and only with more rage than 30 (else the hint
+            // of currentState 7).
+            if (this.owner.slots[0] != 2 && this.owner.cell != 13) {
                 this.owner.charging = true;
             } else if (this.player.airTime > 30) {
                 this.evolvePrompt = true;
@@ -614,7 +615,7 @@ public final class Party {
     }
 
     /** The hero takes the sprite set of form type (0 monkey, 1 giant ape) and stands idle. */
-    private void changeForm(byte type) {
+    public void changeForm(byte type) {
         this.player.surfaceType = type;
         setUp(this.player);
         this.player.startAction((byte) 0, true, true);

@@ -194,9 +194,9 @@ public class JobsETest {
     }
 
     /**
-     * '9' in the field: "not now" before the first quest is claimed, the rage hint at 30 or less,
-     * else the prompt (right soft declines, left soft transforms for 10 rage); the giant ape's
-     * skills ('1', '3'), and its rage runs down to the monkey again.
+     * '9' in the field: "not now" before the first quest is claimed outside the prologue, the
+     * rage hint at 30 or less, else the prompt (right soft declines, left soft transforms for 10
+     * rage); the giant ape's skills ('1', '3'), and its rage runs down to the monkey again.
      */
     public static void transform() {
         final GameScreen g = Driver.game;
@@ -206,14 +206,16 @@ public class JobsETest {
                 return g.bonus2 == 8 && !g.board.animating;
             }
         });
+        // Before the first quest is claimed '9' shows "not now" outside the prologue (shortcut:
+        // another cell); the prologue (cell 13) lets it through. An empty rage bar is set here.
         assertTrue(g.slots[0] != 2);
+        g.cell = 1;
         Driver.key(57);
+        g.cell = 13;
         assertTrue(g.charging);
         Driver.sleep(500);
         Driver.key(42);
         assertTrue(!g.charging);
-        // Shortcut: the first quest's claim (slots[0] = 2) and an empty rage bar are set here.
-        g.slots[0] = 2;
         hero.airTime = 0;
         Driver.key(57);
         assertEquals(7, g.currentState);
@@ -254,13 +256,34 @@ public class JobsETest {
         Driver.canvas.keyReleased(49);
         assertTrue(hero.airTime <= hero.pendingDamage - 10);
         g.player.skillLevels[0] = 0;
+        // '3' with skill 1 learned (shortcut): fire falls from above on every enemy standing,
+        // and the ape acts again after the last drop. Shortcut: the enemies outlast the fire.
+        g.player.skillLevels[1] = 1;
+        hero.airTime = hero.pendingDamage;
+        final int[] hp = new int[g.player.actors.length];
+        for (int k = 1; k < hp.length; k++) {
+            hp[k] = g.player.actors[k].currentHeight;
+            g.player.actors[k].currentHeight += hp[k] > 0 ? 1000 : 0;
+        }
+        Driver.key(51);
+        assertTrue(hero.airTime <= hero.pendingDamage - 30);
+        assertTrue(hero.mainProjectile.enabled);
+        Driver.await("the last drop", 15, new Driver.Condition() {
+            public boolean holds() {
+                return hero.mainProjectile != null && !hero.mainProjectile.enabled && hero.currentAction != 12;
+            }
+        });
+        for (int k = 1; k < hp.length; k++) {
+            assertTrue("the fire hits every enemy standing", hp[k] <= 0 || g.player.actors[k].currentHeight < hp[k] + 1000);
+            g.player.actors[k].currentHeight = Math.min(hp[k], g.player.actors[k].currentHeight);
+        }
+        g.player.skillLevels[1] = 0;
         Driver.await("the rage to run out", 30, new Driver.Condition() {
             public boolean holds() {
                 return hero.surfaceType == 0;
             }
         });
         assertEquals(0, hero.airTime);
-        g.slots[0] = 0;
     }
 
     /** Paused in the field, a held arrow and the units change nothing until the right soft key resumes. */

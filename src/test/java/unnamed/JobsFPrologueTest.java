@@ -15,14 +15,15 @@ public class JobsFPrologueTest {
 
     /**
      * Clears each area and takes its exit (areas 0, 1, 2 of place 13), plays the cutscene before
-     * the last one, beats its boss, plays stage 2's cutscene and lands in the town, saved, whose
-     * exit leads to the world map.
+     * the last one, beats its boss as the giant ape, plays stage 2's cutscene and lands in the
+     * town, saved, whose exit leads to the world map.
      */
     public static void body() {
         GameScreen g = Driver.game;
         JobsETest.toField();
         Party p = g.player;
         boolean lastCutscene = false;
+        boolean ape = false;
         long end = System.currentTimeMillis() + 300000;
         while (System.currentTimeMillis() < end && g.bonus2 != 1) {
             if (g.bonus2 == 11) {
@@ -33,6 +34,14 @@ public class JobsFPrologueTest {
             } else if (p.levelUpShown) {
                 Driver.sleep(1500);
                 Driver.key(48);
+            } else if (g.action == 2 && !ape) {
+                // The boss area: '9' (the prologue lets the transform through), the left soft
+                // key, then the ape's '3', lit there, drops fire (shortcut: a full rage bar).
+                ape = true;
+                p.player.airTime = p.player.pendingDamage;
+                Driver.keys(57, -6, 51);
+                assertEquals(1, p.player.surfaceType);
+                assertTrue(p.player.mainProjectile.enabled);
             } else {
                 ActionController e = JobsETest.nearestEnemy(p);
                 if (e == null) {
