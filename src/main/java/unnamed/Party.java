@@ -419,10 +419,11 @@ public final class Party {
         this.pendingId = type;
     }
 
-    /** In free-map mode, picks the stage the given cell leads to. */
+    /** In free-map mode, enters the place of the given cell at its first area (its section). */
     public void selectStage(byte cell) {
         this.pendingId = cell;
         this.selectedIndex = 0;
+        playAction((byte) 0);
     }
 
     /** Clears the field before a stage: only the hero stays, no drops, no schedule. */

@@ -153,6 +153,11 @@ public class JobsCTest {
         Driver.keys(-4, -5);
         Driver.awaitState(8, 30);
         assertEquals(1, g.cell);
+        // its first area holds the units of the place's first section (/field/s1: units 2 and 6)
+        assertEquals(0, g.action);
+        assertEquals(3, p.actors.length);
+        assertEquals(2, p.actors[1].surfaceType);
+        assertEquals(6, p.actors[2].surfaceType);
         // out through the place's last area, whose exit leads to the map, and home: the town
         // saves, and its incoming transition is drawn from a row of the town's own script
         p.remainingEnemies = 0;
