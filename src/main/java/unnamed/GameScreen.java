@@ -2571,8 +2571,10 @@ public final class GameScreen {
                     // This runs on every frame of step 2, after the key handling, and clamps the
                     // quantity. Above 900 owned, the range is 0..(998 - count), so the purchase
                     // cannot pass 999. Example: 990 owned gives modulus 9, so at most 9 units.
-                    // Otherwise hitCount is 0..98, up to 99 units.
-                    if (this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]) > 900) {
+                    // Otherwise hitCount is 0..98, up to 99 units. A purchase that just reached
+                    // 999 takes the second branch, which leaves hitCount in range.
+                    if (this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]) > 900
+                            && this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]) < 999) {
                         this.hitCount = (this.hitCount + (999
                                 - this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]))) % (999 - this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]));
 
@@ -3228,8 +3230,10 @@ public final class GameScreen {
                     } else if (KeyState.wasHeld(131072)) {
                         actionStep = 0;
                     }
-                    // Wrap the chosen quantity so the stock never goes past 999
-                    if (player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0]) > 900) {
+                    // Wrap the chosen quantity so the stock never goes past 999 (a purchase that
+                    // just reached 999 wraps below, with no zero modulus)
+                    if (player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0]) > 900
+                            && player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0]) < 999) {
                         // With 950 held the modulus is 49, so hitCount stays in 0..48 and at most
                         // 49 more can be bought, reaching exactly 999. Adding the modulus before
                         // the remainder keeps a step down from 0 from going negative.
@@ -3574,7 +3578,7 @@ public final class GameScreen {
                 if (actionStep != 0) {
                     if (frameCount < 20) {
                         frameCount++;
-                        break;
+                        return;
                     }
                     actionStep = 0;
                     frameCount = 0;

@@ -298,6 +298,14 @@ public class JobsCTest {
         assertEquals(59, g.gold);
         assertEquals(2, items.getItemCount(85));
         assertTrue(java.util.Arrays.equals(before, items.itemCounts));
+        // the one peach that fills the bag to 999 is bought, and the shop goes on
+        Driver.key(-5);
+        items.addItemCount(85, 996);
+        g.gold = 60;
+        Driver.keys(-5, -5);
+        assertEquals(999, items.getItemCount(85));
+        items.addItemCount(85, -997);
+        g.gold = 59;
         // the only equipped card is not for sale
         Driver.keys(-5, -7);
         page(7, 13);

@@ -253,6 +253,13 @@ public class JobsDTest {
         Driver.key(-5);
         assertEquals(gold - 60, g.gold);
         assertEquals(potions + 1, count(85));
+        // The one that fills the bag to 999 is bought, and the shop goes on.
+        Driver.key(-5);
+        give(85, 997 - potions);
+        g.gold += 60;
+        Driver.keys(-5, -5);
+        assertEquals(999, count(85));
+        g.player.itemManager.addItemCount(85, potions - 998);
         Driver.key(-5);
         Driver.key(-7);
         Driver.key(-2);
@@ -302,6 +309,18 @@ public class JobsDTest {
         Driver.sleep(700);
         Driver.key(-5);
         Driver.awaitState(1, 20);
+        // The finished quest's entry shows its message for 20 frames (2 s), then it closes.
+        g.slots[1] = 1;                      // the next quest is offered
+        g.setState((byte) 1);
+        openNpc(1, 2);
+        while (g.hitRate != 0) Driver.key(-1);
+        Driver.keys(-5, -1, -5);
+        assertEquals(14, g.commandCode);
+        Driver.sleep(1200);
+        assertEquals("主线任务已完成 still shows", 2, g.actionStep);
+        Driver.await("the message closes", 3, new Driver.Condition() { public boolean holds() { return g.actionStep == 0; } });
+        Driver.keys(-7, -7);
+        Driver.awaitState(1, 5);
     }
 
     public static void forgeNpc() {
