@@ -427,11 +427,12 @@ public final class AnimationPlayer extends ActorBase {
 									spawnEffect(j + 1, camera);
 							}
 						}
+					} else {
+						// A landed effect takes no step, so one respawned into slot i starts on
+						// step 0.
+						frameIndex = animTable[0][effects[i][4]][0];
+						effects[i][4]++;
 					}
-					// If spawnEffect just reused slot i, these lines read and advance the new
-					// effect's step, not the landed one's.
-					frameIndex = animTable[0][effects[i][4]][0];
-					effects[i][4]++;
 				}
 			}
 		}

@@ -34,7 +34,7 @@ public final class SpriteRenderer {
      * Culls in world coordinates against the viewport before converting with toScreenX and
      * toScreenY. The box treats (x, y) as its top-left corner and swaps width and height for
      * transforms 4 and up. The exception is transform 5 with anchor 10 (VCENTER | RIGHT), whose
-     * box ends at x and is centred on y.
+     * box, also swapped, ends at x and is centred on y.
      */
     public final void drawIfVisible(Image img, int x, int y, int transform, int anchor) {
         boolean visible = false;
@@ -43,8 +43,8 @@ public final class SpriteRenderer {
                                           viewport.viewX, viewport.viewY,
                                           viewport.viewX + viewport.viewW, viewport.viewY + viewport.viewH);
         } else if (transform == 5 && anchor == 10) {
-            visible = Assets.rectsOverlap(x - img.getWidth(), y - (img.getHeight() >> 1),
-                                          x, y + (img.getHeight() >> 1),
+            visible = Assets.rectsOverlap(x - img.getHeight(), y - (img.getWidth() >> 1),
+                                          x, y + (img.getWidth() >> 1),
                                           viewport.viewX, viewport.viewY,
                                           viewport.viewX + viewport.viewW, viewport.viewY + viewport.viewH);
         } else {
