@@ -1529,7 +1529,7 @@ public final class GameState extends Canvas implements Runnable {
             recordBuffer[2] = 0;
         }
         if (inventory.player.surfaceType == 1 && flags[3] == 1 &&
-                (state.cell == 13 || (inventory.skillLevels[1] > 0))) {
+                (state.cell == 13 && state.action == 2 || (inventory.skillLevels[1] > 0))) {
             if (recordBuffer[3] % 4 == 0)
                 renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
             else
@@ -1733,7 +1733,7 @@ public final class GameState extends Canvas implements Runnable {
         if (state.slots[0] != 2 && state.cell != 13) {
             renderer.drawImage(effectImages[3], 67, 30, 0, Graphics.TOP | Graphics.LEFT);
             drawDigitsCentered(0, countDigits(0), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
-            drawDigitsCentered(0, countDigits(0), 150, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            drawDigitsCentered(0, countDigits(0), 170, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
             renderer.graphics.setClip(150, 35, 10, 15);
             renderer.drawImage(effectImages[4], 50, 35, 0, Graphics.TOP | Graphics.LEFT);
             renderer.graphics.setClip(0, 0, 240, 320);
@@ -5641,9 +5641,9 @@ public final class GameState extends Canvas implements Runnable {
                 for (int i = 1; i < state.enemyOrder.length; i+=3) {
                     if (state.enemyOrder[i + 2] > 0) {
                         if (!state.confirmed) {
-                            player.drawText("到达指定地点坚持" + (state.itemTable[i + 2] / 10) + "秒", 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff);
+                            player.drawText("到达指定地点坚持" + (state.itemTable[i + 2] / 10) + "秒", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
                         } else {
-                            player.drawText("目的达成", 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff0000);
+                            player.drawText("目的达成", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff0000);
                             if (state.advanced) {
                                 drawPanel(70, 2, 80);
                                 graphics.setColor(0);
@@ -5662,9 +5662,9 @@ public final class GameState extends Canvas implements Runnable {
                             }
                         }
                     } else if (!state.confirmed) {
-                        player.drawText("到达目标地点", 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff);
+                        player.drawText("到达目标地点", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
                     } else {
-                        player.drawText("成功到达目标地点", 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff0000);
+                        player.drawText("成功到达目标地点", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff0000);
                         if (state.advanced) {
                             drawPanel(70, 2, 80);
                             graphics.setColor(0);
