@@ -3,7 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 import org.microemu.device.j2se.J2SEDisplayGraphics;
@@ -77,10 +80,19 @@ final class Driver {
     static String paint() {
         try {
             // The recorder is loaded by the host's loader, where the device's display is set up.
-            Graphics g = (Graphics) Class.forName("unnamed.Driver$Text", true, ClassLoader.getSystemClassLoader()).newInstance();
-            canvas.paint(g);
+            final Graphics g = (Graphics) Class.forName("unnamed.Driver$Text", true, ClassLoader.getSystemClassLoader()).newInstance();
+            // On the device's event thread, in turn with the game's own paints: both go through
+            // the canvas's one graphics field.
+            final CountDownLatch painted = new CountDownLatch(1);
+            Display.getDisplay(GameMIDlet.instance).callSerially(new Runnable() {
+                public void run() {
+                    canvas.paint(g);
+                    painted.countDown();
+                }
+            });
+            assertTrue("painted", painted.await(5, TimeUnit.SECONDS));
             return g.toString();
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new RuntimeException(e);
         }
     }

@@ -166,7 +166,8 @@ public class JobsDTest {
         for (int i = 0; i < 3 && g.counter == 0; i++) Driver.key(-5);
         assertEquals("the first NPC starts the guided steps", 1, g.counter);
         for (int i = 0; i < 10 && g.bonus2 == 1; i++) Driver.key(53);
-        Driver.awaitState(3, 5);
+        // The state is set before its page (phase 1), with its music started in between.
+        Driver.await("the stage row", 5, new Driver.Condition() { public boolean holds() { return g.bonus2 == 3 && g.phase == 1; } });
         assertTrue("the stage row's grid", Driver.paint().contains("援助土地"));
         idle();
         Driver.key(-5);                      // the open first cell
