@@ -501,7 +501,7 @@ public final class ActionController
         } else {
             // This branch is reached only after the frame index has run past the row's end.
             // Holding or having held the key mask chains the next combo step through the queue.
-            if ((this.surfaceType < 2) && (this.isGrounded) && ((this.keys.isHeld(262176)) || (this.keys.wasHeld(262176)))) {
+            if ((this.surfaceType < 2) && (this.isGrounded) && ((this.keys.isHeld(262176)) || (this.keys.wasPressed(262176)))) {
                 switch (this.currentAction) {
                     case 2:
                     case 16:
@@ -707,11 +707,11 @@ public final class ActionController
                     if ((this.frameRepeats == 10) && (this.surfaceType != 3)) {
                         this.owner.applyResult((byte) 0, new short[]{((short) this.surfaceType), ((short) this.variant), 1});
                         this.owner.player.recordKill();
-                        this.owner.player.showEffect(this.effectId, this.effectValue);
+                        this.owner.player.gainKillExp(this.effectId, this.effectValue);
                     } else if ((this.surfaceType == 3) && (this.frameRepeats == 10)) {
                         this.owner.applyResult((byte) 0, new short[]{((short) this.surfaceType), ((short) this.variant), 1});
                         this.owner.player.recordKill();
-                        this.owner.player.showEffect(this.effectId, this.effectValue);
+                        this.owner.player.gainKillExp(this.effectId, this.effectValue);
                     }
                 }
                 // blink while the knockdown runs out
@@ -792,7 +792,7 @@ public final class ActionController
             } else {
                 // An actor of surfaceType 0 or 1 reaching the end of its knockdown ends the game:
                 // the game-over transition (frames2 3) runs while the board animates.
-                this.owner.board.animating = true;
+                this.owner.board.inTransition = true;
                 this.owner.frames2 = 3;
                 this.owner.hud.bonus3 = false;
             }
@@ -819,12 +819,12 @@ public final class ActionController
             // Variant 3 gets a different last colour argument, except for surfaceType 6, which
             // always uses the same one as the other variants.
             if (this.variant == 3) {
-                this.owner.canvas.drawText(this.owner.player.labels[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 16711680);
+                this.owner.canvas.drawText(this.owner.player.unitNames[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 16711680);
             } else {
-                this.owner.canvas.drawText(this.owner.player.labels[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
+                this.owner.canvas.drawText(this.owner.player.unitNames[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
             }
         } else {
-            this.owner.canvas.drawText(this.owner.player.labels[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
+            this.owner.canvas.drawText(this.owner.player.unitNames[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
         }
     }
 }

@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Image;
  * GameScreen is still being built, so the constructor only sets its own values; the data loads in
  * the loading step (prepare, shuffle, fill).
  *
- * Data (shipped by the resources issue):
+ * Data:
  * - /map/scene.thumb, read with Assets.loadTable (the nested .thumb table, see Assets):
  *   entries 0..14 are the places (cell 0 is the town), each a list of areas (action 0, 1, ...),
  *   each area two rows:
- *     row 0, the exits, 8 values per exit (pc is the offset of the exit taken, 0 for the first):
+ *     row 0, the exits, 8 values per exit (exitOffset is the offset of the exit taken, 0 for the first):
  *       {next area (-1 leaves to the world map, -100 goes to place 14), transition kind 0..2,
- *        x from, x to, depth (the exit's span on the ground; no code reads it yet),
+ *        x from, x to, depth (the exit's span on the ground; no code reads it),
  *        entry x and z (the hero's place in the next area),
  *        facing on entry (1 or -1, 0 keeps it)}; every area has at least one exit;
  *     row 1, the ground: {map column, map row, background y, walkable depth, floor y}; the
@@ -28,7 +28,7 @@ import javax.microedition.lcdui.Image;
  * - /map/P_A.png (P the place, A the area, e.g. /map/1_0.png): the background of each area, tiled
  *   across the 720-wide world at the area's background y.
  * - /map/icon4.png (current position), /map/icon8.png (quest target), /map/icon9.png (sealed
- *   treasure-chest scene): the map icons, sprites[4], [8] and [9], also drawn in the map legend.
+ *   treasure-chest scene): the map icons, mapIcons[4], [8] and [9], also drawn in the map legend.
  */
 public final class Board {
     /** Width of the world the backgrounds are tiled across (GameScreen's world bounds). */
@@ -48,36 +48,36 @@ public final class Board {
     private int settledSum;
     private byte[] settledOrder;
 
-    /** The current place's areas: script[area][row][value] (row 0 exits, row 1 ground). */
-    public int[][][] script;
+    /** The current place's areas: sceneAreas[area][row][value] (row 0 exits, row 1 ground). */
+    public int[][][] sceneAreas;
     /** Offset of the exit in use within an area's exit row. */
-    public int pc;
+    public int exitOffset;
     /** Quest-target places: rows {place, area}, never empty once reset has run. */
-    public byte[][] slotMap;
+    public byte[][] targetAreas;
     /** Map icons; [4] current position, [8] quest target, [9] sealed treasure-chest scene. */
-    public Image[] sprites;
+    public Image[] mapIcons;
 
     /**
      * The map view. scrollX/scrollY put the place's grid on screen (the area in focus has its
-     * cell at 80, 135); maxX/maxY are where the grid is drawn, gliding after scrollX/scrollY, so
+     * cell at 80, 135); gridX/gridY are where the grid is drawn, gliding after scrollX/scrollY, so
      * the view takes keys once they are equal. baseX/baseY are the view's resting position (the
      * current area, or where the last pan stopped), targetX/targetY where a pan goes.
      */
     public short scrollX, scrollY, targetX, targetY, baseX, baseY;
-    public int maxX, maxY;
+    public int gridX, gridY;
     /** Cell size (step), gap between cells (margin) and the grid's size (bound). */
     public int stepX, stepY, marginX, marginY, boundX, boundY;
 
     /** A transition is drawn over the scene; timers and input wait while it runs. */
-    public boolean animating;
+    public boolean inTransition;
     /** Set when the scene is cleared; the transition code unlocks it when it hands control back. */
     public boolean cursorLocked;
     /** The quest-target markers are on (switched off when a task is abandoned). */
-    public boolean enabled;
+    public boolean markersEnabled;
     /** The current area is a timed target that is counting down. */
-    public boolean dirty;
+    public boolean countingDown;
     /** The current area has been sealed (the area lock is on). */
-    public boolean triggered;
+    public boolean areaSealed;
 
     public Board(GameScreen game) {
         this.game = game;
@@ -89,9 +89,9 @@ public final class Board {
         this.boundY = this.stepY + this.marginY;
         this.scrollX = this.baseX = this.targetX = 80;
         this.scrollY = this.baseY = this.targetY = 135;
-        this.maxX = this.scrollX;
-        this.maxY = this.scrollY;
-        this.slotMap = new byte[0][];
+        this.gridX = this.scrollX;
+        this.gridY = this.scrollY;
+        this.targetAreas = new byte[0][];
     }
 
     // ── Loading step (GameScreen.loadStep frames 8, 9, 11) ─────────────────────────────
@@ -126,11 +126,11 @@ public final class Board {
     }
 
     /** Loads the map icons. */
-    public final void fill() {
-        this.sprites = new Image[10];
-        this.sprites[4] = Assets.loadImage("/map/icon4.png");
-        this.sprites[8] = Assets.loadImage("/map/icon8.png");
-        this.sprites[9] = Assets.loadImage("/map/icon9.png");
+    public final void loadIcons() {
+        this.mapIcons = new Image[10];
+        this.mapIcons[4] = Assets.loadImage("/map/icon4.png");
+        this.mapIcons[8] = Assets.loadImage("/map/icon8.png");
+        this.mapIcons[9] = Assets.loadImage("/map/icon9.png");
     }
 
     // ── Scene life cycle (transitions) ──────────────────────────────────────────────────
@@ -142,20 +142,20 @@ public final class Board {
     public final void clear() {
         this.images = null;
         this.cursorLocked = true;
-        this.triggered = false;
-        this.dirty = false;
+        this.areaSealed = false;
+        this.countingDown = false;
     }
 
     /** Builds the scene of the current place (game.cell): its areas, backgrounds and map grid. */
-    public final void redraw() {
-        this.script = this.places[this.game.cell];
-        this.images = new Image[this.script.length];
+    public final void buildScene() {
+        this.sceneAreas = this.places[this.game.cell];
+        this.images = new Image[this.sceneAreas.length];
         int cols = 0;
         int rows = 0;
-        for (int a = 0; a < this.script.length; a++) {
+        for (int a = 0; a < this.sceneAreas.length; a++) {
             this.images[a] = Assets.loadImage("/map/" + this.game.cell + "_" + a + ".png");
-            cols = Math.max(cols, this.script[a][1][0] + 1);
-            rows = Math.max(rows, this.script[a][1][1] + 1);
+            cols = Math.max(cols, this.sceneAreas[a][1][0] + 1);
+            rows = Math.max(rows, this.sceneAreas[a][1][1] + 1);
         }
         this.boundX = cols * (this.stepX + this.marginX);
         this.boundY = rows * (this.stepY + this.marginY);
@@ -168,14 +168,14 @@ public final class Board {
      * target area of this place. Called when a task is taken or loaded, and by the transitions.
      */
     public final void reset() {
-        this.enabled = this.game.enemyOrder != null;
-        this.dirty = false;
+        this.markersEnabled = this.game.enemyOrder != null;
+        this.countingDown = false;
         this.mark();
         this.resetView();
-        for (int i = 0; i < this.slotMap.length; i++) {
-            if (this.slotMap[i][0] == this.game.cell) {
-                this.targetX = (short) this.focusX(this.slotMap[i][1]);
-                this.targetY = (short) this.focusY(this.slotMap[i][1]);
+        for (int i = 0; i < this.targetAreas.length; i++) {
+            if (this.targetAreas[i][0] == this.game.cell) {
+                this.targetX = (short) this.focusX(this.targetAreas[i][1]);
+                this.targetY = (short) this.focusY(this.targetAreas[i][1]);
                 break;
             }
         }
@@ -183,7 +183,7 @@ public final class Board {
 
     /** The town's per-frame upkeep: drops the markers of targets that have been reached. */
     public final void settle() {
-        if (this.enabled && (this.game.enemyOrder != this.settledOrder || this.progress() != this.settledSum)) {
+        if (this.markersEnabled && (this.game.enemyOrder != this.settledOrder || this.progress() != this.settledSum)) {
             this.mark();
         }
     }
@@ -192,8 +192,8 @@ public final class Board {
     public final void resetView() {
         this.baseX = this.targetX = this.scrollX = (short) this.focusX(this.game.action);
         this.baseY = this.targetY = this.scrollY = (short) this.focusY(this.game.action);
-        this.maxX = this.scrollX;
-        this.maxY = this.scrollY;
+        this.gridX = this.scrollX;
+        this.gridY = this.scrollY;
     }
 
     // ── Drawing ─────────────────────────────────────────────────────────────────────────
@@ -204,27 +204,27 @@ public final class Board {
             return;
         }
         Image image = this.images[this.game.action];
-        int y = this.script[this.game.action][1][2];
+        int y = this.sceneAreas[this.game.action][1][2];
         for (int x = 0; x < WORLD_WIDTH; x += image.getWidth()) {
             renderer.drawIfVisible(image, x, y, 0, 20);
         }
     }
 
     /**
-     * Draws the place's areas as a grid of cells at maxX/maxY, which glide 16 pixels a frame
+     * Draws the place's areas as a grid of cells at gridX/gridY, which glide 16 pixels a frame
      * toward scrollX/scrollY. Areas whose first exit leaves the place are drawn darker.
      */
     public final void drawMap(SpriteRenderer renderer) {
-        this.maxX = this.glide(this.maxX, this.scrollX);
-        this.maxY = this.glide(this.maxY, this.scrollY);
-        if (this.script == null) {
+        this.gridX = this.glide(this.gridX, this.scrollX);
+        this.gridY = this.glide(this.gridY, this.scrollY);
+        if (this.sceneAreas == null) {
             return;
         }
         Graphics g = renderer.graphics;
-        for (int a = 0; a < this.script.length; a++) {
+        for (int a = 0; a < this.sceneAreas.length; a++) {
             int x = this.cellX(a);
             int y = this.cellY(a);
-            g.setColor(this.script[a][0][0] < 0 ? 0x9c7a3c : 0xe8d8a0);
+            g.setColor(this.sceneAreas[a][0][0] < 0 ? 0x9c7a3c : 0xe8d8a0);
             g.fillRect(x, y, this.stepX, this.stepY);
             g.setColor(0x5a3a10);
             g.drawRect(x, y, this.stepX - 1, this.stepY - 1);
@@ -237,45 +237,45 @@ public final class Board {
      * here. The chest marker blinks while the area is sealed.
      */
     public final void drawOverlay(SpriteRenderer renderer) {
-        if (this.script == null) {
+        if (this.sceneAreas == null) {
             return;
         }
         boolean blink = this.game.mode % 4 < 2;
         byte chest = this.chestArea[this.game.cell];
-        if (chest >= 0 && chest < this.script.length && (!this.triggered || blink)) {
-            renderer.drawImage(this.sprites[9], this.cellX(chest) + this.stepX / 2, this.cellY(chest) + this.stepY / 2, 0, 3);
+        if (chest >= 0 && chest < this.sceneAreas.length && (!this.areaSealed || blink)) {
+            renderer.drawImage(this.mapIcons[9], this.cellX(chest) + this.stepX / 2, this.cellY(chest) + this.stepY / 2, 0, 3);
         }
-        if (this.enabled) {
-            for (int i = 0; i < this.slotMap.length; i++) {
-                if (this.slotMap[i][0] == this.game.cell && this.slotMap[i][1] < this.script.length) {
-                    renderer.drawImage(this.sprites[8], this.cellX(this.slotMap[i][1]) + this.stepX / 2, this.cellY(this.slotMap[i][1]) + this.stepY / 2, 0, 33);
+        if (this.markersEnabled) {
+            for (int i = 0; i < this.targetAreas.length; i++) {
+                if (this.targetAreas[i][0] == this.game.cell && this.targetAreas[i][1] < this.sceneAreas.length) {
+                    renderer.drawImage(this.mapIcons[8], this.cellX(this.targetAreas[i][1]) + this.stepX / 2, this.cellY(this.targetAreas[i][1]) + this.stepY / 2, 0, 33);
                 }
             }
         }
-        if (!this.dirty || blink) {
-            renderer.drawImage(this.sprites[4], this.cellX(this.game.action) + this.stepX / 2, this.cellY(this.game.action) + this.stepY / 2, 0, 3);
+        if (!this.countingDown || blink) {
+            renderer.drawImage(this.mapIcons[4], this.cellX(this.game.action) + this.stepX / 2, this.cellY(this.game.action) + this.stepY / 2, 0, 3);
         }
     }
 
     /** Draws a quest-target marker at a screen point (the world map's places), while enabled. */
     public final void drawMarker(SpriteRenderer renderer, int x, int y, int anchor) {
-        if (this.enabled) {
-            renderer.drawImage(this.sprites[8], x, y, 0, anchor);
+        if (this.markersEnabled) {
+            renderer.drawImage(this.mapIcons[8], x, y, 0, anchor);
         }
     }
 
     // ── Helpers ─────────────────────────────────────────────────────────────────────────
 
     /**
-     * slotMap gets a row {place, area} for every target of the task not yet reached; with none,
-     * the one row is the current place, so a cursor set from slotMap[0][0] stays on the map.
+     * targetAreas gets a row {place, area} for every target of the task not yet reached; with none,
+     * the one row is the current place, so a cursor set from targetAreas[0][0] stays on the map.
      */
     private void mark() {
         byte[][] rows = new byte[16][];
         int n = 0;
         byte[] order = this.game.enemyOrder;
         short[] done = this.game.itemTable;
-        if (this.enabled && order != null && done != null && order.length > 0) {
+        if (this.markersEnabled && order != null && done != null && order.length > 0) {
             int step = order[0] == 1 ? 2 : 3;
             for (int j = 1; j + step - 1 < order.length && j + step - 1 < done.length && n < rows.length; j += step) {
                 boolean open;
@@ -303,8 +303,8 @@ public final class Board {
         if (n == 0) {
             rows[n++] = new byte[]{this.game.cell, this.game.action};
         }
-        this.slotMap = new byte[n][];
-        System.arraycopy(rows, 0, this.slotMap, 0, n);
+        this.targetAreas = new byte[n][];
+        System.arraycopy(rows, 0, this.targetAreas, 0, n);
         this.settledOrder = order;
         this.settledSum = this.progress();
     }
@@ -321,24 +321,24 @@ public final class Board {
 
     /** The view position that puts an area's cell at (80, 135). */
     private int focusX(int area) {
-        return 80 - this.column(area, 0) * (this.stepX + this.marginX);
+        return 80 - this.gridCoord(area, 0) * (this.stepX + this.marginX);
     }
 
     private int focusY(int area) {
-        return 135 - this.column(area, 1) * (this.stepY + this.marginY);
+        return 135 - this.gridCoord(area, 1) * (this.stepY + this.marginY);
     }
 
     /** An area's map column (which 0) or row (which 1); 0 before the place is built. */
-    private int column(int area, int which) {
-        return this.script != null && area >= 0 && area < this.script.length ? this.script[area][1][which] : 0;
+    private int gridCoord(int area, int which) {
+        return this.sceneAreas != null && area >= 0 && area < this.sceneAreas.length ? this.sceneAreas[area][1][which] : 0;
     }
 
     private int cellX(int area) {
-        return this.maxX + this.column(area, 0) * (this.stepX + this.marginX);
+        return this.gridX + this.gridCoord(area, 0) * (this.stepX + this.marginX);
     }
 
     private int cellY(int area) {
-        return this.maxY + this.column(area, 1) * (this.stepY + this.marginY);
+        return this.gridY + this.gridCoord(area, 1) * (this.stepY + this.marginY);
     }
 
     private int glide(int from, int to) {

@@ -369,7 +369,7 @@ public final class GameScreen {
         // handler runs, so that press never reaches one.
         if (gameState.hidden) {
             restartMusic();
-            if (KeyState.wasHeld(131072)) {
+            if (KeyState.wasPressed(131072)) {
                 gameState.hidden = false;
                 restartMusic();
             }
@@ -388,17 +388,17 @@ public final class GameScreen {
                     stepStageIdle();
 
                 } else if (player.levelUpShown) {
-                    if (KeyState.wasHeld(1) && player.levelUpTimer >= 21) {
+                    if (KeyState.wasPressed(1) && player.levelUpTimer >= 21) {
                         player.levelUpShown = false;
                         player.levelUpTimer = 0;
                     }
                 } else if (bonusGiven) {
-                    if (KeyState.wasHeld(1) && dialogTimer > 2) {
+                    if (KeyState.wasPressed(1) && dialogTimer > 2) {
                         bonusGiven = false;
                         dialogTimer = 0;
                     }
                 } else if (player.popupType != 0) {
-                    if (KeyState.wasHeld(131072)) {
+                    if (KeyState.wasPressed(131072)) {
                         player.popupType = 0;
                     }
                 } else {
@@ -407,7 +407,7 @@ public final class GameScreen {
                 // Runs after whichever branch above handled the frame, so one key press can both
                 // close an overlay and clear finished.
                 if (finished && flashCounter > 2) {
-                    if (KeyState.wasHeld(-1)) {
+                    if (KeyState.wasPressed(-1)) {
                         finished = false;
                         flashCounter = 0;
                     }
@@ -432,7 +432,7 @@ public final class GameScreen {
                 return;
 
             case 5:
-                if (paused && hitCount2 > 5 && KeyState.wasHeld(-1)) {
+                if (paused && hitCount2 > 5 && KeyState.wasPressed(-1)) {
                     paused = false;
                     hitCount2 = 0;
                 }
@@ -451,12 +451,12 @@ public final class GameScreen {
                 return;
 
             case 14:// 音量设置
-                if (KeyState.wasHeld(65536)) {// 音量开启
+                if (KeyState.wasPressed(65536)) {// 音量开启
                     ammo.volume = 2;
                     ammo.applyVolume();
                     setState((byte) 15);
 
-                } else if (KeyState.wasHeld(131072)) {// 音量关闭
+                } else if (KeyState.wasPressed(131072)) {// 音量关闭
                     ammo.volume = 0;
                     ammo.applyVolume();
                     setState((byte) 15);
@@ -464,7 +464,7 @@ public final class GameScreen {
                 break;
 
             case 16:
-                if (barDone && KeyState.wasHeld(1)) {
+                if (barDone && KeyState.wasPressed(1)) {
                     animFrame2 = 12;
                     barDone = false;
                     active = false;
@@ -476,15 +476,15 @@ public final class GameScreen {
                 return;
 
             case 8:
-                if (!board.animating && attacking && attackTimer > 10) {
-                    if (KeyState.wasHeld(-1)) {
+                if (!board.inTransition && attacking && attackTimer > 10) {
+                    if (KeyState.wasPressed(-1)) {
                         attacking = false;
                         attackTimer = 0;
                     }
                 }
 
-                if (!board.animating && charging && chargeTimer > 2) {
-                    if (KeyState.wasHeld(-1)) {
+                if (!board.inTransition && charging && chargeTimer > 2) {
+                    if (KeyState.wasPressed(-1)) {
                         charging = false;
                         chargeTimer = 0;
                     }
@@ -492,7 +492,7 @@ public final class GameScreen {
 
                 if (!player.evolvePrompt && !player.evolving) {
                     if (advanced) {
-                        if (KeyState.wasHeld(65536)) {
+                        if (KeyState.wasPressed(65536)) {
                             advanced = false;
                             player.upgraded = true;
                             // 清空所有成员的技能编号
@@ -516,16 +516,16 @@ public final class GameScreen {
                         // ignores keys. Confirming sets busy so the prompt does not come back;
                         // declining clears bonusReady and the charge.
                         if (bonusReady && chargeLevel2 >= 80 && !busy) {
-                            if (board.animating) {
+                            if (board.inTransition) {
                                 return;
                             }
-                            if (KeyState.wasHeld(65536)) {
+                            if (KeyState.wasPressed(65536)) {
                                 frames2 = 1;
                                 gameState.frameCounter3 = 0;
                                 gameState.elapsedTicks = 0;
                                 busy = true;
                                 player.playEffect(87);
-                            } else if (KeyState.wasHeld(131072)) {
+                            } else if (KeyState.wasPressed(131072)) {
                                 bonusReady = false;
                                 chargeLevel2 = 0;
                             }
@@ -533,29 +533,29 @@ public final class GameScreen {
                         }
 
                         if (player.levelUpShown) {
-                            if (KeyState.wasHeld(1) && player.levelUpTimer >= 21) {
+                            if (KeyState.wasPressed(1) && player.levelUpTimer >= 21) {
                                 player.levelUpShown = false;
                                 player.levelUpTimer = 0;
                             }
                         } else {
                             if (player.rewardStage == 1) {
-                                if (KeyState.wasHeld(1) && player.rewardTimer >= 10) {
+                                if (KeyState.wasPressed(1) && player.rewardTimer >= 10) {
                                     player.rewardStage = 2;
                                 }
                             } else if (player.popupType != 0) {
-                                if (KeyState.wasHeld(131072)) {
+                                if (KeyState.wasPressed(131072)) {
                                     player.popupType = 0;
                                 }
                             } else if (!player.acting) {
                                 player.updateSelection();
-                                if (KeyState.wasHeld(65536)) {
+                                if (KeyState.wasPressed(65536)) {
                                     // The current code is pushed before being overwritten, so the
                                     // previous command stays on the stack.
                                     audio.push(commandCode);
                                     commandCode = 0;
                                     setState((byte) 6);
                                     return;
-                                } else if (KeyState.wasHeld(131072)) {
+                                } else if (KeyState.wasPressed(131072)) {
                                     // Cancel is ignored entirely while cell is 13.
                                     if (cell == 13) {
                                         return;
@@ -570,7 +570,7 @@ public final class GameScreen {
                                         bonus = 3;
                                         setCurrentState((byte) 0);
                                     }
-                                } else if (KeyState.wasHeld(1)) {
+                                } else if (KeyState.wasPressed(1)) {
                                     openMapView();
                                     return;
                                 }
@@ -579,11 +579,11 @@ public final class GameScreen {
                         }
                     }
                 } else if (player.evolvePrompt && !player.evolving) {
-                    if (KeyState.wasHeld(65536)) {
+                    if (KeyState.wasPressed(65536)) {
                         player.evolvePrompt = false;
                         player.evolving = true;
 
-                    } else if (KeyState.wasHeld(131072)) {
+                    } else if (KeyState.wasPressed(131072)) {
                         player.evolvePrompt = false;
                     }
                 }
@@ -591,7 +591,7 @@ public final class GameScreen {
 
             case 21:
                 if (introFrame > 16) {
-                    if (KeyState.wasHeld(32)) {
+                    if (KeyState.wasPressed(32)) {
                         // States 21 and 0 both request track 6, so the track keeps playing across
                         // this change unless the player has no media path.
                         setState((byte) 0);
@@ -809,7 +809,7 @@ public final class GameScreen {
     private void tickCurrentState() {
 
         if (counter == 0) {
-            if (currentState > 6 && !board.animating) {
+            if (currentState > 6 && !board.inTransition) {
 
                 // A state above 6 lasts MAX_BONUS idle frames: bonus3 counts from 0 to 50, and the
                 // next tick returns to state 0. Frames where the board is busy do not count.
@@ -841,7 +841,7 @@ public final class GameScreen {
                 case 0:
                     break;
                 case 1:
-                    if (!board.animating) {
+                    if (!board.inTransition) {
                         if (!player.holding) {
                             if (player.popupType == 0) {
                                 updateHub();
@@ -871,9 +871,9 @@ public final class GameScreen {
                         }
                     }
 
-                    player.updateHero();
+                    player.updateField();
 
-                    if (finished && !board.animating) {
+                    if (finished && !board.inTransition) {
                         // Only idle-board frames count toward the 10-frame finish flash.
                         if (flashCounter < 10) {
                             flashCounter++;
@@ -884,11 +884,11 @@ public final class GameScreen {
                     }
 
                     // dialogTimer stops at 10 and is not reset here.
-                    if (bonusGiven && !board.animating && dialogTimer < 10) {
+                    if (bonusGiven && !board.inTransition && dialogTimer < 10) {
                         dialogTimer++;
                     }
 
-                    if (blinking && !board.animating) {
+                    if (blinking && !board.inTransition) {
                         // A blink runs for 16 idle frames: 15 increments, then one frame that
                         // clears it.
                         if (blinkTimer < 15) {
@@ -943,11 +943,11 @@ public final class GameScreen {
                     // and the state countdown run. Gameplay, event posting and motion are skipped
                     // for the frame.
                     if (player.frozen || player.locked || advanced) {
-                        if (player.effectTable != null) {
+                        if (player.itemEffect != null) {
                             player.tickEffects();
                         }
 
-                        if (!board.animating && attacking) {
+                        if (!board.inTransition && attacking) {
                             // The attack window counts to 40 on idle-board frames, then closes.
                             if (attackTimer < 40) {
                                 attackTimer++;
@@ -956,7 +956,7 @@ public final class GameScreen {
                                 attacking = false;
                             }
                         }
-                        if (!board.animating && charging && chargeTimer < 10) {
+                        if (!board.inTransition && charging && chargeTimer < 10) {
                             chargeTimer++;
                         }
 
@@ -972,7 +972,7 @@ public final class GameScreen {
                             gameState.updateTransition();
                         }
                     } else {
-                        if (!board.animating) {
+                        if (!board.inTransition) {
                             if (!player.holding) {
                                 // Pending command 1 holds back the other player ticks while
                                 // pendingCounter counts up to 10.
@@ -1011,14 +1011,14 @@ public final class GameScreen {
                             gameState.updateTransition();
                         }
 
-                        player.updateHero();
+                        player.updateField();
                     }
 
-                    if (player.effectTable != null) {
+                    if (player.itemEffect != null) {
                         player.tickEffects();
                     }
 
-                    if (!board.animating && attacking) {
+                    if (!board.inTransition && attacking) {
                         if (attackTimer < 40) {
                             attackTimer++;
                         } else {
@@ -1026,7 +1026,7 @@ public final class GameScreen {
                             attacking = false;
                         }
                     }
-                    if (!board.animating && charging && chargeTimer < 10) {
+                    if (!board.inTransition && charging && chargeTimer < 10) {
                         chargeTimer++;
                     }
 
@@ -1080,7 +1080,7 @@ public final class GameScreen {
      * The field/battle tick of state 8, run on idle-board frames: the hero takes the keys as in
      * the town (handleHubInput), none while paused (hidden). The party's field frame itself
      * (units and their AI, projectiles, drops, timers) runs after it in update, through
-     * player.updateHero.
+     * player.updateField.
      */
     private void updateGameplay() {
         if (!gameState.hidden) {
@@ -1094,17 +1094,17 @@ public final class GameScreen {
         // 85 adds 20% of maxHeight and item 86 adds 50%, using integer division, so a maxHeight of
         // 90 gives 18 or 45. With neither item, popupType 1 shows its panel instead. The result is
         // then capped at maxHeight.
-        if (KeyState.wasHeld(128) && player.player.currentHeight < player.player.maxHeight) {
+        if (KeyState.wasPressed(128) && player.player.currentHeight < player.player.maxHeight) {
             // This ends states 1 to 3, which lowers the flag at level slot 0.
             if (currentState < 4) {
                 setCurrentState((byte) 0);
             }
             if (player.itemManager.hasItem(85)) {
-                player.spawnHitbox((byte) 85, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 20 / 100);
+                player.spawnPopup((byte) 85, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 20 / 100);
                 player.player.currentHeight += player.player.maxHeight * 20 / 100;
                 player.itemManager.removeItem(85);
             } else if (player.itemManager.hasItem(86)) {
-                player.spawnHitbox((byte) 86, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 50 / 100);
+                player.spawnPopup((byte) 86, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 50 / 100);
                 player.player.currentHeight += player.player.maxHeight * 50 / 100;
                 player.itemManager.removeItem(86);
             } else {
@@ -1201,13 +1201,13 @@ public final class GameScreen {
                     board.shuffle();
                     break;
                 case 11:
-                    board.fill();
+                    board.loadIcons();
                     break;
                 case 13:
-                    player.spawnHit();
+                    player.refreshHeroBox();
                     break;
                 case 15:
-                    player.clearHit();
+                    player.clearPopups();
                     break;
                 case 17:
                     gameState.loadAnalyzeAssets();
@@ -1227,23 +1227,23 @@ public final class GameScreen {
         // While the hint prompt is open, confirm leaves through state 10 and cancel only closes
         // the prompt.
         if (isPaused) {
-            if (KeyState.wasHeld(327712)) {
+            if (KeyState.wasPressed(327712)) {
                 animFrame2 = (byte) 0;
                 isPaused = false;
                 setState((byte) 10);
-            } else if (KeyState.wasHeld(131072)) {
+            } else if (KeyState.wasPressed(131072)) {
                 isPaused = false;
             }
         } else {
             // Left and right are ignored while the slide animation runs. Setting cursorDelay to -1
             // restarts the animation, which lasts until cursorDelay reaches gameState.frameCount.
-            if (KeyState.wasHeld(16400) && !animating) {
+            if (KeyState.wasPressed(16400) && !animating) {
                 actionCode--;
                 cursorDelay = -1;
                 movingLeft = true;
             }
 
-            if (KeyState.wasHeld(32832) && !animating) {
+            if (KeyState.wasPressed(32832) && !animating) {
                 actionCode++;
                 cursorDelay = -1;
                 movingLeft = false;
@@ -1257,7 +1257,7 @@ public final class GameScreen {
                 animating = false;
             }
 
-            if (KeyState.wasHeld(327712)) {
+            if (KeyState.wasPressed(327712)) {
                 switch (actionCode) {
                     case 0:
                         if (hintFlag == 0) {
@@ -1310,9 +1310,9 @@ public final class GameScreen {
     }
 
     private void handleConfirmInput() {
-        if (KeyState.wasHeld(65536)) {
+        if (KeyState.wasPressed(65536)) {
             setState((byte) 0);
-        } else if (KeyState.wasHeld(131072)) {
+        } else if (KeyState.wasPressed(131072)) {
             gameState.loadExitImage();
             setState((byte) 24);
         }
@@ -1325,9 +1325,9 @@ public final class GameScreen {
             return;
         }
 
-        if (KeyState.wasHeld(65536)) {
+        if (KeyState.wasPressed(65536)) {
             gameState.openUrl("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
-        } else if (KeyState.wasHeld(131072)) {
+        } else if (KeyState.wasPressed(131072)) {
             ammo.close();
             gameState.stop();
         }
@@ -1354,23 +1354,23 @@ public final class GameScreen {
             }
         }
 
-        if (KeyState.wasHeld(65536)) {
+        if (KeyState.wasPressed(65536)) {
             audio.push(commandCode);
             commandCode = 0;
             setState((byte) 6);
-        } else if (KeyState.wasHeld(131072)) {
+        } else if (KeyState.wasPressed(131072)) {
             audio.push(commandCode);
 
             commandCode = 3;
             setState((byte) 7);
-        } else if (KeyState.wasHeld(1)) {
+        } else if (KeyState.wasPressed(1)) {
             openMapView();
         }
 
         // Each enabled button works in two presses. The first press turns autoPlay on and stores a
         // prompt in action2; the second commits and turns it off. Button 0 instead starts directly
         // when extra and phase are both 0.
-        if (KeyState.wasHeld(262176)) {
+        if (KeyState.wasPressed(262176)) {
             if (buttonEnabled[0]) {
                 if (extra == 0 && phase == 0) {
                     counter = 1;
@@ -1450,7 +1450,7 @@ public final class GameScreen {
                     action2 = 3;
                 }
             }
-        } else if (KeyState.wasHeld(-1) && autoPlay) {
+        } else if (KeyState.wasPressed(-1) && autoPlay) {
             autoPlay = false;
         }
     }
@@ -1487,18 +1487,18 @@ public final class GameScreen {
     }
 
     private void handleCursorInput() {
-        if (KeyState.wasHeld(20500)) {
+        if (KeyState.wasPressed(20500)) {
             cursor2--;
-        } else if (KeyState.wasHeld(41280)) {
+        } else if (KeyState.wasPressed(41280)) {
             cursor2++;
-        } else if (KeyState.wasHeld(262176)) {
+        } else if (KeyState.wasPressed(262176)) {
             animFrame2 = (byte) 2;
             setState((byte) 10);
-        } else if (KeyState.wasHeld(65536)) {
+        } else if (KeyState.wasPressed(65536)) {
             audio.push(commandCode);
             commandCode = 0;
             setState((byte) 6);
-        } else if (KeyState.wasHeld(131072)) {
+        } else if (KeyState.wasPressed(131072)) {
             audio.push(commandCode);
 
             commandCode = 3;
@@ -1515,11 +1515,11 @@ public final class GameScreen {
         // stack. The codes -1, -2 and -3 lead to states 1, 5 and 8, and -4 leads to state 0.
         switch (commandCode) {
             case 0:
-                if (KeyState.wasHeld(4100)) {
+                if (KeyState.wasPressed(4100)) {
                     focusIndex--;
-                } else if (KeyState.wasHeld(8448)) {
+                } else if (KeyState.wasPressed(8448)) {
                     focusIndex++;
-                } else if (KeyState.wasHeld(327712)) {
+                } else if (KeyState.wasPressed(327712)) {
                     switch (focusIndex) {
                         case 0:
                             commandCode = (short) audio.pop();
@@ -1553,7 +1553,7 @@ public final class GameScreen {
                             setState((byte) 10);
                             break;
                     }
-                } else if (KeyState.wasHeld(131072)) {
+                } else if (KeyState.wasPressed(131072)) {
                     commandCode = (short) audio.pop();
 
                     switch (commandCode) {
@@ -1574,20 +1574,20 @@ public final class GameScreen {
                 focusIndex = (byte) ((focusIndex + 4) % 4);
                 break;
             case 1:
-                if (KeyState.wasHeld(4100)) {
+                if (KeyState.wasPressed(4100)) {
                     gameState.helpLine--;
-                } else if (KeyState.wasHeld(8448)) {
+                } else if (KeyState.wasPressed(8448)) {
                     gameState.helpLine++;
-                } else if (KeyState.wasHeld(16400)) {
+                } else if (KeyState.wasPressed(16400)) {
                     gameState.helpPage--;
 
                     // Changing the column restarts at row 0.
                     gameState.helpLine = 0;
-                } else if (KeyState.wasHeld(32832)) {
+                } else if (KeyState.wasPressed(32832)) {
                     gameState.helpPage++;
 
                     gameState.helpLine = 0;
-                } else if (KeyState.wasHeld(131072)) {
+                } else if (KeyState.wasPressed(131072)) {
                     commandCode = (short) audio.pop();
 
                     if (commandCode == -4) {
@@ -1612,17 +1612,17 @@ public final class GameScreen {
                     ammo.close();
                 }
 
-                if (KeyState.wasHeld(16400)) {
+                if (KeyState.wasPressed(16400)) {
                     if (ammo.volume > 0) {
                         ammo.volume--;
                     }
                     restartMusic();
-                } else if (KeyState.wasHeld(32832)) {
+                } else if (KeyState.wasPressed(32832)) {
                     if (ammo.volume < 4) {
                         ammo.volume++;
                     }
                     restartMusic();
-                } else if (KeyState.wasHeld(131072)) {
+                } else if (KeyState.wasPressed(131072)) {
                     commandCode = (short) audio.pop();
 
                     if (commandCode == -4) {
@@ -1633,7 +1633,7 @@ public final class GameScreen {
                 ammo.applyVolume();
                 break;
             case 18:
-                if (KeyState.wasHeld(131072)) {
+                if (KeyState.wasPressed(131072)) {
                     commandCode = (short) audio.pop();
 
                     if (commandCode == -4) {
@@ -1660,7 +1660,7 @@ public final class GameScreen {
                         // Main menu cursor: animFrame stays in 0..5 and bonus in 0..3, both moving
                         // together. On a wrap they snap together: up from 0/0 gives 5/3, and down
                         // from 5/3 gives 0/0.
-                        if (KeyState.wasHeld(4100)) {
+                        if (KeyState.wasPressed(4100)) {
                             if (this.bonus > 0) {
                                 this.bonus--;
 
@@ -1678,7 +1678,7 @@ public final class GameScreen {
 
                         }
 
-                        if (KeyState.wasHeld(8448)) {
+                        if (KeyState.wasPressed(8448)) {
                             if (this.bonus < 3) {
                                 this.bonus++;
 
@@ -1699,7 +1699,7 @@ public final class GameScreen {
                         // Every entry except 0 pushes this screen first, so back returns here.
                         // Entries 2 and 3 also start their list at the top with idleTimer 18, and
                         // entry 3 fills candidates before switching.
-                        if (KeyState.wasHeld(327712)) {
+                        if (KeyState.wasPressed(327712)) {
                             switch (this.animFrame) {
                                 case 1:
                                     this.audio.push(this.commandCode);
@@ -1734,7 +1734,7 @@ public final class GameScreen {
                                     // Entry 0 only opens while player.canAct is set. Otherwise it
                                     // shows message state 1, with frameCount reset so the delay
                                     // starts over.
-                                    if (this.player.canAct) {
+                                    if (this.player.taskAccepted) {
                                         this.audio.push(this.commandCode);
                                         this.commandCode = 10;
                                         this.chargeLevel = 0;
@@ -1754,7 +1754,7 @@ public final class GameScreen {
                         // Back resets the cursor and returns to the pushed screen. The popped
                         // codes -1, -2 and -3 map to states 1, 5 and 8. Any other value simply
                         // becomes the active screen on the next update.
-                        if (!KeyState.wasHeld(131072)) {
+                        if (!KeyState.wasPressed(131072)) {
                             break screen;
                         }
                         this.animFrame = 0;
@@ -1776,7 +1776,7 @@ public final class GameScreen {
                     case 1:
                         // Message states require frameCount above 5 before any key closes them.
                         // Each entry into such a state resets frameCount to 0.
-                        if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                        if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
                             this.escapeCount = 0;
                             this.frameCount = 0;
 
@@ -1788,7 +1788,7 @@ public final class GameScreen {
             // Back pops the previous screen, then falls through to the shared break. Screens 6, 8,
             // 9 and unknown codes ignore input here.
             case 4:
-                if (KeyState.wasHeld(131072)) {
+                if (KeyState.wasPressed(131072)) {
                     this.commandCode = (short) this.audio.pop();
 
                 }
@@ -1808,7 +1808,7 @@ public final class GameScreen {
                         // (0..3), and offset always equals coins - energy, so it is 0 or negative.
                         // Example: with roster.count 7, up at the top wraps to energy 6, coins 3,
                         // offset -3; down at the bottom wraps to all 0.
-                        if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                             if (this.energy > 0) {
                                 this.energy--;
 
@@ -1840,7 +1840,7 @@ public final class GameScreen {
                             break screen;
 
                         }
-                        if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                             if (this.energy < this.player.itemManager.itemCount - 1) {
                                 this.energy++;
 
@@ -1870,7 +1870,7 @@ public final class GameScreen {
                         // id between 55 and 84, opens mode 2 with enemyDef 1. Ids up to 54 (cards)
                         // open mode 4 (equip or discard) on option 0, unless the id is currentId
                         // with a count of exactly 1; then mode 6 shows a message instead.
-                        if (KeyState.wasHeld(327712)) {
+                        if (KeyState.wasPressed(327712)) {
                             if (this.player.itemManager.itemIds[this.energy] >= 85) {
                                 if (this.player.itemManager.itemIds[this.energy] == 87) {
                                     this.enemyAtk = 1;
@@ -1918,7 +1918,7 @@ public final class GameScreen {
 
                         }
 
-                        if (!KeyState.wasHeld(131072)) {
+                        if (!KeyState.wasPressed(131072)) {
                             break screen;
                         }
                         // Back from the item list. Only -1 and -3 are routed to setState here.
@@ -1938,13 +1938,13 @@ public final class GameScreen {
                         break;
                     case 1:
                         if (this.cursorMode == 1) {
-                            if (KeyState.wasHeld(16400)) {
+                            if (KeyState.wasPressed(16400)) {
                                 this.enemyDef--;
 
-                            } else if (KeyState.wasHeld(32832)) {
+                            } else if (KeyState.wasPressed(32832)) {
                                 this.enemyDef++;
 
-                            } else if (KeyState.wasHeld(327712)) {
+                            } else if (KeyState.wasPressed(327712)) {
                                 if (this.enemyDef == 0) {
                                     if (this.player.itemManager.itemIds[this.energy] == 85) {
                                         // Integer percentage restore. Example: maxHp 95 adds 95 *
@@ -1971,7 +1971,7 @@ public final class GameScreen {
                                     this.hitCount = 0;
 
                                 }
-                            } else if (KeyState.wasHeld(131072)) {
+                            } else if (KeyState.wasPressed(131072)) {
                                 this.enemyAtk = 0;
 
                             }
@@ -1980,22 +1980,22 @@ public final class GameScreen {
                             this.enemyDef = (byte) ((this.enemyDef + 2) % 2);
 
                         } else if (this.cursorMode == 2) {
-                            if (KeyState.wasHeld(327712)) {
+                            if (KeyState.wasPressed(327712)) {
                                 this.enemyAtk = 3;
                                 this.hitCount = 0;
 
-                            } else if (KeyState.wasHeld(131072)) {
+                            } else if (KeyState.wasPressed(131072)) {
                                 this.enemyAtk = 0;
 
                             }
                         } else if (this.cursorMode == 3) {
-                            if (KeyState.wasHeld(16400)) {
+                            if (KeyState.wasPressed(16400)) {
                                 this.enemyDef--;
 
-                            } else if (KeyState.wasHeld(32832)) {
+                            } else if (KeyState.wasPressed(32832)) {
                                 this.enemyDef++;
 
-                            } else if (KeyState.wasHeld(327712)) {
+                            } else if (KeyState.wasPressed(327712)) {
                                 if (this.enemyDef == 0) {
                                     this.enemyAtk = 2;
 
@@ -2004,20 +2004,20 @@ public final class GameScreen {
                                     this.hitCount = 0;
 
                                 }
-                            } else if (KeyState.wasHeld(131072)) {
+                            } else if (KeyState.wasPressed(131072)) {
                                 this.enemyAtk = 0;
 
                             }
                             this.enemyDef = (byte) ((this.enemyDef + 2) % 2);
 
                         } else if (this.cursorMode == 4) {
-                            if (KeyState.wasHeld(16400)) {
+                            if (KeyState.wasPressed(16400)) {
                                 this.enemyDef--;
 
-                            } else if (KeyState.wasHeld(32832)) {
+                            } else if (KeyState.wasPressed(32832)) {
                                 this.enemyDef++;
 
-                            } else if (KeyState.wasHeld(327712)) {
+                            } else if (KeyState.wasPressed(327712)) {
                                 // Option 0 on currentId shows message mode 5, which then returns
                                 // to mode 4. Any other id goes to purchase step 5.
                                 if (this.enemyDef == 0) {
@@ -2035,20 +2035,20 @@ public final class GameScreen {
                                     this.hitCount = 0;
 
                                 }
-                            } else if (KeyState.wasHeld(131072)) {
+                            } else if (KeyState.wasPressed(131072)) {
                                 this.enemyAtk = 0;
 
                             }
                             this.enemyDef = (byte) ((this.enemyDef + 2) % 2);
 
                         } else if (this.cursorMode == 5) {
-                            if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                            if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
                                 this.cursorMode = 4;
                                 this.frameCount = 0;
 
                             }
                         } else if ((this.cursorMode == 6)
-                                && (this.frameCount > 5) && KeyState.wasHeld(-1)) {
+                                && (this.frameCount > 5) && KeyState.wasPressed(-1)) {
                             this.enemyAtk = 0;
                             this.frameCount = 0;
 
@@ -2057,7 +2057,7 @@ public final class GameScreen {
                     case 2:
                         // For id 87, the return stack is cleared and state 10 is set. The item is
                         // still removed and the cursor fixed on this same frame.
-                        if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                        if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
                             if (this.player.itemManager.itemIds[this.energy] == 87) {
                                 this.animFrame2 = 6;
                                 this.audio.clear();
@@ -2092,7 +2092,7 @@ public final class GameScreen {
                         // is currentId, so at most levels - 1 units of that id can go. Example:
                         // levels 5 gives hitCount 0..4 (1..5 units), or 0..3 for currentId. Up
                         // from 4 gives (5 + 5) % 5 = 0, and down from 0 gives (-1 + 5) % 5 = 4.
-                        if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                             this.hitCount++;
 
                             if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
@@ -2104,7 +2104,7 @@ public final class GameScreen {
                                         + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy];
 
                             }
-                        } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                             this.hitCount--;
 
                             if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
@@ -2116,7 +2116,7 @@ public final class GameScreen {
                                         + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy];
 
                             }
-                        } else if (KeyState.wasHeld(327712)) {
+                        } else if (KeyState.wasPressed(327712)) {
                             this.enemyAtk = 4;
 
                             for (byte i = 0; i < this.hitCount + 1; i = (byte) (i + 1)) {
@@ -2135,14 +2135,14 @@ public final class GameScreen {
 
                                 }
                             }
-                        } else if (KeyState.wasHeld(131072)) {
+                        } else if (KeyState.wasPressed(131072)) {
                             this.enemyAtk = 1;
                             this.hitCount = 0;
 
                         }
                         break;
                     case 4:
-                        if ((this.frameCount > 5) && KeyState.wasHeld(-1)) {
+                        if ((this.frameCount > 5) && KeyState.wasPressed(-1)) {
                             this.enemyAtk = 0;
                             this.frameCount = 0;
 
@@ -2151,7 +2151,7 @@ public final class GameScreen {
                     case 5:
                         switch (this.cursorMode) {
                             case 0:
-                                if (KeyState.wasHeld(327712)) {
+                                if (KeyState.wasPressed(327712)) {
                                     // Needs hero.gold of at least enemyStats[id][8]. On success,
                                     // currentId changes, so checksum is recomputed and
                                     // assignEnemies runs with it.
@@ -2169,7 +2169,7 @@ public final class GameScreen {
 
 
 
-                                } else if (KeyState.wasHeld(131072)) {
+                                } else if (KeyState.wasPressed(131072)) {
                                     this.enemyAtk = 1;
                                     this.cursorMode = 4;
 
@@ -2181,7 +2181,7 @@ public final class GameScreen {
                             case 2:
                          
                             case 1:
-                                if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                                if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
                                     this.enemyAtk = 0;
                                     this.frameCount = 0;
 
@@ -2197,7 +2197,7 @@ public final class GameScreen {
                 // 3 rows (coins 0..2), so a wrap to the end only scrolls when canAct is above 3.
                 switch (this.animTotal) {
                     case 0:
-                        if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                        if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                             if (this.index2 > 0) {
                                 this.index2--;
 
@@ -2223,7 +2223,7 @@ public final class GameScreen {
                             }
                             this.idleTimer = 0;
 
-                        } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                        } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                             if (this.index2 < this.canAct - 1) {
                                 this.index2++;
 
@@ -2242,7 +2242,7 @@ public final class GameScreen {
                             }
                             this.idleTimer = 0;
 
-                        } else if (KeyState.wasHeld(327712)) {
+                        } else if (KeyState.wasPressed(327712)) {
                             // Picking currentId itself does nothing. Other candidates need
                             // hero.gold of at least enemyStats[candidate][8] to reach the confirm
                             // step.
@@ -2256,7 +2256,7 @@ public final class GameScreen {
 
                                 }
                             }
-                        } else if (KeyState.wasHeld(131072)) {
+                        } else if (KeyState.wasPressed(131072)) {
                             // Unlike other screens, a popped negative code is not routed to
                             // setState here.
                             this.commandCode = (short) this.audio.pop();
@@ -2267,25 +2267,25 @@ public final class GameScreen {
                         }
                         break;
                     case 1:
-                        if (KeyState.wasHeld(327712)) {
+                        if (KeyState.wasPressed(327712)) {
                             this.animTotal = 2;
                             this.currentId = (byte) this.candidates[this.index2];
                             this.checksum = levelIndex((short) this.currentId);
                             this.player.applyStats(this.enemyStats);
 
-                        } else if (KeyState.wasHeld(131072)) {
+                        } else if (KeyState.wasPressed(131072)) {
                             this.animTotal = 0;
 
                         }
                         break;
                     case 2:
-                        if (KeyState.wasHeld(458784)) {
+                        if (KeyState.wasPressed(458784)) {
                             this.animTotal = 0;
 
                         }
                         break;
                     case 3:
-                        if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                        if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
                             this.animTotal = 0;
                             this.frameCount = 0;
 
@@ -2311,26 +2311,26 @@ public final class GameScreen {
                             }
                         }
                         // Switching tabs or leaving always resets the scroll to the top.
-                        if (KeyState.wasHeld(16400) && this.chargeLevel == 1) {
+                        if (KeyState.wasPressed(16400) && this.chargeLevel == 1) {
                             this.chargeLevel--;
                             this.money = 0;
 
-                        } else if (KeyState.wasHeld(32832) && this.chargeLevel == 0) {
+                        } else if (KeyState.wasPressed(32832) && this.chargeLevel == 0) {
                             this.chargeLevel++;
                             this.money = 0;
 
-                        } else if (KeyState.wasHeld(131072)) {
+                        } else if (KeyState.wasPressed(131072)) {
                             this.chargeLevel = 0;
                             this.money = 0;
                             this.commandCode = (short) this.audio.pop();
 
-                        } else if (KeyState.wasHeld(65536)) {
+                        } else if (KeyState.wasPressed(65536)) {
                             this.escapeCount = 1;
 
                         }
                         break;
                     case 1:
-                        if (KeyState.wasHeld(327712)) {
+                        if (KeyState.wasPressed(327712)) {
                             if (this.extra != 1) {
                                 this.escapeCount = 3;
                                 this.frameCount = 0;
@@ -2340,23 +2340,23 @@ public final class GameScreen {
                                 this.frameCount = 0;
                                 // Clearing player.canAct makes entry 0 of the main menu show its
                                 // message instead, for as long as ready stays false.
-                                this.player.canAct = false;
+                                this.player.taskAccepted = false;
                                 this.confirmed = false;
 
                                 // The board is switched off when enemyOrder[0] is 2, or when
                                 // turnCount and cellIndex are both 0.
                                 if (this.enemyOrder[0] == 2 || (this.player.turnCount == 0 && this.cellIndex == 0)) {
-                                    this.board.enabled = false;
+                                    this.board.markersEnabled = false;
 
                                 }
                             }
-                        } else if (KeyState.wasHeld(131072)) {
+                        } else if (KeyState.wasPressed(131072)) {
                             this.escapeCount = 0;
 
                         }
                         break;
                     case 2:
-                        if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                        if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
                             this.chargeLevel = 0;
                             this.money = 0;
                             this.frameCount = 0;
@@ -2366,7 +2366,7 @@ public final class GameScreen {
                         }
                         break;
                     case 3:
-                        if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                        if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
                             this.frameCount = 0;
                             this.escapeCount = 0;
 
@@ -2376,7 +2376,7 @@ public final class GameScreen {
             case 12:
                 // The view only accepts scrolling or exit while scrollX and scrollY equal maxX and
                 // maxY and shaking is false.
-                if (this.board.scrollX == this.board.maxX && this.board.scrollY == this.board.maxY) {
+                if (this.board.scrollX == this.board.gridX && this.board.scrollY == this.board.gridY) {
                     if (!shaking) {
                         if (KeyState.isHeld(32832)) {
                             // Each step moves by stepX + marginX and is clamped. Example: stepX
@@ -2405,7 +2405,7 @@ public final class GameScreen {
                                     : (short) (this.board.scrollY + (this.board.stepY + this.board.marginY)));
 
                         }
-                        if (KeyState.wasHeld(196609)) {
+                        if (KeyState.wasPressed(196609)) {
                             this.commandCode = (short) this.audio.pop();
                             switch (this.commandCode) {
                                 case -1:
@@ -2422,13 +2422,13 @@ public final class GameScreen {
             // Two-entry menu: hitRate 0 opens the recipe list (actionStep 0), and 1 opens the
             // roster list for selling (actionStep 5). Both start at the top of the list.
             case 13:
-                if (KeyState.wasHeld(4100)) {
+                if (KeyState.wasPressed(4100)) {
                     this.hitRate--;
 
-                } else if (KeyState.wasHeld(8448)) {
+                } else if (KeyState.wasPressed(8448)) {
                     this.hitRate++;
 
-                } else if (KeyState.wasHeld(327712)) {
+                } else if (KeyState.wasPressed(327712)) {
                     if (this.hitRate == 0) {
                         this.audio.push(this.commandCode);
                         this.commandCode = 11;
@@ -2450,7 +2450,7 @@ public final class GameScreen {
                         this.idleTimer = 0;
 
                     }
-                } else if (KeyState.wasHeld(131072)) {
+                } else if (KeyState.wasPressed(131072)) {
                     this.hitRate = 0;
                     this.commandCode = (short) this.audio.pop();
 
@@ -2461,7 +2461,7 @@ public final class GameScreen {
                 break;
               case 11:
                 if (this.actionStep == 0) {
-                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                    if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                         if (this.energy > 0) {
                             this.energy--;
 
@@ -2487,7 +2487,7 @@ public final class GameScreen {
                         }
                         this.idleTimer = 0;
 
-                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                    } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                         if (this.energy < this.player.itemManager.itemPrices.length - 1) {
                             this.energy++;
 
@@ -2506,7 +2506,7 @@ public final class GameScreen {
                         }
                         this.idleTimer = 0;
 
-                    } else if (KeyState.wasHeld(327712)) {
+                    } else if (KeyState.wasPressed(327712)) {
                         // A full roster (count reaches ids.length) can only take ids it already
                         // holds. An id already at 999 or more goes to message step 9 instead of
                         // the quantity picker.
@@ -2523,7 +2523,7 @@ public final class GameScreen {
                         }
                         this.hitCount = 0;
 
-                    } else if (KeyState.wasHeld(131072)) {
+                    } else if (KeyState.wasPressed(131072)) {
                         this.energy = 0;
                         this.offset = 0;
                         this.coins = 0;
@@ -2532,19 +2532,19 @@ public final class GameScreen {
 
                     }
                 } else if (this.actionStep == 1) {
-                    if (this.frameCount > 5 && KeyState.wasHeld(-1)) {
+                    if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
                         this.actionStep = 0;
                         this.frameCount = 0;
 
                     }
                 } else if (this.actionStep == 2) {
-                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                    if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                         this.hitCount++;
 
-                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                    } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                         this.hitCount--;
 
-                    } else if (KeyState.wasHeld(327712)) {
+                    } else if (KeyState.wasPressed(327712)) {
                         // Buying only happens when the whole cost (hitCount + 1) *
                         // recipes[energy][1] fits, e.g. price 15 with hitCount 2 costs 45. Gold is
                         // deducted after the roster is updated.
@@ -2564,7 +2564,7 @@ public final class GameScreen {
                             this.actionStep = 4;
 
                         }
-                    } else if (KeyState.wasHeld(131072)) {
+                    } else if (KeyState.wasPressed(131072)) {
                         this.actionStep = 0;
 
                     }
@@ -2583,17 +2583,17 @@ public final class GameScreen {
 
                     }
                 } else if (this.actionStep == 3) {
-                    if (KeyState.wasHeld(-1)) {
+                    if (KeyState.wasPressed(-1)) {
                         this.actionStep = 0;
 
                     }
                 } else if (this.actionStep == 4) {
-                    if (KeyState.wasHeld(-1)) {
+                    if (KeyState.wasPressed(-1)) {
                         this.actionStep = 0;
 
                     }
                 } else if (this.actionStep == 5) {
-                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                    if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                         if (this.energy > 0) {
                             this.energy--;
 
@@ -2619,7 +2619,7 @@ public final class GameScreen {
                         }
                         this.idleTimer = 0;
 
-                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                    } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                         if (this.energy < this.player.itemManager.itemCount - 1) {
                             this.energy++;
 
@@ -2638,7 +2638,7 @@ public final class GameScreen {
                         }
                         this.idleTimer = 0;
 
-                    } else if (KeyState.wasHeld(327712)) {
+                    } else if (KeyState.wasPressed(327712)) {
                         // Selling the last level of currentId is refused with message step 8.
                         // Otherwise step 6 picks a quantity with the same range rule as the
                         // removal picker.
@@ -2654,7 +2654,7 @@ public final class GameScreen {
                         }
                         this.hitCount = 0;
 
-                    } else if (KeyState.wasHeld(131072)) {
+                    } else if (KeyState.wasPressed(131072)) {
                         this.energy = 0;
                         this.offset = 0;
                         this.coins = 0;
@@ -2663,7 +2663,7 @@ public final class GameScreen {
 
                     }
                 } else if (this.actionStep == 6) {
-                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                    if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                         this.hitCount++;
 
                         if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
@@ -2675,7 +2675,7 @@ public final class GameScreen {
                                     + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy]);
 
                         }
-                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                    } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                         this.hitCount--;
 
                         if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
@@ -2687,15 +2687,15 @@ public final class GameScreen {
                                     + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy]);
 
                         }
-                    } else if (KeyState.wasHeld(327712)) {
+                    } else if (KeyState.wasPressed(327712)) {
                         this.actionStep = 7;
 
-                    } else if (KeyState.wasHeld(131072)) {
+                    } else if (KeyState.wasPressed(131072)) {
                         this.actionStep = 5;
                 
                     }
                 } else if ((this.actionStep == 7) || (this.actionStep == 8)) {
-                    if (KeyState.wasHeld(-1)) {
+                    if (KeyState.wasPressed(-1)) {
                         if (this.actionStep == 7) {
                             // The reward is looked up by item id in rewards, not by list index.
                             // Example: rewards[id][1] = 8 with hitCount 2 adds 24 gold before the
@@ -2728,7 +2728,7 @@ public final class GameScreen {
                         break ;
                     }
 
-                    if (KeyState.wasHeld(-1)) {
+                    if (KeyState.wasPressed(-1)) {
                         this.actionStep = 0;
 
                     }
@@ -2958,17 +2958,17 @@ public final class GameScreen {
                                     }
                                 }
                             }
-                            if (KeyState.wasHeld(16400)
+                            if (KeyState.wasPressed(16400)
                                     && chargeLevel == 1) {
                                 chargeLevel--;
                                 money = 0;
                             } else {
-                                if (KeyState.wasHeld(32832)
+                                if (KeyState.wasPressed(32832)
                                         && chargeLevel == 0) {
                                     chargeLevel++;
                                     money = 0;
                                 } else {
-                                    if (KeyState.wasHeld(327712)) {
+                                    if (KeyState.wasPressed(327712)) {
                                         if (chargeLevel == 0) {
                                             chargeLevel++;
                                             money = 0;
@@ -2981,12 +2981,12 @@ public final class GameScreen {
                                                 // confirmation before charging the cost again.
                                                 // Otherwise the cost is charged at once and the task
                                                 // marked active.
-                                                if (player.canAct) {
+                                                if (player.taskAccepted) {
                                                     actionStep = 4;
                                                 } else {
                                                     actionStep = 1;
                                                     money = 0;
-                                                    player.canAct = true;
+                                                    player.taskAccepted = true;
                                                     gold -= enemyTable[0][bgmId][0];
                                                     cancelCount = 0;
                                                 }
@@ -2996,7 +2996,7 @@ public final class GameScreen {
                                                 actionStep = 5;
                                             }
                                         }
-                                    } else if (KeyState.wasHeld(131072)) {
+                                    } else if (KeyState.wasPressed(131072)) {
                                         money = 0;
                                         commandCode = (short) audio.pop();
                                     }
@@ -3006,7 +3006,7 @@ public final class GameScreen {
                         case 1:
                             // Requiring frameCount above 5 keeps a press made while entering this
                             // step from dismissing it at once.
-                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            if (frameCount > 5 && KeyState.wasPressed(-1)) {
                                 cellIndex = bgmId;
                                 player.activeSlot = player.selectedLevel;
                                 actionStep = 0;
@@ -3034,16 +3034,16 @@ public final class GameScreen {
                             break;
                         case 4:
                             if (frameCount > 5) {
-                                if (KeyState.wasHeld(65536)) {
+                                if (KeyState.wasPressed(65536)) {
                                     actionStep = 1;
                                     money = 0;
-                                    player.canAct = true;
+                                    player.taskAccepted = true;
                                     gold -= enemyTable[0][bgmId][0];
                                     confirmed = false;
                                     frameCount = 0;
                                     cancelCount = 0;
                                 } else {
-                                    if (KeyState.wasHeld(131072)) {
+                                    if (KeyState.wasPressed(131072)) {
                                         actionStep = 0;
                                         frameCount = 0;
                                     }
@@ -3051,7 +3051,7 @@ public final class GameScreen {
                             }
                             break;
                         case 5:
-                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            if (frameCount > 5 && KeyState.wasPressed(-1)) {
                                 actionStep = 0;
                                 frameCount = 0;
                             }
@@ -3062,7 +3062,7 @@ public final class GameScreen {
                         default:
                             break;
                         case 0:
-                            if (KeyState.wasHeld(327712)) {
+                            if (KeyState.wasPressed(327712)) {
                                 actionStep = 2;
                                 gold += enemyTable[0][cellIndex][1];
                                 player.stats[1] += enemyTable[0][cellIndex][2];
@@ -3115,15 +3115,15 @@ public final class GameScreen {
                                 }
 
                                 initFrames();
-                                player.canAct = false;
+                                player.taskAccepted = false;
                                 enemyOrder = null;
-                            } else if (KeyState.wasHeld(131072)) {
+                            } else if (KeyState.wasPressed(131072)) {
                                 hitRate = 0;
                                 commandCode = (short) audio.pop();
                             }
                             break;
                         case 2:
-                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            if (frameCount > 5 && KeyState.wasPressed(-1)) {
                                 gameState.killCount = 0;
                                 confirmed = false;
                                 actionStep = 0;
@@ -3138,7 +3138,7 @@ public final class GameScreen {
                 break;
             case 11:
                 if (actionStep == 0) {
-                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                    if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                         // The list cursor keeps energy == coins - offset. energy is the absolute
                         // index, coins the visible row (0 to 3) and offset the negated scroll.
                         if (energy > 0) {
@@ -3161,7 +3161,7 @@ public final class GameScreen {
                             }
                         }
                         idleTimer = 0;
-                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                    } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                         if (energy < player.itemManager.itemPrices.length - 1) {
                             energy++;
                             if (coins < 3) {
@@ -3178,7 +3178,7 @@ public final class GameScreen {
                             offset = 0;
                         }
                         idleTimer = 0;
-                    } else if (KeyState.wasHeld(327712)) {
+                    } else if (KeyState.wasPressed(327712)) {
                         // Buying is refused only when every slot is used and the item is not
                         // already held. A held item can still be topped up.
                         if (player.itemManager.itemCount >= player.itemManager.itemIds.length
@@ -3194,7 +3194,7 @@ public final class GameScreen {
                         }
                         // hitCount 0 stands for one unit.
                         hitCount = 0;
-                    } else if (KeyState.wasHeld(131072)) {
+                    } else if (KeyState.wasPressed(131072)) {
                         actionStep = 0;
                         energy = 0;
                         offset = 0;
@@ -3203,16 +3203,16 @@ public final class GameScreen {
                         commandCode = (short) audio.pop();
                     }
                 } else if (actionStep == 1) {
-                    if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    if (frameCount > 5 && KeyState.wasPressed(-1)) {
                         actionStep = 0;
                         frameCount = 0;
                     }
                 } else if (actionStep == 2) {
-                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                    if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                         hitCount++;
-                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                    } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                         hitCount--;
-                    } else if (KeyState.wasHeld(327712)) {
+                    } else if (KeyState.wasPressed(327712)) {
                         // The charge is hitCount + 1 units at the listed price in both branches
                         // below.
                         if (gold >= (hitCount + 1) * player.itemManager.itemPrices[energy][1]) {
@@ -3227,7 +3227,7 @@ public final class GameScreen {
                         } else {
                             actionStep = 4;
                         }
-                    } else if (KeyState.wasHeld(131072)) {
+                    } else if (KeyState.wasPressed(131072)) {
                         actionStep = 0;
                     }
                     // Wrap the chosen quantity so the stock never goes past 999 (a purchase that
@@ -3247,15 +3247,15 @@ public final class GameScreen {
                         return;
                     }
                 } else if (actionStep == 3) {
-                    if (KeyState.wasHeld(-1)) {
+                    if (KeyState.wasPressed(-1)) {
                         actionStep = 0;
                     }
                 } else if (actionStep == 4) {
-                    if (KeyState.wasHeld(-1)) {
+                    if (KeyState.wasPressed(-1)) {
                         actionStep = 0;
                     }
                 } else if (actionStep == 5) {
-                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                    if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                         if (energy > 0) {
                             energy--;
                             if (coins > 0) {
@@ -3274,7 +3274,7 @@ public final class GameScreen {
                             }
                         }
                         idleTimer = 0;
-                    } else if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                    } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                         if (energy < player.itemManager.itemCount - 1) {
                             energy++;
                             if (coins < 3) {
@@ -3288,7 +3288,7 @@ public final class GameScreen {
                             offset = 0;
                         }
                         idleTimer = 0;
-                    } else if (KeyState.wasHeld(327712)) {
+                    } else if (KeyState.wasPressed(327712)) {
                         // A lone currentId unit cannot be sold. Step 8 shows a message and returns
                         // to step 5.
                         if (player.itemManager.itemIds[energy] == currentId
@@ -3298,7 +3298,7 @@ public final class GameScreen {
                             actionStep = 6;
                         }
                         hitCount = 0;
-                    } else if (KeyState.wasHeld(131072)) {
+                    } else if (KeyState.wasPressed(131072)) {
                         actionStep = 0;
                         energy = 0;
                         offset = 0;
@@ -3307,7 +3307,7 @@ public final class GameScreen {
                         commandCode = (short) audio.pop();
                     }
                 } else if (actionStep == 6) {
-                    if (KeyState.wasHeld(4100) || KeyState.isHeldFor(4100, 5)) {
+                    if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                         hitCount++;
                         if (player.itemManager.itemIds[energy] == currentId) {
                             // The currentId item is limited to slotCounts minus one, so one unit
@@ -3321,21 +3321,21 @@ public final class GameScreen {
                             hitCount = ((hitCount) + (player.itemManager.itemCounts[energy])) % (player.itemManager.itemCounts[energy]);
                         }
                     }
-                    if (KeyState.wasHeld(8448) || KeyState.isHeldFor(8448, 5)) {
+                    if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
                         hitCount--;
                         if (player.itemManager.itemIds[energy] == currentId) {
                             hitCount = ((hitCount) + (player.itemManager.itemCounts[energy]) - 1) % ((player.itemManager.itemCounts[energy]) - 1);
                         } else {
                             hitCount = ((hitCount) + (player.itemManager.itemCounts[energy])) % (player.itemManager.itemCounts[energy]);
                         }
-                    } else if (KeyState.wasHeld(327712)) {
+                    } else if (KeyState.wasPressed(327712)) {
                         actionStep = 7;
-                    } else if (KeyState.wasHeld(131072)) {
+                    } else if (KeyState.wasPressed(131072)) {
                         actionStep = 5;
                     }
                 } else if (actionStep == 7
                         || actionStep == 8) {
-                    if (KeyState.wasHeld(-1)) {
+                    if (KeyState.wasPressed(-1)) {
                         if (actionStep == 7) {
                             // The price and id are read from the slot before anything is removed.
                             // One unit is removed per pass, hitCount + 1 in all, which matches the
@@ -3357,7 +3357,7 @@ public final class GameScreen {
                         actionStep = 5;
                     }
                 } else if (actionStep == 9) {
-                    if (KeyState.wasHeld(-1)) {
+                    if (KeyState.wasPressed(-1)) {
                         actionStep = 0;
                     }
                 }
@@ -3365,18 +3365,18 @@ public final class GameScreen {
             case 13:
                 switch (actionStep) {
                     default:
-                        if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                        if (frameCount > 5 && KeyState.wasPressed(-1)) {
                             actionStep = 0;
                             frameCount = 0;
                         }
                         break;
                     case 0:
-                        if (KeyState.wasHeld(4100)) {
+                        if (KeyState.wasPressed(4100)) {
                             hitRate--;
-                        } else if (KeyState.wasHeld(8448)) {
+                        } else if (KeyState.wasPressed(8448)) {
                             hitRate++;
                         } else {
-                            if (KeyState.wasHeld(327712)) {
+                            if (KeyState.wasPressed(327712)) {
                                 if (hitRate == 0) {
                                     audio.push(commandCode);
                                     commandCode = 11;
@@ -3396,7 +3396,7 @@ public final class GameScreen {
                                     coins = 0;
                                     idleTimer = 18;
                                 }
-                            } else if (KeyState.wasHeld(131072)) {
+                            } else if (KeyState.wasPressed(131072)) {
                                 actionStep = 0;
                                 hitRate = 0;
                                 commandCode = (short) audio.pop();
@@ -3411,7 +3411,7 @@ public final class GameScreen {
                 break;
             case 14:
                 if (actionStep == 0) {
-                    if (KeyState.wasHeld(4100)) {
+                    if (KeyState.wasPressed(4100)) {
                         if (lapCount > 0) {
                             lapCount--;
                         }
@@ -3428,7 +3428,7 @@ public final class GameScreen {
                             }
                             focusIndex = firstOpenFlag();
                         }
-                    } else if (KeyState.wasHeld(8448)) {
+                    } else if (KeyState.wasPressed(8448)) {
                         if (lapCount < gameState.dialogState - 1) {
                             lapCount++;
                         }
@@ -3439,7 +3439,7 @@ public final class GameScreen {
                             lapCount = 0;
                             focusIndex = 0;
                         }
-                    } else if (KeyState.wasHeld(327712)) {
+                    } else if (KeyState.wasPressed(327712)) {
                         bgmId = (short) focusIndex;
                         // Slot values 0 and 2 only show a message. Any other value opens state 10
                         // on its first page.
@@ -3453,13 +3453,13 @@ public final class GameScreen {
                             chargeLevel = 0;
                             actionStep = 0;
                         }
-                    } else if (KeyState.wasHeld(131072)) {
+                    } else if (KeyState.wasPressed(131072)) {
                         lapCount = 0;
                         actionStep = 0;
                         commandCode = (short) audio.pop();
                     }
                 } else {
-                    if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                    if (frameCount > 5 && KeyState.wasPressed(-1)) {
                         actionStep = 0;
                         frameCount = 0;
                     }
@@ -3468,18 +3468,18 @@ public final class GameScreen {
             case 15:
                 switch (actionStep) {
                     default:
-                        if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                        if (frameCount > 5 && KeyState.wasPressed(-1)) {
                             actionStep = 0;
                             frameCount = 0;
                         }
                         break;
                     case 0:
-                        if (KeyState.wasHeld(4100)) {
+                        if (KeyState.wasPressed(4100)) {
                             hitRate--;
-                        } else if (KeyState.wasHeld(8448)) {
+                        } else if (KeyState.wasPressed(8448)) {
                             hitRate++;
                         } else {
-                            if (KeyState.wasHeld(327712)) {
+                            if (KeyState.wasPressed(327712)) {
                                 if (hitRate == 0) {
                                     audio.push(commandCode);
                                     commandCode = 14;
@@ -3514,7 +3514,7 @@ public final class GameScreen {
                                     // A running task that is confirmed opens state 10 only when
                                     // activeLevel is 0. Otherwise steps 2, 3 and 4 show a message,
                                     // which the default branch dismisses.
-                                    if (player.canAct) {
+                                    if (player.taskAccepted) {
                                         if (confirmed) {
                                             if (player.activeSlot == 0) {
                                                 audio.push(commandCode);
@@ -3529,7 +3529,7 @@ public final class GameScreen {
                                         actionStep = 3;
                                     }
                                 }
-                            } else if (KeyState.wasHeld(131072)) {
+                            } else if (KeyState.wasPressed(131072)) {
                                 actionStep = 0;
                                 hitRate = 0;
                                 commandCode = (short) audio.pop();
@@ -3660,13 +3660,13 @@ public final class GameScreen {
                                 }
                             }
                             // Moving between the two depth rows discards the offset.
-                            if (KeyState.wasHeld(16400) && depth == 1) {
+                            if (KeyState.wasPressed(16400) && depth == 1) {
                                 depth--;
                                 money = 0;
-                            } else if (KeyState.wasHeld(32832) && depth == 0) {
+                            } else if (KeyState.wasPressed(32832) && depth == 0) {
                                 depth++;
                                 money = 0;
-                            } else if (KeyState.wasHeld(327712)) {
+                            } else if (KeyState.wasPressed(327712)) {
                                 if (depth == 0) {
                                     depth++;
                                     money = 0;
@@ -3674,20 +3674,20 @@ public final class GameScreen {
                                     // If canAct is already set, mark 4 asks for confirmation
                                     // first. Otherwise the cost is paid now and mark 1 starts the
                                     // entry.
-                                    if (player.canAct) {
+                                    if (player.taskAccepted) {
                                         mark = 4;
                                     } else {
                                         mark = 1;
                                         money = 0;
                                         gold -= enemyTable[1][bgmId][0];
-                                        player.canAct = true;
+                                        player.taskAccepted = true;
                                         cancelCount = 0;
                                     }
                                 } else {
                                     // Not enough gold for the cost.
                                     mark = 5;
                                 }
-                            } else if (KeyState.wasHeld(131072)) {
+                            } else if (KeyState.wasPressed(131072)) {
                                 money = 0;
                                 // Back returns to the screen that pushed itself before entering
                                 // this one.
@@ -3700,7 +3700,7 @@ public final class GameScreen {
                         case 1:
                             // Same start sequence as actionStep 1 in tickWait and mark 1 in
                             // tickIdle2. The three must stay in step.
-                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            if (frameCount > 5 && KeyState.wasPressed(-1)) {
                                 cellIndex = bgmId;
                                 player.activeSlot = player.selectedLevel;
                                 mark = 0;
@@ -3722,18 +3722,18 @@ public final class GameScreen {
 
                         case 4:
                             if (frameCount > 5) {
-                                if (KeyState.wasHeld(65536)) {
+                                if (KeyState.wasPressed(65536)) {
                                     mark = 1;
                                     money = 0;
                                     // Replacing charges the cost again and clears confirmed.
                                     gold -= enemyTable[1][bgmId][0];
-                                    player.canAct = true;
+                                    player.taskAccepted = true;
                                     confirmed = false;
                                     frameCount = 0;
                                     cancelCount = 0;
                                     return;
                                 }
-                                if (KeyState.wasHeld(131072)) {
+                                if (KeyState.wasPressed(131072)) {
                                     mark = 0;
                                     frameCount = 0;
                                 }
@@ -3741,7 +3741,7 @@ public final class GameScreen {
                             return;
 
                         case 5:
-                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            if (frameCount > 5 && KeyState.wasPressed(-1)) {
                                 mark = 0;
                                 frameCount = 0;
                             }
@@ -3754,7 +3754,7 @@ public final class GameScreen {
                 if (focus == 1) {
                     switch (mark) {
                         case 0:
-                            if (KeyState.wasHeld(327712)) {
+                            if (KeyState.wasPressed(327712)) {
                                 byte blocked = 0;
                                 // Counts reward units not yet in the roster. If they would
                                 // overflow roster capacity, nothing is granted and mark 3 is
@@ -3799,7 +3799,7 @@ public final class GameScreen {
                                 // 2 marks the cell as cleared. A 0 in cells means locked.
                                 cells[cellIndex] = 2;
                                 advanceStep();
-                                player.canAct = false;
+                                player.taskAccepted = false;
                                 // Each (unit, count) pair adds count copies of the unit.
                                 if (enemyOrder[0] == 1) {
                                     for (byte unit = 1; unit < enemyOrder.length; unit += 2) {
@@ -3816,7 +3816,7 @@ public final class GameScreen {
                                 }
                                 return;
                             }
-                            if (KeyState.wasHeld(131072)) {
+                            if (KeyState.wasPressed(131072)) {
                                 branchOption = 0;
                                 commandCode = (short) audio.pop();
                                 return;
@@ -3824,7 +3824,7 @@ public final class GameScreen {
                             return;
 
                         case 2:
-                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            if (frameCount > 5 && KeyState.wasPressed(-1)) {
                                 confirmed = false;
                                 mark = 0;
                                 branchOption = 0;
@@ -3874,7 +3874,7 @@ public final class GameScreen {
                             return;
 
                         case 3:
-                            if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                            if (frameCount > 5 && KeyState.wasPressed(-1)) {
                                 mark = 0;
                                 frameCount = 0;
                             }
@@ -3888,18 +3888,18 @@ public final class GameScreen {
 
             case 13:
                 if (mark == 0) {
-                    if (KeyState.wasHeld(4100)) {
+                    if (KeyState.wasPressed(4100)) {
                         branchOption--;
                         // The two options wrap: -1 becomes 1 and 2 becomes 0.
                         branchOption = (byte) ((branchOption + 2) % 2);
                         return;
                     }
-                    if (KeyState.wasHeld(8448)) {
+                    if (KeyState.wasPressed(8448)) {
                         branchOption++;
                         branchOption = (byte) ((branchOption + 2) % 2);
                         return;
                     }
-                    if (KeyState.wasHeld(327712)) {
+                    if (KeyState.wasPressed(327712)) {
                         switch (branchOption) {
                             case 0:
                                 focus = 0;
@@ -3942,7 +3942,7 @@ public final class GameScreen {
                                 focus = 1;
                                 // A claim needs canAct, then confirmed, then active == 1. Each
                                 // missing step shows its own message (3, 2, 4).
-                                if (player.canAct) {
+                                if (player.taskAccepted) {
                                     if (confirmed) {
                                         if (player.activeSlot == 1) {
                                             audio.push(commandCode);
@@ -3962,7 +3962,7 @@ public final class GameScreen {
                                 return;
                         }
                     }
-                    if (KeyState.wasHeld(131072)) {
+                    if (KeyState.wasPressed(131072)) {
                         branchOption = 0;
                         commandCode = (short) audio.pop();
                         setState((byte) 1);
@@ -3970,7 +3970,7 @@ public final class GameScreen {
                     }
                     return;
                 }
-                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                if (frameCount > 5 && KeyState.wasPressed(-1)) {
                     mark = 0;
                     frameCount = 0;
                     return;
@@ -3979,7 +3979,7 @@ public final class GameScreen {
 
             case 14:
                 if (mark == 0) {
-                    if (KeyState.wasHeld(4100)) {
+                    if (KeyState.wasPressed(4100)) {
                         if (branchOption > 0) {
                             branchOption--;
                         }
@@ -3997,7 +3997,7 @@ public final class GameScreen {
                         }
                         return;
                     }
-                    if (KeyState.wasHeld(8448)) {
+                    if (KeyState.wasPressed(8448)) {
                         if (branchOption < gameState.dialogState - 1) {
                             branchOption++;
                         }
@@ -4010,7 +4010,7 @@ public final class GameScreen {
                         }
                         return;
                     }
-                    if (KeyState.wasHeld(16400)) {
+                    if (KeyState.wasPressed(16400)) {
                         // Rows stay within 0..selectedRow, and changing row restarts at column 0.
                         if (combo > 0) {
                             combo--;
@@ -4019,7 +4019,7 @@ public final class GameScreen {
                         }
                         return;
                     }
-                    if (KeyState.wasHeld(32832)) {
+                    if (KeyState.wasPressed(32832)) {
                         if (combo < selectedRow) {
                             combo++;
                             blinkStep = 0;
@@ -4027,7 +4027,7 @@ public final class GameScreen {
                         }
                         return;
                     }
-                    if (KeyState.wasHeld(327712)) {
+                    if (KeyState.wasPressed(327712)) {
                         if (combo == 0) {
                             bgmId = (short) blinkStep;
                         } else {
@@ -4053,14 +4053,14 @@ public final class GameScreen {
                         mark = 1;
                         return;
                     }
-                    if (KeyState.wasHeld(131072)) {
+                    if (KeyState.wasPressed(131072)) {
                         branchOption = 0;
                         commandCode = (short) audio.pop();
                         return;
                     }
                     return;
                 }
-                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                if (frameCount > 5 && KeyState.wasPressed(-1)) {
                     mark = 0;
                     frameCount = 0;
                     return;
@@ -4156,7 +4156,7 @@ public final class GameScreen {
         if (GameState.checkIntegrity0()) return;
         switch (commandCode) {            case  5:  // item list
             switch (damageDealt) {            case  0:  // list select
-                if (KeyState.wasHeld(  4100) || KeyState.isHeldFor(  4100,  5)){  // previous, wrap if at top
+                if (KeyState.wasPressed(  4100) || KeyState.isHeldFor(  4100,  5)){  // previous, wrap if at top
                     if (cursorX > 0) {
                         cursorX--;
                         // Each branch changes two of the three values, so cursorY == cursorX +
@@ -4172,7 +4172,7 @@ public final class GameScreen {
                         else                           { cursorY = cursorX; offset = 0; }
                     }
                 } else
-                if (KeyState.wasHeld(  8448) || KeyState.isHeldFor(  8448,  5)){  // next, wrap if at bottom
+                if (KeyState.wasPressed(  8448) || KeyState.isHeldFor(  8448,  5)){  // next, wrap if at bottom
                     if (cursorX < gameState.armorType - 1) {
                         cursorX++;
                         if (cursorY < 3) cursorY++; else offset--;
@@ -4180,13 +4180,13 @@ public final class GameScreen {
                         cursorX = cursorY = offset = 0;
                     }
                 } else
-                if (KeyState.wasHeld(327712)){  // confirm: pick the item and load its recipe
+                if (KeyState.wasPressed(327712)){  // confirm: pick the item and load its recipe
                     damageDealt = 1;
                     // effect is read before loadTiers, which takes the list position.
                     effect = gameState.getCell(cursorX);
                     loadTiers(cursorX);
                 } else
-                if (KeyState.wasHeld( 131072)){  // back
+                if (KeyState.wasPressed( 131072)){  // back
                     // audio works as a stack of return modes. Each forward move pushes commandCode
                     // and back pops it.
                     commandCode = (short) audio.pop();
@@ -4194,18 +4194,18 @@ public final class GameScreen {
                 }
                 break;
             case  1:  // confirm prompt
-                if (KeyState.wasHeld(327712)){
+                if (KeyState.wasPressed(327712)){
                     // Saves this mode so back from the confirmation screen returns here.
                     audio.push(commandCode);
                     commandCode = 10;
                     damageDealt = 0;
                 } else
-                if (KeyState.wasHeld( 131072)){
+                if (KeyState.wasPressed( 131072)){
                     damageDealt = 0;
                 }
                 break;
             case  2:  // candidate select
-                if (KeyState.wasHeld(  4100) || KeyState.isHeldFor(  4100,  5)){  // previous, wrap if at top
+                if (KeyState.wasPressed(  4100) || KeyState.isHeldFor(  4100,  5)){  // previous, wrap if at top
                     if (cursorX > 0) {
                         cursorX--;
                         if (cursorY > 0) cursorY--; else offset++;
@@ -4216,7 +4216,7 @@ public final class GameScreen {
                     }
                     idleTimer = 0;
                 } else
-                if (KeyState.wasHeld(  8448) || KeyState.isHeldFor(  8448,  5)){  // next, wrap if at bottom
+                if (KeyState.wasPressed(  8448) || KeyState.isHeldFor(  8448,  5)){  // next, wrap if at bottom
                     if (cursorX < canAct - 1) {
                         cursorX++;
                         if (cursorY < 3) cursorY++; else offset--;
@@ -4225,7 +4225,7 @@ public final class GameScreen {
                     }
                     idleTimer = 0;
                 } else
-                if (KeyState.wasHeld(327712)){  // confirm
+                if (KeyState.wasPressed(327712)){  // confirm
                     // Confirming needs room for at least three more bag entries. Otherwise state 3
                     // shows the bag-full message with its timer restarted.
                     if (player.itemManager.itemCount + 3 <= player.itemManager.itemIds.length) {
@@ -4242,7 +4242,7 @@ public final class GameScreen {
                     } else
                     { damageDealt = 3;  frameCount = 0; }  // bag full
                 } else
-                if (KeyState.wasHeld( 131072)){  // back
+                if (KeyState.wasPressed( 131072)){  // back
                     commandCode    = (short) audio.pop();
                     damageDealt = 0;
                     cursorX = cursorY = offset = 0;
@@ -4252,11 +4252,11 @@ public final class GameScreen {
             case  5:  // message shown, any key returns to the list
                 // Messages ignore keys for the first five frames, so a held confirm does not
                 // dismiss them at once. advanceTimers closes them after 20 frames anyway.
-                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                if (frameCount > 5 && KeyState.wasPressed(-1)) {
                     damageDealt = 2;  frameCount = 0; }
                 break;
             case  4:  // yes/no
-                if (KeyState.wasHeld(327712)){
+                if (KeyState.wasPressed(327712)){
                     commandCode = 31;
                     damageDealt = 0;
                     // Cast to byte because candidates holds shorts.
@@ -4264,30 +4264,30 @@ public final class GameScreen {
                     gameState.direction = 0;
                     frameCount = 0;
                 } else
-                if (KeyState.wasHeld( 131072)){
+                if (KeyState.wasPressed( 131072)){
                     damageDealt = 2;
                 }
                 break;
             case  6:
-                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                if (frameCount > 5 && KeyState.wasPressed(-1)) {
                     damageDealt = 0;  frameCount = 0; }
                 break;
             default: break;}
             break;
         case  8:  // upgrade list
             switch (damageDealt) {            case  0:
-                if (KeyState.wasHeld(  4100)){
+                if (KeyState.wasPressed(  4100)){
                     cursorX--; idleTimer=0;
                 } else
-                if (KeyState.wasHeld(  8448)){
+                if (KeyState.wasPressed(  8448)){
                     cursorX++; idleTimer=0;
                 } else
-                if (KeyState.wasHeld(327712)){  // confirm: already at top level, or open upgrade
+                if (KeyState.wasPressed(327712)){  // confirm: already at top level, or open upgrade
                     // recipes holds three tiers per entry, so only levels 0..2 can open an
                     // upgrade, and level 3 or more shows a message. The current mode is pushed
                     // before switching to 10 so back can pop it.
                     if (player.skillLevels[cursorX]     >= 3) { damageDealt    = 1; frameCount = 0; } else { audio.push(commandCode);   commandCode = 10;  damageDealt       = 5;  idleTimer    = 18; } } else
-                if (KeyState.wasHeld( 131072)){  // back
+                if (KeyState.wasPressed( 131072)){  // back
                     cursorX = 0;  commandCode = (short) audio.pop(); idleTimer=0;
                 }
                 // Adding the length before % keeps a step below 0 non-negative, so cursorX wraps
@@ -4295,14 +4295,14 @@ public final class GameScreen {
                 cursorX = (byte) ((cursorX + gameState.dialogLines2[2    ].length) % gameState.dialogLines2[2    ].length);
                 break;
             case  1:  // message shown
-                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                if (frameCount > 5 && KeyState.wasPressed(-1)) {
                     damageDealt = 0; frameCount = 0; }
                 break;
             default: break;}
             break;
         case 10:  // purchase / upgrade confirmation
             switch (damageDealt) {            case  0:
-                if (KeyState.wasHeld(327712)){
+                if (KeyState.wasPressed(327712)){
                     // A purchase needs at least one free bag slot. Otherwise state 3 shows the
                     // bag-full message.
                     if (player.itemManager.itemIds.length > player.itemManager.itemCount) {
@@ -4315,13 +4315,13 @@ public final class GameScreen {
                     } else
                     { damageDealt = 3;  frameCount = 0; }  // bag full
                 } else
-                if (KeyState.wasHeld( 131072)){
+                if (KeyState.wasPressed( 131072)){
                     commandCode = (short) audio.pop();
                     damageDealt = 0;
                 }
                 break;
             case  1:  // pay, take the materials and hand out the item
-                if (KeyState.wasHeld(327712)){
+                if (KeyState.wasPressed(327712)){
                     commandCode = 30;  damageDealt = 1;  frameCount = 0;
                     // The last entry is the gold cost. The loop stops two short of the end, so the
                     // final pair is never treated as an item. For {55,5,56,5,88,500} it adds 5 of
@@ -4332,16 +4332,16 @@ public final class GameScreen {
                         for (int j = 0; j < dropTable[i+1]; j++) player.itemManager.removeItem(dropTable[i]);}
                     gameState.setSmithIcon(effect);
                 } else
-                if (KeyState.wasHeld( 131072)){
+                if (KeyState.wasPressed( 131072)){
                     damageDealt = 0;
                 }
                 break;
             case  2: case  3: case  4:
-                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                if (frameCount > 5 && KeyState.wasPressed(-1)) {
                     damageDealt = 0;  frameCount = 0; }
                 break;
             case  5:  // upgrade confirm
-                if (KeyState.wasHeld(327712)){
+                if (KeyState.wasPressed(327712)){
                     switch (findRewardTier(cursorX)) {
                         case 1: damageDealt = 7; frameCount = 0; return;
                         case 2: damageDealt = 8; frameCount = 0; return;
@@ -4349,17 +4349,17 @@ public final class GameScreen {
                         default: break;
                     }
                 } else
-                if (KeyState.wasHeld( 131072)){
+                if (KeyState.wasPressed( 131072)){
                     commandCode = (short) audio.pop();
                     damageDealt = 0;  idleTimer = 0;
                 }
                 break;
             case  6: case  7:
-                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                if (frameCount > 5 && KeyState.wasPressed(-1)) {
                     damageDealt = 5;  frameCount = 0; }
                 break;
             case  8:  // upgrade done: pay and take the materials
-                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                if (frameCount > 5 && KeyState.wasPressed(-1)) {
                     frameCount = 0; audio.push(19); commandCode = 8; damageDealt = 0;  idleTimer = 0;
                     // Reads the tier at the current level, so the increment below must stay last.
                     // Moving it up would charge the next tier, or index past the three tiers at
@@ -4375,14 +4375,14 @@ public final class GameScreen {
             break;
         case  19:  // three-way choice menu
             switch (damageDealt) {            case  0:
-                if (KeyState.wasHeld(  4100)){
+                if (KeyState.wasPressed(  4100)){
                     // (cursorX + 3) % 3 wraps -1 to 2 and 3 to 0.
                     cursorX--; cursorX  = (byte) ((cursorX + 3) % 3);
                 } else
-                if (KeyState.wasHeld(  8448)){
+                if (KeyState.wasPressed(  8448)){
                     cursorX++; cursorX  = (byte) ((cursorX + 3) % 3);
                 } else
-                if (KeyState.wasHeld(327712)){
+                if (KeyState.wasPressed(327712)){
                     audio.push(commandCode); damageDealt = 0;
                     if (cursorX == 0) {
                         collectCandidates((byte) 1);
@@ -4407,14 +4407,14 @@ public final class GameScreen {
                         { commandCode = 8;  cursorX   = 0;  idleTimer=18; }
                     }
                 } else
-                if (KeyState.wasHeld( 131072)){  // leave the menu
+                if (KeyState.wasPressed( 131072)){  // leave the menu
                     // Leaving the menu drops every saved return mode, so no later pop returns into
                     // this menu.
                     cursorX = 0;  audio.clear();  commandCode = -1;  setState((byte) 1);
                 }
                 break;
             case  1:  // message shown
-                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                if (frameCount > 5 && KeyState.wasPressed(-1)) {
                     damageDealt = 0;  frameCount = 0; }
                 break;
             default: break;}
@@ -4422,7 +4422,7 @@ public final class GameScreen {
         case 30:  // reward text, any key returns to the item list
             // && binds tighter than ||. This leaves unless damageDealt is 0 or 6, more than five
             // frames have passed and a key is down.
-            if (damageDealt != 0 && damageDealt != 6 || frameCount <= 5 || !KeyState.wasHeld(-1)) break;
+            if (damageDealt != 0 && damageDealt != 6 || frameCount <= 5 || !KeyState.wasPressed(-1)) break;
             frameCount = 0;
             cursorX = 0;
             for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) cursorX++;
@@ -4433,7 +4433,7 @@ public final class GameScreen {
             break;
         case 31:  // upgrade sequence
             switch (damageDealt) {            case   2:
-                if (KeyState.wasHeld(196608)){
+                if (KeyState.wasPressed(196608)){
                     // Returns the candidate, and every filled slot's items, to the bag before
                     // clearSlots. A slotIndex of -1 marks an empty slot. The candidate list is
                     // rebuilt first, so the cursor steps back if it now sits one past the end.
@@ -4546,15 +4546,15 @@ public final class GameScreen {
                 player.reset();
                 return;
             case 4:
-                player.player.setPosition(board.script[action][0][board.pc + 5], 0, board.script[action][0][board.pc + 6]);
+                player.player.setPosition(board.sceneAreas[action][0][board.exitOffset + 5], 0, board.sceneAreas[action][0][board.exitOffset + 6]);
                 return;
             case 5:
                 // Optional facing override from the script
-                if (board.script[action][0][board.pc + 7] == 1) player.player.facingRight = true;
-                else if (board.script[action][0][board.pc + 7] == -1)  player.player.facingRight = false;
+                if (board.sceneAreas[action][0][board.exitOffset + 7] == 1) player.player.facingRight = true;
+                else if (board.sceneAreas[action][0][board.exitOffset + 7] == -1)  player.player.facingRight = false;
                 // Replaces action only after the position and facing reads above, which index the
                 // script by the old action.
-                action = (byte) board.script[action][0][board.pc];
+                action = (byte) board.sceneAreas[action][0][board.exitOffset];
                 if (cell == 13 && action == 2) {
                     player.player.setPosition(40, 0, 260);
                     return;
@@ -4563,21 +4563,21 @@ public final class GameScreen {
             case 6:
                 // Each rule only raises Party.maxStage, never lowers it, and needs the matching
                 // cellIndex. So a rule fires once per level threshold.
-                if (cell == 5 && action == 6 && player.canAct && player.lockTimer == 0 && cellIndex == 1 && Party.maxStage < 7) {
+                if (cell == 5 && action == 6 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 1 && Party.maxStage < 7) {
                     Party.maxStage = 7;
                     Party.stage = 7;
                     return;
                 }
-                if (cell == 2 && action == 8 && player.canAct && player.lockTimer == 0 && cellIndex == 2  && Party.maxStage < 10) {
+                if (cell == 2 && action == 8 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 2  && Party.maxStage < 10) {
                     Party.maxStage = 10;
                     Party.stage = 10;
                     return;
                 }
-                if (cell == 7 && action == 8 && player.canAct && player.lockTimer == 0 && cellIndex == 3 && Party.maxStage < 12) { Party.maxStage = 12; Party.stage = 12; return; }
-                if (cell == 9 && action == 7 && player.canAct && player.lockTimer == 0 && cellIndex == 4 && Party.maxStage < 15) { Party.maxStage = 15; Party.stage = 15; return; }
-                if (cell == 10 && action == 4 && player.canAct && player.lockTimer == 0 && cellIndex == 5 && Party.maxStage < 17) { Party.maxStage = 17; Party.stage = 17; return; }
-                if (cell == 12 && action == 7 && player.canAct && player.lockTimer == 0 && cellIndex == 6 && Party.maxStage < 20) { Party.maxStage = 20; Party.stage = 20; return; }
-                if (cell == 14 && action == 7 && player.canAct && player.lockTimer == 0 && cellIndex == 7 && Party.maxStage < 24) { Party.maxStage = 24; Party.stage = 24; return; }
+                if (cell == 7 && action == 8 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 3 && Party.maxStage < 12) { Party.maxStage = 12; Party.stage = 12; return; }
+                if (cell == 9 && action == 7 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 4 && Party.maxStage < 15) { Party.maxStage = 15; Party.stage = 15; return; }
+                if (cell == 10 && action == 4 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 5 && Party.maxStage < 17) { Party.maxStage = 17; Party.stage = 17; return; }
+                if (cell == 12 && action == 7 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 6 && Party.maxStage < 20) { Party.maxStage = 20; Party.stage = 20; return; }
+                if (cell == 14 && action == 7 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 7 && Party.maxStage < 24) { Party.maxStage = 24; Party.stage = 24; return; }
                 break;
             case 8:
                 // A pendingLevel of -1 means none is pending. Cell 13 with action 1 ignores a
@@ -4587,7 +4587,7 @@ public final class GameScreen {
                     player.player.queueAction((byte) 0);
                     return;
                 }
-                player.playAction(action);
+                player.enterArea(action);
                 checkTrigger();
                 return;
             case 9:
@@ -4601,7 +4601,7 @@ public final class GameScreen {
         // level it goes to state 8, otherwise the stage is loaded.
         if (cell == 13 && action == 2) {
             lastKey = 0;
-            ScriptRunner.skipToNextCommand();
+            ScriptRunner.skipToNextMarker();
             return;
         }
         if (Party.stage == -1 || (cell == 13 && action == 1)) {
@@ -4624,25 +4624,25 @@ public final class GameScreen {
     private void checkTrigger(){
         if (GameState.checkIntegrity2()) return;
         switch (cell) {
-            // board.triggered and attacking are always set together.
-            case 2: if (action == 8  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+            // board.areaSealed and attacking are always set together.
+            case 2: if (action == 8  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
             // Cell 3 also needs confirmed to be false.
-            case 3: if (player.canAct && player.lockTimer==0 && cellIndex == 0  && action == 3 && !confirmed) { board.triggered=true; attacking=true; return; }
+            case 3: if (player.taskAccepted && player.lockTimer==0 && cellIndex == 0  && action == 3 && !confirmed) { board.areaSealed=true; attacking=true; return; }
                     break;
-            case 5: if (action == 6  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+            case 5: if (action == 6  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 7: if (action == 8  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+            case 7: if (action == 8  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 8: if (action == 9  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+            case 8: if (action == 9  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 9: if (action == 7  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+            case 9: if (action == 7  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 10: if (action == 4  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+            case 10: if (action == 4  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 12: if (action == 7  && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+            case 12: if (action == 7  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 14: if ((action == 7 || action == 1 || action == 3 || action == 5) && hasAliveUnit()){ board.triggered=true; attacking=true; return; }
+            case 14: if ((action == 7 || action == 1 || action == 3 || action == 5) && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
             default: break;}
     }
@@ -4747,8 +4747,8 @@ public final class GameScreen {
                                 cell = 0;
                                 action = 0;
                                 board.clear();
-                                board.redraw();
-                                board.animating = true;
+                                board.buildScene();
+                                board.inTransition = true;
                                 frames2 = 2;
                                 gameState.frameCounter3 = 0;
                                 player.player.facingRight = true;
@@ -4775,10 +4775,10 @@ public final class GameScreen {
 
                 if (cell == 0) cursor2 = 0;
                 // This overrides the zero set just above. A ready, unconfirmed player starts with
-                // the cursor on the first slotMap entry, whatever cell held.
-                if (player.canAct == true && confirmed == false) 
+                // the cursor on the first targetAreas entry, whatever cell held.
+                if (player.taskAccepted == true && confirmed == false) 
                 {
-                    cursor2 = board.slotMap[0][0];
+                    cursor2 = board.targetAreas[0][0];
                 }
                 setState((byte) 5);
                 return;
@@ -4794,7 +4794,7 @@ public final class GameScreen {
                     {
                         case 10:
                             cell = cursor2;
-                            if (player.canAct == true && player.activeSlot == 0)
+                            if (player.taskAccepted == true && player.activeSlot == 0)
                             {
                                 // Each of these only ever raises maxStage and also jumps
                                 // currentStage to it: cellIndex 0 with cell 3 gives stage 5,
@@ -4828,7 +4828,7 @@ public final class GameScreen {
                             Assets.collectGarbage();
                             break inner;
                         case 20:
-                            board.redraw();
+                            board.buildScene();
                             break inner;
                         case 30:
                             break inner;
@@ -4845,33 +4845,33 @@ public final class GameScreen {
                             break inner;
 
                         case 45:
-                            board.animating = true;
+                            board.inTransition = true;
                             frames2 = 2;
                             gameState.frameCounter3 = 0;
                             gameState.elapsedTicks = 0;
                             // Entries tileIndex+5 and tileIndex+6 of the row for the current
                             // action give the hero's x and z, with y fixed at 0. The facing flag
                             // below, however, is read from the fixed entry 7, not from an offset.
-                            player.player.setPosition(board.script[action][0][board.pc+5], 0, board.script[action][0][board.pc+6]);
+                            player.player.setPosition(board.sceneAreas[action][0][board.exitOffset+5], 0, board.sceneAreas[action][0][board.exitOffset+6]);
                             // A value of 1 faces left and -1 faces right. Any other value keeps
                             // the facing the hero already has.
-                            if (board.script[action][0][7] == 1)
+                            if (board.sceneAreas[action][0][7] == 1)
                             {
                                 player.player.facingRight = true;
                             }
-                            else if (board.script[action][0][7] == -1)
+                            else if (board.sceneAreas[action][0][7] == -1)
                             {
                                 player.player.facingRight = false;
                             }
                             board.cursorLocked = false;
-                            if (player.canAct == true)
+                            if (player.taskAccepted == true)
                             {
                                 // cancelCount is only ever incremented here. After the first match
                                 // it stays non-zero, so shaking is set at most once per loop and
                                 // not again until the count is cleared. The loop still visits
                                 // every row, but later matches are blocked by the same check.
-                                for (int i = 0 ; i < board.slotMap.length; i++)
-                                    if (board.slotMap[i][0] == cell && confirmed == false && cancelCount == 0)
+                                for (int i = 0 ; i < board.targetAreas.length; i++)
+                                    if (board.targetAreas[i][0] == cell && confirmed == false && cancelCount == 0)
                                     {
                                         shaking = true;
                                         cancelCount++;
@@ -5024,7 +5024,7 @@ public final class GameScreen {
 
                                 }
                                 board.clear();
-                                board.redraw();
+                                board.buildScene();
                                 break;
                             default:
                                 break;
@@ -5095,13 +5095,13 @@ public final class GameScreen {
                         }
 
                         case 15:
-                            board.redraw();
+                            board.buildScene();
                             break inner; 
                         case 25:
                             break inner;
                         case 35: 
                         {
-                            board.animating = true;
+                            board.inTransition = true;
                             frames2 = 2;
                             gameState.frameCounter3 = 0;
                             gameState.elapsedTicks = 0;
@@ -5133,19 +5133,19 @@ public final class GameScreen {
                     switch (frameCounter)
                     {
                         case 16:
-                            board.animating = true;
+                            board.inTransition = true;
                             frames2 = 2;
                             gameState.frameCounter3 = 0;
                             gameState.elapsedTicks = 0;
                             commandCode = -1;
-                            board.pc = 0;
+                            board.exitOffset = 0;
                             depth = 0;
                             board.cursorLocked = false;
                             // Short-circuit order matters here. enemyOrder is only read when
                             // player.canAct is true, and element 3 is only read when element 0 is
                             // 2. A ready player therefore needs enemyOrder to be non-null, and it
                             // needs at least four entries when its first entry is 2.
-                            if (player.canAct == true && enemyOrder[0] == 2 && enemyOrder[3] > 0)
+                            if (player.taskAccepted == true && enemyOrder[0] == 2 && enemyOrder[3] > 0)
                             {
                                 // Unlike state 7, this redirect to state 2 is skipped once the
                                 // choice is confirmed.
@@ -5167,7 +5167,7 @@ public final class GameScreen {
                             board.clear();
                             break inner;
                         case 9:
-                            board.redraw();                            
+                            board.buildScene();                            
                             break inner;
                         case 14:
                              
@@ -5215,19 +5215,19 @@ public final class GameScreen {
                     switch (frameCounter)
                     {
                         case 16:
-                            board.animating = true;
+                            board.inTransition = true;
                             frames2 = 2;
                                 gameState.frameCounter3 = 0;
                                 gameState.elapsedTicks = 0;
                                 commandCode = -1;
-                                board.pc = 0;
+                                board.exitOffset = 0;
                                 depth = 0;
                                 board.cursorLocked = false;
 
                               
                             // The same redirect as in state 6, but without the confirmed check.
                             // cell and action were both cleared to 0 at frame 4.
-                            if (player.canAct == true && enemyOrder[0] == 2 && enemyOrder[3] > 0)                       
+                            if (player.taskAccepted == true && enemyOrder[0] == 2 && enemyOrder[3] > 0)                       
                             {
                                 loadSchedule(player.activeSlot);
                                 applyResult((byte) 2, new short[]{(short) cell, (short) action});
@@ -5249,7 +5249,7 @@ public final class GameScreen {
                             board.reset();
                             break inner;
                         case 9:
-                            board.redraw();
+                            board.buildScene();
                             break inner;
                         case 14:
                             break inner;
@@ -5306,7 +5306,7 @@ public final class GameScreen {
                     {
                         case 5:
                         {
-                            player.updateHero();
+                            player.updateField();
                             break;
                         }
                         case 10:
@@ -5386,7 +5386,7 @@ public final class GameScreen {
                                 action = 0;
                             }
                             board.clear();
-                            board.redraw();
+                            board.buildScene();
                             break;
                             
                         case 17:
@@ -5421,7 +5421,7 @@ public final class GameScreen {
                                 player.applyStats(enemyStats);
                                 player.prevX = player.homeX;
                                 player.prevY = player.homeY;
-                                board.redraw();
+                                board.buildScene();
                                 saveGame();
                             }
                             break;
@@ -5463,7 +5463,7 @@ public final class GameScreen {
                             return;
                         case -1:
                             depth = 0;
-                            board.pc = 0;
+                            board.exitOffset = 0;
                             commandCode = -1;
                             board.cursorLocked = false;
                             player.player.setPosition(40, 0, 280);
@@ -5581,11 +5581,11 @@ public final class GameScreen {
                             player.startMoving();
                         }
                         board.clear();
-                        board.redraw();
+                        board.buildScene();
                             break;
                         
                         case 15:               
-                            board.animating = true;      
+                            board.inTransition = true;      
                             frames2 = 2;
                             gameState.frameCounter3 = 0;
                             gameState.elapsedTicks = 0;
@@ -5733,7 +5733,7 @@ public final class GameScreen {
      * so a falling count can clear confirmed again. Type 2 counts down.
      */
     public final void applyResult(byte kind, short[] values) {
-        if (!player.canAct || enemyOrder == null || enemyOrder.length == 0) return;
+        if (!player.taskAccepted || enemyOrder == null || enemyOrder.length == 0) return;
         if (kind != enemyOrder[0]) return;
 
         byte pending = 0;
@@ -5747,7 +5747,7 @@ public final class GameScreen {
                             ++pending;
                         else if (itemTable[j + 2] > enemyOrder[j + 2]) {
                             itemTable[j + 2] = (short) enemyOrder[j + 2];
-                            board.dirty = false;
+                            board.countingDown = false;
                         }
                     }
                 }
@@ -5767,11 +5767,11 @@ public final class GameScreen {
                     for (int j = 1; j < itemTable.length; j += 3) {
                         if (itemTable[j] == values[0] && itemTable[j + 1] == values[1]) {
                             if (itemTable[j + 2] <= 0) {
-                                board.dirty = false;
+                                board.countingDown = false;
                                 pending = 0;
                                 continue;
                             } else {
-                                board.dirty = true;
+                                board.countingDown = true;
                                 --itemTable[j + 2];
                             }
                         }
@@ -6086,7 +6086,7 @@ public final class GameScreen {
     private void stepStageIdle() {
         switch (phase) {
             case 0: {
-                if (KeyState.wasHeld(32)) {
+                if (KeyState.wasPressed(32)) {
                     if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
                         autoPlay = false;
                         combo = 0;
@@ -6107,7 +6107,7 @@ public final class GameScreen {
             }
             case 3:
             case 5:
-                if (KeyState.wasHeld(32)) {
+                if (KeyState.wasPressed(32)) {
                     if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
                         // Phase 5 clears autoPlay while phase 3 sets it. Both advance one phase.
                         if (phase == 5) {
@@ -6123,7 +6123,7 @@ public final class GameScreen {
                 }
                 break;
             case 4: {
-                if (KeyState.wasHeld(1))
+                if (KeyState.wasPressed(1))
                     if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
                         autoPlay = true;
                         subState = 0;
@@ -6140,11 +6140,11 @@ public final class GameScreen {
         switch (phase) {
             case 6:
                 if (subState == 0) {
-                    if (KeyState.wasHeld(4100)) {
+                    if (KeyState.wasPressed(4100)) {
                         --cursor2;
-                    } else if (KeyState.wasHeld(8448)) {
+                    } else if (KeyState.wasPressed(8448)) {
                         ++cursor2;
-                    } else if (KeyState.wasHeld(262176)) {
+                    } else if (KeyState.wasPressed(262176)) {
                         if (cursor2 != 1) {
                             subState = 1;
                             frameCount = 0;
@@ -6164,7 +6164,7 @@ public final class GameScreen {
                     // Wraps cursor2 into 0 to speed - 1, so -1 becomes 3 when speed is 4.
                     cursor2 = (byte) ((cursor2 + speed) % speed);
                     break;
-                } else if (frameCount <= 5 || !KeyState.wasHeld(-1)) break;
+                } else if (frameCount <= 5 || !KeyState.wasPressed(-1)) break;
                 subState = 0;
                 frameCount = 0;
                 break;
@@ -6189,7 +6189,7 @@ public final class GameScreen {
             gameState.mode = 0;
         }
 
-        if (player.canAct) {
+        if (player.taskAccepted) {
             if (enemyOrder[0] == 1) {
                 for (int j = 1; j < enemyOrder.length; j += 2) {
                     applyResult((byte) 1, new short[]{(short) enemyOrder[j], (short) player.itemManager.getItemCount(enemyOrder[j])});
@@ -6227,7 +6227,7 @@ public final class GameScreen {
         switch (phase) {
             case 1:
                 if (subState == 0) {
-                    if (KeyState.wasHeld(4100)) {
+                    if (KeyState.wasPressed(4100)) {
                         if (branchOption > 0) {
                             branchOption--;
                         }
@@ -6248,7 +6248,7 @@ public final class GameScreen {
                         break;
                     }
 
-                    if (KeyState.wasHeld(8448)) {
+                    if (KeyState.wasPressed(8448)) {
                         if (branchOption < gameState.dialogState - 1) {
                             branchOption++;
                         }
@@ -6264,7 +6264,7 @@ public final class GameScreen {
                         break;
                     }
 
-                    if (KeyState.wasHeld(327712)) {
+                    if (KeyState.wasPressed(327712)) {
                         // absolute index of the selected entry across all pages
                         if (combo == 0) {
                             cellIndex = (short) blinkStep;
@@ -6292,7 +6292,7 @@ public final class GameScreen {
                         return;
                     }
 
-                    if (KeyState.wasHeld(-1)) {
+                    if (KeyState.wasPressed(-1)) {
                         subState = 2;
                         return;
                     }
@@ -6302,7 +6302,7 @@ public final class GameScreen {
 
                 // The frame count must pass 5 before any key can dismiss this, so a held key
                 // cannot skip it at once.
-                if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                if (frameCount > 5 && KeyState.wasPressed(-1)) {
                     if (subState == 1) {
                         subState = 2;
                     } else {
@@ -6327,20 +6327,20 @@ public final class GameScreen {
                             }
                         }
 
-                        if (!KeyState.wasHeld(16400) || chargeLevel != 1) {
-                            if (KeyState.wasHeld(32832) && chargeLevel == 0) {
+                        if (!KeyState.wasPressed(16400) || chargeLevel != 1) {
+                            if (KeyState.wasPressed(32832) && chargeLevel == 0) {
                                 chargeLevel++;
                                 money = 0;
                                 subState = 2;
                                 frameCount = 0;
-                            } else if (KeyState.wasHeld(327712)) {
+                            } else if (KeyState.wasPressed(327712)) {
                                 if (chargeLevel != 0) {
                                     subState = 3;
                                     money = 0;
                                     // Deducts the table cost of the selected cell; cellIndex was
                                     // fixed when phase 2 was entered.
                                     gold -= enemyTable[1][cellIndex][0];
-                                    player.canAct = true;
+                                    player.taskAccepted = true;
                                     cancelCount = 0;
                                 } else {
                                     chargeLevel++;
@@ -6348,7 +6348,7 @@ public final class GameScreen {
                                     subState = 2;
                                     frameCount = 0;
                                 }
-                            } else if (KeyState.wasHeld(131072)) {
+                            } else if (KeyState.wasPressed(131072)) {
                                 if (chargeLevel == 0) {
                                     subState = 1;
                                     frameCount = 0;
@@ -6369,7 +6369,7 @@ public final class GameScreen {
 
                     case 1:
                     case 2:
-                        if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                        if (frameCount > 5 && KeyState.wasPressed(-1)) {
                             subState = 0;
                             frameCount = 0;
                             return;
@@ -6378,7 +6378,7 @@ public final class GameScreen {
                         return;
 
                     case 3:
-                        if (frameCount > 5 && KeyState.wasHeld(-1)) {
+                        if (frameCount > 5 && KeyState.wasPressed(-1)) {
                             subState = 0;
                             frameCount = 0;
                             branchOption = 0;
@@ -6514,7 +6514,7 @@ public final class GameScreen {
         // The checksum is not stored. It is always recomputed from currentId, so it must follow
         // every change to currentId.
         checksum = levelIndex((short) currentId);
-        player.canAct = Assets.readBoolean(21);
+        player.taskAccepted = Assets.readBoolean(21);
         // activeSlot must be loaded before loadSchedule below uses it.
         player.activeSlot = Assets.readByte(22);
         cellIndex = (short) Assets.readInt(23);
@@ -6562,7 +6562,7 @@ public final class GameScreen {
         extra = 0;
         Assets.writeByte((byte) 0, 17);
         phase = 0;
-        player.canAct = false;
+        player.taskAccepted = false;
         Assets.writeBoolean(false, 21);
         player.activeSlot = 0;
         Assets.writeByte((byte) 0, 22);
@@ -6598,7 +6598,7 @@ public final class GameScreen {
         Assets.writeByte(cancelCount, 15);
         Assets.writeByte(gameState.setting, 16);
         Assets.writeByte(extra, 17);
-        Assets.writeBoolean(player.canAct, 21);
+        Assets.writeBoolean(player.taskAccepted, 21);
         Assets.writeByte(player.activeSlot, 22);
         Assets.writeInt(cellIndex, 23);
         Assets.writeByte(player.progress, 24);

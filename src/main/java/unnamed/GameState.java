@@ -920,20 +920,20 @@ public final class GameState extends Canvas implements Runnable {
                     // -100 lead to state 10 with different animFrame2 values, and anything else
                     // leads to state 9. The value after it is the transition kind read by
                     // transitionIn and transitionOut.
-                    if (audio.script[state.action][0][audio.pc] == -1)
+                    if (audio.sceneAreas[state.action][0][audio.exitOffset] == -1)
                     {
                         state.animFrame2 = 1;
-                        audio.animating = false;
+                        audio.inTransition = false;
                         inventory.frozen = false;
                         state.setState((byte)10);
                         return;
                     }
-                    if (audio.script[state.action][0][audio.pc] == -100)
+                    if (audio.sceneAreas[state.action][0][audio.exitOffset] == -100)
                     {
                         state.cursor2 = 14;
                         state.action = 0;
                         state.animFrame2 = 2;
-                        audio.animating = false;
+                        audio.inTransition = false;
                         inventory.frozen = false;
                         state.setState((byte)10);
                     } else
@@ -947,7 +947,7 @@ public final class GameState extends Canvas implements Runnable {
                 if (state.bonusReady && state.chargeLevel2 >= 80)
                 {
                     state.animFrame2 = 6;
-                    audio.animating = false;
+                    audio.inTransition = false;
                     inventory.frozen = false;
                     state.setState((byte)10);
                     return;
@@ -959,7 +959,7 @@ public final class GameState extends Canvas implements Runnable {
                 state.frames2 = 0;
                 frameCounter3 = 0;
                 elapsedTicks = 0;
-                audio.animating = false;
+                audio.inTransition = false;
                 inventory.frozen = false;
                 if (state.cell == 13 && state.action == 2)
                     state.setCurrentState((byte)4);
@@ -968,7 +968,7 @@ public final class GameState extends Canvas implements Runnable {
             if (state.frames2 == 3)
             {
                 state.animFrame2 = 7;
-                audio.animating = false;
+                audio.inTransition = false;
                 inventory.frozen = false;
                 state.setState((byte)10);
             }
@@ -979,12 +979,12 @@ public final class GameState extends Canvas implements Runnable {
     {
         // The kind is the script entry after scriptIndex, taken from row state.depth, while
         // transitionOut reads row state.action.
-        drawTransition(true, audio.script[state.depth][0][audio.pc + 1]);
+        drawTransition(true, audio.sceneAreas[state.depth][0][audio.exitOffset + 1]);
     }
 
     private void transitionOut()
     {
-        drawTransition(false, audio.script[state.action][0][audio.pc + 1]);
+        drawTransition(false, audio.sceneAreas[state.action][0][audio.exitOffset + 1]);
     }
 
     private void drawTransition(boolean forward, int kind)
@@ -1143,7 +1143,7 @@ public final class GameState extends Canvas implements Runnable {
                 state.player.drawLevelUp();
             // The transition is drawn over the screen, and the message panels below are skipped
             // while it runs.
-            if (audio.animating)
+            if (audio.inTransition)
             {
                 if (state.frames2 == 1)
                 {
@@ -1152,14 +1152,14 @@ public final class GameState extends Canvas implements Runnable {
                 if (state.frames2 == 2)
                     transitionIn();
             }
-            if (state.finished && !audio.animating) {
+            if (state.finished && !audio.inTransition) {
                 drawPanel(89, 2, 30);
                 graphics.setColor(0);
                 // Anchor 17 (HCENTER | TOP) centres the text on x 120, half the 240-wide screen.
                 graphics.drawString("游戏已保存", 120, 97, 17);
             }
 
-            if (state.bonusGiven && !audio.animating)
+            if (state.bonusGiven && !audio.inTransition)
             {
                 drawPanel(89, 2, 45);
                 drawFrameParts(0, 120, 90);
@@ -1173,7 +1173,7 @@ public final class GameState extends Canvas implements Runnable {
                 }
             }
 
-            if (state.blinking && !audio.animating) {
+            if (state.blinking && !audio.inTransition) {
                 drawPanel(89, 2, 45);
                 graphics.setColor(0);
                 graphics.drawString("主线任务开启", 120, 95, 17);
@@ -1236,11 +1236,11 @@ public final class GameState extends Canvas implements Runnable {
                 state.player.drawLevelUp();
             if (inventory.popupType != 0)
                 drawItemMessage();
-            if (!audio.animating && state.attacking && (!state.confirmed || state.hasAliveUnit()))
+            if (!audio.inTransition && state.attacking && (!state.confirmed || state.hasAliveUnit()))
             {
                 drawPanel(89, 2, 50);
                 graphics.setColor(0);
-                if (state.player.canAct && state.player.questStage == 0 && state.cellIndex == 0)
+                if (state.player.taskAccepted && state.player.questStage == 0 && state.cellIndex == 0)
                 {
                     graphics.drawString("\u5b8c\u6210\u4efb\u52a1\u573a\u666f\u624d\u80fd\u89e3\u9664\u5c01\u9501", 120, 97, 17);
                 } else
@@ -1249,7 +1249,7 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 graphics.drawString("\u4f7f\u7528\u7b4b\u6597\u4e91\u53ef\u8fd4\u56de\u5929\u5ead", 120, 115, 17);
             }
-            if (!audio.animating && state.charging)
+            if (!audio.inTransition && state.charging)
             {
                 drawPanel(89, 2, 30);
                 graphics.setColor(0);
@@ -1272,7 +1272,7 @@ public final class GameState extends Canvas implements Runnable {
                 if (state.player.tipTimer >= 5)
                     drawFrameParts(0, 120, 50);
             }
-            if (audio.animating)
+            if (audio.inTransition)
             {
                 if (state.frames2 == 1)
                 {
@@ -1290,7 +1290,7 @@ public final class GameState extends Canvas implements Runnable {
             } else
             if (state.bonusReady && state.busy && state.chargeLevel2 >= 80)
             {
-                audio.pc = 0;
+                audio.exitOffset = 0;
                 transitionOut();
             }
             if (state.player.confirmVisible)
@@ -1342,8 +1342,8 @@ public final class GameState extends Canvas implements Runnable {
 
         case 11:
             audio.render(renderer);
-            if (Party.isLocked)
-                drawSprites(Party.currentSave, Party.scrollX, Party.scrollY);
+            if (Party.overlayShown)
+                drawSprites(Party.overlayId, Party.overlayX, Party.overlayY);
             state.player.drawBattle(player);
             drawTypingBox(renderer);
             break;
@@ -1407,7 +1407,7 @@ public final class GameState extends Canvas implements Runnable {
 
     private void drawStatusPanel()
     {
-        if (state.counter == 0 && state.currentState > 6 && !state.board.animating)
+        if (state.counter == 0 && state.currentState > 6 && !state.board.inTransition)
         {
             String s[] = {
                 "\u6012\u6c14\u8d85\u8fc730\u624d\u80fd\u53d8\u8eab", "\u53f3\u8f6f\u952e\u88c5\u5907\u6b66\u5668", "\u4e8c\u90ce\u795e\u53ef\u5206\u89e3\u6b66\u5668", "\u4e8c\u90ce\u795e\u5904\u53ef\u5347\u7ea7\u6280\u80fd"
@@ -1429,7 +1429,7 @@ public final class GameState extends Canvas implements Runnable {
         {
             return;
         }
-        if (audio.animating)
+        if (audio.inTransition)
             return;
 
         int i4 = 0;
@@ -1757,16 +1757,16 @@ public final class GameState extends Canvas implements Runnable {
             renderer.graphics.setClip(0, 0, 240, 320);
         }
         
-        if (state.player.actionFlags[0]) {
+        if (state.player.hudSlotFlags[0]) {
             drawSlot(69, 63, 0);
         }
-        if (state.player.actionFlags[1]) {
+        if (state.player.hudSlotFlags[1]) {
             drawSlot(95, 63, 1);
         }
-        if (state.player.actionFlags[2]) {
+        if (state.player.hudSlotFlags[2]) {
             drawSlot(121, 63, 2);
         }
-        if (state.player.actionFlags[3]) {
+        if (state.player.hudSlotFlags[3]) {
             drawSlot(147, 63, 3);
         }
         
@@ -1781,7 +1781,7 @@ public final class GameState extends Canvas implements Runnable {
         byte[] activeSlots = new byte[]{0, 0, 0};
         byte activeCount = 0;
         for (byte i = 0; i < activeSlots.length; i++) {
-            if (state.player.actionFlags[i + 1]) {
+            if (state.player.hudSlotFlags[i + 1]) {
                 activeSlots[activeCount] = (byte)(i + 1);
                 activeCount++;
             }
@@ -1913,7 +1913,7 @@ public final class GameState extends Canvas implements Runnable {
         // are loaded.
         Assets.collectGarbage();
         
-        state.player.loadHitImages();
+        state.player.loadHeroSprites();
     }
 
     public final void loadMenuImages() {
@@ -2139,11 +2139,11 @@ public final class GameState extends Canvas implements Runnable {
      * Only sides 0 and 1 have marker spots, at (270, 130) and (145, 155); any other value draws
      * nothing. The current side shows sprite 20 once confirmed and sprite 21 before that. Any
      * other side shows sprite 5 only while its sideStates entry is 1. bobOffsets needs at least
-     * four slotMap, because it is indexed by frameCount % 4.
+     * four targetAreas, because it is indexed by frameCount % 4.
      */
     private void drawTurnMarker(int i)
     {
-        if ( state.player.canAct )
+        if ( state.player.taskAccepted )
         {
             if ( state.player.currentSide == i )
             {
@@ -2234,7 +2234,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Steps layer i through its sequence, one entry per call. Once the step passes the end, that
      * call only resets the step and keeps the last animation. A sequence {3, 4} therefore shows 3,
-     * 4, 4, then 3 again, so n slotMap take n + 1 calls per cycle.
+     * 4, 4, then 3 again, so n targetAreas take n + 1 calls per cycle.
      */
     public final void advanceFrame(int i)
     {
@@ -2288,21 +2288,21 @@ public final class GameState extends Canvas implements Runnable {
                 // Quest icons appear only over unselected locations, only during battle and only
                 // before confirmation. They are nudged 1 pixel down while frameCount % 4 < 2,
                 // which gives two frames down and two up.
-                if ( state.player.canAct )
+                if ( state.player.taskAccepted )
                 {
-                    for ( int m = 0; m < state.board.slotMap.length; m++ )
+                    for ( int m = 0; m < state.board.targetAreas.length; m++ )
                     {
-                        if ( state.board.slotMap[m][0] == i )
+                        if ( state.board.targetAreas[m][0] == i )
                         {
                             if ( !state.confirmed )
                             {
                                 state.board
                                        .drawMarker(
                                                 renderer,
-                                                actorPositions[state.board.slotMap[m][0]][0]
+                                                actorPositions[state.board.targetAreas[m][0]][0]
                                                          + actorFrames[15][0][2]
                                                          + 15,
-                                                actorPositions[state.board.slotMap[m][0]][1]
+                                                actorPositions[state.board.targetAreas[m][0]][1]
                                                          + actorFrames[15][0][3]
                                                          + (state.mode % 4 < 2 ? 1
                                                                  : 0)
@@ -2768,7 +2768,7 @@ public final class GameState extends Canvas implements Runnable {
                         graphics.setClip(0, 0, 240, 320);
                         // 已装备的物品加标记
                         if (state.currentId == state.player.itemManager.itemIds[state.energy]) {
-                            renderer.drawImage(state.player.itemManager.extraImage, 15, 215, 0, 20);
+                            renderer.drawImage(state.player.itemManager.equippedMark, 15, 215, 0, 20);
                         }
                         drawBackground(state.commandCode);
 
@@ -2840,13 +2840,13 @@ public final class GameState extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 240, 320);
                 state.board.drawOverlay(renderer);
                 graphics.setColor(0);
-                renderer.drawImage(audio.sprites[0 + 4], 13 + 5, 190 + 5, 0, 20);
+                renderer.drawImage(audio.mapIcons[0 + 4], 13 + 5, 190 + 5, 0, 20);
                 graphics.drawString("当前位置", 45 + 5, 195 + 5, 20);
 
-                renderer.drawImage(audio.sprites[0 + 8], 118 + 5, 190 + 5, 0, 20);
+                renderer.drawImage(audio.mapIcons[0 + 8], 118 + 5, 190 + 5, 0, 20);
                 graphics.drawString("任务目标", 150 + 5, 195 + 5, 20);
 
-                renderer.drawImage(audio.sprites[0 + 9], 17 + 5, 223 + 5, 0, 20);
+                renderer.drawImage(audio.mapIcons[0 + 9], 17 + 5, 223 + 5, 0, 20);
                 graphics.drawString("封印宝箱场景", 45 + 5, 224 + 5, 20);
 
                 graphics.drawString("2 4 6 8移动,0键退出", 120, 275, 33);
@@ -3133,7 +3133,7 @@ public final class GameState extends Canvas implements Runnable {
                     // The icon at 15,215 appears only when the selected entry's id equals
                     // currentId.
                     if (this.state.currentId == this.state.player.itemManager.itemIds[this.state.energy]) {
-                        this.renderer.drawImage(this.state.player.itemManager.extraImage, 15, 215, 0, 20);
+                        this.renderer.drawImage(this.state.player.itemManager.equippedMark, 15, 215, 0, 20);
                     }
                     drawBackground(this.state.commandCode);
                     this.graphics.setClip(20, 215, 200, 65);
@@ -3277,7 +3277,7 @@ public final class GameState extends Canvas implements Runnable {
                         this.graphics.drawString("这…只有大圣出马", 57, 31, 0);
                         this.graphics.drawString("才能摆平的.", 57, 51, 0);
                     }
-                } else if (this.state.player.canAct && this.state.player.activeSlot == 0) {
+                } else if (this.state.player.taskAccepted && this.state.player.activeSlot == 0) {
                     this.graphics.drawString("大圣要快呀,", 57, 31, 0);
                     this.graphics.drawString("我们只能靠你了。", 57, 51, 0);
                 } else {
@@ -3452,7 +3452,7 @@ public final class GameState extends Canvas implements Runnable {
                         this.graphics.drawString("事情太多了,", 57, 31, 0);
                         this.graphics.drawString("大圣帮帮我吧！", 57, 51, 0);
                     }
-                } else if (this.state.player.canAct && this.state.player.activeSlot == 1) {
+                } else if (this.state.player.taskAccepted && this.state.player.activeSlot == 1) {
                     this.graphics.drawString("麻烦大圣了,", 57, 31, 0);
                     this.graphics.drawString("完成后要告诉我!", 57, 51, 0);
                 } else {
@@ -3615,7 +3615,7 @@ public final class GameState extends Canvas implements Runnable {
                // The list row is picked by cursorX while the highlight above uses cursorY. The
                // equipped icon appears only when currentId matches the candidate at cursorX.
                if (state.currentId == state.candidates[state.cursorX]) {
-                  renderer.drawImage(state.player.itemManager.extraImage, 15, 215, 0, 20);
+                  renderer.drawImage(state.player.itemManager.equippedMark, 15, 215, 0, 20);
                }
 
                graphics.setClip(20, 215, 200, 65);
@@ -4102,7 +4102,7 @@ public final class GameState extends Canvas implements Runnable {
         // entry 2's y offset. Larger ids use a single enemyData rect, where id 89 maps to row 3.
         if (id < 89) {
             for (int i = 2; i < state.player.itemManager.frameData[id].length; ++i) {
-                renderer.drawTransformed(state.player.itemManager.itemImages[state.player.itemManager.itemLayout[state.player.itemManager.frameData[id][i][0]][0]], state.player.itemManager.itemLayout[state.player.itemManager.frameData[id][i][0]][1], state.player.itemManager.itemLayout[state.player.itemManager.frameData[id][i][0]][2], state.player.itemManager.itemLayout[state.player.itemManager.frameData[id][i][0]][3], state.player.itemManager.itemLayout[state.player.itemManager.frameData[id][i][0]][4], 0, x + state.player.itemManager.frameData[id][i][2], y + state.player.itemManager.frameData[id][i][3] - (state.player.itemManager.frameData[id][2][3] >> 1));
+                renderer.drawTransformed(state.player.itemManager.itemImages[state.player.itemManager.itemModules[state.player.itemManager.frameData[id][i][0]][0]], state.player.itemManager.itemModules[state.player.itemManager.frameData[id][i][0]][1], state.player.itemManager.itemModules[state.player.itemManager.frameData[id][i][0]][2], state.player.itemManager.itemModules[state.player.itemManager.frameData[id][i][0]][3], state.player.itemManager.itemModules[state.player.itemManager.frameData[id][i][0]][4], 0, x + state.player.itemManager.frameData[id][i][2], y + state.player.itemManager.frameData[id][i][3] - (state.player.itemManager.frameData[id][2][3] >> 1));
             }
             return;
         }
@@ -4128,7 +4128,7 @@ public final class GameState extends Canvas implements Runnable {
         }
         // The equipped marker appears only when the shown candidate is the current item.
         if (state.currentId == state.candidates[state.index2]) {
-            renderer.drawImage(state.player.itemManager.extraImage, 230, 160, 0, 24);
+            renderer.drawImage(state.player.itemManager.equippedMark, 230, 160, 0, 24);
         }
 
         graphics.setClip(0, 30, 240, 60);
@@ -4585,7 +4585,7 @@ public final class GameState extends Canvas implements Runnable {
                     serviceRepaints();
                     // animTick only advances while shown and while actionTimers is false. It wraps
                     // at 600, which restarts the scrolling text.
-                    if(!hidden&&!state.board.animating){
+                    if(!hidden&&!state.board.inTransition){
                         animTick++;//浮动时相
                         if(animTick >=600){
                             animTick =0;
@@ -4984,16 +4984,16 @@ public final class GameState extends Canvas implements Runnable {
             // its own parts.
             if (this.state.cursor2 != actor) {
                this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[15][0][0]][1], this.collisionData[this.actorFrames[15][0][0]][2], this.collisionData[this.actorFrames[15][0][0]][3], this.collisionData[this.actorFrames[15][0][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[15][0][2], this.actorPositions[actor][1] + this.actorFrames[15][0][3] - offsetY);
-               if (this.state.player.canAct) {
+               if (this.state.player.taskAccepted) {
                   part = 0;
 
                   while(true) {
-                     if (part >= this.state.board.slotMap.length) {
+                     if (part >= this.state.board.targetAreas.length) {
                         break;
                      }
 
-                     if (this.state.board.slotMap[part][0] == actor && !this.state.confirmed) {
-                        this.state.board.drawMarker(this.renderer, this.actorPositions[this.state.board.slotMap[part][0]][0] + this.actorFrames[15][0][2] + 15, this.actorPositions[this.state.board.slotMap[part][0]][1] + this.actorFrames[15][0][3] + (this.state.mode % 4 < 2 ? 1 : 0) - offsetY, 33);
+                     if (this.state.board.targetAreas[part][0] == actor && !this.state.confirmed) {
+                        this.state.board.drawMarker(this.renderer, this.actorPositions[this.state.board.targetAreas[part][0]][0] + this.actorFrames[15][0][2] + 15, this.actorPositions[this.state.board.targetAreas[part][0]][1] + this.actorFrames[15][0][3] + (this.state.mode % 4 < 2 ? 1 : 0) - offsetY, 33);
                      }
 
                      ++part;

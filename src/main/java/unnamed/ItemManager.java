@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Holds the player's inventory as parallel id and count arrays, the drop tables, and the motion
- * and pickup of dropped items stored in world.units.
+ * and pickup of dropped items stored in partyModel.droppedItems.
  */
 public final class ItemManager {
-    private Party world;
+    private Party partyModel;
     private GameScreen gameScreen;
     public int left;
     public int top;
@@ -21,32 +21,32 @@ public final class ItemManager {
     public int[] itemIds;
     public int[] itemCounts;
     public int itemCount;
-    private int[] magicCosts;
-    public int dropRate;
+    private int[] goldRanges;
+    public int goldAmount;
     public boolean matched;
     public short[][] itemPrices;
     public short[][] specialPrices;
     public short[][] itemValues;
     public Image[] itemImages;
-    public Image extraImage;
-    public short[][] itemLayout;
+    public Image equippedMark;
+    public short[][] itemModules;
     public short[][][] frameData;
     private short[][][][] dropTables;
 
-    public ItemManager(Party world, GameScreen gameScreen) {
+    public ItemManager(Party partyModel, GameScreen gameScreen) {
         // Starting at 1 leaves index 0 live with id 0 and count 0, so the first real item lands at
         // index 1.
         this.itemCount = 1;
         this.itemIds = new int[30];
         this.itemCounts = new int[30];
-        // Read as (min, max) pairs by dropRange; the 28 pairs match the 28 entries of groupSizes.
-        this.magicCosts = new int[]{1, 5, 6, 12, 13, 22, 40, 60, 2, 6, 8, 14, 26, 42, 70, 100, 10, 16, 17, 25, 26, 34, 50, 80, 12, 18, 20, 46, 47, 52, 50, 80, 2, 7, 8, 14, 15, 27, 28, 38, 42, 48, 50, 80, 70, 120, 90, 140, 40, 100, 60, 120, 100, 140, 120, 180};
+        // Read as (min, max) pairs by rollGold; the 28 pairs match the 28 entries of groupSizes.
+        this.goldRanges = new int[]{1, 5, 6, 12, 13, 22, 40, 60, 2, 6, 8, 14, 26, 42, 70, 100, 10, 16, 17, 25, 26, 34, 50, 80, 12, 18, 20, 46, 47, 52, 50, 80, 2, 7, 8, 14, 15, 27, 28, 38, 42, 48, 50, 80, 70, 120, 90, 140, 40, 100, 60, 120, 100, 140, 120, 180};
         this.itemPrices = new short[][]{{85, 60}, {86, 100}, {87, 150}, {68, 30}, {69, 50}, {70, 120}, {80, 30}, {81, 50}, {82, 130}, {83, 180}, {84, 250}, {74, 30}, {75, 50}, {76, 200}, {71, 50}, {72, 130}, {73, 180}, {77, 130}, {78, 200}, {79, 250}, {55, 60}, {56, 80}, {57, 150}, {58, 220}, {59, 300}, {89, 20}, {90, 30}, {91, 100}, {92, 200}, {93, 500}, {60, 300}, {62, 400}, {63, 500}, {61, 600}, {66, 450}, {65, 550}, {64, 700}};
         this.specialPrices = new short[][]{{85, 80}, {86, 150}, {87, 150}};
         // itemValues[id] holds {id, value}, so row index equals item id from 1 to 93; row 0 is
         // empty.
         this.itemValues = new short[][]{new short[0], {1, 4}, {2, 8}, {3, 8}, {4, 8}, {5, 15}, {6, 30}, {7, 30}, {8, 30}, {9, 30}, {10, 45}, {11, 45}, {12, 45}, {13, 45}, {14, 25}, {15, 45}, {16, 45}, {17, 45}, {18, 45}, {19, 68}, {20, 68}, {21, 68}, {22, 68}, {23, 68}, {24, 90}, {25, 90}, {26, 90}, {27, 30}, {28, 70}, {29, 70}, {30, 70}, {31, 70}, {32, 100}, {33, 100}, {34, 100}, {35, 100}, {36, 100}, {37, 140}, {38, 140}, {39, 140}, {40, 70}, {41, 150}, {42, 150}, {43, 150}, {44, 150}, {45, 220}, {46, 220}, {47, 220}, {48, 220}, {49, 220}, {50, 220}, {51, 300}, {52, 300}, {53, 300}, {54, 500}, {55, 20}, {56, 40}, {57, 80}, {58, 120}, {59, 200}, {60, 40}, {61, 120}, {62, 60}, {63, 80}, {64, 150}, {65, 110}, {66, 70}, {67, 1000}, {68, 10}, {69, 30}, {70, 50}, {71, 35}, {72, 60}, {73, 90}, {74, 10}, {75, 30}, {76, 100}, {77, 80}, {78, 110}, {79, 150}, {80, 10}, {81, 30}, {82, 60}, {83, 110}, {84, 150}, {85, 20}, {86, 40}, {87, 10}, {88, 0}, {89, 10}, {90, 15}, {91, 20}, {92, 25}, {93, 30}};
-        this.world = world;
+        this.partyModel = partyModel;
         this.gameScreen = gameScreen;
     }
 
@@ -62,7 +62,7 @@ public final class ItemManager {
      * enemyType is the raw surface type, at least 2, and rarity must be below that type's group
      * size.
      */
-    private int dropRange(byte enemyType, byte rarity) {
+    private int rollGold(byte enemyType, byte unitRank) {
         int offset = 0;
         int[] groupSizes = new int[]{4, 4, 4, 4, 5, 1, 1, 1, 1, 1, 1, 1};
 
@@ -72,8 +72,8 @@ public final class ItemManager {
             offset += groupSizes[i];
         }
 
-        int index = (offset + rarity) << 1;
-        return Assets.randomRange(this.magicCosts[index], this.magicCosts[index + 1]);
+        int index = (offset + unitRank) << 1;
+        return Assets.randomRange(this.goldRanges[index], this.goldRanges[index + 1]);
     }
 
     // Each table row is a list of (weight, item id) pairs; the weights of a row add up to 500.
@@ -84,16 +84,16 @@ public final class ItemManager {
     /**
      * Rolls one drop per row of the enemy's table, and the row index becomes the drop direction.
      */
-    public final void dropLoot(ActionController ac, int x, int dropY, int z) {
+    public final void dropLoot(ActionController ac, int x, int startHeight, int groundY) {
         for (int dropIndex = 0; dropIndex < this.dropTables[ac.surfaceType - 2][ac.variant].length; ++dropIndex) {
             byte dropId = this.pickDrop((byte) (ac.surfaceType - 2), ac.variant, (byte) dropIndex);
-            // Argument order differs from the names: dropY becomes the start height and z becomes
+            // Argument order differs from the names: startHeight becomes the start height and z becomes
             // the ground y.
-            this.spawnItem(dropId, x, dropY, z, dropIndex);
+            this.spawnItem(dropId, x, startHeight, groundY, dropIndex);
         }
 
-        // Passes the unshifted surfaceType because dropRange subtracts 2 itself.
-        this.dropRate = this.dropRange(ac.surfaceType, ac.variant);
+        // Passes the unshifted surfaceType because rollGold subtracts 2 itself.
+        this.goldAmount = this.rollGold(ac.surfaceType, ac.variant);
         ac.hitChecksDisabled = true;
     }
 
@@ -101,16 +101,16 @@ public final class ItemManager {
      * Adds 150 to a slot's threshold when the player can act, enemyOrder[0] is 1 and the slot's
      * item id sits at an odd index of enemyOrder; always 0 once the game is over.
      */
-    private int bonusChance(int dropSlot, byte enemyType, byte rarity, byte sub) {
+    private int taskBonus(int dropSlot, byte enemyType, byte unitRank, byte dropRow) {
         if (GameState.checkIntegrity2()) {
             return 0;
         }
 
-        if (this.gameScreen.player.canAct && this.gameScreen.enemyOrder[0] == 1) {
+        if (this.gameScreen.player.taskAccepted && this.gameScreen.enemyOrder[0] == 1) {
             for (int i = 1; i < this.gameScreen.enemyOrder.length; i += 2) {
                 // For example, in row {80, 68, 420, 0}, a listed 68 wins for rolls below 230
                 // instead of 80.
-                if (this.gameScreen.enemyOrder[i] == this.dropTables[enemyType][rarity][sub][(dropSlot << 1) + 1]) {
+                if (this.gameScreen.enemyOrder[i] == this.dropTables[enemyType][unitRank][dropRow][(dropSlot << 1) + 1]) {
                     return 150;
                 }
             }
@@ -123,13 +123,13 @@ public final class ItemManager {
      * Returns the first slot whose running weight plus bonus exceeds the roll; -1 if none does. Id
      * 0 means nothing drops.
      */
-    private byte pickDrop(byte enemyType, byte rarity, byte sub) {
+    private byte pickDrop(byte enemyType, byte unitRank, byte dropRow) {
         int roll = Assets.randomInt(500);
         byte dropId = -1;
 
-        for (byte slot = 0; slot < this.dropTables[enemyType][rarity][sub].length / 2; ++slot) {
-            if (roll < this.cumulativeWeight(enemyType, rarity, sub, slot) + this.bonusChance(slot, enemyType, rarity, sub)) {
-                dropId = (byte) this.dropTables[enemyType][rarity][sub][(slot << 1) + 1];
+        for (byte slot = 0; slot < this.dropTables[enemyType][unitRank][dropRow].length / 2; ++slot) {
+            if (roll < this.cumulativeWeight(enemyType, unitRank, dropRow, slot) + this.taskBonus(slot, enemyType, unitRank, dropRow)) {
+                dropId = (byte) this.dropTables[enemyType][unitRank][dropRow][(slot << 1) + 1];
                 break;
             }
         }
@@ -141,11 +141,11 @@ public final class ItemManager {
      * Sums the weights of slots 0 through slot; for {30, 1, 20, 4, 20, 3, 430, 0}, slot 2 gives
      * 70.
      */
-    private short cumulativeWeight(byte enemyType, byte rarity, byte sub, byte slot) {
+    private short cumulativeWeight(byte enemyType, byte unitRank, byte dropRow, byte slot) {
         short sum = 0;
 
         for (int i = 0; i < slot + 1; ++i) {
-            sum += this.dropTables[enemyType][rarity][sub][i << 1];
+            sum += this.dropTables[enemyType][unitRank][dropRow][i << 1];
         }
 
         return sum;
@@ -153,49 +153,49 @@ public final class ItemManager {
 
     // Unit slots: [0] item id, [1] x, [2] height, [3] y, [4] lifetime, [5] landed flag,
     // [6] direction, [7] x speed, [8] vertical speed, [9] y speed.
-    private void spawnItem(byte itemId, int x, int startH, int dropY, int dropDir) {
+    private void spawnItem(byte itemId, int x, int startH, int groundY, int dropDir) {
         // Takes the first slot whose id is 0; when every slot is in use, the drop is lost.
-        for (int i = 0; i < this.world.units.length; ++i) {
-            if (this.world.units[i][0] == 0) {
-                this.world.units[i][0] = (short) itemId;
-                this.world.units[i][2] = (short) startH;
+        for (int i = 0; i < this.partyModel.droppedItems.length; ++i) {
+            if (this.partyModel.droppedItems[i][0] == 0) {
+                this.partyModel.droppedItems[i][0] = itemId;
+                this.partyModel.droppedItems[i][2] = (short) startH;
                 // Id 0 leaves the slot free, so the frameData lookup is skipped for it.
-                if (this.world.units[i][0] == 0) {
-                    this.world.units[i][1] = (short) x;
-                    this.world.units[i][3] = (short) dropY;
+                if (this.partyModel.droppedItems[i][0] == 0) {
+                    this.partyModel.droppedItems[i][1] = (short) x;
+                    this.partyModel.droppedItems[i][3] = (short) groundY;
                 } else {
                     // Offsets by the frame anchor in frameData[id][2]; updateBounds subtracts the
                     // same anchor.
-                    this.world.units[i][1] = (short) (x + this.frameData[this.world.units[i][0]][2][2]);
-                    this.world.units[i][3] = (short) (dropY + this.frameData[this.world.units[i][0]][2][3]);
+                    this.partyModel.droppedItems[i][1] = (short) (x + this.frameData[this.partyModel.droppedItems[i][0]][2][2]);
+                    this.partyModel.droppedItems[i][3] = (short) (groundY + this.frameData[this.partyModel.droppedItems[i][0]][2][3]);
                 }
 
                 // 100 ticks of lifetime after landing, launched with speed 15 sideways and 20
                 // upward.
-                this.world.units[i][4] = 100;
-                this.world.units[i][5] = 0;
-                this.world.units[i][6] = (short) dropDir;
-                this.world.units[i][7] = 15;
-                this.world.units[i][8] = 20;
-                this.world.units[i][9] = 15;
+                this.partyModel.droppedItems[i][4] = 100;
+                this.partyModel.droppedItems[i][5] = 0;
+                this.partyModel.droppedItems[i][6] = (short) dropDir;
+                this.partyModel.droppedItems[i][7] = 15;
+                this.partyModel.droppedItems[i][8] = 20;
+                this.partyModel.droppedItems[i][9] = 15;
                 // Fields 10 to 15 are pickup results; they are zeroed because slots are reused.
-                this.world.units[i][10] = 0;
-                this.world.units[i][11] = 0;
-                this.world.units[i][12] = 0;
-                this.world.units[i][13] = 0;
-                this.world.units[i][14] = 0;
-                this.world.units[i][15] = 0;
+                this.partyModel.droppedItems[i][10] = 0;
+                this.partyModel.droppedItems[i][11] = 0;
+                this.partyModel.droppedItems[i][12] = 0;
+                this.partyModel.droppedItems[i][13] = 0;
+                this.partyModel.droppedItems[i][14] = 0;
+                this.partyModel.droppedItems[i][15] = 0;
                 return;
             }
         }
     }
 
-    private boolean checkCollision(int item) {
+    private boolean touchesHero(int itemSlot) {
         boolean hit = false;
         // An index of -1 or an empty slot never collides.
-        if (item > -1 && this.world.units[item][0] != 0) {
-            this.updateBounds(item);
-            if (Assets.boxesOverlap(this.world.snapshot.snapX, this.world.snapshot.snapHitCount, this.world.snapshot.snapW, this.world.snapshot.snapH, this.world.snapshot.snapY - this.world.snapshot.snapOffset, this.world.snapshot.snapY + this.margin, this.left, this.top, this.right, this.bottom, this.bottom - this.margin, this.bottom + this.margin) && this.world.units[item][0] != 0) {
+        if (itemSlot > -1 && this.partyModel.droppedItems[itemSlot][0] != 0) {
+            this.updateBounds(itemSlot);
+            if (Assets.boxesOverlap(this.partyModel.snapshot.heroLeft, this.partyModel.snapshot.heroTop, this.partyModel.snapshot.heroRight, this.partyModel.snapshot.heroBottom, this.partyModel.snapshot.heroDepth - this.partyModel.snapshot.depthMargin, this.partyModel.snapshot.heroDepth + this.margin, this.left, this.top, this.right, this.bottom, this.bottom - this.margin, this.bottom + this.margin) && this.partyModel.droppedItems[itemSlot][0] != 0) {
                 hit = true;
             }
         }
@@ -206,11 +206,11 @@ public final class ItemManager {
     /**
      * The hit box is frameData[id][1] placed at the unit's position minus its anchor.
      */
-    private void updateBounds(int item) {
-        this.left = this.world.units[item][1] + this.frameData[this.world.units[item][0]][1][0] - this.frameData[this.world.units[item][0]][2][2];
-        this.right = this.world.units[item][1] + this.frameData[this.world.units[item][0]][1][2] - this.frameData[this.world.units[item][0]][2][2];
-        this.top = this.frameData[this.world.units[item][0]][1][1] + this.world.units[item][3] - this.frameData[this.world.units[item][0]][2][3];
-        this.bottom = this.frameData[this.world.units[item][0]][1][3] + this.world.units[item][3] - this.frameData[this.world.units[item][0]][2][3];
+    private void updateBounds(int itemSlot) {
+        this.left = this.partyModel.droppedItems[itemSlot][1] + this.frameData[this.partyModel.droppedItems[itemSlot][0]][1][0] - this.frameData[this.partyModel.droppedItems[itemSlot][0]][2][2];
+        this.right = this.partyModel.droppedItems[itemSlot][1] + this.frameData[this.partyModel.droppedItems[itemSlot][0]][1][2] - this.frameData[this.partyModel.droppedItems[itemSlot][0]][2][2];
+        this.top = this.frameData[this.partyModel.droppedItems[itemSlot][0]][1][1] + this.partyModel.droppedItems[itemSlot][3] - this.frameData[this.partyModel.droppedItems[itemSlot][0]][2][3];
+        this.bottom = this.frameData[this.partyModel.droppedItems[itemSlot][0]][1][3] + this.partyModel.droppedItems[itemSlot][3] - this.frameData[this.partyModel.droppedItems[itemSlot][0]][2][3];
         this.margin = 10;
     }
 
@@ -219,70 +219,70 @@ public final class ItemManager {
      * pickup.
      */
     public final void updateItems() {
-        for (int i = 0; i < this.world.units.length; ++i) {
-            if (this.world.units[i][0] != 0) {
+        for (int i = 0; i < this.partyModel.droppedItems.length; ++i) {
+            if (this.partyModel.droppedItems[i][0] != 0) {
                 this.updateBounds(i);
-                if (this.world.units[i][5] != 0) {
-                    --this.world.units[i][4];
+                if (this.partyModel.droppedItems[i][5] != 0) {
+                    --this.partyModel.droppedItems[i][4];
                     // Only the first landed item found overlapping becomes the target; the target
-                    // is dropped and placed is reset once it stops overlapping.
-                    if (!this.world.hasTarget) {
-                        if (this.checkCollision(i)) {
-                            this.world.hasTarget = true;
-                            this.world.targetIndex = (byte) i;
+                    // is dropped and refusalNoted is reset once it stops overlapping.
+                    if (!this.partyModel.hasPickup) {
+                        if (this.touchesHero(i)) {
+                            this.partyModel.hasPickup = true;
+                            this.partyModel.pickupSlot = (byte) i;
                         }
-                    } else if (!this.checkCollision(this.world.targetIndex)) {
-                        this.world.hasTarget = false;
-                        this.world.placed = false;
+                    } else if (!this.touchesHero(this.partyModel.pickupSlot)) {
+                        this.partyModel.hasPickup = false;
+                        this.partyModel.refusalNoted = false;
                     }
 
                     // Frees the slot once its lifetime runs out.
-                    if (this.world.units[i][4] <= 0) {
-                        this.world.units[i][0] = 0;
+                    if (this.partyModel.droppedItems[i][4] <= 0) {
+                        this.partyModel.droppedItems[i][0] = 0;
                     }
                 } else {
                     // Height gains the vertical speed, and the speed then falls by 10 per tick
                     // while above ground.
-                    this.world.units[i][2] += this.world.units[i][8];
-                    if (this.world.units[i][2] > 0) {
-                        this.world.units[i][8] -= 10;
-                        switch (this.world.units[i][6]) {
+                    this.partyModel.droppedItems[i][2] += this.partyModel.droppedItems[i][8];
+                    if (this.partyModel.droppedItems[i][2] > 0) {
+                        this.partyModel.droppedItems[i][8] -= 10;
+                        switch (this.partyModel.droppedItems[i][6]) {
                             case 1:
-                                this.world.units[i][1] -= this.world.units[i][7];
-                                if (this.world.units[i][7] > 0) {
-                                    this.world.units[i][7] -= 5;
+                                this.partyModel.droppedItems[i][1] -= this.partyModel.droppedItems[i][7];
+                                if (this.partyModel.droppedItems[i][7] > 0) {
+                                    this.partyModel.droppedItems[i][7] -= 5;
                                 }
                                 break;
                             case 2:
-                                this.world.units[i][1] -= this.world.units[i][7] >> 1;
-                                if (this.world.units[i][7] > 0) {
-                                    this.world.units[i][7] -= 4;
+                                this.partyModel.droppedItems[i][1] -= this.partyModel.droppedItems[i][7] >> 1;
+                                if (this.partyModel.droppedItems[i][7] > 0) {
+                                    this.partyModel.droppedItems[i][7] -= 4;
                                 }
-                                this.world.units[i][3] += this.world.units[i][9];
-                                if (this.world.units[i][9] > 0) {
-                                    this.world.units[i][9] -= 4;
+                                this.partyModel.droppedItems[i][3] += this.partyModel.droppedItems[i][9];
+                                if (this.partyModel.droppedItems[i][9] > 0) {
+                                    this.partyModel.droppedItems[i][9] -= 4;
                                 }
                                 break;
                             case 3:
-                                this.world.units[i][1] += this.world.units[i][7] >> 1;
-                                if (this.world.units[i][7] > 0) {
-                                    this.world.units[i][7] -= 4;
+                                this.partyModel.droppedItems[i][1] += this.partyModel.droppedItems[i][7] >> 1;
+                                if (this.partyModel.droppedItems[i][7] > 0) {
+                                    this.partyModel.droppedItems[i][7] -= 4;
                                 }
-                                this.world.units[i][3] += this.world.units[i][9];
-                                if (this.world.units[i][9] > 0) {
-                                    this.world.units[i][9] -= 4;
+                                this.partyModel.droppedItems[i][3] += this.partyModel.droppedItems[i][9];
+                                if (this.partyModel.droppedItems[i][9] > 0) {
+                                    this.partyModel.droppedItems[i][9] -= 4;
                                 }
                                 break;
                             case 4:
-                                this.world.units[i][1] += this.world.units[i][7];
-                                if (this.world.units[i][7] > 0) {
-                                    this.world.units[i][7] -= 5;
+                                this.partyModel.droppedItems[i][1] += this.partyModel.droppedItems[i][7];
+                                if (this.partyModel.droppedItems[i][7] > 0) {
+                                    this.partyModel.droppedItems[i][7] -= 5;
                                 }
                                 break;
                             case 5:
-                                this.world.units[i][3] -= this.world.units[i][9];
-                                if (this.world.units[i][9] > 0) {
-                                    this.world.units[i][9] -= 4;
+                                this.partyModel.droppedItems[i][3] -= this.partyModel.droppedItems[i][9];
+                                if (this.partyModel.droppedItems[i][9] > 0) {
+                                    this.partyModel.droppedItems[i][9] -= 4;
                                 }
                                 break;
                             default:
@@ -291,93 +291,93 @@ public final class ItemManager {
 
                         // Airborne items are kept within the stage's top edge and y 370, and
                         // within x 20 and 700, each adjusted by the anchor.
-                        if (this.world.units[i][3] < this.gameScreen.board.script[this.gameScreen.action][1][4] - this.gameScreen.board.script[this.gameScreen.action][1][3]) {
-                            this.world.units[i][3] = (short) (this.gameScreen.board.script[this.gameScreen.action][1][4] - this.gameScreen.board.script[this.gameScreen.action][1][3]);
-                        } else if (this.world.units[i][3] - this.frameData[this.world.units[i][0]][2][3] > 370) {
-                            this.world.units[i][3] = (short) (370 + this.frameData[this.world.units[i][0]][2][3]);
+                        if (this.partyModel.droppedItems[i][3] < this.gameScreen.board.sceneAreas[this.gameScreen.action][1][4] - this.gameScreen.board.sceneAreas[this.gameScreen.action][1][3]) {
+                            this.partyModel.droppedItems[i][3] = (short) (this.gameScreen.board.sceneAreas[this.gameScreen.action][1][4] - this.gameScreen.board.sceneAreas[this.gameScreen.action][1][3]);
+                        } else if (this.partyModel.droppedItems[i][3] - this.frameData[this.partyModel.droppedItems[i][0]][2][3] > 370) {
+                            this.partyModel.droppedItems[i][3] = (short) (370 + this.frameData[this.partyModel.droppedItems[i][0]][2][3]);
                         }
 
-                        if (this.world.units[i][1] < 20) {
-                            this.world.units[i][1] = 20;
-                        } else if (this.world.units[i][1] - 2 * this.frameData[this.world.units[i][0]][2][2] > 700) {
-                            this.world.units[i][1] = (short) (700 + 2 * this.frameData[this.world.units[i][0]][2][2]);
+                        if (this.partyModel.droppedItems[i][1] < 20) {
+                            this.partyModel.droppedItems[i][1] = 20;
+                        } else if (this.partyModel.droppedItems[i][1] - 2 * this.frameData[this.partyModel.droppedItems[i][0]][2][2] > 700) {
+                            this.partyModel.droppedItems[i][1] = (short) (700 + 2 * this.frameData[this.partyModel.droppedItems[i][0]][2][2]);
                         }
-                    } else if (this.world.units[i][2] == 0) {
-                        this.world.units[i][7] = 0;
-                        this.world.units[i][9] = 0;
-                    } else if (this.world.units[i][2] == this.world.units[i][8]) {
-                        this.world.units[i][2] = 2;
+                    } else if (this.partyModel.droppedItems[i][2] == 0) {
+                        this.partyModel.droppedItems[i][7] = 0;
+                        this.partyModel.droppedItems[i][9] = 0;
+                    } else if (this.partyModel.droppedItems[i][2] == this.partyModel.droppedItems[i][8]) {
+                        this.partyModel.droppedItems[i][2] = 2;
                     } else {
-                        this.world.units[i][2] = 0;
-                        this.world.units[i][7] = 0;
-                        this.world.units[i][8] = 0;
-                        this.world.units[i][9] = 0;
-                        this.world.units[i][5] = 1;
+                        this.partyModel.droppedItems[i][2] = 0;
+                        this.partyModel.droppedItems[i][7] = 0;
+                        this.partyModel.droppedItems[i][8] = 0;
+                        this.partyModel.droppedItems[i][9] = 0;
+                        this.partyModel.droppedItems[i][5] = 1;
                     }
                 }
-            } else if (!this.checkCollision(this.world.targetIndex)) {
-                this.world.hasTarget = false;
-                this.world.targetIndex = -1;
+            } else if (!this.touchesHero(this.partyModel.pickupSlot)) {
+                this.partyModel.hasPickup = false;
+                this.partyModel.pickupSlot = -1;
             }
         }
 
         // Pickup runs only when cursorDelay is 0 or 1.
-        if (this.world.hasTarget && (this.world.snapshot.cursorDelay == 0 || this.world.snapshot.cursorDelay == 1)) {
-            // Item 88 is gold and goes straight to the purse, worth the dropRate rolled at the kill.
-            if (this.world.units[this.world.targetIndex][0] == 88) {
+        if (this.partyModel.hasPickup && (this.partyModel.snapshot.pickupDelay == 0 || this.partyModel.snapshot.pickupDelay == 1)) {
+            // Item 88 is gold and goes straight to the purse, worth the goldAmount rolled at the kill.
+            if (this.partyModel.droppedItems[this.partyModel.pickupSlot][0] == 88) {
                 // Fields 10 and 11 record the snapshot's cell and hit count, and [15] keeps the id
                 // after the slot is freed.
-                this.world.units[this.world.targetIndex][10] = (short) this.world.snapshot.snapCell;
-                this.world.units[this.world.targetIndex][11] = (short) this.world.snapshot.snapHitCount;
-                this.world.units[this.world.targetIndex][13] = 1;
-                this.world.units[this.world.targetIndex][14] = (short) this.dropRate;
-                this.world.units[this.world.targetIndex][15] = this.world.units[this.world.targetIndex][0];
-                this.gameScreen.gold += this.dropRate;
-                this.world.hasTarget = false;
-                this.world.units[this.world.targetIndex][0] = 0;
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][10] = (short) this.partyModel.snapshot.heroCell;
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][11] = (short) this.partyModel.snapshot.heroTop;
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][13] = 1;
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][14] = (short) this.goldAmount;
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][15] = this.partyModel.droppedItems[this.partyModel.pickupSlot][0];
+                this.gameScreen.gold += this.goldAmount;
+                this.partyModel.hasPickup = false;
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][0] = 0;
                 return;
             }
 
             // A full inventory refuses a new id but still accepts one already held; [12] records
             // reason 1.
-            if (this.gameScreen.player.itemManager.itemCount >= this.gameScreen.player.itemManager.itemIds.length && !this.gameScreen.player.itemManager.hasItem(this.world.units[this.world.targetIndex][0])) {
-                this.world.hasTarget = false;
+            if (this.gameScreen.player.itemManager.itemCount >= this.gameScreen.player.itemManager.itemIds.length && !this.gameScreen.player.itemManager.hasItem(this.partyModel.droppedItems[this.partyModel.pickupSlot][0])) {
+                this.partyModel.hasPickup = false;
                 // A refused item is marked only once: its lifetime is cut to 50, and [13] is 1 for
-                // the first refusal while placed is false, otherwise -19.
-                if (this.world.units[this.world.targetIndex][13] == 0) {
-                    this.world.units[this.world.targetIndex][4] = 50;
-                    this.world.units[this.world.targetIndex][10] = (short) this.world.snapshot.snapCell;
-                    this.world.units[this.world.targetIndex][11] = (short) this.world.snapshot.snapHitCount;
-                    this.world.units[this.world.targetIndex][12] = 1;
-                    if (!this.world.placed) {
-                        this.world.units[this.world.targetIndex][13] = 1;
-                        this.world.placed = true;
+                // the first refusal while refusalNoted is false, otherwise -19.
+                if (this.partyModel.droppedItems[this.partyModel.pickupSlot][13] == 0) {
+                    this.partyModel.droppedItems[this.partyModel.pickupSlot][4] = 50;
+                    this.partyModel.droppedItems[this.partyModel.pickupSlot][10] = (short) this.partyModel.snapshot.heroCell;
+                    this.partyModel.droppedItems[this.partyModel.pickupSlot][11] = (short) this.partyModel.snapshot.heroTop;
+                    this.partyModel.droppedItems[this.partyModel.pickupSlot][12] = 1;
+                    if (!this.partyModel.refusalNoted) {
+                        this.partyModel.droppedItems[this.partyModel.pickupSlot][13] = 1;
+                        this.partyModel.refusalNoted = true;
                         return;
                     }
 
-                    this.world.units[this.world.targetIndex][13] = -19;
+                    this.partyModel.droppedItems[this.partyModel.pickupSlot][13] = -19;
                     return;
                 }
-            } else if (this.gameScreen.player.itemManager.getItemCount(this.world.units[this.world.targetIndex][0]) >= 999) {
-                this.world.hasTarget = false;
-                if (this.world.units[this.world.targetIndex][13] == 0) {
-                    this.world.units[this.world.targetIndex][4] = 50;
-                    this.world.units[this.world.targetIndex][10] = (short) this.world.snapshot.snapCell;
-                    this.world.units[this.world.targetIndex][11] = (short) this.world.snapshot.snapHitCount;
-                    this.world.units[this.world.targetIndex][12] = 2;
-                    if (!this.world.placed) {
-                        this.world.units[this.world.targetIndex][13] = 1;
-                        this.world.placed = true;
+            } else if (this.gameScreen.player.itemManager.getItemCount(this.partyModel.droppedItems[this.partyModel.pickupSlot][0]) >= 999) {
+                this.partyModel.hasPickup = false;
+                if (this.partyModel.droppedItems[this.partyModel.pickupSlot][13] == 0) {
+                    this.partyModel.droppedItems[this.partyModel.pickupSlot][4] = 50;
+                    this.partyModel.droppedItems[this.partyModel.pickupSlot][10] = (short) this.partyModel.snapshot.heroCell;
+                    this.partyModel.droppedItems[this.partyModel.pickupSlot][11] = (short) this.partyModel.snapshot.heroTop;
+                    this.partyModel.droppedItems[this.partyModel.pickupSlot][12] = 2;
+                    if (!this.partyModel.refusalNoted) {
+                        this.partyModel.droppedItems[this.partyModel.pickupSlot][13] = 1;
+                        this.partyModel.refusalNoted = true;
                         return;
                     }
 
-                    this.world.units[this.world.targetIndex][13] = -19;
+                    this.partyModel.droppedItems[this.partyModel.pickupSlot][13] = -19;
                     return;
                 }
             } else {
                 // Only ids up to 54 show a hint, state 8 or 9 depending on currentId.
-                if (this.world.units[this.world.targetIndex][0] <= 54) {
-                    if (this.world.units[this.world.targetIndex][0] > this.gameScreen.currentId) {
+                if (this.partyModel.droppedItems[this.partyModel.pickupSlot][0] <= 54) {
+                    if (this.partyModel.droppedItems[this.partyModel.pickupSlot][0] > this.gameScreen.currentId) {
                         this.gameScreen.setCurrentState((byte) 8);
                     } else {
                         this.gameScreen.setCurrentState((byte) 9);
@@ -386,18 +386,18 @@ public final class ItemManager {
 
                 // A held id is only incremented, so only a first pickup goes through addItem and
                 // can advance the sequence.
-                if (this.gameScreen.player.itemManager.hasItem(this.world.units[this.world.targetIndex][0])) {
-                    this.gameScreen.player.itemManager.addItemCount(this.world.units[this.world.targetIndex][0], 1);
+                if (this.gameScreen.player.itemManager.hasItem(this.partyModel.droppedItems[this.partyModel.pickupSlot][0])) {
+                    this.gameScreen.player.itemManager.addItemCount(this.partyModel.droppedItems[this.partyModel.pickupSlot][0], 1);
                 } else {
-                    this.gameScreen.player.itemManager.addItem(this.world.units[this.world.targetIndex][0]);
+                    this.gameScreen.player.itemManager.addItem(this.partyModel.droppedItems[this.partyModel.pickupSlot][0]);
                 }
 
-                this.world.units[this.world.targetIndex][10] = (short) this.world.snapshot.snapCell;
-                this.world.units[this.world.targetIndex][11] = (short) this.world.snapshot.snapHitCount;
-                this.world.units[this.world.targetIndex][13] = 1;
-                this.world.units[this.world.targetIndex][15] = this.world.units[this.world.targetIndex][0];
-                this.world.units[this.world.targetIndex][0] = 0;
-                this.world.hasTarget = false;
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][10] = (short) this.partyModel.snapshot.heroCell;
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][11] = (short) this.partyModel.snapshot.heroTop;
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][13] = 1;
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][15] = this.partyModel.droppedItems[this.partyModel.pickupSlot][0];
+                this.partyModel.droppedItems[this.partyModel.pickupSlot][0] = 0;
+                this.partyModel.hasPickup = false;
             }
         }
     }
@@ -521,9 +521,9 @@ public final class ItemManager {
 
     private void loadAssets() {
         this.itemImages = new Image[]{Assets.loadPackedImage("/item/0.png", 1760), Assets.loadPackedImage("/item/1.png", 3484), Assets.loadPackedImage("/item/2.png", 4751)};
-        this.itemLayout = Assets.loadModules(41, 5, "/item/0.mou");
+        this.itemModules = Assets.loadModules(41, 5, "/item/0.mou");
         // 89 frame entries, so any id that indexes frameData must be below 89.
         this.frameData = Assets.loadFrames(89, 4, "/item/0.fl", "/item/0.frm");
-        this.extraImage = Assets.loadImage("/item/3.png");
+        this.equippedMark = Assets.loadImage("/item/3.png");
     }
 }

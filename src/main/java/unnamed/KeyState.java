@@ -1,11 +1,13 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyState {
     private static int pressedMask = 0;
     private static int pressedFrameMask = 0;
     private static int releasedMask = 0;
     private static int heldMask = 0;
-    private static int previousHeldMask = 0;
+    private static int lastFramePressMask = 0;
     public static boolean enabled = true;
     private static int holdTicks;
     
@@ -15,18 +17,18 @@ public final class KeyState {
      */
     private static int keyToFlag(int key) {
         switch (key) {
-            case 48: return 1;
-            case 49: return 2;
-            case 50: return 4;
-            case 51: return 8;
-            case 52: return 16;
-            case 53: return 32;
-            case 54: return 64;
-            case 55: return 128;
-            case 56: return 256;
-            case 57: return 512;
-            case 35: return 1024;
-            case 42: return 2048;
+            case Canvas.KEY_NUM0: return 1;
+            case Canvas.KEY_NUM1: return 2;
+            case Canvas.KEY_NUM2: return 4;
+            case Canvas.KEY_NUM3: return 8;
+            case Canvas.KEY_NUM4: return 16;
+            case Canvas.KEY_NUM5: return 32;
+            case Canvas.KEY_NUM6: return 64;
+            case Canvas.KEY_NUM7: return 128;
+            case Canvas.KEY_NUM8: return 256;
+            case Canvas.KEY_NUM9: return 512;
+            case Canvas.KEY_POUND: return 1024;
+            case Canvas.KEY_STAR: return 2048;
             case -1: case 1: return 4096;
             case -2: case 6: return 8192;
             case -3: case 2: return 16384;
@@ -46,18 +48,18 @@ public final class KeyState {
     }
     
     /**
-     * Call once per frame. heldMask becomes the keys down now. previousHeldMask, which wasHeld
+     * Call once per frame. heldMask becomes the keys down now. lastFramePressMask, which wasPressed
      * reads, becomes the keys pressed during the closing frame, even if they were released again.
      */
     public static final void swapFrame() {
-        previousHeldMask = pressedFrameMask;
+        lastFramePressMask = pressedFrameMask;
         heldMask = pressedMask;
         pressedFrameMask = 0;
         releasedMask = 0;
     }
     
-    public static final boolean wasHeld(int mask) {
-        return (previousHeldMask & mask) != 0;
+    public static final boolean wasPressed(int mask) {
+        return (lastFramePressMask & mask) != 0;
     }
     
     /**

@@ -15,7 +15,7 @@ import java.io.InputStream;
  * - Field section "/field/s<id>.thumb" (loadSection): entry 0, sub-entry 0 holds one row per unit,
  *   {type, variant, x, z, hp, level, exp}: type is the surfaceType (0/1 player side, 2..13
  *   enemies), variant its rank, x/z the ground position, hp its maximum HP (maxHeight), level and
- *   exp what a kill shows and gives (effectId / effectValue, passed back to showEffect).
+ *   exp what a kill shows and gives (effectId / effectValue, passed back to gainKillExp).
  * - Unit sprite set "/unit/u<type>.thumb", one per surfaceType, with image "/unit/u<type>.png":
  *   entry 0 frameTable [action][step] = {spriteFrame[, dx, dy]};
  *   entry 1 actionParams [action][0] = {nextAction, loop, cancelable};
@@ -32,10 +32,10 @@ public final class Party {
     // so a loaded game starts with nothing pending and replays no story stage.
     public static byte stage = -1;
     public static byte maxStage;
-    public static boolean isLocked;
-    public static int currentSave;
-    public static int scrollX;
-    public static int scrollY;
+    public static boolean overlayShown;
+    public static int overlayId;
+    public static int overlayX;
+    public static int overlayY;
 
     // Script state of ScriptRunner (opcodes 6, 9, 10, 12, 13, 16); updateScene steps the moves and
     // resumes the script when a paused command is over.
@@ -63,11 +63,11 @@ public final class Party {
     public ActionController[] actors;
     public ItemManager itemManager;
     /** Dropped items, one short[16] per slot (see ItemManager.spawnItem). */
-    public short[][] units = new short[10][16];
+    public short[][] droppedItems = new short[10][16];
     public Snapshot snapshot = new Snapshot();
-    public boolean hasTarget;
-    public boolean placed;
-    public byte targetIndex = -1;
+    public boolean hasPickup;
+    public boolean refusalNoted;
+    public byte pickupSlot = -1;
     public Layout layout = new Layout();
 
     // Hero stats: {level, experience, attack, defense, agility, maxHp, maxMp} (record 2 of the save).
@@ -94,7 +94,7 @@ public final class Party {
     private short[][][][] partTables = new short[14][][][];
     private short[][][] moduleTables = new short[14][][];
     private javax.microedition.lcdui.Image[][] sheets = new javax.microedition.lcdui.Image[14][];
-    public String[][] labels;
+    public String[][] unitNames;
     public boolean[] statusFlags = new boolean[2];
     private int[] statusTimers = new int[2];
     public byte focusedUnit = -1;
@@ -107,7 +107,7 @@ public final class Party {
 
     // Hero input and field flow.
     /** A task is accepted (save record 21); ItemManager's task-item drop bonus and applyResult need it. */
-    public boolean canAct;
+    public boolean taskAccepted;
     public boolean acting;
     public boolean holding;
     public int actionCount;
@@ -143,7 +143,7 @@ public final class Party {
     public int tipTimer;
     public boolean confirmVisible;
     public String[] tipTexts;
-    public boolean[] actionFlags = new boolean[4];
+    public boolean[] hudSlotFlags = new boolean[4];
     public int currentSide;
     public int chapter;
     public javax.microedition.lcdui.Image[][] cardImages = new javax.microedition.lcdui.Image[5][1];
@@ -165,20 +165,20 @@ public final class Party {
     public int[][] unitGrid;
 
     /** The item effect being played, {id, frame}; null when none runs (playEffect / tickEffects). */
-    public int[] effectTable;
+    public int[] itemEffect;
     /** Floating numbers over the field, {id, x, y, value, age} per row; age 0 is a free row. */
     private int[][] popups = new int[4][5];
 
     public static final class Snapshot {
-        // The hero's box on the ground plane (x, depth) for item pickup, refreshed by updateHero.
-        public int snapX;
-        public int snapHitCount;
-        public int snapW;
-        public int snapH;
-        public int snapY;
-        public int snapOffset;
-        public int snapCell;
-        public int cursorDelay;
+        // The hero's box on the ground plane (x, depth) for item pickup, refreshed by updateField.
+        public int heroLeft;
+        public int heroTop;
+        public int heroRight;
+        public int heroBottom;
+        public int heroDepth;
+        public int depthMargin;
+        public int heroCell;
+        public int pickupDelay;
     }
 
     public static final class Layout {
@@ -265,7 +265,7 @@ public final class Party {
     }
 
     /** A kill of a level-`level` unit gives `exp` experience; the level-up check follows. */
-    public void showEffect(byte level, int exp) {
+    public void gainKillExp(byte level, int exp) {
         this.stats[1] += exp;
         applyLevel(this.stats[0]);
     }
@@ -303,7 +303,7 @@ public final class Party {
      * toward the hero. Must run before the unit's first startAction.
      */
     private void setUp(ActionController unit) {
-        if (this.labels == null) {
+        if (this.unitNames == null) {
             loadLabels();
         }
         int t = unit.surfaceType;
@@ -355,11 +355,11 @@ public final class Party {
         }
         try {
             DataInputStream in = new DataInputStream(stream);
-            this.labels = new String[in.readUnsignedByte()][];
-            for (int t = 0; t < this.labels.length; t++) {
-                this.labels[t] = new String[in.readUnsignedByte()];
-                for (int v = 0; v < this.labels[t].length; v++) {
-                    this.labels[t][v] = in.readUTF();
+            this.unitNames = new String[in.readUnsignedByte()][];
+            for (int t = 0; t < this.unitNames.length; t++) {
+                this.unitNames[t] = new String[in.readUnsignedByte()];
+                for (int v = 0; v < this.unitNames[t].length; v++) {
+                    this.unitNames[t][v] = in.readUTF();
                 }
             }
             in.close();
@@ -369,7 +369,7 @@ public final class Party {
 
     /** Restarts the loaded section: units alive and idle, no drops, kills and targets cleared. */
     public void reset() {
-        loadHitImages();
+        loadHeroSprites();
         this.remainingEnemies = 0;
         for (int i = 0; i < this.actors.length; i++) {
             ActionController unit = this.actors[i];
@@ -384,12 +384,12 @@ public final class Party {
             }
             unit.startAction((byte) 0, true, true);
         }
-        for (int i = 0; i < this.units.length; i++) {
-            this.units[i][0] = 0;
+        for (int i = 0; i < this.droppedItems.length; i++) {
+            this.droppedItems[i][0] = 0;
         }
-        this.hasTarget = false;
-        this.placed = false;
-        this.targetIndex = -1;
+        this.hasPickup = false;
+        this.refusalNoted = false;
+        this.pickupSlot = -1;
         this.focusedUnit = -1;
         this.eventState = 0;
         this.landed = false;
@@ -423,15 +423,15 @@ public final class Party {
     public void selectStage(byte cell) {
         this.pendingId = cell;
         this.selectedIndex = 0;
-        playAction((byte) 0);
+        enterArea((byte) 0);
     }
 
     /** Clears the field before a stage: only the hero stays, no drops, no schedule. */
     public void prepareStage() {
         this.actors = new ActionController[]{this.player};
         this.layout.ids = new int[]{this.layout.ids[0]};
-        for (int i = 0; i < this.units.length; i++) {
-            this.units[i][0] = 0;
+        for (int i = 0; i < this.droppedItems.length; i++) {
+            this.droppedItems[i][0] = 0;
         }
         this.remainingEnemies = 0;
         this.specialMode = false;
@@ -506,7 +506,7 @@ public final class Party {
         }
         int dx = KeyState.isHeld(16400) ? -4 : (KeyState.isHeld(32832) ? 4 : 0);
         int dz = KeyState.isHeld(4100) ? -3 : (KeyState.isHeld(8448) ? 3 : 0);
-        if (KeyState.wasHeld(512) && this.player.surfaceType == 0) {
+        if (KeyState.wasPressed(512) && this.player.surfaceType == 0) {
             // '9' asks for the transform: in the prologue (cell 13) or once the first quest is
             // claimed (else the "not now" panel), and only with more rage than 30 (else the hint
             // of currentState 7).
@@ -517,10 +517,10 @@ public final class Party {
             } else {
                 this.owner.setCurrentState((byte) 7);
             }
-        } else if (KeyState.wasHeld(10) && this.player.surfaceType == 1) {
+        } else if (KeyState.wasPressed(10) && this.player.surfaceType == 1) {
             // '1' and '3' as the giant ape: skill 0 and skill 1 (attack phases 4 and 5), learned
             // at the forge or lit in the prologue's boss area, paid in rage by the skill's level.
-            int k = KeyState.wasHeld(2) ? 0 : 1;
+            int k = KeyState.wasPressed(2) ? 0 : 1;
             int level = Math.max(1, this.skillLevels[k]);
             int cost = k == 0 ? 5 + 5 * level : 20 + 10 * level;
             if (this.skillLevels[k] == 0 && !(this.owner.cell == 13 && this.owner.action == 2)) {
@@ -529,7 +529,7 @@ public final class Party {
                 this.player.airTime -= cost;
                 this.player.queueAction((byte) (k == 0 ? 10 : 12));
             }
-        } else if (KeyState.wasHeld(262176)) {
+        } else if (KeyState.wasPressed(262176)) {
             this.player.queueAction((byte) 2);
         } else if (dx != 0 || dz != 0) {
             this.player.moveDeltaX = (byte) dx;
@@ -544,18 +544,18 @@ public final class Party {
 
     /** Starts the effect of item id (87, the cloud ride of the charge bonus); tickEffects steps it. */
     public void playEffect(int id) {
-        this.effectTable = new int[]{id, 0};
+        this.itemEffect = new int[]{id, 0};
     }
 
     /** One frame of the running item effect; it ends after the 12 frames of the screen transition. */
     public void tickEffects() {
-        if (++this.effectTable[1] > 12) {
-            this.effectTable = null;
+        if (++this.itemEffect[1] > 12) {
+            this.itemEffect = null;
         }
     }
 
     /** Shows value (e.g. the HP a potion gave) rising from (x, y) for 15 frames. */
-    public void spawnHitbox(byte id, int x, int y, int z, int value) {
+    public void spawnPopup(byte id, int x, int y, int z, int value) {
         for (int i = 0; i < this.popups.length; i++) {
             if (this.popups[i][4] == 0) {
                 this.popups[i][0] = id;
@@ -574,7 +574,7 @@ public final class Party {
     }
 
     /** Loads the hero's sprite set (frames, hit boxes, image) once. */
-    public void loadHitImages() {
+    public void loadHeroSprites() {
         if (this.player.frameTable == null) {
             setUp(this.player);
         }
@@ -582,18 +582,18 @@ public final class Party {
 
     /** Loading step: the hero gets its sprite set and stands idle. */
     public void resetPose() {
-        loadHitImages();
+        loadHeroSprites();
         this.player.startAction((byte) 0, true, true);
     }
 
     /** Loading step: the hero's hit box and depth follow its pose. */
-    public void spawnHit() {
-        this.player.refreshType((byte) this.player.surfaceType);
+    public void refreshHeroBox() {
+        this.player.refreshType(this.player.surfaceType);
         this.player.finishUpdate();
     }
 
     /** Loading step: no floating hit numbers are left over. */
-    public void clearHit() {
+    public void clearPopups() {
         for (int i = 0; i < this.popups.length; i++) {
             this.popups[i][4] = 0;
         }
@@ -644,7 +644,7 @@ public final class Party {
     }
 
     /** Enters area `area` of the current place: its field section, numbered across the places in order. */
-    public void playAction(byte area) {
+    public void enterArea(byte area) {
         int id = area;
         for (int p = 0; p < this.owner.cell; p++) {
             id += this.owner.board.places[p].length;
@@ -704,12 +704,12 @@ public final class Party {
     // ---- the field loop --------------------------------------------------------------------------
 
     /** One field frame: the hero, the units and their AI, projectiles, script moves, drops, timers. */
-    public void updateHero() {
+    public void updateField() {
         if (this.owner.gameState.hidden) {
             // Paused (the pause panel shows): nothing moves until the right soft key resumes.
             return;
         }
-        loadHitImages();
+        loadHeroSprites();
         if (this.evolving) {
             // The prompt was confirmed: the transform into the giant ape costs 10 rage.
             this.evolving = false;
@@ -750,15 +750,15 @@ public final class Party {
         this.acting = this.player.currentAction > 1;
         // The view follows the hero, kept inside the world.
         this.owner.canvas.setPosition(Camera.clampX(this.player.posX - 120), Camera.clampY(this.player.screenY - 160));
-        this.snapshot.snapX = this.player.posX - 12;
-        this.snapshot.snapW = this.player.posX + 12;
-        this.snapshot.snapHitCount = this.player.posZ - 40;
-        this.snapshot.snapH = this.player.posZ;
-        this.snapshot.snapY = this.player.posZ;
-        this.snapshot.snapOffset = 10;
-        this.snapshot.snapCell = this.owner.cell;
-        if (this.snapshot.cursorDelay > 0) {
-            this.snapshot.cursorDelay--;
+        this.snapshot.heroLeft = this.player.posX - 12;
+        this.snapshot.heroRight = this.player.posX + 12;
+        this.snapshot.heroTop = this.player.posZ - 40;
+        this.snapshot.heroBottom = this.player.posZ;
+        this.snapshot.heroDepth = this.player.posZ;
+        this.snapshot.depthMargin = 10;
+        this.snapshot.heroCell = this.owner.cell;
+        if (this.snapshot.pickupDelay > 0) {
+            this.snapshot.pickupDelay--;
         }
         this.itemManager.updateItems();
         checkExits();
@@ -784,7 +784,7 @@ public final class Party {
      */
     public void updateScene() {
         ScriptRunner.execute();
-        ScriptRunner.stepMovement();
+        ScriptRunner.stepPan();
         for (int i = 0; i < this.actors.length; i++) {
             this.actors[i].updateState();
         }
@@ -821,19 +821,19 @@ public final class Party {
             return;
         }
         for (int i = 0; i < this.actors.length; i++) {
-            ActionController t = this.actors[i];
-            if ((attacker.surfaceType < 2 ? t.surfaceType > 1 : t.surfaceType < 2) && t.visible && t.currentHeight > 0
+            ActionController hitTarget = this.actors[i];
+            if ((attacker.surfaceType < 2 ? hitTarget.surfaceType > 1 : hitTarget.surfaceType < 2) && hitTarget.visible && hitTarget.currentHeight > 0
                     && Assets.boxesOverlap(p.boxLeft, p.boxTop, p.boxRight, p.boxBottom, p.baseY - 10, p.baseY + 10,
-                    t.hitLeft, t.hitTop, t.hitRight, t.hitBottom, t.posZ - 10, t.posZ + 10)) {
+                    hitTarget.hitLeft, hitTarget.hitTop, hitTarget.hitRight, hitTarget.hitBottom, hitTarget.posZ - 10, hitTarget.posZ + 10)) {
                 int damage = attacker.surfaceType < 2 ? (this.stats[2] + this.gear[0]) * (attacker.surfaceType + 1) : attacker.effectId * 5 - (this.stats[3] + this.gear[1]) / 4;
-                t.currentHeight -= damage < 1 ? 1 : damage;
+                hitTarget.currentHeight -= damage < 1 ? 1 : damage;
                 if (attacker == this.player) {
                     // The hero's hits raise the rage by the equipped card's 积 (column 5).
                     this.player.airTime = Math.min(this.player.pendingDamage, this.player.airTime + this.gear[5]);
                 }
                 p.playing = false;
-                if (t.currentHeight <= 0) {
-                    t.applyHitReaction(0, 5, 2, 10, true);
+                if (hitTarget.currentHeight <= 0) {
+                    hitTarget.applyHitReaction(0, 5, 2, 10, true);
                 }
                 return;
             }
@@ -842,29 +842,29 @@ public final class Party {
 
     /**
      * Once the area is clear, the hero walking into one of its exits (row 0 of the area: x from to
-     * x to) starts the outgoing transition to where the exit leads (board.pc). The town's exits
+     * x to) starts the outgoing transition to where the exit leads (board.exitOffset). The town's exits
      * are open (units left over from the last field do not count there), except while the
      * tutorial runs and is not at its map step (phase 6), the only map it can show. Other states
      * (a transition's step) have none.
      */
     private void checkExits() {
-        int[][][] script = this.owner.board.script;
+        int[][][] script = this.owner.board.sceneAreas;
         boolean shut = this.owner.bonus2 == 8 ? this.remainingEnemies > 0
                 : this.owner.bonus2 != 1 || (this.owner.extra == 0 && this.owner.phase != 6);
-        if (script == null || shut || this.owner.frames2 != 0 || this.owner.board.animating) {
+        if (script == null || shut || this.owner.frames2 != 0 || this.owner.board.inTransition) {
             return;
         }
         int[] exits = script[this.owner.action][0];
         for (int pc = 0; pc + 7 < exits.length; pc += 8) {
             if (this.player.posX >= exits[pc + 2] && this.player.posX <= exits[pc + 3]) {
-                this.owner.board.pc = pc;
+                this.owner.board.exitOffset = pc;
                 // The incoming transition reads its kind from row depth: the area left, or row 0
                 // of the next place when the exit leads out to the world map (-1, or -100).
                 this.owner.depth = exits[pc] < 0 ? 0 : this.owner.action;
                 this.owner.frames2 = 1;
                 this.owner.gameState.frameCounter3 = 0;
                 this.owner.gameState.elapsedTicks = 0;
-                this.owner.board.animating = true;
+                this.owner.board.inTransition = true;
                 return;
             }
         }
@@ -872,7 +872,7 @@ public final class Party {
 
     /** Keeps a unit within the area's walkable band (top edge to y 370) and x 20 to 700, as ItemManager keeps items. */
     private void keepOnGround(ActionController unit) {
-        int[][][] script = this.owner.board.script;
+        int[][][] script = this.owner.board.sceneAreas;
         int top = script == null || this.owner.action >= script.length ? 0 : script[this.owner.action][1][4] - script[this.owner.action][1][3];
         unit.setPosition(Math.max(20, Math.min(700, unit.posX)), unit.posY, Math.max(top, Math.min(370, unit.posZ)));
     }
@@ -909,7 +909,7 @@ public final class Party {
 
     /** Town: the hero alone. */
     public void drawTown(Camera camera) {
-        loadHitImages();
+        loadHeroSprites();
         this.player.draw(camera);
     }
 

@@ -27,7 +27,7 @@ public final class ScriptRunner {
      */
     private static byte[][] commands;
     /**
-     * Set to -1 by loadCommands, so the first scan in skipToNextCommand starts at entry 0.
+     * Set to -1 by loadCommands, so the first scan in skipToNextMarker starts at entry 0.
      */
     private static int commandIndex;
 
@@ -35,15 +35,15 @@ public final class ScriptRunner {
      * execute loops only while this is true. advance() sets it and halt() clears it.
      */
     private static boolean running;
-    private static byte currentType = (byte) -1;
+    private static byte markerKind = -1;
 
     /**
-     * Frames left in the current camera pan. stepMovement acts only while this is above zero, and
+     * Frames left in the current camera pan. stepPan acts only while this is above zero, and
      * -1 means no pan is set up.
      */
-    private static byte moveRemaining = (byte) -1;
-    private static int moveDx = 0;
-    private static int moveDy = 0;
+    private static byte panFramesLeft = -1;
+    private static int panStepX = 0;
+    private static int panStepY = 0;
 
     /**
      * Moves to the next command and re-enables the loop. This is the only way running becomes true
@@ -64,10 +64,10 @@ public final class ScriptRunner {
             // The byte at commands[commandIndex][0] selects the opcode.
             switch (commands[commandIndex][0]) {
                 case 0:
-                    currentType = commands[commandIndex][1];
+                    markerKind = commands[commandIndex][1];
                     // Type-0 commands are section markers. Subtypes 1 and 2 apply only when their
                     // key byte equals GameScreen.lastKey.
-                    switch (currentType) {
+                    switch (markerKind) {
                         case 0:
                             GameMIDlet.instance.game.animFrame2 = 10;
                             GameMIDlet.instance.game.setState((byte)10);
@@ -82,7 +82,7 @@ public final class ScriptRunner {
                                 // On a key mismatch the scan moves commandIndex to a later marker,
                                 // or to -1 if none is left. The next call to execute resumes from
                                 // there.
-                                skipToNextCommand();
+                                skipToNextMarker();
                                 return;
                             }
                             GameMIDlet.instance.game.setState((byte)11);
@@ -90,7 +90,7 @@ public final class ScriptRunner {
                             return;
                         case 2:
                             if (commands[commandIndex][2] != GameScreen.lastKey) {
-                                skipToNextCommand();
+                                skipToNextMarker();
                                 return;
                             }
                             // lastKey is bumped before the stage checks below, so they see the new
@@ -102,7 +102,7 @@ public final class ScriptRunner {
                                 if (GameScreen.lastKey == 0) {
                                     GameMIDlet.instance.game.player.layout.ids[0] = 27;
                                     GameMIDlet.instance.game.currentId = 27;
-                                    GameMIDlet.instance.game.checksum = GameScreen.levelIndex((short) GameMIDlet.instance.game.currentId);
+                                    GameMIDlet.instance.game.checksum = GameScreen.levelIndex(GameMIDlet.instance.game.currentId);
                                     GameMIDlet.instance.game.player.applyStats(GameMIDlet.instance.game.enemyStats);
                                     GameMIDlet.instance.game.player.player.currentHeight = GameMIDlet.instance.game.player.player.maxHeight;
                                     GameMIDlet.instance.game.player.player.airTime = GameMIDlet.instance.game.player.player.pendingDamage;
@@ -134,9 +134,9 @@ public final class ScriptRunner {
                         continue;
                     }
                     // The per-frame step truncates. A 100-pixel pan over 3 frames moves 33 per
-                    // frame and stops 1 short. The script then halts until stepMovement finishes
+                    // frame and stops 1 short. The script then halts until stepPan finishes
                     // the pan and calls advance().
-                    setMove((tx - GameMIDlet.instance.camera.viewX) / moveFrames, (ty - GameMIDlet.instance.camera.viewY) / moveFrames, moveFrames);
+                    startPan((tx - GameMIDlet.instance.camera.viewX) / moveFrames, (ty - GameMIDlet.instance.camera.viewY) / moveFrames, moveFrames);
                     break;
                 case 2:
                     // Every subtype takes the string index from byte 2. Byte 1 is only passed on
@@ -358,21 +358,21 @@ public final class ScriptRunner {
         }
     }
 
-    private static void setMove(int dx, int dy, byte frames) {
-        moveDx = dx;
-        moveDy = dy;
-        moveRemaining = frames;
+    private static void startPan(int dx, int dy, byte frames) {
+        panStepX = dx;
+        panStepY = dy;
+        panFramesLeft = frames;
     }
 
     /**
      * Called once per frame. The final step advances the script, so a pan resumes the script by
      * itself.
      */
-    public static void stepMovement() {
-        if (moveRemaining > 0) {
-            GameMIDlet.instance.camera.setPosition(GameMIDlet.instance.camera.viewX + moveDx, GameMIDlet.instance.camera.viewY + moveDy);
-            moveRemaining--;
-            if (moveRemaining <= 0) {
+    public static void stepPan() {
+        if (panFramesLeft > 0) {
+            GameMIDlet.instance.camera.setPosition(GameMIDlet.instance.camera.viewX + panStepX, GameMIDlet.instance.camera.viewY + panStepY);
+            panFramesLeft--;
+            if (panFramesLeft <= 0) {
                 advance();
             }
         }
@@ -394,13 +394,13 @@ public final class ScriptRunner {
      * Scans forward from the command after commandIndex for the next marker that applies to
      * lastKey. Non-marker commands are skipped. If no marker is found, commandIndex ends at -1.
      */
-    public static void skipToNextCommand() {
+    public static void skipToNextMarker() {
         for (int i = commandIndex + 1; i < commandCount; i++) {
             if (commands[i][0] != 0) {
                 continue;
             }
-            currentType = commands[i][1];
-            switch (currentType) {
+            markerKind = commands[i][1];
+            switch (markerKind) {
                 // A subtype-0 marker stops the scan but leaves commandIndex where it was.
                 case 0:
                     return;
@@ -412,7 +412,7 @@ public final class ScriptRunner {
                         // Each non-matching marker recurses from its own position, so the stack
                         // grows by one frame per skipped marker.
                         commandIndex = i;
-                        skipToNextCommand();
+                        skipToNextMarker();
                         return;
                     }
                     GameMIDlet.instance.game.setState((byte)11);
@@ -429,7 +429,7 @@ public final class ScriptRunner {
                         return;
                     }
                     commandIndex = i;
-                    skipToNextCommand();
+                    skipToNextMarker();
                     return;
             }
         }
@@ -442,7 +442,7 @@ public final class ScriptRunner {
         GameScreen.lastKey = -1;
         loadStrings(new StringBuffer().append("/script/d").append(Party.stage).toString());
         loadCommands(new StringBuffer().append("/script/e").append(Party.stage).toString());
-        skipToNextCommand();
+        skipToNextMarker();
     }
 
     /**
@@ -451,15 +451,14 @@ public final class ScriptRunner {
      */
     private static void loadCommands(String resourcePath) {
         commandIndex = -1;
-        currentType = (byte) -1;
+        markerKind = -1;
         // If an IOException occurs, the arrays keep whatever was read before it.
         try {
             // The path starts with "/", so it resolves from the resource root whatever class is
             // used. For stage 1 the file read is "/script/e1.thumb".
             DataInputStream input = new DataInputStream(resourcePath.getClass().getResourceAsStream(new StringBuffer().append(resourcePath).append(".thumb").toString()));
-            int count = input.readUnsignedByte();
-            commandCount = count;
-            commands = new byte[count][];
+            commandCount = input.readUnsignedByte();
+            commands = new byte[commandCount][];
             for (int i = 0; i < commandCount; i++) {
                 int length = input.readUnsignedByte();
                 commands[i] = new byte[length];
@@ -480,9 +479,8 @@ public final class ScriptRunner {
     private static void loadStrings(String resourcePath) {
         try {
             DataInputStream input = new DataInputStream(resourcePath.getClass().getResourceAsStream(new StringBuffer().append(resourcePath).append(".thumb").toString()));
-            int count = input.readUnsignedByte();
-            stringCount = count;
-            strings = new String[count];
+            stringCount = input.readUnsignedByte();
+            strings = new String[stringCount];
             for (int i = 0; i < stringCount; i++) {
                 strings[i] = input.readUTF();
             }

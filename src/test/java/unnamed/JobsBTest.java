@@ -232,7 +232,7 @@ public class JobsBTest {
         g.gold = 1234;
         Party.maxStage = 11;
         g.extra = 1;
-        p.canAct = true;
+        p.taskAccepted = true;
         p.activeSlot = 0;
         p.progress = 6;
         gameCall("saveGame");
@@ -249,7 +249,7 @@ public class JobsBTest {
         g.gold = 0;
         Party.maxStage = 0;
         g.extra = 0;
-        p.canAct = false;
+        p.taskAccepted = false;
         p.progress = 0;
         gameCall("loadGame");
         assertArrayEquals(new int[]{5, 140, 32, 18, 14, 380, 90}, p.stats);
@@ -267,7 +267,7 @@ public class JobsBTest {
         assertEquals(1234, g.gold);
         assertEquals(11, Party.maxStage);
         assertEquals(1, g.extra);
-        assertTrue(p.canAct);
+        assertTrue(p.taskAccepted);
         assertEquals(6, p.progress);
     }
 

@@ -162,7 +162,7 @@ public class JobsCTest {
         // saves, and its incoming transition is drawn from a row of the town's own script
         p.remainingEnemies = 0;
         walkTo(600, p.player.posZ);
-        g.action = (byte) (g.board.script.length - 1);
+        g.action = (byte) (g.board.sceneAreas.length - 1);
         hold(-4, new Driver.Condition() { public boolean holds() { return g.bonus2 != 8; } });
         Driver.awaitState(5, 20);
         g.gold = 123;

@@ -71,7 +71,7 @@ public class JobsDTest {
         g.animFrame2 = 6;
         g.audio.clear();
         g.setState((byte) 10);
-        Driver.await("town", 20, new Driver.Condition() { public boolean holds() { return g.bonus2 == 1 && !g.board.animating || g.bonus2 == 7; } });
+        Driver.await("town", 20, new Driver.Condition() { public boolean holds() { return g.bonus2 == 1 && !g.board.inTransition || g.bonus2 == 7; } });
         // A task still running shows where it leads on the map first (shaking); back closes it.
         for (int i = 0; i < 5 && g.bonus2 == 7; i++) Driver.key(-7);
         Driver.awaitState(1, 5);
@@ -113,7 +113,7 @@ public class JobsDTest {
     /** Walks to an NPC (0 stage, 1 quest, 2 forge) and presses fire twice: the prompt, then its screen. */
     static void openNpc(int npc, int state) {
         walkTo(new int[]{150, 270, 390}[npc]);
-        assertTrue("beside NPC " + npc + " at " + g.player.player.posX + "," + g.player.player.posZ + " state " + g.bonus2 + " anim " + g.board.animating + " hold " + g.player.holding + " ac " + g.player.actionCount, g.buttonEnabled[npc]);
+        assertTrue("beside NPC " + npc + " at " + g.player.player.posX + "," + g.player.player.posZ + " state " + g.bonus2 + " anim " + g.board.inTransition + " hold " + g.player.holding + " ac " + g.player.actionCount, g.buttonEnabled[npc]);
         for (int i = 0; i < 5 && g.bonus2 != state; i++) Driver.key(-5);
         Driver.awaitState(state, 5);
     }
@@ -160,7 +160,7 @@ public class JobsDTest {
         int x = hero.posX;
         hero.setPosition(50, hero.posY, hero.posZ);
         hold(-3, new Driver.Condition() { public boolean holds() { return hero.posX <= 20; } });
-        assertTrue("the exit stays shut", hero.posX <= 20 && g.frames2 == 0 && !g.board.animating);
+        assertTrue("the exit stays shut", hero.posX <= 20 && g.frames2 == 0 && !g.board.inTransition);
         hero.setPosition(x, hero.posY, hero.posZ);
         walkTo(150);
         for (int i = 0; i < 3 && g.counter == 0; i++) Driver.key(-5);
@@ -177,7 +177,7 @@ public class JobsDTest {
         idle();
         Driver.key(-5);                      // accept: the fee
         assertEquals(90, g.gold);
-        assertTrue(g.player.canAct);
+        assertTrue(g.player.taskAccepted);
         Driver.awaitState(1, 5);
         for (int i = 0; i < 10 && g.counter == 1; i++) Driver.key(g.phase == 4 ? 48 : 53);
         assertEquals(6, g.phase);

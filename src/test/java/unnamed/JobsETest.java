@@ -106,8 +106,8 @@ public class JobsETest {
 
     /** The first dropped item slot holding id, or -1. */
     static int dropSlot(Party p, int id) {
-        for (int i = 0; i < p.units.length; i++) {
-            if (p.units[i][0] == id) {
+        for (int i = 0; i < p.droppedItems.length; i++) {
+            if (p.droppedItems[i][0] == id) {
                 return i;
             }
         }
@@ -146,13 +146,13 @@ public class JobsETest {
         // Walk onto the gold: the purse gains the value rolled at the kill.
         int gold = g.gold;
         int slot = dropSlot(p, 88);
-        for (int i = 0; i < 60 && p.units[slot][0] == 88; i++) {
+        for (int i = 0; i < 60 && p.droppedItems[slot][0] == 88; i++) {
             short[] f = p.itemManager.frameData[88][2];
-            stepToward(p, p.units[slot][1] - f[2], p.units[slot][3] - f[3], 6, false);
+            stepToward(p, p.droppedItems[slot][1] - f[2], p.droppedItems[slot][3] - f[3], 6, false);
         }
-        assertEquals(88, p.units[slot][15]);
-        assertTrue(p.units[slot][14] > 0);
-        assertEquals(gold + p.units[slot][14], g.gold);
+        assertEquals(88, p.droppedItems[slot][15]);
+        assertTrue(p.droppedItems[slot][14] > 0);
+        assertEquals(gold + p.droppedItems[slot][14], g.gold);
         // Clear the area; the kills raise the level and show the popup, which '0' closes.
         for (int i = 0; i < 400 && p.remainingEnemies > 0; i++) {
             ActionController e = nearestEnemy(p);
@@ -203,7 +203,7 @@ public class JobsETest {
         final ActionController hero = g.player.player;
         Driver.await("the area's entry", 10, new Driver.Condition() {
             public boolean holds() {
-                return g.bonus2 == 8 && !g.board.animating;
+                return g.bonus2 == 8 && !g.board.inTransition;
             }
         });
         // Before the first quest is claimed '9' shows "not now" outside the prologue (shortcut:
@@ -347,20 +347,20 @@ public class JobsETest {
 
     /** Lands item id at the hero's pickup box and runs one pickup pass; answers the slot. */
     static int landAtHero(Party p, int id) {
-        for (int i = 0; i < p.units.length; i++) {
-            p.units[i][0] = 0;
+        for (int i = 0; i < p.droppedItems.length; i++) {
+            p.droppedItems[i][0] = 0;
         }
-        p.hasTarget = false;
-        p.targetIndex = -1;
-        p.snapshot.snapX = 100;
-        p.snapshot.snapW = 124;
-        p.snapshot.snapHitCount = 260;
-        p.snapshot.snapH = 300;
-        p.snapshot.snapY = 300;
-        p.snapshot.snapOffset = 10;
-        p.snapshot.cursorDelay = 0;
+        p.hasPickup = false;
+        p.pickupSlot = -1;
+        p.snapshot.heroLeft = 100;
+        p.snapshot.heroRight = 124;
+        p.snapshot.heroTop = 260;
+        p.snapshot.heroBottom = 300;
+        p.snapshot.heroDepth = 300;
+        p.snapshot.depthMargin = 10;
+        p.snapshot.pickupDelay = 0;
         short[][] f = p.itemManager.frameData[id];
-        p.units[0] = new short[]{(short) id, (short) (112 + f[2][2] - (f[1][0] + f[1][2]) / 2), 0, (short) (300 + f[2][3] - f[1][3]), 100, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        p.droppedItems[0] = new short[]{(short) id, (short) (112 + f[2][2] - (f[1][0] + f[1][2]) / 2), 0, (short) (300 + f[2][3] - f[1][3]), 100, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         p.itemManager.updateItems();
         return 0;
     }
@@ -377,15 +377,15 @@ public class JobsETest {
         // Table of type 2, rank 0: rows {500, 88}, {80, 68, 420, 0}, {30, 1, 20, 4, 20, 3, 430, 0}, {70, 55, 430, 0}.
         int[] seen = new int[89];
         for (int n = 0; n < 500; n++) {
-            for (int i = 0; i < p.units.length; i++) {
-                p.units[i][0] = 0;
+            for (int i = 0; i < p.droppedItems.length; i++) {
+                p.droppedItems[i][0] = 0;
             }
             items.dropLoot(enemy, 100, 0, 300);
-            assertTrue(items.dropRate >= 1 && items.dropRate <= 5);
+            assertTrue(items.goldAmount >= 1 && items.goldAmount <= 5);
             boolean gold = false;
-            for (int i = 0; i < p.units.length; i++) {
-                int id = p.units[i][0];
-                int row = p.units[i][6];
+            for (int i = 0; i < p.droppedItems.length; i++) {
+                int id = p.droppedItems[i][0];
+                int row = p.droppedItems[i][6];
                 if (id != 0) {
                     seen[id]++;
                     gold |= id == 88 && row == 0;
@@ -406,14 +406,14 @@ public class JobsETest {
         int count = items.itemCount;
         int gold = g.gold;
         // Gold goes to the purse, worth the value rolled at the kill.
-        items.dropRate = 4;
+        items.goldAmount = 4;
         landAtHero(p, 88);
-        assertEquals(0, p.units[0][0]);
+        assertEquals(0, p.droppedItems[0][0]);
         assertEquals(gold + 4, g.gold);
         // A held id is counted up.
         int potions = items.getItemCount(85);
         landAtHero(p, 85);
-        assertEquals(0, p.units[0][0]);
+        assertEquals(0, p.droppedItems[0][0]);
         assertEquals(potions + 1, items.getItemCount(85));
         // A full bag refuses a new id (reason 1), and 999 of an id refuses more (reason 2); both stay on the ground for 50 ticks.
         items.itemCount = items.itemIds.length;
@@ -422,18 +422,18 @@ public class JobsETest {
             items.itemCounts[i] = 1;
         }
         landAtHero(p, 84);
-        assertEquals(84, p.units[0][0]);
-        assertEquals(1, p.units[0][12]);
-        assertEquals(50, p.units[0][4]);
+        assertEquals(84, p.droppedItems[0][0]);
+        assertEquals(1, p.droppedItems[0][12]);
+        assertEquals(50, p.droppedItems[0][4]);
         assertTrue(!items.hasItem(84));
         items.itemCount = count;
         items.itemIds[1] = 85;
         items.itemCounts[1] = 999;
         landAtHero(p, 85);
-        assertEquals(85, p.units[0][0]);
-        assertEquals(2, p.units[0][12]);
+        assertEquals(85, p.droppedItems[0][0]);
+        assertEquals(2, p.droppedItems[0][12]);
         assertEquals(999, items.getItemCount(85));
-        p.units[0][0] = 0;
+        p.droppedItems[0][0] = 0;
         items.itemIds = ids;
         items.itemCounts = counts;
         items.itemCount = count;

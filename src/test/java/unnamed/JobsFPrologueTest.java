@@ -29,7 +29,7 @@ public class JobsFPrologueTest {
             if (g.bonus2 == 11) {
                 lastCutscene |= Party.stage == 2;
                 Driver.key(53);
-            } else if (g.bonus2 != 8 || g.board.animating) {
+            } else if (g.bonus2 != 8 || g.board.inTransition) {
                 Driver.sleep(200);
             } else if (p.levelUpShown) {
                 Driver.sleep(1500);

@@ -21,10 +21,10 @@ public class KeyStateTest {
         KeyState.onKeyPress(-5);
         KeyState.onKeyRelease(-5);
         KeyState.swapFrame();
-        assertTrue(KeyState.wasHeld(262144));
+        assertTrue(KeyState.wasPressed(262144));
         assertFalse(KeyState.isHeld(262144));
         KeyState.swapFrame();
-        assertFalse(KeyState.wasHeld(262144));
+        assertFalse(KeyState.wasPressed(262144));
     }
 
     @Test
@@ -33,7 +33,7 @@ public class KeyStateTest {
         KeyState.swapFrame();
         KeyState.swapFrame();
         assertTrue(KeyState.isHeld(32));
-        assertFalse(KeyState.wasHeld(32));
+        assertFalse(KeyState.wasPressed(32));
         KeyState.onKeyRelease(53);
         KeyState.swapFrame();
         assertFalse(KeyState.isHeld(32));
@@ -57,6 +57,6 @@ public class KeyStateTest {
     public void unknownKeyChangesNoMask() {
         KeyState.onKeyPress(999);
         KeyState.swapFrame();
-        assertFalse(KeyState.wasHeld(-1));
+        assertFalse(KeyState.wasPressed(-1));
     }
 }
