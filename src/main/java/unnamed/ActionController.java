@@ -5,37 +5,37 @@ package unnamed;
  */
 public final class ActionController
         extends ActorBase {
-    public ActionPlanner hitManager;
+    public ActionPlanner aiPlanner;
     public GameScreen owner;
     public AnimationPlayer mainProjectile;
     public AnimationPlayer secondProjectile;
     public AnimationPlayer thirdProjectile;
     public AnimationPlayer fourthProjectile;
     public boolean isFlipped;
-    public short hitCooldown;
-    public boolean attackReady;
-    public boolean hitChecksDisabled;
-    public short frameRepeats;
+    public short defeatDelay;
+    public boolean defeatFinished;
+    public boolean lootDropped;
+    public short knockdownTimer;
     public byte lastAction;
     public byte currentAction;
-    public byte surfaceType;
+    public byte unitType;
     public byte variant;
-    public byte effectId;
-    public int effectValue;
+    public byte unitLevel;
+    public int expReward;
     public int spriteOffsetX;
     public int spriteOffsetY;
     public int spriteWidth;
     public int spriteHeight;
-    public int maxHeight;
-    public int pendingDamage;
+    public int maxHitPoints;
+    public int maxMana;
     public byte jumpLevel;
-    public int currentHeight;
-    public int airTime;
+    public int hitPoints;
+    public int mana;
     private byte queuedAction;
     private boolean actionQueueOpen;
     public byte[][][] frameTable;
     public byte[][] actionParams;
-    private byte subAction;
+    private byte attackPhase;
     public byte attackStage;
     public byte comboCount;
     public byte idleTimer;
@@ -58,18 +58,17 @@ public final class ActionController
      * Only owner is set here. frameTable, actionParams and the boxes must be assigned before any
      * action starts.
      */
-    public ActionController(GameScreen paramGameScreen)//构造
-    {
-        this.owner = paramGameScreen;
-    } //构造
+    public ActionController(GameScreen ownerScreen) {
+        this.owner = ownerScreen;
+    }
 
-    public final void setHitboxes(short[][] paramArrayOfShort) {
-        this.table = paramArrayOfShort;
+    public final void setModuleRects(short[][] moduleRows) {
+        this.table = moduleRows;
     }
 
 
-    public final void setCollisionBoxes(short[][][] paramArrayOfShort) {
-        this.parts = paramArrayOfShort;
+    public final void setFrameParts(short[][][] frameRows) {
+        this.parts = frameRows;
     }
 
     /**
@@ -77,9 +76,9 @@ public final class ActionController
      * and later calls are dropped until the queue reopens. Until applyQueuedAction has run once,
      * actionQueueOpen is false and every request is ignored.
      */
-    public final void queueAction(byte paramByte) {
+    public final void queueAction(byte requestedAction) {
         if (this.actionQueueOpen) {
-            this.queuedAction = paramByte;
+            this.queuedAction = requestedAction;
             this.actionQueueOpen = false;
         }
     }
@@ -125,7 +124,7 @@ public final class ActionController
             case 10:
                 // Types 0, 6 and 11 play action 10 as a plain action, and all others as attack
                 // phase 4.
-                if ((this.surfaceType != 6) && (this.surfaceType != 11) && (this.surfaceType != 0)) {
+                if ((this.unitType != 6) && (this.unitType != 11) && (this.unitType != 0)) {
                     startAttackPhase((byte) 10, 4);
                 } else {
                     startAction((byte) 10, false, true);
@@ -135,7 +134,7 @@ public final class ActionController
                 startAction((byte) 11, false, true);
                 break;
             case 12:
-                if (this.surfaceType == 0) {
+                if (this.unitType == 0) {
                     startAction((byte) 12, false, true);
                 } else {
                     startAttackPhase((byte) 12, 5);
@@ -154,33 +153,33 @@ public final class ActionController
      * This skips queueing when action 1 is already current, so the queue stays open for another
      * request.
      */
-    public final void queueIdle() {
+    public final void queueWalk() {
         if (this.currentAction != 1) {
             queueAction((byte) 1);
         }
     }
 
-    private void setMoveDelta(byte paramByte1, byte paramByte2) {
-        this.moveDeltaX = paramByte1;
-        this.moveDeltaY = paramByte2;
+    private void setMoveDelta(byte deltaX, byte deltaY) {
+        this.moveDeltaX = deltaX;
+        this.moveDeltaY = deltaY;
     }
 
     /**
      * Every action restart rewinds to frame 0 and clears isGrounded. frameTable must be set first,
      * and the row used needs at least one frame.
      */
-    public final void startAction(byte paramByte, boolean paramBoolean1, boolean paramBoolean2) {
-        this.looping = paramBoolean1;
-        this.cancelable = paramBoolean2;
+    public final void startAction(byte actionId, boolean looped, boolean canCancel) {
+        this.looping = looped;
+        this.cancelable = canCancel;
         this.frameIndex = 0;
         this.isGrounded = false;
         this.isFrameAdvancing = true;
-        switch (paramByte) {
+        switch (actionId) {
             case 1:
                 this.isAirborne = false;
-                this.currentAction = paramByte;
+                this.currentAction = actionId;
                 if (this.owner.bonus2 != 11) {
-                    if ((this.surfaceType == 6) || (this.surfaceType == 11)) {
+                    if ((this.unitType == 6) || (this.unitType == 11)) {
                         this.posY = 20;
                     } else {
                         this.posY = 0;
@@ -198,7 +197,7 @@ public final class ActionController
                     // This works out to 0, because gravity was just cleared.
                     this.verticalSpeed = -this.gravity;
                     this.isAirborne = false;
-                    if ((this.surfaceType == 6) || (this.surfaceType == 11)) {
+                    if ((this.unitType == 6) || (this.unitType == 11)) {
                         this.posY = 20;
                     } else {
                         this.posY = 0;
@@ -215,19 +214,19 @@ public final class ActionController
             case 8:
                 // Types above 6 take hold of the shared hit effect and record themselves as the
                 // focused unit.
-                if (this.surfaceType > 6) {
+                if (this.unitType > 6) {
                     this.owner.hitEffect.active = true;
                     this.owner.hitEffect.duration = 10;
                     this.owner.hitEffect.timer = 0;
                     this.owner.hitEffect.held = true;
-                    this.owner.player.focusedUnit = ((byte) this.surfaceType);
+                    this.owner.player.focusedUnit = this.unitType;
                 }
-                this.currentAction = paramByte;
+                this.currentAction = actionId;
                 break;
             case 9:
                 // The effect is released only by the unit that still holds it, so another unit's
                 // focus is left alone.
-                if ((this.surfaceType > 6) && (this.surfaceType == this.owner.player.focusedUnit) && (this.owner.hitEffect.held)) {
+                if ((this.unitType > 6) && (this.unitType == this.owner.player.focusedUnit) && (this.owner.hitEffect.held)) {
                     this.owner.player.focusedUnit = -1;
                     this.owner.hitEffect.held = false;
                     this.owner.hitEffect.active = false;
@@ -235,11 +234,11 @@ public final class ActionController
                     this.owner.hitEffect.timer = 0;
                 }
                 // Entering the knockdown starts its count: 10 ticks down, then the kill and the blink.
-                if (this.currentAction != 9) this.frameRepeats = 20;
-                this.currentAction = paramByte;
+                if (this.currentAction != 9) this.knockdownTimer = 20;
+                this.currentAction = actionId;
                 break;
             default:
-                this.currentAction = paramByte;
+                this.currentAction = actionId;
                 break;
         }
         // Negative action codes read the frame row of their absolute value.
@@ -247,42 +246,42 @@ public final class ActionController
     }
 
     /**
-     * Attack phases always loop. The phase number is the row of attackTable[surfaceType] used
+     * Attack phases always loop. The phase number is the row of attackTable[unitType] used
      * below.
      */
-    private void startAttackPhase(byte paramByte, int paramInt) {
-        startAction(paramByte, true, true);
-        this.subAction = ((byte) paramInt);
-        // For surfaceType 0, comboLevel and comboCount decide which rows get a collision type
+    private void startAttackPhase(byte attackAction, int phaseRow) {
+        startAction(attackAction, true, true);
+        this.attackPhase = ((byte) phaseRow);
+        // For unitType 0, comboLevel and comboCount decide which rows get a collision type
         // before it is read.
-        if (this.surfaceType == 0) {
+        if (this.unitType == 0) {
             switch (this.comboLevel) {
                 case 1:
-                    this.owner.player.attackTable[this.surfaceType][1][1] = 6;
+                    this.owner.player.attackTable[this.unitType][1][1] = 6;
                     break;
                 case 2:
-                    this.owner.player.attackTable[this.surfaceType][1][1] = 0;
-                    this.owner.player.attackTable[this.surfaceType][2][1] = 6;
+                    this.owner.player.attackTable[this.unitType][1][1] = 0;
+                    this.owner.player.attackTable[this.unitType][2][1] = 6;
                     break;
                 case 3:
                     switch (this.comboCount) {
                         case 0:
-                            this.owner.player.attackTable[this.surfaceType][1][1] = 0;
-                            this.owner.player.attackTable[this.surfaceType][2][1] = 0;
-                            this.owner.player.attackTable[this.surfaceType][3][1] = 6;
+                            this.owner.player.attackTable[this.unitType][1][1] = 0;
+                            this.owner.player.attackTable[this.unitType][2][1] = 0;
+                            this.owner.player.attackTable[this.unitType][3][1] = 6;
                             break;
                         case 1:
-                            this.owner.player.attackTable[this.surfaceType][1][1] = 0;
-                            this.owner.player.attackTable[this.surfaceType][2][1] = 0;
-                            this.owner.player.attackTable[this.surfaceType][3][1] = 0;
-                            this.owner.player.attackTable[this.surfaceType][7][1] = 1;
+                            this.owner.player.attackTable[this.unitType][1][1] = 0;
+                            this.owner.player.attackTable[this.unitType][2][1] = 0;
+                            this.owner.player.attackTable[this.unitType][3][1] = 0;
+                            this.owner.player.attackTable[this.unitType][7][1] = 1;
                             break;
                         case 2:
-                            this.owner.player.attackTable[this.surfaceType][1][1] = 0;
-                            this.owner.player.attackTable[this.surfaceType][2][1] = 0;
-                            this.owner.player.attackTable[this.surfaceType][3][1] = 0;
-                            this.owner.player.attackTable[this.surfaceType][7][1] = 0;
-                            this.owner.player.attackTable[this.surfaceType][8][1] = 1;
+                            this.owner.player.attackTable[this.unitType][1][1] = 0;
+                            this.owner.player.attackTable[this.unitType][2][1] = 0;
+                            this.owner.player.attackTable[this.unitType][3][1] = 0;
+                            this.owner.player.attackTable[this.unitType][7][1] = 0;
+                            this.owner.player.attackTable[this.unitType][8][1] = 1;
                     }
 
                     break;
@@ -290,34 +289,34 @@ public final class ActionController
                     break;
             }
         }
-        // The column-1 rewrites above must come before this read, because for surfaceType 0 they
+        // The column-1 rewrites above must come before this read, because for unitType 0 they
         // choose which collisionType this phase picks up.
-        this.collisionType = ((byte) this.owner.player.attackTable[this.surfaceType][this.subAction][1]);
-        if ((this.surfaceType == 3) && (this.collisionType == -1)) {
+        this.collisionType = ((byte) this.owner.player.attackTable[this.unitType][this.attackPhase][1]);
+        if ((this.unitType == 3) && (this.collisionType == -1)) {
             // The product is taken before dividing, so small values still gain something. With
-            // maxHeight 15 the gain is 45/10 = 4. With maxHeight 100 and currentHeight 80, the sum
+            // maxHitPoints 15 the gain is 45/10 = 4. With maxHitPoints 100 and hitPoints 80, the sum
             // of 110 is clamped to 100.
-            this.currentHeight += this.maxHeight * 3 / 10;
-            if (this.currentHeight >= this.maxHeight) {
-                this.currentHeight = this.maxHeight;
+            this.hitPoints += this.maxHitPoints * 3 / 10;
+            if (this.hitPoints >= this.maxHitPoints) {
+                this.hitPoints = this.maxHitPoints;
             }
-        } else if (((this.surfaceType == 7) || (this.surfaceType == 8) || (this.surfaceType == 9)) && (this.collisionType == -1)) {
-            this.currentHeight += this.maxHeight * 2 / 10;
-            if (this.currentHeight >= this.maxHeight) {
-                this.currentHeight = this.maxHeight;
+        } else if (((this.unitType == 7) || (this.unitType == 8) || (this.unitType == 9)) && (this.collisionType == -1)) {
+            this.hitPoints += this.maxHitPoints * 2 / 10;
+            if (this.hitPoints >= this.maxHitPoints) {
+                this.hitPoints = this.maxHitPoints;
             }
         }
-        byte b;
+        byte launchMode;
         // Column 2 of the attack row picks the projectile mode, and -1 spawns nothing. Modes 4
         // and 6 also start secondProjectile, thirdProjectile and fourthProjectile.
-        if ((b = ((byte) this.owner.player.attackTable[this.surfaceType][this.subAction][2])) > -1) {
+        if ((launchMode = ((byte) this.owner.player.attackTable[this.unitType][this.attackPhase][2])) > -1) {
             this.mainProjectile = new AnimationPlayer(this.parts, this.images, this.owner.player, this.table);
-            if ((b == 4) || (b == 6)) {
+            if ((launchMode == 4) || (launchMode == 6)) {
                 this.secondProjectile = new AnimationPlayer(this.parts, this.images, this.owner.player, this.table);
                 this.thirdProjectile = new AnimationPlayer(this.parts, this.images, this.owner.player, this.table);
                 this.fourthProjectile = new AnimationPlayer(this.parts, this.images, this.owner.player, this.table);
             }
-            if (b == 0) {
+            if (launchMode == 0) {
                 this.mainProjectile.mirrored = (!this.facingRight);
                 if (this.owner.cell == 13) {
                     this.mainProjectile.remaining = 20;
@@ -338,30 +337,30 @@ public final class ActionController
                     }
                 }
                 this.mainProjectile.enabled = true;
-                this.mainProjectile.done = true;
-            } else if (b == 1) {
+                this.mainProjectile.rainActive = true;
+            } else if (launchMode == 1) {
                 // Modes 1 and 5 ignore the actor's position and drop the projectile at the
                 // player's x and z, at height 0.
-                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.owner.player.player.posX, 0, this.owner.player.player.posZ, !this.facingRight, this.owner.player.attackTable);
-            } else if (b == 2) {
-                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
-            } else if (b == 3) {
-                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
-            } else if (b == 4) {
+                this.mainProjectile.start(this.mainProjectile.modeStarts[launchMode][0], this.unitType, this.attackPhase, this.owner.player.player.posX, 0, this.owner.player.player.posZ, !this.facingRight, this.owner.player.attackTable);
+            } else if (launchMode == 2) {
+                this.mainProjectile.start(this.mainProjectile.modeStarts[launchMode][0], this.unitType, this.attackPhase, this.facingRight ? this.posX + this.mainProjectile.modeStarts[launchMode][1] : this.posX - this.mainProjectile.modeStarts[launchMode][1], this.posY + this.mainProjectile.modeStarts[launchMode][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+            } else if (launchMode == 3) {
+                this.mainProjectile.start(this.mainProjectile.modeStarts[launchMode][0], this.unitType, this.attackPhase, this.facingRight ? this.posX + this.mainProjectile.modeStarts[launchMode][1] : this.posX - this.mainProjectile.modeStarts[launchMode][1], this.posY + this.mainProjectile.modeStarts[launchMode][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+            } else if (launchMode == 4) {
                 // The main projectile sits one layer behind the actor (posZ - 1), and the three
                 // extra ones sit one layer in front. All four share the same facing-mirrored
                 // offset.
-                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ - 1, !this.facingRight, this.owner.player.attackTable);
-                this.secondProjectile.start(12, this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
-                this.thirdProjectile.start(13, this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
-                this.fourthProjectile.start(14, this.surfaceType, this.subAction, this.facingRight ? this.posX + this.mainProjectile.offsets[b][1] : this.posX - this.mainProjectile.offsets[b][1], this.posY + this.mainProjectile.offsets[b][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
-            } else if (b == 5) {
-                this.mainProjectile.start(this.mainProjectile.offsets[b][0], this.surfaceType, this.subAction, this.owner.player.player.posX, 0, this.owner.player.player.posZ, !this.facingRight, this.owner.player.attackTable);
-            } else if (b == 6) {
-                this.mainProjectile.start(8, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
-                this.secondProjectile.start(9, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
-                this.thirdProjectile.start(10, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ, !this.facingRight, this.owner.player.attackTable);
-                this.fourthProjectile.start(11, this.surfaceType, this.subAction, this.posX, this.posY, this.posZ, !this.facingRight, this.owner.player.attackTable);
+                this.mainProjectile.start(this.mainProjectile.modeStarts[launchMode][0], this.unitType, this.attackPhase, this.facingRight ? this.posX + this.mainProjectile.modeStarts[launchMode][1] : this.posX - this.mainProjectile.modeStarts[launchMode][1], this.posY + this.mainProjectile.modeStarts[launchMode][2], this.posZ - 1, !this.facingRight, this.owner.player.attackTable);
+                this.secondProjectile.start(12, this.unitType, this.attackPhase, this.facingRight ? this.posX + this.mainProjectile.modeStarts[launchMode][1] : this.posX - this.mainProjectile.modeStarts[launchMode][1], this.posY + this.mainProjectile.modeStarts[launchMode][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+                this.thirdProjectile.start(13, this.unitType, this.attackPhase, this.facingRight ? this.posX + this.mainProjectile.modeStarts[launchMode][1] : this.posX - this.mainProjectile.modeStarts[launchMode][1], this.posY + this.mainProjectile.modeStarts[launchMode][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+                this.fourthProjectile.start(14, this.unitType, this.attackPhase, this.facingRight ? this.posX + this.mainProjectile.modeStarts[launchMode][1] : this.posX - this.mainProjectile.modeStarts[launchMode][1], this.posY + this.mainProjectile.modeStarts[launchMode][2], this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+            } else if (launchMode == 5) {
+                this.mainProjectile.start(this.mainProjectile.modeStarts[launchMode][0], this.unitType, this.attackPhase, this.owner.player.player.posX, 0, this.owner.player.player.posZ, !this.facingRight, this.owner.player.attackTable);
+            } else if (launchMode == 6) {
+                this.mainProjectile.start(8, this.unitType, this.attackPhase, this.posX, this.posY, this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+                this.secondProjectile.start(9, this.unitType, this.attackPhase, this.posX, this.posY, this.posZ + 1, !this.facingRight, this.owner.player.attackTable);
+                this.thirdProjectile.start(10, this.unitType, this.attackPhase, this.posX, this.posY, this.posZ, !this.facingRight, this.owner.player.attackTable);
+                this.fourthProjectile.start(11, this.unitType, this.attackPhase, this.posX, this.posY, this.posZ, !this.facingRight, this.owner.player.attackTable);
             }
         }
     }
@@ -370,11 +369,11 @@ public final class ActionController
     /**
      * Turns on arc motion, which stepAnimation applies until posY reaches 0.
      */
-    public final void setArcParams(int paramInt1, int paramInt2, int paramInt3) {
+    public final void setArcParams(int lateral, int gravityStep, int upSpeed) {
         this.isSteppingArc = true;
-        this.lateralSpeed = paramInt1;
-        this.gravity = paramInt2;
-        this.verticalSpeed = paramInt3;
+        this.lateralSpeed = lateral;
+        this.gravity = gravityStep;
+        this.verticalSpeed = upSpeed;
     }
 
     public final void stepAnimation() {
@@ -440,7 +439,7 @@ public final class ActionController
             } else {
                 switch (this.currentAction) {
                     case 1:
-                        if (this.surfaceType < 2) {
+                        if (this.unitType < 2) {
                             if (this.owner.player.statusFlags[1]) {
                                 // Integer halving truncates toward zero: a delta of 3 moves 1, and
                                 // -3 moves -1.
@@ -454,13 +453,13 @@ public final class ActionController
                             this.posX += this.moveDeltaX;
                             this.posZ += this.moveDeltaY;
                             if (this.owner.bonus2 != 11) {
-                                this.hitManager.planMove(this.owner.player.player, this);
+                                this.aiPlanner.planMove(this.owner.player.player, this);
                             }
                         }
                 }
             }
             this.spriteFrame = this.frameTable[this.currentAction][this.frameIndex][0];
-            if (this.surfaceType == 1) {
+            if (this.unitType == 1) {
                 if (this.currentAction == 17) {
                     if (this.frameIndex == 1) {
                         this.owner.canvas.setOffset(0, 3);
@@ -470,7 +469,7 @@ public final class ActionController
                         this.owner.canvas.setOffset(0, 0);
                     }
                 }
-            } else if ((this.surfaceType == 0) && (this.comboLevel == 2) && (this.currentAction == 17)) {
+            } else if ((this.unitType == 0) && (this.comboLevel == 2) && (this.currentAction == 17)) {
                 if (this.frameIndex == 1) {
                     this.owner.canvas.setOffset(0, 2);
                 } else if (this.frameIndex == 2) {
@@ -501,7 +500,7 @@ public final class ActionController
         } else {
             // This branch is reached only after the frame index has run past the row's end.
             // Holding or having held the key mask chains the next combo step through the queue.
-            if ((this.surfaceType < 2) && (this.isGrounded) && ((this.keys.isHeld(262176)) || (this.keys.wasPressed(262176)))) {
+            if ((this.unitType < 2) && (this.isGrounded) && ((this.keys.isHeld(262176)) || (this.keys.wasPressed(262176)))) {
                 switch (this.currentAction) {
                     case 2:
                     case 16:
@@ -510,7 +509,7 @@ public final class ActionController
                     case 17:
                         // The lastAction check keeps 17 from branching into action 10 twice in a
                         // row. It is updated before queueing so the next pass sees it.
-                        if ((this.lastAction != 17) && (this.comboLevel == 2) && (this.surfaceType == 0)) {
+                        if ((this.lastAction != 17) && (this.comboLevel == 2) && (this.unitType == 0)) {
                             this.lastAction = this.currentAction;
                             queueAction((byte) 10);
                         } else {
@@ -518,42 +517,42 @@ public final class ActionController
                         }
                         break;
                     case 19:
-                        if ((this.lastAction != 19) && (this.comboCount == 0) && (this.surfaceType == 0)) {
+                        if ((this.lastAction != 19) && (this.comboCount == 0) && (this.unitType == 0)) {
                             queueAction((byte) 12);
                         }
                         break;
                 }
             }
-            // Any actor other than a grounded surfaceType 0 ends up here. That grounded case falls
+            // Any actor other than a grounded unitType 0 ends up here. That grounded case falls
             // to the 19/20 chain further down.
-            if ((!this.isGrounded) || (this.surfaceType != 0)) {
+            if ((!this.isGrounded) || (this.unitType != 0)) {
                 this.lastAction = this.currentAction;
-                if (this.surfaceType > 1) {
-                    if ((this.surfaceType == 12) && (this.currentAction == 14) && (this.owner.player.eventState == 0)) {
+                if (this.unitType > 1) {
+                    if ((this.unitType == 12) && (this.currentAction == 14) && (this.owner.player.eventState == 0)) {
                         this.owner.player.eventState = 1;
                     }
-                    // For surfaceType above 1, pending hitManager commands run first and pending
+                    // For unitType above 1, pending aiPlanner commands run first and pending
                     // actions second. These paths return without the trailing stepAnimation.
-                    if (this.hitManager.commandQueue[1] != -1) {
-                        this.hitManager.advanceCommands(this.owner.player.player, this);
+                    if (this.aiPlanner.commandQueue[1] != -1) {
+                        this.aiPlanner.advanceCommands(this.owner.player.player, this);
                         return;
                     } else {
-                        this.hitManager.commandQueue[0] = -1;
-                        if (this.hitManager.actionQueue[1] != -1) {
+                        this.aiPlanner.commandQueue[0] = -1;
+                        if (this.aiPlanner.actionQueue[1] != -1) {
                             // Queued actions wait while mainProjectile is still running. When no
                             // projectile exists, they proceed at once.
                             if (this.mainProjectile != null) {
                                 if (!this.mainProjectile.running) {
-                                    this.hitManager.advanceActions(this.owner.player.player, this);
+                                    this.aiPlanner.advanceActions(this.owner.player.player, this);
                                 }
                             } else {
-                                this.hitManager.advanceActions(this.owner.player.player, this);
+                                this.aiPlanner.advanceActions(this.owner.player.player, this);
                             }
                             return;
                         } else {
-                            this.hitManager.actionQueue[0] = -1;
+                            this.aiPlanner.actionQueue[0] = -1;
                             if ((this.currentAction == 9) || (this.currentAction == 3) || (this.currentAction == 7) || (this.currentAction == 2) || (this.currentAction == 8)) {
-                                if (((this.surfaceType > 6) || ((this.surfaceType > 1) && (this.variant == 3))) && (this.currentAction == 7)) {
+                                if (((this.unitType > 6) || ((this.unitType > 1) && (this.variant == 3))) && (this.currentAction == 7)) {
                                     // Action 7 replays up to two extra times before an attack is
                                     // launched. The count goes 0, 1, 2, then the third end resets
                                     // it and attacks.
@@ -566,7 +565,7 @@ public final class ActionController
                                         return;
                                     }
                                     this.repeatAttackCount = 0;
-                                    switch (this.surfaceType) {
+                                    switch (this.unitType) {
                                         case 10:
                                         case 11:
                                             startAttackPhase((byte) 12, 5);
@@ -596,9 +595,9 @@ public final class ActionController
                                 stepAnimation();
                                 return;
                             }
-                            // surfaceType 6 follows actionParams, and every other type drops back
+                            // unitType 6 follows actionParams, and every other type drops back
                             // to idle.
-                            if (this.surfaceType != 6) {
+                            if (this.unitType != 6) {
                                 startAction((byte) 0, false, true);
                             } else {
                                 startAction(this.actionParams[this.currentAction][0], this.actionParams[this.currentAction][1] == 1, this.actionParams[this.currentAction][2] == 1);
@@ -614,7 +613,7 @@ public final class ActionController
                     }
                 }
             } else if (this.currentAction == 19) {
-                // A grounded surfaceType 0 chains 19 to 20 to 21 while comboCount exceeds 0 and
+                // A grounded unitType 0 chains 19 to 20 to 21 while comboCount exceeds 0 and
                 // then 1. These returns skip the immediate frame step.
                 if (this.comboCount > 0) {
                     startAttackPhase((byte) 20, 7);
@@ -672,86 +671,86 @@ public final class ActionController
         // knockback runs on the result.
         stepAnimation();
         applyQueuedAction();
-        updateKnockback();
-        refreshType(this.surfaceType);
+        updateDefeat();
+        updateHitBox(this.unitType);
         finishUpdate();
     }
 
-    public final void draw(Camera paramCamera) {
+    public final void draw(Camera viewCamera) {
         if (this.visible) {
             // The health bar and label show only for types above 1 that are not being knocked
             // down. The bar is hidden when bonus2 is 11.
-            if ((this.surfaceType > 1) && (this.currentAction != 9)) {
+            if ((this.unitType > 1) && (this.currentAction != 9)) {
                 if (this.owner.bonus2 != 11) {
-                    this.owner.player.drawHealthBar(this.posX, this.hitTop, this.currentHeight, this.maxHeight);
+                    this.owner.player.drawHealthBar(this.posX, this.hitTop, this.hitPoints, this.maxHitPoints);
                 }
 
 
-                drawEffect();
+                drawNameLabel();
             }
-            render(paramCamera);
+            render(viewCamera);
         }
     }
 
-    private void updateKnockback() {
-        // While action 9 is current this runs every update. frameRepeats counts down first, and
-        // once it is 0 the defeat handling repeats each tick. hitCooldown counts those ticks
-        // before attackReady is set.
+    private void updateDefeat() {
+        // While action 9 is current this runs every update. knockdownTimer counts down first, and
+        // once it is 0 the defeat handling repeats each tick. defeatDelay counts those ticks
+        // before defeatFinished is set.
         if (this.currentAction == 9) {
             this.hitState = -1;
             this.isAirborne = false;
             this.cancelable = false;
-            if (this.frameRepeats > 0) {
-                if (this.surfaceType > 1) {
-                    // The result, kill and effect fire once, on the tick frameRepeats equals 10.
-                    if ((this.frameRepeats == 10) && (this.surfaceType != 3)) {
-                        this.owner.applyResult((byte) 0, new short[]{((short) this.surfaceType), ((short) this.variant), 1});
+            if (this.knockdownTimer > 0) {
+                if (this.unitType > 1) {
+                    // The result, kill and effect fire once, on the tick knockdownTimer equals 10.
+                    if ((this.knockdownTimer == 10) && (this.unitType != 3)) {
+                        this.owner.applyResult((byte) 0, new short[]{this.unitType, this.variant, 1});
                         this.owner.player.recordKill();
-                        this.owner.player.gainKillExp(this.effectId, this.effectValue);
-                    } else if ((this.surfaceType == 3) && (this.frameRepeats == 10)) {
-                        this.owner.applyResult((byte) 0, new short[]{((short) this.surfaceType), ((short) this.variant), 1});
+                        this.owner.player.gainKillExp(this.unitLevel, this.expReward);
+                    } else if ((this.unitType == 3) && (this.knockdownTimer == 10)) {
+                        this.owner.applyResult((byte) 0, new short[]{this.unitType, this.variant, 1});
                         this.owner.player.recordKill();
-                        this.owner.player.gainKillExp(this.effectId, this.effectValue);
+                        this.owner.player.gainKillExp(this.unitLevel, this.expReward);
                     }
                 }
                 // blink while the knockdown runs out
-                if ((this.frameRepeats % 2 < 1) && (this.surfaceType != 3) && (this.frameRepeats <= 10)) {
+                if ((this.knockdownTimer % 2 < 1) && (this.unitType != 3) && (this.knockdownTimer <= 10)) {
                     this.visible = false;
                 } else {
                     this.visible = true;
                 }
-                this.frameRepeats = ((short) (this.frameRepeats - 1));
-            } else if (this.surfaceType > 1) {
+                this.knockdownTimer = ((short) (this.knockdownTimer - 1));
+            } else if (this.unitType > 1) {
                 if ((this.owner.cell != 13) || (this.owner.action != 2)) {
-                    this.owner.player.onUnitDefeated(this.surfaceType, this.variant);
-                    if (!this.hitChecksDisabled) {
+                    this.owner.player.onUnitDefeated(this.unitType, this.variant);
+                    if (!this.lootDropped) {
                         this.owner.player.itemManager.dropLoot(this, this.posX, this.posY, this.posZ);
                     }
                     this.visible = false;
                     if ((!this.owner.confirmed) && (this.owner.player.specialMode) && (this.owner.enemyOrder[0] == 2) && (this.owner.enemyOrder[3] > 0) && (this.owner.action == this.owner.itemTable[2])) {
-                        this.hitCooldown = 0;
-                        this.attackReady = true;
-                    } else if (this.hitCooldown > 0) {
-                        this.hitCooldown = ((short) (this.hitCooldown - 1));
+                        this.defeatDelay = 0;
+                        this.defeatFinished = true;
+                    } else if (this.defeatDelay > 0) {
+                        this.defeatDelay = ((short) (this.defeatDelay - 1));
                     } else {
-                        this.attackReady = true;
+                        this.defeatFinished = true;
                     }
-                } else if (this.surfaceType == 5) {
+                } else if (this.unitType == 5) {
                     this.owner.animFrame2 = 10;
                     this.owner.setState((byte) 10);
                 } else {
                     this.visible = false;
-                    if (!this.hitChecksDisabled) {
+                    if (!this.lootDropped) {
                         this.owner.player.itemManager.dropLoot(this, this.posX, this.posY, this.posZ);
                     }
                 }
-                if (this.surfaceType > 6) {
+                if (this.unitType > 6) {
                     if (!this.owner.hasAliveUnit()) {
                         this.owner.hud.bonus3 = false;
                     }
                 }
                 if ((this.owner.confirmed) && (this.owner.player.remainingEnemies == 0)) {
-                    // Each stage only raises Party.maxStage and never lowers it. Stage 5 activates
+                    // Each stage only raises Party.maxStage and never lowers it. cellIndex 5 activates
                     // the owner instead of unlocking.
                     if ((this.owner.cellIndex == 0) && (Party.maxStage < 6) && (this.owner.slots[0] != 2)) {
                         Party.maxStage = 6;
@@ -778,7 +777,7 @@ public final class ActionController
                         Party.maxStage = 25;
                         Party.stage = 25;
                     }
-                    // When pendingLevel is -1 and the stage is not 5, the owner's state is left
+                    // When Party.stage is -1 and cellIndex is not 5, the owner's state is left
                     // unchanged.
                     if ((Party.stage == -1) && (this.owner.cellIndex != 5)) {
                         this.owner.hud.bonus3 = false;
@@ -790,7 +789,7 @@ public final class ActionController
                     this.owner.setState((byte) 10);
                 }
             } else {
-                // An actor of surfaceType 0 or 1 reaching the end of its knockdown ends the game:
+                // An actor of unitType 0 or 1 reaching the end of its knockdown ends the game:
                 // the game-over transition (frames2 3) runs while the board animates.
                 this.owner.board.inTransition = true;
                 this.owner.frames2 = 3;
@@ -799,32 +798,32 @@ public final class ActionController
         }
     }
 
-    public final void applyHitReaction(int paramInt1, int paramInt2, int paramInt3, int paramInt4, boolean paramBoolean) {
-        // Hits are ignored while currentHeight is above 0 or hitState is 2.
-        if ((this.currentHeight > 0) || (this.hitState == 2)) {
+    public final void launchDefeated(int liftBy, int launchLateral, int launchGravity, int launchUpSpeed, boolean launchCancelable) {
+        // Hits are ignored while hitPoints is above 0 or hitState is 2.
+        if ((this.hitPoints > 0) || (this.hitState == 2)) {
             return;
         }
         // startAction does not clear the arc fields for action 8, so setArcParams afterwards
         // drives the knockback arc from the next stepAnimation.
-        startAction((byte) 8, false, paramBoolean);
-        if (this.surfaceType > 6) {
+        startAction((byte) 8, false, launchCancelable);
+        if (this.unitType > 6) {
             // Types above 6 are lifted by the given amount plus 20 before the arc starts.
-            this.posY += paramInt1 + 20;
+            this.posY += liftBy + 20;
         }
-        setArcParams(paramInt2, paramInt3, paramInt4);
+        setArcParams(launchLateral, launchGravity, launchUpSpeed);
     }
 
-    private void drawEffect() {
-        if (this.surfaceType != 6) {
-            // Variant 3 gets a different last colour argument, except for surfaceType 6, which
+    private void drawNameLabel() {
+        if (this.unitType != 6) {
+            // Variant 3 gets a different last colour argument, except for unitType 6, which
             // always uses the same one as the other variants.
             if (this.variant == 3) {
-                this.owner.canvas.drawText(this.owner.player.unitNames[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 16711680);
+                this.owner.canvas.drawText(this.owner.player.unitNames[this.unitType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 16711680);
             } else {
-                this.owner.canvas.drawText(this.owner.player.unitNames[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
+                this.owner.canvas.drawText(this.owner.player.unitNames[this.unitType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
             }
         } else {
-            this.owner.canvas.drawText(this.owner.player.unitNames[this.surfaceType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
+            this.owner.canvas.drawText(this.owner.player.unitNames[this.unitType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
         }
     }
 }

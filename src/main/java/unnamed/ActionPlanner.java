@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Table-driven planner. tick picks a plan from the per-level tables into actionQueue. Each plan
  * entry expands through actionSequences into commandQueue, and the head of commandQueue is applied
- * to the target controller.
+ * to the planner's own unit.
  */
 public final class ActionPlanner {
     private boolean planned;
 
     /**
      * Rows for lookupAction, laid out as described there. Both tables come from GameScreen's AI tables at index
-     * level - 2, so level must be at least 2.
+     * ownerType - 2, so ownerType must be at least 2.
      */
     public final short[][] transitionTable;
     public final short[][] thresholdTable;
@@ -52,9 +52,9 @@ public final class ActionPlanner {
         {2}, {2, 2}, {2, 2, 2}, {10}, {12}, {14}, {11}, {0}
     };
 
-    public ActionPlanner(byte level, byte slot, GameScreen tables) {
-        transitionTable = tables.conditionSprites[level - 2][slot];
-        thresholdTable = tables.resultSprites[level - 2][slot];
+    public ActionPlanner(byte ownerType, byte ownerRank, GameScreen tables) {
+        transitionTable = tables.conditionSprites[ownerType - 2][ownerRank];
+        thresholdTable = tables.resultSprites[ownerType - 2][ownerRank];
     }
 
     /**
@@ -62,27 +62,27 @@ public final class ActionPlanner {
      * planAction zeroes tickCounter, the next idle call raises it to 1, and the call after that
      * plans. Any exception, such as a table index out of range, skips this tick.
      */
-    public final void tick(byte stage, ActionController controller, int animState, int dist, ActionController target) {
+    public final void tick(byte stage, ActionController heroActor, int unitAction, int dist, ActionController aiUnit) {
         try {
             if (commandQueue[0] != -1 || actionQueue[0] != -1) return;
             if (tickCounter < 1) {
                 tickCounter++;
                 return;
             }
-            planAction(animState, dist, controller.currentAction, stage, controller, target);
+            planAction(unitAction, dist, heroActor.currentAction, stage, heroActor, aiUnit);
         } catch (Exception ex) {}
     }
 
     // Row layout: min anim state, min distance, accepted current actions..., resulting action id
-    private short lookupAction(int animState, int dist, int currentAct) {
+    private short lookupAction(int unitAction, int dist, int playerAction) {
         int i;
         // The first matching row wins, so row order sets priority. A row needs at least four
         // entries to match; with three, its accepted-action list is empty.
         for (i = 0; i < transitionTable.length; i++) {
-            if (animState >= transitionTable[i][0] && dist >= transitionTable[i][1]) {
+            if (unitAction >= transitionTable[i][0] && dist >= transitionTable[i][1]) {
                 int j = 2;
                 while (j <= transitionTable[i].length - 2) {
-                    if (transitionTable[i][j] == currentAct) {
+                    if (transitionTable[i][j] == playerAction) {
                         return transitionTable[i][transitionTable[i].length - 1];
                     }
                     j++;
@@ -94,33 +94,33 @@ public final class ActionPlanner {
     }
 
     /**
-     * Row actionID holds (limit, next plan) pairs, and the first pair whose limit is at least
+     * Row resultRow holds (limit, next plan) pairs, and the first pair whose limit is at least
      * stage wins. Example: with row {1, 20, 3, 21}, stage 2 gives 21, and stage 4 matches nothing
      * and returns -1.
      */
-    private short lookupNext(int actionID, int stage) {
-        for (int i = 0; i < thresholdTable[actionID].length; i += 2) {
-            if (thresholdTable[actionID][i] >= stage) {
-                return thresholdTable[actionID][i + 1];
+    private short lookupNext(int resultRow, int stage) {
+        for (int i = 0; i < thresholdTable[resultRow].length; i += 2) {
+            if (thresholdTable[resultRow][i] >= stage) {
+                return thresholdTable[resultRow][i + 1];
             }
         }
         return -1;
     }
 
-    private void planAction(int animState, int dist, int currentAct, int stage, ActionController controller, ActionController target) {
-        short actionID = lookupAction(animState, dist, currentAct);
-        if (actionID == -1) return;
-        short nextAct = lookupNext(actionID, stage);
-        if (nextAct == -1) return;
+    private void planAction(int unitAction, int dist, int playerAction, int stage, ActionController heroActor, ActionController aiUnit) {
+        short resultRow = lookupAction(unitAction, dist, playerAction);
+        if (resultRow == -1) return;
+        short planIndex = lookupNext(resultRow, stage);
+        if (planIndex == -1) return;
         
         // Copies only the row's length. The later slots are already -1, because rows never reach
         // slots 5 and 6 and tick plans only after the head has drained.
-        for (int i = 0; i < actionTable[nextAct].length; i++) {
-            actionQueue[i] = actionTable[nextAct][i];
+        for (int i = 0; i < actionTable[planIndex].length; i++) {
+            actionQueue[i] = actionTable[planIndex][i];
         }
         try {
             // Starts the first plan entry at once. Later entries wait for advanceActions.
-            dispatchCommands(actionSequences[actionQueue[0]], controller, target);
+            dispatchCommands(actionSequences[actionQueue[0]], heroActor, aiUnit);
         } catch (Exception ex) {}
         // Restarts the one-call gap in tick and arms planMove, even if dispatch threw.
         tickCounter = 0;
@@ -132,12 +132,12 @@ public final class ActionPlanner {
      * slot 5 keeps its value and slot 6 is untouched, so the tail drains to -1 only because the
      * lists are padded with -1. Once drained, every call applies -1, which queues action 0.
      */
-    public final void advanceCommands(ActionController controller, ActionController target) {
+    public final void advanceCommands(ActionController heroActor, ActionController aiUnit) {
         for (int i = 0; i < commandQueue.length - 2; i++) {
             commandQueue[i] = commandQueue[i + 1];
         }
         try {
-            applyCommands(commandQueue, target);
+            applyCommands(commandQueue, aiUnit);
         } catch (Exception ex) {}
     }
 
@@ -145,17 +145,17 @@ public final class ActionPlanner {
      * Moves on to the next plan entry and loads its sequence. When the plan is used up the head is
      * -1, the actionSequences lookup throws, and the catch makes the call a no-op.
      */
-    public final void advanceActions(ActionController controller, ActionController target) {
+    public final void advanceActions(ActionController heroActor, ActionController aiUnit) {
         for (int i = 0; i < 6; i++) {
             actionQueue[i] = actionQueue[i + 1];
         }
         try {
-            dispatchCommands(actionSequences[actionQueue[0]], controller, target);
+            dispatchCommands(actionSequences[actionQueue[0]], heroActor, aiUnit);
         } catch (Exception ex) {}
     }
 
-    private void dispatchCommands(int[] cmds, ActionController controller, ActionController target) {
-        applyCommands(cmds, target);
+    private void dispatchCommands(int[] cmds, ActionController heroActor, ActionController aiUnit) {
+        applyCommands(cmds, aiUnit);
     }
 
     /**
@@ -201,248 +201,248 @@ public final class ActionPlanner {
     }
 
     /**
-     * Reacts to the target's surfaceType and distance. A near test (|dy| under 10 or 20, |dx|
+     * Reacts to aiUnit's unitType and its distance from heroActor. A near test (|dy| under 10 or 20, |dx|
      * under a per-type limit) takes precedence over the far test (|dx| over 120), and each
      * response is gated by a randomInt(100) comparison. A variant not listed does nothing. Each
      * response replaces the running plan via reset, and only its head acts now; the rest plays out
      * through advanceCommands.
      */
-    public final void planMove(ActionController controller, ActionController target) {
+    public final void planMove(ActionController heroActor, ActionController aiUnit) {
         if (GameState.checkIntegrity11() || !planned) {
             return;
         }
         
-        switch (target.surfaceType) {
+        switch (aiUnit.unitType) {
             case 2:
             case 4:
-                if (Math.abs(target.posY - controller.posY) < 10 && Math.abs(target.posX - controller.posX) < 50) {
-                    switch (target.variant) {
+                if (Math.abs(aiUnit.posY - heroActor.posY) < 10 && Math.abs(aiUnit.posX - heroActor.posX) < 50) {
+                    switch (aiUnit.variant) {
                         case 0:
                             if (Assets.randomInt(100) < 50) {
                                 reset();
-                                applyCommands(new int[]{2, -1, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{2, -1, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         case 1:
                             if (Assets.randomInt(100) < 50) {
                                 reset();
-                                applyCommands(new int[]{2, -1, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{2, -1, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         case 2:
                             if (Assets.randomInt(100) < 50) {
                                 reset();
-                                applyCommands(new int[]{2, 2, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{2, 2, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         case 3:
                             if (Assets.randomInt(100) < 60) {
                                 reset();
-                                applyCommands(new int[]{2, 2, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{2, 2, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         default:
                             return;
                     }
                 }
-                if (Math.abs(target.posX - controller.posX) > 120 && Assets.randomInt(100) < 50) {
+                if (Math.abs(aiUnit.posX - heroActor.posX) > 120 && Assets.randomInt(100) < 50) {
                     reset();
-                    // The lists are mirrored: when the target is left of the controller they use
+                    // The lists are mirrored: when aiUnit is left of heroActor they use
                     // -4, -6 and -8, otherwise -3, -5 and -7.
-                    if (target.posX < controller.posX) {
-                        applyCommands(new int[]{-4, Assets.randomInt(2) == 0 ? -6 : -8, -4, -1, -1, -1}, target);
+                    if (aiUnit.posX < heroActor.posX) {
+                        applyCommands(new int[]{-4, Assets.randomInt(2) == 0 ? -6 : -8, -4, -1, -1, -1}, aiUnit);
                         return;
                     }
-                    applyCommands(new int[]{-3, Assets.randomInt(2) == 0 ? -5 : -7, -3, -1, -1, -1}, target);
+                    applyCommands(new int[]{-3, Assets.randomInt(2) == 0 ? -5 : -7, -3, -1, -1, -1}, aiUnit);
                 }
                 return;
             case 3:
-                if (Math.abs(target.posY - controller.posY) < 10 && Math.abs(target.posX - controller.posX) < 60) {
+                if (Math.abs(aiUnit.posY - heroActor.posY) < 10 && Math.abs(aiUnit.posX - heroActor.posX) < 60) {
                     if (Assets.randomInt(100) < 60) {
                         reset();
-                        if (target.posX < controller.posX) {
-                            applyCommands(new int[]{-3, Assets.randomInt(2) == 0 ? 2 : 10, -1, -1, -1, -1}, target);
+                        if (aiUnit.posX < heroActor.posX) {
+                            applyCommands(new int[]{-3, Assets.randomInt(2) == 0 ? 2 : 10, -1, -1, -1, -1}, aiUnit);
                             return;
                         }
-                        applyCommands(new int[]{-4, Assets.randomInt(2) == 0 ? 2 : 10, -1, -1, -1, -1}, target);
+                        applyCommands(new int[]{-4, Assets.randomInt(2) == 0 ? 2 : 10, -1, -1, -1, -1}, aiUnit);
                     }
                     return;
                 }
-                if (Math.abs(target.posX - controller.posX) > 120 && Assets.randomInt(100) < 50) {
+                if (Math.abs(aiUnit.posX - heroActor.posX) > 120 && Assets.randomInt(100) < 50) {
                     reset();
-                    if (target.posX < controller.posX) {
-                        applyCommands(new int[]{-4, Assets.randomInt(2) == 0 ? -6 : -8, -1, -1, -1, -1}, target);
+                    if (aiUnit.posX < heroActor.posX) {
+                        applyCommands(new int[]{-4, Assets.randomInt(2) == 0 ? -6 : -8, -1, -1, -1, -1}, aiUnit);
                         return;
                     }
-                    applyCommands(new int[]{-3, Assets.randomInt(2) == 0 ? -5 : -7, -1, -1, -1, -1}, target);
+                    applyCommands(new int[]{-3, Assets.randomInt(2) == 0 ? -5 : -7, -1, -1, -1, -1}, aiUnit);
                 }
                 return;
             case 5:
-                if (Math.abs(target.posY - controller.posY) < 10 && Math.abs(target.posX - controller.posX) < 60) {
-                    switch (target.variant) {
+                if (Math.abs(aiUnit.posY - heroActor.posY) < 10 && Math.abs(aiUnit.posX - heroActor.posX) < 60) {
+                    switch (aiUnit.variant) {
                         case 0:
                             if (Assets.randomInt(100) < 50) {
                                 reset();
-                                applyCommands(new int[]{2, -1, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{2, -1, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         case 1:
                             if (Assets.randomInt(100) < 50) {
                                 reset();
-                                applyCommands(new int[]{2, -1, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{2, -1, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         case 2:
                             if (Assets.randomInt(100) < 50) {
                                 reset();
-                                applyCommands(new int[]{2, -1, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{2, -1, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         case 3:
                             if (Assets.randomInt(100) < 50) {
                                 reset();
-                                applyCommands(new int[]{2, 10, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{2, 10, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         default:
                             return;
                     }
                 }
-                if (Math.abs(target.posX - controller.posX) > 120 && Assets.randomInt(100) < 50) {
+                if (Math.abs(aiUnit.posX - heroActor.posX) > 120 && Assets.randomInt(100) < 50) {
                     reset();
-                    if (target.posX < controller.posX) {
-                        applyCommands(new int[]{-4, -4, -1, -1, -1, -1}, target);
+                    if (aiUnit.posX < heroActor.posX) {
+                        applyCommands(new int[]{-4, -4, -1, -1, -1, -1}, aiUnit);
                         return;
                     }
-                    applyCommands(new int[]{-3, -3, -1, -1, -1, -1}, target);
+                    applyCommands(new int[]{-3, -3, -1, -1, -1, -1}, aiUnit);
                 }
                 return;
             case 6:
-                if (Math.abs(target.posY - controller.posY) < 10 && Math.abs(target.posX - controller.posX) < 40) {
-                    switch (target.variant) {
+                if (Math.abs(aiUnit.posY - heroActor.posY) < 10 && Math.abs(aiUnit.posX - heroActor.posX) < 40) {
+                    switch (aiUnit.variant) {
                         case 0:
                             if (Assets.randomInt(100) < 30) {
                                 reset();
                                 // This list has seven entries, so it also overwrites slot 6. The
                                 // six-entry lists leave slot 6 as reset() set it.
-                                applyCommands(new int[]{11, 0, 2, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{11, 0, 2, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         case 1:
                             if (Assets.randomInt(100) < 30) {
                                 reset();
-                                applyCommands(new int[]{11, 0, 2, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{11, 0, 2, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         case 2:
                             if (Assets.randomInt(100) < 40) {
                                 reset();
-                                applyCommands(new int[]{11, 0, 2, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{11, 0, 2, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         case 3:
                             if (Assets.randomInt(100) < 40) {
                                 reset();
-                                applyCommands(new int[]{11, 0, 2, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{11, 0, 2, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         case 4:
                             if (Assets.randomInt(100) < 40) {
                                 reset();
-                                applyCommands(new int[]{11, 0, 2, -1, -1, -1, -1}, target);
+                                applyCommands(new int[]{11, 0, 2, -1, -1, -1, -1}, aiUnit);
                             }
                             return;
                         default:
                             return;
                     }
                 }
-                if (Math.abs(target.posX - controller.posX) > 120 && Assets.randomInt(100) < 50) {
+                if (Math.abs(aiUnit.posX - heroActor.posX) > 120 && Assets.randomInt(100) < 50) {
                     reset();
-                    if (target.posX < controller.posX) {
-                        applyCommands(new int[]{-4, Assets.randomInt(2) == 0 ? -6 : -8, -4, 11, -1, -1}, target);
+                    if (aiUnit.posX < heroActor.posX) {
+                        applyCommands(new int[]{-4, Assets.randomInt(2) == 0 ? -6 : -8, -4, 11, -1, -1}, aiUnit);
                         return;
                     }
-                    applyCommands(new int[]{-3, Assets.randomInt(2) == 0 ? -5 : -7, -3, 11, -1, -1}, target);
+                    applyCommands(new int[]{-3, Assets.randomInt(2) == 0 ? -5 : -7, -3, 11, -1, -1}, aiUnit);
                 }
                 return;
             case 7:
             case 8:
             case 9:
-                if (Math.abs(target.posY - controller.posY) < 20 && Math.abs(target.posX - controller.posX) < 40) {
+                if (Math.abs(aiUnit.posY - heroActor.posY) < 20 && Math.abs(aiUnit.posX - heroActor.posX) < 40) {
                     if (Assets.randomInt(100) < 60) {
                         reset();
-                        applyCommands(new int[]{2, -1, -1, -1, -1, -1}, target);
+                        applyCommands(new int[]{2, -1, -1, -1, -1, -1}, aiUnit);
                     }
                     return;
                 }
-                if (Math.abs(target.posX - controller.posX) > 120 && Assets.randomInt(100) < 50) {
+                if (Math.abs(aiUnit.posX - heroActor.posX) > 120 && Assets.randomInt(100) < 50) {
                     reset();
-                    if (target.posX < controller.posX) {
-                        applyCommands(new int[]{-4, Assets.randomInt(5) == 0 ? 10 : -8, -1, -1, -1, -1}, target);
+                    if (aiUnit.posX < heroActor.posX) {
+                        applyCommands(new int[]{-4, Assets.randomInt(5) == 0 ? 10 : -8, -1, -1, -1, -1}, aiUnit);
                         return;
                     }
-                    applyCommands(new int[]{-3, Assets.randomInt(5) == 0 ? 10 : -7, -1, -1, -1, -1}, target);
+                    applyCommands(new int[]{-3, Assets.randomInt(5) == 0 ? 10 : -7, -1, -1, -1, -1}, aiUnit);
                 }
                 return;
             case 10:
             case 13:
-                if (Math.abs(target.posY - controller.posY) < 10 && Math.abs(target.posX - controller.posX) < 80) {
+                if (Math.abs(aiUnit.posY - heroActor.posY) < 10 && Math.abs(aiUnit.posX - heroActor.posX) < 80) {
                     // Types 10 and 13 share the range test but differ in odds. Type 10 passes a 50
                     // gate and then picks 2 when randomInt(3) == 0; type 13 passes a 70 gate and
                     // picks 2 when randomInt(2) == 0.
-                    if (target.surfaceType == 10) {
+                    if (aiUnit.unitType == 10) {
                         if (Assets.randomInt(100) < 50) {
                             reset();
-                            applyCommands(new int[]{Assets.randomInt(3) == 0 ? 2 : 10, -1, -1, -1, -1, -1}, target);
+                            applyCommands(new int[]{Assets.randomInt(3) == 0 ? 2 : 10, -1, -1, -1, -1, -1}, aiUnit);
                         }
                     } else if (Assets.randomInt(100) < 70) {
                         reset();
-                        applyCommands(new int[]{Assets.randomInt(2) == 0 ? 2 : 10, -1, -1, -1, -1, -1}, target);
+                        applyCommands(new int[]{Assets.randomInt(2) == 0 ? 2 : 10, -1, -1, -1, -1, -1}, aiUnit);
                     }
                     return;
                 }
-                if (Math.abs(target.posX - controller.posX) > 120 && Assets.randomInt(100) < 50) {
+                if (Math.abs(aiUnit.posX - heroActor.posX) > 120 && Assets.randomInt(100) < 50) {
                     reset();
-                    if (target.posX < controller.posX) {
-                        applyCommands(new int[]{-4, Assets.randomInt(3) == 0 ? 12 : -8, -1, -1, -1, -1}, target);
+                    if (aiUnit.posX < heroActor.posX) {
+                        applyCommands(new int[]{-4, Assets.randomInt(3) == 0 ? 12 : -8, -1, -1, -1, -1}, aiUnit);
                         return;
                     }
-                    applyCommands(new int[]{-3, Assets.randomInt(3) == 0 ? 12 : -7, -1, -1, -1, -1}, target);
+                    applyCommands(new int[]{-3, Assets.randomInt(3) == 0 ? 12 : -7, -1, -1, -1, -1}, aiUnit);
                 }
                 return;
             case 11:
-                if (Math.abs(target.posY - controller.posY) < 10 && Math.abs(target.posX - controller.posX) < 50) {
+                if (Math.abs(aiUnit.posY - heroActor.posY) < 10 && Math.abs(aiUnit.posX - heroActor.posX) < 50) {
                     if (Assets.randomInt(100) < 70) {
                         reset();
-                        applyCommands(new int[]{2, -1, -1, -1, -1, -1}, target);
+                        applyCommands(new int[]{2, -1, -1, -1, -1, -1}, aiUnit);
                     }
                     return;
                 }
-                if (Math.abs(target.posX - controller.posX) > 120 && Assets.randomInt(100) < 50) {
+                if (Math.abs(aiUnit.posX - heroActor.posX) > 120 && Assets.randomInt(100) < 50) {
                     reset();
-                    if (target.posX < controller.posX) {
-                        applyCommands(new int[]{-4, -8, 11, -1, -1, -1}, target);
+                    if (aiUnit.posX < heroActor.posX) {
+                        applyCommands(new int[]{-4, -8, 11, -1, -1, -1}, aiUnit);
                         return;
                     }
-                    applyCommands(new int[]{-3, -7, 11, -1, -1, -1}, target);
+                    applyCommands(new int[]{-3, -7, 11, -1, -1, -1}, aiUnit);
                 }
                 return;
             case 12:
-                if (Math.abs(target.posY - controller.posY) < 10 && Math.abs(target.posX - controller.posX) < 60) {
+                if (Math.abs(aiUnit.posY - heroActor.posY) < 10 && Math.abs(aiUnit.posX - heroActor.posX) < 60) {
                     if (Assets.randomInt(100) < 50) {
                         reset();
-                        applyCommands(new int[]{10, -1, -1, -1, -1, -1}, target);
+                        applyCommands(new int[]{10, -1, -1, -1, -1, -1}, aiUnit);
                     }
                     return;
                 }
-                if (Math.abs(target.posX - controller.posX) > 120 && Assets.randomInt(100) < 50) {
+                if (Math.abs(aiUnit.posX - heroActor.posX) > 120 && Assets.randomInt(100) < 50) {
                     reset();
-                    if (target.posX < controller.posX) {
+                    if (aiUnit.posX < heroActor.posX) {
                         // Within 20 vertically, the far response is action 2 instead of a move.
-                        applyCommands(new int[]{Math.abs(target.posY - controller.posY) < 20 ? 2 : -4, -1, -1, -1, -1, -1}, target);
+                        applyCommands(new int[]{Math.abs(aiUnit.posY - heroActor.posY) < 20 ? 2 : -4, -1, -1, -1, -1, -1}, aiUnit);
                         return;
                     }
-                    applyCommands(new int[]{Math.abs(target.posY - controller.posY) < 20 ? 2 : -3, -1, -1, -1, -1, -1}, target);
+                    applyCommands(new int[]{Math.abs(aiUnit.posY - heroActor.posY) < 20 ? 2 : -3, -1, -1, -1, -1, -1}, aiUnit);
                 }
                 return;
             default:

@@ -28,7 +28,7 @@ public abstract class ActorBase {
     /** Walk speed per frame step: moveDeltaX is added to posX, moveDeltaY to posZ. */
     public byte moveDeltaX;
     public byte moveDeltaY;
-    /** Hit box of the current frame in world coordinates; set by refreshType. */
+    /** Hit box of the current frame in world coordinates; set by updateHitBox. */
     public int hitLeft;
     public int hitTop;
     public int hitRight;
@@ -79,7 +79,7 @@ public abstract class ActorBase {
      * Takes the hit box of the frame now shown (row 1 of its part), mirrored about posX when not
      * facingRight, as AnimationPlayer's box is. type is the unit type of the actor.
      */
-    public final void refreshType(byte type) {
+    public final void updateHitBox(byte type) {
         if (this.spriteFrame > -1) {
             short[] box = this.parts[this.spriteFrame][1];
             if (this.facingRight) {

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class AnimationPlayer extends ActorBase {
-	public int spriteFrame;
-	public boolean playing;
+	public int hitType;
+	public boolean canHit;
 	public boolean running = false;
-	public boolean forward;
+	public boolean facingLeft;
 	public int step;
 	public int phase;
 	public int boxLeft;
@@ -270,7 +270,7 @@ public final class AnimationPlayer extends ActorBase {
 			{34}
 			}
 };
-	public byte[][] offsets =
+	public byte[][] modeStarts =
 	{
 		{0, 0, 0},
 		{1, 0, 0},
@@ -288,7 +288,7 @@ public final class AnimationPlayer extends ActorBase {
 	 */
 	public int[][] effects = new int[5][6];
 	/**
-	 * Each burst row is {1 when live, x, height, y, step into animTable[2], event flag copied from
+	 * Each burst row is {1 when live, x, height, y, step into animTable[2], last flag copied from
 	 * its effect}.
 	 */
 	public int[][] bursts = new int[5][6];
@@ -297,9 +297,9 @@ public final class AnimationPlayer extends ActorBase {
 	 * Indexed by effect type minus one, so at most one live effect exists per type.
 	 */
 	public boolean[] slotUsed = new boolean[5];
-	public int frameIndex;
-	public int sequenceFrame;
-	public boolean done;
+	public int effectPart;
+	public int burstPart;
+	public boolean rainActive;
 
 	public AnimationPlayer(short[][][] parts, Image[] images, Party listener, short[][] table) {
 		this.table = table;
@@ -316,7 +316,7 @@ public final class AnimationPlayer extends ActorBase {
 			if (partIndex > -1)
 				for (int r = 2; r < parts[partIndex].length; r++)
 					drawPart(camera, parts[partIndex][r][0], parts[partIndex][r][1], drawX,
-							parts[partIndex][r][2], drawY + parts[partIndex][r][3], !forward);
+							parts[partIndex][r][2], drawY + parts[partIndex][r][3], !facingLeft);
 		}
 	}
 
@@ -329,7 +329,7 @@ public final class AnimationPlayer extends ActorBase {
 				// A one-entry row only changes the part. A four-entry row also shifts baseY, so
 				// {-1, 0, 0, -20} adds 20 to baseY.
 				if (animTable[phase][step].length > 1) {
-					if (forward)
+					if (facingLeft)
 						posX += animTable[phase][step][1];
 					else
 						posX -= animTable[phase][step][1];
@@ -342,7 +342,7 @@ public final class AnimationPlayer extends ActorBase {
 				step++;
 				return;
 			}
-			// Phase 0 chains into phase 2; every other phase ends by clearing running and playing.
+			// Phase 0 chains into phase 2; every other phase ends by clearing running and canHit.
 			switch (phase) {
 				case 0:
 					phase = 2;
@@ -350,7 +350,7 @@ public final class AnimationPlayer extends ActorBase {
 					break;
 				default:
 					running = false;
-					playing = false;
+					canHit = false;
 					break;
 			}
 		}
@@ -362,7 +362,7 @@ public final class AnimationPlayer extends ActorBase {
 			// Row 1 of a part holds the box as left, top, right, bottom. Facing left mirrors it
 			// about posX, so left -5 and right 10 at posX 100 give 95 to 110 facing right and 90
 			// to 105 facing left. It follows the direction start stores, as draw does.
-			if (!forward) {
+			if (!facingLeft) {
 				boxLeft = posX + parts[partIndex][1][0];
 				boxRight = posX + parts[partIndex][1][2];
 			} else {
@@ -382,20 +382,20 @@ public final class AnimationPlayer extends ActorBase {
 		}
 	}
 
-	public final void start(int newPhase, byte group, byte member, int startX, int heightOffset,
-			int baseY, boolean forward, short[][][] sprites)
+	public final void start(int newPhase, byte attackerType, byte attackerPhase, int startX, int heightOffset,
+			int baseY, boolean startFacingLeft, short[][][] attackRows)
 	{
 		phase = newPhase;
-		this.forward = forward;
+		this.facingLeft = startFacingLeft;
 		running = true;
-		playing = true;
+		canHit = true;
 		step = 0;
 		posX = startX;
 		this.heightOffset = heightOffset;
 		this.baseY = baseY;
 		// Only the part is taken from row 0 here; its deltas are applied when advance runs step 0.
 		partIndex = animTable[phase][0][0];
-		spriteFrame = sprites[group][member][1];
+		hitType = attackRows[attackerType][attackerPhase][1];
 	}
 
 	public final void updateEffects(Camera camera, GameScreen game) {
@@ -430,7 +430,7 @@ public final class AnimationPlayer extends ActorBase {
 					} else {
 						// A landed effect takes no step, so one respawned into slot i starts on
 						// step 0.
-						frameIndex = animTable[0][effects[i][4]][0];
+						effectPart = animTable[0][effects[i][4]][0];
 						effects[i][4]++;
 					}
 				}
@@ -443,7 +443,7 @@ public final class AnimationPlayer extends ActorBase {
 			for (int i = 0; i < bursts.length; i++) {
 				if (bursts[i][0] != 0) {
 					if (bursts[i][4] < animTable[2].length) {
-						sequenceFrame = animTable[2][bursts[i][4]][0];
+						burstPart = animTable[2][bursts[i][4]][0];
 
 						// Step 0 starts a camera shake, and step 1 stops it and notifies the
 						// listener.
@@ -460,7 +460,7 @@ public final class AnimationPlayer extends ActorBase {
 						// reports completion.
 						if (bursts[i][5] == 1) {
 							this.enabled = false;
-							done = false;
+							rainActive = false;
 							listener.onAnimationDone();
 						}
 					}
@@ -470,10 +470,10 @@ public final class AnimationPlayer extends ActorBase {
 
 	}
 
-	public final void drawFrame(Camera camera, int partSet, int x, int y) {
-		for (int k = 2; k < parts[partSet].length; k++)
-			drawPart(camera, parts[partSet][k][0], parts[partSet][k][1], x,
-					parts[partSet][k][2], y + parts[partSet][k][3], !mirrored);
+	public final void drawFrame(Camera camera, int shownPart, int x, int y) {
+		for (int k = 2; k < parts[shownPart].length; k++)
+			drawPart(camera, parts[shownPart][k][0], parts[shownPart][k][1], x,
+					parts[shownPart][k][2], y + parts[shownPart][k][3], !mirrored);
 	}
 
 	/**
@@ -551,7 +551,7 @@ public final class AnimationPlayer extends ActorBase {
 		}
 	}
 
-	private void spawnBurst(int x, int height, int y, int event, GameScreen game) {
+	private void spawnBurst(int x, int height, int y, int lastFlag, GameScreen game) {
 		for (int i = 0; i < bursts.length; i++) {
 			// If all five slots are busy, nothing is recorded and the game state flags are left as
 			// they are.
@@ -561,7 +561,7 @@ public final class AnimationPlayer extends ActorBase {
 				bursts[i][2] = height;
 				bursts[i][3] = y;
 				bursts[i][4] = 0;
-				bursts[i][5] = event;
+				bursts[i][5] = lastFlag;
 				game.gameState.flashing = true;
 				game.gameState.hitCount = 1;
 				return;

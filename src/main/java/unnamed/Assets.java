@@ -145,7 +145,7 @@ public final class Assets {
      * Opens the record store, creating it if needed. A new store gets one empty record for each id
      * from 1 to records, and the answer is then 1; an existing store answers 0.
      */
-    public static int checkFlag(String name, int records) {
+    public static int openStore(String name, int records) {
         int created = 0;
         try {
             store = RecordStore.openRecordStore(name, true);
@@ -161,9 +161,9 @@ public final class Assets {
     }
 
     /**
-     * Closes the store opened by checkFlag.
+     * Closes the store opened by openStore.
      */
-    public static void flush() {
+    public static void closeStore() {
         try {
             store.closeRecordStore();
         } catch (Exception e) {

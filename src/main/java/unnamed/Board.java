@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
  *     row 1, the ground: {map column, map row, background y, walkable depth, floor y}; the
  *       walkable band's top edge is floor y - walkable depth (ItemManager keeps drops below it).
  *   Entry 15 holds one list with the quest-target rows {task type, id, place, area}: type 0 tasks
- *   name an enemy kind (surfaceType), type 1 tasks an item id. Type 2 tasks name place and area
+ *   name an enemy kind (unitType), type 1 tasks an item id. Type 2 tasks name place and area
  *   themselves and need no row.
  * - /map/P_A.png (P the place, A the area, e.g. /map/1_0.png): the background of each area, tiled
  *   across the 720-wide world at the area's background y.

@@ -286,7 +286,7 @@ public final class GameScreen {
     public byte spare;
 
     /**
-     * The shared hit effect that a unit of surfaceType above 6 takes hold of when it starts action
+     * The shared hit effect that a unit of unitType above 6 takes hold of when it starts action
      * 8 and releases with action 9 (ActionController.startAction).
      */
     public final HitEffect hitEffect = new HitEffect();
@@ -636,7 +636,7 @@ public final class GameScreen {
             gameState.npcIndex = (byte) Assets.randomInt(GameState.itemNames.length);
         }
         // A scene's script moves the hero as the monkey (type 0): the giant ape's form ends.
-        if (bonus2 == 11 && player.player.surfaceType == 1) {
+        if (bonus2 == 11 && player.player.unitType == 1) {
             player.changeForm((byte) 0);
         }
         Assets.collectGarbage();
@@ -821,7 +821,7 @@ public final class GameScreen {
 
             }
 
-            if (slots[0] == 2 && bonus2 == 8 && player.player.surfaceType == 0 && player.player.airTime >= player.player.pendingDamage) {
+            if (slots[0] == 2 && bonus2 == 8 && player.player.unitType == 0 && player.player.mana >= player.player.maxMana) {
                 // This check keeps state 6 from being re-entered every frame, which would keep
                 // resetting bonus3 and the level timer at index 1.
                 if (currentState != 6) {
@@ -1091,28 +1091,28 @@ public final class GameScreen {
     /** '7' in the town or a field: a recovery item (85, else 86), else the panel of popupType 1. */
     private void useRecoveryItem() {
         // A refill is possible only below the maximum height. Item 85 is used before item 86. Item
-        // 85 adds 20% of maxHeight and item 86 adds 50%, using integer division, so a maxHeight of
+        // 85 adds 20% of maxHitPoints and item 86 adds 50%, using integer division, so a maxHitPoints of
         // 90 gives 18 or 45. With neither item, popupType 1 shows its panel instead. The result is
-        // then capped at maxHeight.
-        if (KeyState.wasPressed(128) && player.player.currentHeight < player.player.maxHeight) {
+        // then capped at maxHitPoints.
+        if (KeyState.wasPressed(128) && player.player.hitPoints < player.player.maxHitPoints) {
             // This ends states 1 to 3, which lowers the flag at level slot 0.
             if (currentState < 4) {
                 setCurrentState((byte) 0);
             }
             if (player.itemManager.hasItem(85)) {
-                player.spawnPopup((byte) 85, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 20 / 100);
-                player.player.currentHeight += player.player.maxHeight * 20 / 100;
+                player.spawnPopup((byte) 85, player.player.posX, player.player.hitTop, 0, player.player.maxHitPoints * 20 / 100);
+                player.player.hitPoints += player.player.maxHitPoints * 20 / 100;
                 player.itemManager.removeItem(85);
             } else if (player.itemManager.hasItem(86)) {
-                player.spawnPopup((byte) 86, player.player.posX, player.player.hitTop, 0, player.player.maxHeight * 50 / 100);
-                player.player.currentHeight += player.player.maxHeight * 50 / 100;
+                player.spawnPopup((byte) 86, player.player.posX, player.player.hitTop, 0, player.player.maxHitPoints * 50 / 100);
+                player.player.hitPoints += player.player.maxHitPoints * 50 / 100;
                 player.itemManager.removeItem(86);
             } else {
                 player.popupType = 1;
             }
 
-            if (player.player.currentHeight >= player.player.maxHeight) {
-                player.player.currentHeight = player.player.maxHeight;
+            if (player.player.hitPoints >= player.player.maxHitPoints) {
+                player.player.hitPoints = player.player.maxHitPoints;
             }
         }
     }
@@ -1950,18 +1950,18 @@ public final class GameScreen {
                                         // Integer percentage restore. Example: maxHp 95 adds 95 *
                                         // 20 / 100 = 19, or 95 * 50 / 100 = 47. hp is then clamped
                                         // to maxHp, and mp to maxMp as well.
-                                        this.player.player.currentHeight += (this.player.player.maxHeight * 20 / 100);
+                                        this.player.player.hitPoints += (this.player.player.maxHitPoints * 20 / 100);
 
                                     } else if (this.player.itemManager.itemIds[this.energy] == 86) {
-                                        this.player.player.currentHeight += (this.player.player.maxHeight * 50 / 100);
+                                        this.player.player.hitPoints += (this.player.player.maxHitPoints * 50 / 100);
 
                                     }
-                                    if (this.player.player.currentHeight > this.player.player.maxHeight) {
-                                        this.player.player.currentHeight = this.player.player.maxHeight;
+                                    if (this.player.player.hitPoints > this.player.player.maxHitPoints) {
+                                        this.player.player.hitPoints = this.player.player.maxHitPoints;
 
                                     }
-                                    if (this.player.player.airTime > this.player.player.pendingDamage) {
-                                        this.player.player.airTime = this.player.player.pendingDamage;
+                                    if (this.player.player.mana > this.player.player.maxMana) {
+                                        this.player.player.mana = this.player.player.maxMana;
 
                                     }
                                     this.enemyAtk = 2;
@@ -4616,7 +4616,7 @@ public final class GameScreen {
         // An empty actors array returns false.
         boolean found = false;
         for (int i = 0; i < player.actors.length; i++) {
-            if (player.actors[i].surfaceType > 6 && player.actors[i].currentAction != 9){ found=true; break; }
+            if (player.actors[i].unitType > 6 && player.actors[i].currentAction != 9){ found=true; break; }
         }
         return found;
     }
@@ -5262,7 +5262,7 @@ public final class GameScreen {
                             // A death at level 10 or more costs 300 gold, and the result is clamped
                             // so it never goes below zero. For example, 250 gold becomes -50 and is
                             // then set to 0.
-                            if (player.player.effectId >= 10)
+                            if (player.player.unitLevel >= 10)
                             {
                                 gold-=300;
                                 if (gold <= 0)
@@ -6471,13 +6471,13 @@ public final class GameScreen {
 
     private static void checkHeader() {
         // When this check returns 1, record 1 is cleared before any read or write.
-        if (Assets.checkFlag("XYJ", 30) == 1) {
+        if (Assets.openStore("XYJ", 30) == 1) {
             Assets.writeByte((byte) 0, 1);
         }
     }
 
     private static void flushSave() {
-        Assets.flush();
+        Assets.closeStore();
     }
 
     private void loadSaveFlag() {

@@ -1164,7 +1164,7 @@ public final class GameState extends Canvas implements Runnable {
                 drawPanel(89, 2, 45);
                 drawFrameParts(0, 120, 90);
                 graphics.setColor(0);
-                if (state.player.player.effectId >= 10) {
+                if (state.player.player.unitLevel >= 10) {
                     graphics.drawString("等级9以上死亡", 120, 95, 17);
                     graphics.drawString("当前元宝减少300", 120, 115, 17);
                 } else {
@@ -1296,9 +1296,9 @@ public final class GameState extends Canvas implements Runnable {
             if (state.player.confirmVisible)
             {
                 drawPanel(40, 2, 155);
-                // tipTexts is indexed from surfaceType 2, so surfaceType must be at least 2 while
+                // tipTexts is indexed from unitType 2, so unitType must be at least 2 while
                 // the confirmation is shown.
-                drawColoredText(inventory.tipTexts[inventory.actors[inventory.selectedIndex].surfaceType - 2], 10, 55, 220, 0, 255, 16711680);
+                drawColoredText(inventory.tipTexts[inventory.actors[inventory.selectedIndex].unitType - 2], 10, 55, 220, 0, 255, 16711680);
                 drawText("\u786e\u5b9a", 20, 165);
                 drawLabel("\u8fd4\u56de", 200, 165);
             }
@@ -1463,7 +1463,7 @@ public final class GameState extends Canvas implements Runnable {
             renderer.drawImage(buttonImages[i4], 15, 320, 0, 33);
         }
         int k2;
-        if (inventory.player.surfaceType == 1)
+        if (inventory.player.unitType == 1)
             k2 = 8;
         else
             k2 = 6;
@@ -1477,9 +1477,9 @@ public final class GameState extends Canvas implements Runnable {
             recordBuffer[1]++;
             if (recordBuffer[1] >= 56)
             {
-                // After 56 frames the counter restarts, but the flag clears only when airTime is
-                // below pendingDamage. Otherwise the blink repeats.
-                if (inventory.player.airTime < inventory.player.pendingDamage)
+                // After 56 frames the counter restarts, but the flag clears only when mana is
+                // below maxMana. Otherwise the blink repeats.
+                if (inventory.player.mana < inventory.player.maxMana)
                 {
                     flags[1] = 0;
                 }
@@ -1499,8 +1499,8 @@ public final class GameState extends Canvas implements Runnable {
             flags[1] = 0;
             recordBuffer[1] = 0;
         }
-        // The third and fourth buttons blink only when surfaceType is 1.
-        if (inventory.player.surfaceType == 1 && flags[2] == 1 &&
+        // The third and fourth buttons blink only when unitType is 1.
+        if (inventory.player.unitType == 1 && flags[2] == 1 &&
                 (state.cell == 13 && state.action == 2 || (inventory.skillLevels[0] > 0))) {
             if (recordBuffer[2] % 4 == 0)
                 renderer.drawImage(buttonImages[10], 195, 320, 0, 33);
@@ -1528,7 +1528,7 @@ public final class GameState extends Canvas implements Runnable {
             flags[2] = 0;
             recordBuffer[2] = 0;
         }
-        if (inventory.player.surfaceType == 1 && flags[3] == 1 &&
+        if (inventory.player.unitType == 1 && flags[3] == 1 &&
                 (state.cell == 13 && state.action == 2 || (inventory.skillLevels[1] > 0))) {
             if (recordBuffer[3] % 4 == 0)
                 renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
@@ -1680,30 +1680,30 @@ public final class GameState extends Canvas implements Runnable {
         renderer.drawImage(effectImages[0], 0, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0x251b14);
         // Both bars are 153 px wide starting at x=65, and the dark fill covers the empty part. For
-        // example, currentHeight 50 of maxHeight 100 gives 76 px filled, so the dark rect starts
-        // at x=141 and is 77 px wide. maxHeight must be nonzero.
-        graphics.fillRect(65 + inventory.player.currentHeight * 153 / inventory.player.maxHeight, 18,
-                153 - inventory.player.currentHeight * 153 / inventory.player.maxHeight, 9);
-        // Same layout for the second bar, 27 px lower. pendingDamage is the divisor here and must
+        // example, hitPoints 50 of maxHitPoints 100 gives 76 px filled, so the dark rect starts
+        // at x=141 and is 77 px wide. maxHitPoints must be nonzero.
+        graphics.fillRect(65 + inventory.player.hitPoints * 153 / inventory.player.maxHitPoints, 18,
+                153 - inventory.player.hitPoints * 153 / inventory.player.maxHitPoints, 9);
+        // Same layout for the second bar, 27 px lower. maxMana is the divisor here and must
         // be nonzero.
-        graphics.fillRect(65 + inventory.player.airTime * 153 / inventory.player.pendingDamage, 45,
-                153 - inventory.player.airTime * 153 / inventory.player.pendingDamage, 9);
+        graphics.fillRect(65 + inventory.player.mana * 153 / inventory.player.maxMana, 45,
+                153 - inventory.player.mana * 153 / inventory.player.maxMana, 9);
         
         // displayedBarValue trails the health bar. When health drops it shrinks by one pixel per
         // frame, and otherwise it snaps to the new width. The gap between the two is drawn in red
         // below as a damage trail.
-        if (displayedBarValue > inventory.player.currentHeight * 153 / inventory.player.maxHeight) {
+        if (displayedBarValue > inventory.player.hitPoints * 153 / inventory.player.maxHitPoints) {
             displayedBarValue--;
         } else {
-            displayedBarValue = inventory.player.currentHeight * 153 / inventory.player.maxHeight;
+            displayedBarValue = inventory.player.hitPoints * 153 / inventory.player.maxHitPoints;
         }
         
         graphics.setColor(0xcf0000);
         // The red trail spans from the current fill edge to displayedBarValue. It is skipped once
-        // currentHeight is zero or below.
-        if (inventory.player.currentHeight > 0) {
-            graphics.fillRect(65 + inventory.player.currentHeight * 153 / inventory.player.maxHeight, 18,
-                    displayedBarValue - inventory.player.currentHeight * 153 / inventory.player.maxHeight, 9);
+        // hitPoints is zero or below.
+        if (inventory.player.hitPoints > 0) {
+            graphics.fillRect(65 + inventory.player.hitPoints * 153 / inventory.player.maxHitPoints, 18,
+                    displayedBarValue - inventory.player.hitPoints * 153 / inventory.player.maxHitPoints, 9);
         }
         
         renderer.drawImage(effectImages[2], 67, 2, 0, Graphics.TOP | Graphics.LEFT);
@@ -1713,13 +1713,13 @@ public final class GameState extends Canvas implements Runnable {
             drawDigitsCentered(999, countDigits(999), 110, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
             drawDigitsCentered(999, countDigits(999), 170, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
         } else {
-            if (inventory.player.currentHeight > 0) {
-                drawDigitsCentered(inventory.player.currentHeight, countDigits(inventory.player.currentHeight),
+            if (inventory.player.hitPoints > 0) {
+                drawDigitsCentered(inventory.player.hitPoints, countDigits(inventory.player.hitPoints),
                         110, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
             } else {
                 drawDigitsCentered(0, countDigits(0), 110, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
             }
-            drawDigitsCentered(inventory.player.maxHeight, countDigits(inventory.player.maxHeight),
+            drawDigitsCentered(inventory.player.maxHitPoints, countDigits(inventory.player.maxHitPoints),
                     170, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
         }
         
@@ -1743,13 +1743,13 @@ public final class GameState extends Canvas implements Runnable {
                 drawDigitsCentered(999, countDigits(999), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
                 drawDigitsCentered(999, countDigits(999), 170, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
             } else {
-                if (inventory.player.airTime > 0) {
-                    drawDigitsCentered(inventory.player.airTime, countDigits(inventory.player.airTime),
+                if (inventory.player.mana > 0) {
+                    drawDigitsCentered(inventory.player.mana, countDigits(inventory.player.mana),
                             110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
                 } else {
                     drawDigitsCentered(0, countDigits(0), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
                 }
-                drawDigitsCentered(inventory.player.pendingDamage, countDigits(inventory.player.pendingDamage),
+                drawDigitsCentered(inventory.player.maxMana, countDigits(inventory.player.maxMana),
                         170, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
             }
             renderer.graphics.setClip(150, 35, 10, 15);
@@ -1774,7 +1774,7 @@ public final class GameState extends Canvas implements Runnable {
             // In cell 13 the counter shows a fixed 99.
             drawDigits(99, countDigits(99), 12, 71, 11, 12, effectImages[5], 2, Graphics.TOP | Graphics.LEFT);
         } else {
-            drawDigits(inventory.player.effectId, countDigits(inventory.player.effectId), 12, 71, 11, 12, effectImages[5], 2, Graphics.TOP | Graphics.LEFT);
+            drawDigits(inventory.player.unitLevel, countDigits(inventory.player.unitLevel), 12, 71, 11, 12, effectImages[5], 2, Graphics.TOP | Graphics.LEFT);
         }
         
         // Active slots (flags 1..3) are also drawn in a row above the player
@@ -1801,9 +1801,9 @@ public final class GameState extends Canvas implements Runnable {
             }
             
             int rowY;
-            // With surfaceType 0 the row sits 40 px above the player, and with any other value 55
+            // With unitType 0 the row sits 40 px above the player, and with any other value 55
             // px above.
-            if (inventory.player.surfaceType == 0) {
+            if (inventory.player.unitType == 0) {
                 rowY = state.canvas.toScreenY(inventory.player.screenY) - 40;
             } else {
                 rowY = state.canvas.toScreenY(inventory.player.screenY) - 55;
@@ -2116,12 +2116,12 @@ public final class GameState extends Canvas implements Runnable {
         {
             if ( state.buttonEnabled[i] )
             {
-                if ( inventory.player.surfaceType == 0 )
+                if ( inventory.player.unitType == 0 )
                 {
                     drawSprites(0, inventory.player.posX,
                              inventory.player.screenY - 50);
                 }
-                else if ( inventory.player.surfaceType == 1 )
+                else if ( inventory.player.unitType == 1 )
                 {
                     drawSprites(0, inventory.player.posX,
                              inventory.player.screenY - 100);
@@ -2514,10 +2514,10 @@ public final class GameState extends Canvas implements Runnable {
 
             case 4: // 人物信息;
                 drawStatusIcon(10, 29);
-                if (state.player.player.surfaceType == 0) {
+                if (state.player.player.unitType == 0) {
                     graphics.drawString("我就是曾经大闹天宫", 62, 29, 0);
                     graphics.drawString("的孙悟空！", 62, 49, 0);
-                } else if (state.player.player.surfaceType == 1) {
+                } else if (state.player.player.unitType == 1) {
                     graphics.drawString("嗷！！天上地下", 62, 29, 0);
                     graphics.drawString("谁敢与我匹敌！", 62, 49, 0);
                 }
@@ -2527,9 +2527,9 @@ public final class GameState extends Canvas implements Runnable {
                     graphics.drawString(statNames[statIndex], 30, 100 + statIndex * 20, 0);
                 }
                 graphics.drawString("" + state.player.stats[0] + "", 135, 100, 0);
-                graphics.drawString(state.player.player.currentHeight + "/" + inventory.stats[5], 135, 120, 0);
-                graphics.drawString(state.player.player.airTime + "/" + inventory.stats[6], 135, 140, 0);
-                if (state.player.player.surfaceType == 0) {
+                graphics.drawString(state.player.player.hitPoints + "/" + inventory.stats[5], 135, 120, 0);
+                graphics.drawString(state.player.player.mana + "/" + inventory.stats[6], 135, 140, 0);
+                if (state.player.player.unitType == 0) {
                     graphics.drawString(state.player.stats[2] + "", 135, 160, 0);
                 } else {
                     // For any chapter other than 0, the shown attack gains 30%, rounded down by
@@ -4239,7 +4239,7 @@ public final class GameState extends Canvas implements Runnable {
      * positioned at the given screen coordinates.
      */
     private void drawStatusIcon(int x, int y) {
-        if (state.player.player.surfaceType == 0) {
+        if (state.player.player.unitType == 0) {
             renderer.drawImage(effectImages2[0], x, y, 0, 20);
         } else {
             renderer.drawImage(effectImages2[1], x, y, 0, 20);
@@ -5885,7 +5885,7 @@ public final class GameState extends Canvas implements Runnable {
                     break;
                 }
                 graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.energy]][0] + "已使用", 120, 113, 0x11);
-                graphics.drawString("生命  " + state.player.player.currentHeight + "/" + inventory.stats[5], 120, 133, 0x11);
+                graphics.drawString("生命  " + state.player.player.hitPoints + "/" + inventory.stats[5], 120, 133, 0x11);
                 break;
             case 3:
                 drawPanel(106, 2, 70);

@@ -85,16 +85,16 @@ public final class ItemManager {
      * Rolls one drop per row of the enemy's table, and the row index becomes the drop direction.
      */
     public final void dropLoot(ActionController ac, int x, int startHeight, int groundY) {
-        for (int dropIndex = 0; dropIndex < this.dropTables[ac.surfaceType - 2][ac.variant].length; ++dropIndex) {
-            byte dropId = this.pickDrop((byte) (ac.surfaceType - 2), ac.variant, (byte) dropIndex);
+        for (int dropIndex = 0; dropIndex < this.dropTables[ac.unitType - 2][ac.variant].length; ++dropIndex) {
+            byte dropId = this.pickDrop((byte) (ac.unitType - 2), ac.variant, (byte) dropIndex);
             // Argument order differs from the names: startHeight becomes the start height and z becomes
             // the ground y.
             this.spawnItem(dropId, x, startHeight, groundY, dropIndex);
         }
 
-        // Passes the unshifted surfaceType because rollGold subtracts 2 itself.
-        this.goldAmount = this.rollGold(ac.surfaceType, ac.variant);
-        ac.hitChecksDisabled = true;
+        // Passes the unshifted unitType because rollGold subtracts 2 itself.
+        this.goldAmount = this.rollGold(ac.unitType, ac.variant);
+        ac.lootDropped = true;
     }
 
     /**

@@ -13,10 +13,10 @@ import java.io.InputStream;
  * Data, read through Assets.loadTable (the nested .thumb table: u8 count of entries, per entry a
  * u8 count of sub-entries, per sub-entry a u8 count of rows, per row a u8 count of shorts):
  * - Field section "/field/s<id>.thumb" (loadSection): entry 0, sub-entry 0 holds one row per unit,
- *   {type, variant, x, z, hp, level, exp}: type is the surfaceType (0/1 player side, 2..13
- *   enemies), variant its rank, x/z the ground position, hp its maximum HP (maxHeight), level and
- *   exp what a kill shows and gives (effectId / effectValue, passed back to gainKillExp).
- * - Unit sprite set "/unit/u<type>.thumb", one per surfaceType, with image "/unit/u<type>.png":
+ *   {type, variant, x, z, hp, level, exp}: type is the unitType (0/1 player side, 2..13
+ *   enemies), variant its rank, x/z the ground position, hp its maximum HP (maxHitPoints), level and
+ *   exp what a kill shows and gives (unitLevel / expReward, passed back to gainKillExp).
+ * - Unit sprite set "/unit/u<type>.thumb", one per unitType, with image "/unit/u<type>.png":
  *   entry 0 frameTable [action][step] = {spriteFrame[, dx, dy]};
  *   entry 1 actionParams [action][0] = {nextAction, loop, cancelable};
  *   entry 2 attack rows [phase][0] = {damage, collisionType, projectileMode} (attackTable[type]);
@@ -58,7 +58,7 @@ public final class Party {
     public static boolean swapping;
 
     public GameScreen owner;
-    /** The hero (surfaceType 0); also actors[0] on the field. hp/maxHp are currentHeight/maxHeight, mp/maxMp airTime/pendingDamage. */
+    /** The hero (unitType 0); also actors[0] on the field. hp/maxHp are hitPoints/maxHitPoints, mp/maxMp mana/maxMana. */
     public ActionController player;
     public ActionController[] actors;
     public ItemManager itemManager;
@@ -198,7 +198,7 @@ public final class Party {
     public Party(GameScreen owner) {
         this.owner = owner;
         this.player = new ActionController(owner);
-        this.player.surfaceType = 0;
+        this.player.unitType = 0;
         // Continue enters the town without placing the hero: he starts where the town's other
         // arrivals put him (x 40, z 280), clear of its exit on the left edge.
         this.player.setPosition(40, 0, 280);
@@ -241,13 +241,13 @@ public final class Party {
     public void applyStats(int[][] table) {
         this.layout.ids[0] = this.owner.currentId;
         this.gear = table[this.layout.ids[0]];
-        this.player.maxHeight = this.stats[5] + this.gear[3];
-        this.player.pendingDamage = this.stats[6] + this.gear[4];
-        if (this.player.currentHeight > this.player.maxHeight) {
-            this.player.currentHeight = this.player.maxHeight;
+        this.player.maxHitPoints = this.stats[5] + this.gear[3];
+        this.player.maxMana = this.stats[6] + this.gear[4];
+        if (this.player.hitPoints > this.player.maxHitPoints) {
+            this.player.hitPoints = this.player.maxHitPoints;
         }
-        if (this.player.airTime > this.player.pendingDamage) {
-            this.player.airTime = this.player.pendingDamage;
+        if (this.player.mana > this.player.maxMana) {
+            this.player.mana = this.player.maxMana;
         }
     }
 
@@ -255,11 +255,11 @@ public final class Party {
     public void refreshHero() {
         // The equipped row counts wherever it came from (a loaded save sets only currentId).
         applyStats(this.owner.enemyStats);
-        if (this.player.currentHeight <= 0) {
-            this.player.currentHeight = this.player.maxHeight;
+        if (this.player.hitPoints <= 0) {
+            this.player.hitPoints = this.player.maxHitPoints;
         }
-        // The hero's effectId is its level (the HUD counter, the level-10 death rule).
-        this.player.effectId = (byte) this.stats[0];
+        // The hero's unitLevel is its level (the HUD counter, the level-10 death rule).
+        this.player.unitLevel = (byte) this.stats[0];
         this.player.visible = true;
         this.acting = false;
     }
@@ -282,15 +282,15 @@ public final class Party {
         list[0] = this.player;
         for (int i = 0; i < rows.length; i++) {
             ActionController unit = new ActionController(this.owner);
-            unit.surfaceType = (byte) rows[i][0];
+            unit.unitType = (byte) rows[i][0];
             unit.variant = (byte) rows[i][1];
             unit.setPosition(rows[i][2], 0, rows[i][3]);
-            unit.maxHeight = rows[i][4];
-            unit.currentHeight = unit.maxHeight;
-            unit.effectId = (byte) rows[i][5];
-            unit.effectValue = rows[i][6];
+            unit.maxHitPoints = rows[i][4];
+            unit.hitPoints = unit.maxHitPoints;
+            unit.unitLevel = (byte) rows[i][5];
+            unit.expReward = rows[i][6];
             setUp(unit);
-            ids[i + 1] = unit.surfaceType;
+            ids[i + 1] = unit.unitType;
             list[i + 1] = unit;
         }
         this.actors = list;
@@ -306,7 +306,7 @@ public final class Party {
         if (this.unitNames == null) {
             loadLabels();
         }
-        int t = unit.surfaceType;
+        int t = unit.unitType;
         if (this.frameTables[t] == null) {
             short[][][][] data = Assets.loadTable("/unit/u" + t + ".thumb");
             this.frameTables[t] = new byte[data[0].length][][];
@@ -338,12 +338,12 @@ public final class Party {
         }
         unit.frameTable = this.frameTables[t];
         unit.actionParams = this.actionTables[t];
-        unit.setCollisionBoxes(this.partTables[t]);
-        unit.setHitboxes(this.moduleTables[t]);
+        unit.setFrameParts(this.partTables[t]);
+        unit.setModuleRects(this.moduleTables[t]);
         unit.images = this.sheets[t];
         unit.visible = true;
         if (t > 1) {
-            unit.hitManager = new ActionPlanner(unit.surfaceType, unit.variant, this.owner);
+            unit.aiPlanner = new ActionPlanner(unit.unitType, unit.variant, this.owner);
             unit.facingRight = unit.posX > this.player.posX;
         }
     }
@@ -373,13 +373,13 @@ public final class Party {
         this.remainingEnemies = 0;
         for (int i = 0; i < this.actors.length; i++) {
             ActionController unit = this.actors[i];
-            if (unit.surfaceType > 1) {
-                unit.currentHeight = unit.maxHeight;
+            if (unit.unitType > 1) {
+                unit.hitPoints = unit.maxHitPoints;
                 unit.visible = true;
                 this.remainingEnemies++;
-                for (int k = 0; k < unit.hitManager.actionQueue.length; k++) {
-                    unit.hitManager.actionQueue[k] = -1;
-                    unit.hitManager.commandQueue[k] = -1;
+                for (int k = 0; k < unit.aiPlanner.actionQueue.length; k++) {
+                    unit.aiPlanner.actionQueue[k] = -1;
+                    unit.aiPlanner.commandQueue[k] = -1;
                 }
             }
             unit.startAction((byte) 0, true, true);
@@ -401,7 +401,7 @@ public final class Party {
     /** Adds a field unit of the given type next to the hero. */
     public void pushUnit(byte type) {
         ActionController unit = new ActionController(this.owner);
-        unit.surfaceType = type;
+        unit.unitType = type;
         unit.setPosition(this.player.posX, 0, this.player.posZ);
         setUp(unit);
         unit.startAction((byte) 0, true, true);
@@ -479,7 +479,7 @@ public final class Party {
         int bestDist = Integer.MAX_VALUE;
         for (int i = 0; i < this.actors.length; i++) {
             ActionController unit = this.actors[i];
-            if (unit.surfaceType > 1 && unit.currentHeight > 0 && unit.visible) {
+            if (unit.unitType > 1 && unit.hitPoints > 0 && unit.visible) {
                 int dist = Math.abs(unit.posX - this.player.posX) + Math.abs(unit.posZ - this.player.posZ);
                 if (dist < bestDist) {
                     bestDist = dist;
@@ -492,7 +492,7 @@ public final class Party {
             return;
         }
         this.selectedIndex = best;
-        this.focusedUnit = this.actors[best].surfaceType;
+        this.focusedUnit = this.actors[best].unitType;
     }
 
     /**
@@ -501,23 +501,23 @@ public final class Party {
      * walk would revive it.
      */
     public void applyInput() {
-        if (this.player.currentHeight <= 0) {
+        if (this.player.hitPoints <= 0) {
             return;
         }
         int dx = KeyState.isHeld(16400) ? -4 : (KeyState.isHeld(32832) ? 4 : 0);
         int dz = KeyState.isHeld(4100) ? -3 : (KeyState.isHeld(8448) ? 3 : 0);
-        if (KeyState.wasPressed(512) && this.player.surfaceType == 0) {
+        if (KeyState.wasPressed(512) && this.player.unitType == 0) {
             // '9' asks for the transform: in the prologue (cell 13) or once the first quest is
             // claimed (else the "not now" panel), and only with more rage than 30 (else the hint
             // of currentState 7).
             if (this.owner.slots[0] != 2 && this.owner.cell != 13) {
                 this.owner.charging = true;
-            } else if (this.player.airTime > 30) {
+            } else if (this.player.mana > 30) {
                 this.evolvePrompt = true;
             } else {
                 this.owner.setCurrentState((byte) 7);
             }
-        } else if (KeyState.wasPressed(10) && this.player.surfaceType == 1) {
+        } else if (KeyState.wasPressed(10) && this.player.unitType == 1) {
             // '1' and '3' as the giant ape: skill 0 and skill 1 (attack phases 4 and 5), learned
             // at the forge or lit in the prologue's boss area, paid in rage by the skill's level.
             int k = KeyState.wasPressed(2) ? 0 : 1;
@@ -525,8 +525,8 @@ public final class Party {
             int cost = k == 0 ? 5 + 5 * level : 20 + 10 * level;
             if (this.skillLevels[k] == 0 && !(this.owner.cell == 13 && this.owner.action == 2)) {
                 this.popupType = 2;
-            } else if (this.player.airTime >= cost) {
-                this.player.airTime -= cost;
+            } else if (this.player.mana >= cost) {
+                this.player.mana -= cost;
                 this.player.queueAction((byte) (k == 0 ? 10 : 12));
             }
         } else if (KeyState.wasPressed(262176)) {
@@ -588,7 +588,7 @@ public final class Party {
 
     /** Loading step: the hero's hit box and depth follow its pose. */
     public void refreshHeroBox() {
-        this.player.refreshType(this.player.surfaceType);
+        this.player.updateHitBox(this.player.unitType);
         this.player.finishUpdate();
     }
 
@@ -607,9 +607,9 @@ public final class Party {
         if (this.owner.gameState.hidden) {
             return;
         }
-        if (this.player.surfaceType == 1) {
-            if (--this.player.airTime <= 0) {
-                this.player.airTime = 0;
+        if (this.player.unitType == 1) {
+            if (--this.player.mana <= 0) {
+                this.player.mana = 0;
                 changeForm((byte) 0);
             }
         }
@@ -617,7 +617,7 @@ public final class Party {
 
     /** The hero takes the sprite set of form type (0 monkey, 1 giant ape) and stands idle. */
     public void changeForm(byte type) {
-        this.player.surfaceType = type;
+        this.player.unitType = type;
         setUp(this.player);
         this.player.startAction((byte) 0, true, true);
     }
@@ -688,9 +688,9 @@ public final class Party {
     public void onBurstStep() {
         for (int i = 0; i < this.actors.length; i++) {
             ActionController unit = this.actors[i];
-            if (unit.surfaceType > 1 && unit.currentHeight > 0 && unit.visible) {
-                unit.currentHeight -= (this.stats[2] + this.gear[0]) / 4 + 1;
-                unit.applyHitReaction(0, 5, 2, 10, true);
+            if (unit.unitType > 1 && unit.hitPoints > 0 && unit.visible) {
+                unit.hitPoints -= (this.stats[2] + this.gear[0]) / 4 + 1;
+                unit.launchDefeated(0, 5, 2, 10, true);
             }
         }
     }
@@ -713,7 +713,7 @@ public final class Party {
         if (this.evolving) {
             // The prompt was confirmed: the transform into the giant ape costs 10 rage.
             this.evolving = false;
-            this.player.airTime -= 10;
+            this.player.mana -= 10;
             changeForm((byte) 1);
         }
         for (int i = 0; i < this.actors.length; i++) {
@@ -723,14 +723,14 @@ public final class Party {
                 // would hand on to the transition again and restart it.
                 continue;
             }
-            if (unit != this.player && unit.hitManager != null) {
-                if (unit.currentHeight > 0 && unit.currentAction != 8 && unit.currentAction != 9) {
-                    unit.hitManager.tick(maxStage, this.player, unit.currentAction, Math.abs(unit.posX - this.player.posX), unit);
+            if (unit != this.player && unit.aiPlanner != null) {
+                if (unit.hitPoints > 0 && unit.currentAction != 8 && unit.currentAction != 9) {
+                    unit.aiPlanner.tick(maxStage, this.player, unit.currentAction, Math.abs(unit.posX - this.player.posX), unit);
                 } else {
                     // A launched or defeated unit drops its plan, or a queued walk would revive it.
-                    for (int k = 0; k < unit.hitManager.actionQueue.length; k++) {
-                        unit.hitManager.actionQueue[k] = -1;
-                        unit.hitManager.commandQueue[k] = -1;
+                    for (int k = 0; k < unit.aiPlanner.actionQueue.length; k++) {
+                        unit.aiPlanner.actionQueue[k] = -1;
+                        unit.aiPlanner.commandQueue[k] = -1;
                     }
                 }
             }
@@ -814,26 +814,26 @@ public final class Party {
      * A running projectile hits the first unit of the other side whose box it overlaps, once:
      * the hero's hits take its attack (stats[2] + gear; twice that as the giant ape), a unit's
      * take its level times 5 less a quarter of the hero's defense (at least 1). A unit left without
-     * hp is launched (applyHitReaction).
+     * hp is launched (launchDefeated).
      */
     private void hitPass(ActionController attacker, AnimationPlayer p) {
-        if (p == null || !p.running || !p.playing || p.partIndex < 0) {
+        if (p == null || !p.running || !p.canHit || p.partIndex < 0) {
             return;
         }
         for (int i = 0; i < this.actors.length; i++) {
             ActionController hitTarget = this.actors[i];
-            if ((attacker.surfaceType < 2 ? hitTarget.surfaceType > 1 : hitTarget.surfaceType < 2) && hitTarget.visible && hitTarget.currentHeight > 0
+            if ((attacker.unitType < 2 ? hitTarget.unitType > 1 : hitTarget.unitType < 2) && hitTarget.visible && hitTarget.hitPoints > 0
                     && Assets.boxesOverlap(p.boxLeft, p.boxTop, p.boxRight, p.boxBottom, p.baseY - 10, p.baseY + 10,
                     hitTarget.hitLeft, hitTarget.hitTop, hitTarget.hitRight, hitTarget.hitBottom, hitTarget.posZ - 10, hitTarget.posZ + 10)) {
-                int damage = attacker.surfaceType < 2 ? (this.stats[2] + this.gear[0]) * (attacker.surfaceType + 1) : attacker.effectId * 5 - (this.stats[3] + this.gear[1]) / 4;
-                hitTarget.currentHeight -= damage < 1 ? 1 : damage;
+                int damage = attacker.unitType < 2 ? (this.stats[2] + this.gear[0]) * (attacker.unitType + 1) : attacker.unitLevel * 5 - (this.stats[3] + this.gear[1]) / 4;
+                hitTarget.hitPoints -= damage < 1 ? 1 : damage;
                 if (attacker == this.player) {
                     // The hero's hits raise the rage by the equipped card's 积 (column 5).
-                    this.player.airTime = Math.min(this.player.pendingDamage, this.player.airTime + this.gear[5]);
+                    this.player.mana = Math.min(this.player.maxMana, this.player.mana + this.gear[5]);
                 }
-                p.playing = false;
-                if (hitTarget.currentHeight <= 0) {
-                    hitTarget.applyHitReaction(0, 5, 2, 10, true);
+                p.canHit = false;
+                if (hitTarget.hitPoints <= 0) {
+                    hitTarget.launchDefeated(0, 5, 2, 10, true);
                 }
                 return;
             }
@@ -973,12 +973,12 @@ public final class Party {
         if (p.enabled) {
             for (int i = 0; i < p.effects.length; i++) {
                 if (p.effects[i][0] != 0) {
-                    p.drawFrame(camera, p.frameIndex, p.effects[i][1], p.effects[i][3] - p.effects[i][2]);
+                    p.drawFrame(camera, p.effectPart, p.effects[i][1], p.effects[i][3] - p.effects[i][2]);
                 }
             }
             for (int i = 0; i < p.bursts.length; i++) {
                 if (p.bursts[i][0] != 0) {
-                    p.drawFrame(camera, p.sequenceFrame, p.bursts[i][1], p.bursts[i][3] - p.bursts[i][2]);
+                    p.drawFrame(camera, p.burstPart, p.bursts[i][1], p.bursts[i][3] - p.bursts[i][2]);
                 }
             }
         }

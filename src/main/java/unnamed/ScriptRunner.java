@@ -104,8 +104,8 @@ public final class ScriptRunner {
                                     GameMIDlet.instance.game.currentId = 27;
                                     GameMIDlet.instance.game.checksum = GameScreen.levelIndex(GameMIDlet.instance.game.currentId);
                                     GameMIDlet.instance.game.player.applyStats(GameMIDlet.instance.game.enemyStats);
-                                    GameMIDlet.instance.game.player.player.currentHeight = GameMIDlet.instance.game.player.player.maxHeight;
-                                    GameMIDlet.instance.game.player.player.airTime = GameMIDlet.instance.game.player.player.pendingDamage;
+                                    GameMIDlet.instance.game.player.player.hitPoints = GameMIDlet.instance.game.player.player.maxHitPoints;
+                                    GameMIDlet.instance.game.player.player.mana = GameMIDlet.instance.game.player.player.maxMana;
                                     GameMIDlet.instance.game.player.player.facingRight = true;
                                 } else if (GameScreen.lastKey == 1) {
                                     GameMIDlet.instance.game.player.reset();
@@ -167,7 +167,7 @@ public final class ScriptRunner {
                     // (negative keeps the current one), 12 facing (0 mirrors: facingRight false), 13 frames,
                     // 14 camera mode. Only the first actor with the leader type is used.
                     for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
-                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
+                        if (GameMIDlet.instance.game.player.actors[i].unitType != commands[commandIndex][1]) {
                             continue;
                         }
                         GameMIDlet.instance.game.player.actors[i].facingRight = commands[commandIndex][12] != 0;
@@ -178,28 +178,28 @@ public final class ScriptRunner {
                         // last match wins the followerIndices slot. Followers of surface type 1
                         // always get action 0.
                         for (int j = 0; j < GameMIDlet.instance.game.player.actors.length; j++) {
-                            if (GameMIDlet.instance.game.player.actors[j].surfaceType == commands[commandIndex][2]) {
+                            if (GameMIDlet.instance.game.player.actors[j].unitType == commands[commandIndex][2]) {
                                 Party.followerIndices[0] = (byte) j;
                                 GameMIDlet.instance.game.player.actors[j].facingRight = GameMIDlet.instance.game.player.actors[i].facingRight;
-                                if (GameMIDlet.instance.game.player.actors[j].surfaceType == 1) {
+                                if (GameMIDlet.instance.game.player.actors[j].unitType == 1) {
                                     GameMIDlet.instance.game.player.actors[j].startAction((byte) 0, false, false);
                                 } else {
                                     GameMIDlet.instance.game.player.actors[j].startAction(commands[commandIndex][11], false, false);
                                 }
                             }
-                            if (GameMIDlet.instance.game.player.actors[j].surfaceType == commands[commandIndex][3]) {
+                            if (GameMIDlet.instance.game.player.actors[j].unitType == commands[commandIndex][3]) {
                                 Party.followerIndices[1] = (byte) j;
                                 GameMIDlet.instance.game.player.actors[j].facingRight = GameMIDlet.instance.game.player.actors[i].facingRight;
-                                if (GameMIDlet.instance.game.player.actors[j].surfaceType == 1) {
+                                if (GameMIDlet.instance.game.player.actors[j].unitType == 1) {
                                     GameMIDlet.instance.game.player.actors[j].startAction((byte) 0, false, false);
                                 } else {
                                     GameMIDlet.instance.game.player.actors[j].startAction(commands[commandIndex][11], false, false);
                                 }
                             }
-                            if (GameMIDlet.instance.game.player.actors[j].surfaceType == commands[commandIndex][4]) {
+                            if (GameMIDlet.instance.game.player.actors[j].unitType == commands[commandIndex][4]) {
                                 Party.followerIndices[2] = (byte) j;
                                 GameMIDlet.instance.game.player.actors[j].facingRight = GameMIDlet.instance.game.player.actors[i].facingRight;
-                                if (GameMIDlet.instance.game.player.actors[j].surfaceType == 1) {
+                                if (GameMIDlet.instance.game.player.actors[j].unitType == 1) {
                                     GameMIDlet.instance.game.player.actors[j].startAction((byte) 0, false, false);
                                 } else {
                                     GameMIDlet.instance.game.player.actors[j].startAction(commands[commandIndex][11], false, false);
@@ -234,7 +234,7 @@ public final class ScriptRunner {
                     // Starts an action on the first actor of type byte 1, with byte 3 as facing
                     // and byte 4 as camera mode. actionTimer is fixed at 1.
                     for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
-                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
+                        if (GameMIDlet.instance.game.player.actors[i].unitType != commands[commandIndex][1]) {
                             continue;
                         }
                         if (commands[commandIndex][2] >= 0) {
@@ -258,7 +258,7 @@ public final class ScriptRunner {
                     // Layout: 1 actor type, 2-7 target x/y/z, 8 action, 9 facing, 10 frames, 11
                     // camera mode. It behaves like opcode 6 without followers.
                     for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
-                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
+                        if (GameMIDlet.instance.game.player.actors[i].unitType != commands[commandIndex][1]) {
                             continue;
                         }
                         GameMIDlet.instance.game.player.actors[i].facingRight = commands[commandIndex][9] != 0;
@@ -288,7 +288,7 @@ public final class ScriptRunner {
                     // Byte 2 of 0 reverses the effect. A non-positive duration advances
                     // immediately, while the effect flag stays set.
                     for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
-                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
+                        if (GameMIDlet.instance.game.player.actors[i].unitType != commands[commandIndex][1]) {
                             continue;
                         }
                         Party.effectReversed = commands[commandIndex][2] == 0;
@@ -304,7 +304,7 @@ public final class ScriptRunner {
                     break;
                 case 13:
                     for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
-                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
+                        if (GameMIDlet.instance.game.player.actors[i].unitType != commands[commandIndex][1]) {
                             continue;
                         }
                         Party.markerX = (short) GameMIDlet.instance.game.player.actors[i].posX;
@@ -322,12 +322,12 @@ public final class ScriptRunner {
                     // the same position and facing. swapIndices[1] records the first actor of type
                     // byte 4.
                     for (int i = 0; i < GameMIDlet.instance.game.player.actors.length; i++) {
-                        if (GameMIDlet.instance.game.player.actors[i].surfaceType != commands[commandIndex][1]) {
+                        if (GameMIDlet.instance.game.player.actors[i].unitType != commands[commandIndex][1]) {
                             continue;
                         }
                         GameMIDlet.instance.game.player.actors[i].facingRight = commands[commandIndex][2] != 0;
                         for (int j = 0; j < GameMIDlet.instance.game.player.actors.length; j++) {
-                            if (GameMIDlet.instance.game.player.actors[j].surfaceType != commands[commandIndex][3]) {
+                            if (GameMIDlet.instance.game.player.actors[j].unitType != commands[commandIndex][3]) {
                                 continue;
                             }
                             GameMIDlet.instance.game.player.actors[j].setPosition(GameMIDlet.instance.game.player.actors[i].posX, GameMIDlet.instance.game.player.actors[i].posY, GameMIDlet.instance.game.player.actors[i].posZ);
@@ -338,7 +338,7 @@ public final class ScriptRunner {
                             Party.swapIndices[0] = (byte) j;
                             Party.swapping = true;
                             for (int k = 0; k < GameMIDlet.instance.game.player.actors.length; k++) {
-                                if (GameMIDlet.instance.game.player.actors[k].surfaceType != commands[commandIndex][4]) {
+                                if (GameMIDlet.instance.game.player.actors[k].unitType != commands[commandIndex][4]) {
                                     continue;
                                 }
                                 Party.swapIndices[1] = (byte) k;

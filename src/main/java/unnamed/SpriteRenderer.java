@@ -37,7 +37,7 @@ public final class SpriteRenderer {
      * box, also swapped, ends at x and is centred on y.
      */
     public final void drawIfVisible(Image img, int x, int y, int transform, int anchor) {
-        boolean visible = false;
+        boolean visible;
         if (transform < 4) {
             visible = Assets.rectsOverlap(x, y, x + img.getWidth(), y + img.getHeight(),
                                           viewport.viewX, viewport.viewY,
@@ -57,7 +57,7 @@ public final class SpriteRenderer {
         }
     }
 
-    public final void drawAtTile(Image src, int srcX, int srcY, int srcW, int srcH, int transform, int worldX, int worldY) {
+    public final void drawAtWorld(Image src, int srcX, int srcY, int srcW, int srcH, int transform, int worldX, int worldY) {
         drawTransformed(src, srcX, srcY, srcW, srcH, transform, viewport.toScreenX(worldX), viewport.toScreenY(worldY));
     }
 }

@@ -174,7 +174,7 @@ public class JobsBTest {
         int[] stats = savedInts(2, 7);
         byte[] cells = record(4);
         Party p = g.player;
-        int[] hero = {p.player.maxHeight, p.player.pendingDamage};
+        int[] hero = {p.player.maxHitPoints, p.player.maxMana};
         int[] gear = (int[]) gear(p).get(p);
         // A new start: what a fresh GameScreen holds.
         gear(p).set(p, new int[9]);
@@ -199,7 +199,7 @@ public class JobsBTest {
         assertEquals(4, g.speed);
         assertEquals(27, g.currentId);
         assertArrayEquals("the equipped row counts again", gear, (int[]) gear(p).get(p));
-        assertArrayEquals(hero, new int[]{p.player.maxHeight, p.player.pendingDamage});
+        assertArrayEquals(hero, new int[]{p.player.maxHitPoints, p.player.maxMana});
     }
 
     private static Field gear(Party p) throws Exception {
@@ -352,9 +352,9 @@ public class JobsBTest {
     }
 
     static byte[] record(int id) {
-        Assets.checkFlag("XYJ", 30);
+        Assets.openStore("XYJ", 30);
         byte[] data = Assets.readBytes(id);
-        Assets.flush();
+        Assets.closeStore();
         return data;
     }
 
@@ -363,9 +363,9 @@ public class JobsBTest {
     }
 
     static int[] savedInts(int id, int count) {
-        Assets.checkFlag("XYJ", 30);
+        Assets.openStore("XYJ", 30);
         int[] values = Assets.readInts(id, count);
-        Assets.flush();
+        Assets.closeStore();
         return values;
     }
 }

@@ -94,9 +94,9 @@ public class JobsCTest {
         Driver.keys(-4, -4, -4);
         assertTrue("walks right", p.player.posX > x);
         // '7' drinks a peach (85): +20% of max hp, one fewer
-        p.player.currentHeight = p.player.maxHeight / 2;
+        p.player.hitPoints = p.player.maxHitPoints / 2;
         Driver.key(55);
-        assertEquals(p.player.maxHeight / 2 + p.player.maxHeight * 20 / 100, p.player.currentHeight);
+        assertEquals(p.player.maxHitPoints / 2 + p.player.maxHitPoints * 20 / 100, p.player.hitPoints);
         assertEquals(2, items.getItemCount(85));
         // with none left, '7' shows the panel; the right soft key closes it, and the NPCs below open again
         items.removeItem(85);
@@ -156,8 +156,8 @@ public class JobsCTest {
         // its first area holds the units of the place's first section (/field/s1: units 2 and 6)
         assertEquals(0, g.action);
         assertEquals(3, p.actors.length);
-        assertEquals(2, p.actors[1].surfaceType);
-        assertEquals(6, p.actors[2].surfaceType);
+        assertEquals(2, p.actors[1].unitType);
+        assertEquals(6, p.actors[2].unitType);
         // out through the place's last area, whose exit leads to the map, and home: the town
         // saves, and its incoming transition is drawn from a row of the town's own script
         p.remainingEnemies = 0;
@@ -208,10 +208,10 @@ public class JobsCTest {
         page(7, 5);
         Driver.keys(-2, -2);
         assertEquals(85, items.itemIds[g.energy]);
-        int max = p.player.maxHeight;
-        p.player.currentHeight = max / 2;
+        int max = p.player.maxHitPoints;
+        p.player.hitPoints = max / 2;
         Driver.keys(-5, -5);
-        assertEquals(max / 2 + max * 20 / 100, p.player.currentHeight);
+        assertEquals(max / 2 + max * 20 / 100, p.player.hitPoints);
         until("peach used", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
         assertEquals(1, items.getItemCount(85));
         // discard three clouds
@@ -270,7 +270,7 @@ public class JobsCTest {
 
     public static void shopRules() {
         // '7' at full hp leaves the peaches alone
-        p.player.currentHeight = p.player.maxHeight;
+        p.player.hitPoints = p.player.maxHitPoints;
         Driver.key(55);
         assertEquals(3, items.getItemCount(85));
         // a peach from the list does not raise hp past the maximum
@@ -279,9 +279,9 @@ public class JobsCTest {
         Driver.keys(-2, -2, -5);
         page(7, 5);
         while (items.itemIds[g.energy] != 85) Driver.key(-2);
-        p.player.currentHeight = p.player.maxHeight - 1;
+        p.player.hitPoints = p.player.maxHitPoints - 1;
         Driver.keys(-5, -5);
-        assertEquals(p.player.maxHeight, p.player.currentHeight);
+        assertEquals(p.player.maxHitPoints, p.player.hitPoints);
         until("peach used", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
         Driver.key(-7);
         page(7, 3);

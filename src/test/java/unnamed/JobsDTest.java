@@ -139,9 +139,9 @@ public class JobsDTest {
     }
 
     static int savedByte(int record) {
-        Assets.checkFlag("XYJ", 30);
+        Assets.openStore("XYJ", 30);
         int value = Assets.readByte(record);
-        Assets.flush();
+        Assets.closeStore();
         return value;
     }
 

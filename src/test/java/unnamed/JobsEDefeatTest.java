@@ -24,12 +24,12 @@ public class JobsEDefeatTest {
         // Shortcut: a level-10 hero (the gold rule) on 60 hp, the slow status on.
         p.stats[0] = 10;
         g.gold = 500;
-        p.player.currentHeight = 60;
+        p.player.hitPoints = 60;
         p.statusFlags[1] = true;
         int lowest = 60;
         long end = System.currentTimeMillis() + 180000;
         for (int i = 0; System.currentTimeMillis() < end && g.bonus2 == 8; i++) {
-            int hp = p.player.currentHeight;
+            int hp = p.player.hitPoints;
             assertTrue("no life comes back", hp <= lowest || g.bonus2 != 8);
             lowest = Math.min(lowest, hp);
             ActionController e = JobsETest.nearestEnemy(p);
@@ -45,6 +45,6 @@ public class JobsEDefeatTest {
         assertEquals(200, g.gold);
         assertEquals(200, JobsETest.savedGold());
         assertEquals(0, g.cell);
-        assertEquals(p.player.maxHeight, p.player.currentHeight);
+        assertEquals(p.player.maxHitPoints, p.player.hitPoints);
     }
 }

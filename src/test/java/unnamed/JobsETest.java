@@ -63,7 +63,7 @@ public class JobsETest {
         ActionController best = null;
         for (int k = 1; k < p.actors.length; k++) {
             ActionController a = p.actors[k];
-            if (a.currentHeight > 0 && (best == null || Math.abs(a.posX - p.player.posX) < Math.abs(best.posX - p.player.posX))) {
+            if (a.hitPoints > 0 && (best == null || Math.abs(a.posX - p.player.posX) < Math.abs(best.posX - p.player.posX))) {
                 best = a;
             }
         }
@@ -84,7 +84,7 @@ public class JobsETest {
     private static void watch(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            minHeroHp = Math.min(minHeroHp, Driver.game.player.player.currentHeight);
+            minHeroHp = Math.min(minHeroHp, Driver.game.player.player.hitPoints);
             Driver.sleep(5);
         }
     }
@@ -123,26 +123,26 @@ public class JobsETest {
         assertTrue(p.remainingEnemies > 0);
         int[] startX = new int[p.actors.length];
         for (int k = 1; k < p.actors.length; k++) {
-            assertTrue(p.actors[k].hitManager != null);
+            assertTrue(p.actors[k].aiPlanner != null);
             startX[k] = p.actors[k].posX;
         }
         int enemies = p.remainingEnemies;
-        minHeroHp = p.player.currentHeight;
+        minHeroHp = p.player.hitPoints;
         // Shortcut: an empty rage bar, which only the hero's hits fill.
-        p.player.airTime = 0;
+        p.player.mana = 0;
         // Fight until the first enemy falls and its gold (88, the first row of every drop table) is on the ground.
         for (int i = 0; i < 300 && dropSlot(p, 88) < 0; i++) {
             ActionController e = nearestEnemy(p);
             stepToward(p, e.posX, e.posZ, 30, true);
         }
         assertEquals(enemies - 1, p.remainingEnemies);
-        assertTrue("hits raise the rage", p.player.airTime > 0);
+        assertTrue("hits raise the rage", p.player.mana > 0);
         boolean moved = false;
         for (int k = 1; k < p.actors.length; k++) {
             moved |= p.actors[k].posX != startX[k];
         }
         assertTrue("enemies walk through their planners", moved);
-        assertTrue("enemies hit back", minHeroHp < p.player.maxHeight);
+        assertTrue("enemies hit back", minHeroHp < p.player.maxHitPoints);
         // Walk onto the gold: the purse gains the value rolled at the kill.
         int gold = g.gold;
         int slot = dropSlot(p, 88);
@@ -172,10 +172,10 @@ public class JobsETest {
         // As in the town, '7' drinks a peach and '0' opens the map view, which '0' closes.
         int peaches = p.itemManager.getItemCount(85);
         p.itemManager.addItem(85);
-        p.player.currentHeight = p.player.maxHeight / 2;
+        p.player.hitPoints = p.player.maxHitPoints / 2;
         Driver.key(55);
         assertEquals(peaches, p.itemManager.getItemCount(85));
-        assertEquals(p.player.maxHeight / 2 + p.player.maxHeight * 20 / 100, p.player.currentHeight);
+        assertEquals(p.player.maxHitPoints / 2 + p.player.maxHitPoints * 20 / 100, p.player.hitPoints);
         Driver.key(48);
         Driver.await("the map view, settled", 10, new Driver.Condition() {
             public boolean holds() {
@@ -216,14 +216,14 @@ public class JobsETest {
         Driver.sleep(500);
         Driver.key(42);
         assertTrue(!g.charging);
-        hero.airTime = 0;
+        hero.mana = 0;
         Driver.key(57);
         assertEquals(7, g.currentState);
         assertTrue(!g.player.evolvePrompt);
         // An idle monkey's rage stays where it is, and '1' does nothing.
         Driver.sleep(1500);
-        assertEquals(0, hero.airTime);
-        hero.airTime = 50;
+        assertEquals(0, hero.mana);
+        hero.mana = 50;
         Driver.key(49);
         assertTrue(hero.currentAction != 10);
         assertEquals(0, g.player.popupType);
@@ -233,12 +233,12 @@ public class JobsETest {
         Driver.key(-7);
         assertTrue(!g.player.evolvePrompt);
         assertEquals(8, g.bonus2);
-        assertEquals(0, hero.surfaceType);
+        assertEquals(0, hero.unitType);
         byte[][][] monkey = hero.frameTable;
         Driver.keys(57, -6);
-        assertEquals(1, hero.surfaceType);
+        assertEquals(1, hero.unitType);
         assertTrue(hero.frameTable != monkey);
-        assertTrue("the transform costs 10", hero.airTime <= 40);
+        assertTrue("the transform costs 10", hero.mana <= 40);
         // As the ape: '3' before skill 1 is learned shows the panel, which the right soft key
         // closes; '1' with skill 0 learned (shortcut) starts its attack for 10 rage.
         Driver.key(51);
@@ -246,7 +246,7 @@ public class JobsETest {
         Driver.key(-7);
         assertEquals(0, g.player.popupType);
         g.player.skillLevels[0] = 1;
-        hero.airTime = hero.pendingDamage;
+        hero.mana = hero.maxMana;
         Driver.canvas.keyPressed(49);
         Driver.await("skill 0's attack", 2, new Driver.Condition() {
             public boolean holds() {
@@ -254,19 +254,19 @@ public class JobsETest {
             }
         });
         Driver.canvas.keyReleased(49);
-        assertTrue(hero.airTime <= hero.pendingDamage - 10);
+        assertTrue(hero.mana <= hero.maxMana - 10);
         g.player.skillLevels[0] = 0;
         // '3' with skill 1 learned (shortcut): fire falls from above on every enemy standing,
         // and the ape acts again after the last drop. Shortcut: the enemies outlast the fire.
         g.player.skillLevels[1] = 1;
-        hero.airTime = hero.pendingDamage;
+        hero.mana = hero.maxMana;
         final int[] hp = new int[g.player.actors.length];
         for (int k = 1; k < hp.length; k++) {
-            hp[k] = g.player.actors[k].currentHeight;
-            g.player.actors[k].currentHeight += hp[k] > 0 ? 1000 : 0;
+            hp[k] = g.player.actors[k].hitPoints;
+            g.player.actors[k].hitPoints += hp[k] > 0 ? 1000 : 0;
         }
         Driver.key(51);
-        assertTrue(hero.airTime <= hero.pendingDamage - 30);
+        assertTrue(hero.mana <= hero.maxMana - 30);
         assertTrue(hero.mainProjectile.enabled);
         Driver.await("the last drop", 15, new Driver.Condition() {
             public boolean holds() {
@@ -274,16 +274,16 @@ public class JobsETest {
             }
         });
         for (int k = 1; k < hp.length; k++) {
-            assertTrue("the fire hits every enemy standing", hp[k] <= 0 || g.player.actors[k].currentHeight < hp[k] + 1000);
-            g.player.actors[k].currentHeight = Math.min(hp[k], g.player.actors[k].currentHeight);
+            assertTrue("the fire hits every enemy standing", hp[k] <= 0 || g.player.actors[k].hitPoints < hp[k] + 1000);
+            g.player.actors[k].hitPoints = Math.min(hp[k], g.player.actors[k].hitPoints);
         }
         g.player.skillLevels[1] = 0;
         Driver.await("the rage to run out", 30, new Driver.Condition() {
             public boolean holds() {
-                return hero.surfaceType == 0;
+                return hero.unitType == 0;
             }
         });
-        assertEquals(0, hero.airTime);
+        assertEquals(0, hero.mana);
     }
 
     /** Paused in the field, a held arrow and the units change nothing until the right soft key resumes. */
@@ -308,7 +308,7 @@ public class JobsETest {
 
     /** Every unit's place, action and frame, and the hero's hp and rage. */
     private static String positions(Party p) {
-        StringBuffer b = new StringBuffer(p.player.currentHeight + " " + p.player.airTime);
+        StringBuffer b = new StringBuffer(p.player.hitPoints + " " + p.player.mana);
         for (int k = 0; k < p.actors.length; k++) {
             ActionController a = p.actors[k];
             b.append(" " + a.posX + "," + a.posZ + "," + a.currentAction + "," + a.frameIndex);
@@ -318,9 +318,9 @@ public class JobsETest {
 
     /** The gold saved in the record store (record 13). */
     static int savedGold() {
-        Assets.checkFlag("XYJ", 30);
+        Assets.openStore("XYJ", 30);
         int gold = Assets.readInt(13);
-        Assets.flush();
+        Assets.closeStore();
         return gold;
     }
 
@@ -372,7 +372,7 @@ public class JobsETest {
         Party p = g.player;
         ItemManager items = p.itemManager;
         ActionController enemy = new ActionController(g);
-        enemy.surfaceType = 2;
+        enemy.unitType = 2;
         enemy.variant = 0;
         // Table of type 2, rank 0: rows {500, 88}, {80, 68, 420, 0}, {30, 1, 20, 4, 20, 3, 430, 0}, {70, 55, 430, 0}.
         int[] seen = new int[89];
@@ -394,7 +394,7 @@ public class JobsETest {
             }
             assertTrue(gold);
         }
-        assertTrue(enemy.hitChecksDisabled);
+        assertTrue(enemy.lootDropped);
         // Weights 80/500, 30, 20, 20 and 70/500: about 80, 30, 20, 20 and 70 of 500 rolls.
         assertTrue(seen[68] > 45 && seen[68] < 125);
         assertTrue(seen[1] > 10 && seen[1] < 60);

@@ -38,9 +38,9 @@ public class JobsFPrologueTest {
                 // The boss area: '9' (the prologue lets the transform through), the left soft
                 // key, then the ape's '3', lit there, drops fire (shortcut: a full rage bar).
                 ape = true;
-                p.player.airTime = p.player.pendingDamage;
+                p.player.mana = p.player.maxMana;
                 Driver.keys(57, -6, 51);
-                assertEquals(1, p.player.surfaceType);
+                assertEquals(1, p.player.unitType);
                 assertTrue(p.player.mainProjectile.enabled);
             } else {
                 ActionController e = JobsETest.nearestEnemy(p);
