@@ -178,7 +178,7 @@ public final class ActionController
             case 1:
                 this.isAirborne = false;
                 this.currentAction = actionId;
-                if (this.owner.bonus2 != 11) {
+                if (this.owner.screenState != 11) {
                     if ((this.unitType == 6) || (this.unitType == 11)) {
                         this.posY = 20;
                     } else {
@@ -189,9 +189,9 @@ public final class ActionController
 
                 break;
             case 0:
-                // With bonus2 at 11, idle only sets currentAction and keeps position, speeds and
+                // With screenState at 11, idle only sets currentAction and keeps position, speeds and
                 // attackStage.
-                if (this.owner.bonus2 != 11) {
+                if (this.owner.screenState != 11) {
                     this.lateralSpeed = 0;
                     this.gravity = 0;
                     // This works out to 0, because gravity was just cleared.
@@ -318,7 +318,7 @@ public final class ActionController
             }
             if (launchMode == 0) {
                 this.mainProjectile.mirrored = (!this.facingRight);
-                if (this.owner.cell == 13) {
+                if (this.owner.placeId == 13) {
                     this.mainProjectile.remaining = 20;
                 }
                 // Power level 1 to 3 overrides the 20 set for cell 13. Any other power level keeps
@@ -333,7 +333,7 @@ public final class ActionController
                 // Slot numbers passed to spawnEffect are 1-based, so slot index 0 spawns effect 1.
                 for (int i = 0; i < this.mainProjectile.slotUsed.length; i++) {
                     if (!this.mainProjectile.slotUsed[i]) {
-                        this.mainProjectile.spawnEffect(i + 1, this.owner.canvas);
+                        this.mainProjectile.spawnEffect(i + 1, this.owner.camera);
                     }
                 }
                 this.mainProjectile.enabled = true;
@@ -452,7 +452,7 @@ public final class ActionController
                         } else {
                             this.posX += this.moveDeltaX;
                             this.posZ += this.moveDeltaY;
-                            if (this.owner.bonus2 != 11) {
+                            if (this.owner.screenState != 11) {
                                 this.aiPlanner.planMove(this.owner.player.player, this);
                             }
                         }
@@ -462,28 +462,28 @@ public final class ActionController
             if (this.unitType == 1) {
                 if (this.currentAction == 17) {
                     if (this.frameIndex == 1) {
-                        this.owner.canvas.setOffset(0, 3);
+                        this.owner.camera.setOffset(0, 3);
                     } else if (this.frameIndex == 2) {
-                        this.owner.canvas.setOffset(0, -2);
+                        this.owner.camera.setOffset(0, -2);
                     } else if (this.frameIndex == 3) {
-                        this.owner.canvas.setOffset(0, 0);
+                        this.owner.camera.setOffset(0, 0);
                     }
                 }
             } else if ((this.unitType == 0) && (this.comboLevel == 2) && (this.currentAction == 17)) {
                 if (this.frameIndex == 1) {
-                    this.owner.canvas.setOffset(0, 2);
+                    this.owner.camera.setOffset(0, 2);
                 } else if (this.frameIndex == 2) {
-                    this.owner.canvas.setOffset(0, 0);
+                    this.owner.camera.setOffset(0, 0);
                 } else if (this.frameIndex == 3) {
-                    this.owner.canvas.setOffset(0, 2);
+                    this.owner.camera.setOffset(0, 2);
                 } else if (this.frameIndex == 4) {
-                    this.owner.canvas.setOffset(0, 0);
+                    this.owner.camera.setOffset(0, 0);
                 }
             }
             this.frameIndex++;
-            // With bonus2 at 11, these actions wrap to frame 0 and never reach the end-of-action
+            // With screenState at 11, these actions wrap to frame 0 and never reach the end-of-action
             // branch below.
-            if (this.owner.bonus2 == 11) {
+            if (this.owner.screenState == 11) {
                 switch (this.currentAction) {
                     case 0:
                     case 1:
@@ -679,9 +679,9 @@ public final class ActionController
     public final void draw(Camera viewCamera) {
         if (this.visible) {
             // The health bar and label show only for types above 1 that are not being knocked
-            // down. The bar is hidden when bonus2 is 11.
+            // down. The bar is hidden when screenState is 11.
             if ((this.unitType > 1) && (this.currentAction != 9)) {
-                if (this.owner.bonus2 != 11) {
+                if (this.owner.screenState != 11) {
                     this.owner.player.drawHealthBar(this.posX, this.hitTop, this.hitPoints, this.maxHitPoints);
                 }
 
@@ -704,11 +704,11 @@ public final class ActionController
                 if (this.unitType > 1) {
                     // The result, kill and effect fire once, on the tick knockdownTimer equals 10.
                     if ((this.knockdownTimer == 10) && (this.unitType != 3)) {
-                        this.owner.applyResult((byte) 0, new short[]{this.unitType, this.variant, 1});
+                        this.owner.updateTaskProgress((byte) 0, new short[]{this.unitType, this.variant, 1});
                         this.owner.player.recordKill();
                         this.owner.player.gainKillExp(this.unitLevel, this.expReward);
                     } else if ((this.unitType == 3) && (this.knockdownTimer == 10)) {
-                        this.owner.applyResult((byte) 0, new short[]{this.unitType, this.variant, 1});
+                        this.owner.updateTaskProgress((byte) 0, new short[]{this.unitType, this.variant, 1});
                         this.owner.player.recordKill();
                         this.owner.player.gainKillExp(this.unitLevel, this.expReward);
                     }
@@ -721,13 +721,13 @@ public final class ActionController
                 }
                 this.knockdownTimer = ((short) (this.knockdownTimer - 1));
             } else if (this.unitType > 1) {
-                if ((this.owner.cell != 13) || (this.owner.action != 2)) {
+                if ((this.owner.placeId != 13) || (this.owner.areaIndex != 2)) {
                     this.owner.player.onUnitDefeated(this.unitType, this.variant);
                     if (!this.lootDropped) {
                         this.owner.player.itemManager.dropLoot(this, this.posX, this.posY, this.posZ);
                     }
                     this.visible = false;
-                    if ((!this.owner.confirmed) && (this.owner.player.specialMode) && (this.owner.enemyOrder[0] == 2) && (this.owner.enemyOrder[3] > 0) && (this.owner.action == this.owner.itemTable[2])) {
+                    if ((!this.owner.taskComplete) && (this.owner.player.specialMode) && (this.owner.taskGoal[0] == 2) && (this.owner.taskGoal[3] > 0) && (this.owner.areaIndex == this.owner.taskProgress[2])) {
                         this.defeatDelay = 0;
                         this.defeatFinished = true;
                     } else if (this.defeatDelay > 0) {
@@ -736,7 +736,7 @@ public final class ActionController
                         this.defeatFinished = true;
                     }
                 } else if (this.unitType == 5) {
-                    this.owner.animFrame2 = 10;
+                    this.owner.loadRoute = 10;
                     this.owner.setState((byte) 10);
                 } else {
                     this.visible = false;
@@ -749,50 +749,50 @@ public final class ActionController
                         this.owner.hud.bonus3 = false;
                     }
                 }
-                if ((this.owner.confirmed) && (this.owner.player.remainingEnemies == 0)) {
-                    // Each stage only raises Party.maxStage and never lowers it. cellIndex 5 activates
+                if ((this.owner.taskComplete) && (this.owner.player.remainingEnemies == 0)) {
+                    // Each stage only raises Party.maxStage and never lowers it. taskIndex 5 activates
                     // the owner instead of unlocking.
-                    if ((this.owner.cellIndex == 0) && (Party.maxStage < 6) && (this.owner.slots[0] != 2)) {
+                    if ((this.owner.taskIndex == 0) && (Party.maxStage < 6) && (this.owner.slots[0] != 2)) {
                         Party.maxStage = 6;
                         Party.stage = 6;
-                    } else if ((this.owner.cellIndex == 1) && (Party.maxStage < 8)) {
+                    } else if ((this.owner.taskIndex == 1) && (Party.maxStage < 8)) {
                         Party.maxStage = 8;
                         Party.stage = 8;
-                    } else if ((this.owner.cellIndex == 2) && (Party.maxStage < 11)) {
+                    } else if ((this.owner.taskIndex == 2) && (Party.maxStage < 11)) {
                         Party.maxStage = 11;
                         Party.stage = 11;
-                    } else if ((this.owner.cellIndex == 3) && (Party.maxStage < 13)) {
+                    } else if ((this.owner.taskIndex == 3) && (Party.maxStage < 13)) {
                         Party.maxStage = 13;
                         Party.stage = 13;
-                    } else if ((this.owner.cellIndex == 4) && (Party.maxStage < 16)) {
+                    } else if ((this.owner.taskIndex == 4) && (Party.maxStage < 16)) {
                         Party.maxStage = 16;
                         Party.stage = 16;
-                    } else if ((this.owner.cellIndex == 5) && (!this.owner.active)) {
+                    } else if ((this.owner.taskIndex == 5) && (!this.owner.active)) {
                         this.owner.active = true;
-                        this.owner.index = 2;
-                    } else if ((this.owner.cellIndex == 6) && (Party.maxStage < 21)) {
+                        this.owner.storyId = 2;
+                    } else if ((this.owner.taskIndex == 6) && (Party.maxStage < 21)) {
                         Party.maxStage = 21;
                         Party.stage = 21;
-                    } else if ((this.owner.cellIndex == 7) && (Party.maxStage < 25)) {
+                    } else if ((this.owner.taskIndex == 7) && (Party.maxStage < 25)) {
                         Party.maxStage = 25;
                         Party.stage = 25;
                     }
-                    // When Party.stage is -1 and cellIndex is not 5, the owner's state is left
+                    // When Party.stage is -1 and taskIndex is not 5, the owner's state is left
                     // unchanged.
-                    if ((Party.stage == -1) && (this.owner.cellIndex != 5)) {
+                    if ((Party.stage == -1) && (this.owner.taskIndex != 5)) {
                         this.owner.hud.bonus3 = false;
                         return;
                     }
                     this.owner.hud.bonus3 = true;
-                    this.owner.animFrame2 = 11;
+                    this.owner.loadRoute = 11;
                     this.owner.advanced = false;
                     this.owner.setState((byte) 10);
                 }
             } else {
                 // An actor of unitType 0 or 1 reaching the end of its knockdown ends the game:
-                // the game-over transition (frames2 3) runs while the board animates.
+                // the game-over transition (transitionKind 3) runs while the board animates.
                 this.owner.board.inTransition = true;
-                this.owner.frames2 = 3;
+                this.owner.transitionKind = 3;
                 this.owner.hud.bonus3 = false;
             }
         }
@@ -818,12 +818,12 @@ public final class ActionController
             // Variant 3 gets a different last colour argument, except for unitType 6, which
             // always uses the same one as the other variants.
             if (this.variant == 3) {
-                this.owner.canvas.drawText(this.owner.player.unitNames[this.unitType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 16711680);
+                this.owner.camera.drawText(this.owner.player.unitNames[this.unitType][this.variant], this.owner.camera.toScreenX(this.posX), this.owner.camera.toScreenY(this.screenY) - 5, 33, 16777215, 16711680);
             } else {
-                this.owner.canvas.drawText(this.owner.player.unitNames[this.unitType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
+                this.owner.camera.drawText(this.owner.player.unitNames[this.unitType][this.variant], this.owner.camera.toScreenX(this.posX), this.owner.camera.toScreenY(this.screenY) - 5, 33, 16777215, 255);
             }
         } else {
-            this.owner.canvas.drawText(this.owner.player.unitNames[this.unitType][this.variant], this.owner.canvas.toScreenX(this.posX), this.owner.canvas.toScreenY(this.screenY) - 5, 33, 16777215, 255);
+            this.owner.camera.drawText(this.owner.player.unitNames[this.unitType][this.variant], this.owner.camera.toScreenX(this.posX), this.owner.camera.toScreenY(this.screenY) - 5, 33, 16777215, 255);
         }
     }
 }

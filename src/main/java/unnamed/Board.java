@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The scene and stage board: the areas of the place the hero is in (GameScreen.cell), their exit
- * table, the background of the current area (GameScreen.action), the map view of the place with
+ * The scene and stage board: the areas of the place the hero is in (GameScreen.placeId), their exit
+ * table, the background of the current area (GameScreen.areaIndex), the map view of the place with
  * its markers, and the quest-target markers of the world map. One object, held by GameScreen as
  * board and by GameState as audio. It is built by GameScreen's field initialiser, while
  * GameScreen is still being built, so the constructor only sets its own values; the data loads in
@@ -146,14 +146,14 @@ public final class Board {
         this.countingDown = false;
     }
 
-    /** Builds the scene of the current place (game.cell): its areas, backgrounds and map grid. */
+    /** Builds the scene of the current place (game.placeId): its areas, backgrounds and map grid. */
     public final void buildScene() {
-        this.sceneAreas = this.places[this.game.cell];
+        this.sceneAreas = this.places[this.game.placeId];
         this.images = new Image[this.sceneAreas.length];
         int cols = 0;
         int rows = 0;
         for (int a = 0; a < this.sceneAreas.length; a++) {
-            this.images[a] = Assets.loadImage("/map/" + this.game.cell + "_" + a + ".png");
+            this.images[a] = Assets.loadImage("/map/" + this.game.placeId + "_" + a + ".png");
             cols = Math.max(cols, this.sceneAreas[a][1][0] + 1);
             rows = Math.max(rows, this.sceneAreas[a][1][1] + 1);
         }
@@ -163,17 +163,17 @@ public final class Board {
     }
 
     /**
-     * Rebuilds the quest-target markers from the task in hand (GameScreen.enemyOrder and its
-     * progress in itemTable) and sets the map view for a pan from the current area to the first
+     * Rebuilds the quest-target markers from the task in hand (GameScreen.taskGoal and its
+     * progress in taskProgress) and sets the map view for a pan from the current area to the first
      * target area of this place. Called when a task is taken or loaded, and by the transitions.
      */
     public final void reset() {
-        this.markersEnabled = this.game.enemyOrder != null;
+        this.markersEnabled = this.game.taskGoal != null;
         this.countingDown = false;
         this.mark();
         this.resetView();
         for (int i = 0; i < this.targetAreas.length; i++) {
-            if (this.targetAreas[i][0] == this.game.cell) {
+            if (this.targetAreas[i][0] == this.game.placeId) {
                 this.targetX = (short) this.focusX(this.targetAreas[i][1]);
                 this.targetY = (short) this.focusY(this.targetAreas[i][1]);
                 break;
@@ -183,15 +183,15 @@ public final class Board {
 
     /** The town's per-frame upkeep: drops the markers of targets that have been reached. */
     public final void settle() {
-        if (this.markersEnabled && (this.game.enemyOrder != this.settledOrder || this.progress() != this.settledSum)) {
+        if (this.markersEnabled && (this.game.taskGoal != this.settledOrder || this.progress() != this.settledSum)) {
             this.mark();
         }
     }
 
     /** The map view opened from the menu: it rests on the current area. */
     public final void resetView() {
-        this.baseX = this.targetX = this.scrollX = (short) this.focusX(this.game.action);
-        this.baseY = this.targetY = this.scrollY = (short) this.focusY(this.game.action);
+        this.baseX = this.targetX = this.scrollX = (short) this.focusX(this.game.areaIndex);
+        this.baseY = this.targetY = this.scrollY = (short) this.focusY(this.game.areaIndex);
         this.gridX = this.scrollX;
         this.gridY = this.scrollY;
     }
@@ -200,11 +200,11 @@ public final class Board {
 
     /** Draws the current area's background, tiled across the world, through the viewport. */
     public final void render(SpriteRenderer renderer) {
-        if (this.images == null || this.game.action >= this.images.length || this.images[this.game.action] == null) {
+        if (this.images == null || this.game.areaIndex >= this.images.length || this.images[this.game.areaIndex] == null) {
             return;
         }
-        Image image = this.images[this.game.action];
-        int y = this.sceneAreas[this.game.action][1][2];
+        Image image = this.images[this.game.areaIndex];
+        int y = this.sceneAreas[this.game.areaIndex][1][2];
         for (int x = 0; x < WORLD_WIDTH; x += image.getWidth()) {
             renderer.drawIfVisible(image, x, y, 0, 20);
         }
@@ -240,20 +240,20 @@ public final class Board {
         if (this.sceneAreas == null) {
             return;
         }
-        boolean blink = this.game.mode % 4 < 2;
-        byte chest = this.chestArea[this.game.cell];
+        boolean blink = this.game.frameCycle % 4 < 2;
+        byte chest = this.chestArea[this.game.placeId];
         if (chest >= 0 && chest < this.sceneAreas.length && (!this.areaSealed || blink)) {
             renderer.drawImage(this.mapIcons[9], this.cellX(chest) + this.stepX / 2, this.cellY(chest) + this.stepY / 2, 0, 3);
         }
         if (this.markersEnabled) {
             for (int i = 0; i < this.targetAreas.length; i++) {
-                if (this.targetAreas[i][0] == this.game.cell && this.targetAreas[i][1] < this.sceneAreas.length) {
+                if (this.targetAreas[i][0] == this.game.placeId && this.targetAreas[i][1] < this.sceneAreas.length) {
                     renderer.drawImage(this.mapIcons[8], this.cellX(this.targetAreas[i][1]) + this.stepX / 2, this.cellY(this.targetAreas[i][1]) + this.stepY / 2, 0, 33);
                 }
             }
         }
         if (!this.countingDown || blink) {
-            renderer.drawImage(this.mapIcons[4], this.cellX(this.game.action) + this.stepX / 2, this.cellY(this.game.action) + this.stepY / 2, 0, 3);
+            renderer.drawImage(this.mapIcons[4], this.cellX(this.game.areaIndex) + this.stepX / 2, this.cellY(this.game.areaIndex) + this.stepY / 2, 0, 3);
         }
     }
 
@@ -273,8 +273,8 @@ public final class Board {
     private void mark() {
         byte[][] rows = new byte[16][];
         int n = 0;
-        byte[] order = this.game.enemyOrder;
-        short[] done = this.game.itemTable;
+        byte[] order = this.game.taskGoal;
+        short[] done = this.game.taskProgress;
         if (this.markersEnabled && order != null && done != null && order.length > 0) {
             int step = order[0] == 1 ? 2 : 3;
             for (int j = 1; j + step - 1 < order.length && j + step - 1 < done.length && n < rows.length; j += step) {
@@ -301,7 +301,7 @@ public final class Board {
             }
         }
         if (n == 0) {
-            rows[n++] = new byte[]{this.game.cell, this.game.action};
+            rows[n++] = new byte[]{this.game.placeId, this.game.areaIndex};
         }
         this.targetAreas = new byte[n][];
         System.arraycopy(rows, 0, this.targetAreas, 0, n);
@@ -311,9 +311,9 @@ public final class Board {
 
     private int progress() {
         int sum = 0;
-        if (this.game.itemTable != null) {
-            for (int i = 0; i < this.game.itemTable.length; i++) {
-                sum += this.game.itemTable[i];
+        if (this.game.taskProgress != null) {
+            for (int i = 0; i < this.game.taskProgress.length; i++) {
+                sum += this.game.taskProgress[i];
             }
         }
         return sum;

@@ -1,43 +1,43 @@
 package unnamed;
 
 /**
- * Per-frame screen controller. bonus2 selects which screen is updated, currentState is a timed
- * sub-state, and commandCode together with the stack in audio holds the sub-menu back history.
+ * Per-frame screen controller. screenState selects which screen is updated, hintState is a timed
+ * sub-state, and pageCode together with the stack in backStack holds the sub-menu back history.
  * <p>
- * Screen state for the menu screens. update3 handles one frame of input for whichever screen
- * commandCode selects.
+ * Screen state for the menu screens. handleGameMenuInput handles one frame of input for whichever screen
+ * pageCode selects.
  * <p>
- * Screen state shared by the timer and input handlers. commandCode picks the screen and actionStep
- * its sub-step. In state 11, energy, coins and offset hold the list cursor, and hitCount holds the
+ * Screen state shared by the timer and input handlers. pageCode picks the screen and screenStep
+ * its sub-step. In state 11, energy, coins and offset hold the list cursor, and buyCount holds the
  * chosen quantity minus one.
  * <p>
- * Per-frame menu logic for the cell grid. commandCode picks the screen (10, 13, 14), and mark or
- * actionStep picks the message shown on it. audio serves as the back stack: entering a screen
+ * Per-frame menu logic for the cell grid. pageCode picks the screen (10, 13, 14), and mark or
+ * screenStep picks the message shown on it. backStack serves as the back stack: entering a screen
  * pushes the current code, and back pops it.
  */
 public final class GameScreen {
 
-    public MidiPlayer ammo = new MidiPlayer();
+    public MidiPlayer musicPlayer = new MidiPlayer();
 
     public GameState gameState;
-    public Camera canvas;
+    public Camera camera;
     /**
      * Runs during field initialization, before the constructor body, so Party receives this
-     * while gameState and canvas are still null. The same holds for board on the next line.
+     * while gameState and camera are still null. The same holds for board on the next line.
      */
     public Party player = new Party(this);
     public Board board = new Board(this);
-    public IntStack audio;
+    public IntStack backStack;
 
-    public byte mode;
+    public byte frameCycle;
     public short frameCounter;
-    public byte bonus2, cell, depth, action, frames2;
+    public byte screenState, placeId, depth, areaIndex, transitionKind;
     public boolean busy;
 
     /**
-     * Serves as the wrap modulus for cursor2.
+     * Serves as the wrap modulus for mapCursor.
      */
-    public byte speed = 4;
+    public byte unlockedPlaces = 4;
     /**
      * The 8 entries match the slot indices 0–7 in layout.
      */
@@ -57,16 +57,16 @@ public final class GameScreen {
         18, 19, 3, 22, 23, 4, 26, 27, 5,
         30, 31, 6, 34, 35, 7
     };
-    public byte cursor = 0;
+    public byte layoutStep = 0;
     public boolean active;
-    public byte index;
-    public byte counter = 0;
-    public byte phase = 0;
-    public byte subState;
+    public byte storyId;
+    public byte tutorialMode = 0;
+    public byte tutorialStep = 0;
+    public byte tutorialSubStep;
     public boolean attacking;
     public byte attackTimer;
-    public boolean paused;
-    public byte hitCount2;
+    public boolean mapPopup;
+    public byte mapPopupTimer;
     public int[] frames;
     public boolean bonusGiven;
     public byte dialogTimer;
@@ -85,61 +85,61 @@ public final class GameScreen {
     public byte[] choiceFlags = new byte[3];
 
     public int lastMusic; // 当前已装载的BGM
-    public short bonus3;
-    public byte currentState;
-    public byte combo2;
+    public short hintTimer;
+    public byte hintState;
+    public byte previousHint;
     public boolean barDone;
     public int barLimit, barProgress;
-    public byte actionCode;
+    public byte titleIndex;
 
-    public boolean isPaused;
+    public boolean overwritePrompt;
     public boolean movingLeft, animating;
     public int cursorDelay = 10;
     public int introFrame;
-    public boolean autoPlay = false;
-    public byte action2;
+    public boolean npcPromptOpen = false;
+    public byte npcPromptId;
     private short[][] buttonRects = {{110, 185, 200, 250}, {240, 185, 300, 250}, {350, 185, 430, 250}};
 
-    public boolean[] buttonEnabled = new boolean[3];
-    public byte cursor2;
-    public short commandCode;
-    public byte enemyHp, enemyAtk, enemyDef, cursorMode, animFrame, bonus, coins, chargeLevel;
-    public byte escapeCount;
-    public int money;
-    public byte energy, offset;
+    public boolean[] npcInReach = new boolean[3];
+    public byte mapCursor;
+    public short pageCode;
+    public byte enemyHp, itemStep, enemyDef, cursorMode, gameMenuIndex, bonus, coins, pageTab;
+    public byte menuStep;
+    public int textScroll;
+    public byte listCursor, listScroll;
     private short frameCount;
     public boolean won, lost;
     public byte animTimer;
     public boolean drop, showHint;
     public int gold;
-    public byte hitRate, actionStep, actionType;
-    public int hitCount;
+    public byte npcChoice, screenStep, actionType;
+    public int buyCount;
     public byte lapCount;
-    public byte focusIndex, branchOption, blinkStep, combo, mark;
+    public byte questCursor, gridCursor, gridColumn, gridRow, gridMessage;
     private short accumulated;
-    public byte rowIndex, focus, cursorX, cursorY, effect, damageDealt;
-    public boolean confirmed;
-    public byte animFrame2, animTotal;
+    public byte rowIndex, focus, forgeIndex, cursorY, effect, forgeStep;
+    public boolean taskComplete;
+    public byte loadRoute, animTotal;
     public int score;
     public short[] valueSlot = new short[1];
     public short valueIndex = 0;
     public short valueLimit;
-    public byte currentId = 1;
+    public byte equippedCard = 1;
     /**
-     * Evaluated once during field initialization from currentId's initial value 1, giving
-     * levelIndex(1) = 0. Later assignments to currentId do not update it.
-     * This initializer must stay below currentId, because Java runs field initializers in textual
+     * Evaluated once during field initialization from equippedCard's initial value 1, giving
+     * levelIndex(1) = 0. Later assignments to equippedCard do not update it.
+     * This initializer must stay below equippedCard, because Java runs field initializers in textual
      * order. If it were moved above, levelIndex would receive 0 instead of 1. Frame 17 of state 10
-     * recomputes it the same way whenever currentId is reset.
+     * recomputes it the same way whenever equippedCard is reset.
      */
-    public byte checksum = levelIndex((short) currentId);
+    public byte equippedBand = levelIndex(equippedCard);
 
     /**
      * Row 0 is empty, so rows are indexed by id 1 to 54 and reading any column of row 0 throws.
      * Every other row has nine values, and the fourth, fifth and eighth values stay constant
      * within each levelIndex band.
      */
-    public int[][] enemyStats = {
+    public int[][] cardStats = {
         {},
         {15, 5, 10, 5, 10, 1, 2, 0, 0},
         {18, 5, 10, 5, 10, 1, 2, 0, 1},
@@ -195,18 +195,18 @@ public final class GameScreen {
     };
 
     public byte[] itemFlags;
-    public short itemTable[];
-    public short cellIndex = 0;
-    public short bgmId;
+    public short taskProgress[];
+    public short taskIndex = 0;
+    public short questIndex;
     public boolean shaking;
-    public boolean advanced, bonusReady;
-    public short chargeLevel2;
+    public boolean advanced, cloudOffered;
+    public short cloudPromptDelay;
     /**
      * The first group holds 8 three-value entries and the second holds 36, matching the 0 to 35
      * span of levelBounds. Entries in the second group have either three or five values, so
      * readers must check the length before using indices 3 and 4.
      */
-    public short[][][] enemyTable = {
+    public short[][][] taskRewards = {
         {{50, 100, 260}, {80, 150, 600}, {120, 200, 750}, {180, 240, 810}, {200, 300, 1000}, {260, 500, 1200}, {320, 500, 1500}, {500, 1000, 3500}},
         {{10, 20, 95, 80, 2}, {10, 30, 100}, {10, 10, 95, 68, 2}, {10, 20, 75}, {10, 20, 70}, {20, 60, 280, 81, 2}, {20, 50, 310, 69, 2}, {20, 50, 320, 71, 1}, {20, 80, 420}, {20, 60, 350}, {40, 110, 300}, {40, 120, 480, 82, 1}, {40, 130, 520, 71, 2}, {40, 120, 470, 82, 1}, {40, 130, 520}, {40, 130, 460}, {50, 150, 580}, {50, 120, 630}, {50, 150, 650}, {50, 150, 680, 72, 2}, {70, 200, 700, 83, 2}, {70, 120, 450, 82, 2}, {70, 200, 700}, {70, 190, 700, 70, 2}, {80, 220, 820, 77, 2}, {80, 220, 820}, {80, 220, 820, 78, 2}, {80, 220, 820}, {90, 260, 960, 76, 2}, {90, 260, 1000}, {90, 240, 1100}, {90, 180, 600}, {100, 300, 1000}, {100, 270, 1100, 84, 2}, {100, 190, 650}, {100, 700, 2000}
         }
@@ -218,7 +218,7 @@ public final class GameScreen {
     public byte[] slotIndex = {-1, -1, -1};
     public byte[] actionCounts = new byte[3];
     // Item/quantity pairs, gold cost last
-    public short[] dropTable;
+    public short[] forgeCost;
     public byte[] commandLog;
     /**
      * Each recipe is a flat list of value pairs that always ends with a pair whose first value is
@@ -226,7 +226,7 @@ public final class GameScreen {
      * dialogText.
      */
     // Upgrade costs per tier: item/quantity pairs, gold cost last
-    public short[][][] recipes = {
+    public short[][][] skillCosts = {
         {{55, 5, 88, 200}, {55, 5, 56, 5, 88, 500}, {56, 15, 57, 15, 88, 1500}},
         {{57, 5, 88, 500}, {57, 15, 58, 15, 88, 2000}, {58, 25, 59, 25, 88, 5000}}
     };
@@ -234,7 +234,7 @@ public final class GameScreen {
     public String[][] dialogText = {
         {"&\u5996\u602a\u4e4b\u9b42#\u53ef\u4ee5\u5728*\u5c0f\u5996\u602a\u3001\u571f\u8718\u86db\u3001\u5973\u50e7#\u8eab\u4e0a\u83b7\u5f97\u3002", "&\u5996\u602a\u4e4b\u9b42#\u53ef\u4ee5\u5728*\u5c0f\u5996\u602a\u3001\u571f\u8718\u86db\u3001\u5973\u50e7#\u8eab\u4e0a\u83b7\u5f97\u3002|&\u6076\u7075\u4e4b\u9b42#\u53ef\u4ee5\u5728*\u72ec\u89d2\u602a\u3001\u591a\u89d2\u602a\u3001\u5996\u5973\u50e7\u3001\u706b\u8718\u86db\u3001\u72fc\u602a#\u7b49\u8eab\u4e0a\u83b7\u5f97\u3002", "&\u6076\u7075\u4e4b\u9b42#\u53ef\u4ee5\u5728*\u72ec\u89d2\u602a\u3001\u591a\u89d2\u602a\u3001\u5996\u5973\u50e7\u3001\u706b\u8718\u86db\u3001\u72fc\u602a#\u7b49\u8eab\u4e0a\u83b7\u5f97\u3002|&\u731b\u9b3c\u4e4b\u9b42#\u53ef\u4ee5\u5728*\u591a\u89d2\u602a\u3001\u5343\u5e74\u5973\u5996\u3001\u82cd\u72fc\u602a\u3001\u9752\u6728\u602a\u3001\u6c34\u8718\u86db#\u7b49\u8eab\u4e0a\u83b7\u5f97\u3002"},
         {"&\u731b\u9b3c\u4e4b\u9b42#\u53ef\u4ee5\u5728*\u591a\u89d2\u602a\u3001\u5343\u5e74\u5973\u5996\u3001\u82cd\u72fc\u602a\u3001\u9752\u6728\u602a\u3001\u6c34\u8718\u86db#\u7b49\u8eab\u4e0a\u83b7\u5f97\u3002", "&\u731b\u9b3c\u4e4b\u9b42#\u53ef\u4ee5\u5728*\u591a\u89d2\u602a\u3001\u5343\u5e74\u5973\u5996\u3001\u82cd\u72fc\u602a\u3001\u9752\u6728\u602a\u3001\u6c34\u8718\u86db#\u7b49\u8eab\u4e0a\u83b7\u5f97\u3002|&\u5730\u715e\u4e4b\u9b42#\u53ef\u4ee5\u5728*\u5343\u5e74\u5973\u5996\u3001\u91d1\u521a\u72fc\u3001\u8d64\u77f3\u602a\u3001\u6728\u8718\u86db#\u7b49\u8eab\u4e0a\u83b7\u5f97\u3002", "&\u5730\u715e\u4e4b\u9b42#\u53ef\u4ee5\u5728*\u5343\u5e74\u5973\u5996\u3001\u91d1\u521a\u72fc\u3001\u8d64\u77f3\u602a\u3001\u6728\u8718\u86db#\u7b49\u8eab\u4e0a\u83b7\u5f97\u3002|&\u5929\u9b54\u4e4b\u9b42#\u53ef\u4ee5\u5728*\u9ec4\u571f\u602a\u3001\u91d1\u8718\u86db#\u7b49\u8eab\u4e0a\u83b7\u5f97\u3002"},};
-    public byte extra, extraIndex = 0;
+    public byte tutorialDone, extraIndex = 0;
     public boolean finished;
     private byte flashCounter;
     private byte cancelCount;
@@ -245,7 +245,7 @@ public final class GameScreen {
      */
     public static byte lastKey;
     public byte stage;
-    public byte hintFlag = 0;
+    public byte saveExists = 0;
     public byte page;
     public byte tab;
     public byte option;
@@ -257,18 +257,18 @@ public final class GameScreen {
     public byte round;
     public byte wave;
     public byte reward;
-    public byte[] enemyOrder;
+    public byte[] taskGoal;
     public short delay;
     public byte[] buffer;
 
     /**
      * The number of idle frames that a state above 6 lasts.
      */
-    final short MAX_BONUS = 50;
-   public int index2;
-   public short[] candidates = new short[1]; 
+    final short HINT_FRAMES = 50;
+   public int cardIndex;
+   public short[] cardList = new short[1]; 
    public short canAct = 0;
-   public short idleTimer; 
+   public short descScroll; 
     public boolean fight;
 
     public byte cursor3;
@@ -277,7 +277,7 @@ public final class GameScreen {
     public byte pageIndex;
     public byte columnIndex;
     /**
-     * Scratch sum for the row offset in handleInput. It must be zero before each use.
+     * Scratch sum for the row offset in handleStageInput. It must be zero before each use.
      */
     private short cellOffset;
     public byte selectedRow;
@@ -291,7 +291,7 @@ public final class GameScreen {
      */
     public final HitEffect hitEffect = new HitEffect();
     /**
-     * Field result flag that ActionController raises: bonus3 when an area is cleared with an
+     * Field result flag that ActionController raises: hintTimer when an area is cleared with an
      * unlock.
      */
     public final Hud hud = new Hud();
@@ -305,14 +305,14 @@ public final class GameScreen {
         public boolean bonus3;
     }
 
-    public GameScreen(GameState gameState, Camera canvas) {
+    public GameScreen(GameState gameState, Camera camera) {
         this.gameState = gameState;
-        this.canvas = canvas;
-        this.canvas.setWorldBounds(0, 0, 720, 370);
+        this.camera = camera;
+        this.camera.setWorldBounds(0, 0, 720, 370);
 
-        this.canvas.setViewSize(240, 320);
-        this.canvas.setPosition(0, 0);
-        this.canvas.setOffset(0, 0);
+        this.camera.setViewSize(240, 320);
+        this.camera.setPosition(0, 0);
+        this.camera.setOffset(0, 0);
 
         conditionSprites = Assets.loadTable("/ai/condition.thumb");
         resultSprites = Assets.loadTable("/ai/result.thumb");
@@ -325,10 +325,10 @@ public final class GameScreen {
 
     // 0~59 循环计数
     public final void tickFrame() {
-        if (mode < 59) {
-            mode++;
+        if (frameCycle < 59) {
+            frameCycle++;
         } else {
-            mode = 0;
+            frameCycle = 0;
         }
     }
 
@@ -336,7 +336,7 @@ public final class GameScreen {
      * Bands are half-open: 0 to 4 gives 0, 5 to 13 gives 1, 14 to 26 gives 2, 27 to 39 gives 3, 40
      * to 53 gives 4, and 54 alone gives 5. Ids of 55 or above give -1, and negative ids fall in
      * band 0. The cut points 5, 14, 27 and 40 are the rows where the fourth and fifth values of
-     * enemyStats change.
+     * cardStats change.
      */
     public static byte levelIndex(short charId) {
         if (charId < 5) {
@@ -376,7 +376,7 @@ public final class GameScreen {
             return;
         }
 
-        switch (bonus2) {
+        switch (screenState) {
             case 0:
                 handleMenuInput();
                 return;
@@ -384,8 +384,8 @@ public final class GameScreen {
             case 1:
                 // Only one of these branches handles input per frame, in this priority: stage
                 // step, level-up popup, bonus dialog, generic popup, then normal play.
-                if (counter == 1) {
-                    stepStageIdle();
+                if (tutorialMode == 1) {
+                    handleTutorialHubInput();
 
                 } else if (player.levelUpShown) {
                     if (KeyState.wasPressed(1) && player.levelUpTimer >= 21) {
@@ -415,31 +415,31 @@ public final class GameScreen {
                 break;
 
             case 2:
-                updateState();
+                handleQuestInput();
                 return;
 
             case 3:
-                if (counter == 1) {
+                if (tutorialMode == 1) {
                     stepInput();
                     return;
                 } else {
-                    handleInput();
+                    handleStageInput();
                     return;
                 }
 
             case 4:
-                handleInput2();
+                handleForgeInput();
                 return;
 
             case 5:
-                if (paused && hitCount2 > 5 && KeyState.wasPressed(-1)) {
-                    paused = false;
-                    hitCount2 = 0;
+                if (mapPopup && mapPopupTimer > 5 && KeyState.wasPressed(-1)) {
+                    mapPopup = false;
+                    mapPopupTimer = 0;
                 }
-                if (extra == 0) {
+                if (tutorialDone == 0) {
                     handleCursor();
                 } else {
-                    handleCursorInput();
+                    handleMapInput();
                 }
                 return;
 
@@ -447,25 +447,25 @@ public final class GameScreen {
                 handleSubMenuInput();
                 return;
             case 7:
-                update3();
+                handleGameMenuInput();
                 return;
 
             case 14:// 音量设置
                 if (KeyState.wasPressed(65536)) {// 音量开启
-                    ammo.volume = 2;
-                    ammo.applyVolume();
+                    musicPlayer.volume = 2;
+                    musicPlayer.applyVolume();
                     setState((byte) 15);
 
                 } else if (KeyState.wasPressed(131072)) {// 音量关闭
-                    ammo.volume = 0;
-                    ammo.applyVolume();
+                    musicPlayer.volume = 0;
+                    musicPlayer.applyVolume();
                     setState((byte) 15);
                 }
                 break;
 
             case 16:
                 if (barDone && KeyState.wasPressed(1)) {
-                    animFrame2 = 12;
+                    loadRoute = 12;
                     barDone = false;
                     active = false;
                     barProgress = 0;
@@ -514,20 +514,20 @@ public final class GameScreen {
                         // While this prompt is pending, every frame of state 8 returns here, so
                         // nothing below sees input, and while the board animates the prompt itself
                         // ignores keys. Confirming sets busy so the prompt does not come back;
-                        // declining clears bonusReady and the charge.
-                        if (bonusReady && chargeLevel2 >= 80 && !busy) {
+                        // declining clears cloudOffered and the charge.
+                        if (cloudOffered && cloudPromptDelay >= 80 && !busy) {
                             if (board.inTransition) {
                                 return;
                             }
                             if (KeyState.wasPressed(65536)) {
-                                frames2 = 1;
+                                transitionKind = 1;
                                 gameState.frameCounter3 = 0;
                                 gameState.elapsedTicks = 0;
                                 busy = true;
                                 player.playEffect(87);
                             } else if (KeyState.wasPressed(131072)) {
-                                bonusReady = false;
-                                chargeLevel2 = 0;
+                                cloudOffered = false;
+                                cloudPromptDelay = 0;
                             }
                             return;
                         }
@@ -551,24 +551,24 @@ public final class GameScreen {
                                 if (KeyState.wasPressed(65536)) {
                                     // The current code is pushed before being overwritten, so the
                                     // previous command stays on the stack.
-                                    audio.push(commandCode);
-                                    commandCode = 0;
+                                    backStack.push(pageCode);
+                                    pageCode = 0;
                                     setState((byte) 6);
                                     return;
                                 } else if (KeyState.wasPressed(131072)) {
                                     // Cancel is ignored entirely while cell is 13.
-                                    if (cell == 13) {
+                                    if (placeId == 13) {
                                         return;
                                     }
-                                    audio.push(commandCode);
-                                    commandCode = 3;
+                                    backStack.push(pageCode);
+                                    pageCode = 3;
                                     setState((byte) 7);
-                                    // setState does not touch currentState, so this reads the
+                                    // setState does not touch hintState, so this reads the
                                     // value from before the switch to state 7.
-                                    if (currentState == 8) {
-                                        animFrame = 3;
+                                    if (hintState == 8) {
+                                        gameMenuIndex = 3;
                                         bonus = 3;
-                                        setCurrentState((byte) 0);
+                                        setHint((byte) 0);
                                     }
                                 } else if (KeyState.wasPressed(1)) {
                                     openMapView();
@@ -617,33 +617,33 @@ public final class GameScreen {
      * 设置状态机
      */
     public final void setState(byte stateId) {
-        // bonus2 is assigned first because playStateMusic and the checks below read it. Every
+        // screenState is assigned first because playStateMusic and the checks below read it. Every
         // change also resets frameCounter.
-        bonus2 = stateId;
+        screenState = stateId;
         frameCounter = 0;
         // The title marks the back history with -4, so Back from help, volume or about opened
         // from the title (handleSubMenuInput) returns to state 0.
-        if (bonus2 == 0) {
-            commandCode = -4;
+        if (screenState == 0) {
+            pageCode = -4;
         }
-        if (bonus2 == 1) {
+        if (screenState == 1) {
             for (byte s = 0; s < 3; s++) {
                 choiceFlags[s] = hasMark(s);
             }
         }
         playStateMusic();
-        if (bonus2 == 9 || bonus2 == 10) {
+        if (screenState == 9 || screenState == 10) {
             gameState.npcIndex = (byte) Assets.randomInt(GameState.itemNames.length);
         }
         // A scene's script moves the hero as the monkey (type 0): the giant ape's form ends.
-        if (bonus2 == 11 && player.player.unitType == 1) {
+        if (screenState == 11 && player.player.unitType == 1) {
             player.changeForm((byte) 0);
         }
         Assets.collectGarbage();
     }
 
     private void playStateMusic() {
-        switch (bonus2) {
+        switch (screenState) {
             case 0:
             case 21:
                 playMusic(6);
@@ -665,7 +665,7 @@ public final class GameScreen {
             case 8:
             case 11:
                 // Cells not listed here, 0 and 15 upward, leave the current track playing.
-                switch (cell) {
+                switch (placeId) {
                     case 1:
                     case 3:
                     case 4:
@@ -698,7 +698,7 @@ public final class GameScreen {
                 break;
 
             case 10:
-                ammo.close();
+                musicPlayer.close();
                 break;
 
             case 16:
@@ -717,13 +717,13 @@ public final class GameScreen {
         // covers the first request for track 0, since lastMusic starts at 0. When volume is 0
         // nothing loads and lastMusic stays unchanged, so the same request works once volume is
         // raised.
-        if ((musicId != lastMusic) || (musicId == lastMusic && ammo.mediaPath == null)) {
-            if (ammo.volume > 0) {
+        if ((musicId != lastMusic) || (musicId == lastMusic && musicPlayer.mediaPath == null)) {
+            if (musicPlayer.volume > 0) {
                 lastMusic = musicId;
                 // Plain concatenation, e.g. id 5 gives "/datas/05.mid" and id 10 would give
                 // "/datas/010.mid".
-                ammo.load("/datas/0" + musicId + ".mid");
-                ammo.play();
+                musicPlayer.load("/datas/0" + musicId + ".mid");
+                musicPlayer.play();
             }
         }
     }
@@ -731,30 +731,30 @@ public final class GameScreen {
     private void restartMusic() {
         // While interrupted the track is stopped; otherwise it is reloaded before playing.
         if (gameState.hidden) {
-            ammo.stop();
+            musicPlayer.stop();
         } else {
-            ammo.reload();
-            ammo.play();
+            musicPlayer.reload();
+            musicPlayer.play();
         }
     }
 
-    public final void setCurrentState(byte state) {
+    public final void setHint(byte state) {
 
         // A request for state 11 is ignored unless slots[0] is 2. Every accepted change saves the
-        // previous state in combo2 and restarts the bonus3 countdown.
+        // previous state in previousHint and restarts the hintTimer countdown.
         if (state != 11 || slots[0] == 2) {
-            combo2 = currentState;
-            currentState = state;
+            previousHint = hintState;
+            hintState = state;
 
-            bonus3 = 0;
+            hintTimer = 0;
         }
 
         // States share level slots. States 1 to 3 use index 0, state 4 uses indexes 2 and 3, and
         // states 5 and 6 use index 1. Entering a group raises its flags and zeroes its timers.
-        // Returning to 0 lowers the flags of the group that combo2 came from.
+        // Returning to 0 lowers the flags of the group that previousHint came from.
         switch (state) {
             case 0:
-                switch (combo2) {
+                switch (previousHint) {
                     case 1:
                     case 2:
                     case 3:
@@ -772,7 +772,7 @@ public final class GameScreen {
                         break;
                     case 5:
                     case 6:
-                        if (currentState != 4) {
+                        if (hintState != 4) {
                             gameState.flags[1] = 0;
                             gameState.recordBuffer[1] = 0;
                         }
@@ -808,24 +808,24 @@ public final class GameScreen {
 
     private void tickCurrentState() {
 
-        if (counter == 0) {
-            if (currentState > 6 && !board.inTransition) {
+        if (tutorialMode == 0) {
+            if (hintState > 6 && !board.inTransition) {
 
-                // A state above 6 lasts MAX_BONUS idle frames: bonus3 counts from 0 to 50, and the
+                // A state above 6 lasts HINT_FRAMES idle frames: hintTimer counts from 0 to 50, and the
                 // next tick returns to state 0. Frames where the board is busy do not count.
-                if (bonus3 < MAX_BONUS) {
-                    bonus3++;
+                if (hintTimer < HINT_FRAMES) {
+                    hintTimer++;
                 } else {
-                    setCurrentState((byte) 0);
+                    setHint((byte) 0);
                 }
 
             }
 
-            if (slots[0] == 2 && bonus2 == 8 && player.player.unitType == 0 && player.player.mana >= player.player.maxMana) {
+            if (slots[0] == 2 && screenState == 8 && player.player.unitType == 0 && player.player.mana >= player.player.maxMana) {
                 // This check keeps state 6 from being re-entered every frame, which would keep
-                // resetting bonus3 and the level timer at index 1.
-                if (currentState != 6) {
-                    setCurrentState((byte) 6);
+                // resetting hintTimer and the level timer at index 1.
+                if (hintState != 6) {
+                    setHint((byte) 6);
                 }
             }
         }
@@ -837,7 +837,7 @@ public final class GameScreen {
         pollInput();
 
         if (!gameState.transitioning) {
-            switch (bonus2) {
+            switch (screenState) {
                 case 0:
                     break;
                 case 1:
@@ -845,11 +845,11 @@ public final class GameScreen {
                         if (!player.holding) {
                             if (player.popupType == 0) {
                                 updateHub();
-                                if (enemyOrder != null && enemyOrder[0] == 1) {
+                                if (taskGoal != null && taskGoal[0] == 1) {
                                     // Item ids sit at the odd positions. The loop steps by 2, so
                                     // the even positions after index 0 are not read.
-                                    for (int i = 1; i < enemyOrder.length; i += 2) {
-                                        applyResult((byte) 1, new short[]{(short) enemyOrder[i], (short) player.itemManager.getItemCount(enemyOrder[i])});
+                                    for (int i = 1; i < taskGoal.length; i += 2) {
+                                        updateTaskProgress((byte) 1, new short[]{taskGoal[i], (short) player.itemManager.getItemCount(taskGoal[i])});
                                     }
                                 }
                             }
@@ -903,32 +903,32 @@ public final class GameScreen {
 
                     break;
                 case 2:
-                    tickWait();
+                    tickQuestScreen();
                     break;
                 case 3:
                     // When counter is 1, the first-result handler runs instead of the regular one.
-                    if (counter == 1) {
+                    if (tutorialMode == 1) {
                         stepTimer();
                     } else {
-                        tickIdle2();
+                        tickStageScreen();
                     }
                     break;
                 case 4:
-                    advanceTimers();
+                    tickForgeScreen();
                     break;
                 case 5:
-                    if (paused) {
+                    if (mapPopup) {
                         // A pause runs for 21 frames: 20 increments, then one frame that clears
                         // it.
-                        if (hitCount2 < 20) {
-                            hitCount2++;
+                        if (mapPopupTimer < 20) {
+                            mapPopupTimer++;
                         } else {
-                            paused = false;
-                            hitCount2 = 0;
+                            mapPopup = false;
+                            mapPopupTimer = 0;
                         }
                     }
 
-                    if (extra == 0) {
+                    if (tutorialDone == 0) {
                         updateScroll();
                     } else {
                         scrollView();
@@ -936,7 +936,7 @@ public final class GameScreen {
 
                     break;
                 case 7:
-                    updateTimers();
+                    tickGameMenu();
                     break;
                 case 8:
                     // While the player is paused, locked or advanced, only effects, the two timers
@@ -965,10 +965,10 @@ public final class GameScreen {
                         break;
                     }
 
-                    // When bonusReady is set and the charge has reached 80, this branch only
+                    // When cloudOffered is set and the charge has reached 80, this branch only
                     // redraws, and gameplay and motion do not advance.
-                    if (bonusReady && chargeLevel2 >= 80) {
-                        if (bonusReady && chargeLevel2 >= 80) {
+                    if (cloudOffered && cloudPromptDelay >= 80) {
+                        if (cloudOffered && cloudPromptDelay >= 80) {
                             gameState.updateTransition();
                         }
                     } else {
@@ -982,9 +982,9 @@ public final class GameScreen {
                                     }
                                 } else if (player.popupType == 0) {
                                     // The charge rises by one per idle frame, and only while
-                                    // bonusReady is set.
-                                    if (bonusReady && chargeLevel2 < 80) {
-                                        chargeLevel2++;
+                                    // cloudOffered is set.
+                                    if (cloudOffered && cloudPromptDelay < 80) {
+                                        cloudPromptDelay++;
                                     }
                                     player.tickCharge();
                                     player.tickRecovery();
@@ -995,15 +995,15 @@ public final class GameScreen {
                             }
 
                             updateGameplay();
-                            if (enemyOrder != null) {
-                                // enemyOrder[0] selects what is posted. A value of 2 posts cell
+                            if (taskGoal != null) {
+                                // taskGoal[0] selects what is posted. A value of 2 posts cell
                                 // and action. A value of 1 posts each item id found at the odd
                                 // positions together with the player's current count of that item.
-                                if (enemyOrder[0] == 2) {
-                                    applyResult((byte) 2, new short[]{(short) cell, (short) action});
-                                } else if (enemyOrder[0] == 1) {
-                                    for (int i = 1; i < enemyOrder.length; i += 2) {
-                                        applyResult((byte) 1, new short[]{(short) enemyOrder[i], (short) player.itemManager.getItemCount(enemyOrder[i])});
+                                if (taskGoal[0] == 2) {
+                                    updateTaskProgress((byte) 2, new short[]{placeId, areaIndex});
+                                } else if (taskGoal[0] == 1) {
+                                    for (int i = 1; i < taskGoal.length; i += 2) {
+                                        updateTaskProgress((byte) 1, new short[]{taskGoal[i], (short) player.itemManager.getItemCount(taskGoal[i])});
                                     }
                                 }
                             }
@@ -1038,7 +1038,7 @@ public final class GameScreen {
 
                     break;
                 case 10:
-                    runStateMachine();
+                    runLoading();
                     break;
                 case 11:
                     // All player updates run between pauseAll and resumeAll. Any new step added to
@@ -1069,10 +1069,10 @@ public final class GameScreen {
 
     /**
      * Called by GameState's loop right after update: the fade timer, which runs in every state.
-     * update reads the input (pollInput) and runs the logic of bonus2 once; this runs the fade
+     * update reads the input (pollInput) and runs the logic of screenState once; this runs the fade
      * once.
      */
-    public final void update2() {
+    public final void tickFade() {
         updateFade();
     }
 
@@ -1096,8 +1096,8 @@ public final class GameScreen {
         // then capped at maxHitPoints.
         if (KeyState.wasPressed(128) && player.player.hitPoints < player.player.maxHitPoints) {
             // This ends states 1 to 3, which lowers the flag at level slot 0.
-            if (currentState < 4) {
-                setCurrentState((byte) 0);
+            if (hintState < 4) {
+                setHint((byte) 0);
             }
             if (player.itemManager.hasItem(85)) {
                 player.spawnPopup((byte) 85, player.player.posX, player.player.hitTop, 0, player.player.maxHitPoints * 20 / 100);
@@ -1119,20 +1119,20 @@ public final class GameScreen {
 
     /** '0' in the town or a field: the map view (state 7, page 12); '0' or a soft key returns. */
     private void openMapView() {
-        audio.push(commandCode);
+        backStack.push(pageCode);
 
         board.resetView();
 
-        commandCode = 12;
+        pageCode = 12;
         setState((byte) 7);
     }
 
     /**
      * Starts the popup that lists the map locations in frames as opened (drawn in state 5 while
-     * paused): its timer hitCount2 counts from 0 (update, state 5).
+     * paused): its timer mapPopupTimer counts from 0 (update, state 5).
      */
     private void initFrames() {
-        hitCount2 = 0;
+        mapPopupTimer = 0;
     }
 
     private void updateBar() {
@@ -1182,7 +1182,7 @@ public final class GameScreen {
 
             switch (frameCounter) {
                 case 1:
-                    audio = new IntStack(50);
+                    backStack = new IntStack(50);
                     break;
                 case 2:
                     loadSaveFlag();
@@ -1226,25 +1226,25 @@ public final class GameScreen {
 
         // While the hint prompt is open, confirm leaves through state 10 and cancel only closes
         // the prompt.
-        if (isPaused) {
+        if (overwritePrompt) {
             if (KeyState.wasPressed(327712)) {
-                animFrame2 = (byte) 0;
-                isPaused = false;
+                loadRoute = 0;
+                overwritePrompt = false;
                 setState((byte) 10);
             } else if (KeyState.wasPressed(131072)) {
-                isPaused = false;
+                overwritePrompt = false;
             }
         } else {
             // Left and right are ignored while the slide animation runs. Setting cursorDelay to -1
             // restarts the animation, which lasts until cursorDelay reaches gameState.frameCount.
             if (KeyState.wasPressed(16400) && !animating) {
-                actionCode--;
+                titleIndex--;
                 cursorDelay = -1;
                 movingLeft = true;
             }
 
             if (KeyState.wasPressed(32832) && !animating) {
-                actionCode++;
+                titleIndex++;
                 cursorDelay = -1;
                 movingLeft = false;
             }
@@ -1258,30 +1258,30 @@ public final class GameScreen {
             }
 
             if (KeyState.wasPressed(327712)) {
-                switch (actionCode) {
+                switch (titleIndex) {
                     case 0:
-                        if (hintFlag == 0) {
-                            animFrame2 = (byte) 0;
+                        if (saveExists == 0) {
+                            loadRoute = 0;
                             setState((byte) 10);
                         } else {
-                            isPaused = true;
+                            overwritePrompt = true;
                         }
                         break;
                     case 1:
-                        // The current commandCode is pushed before it changes so that the back key
+                        // The current pageCode is pushed before it changes so that the back key
                         // in the sub-menu can pop it and return here.
-                        audio.push(commandCode);
-                        commandCode = 2;
+                        backStack.push(pageCode);
+                        pageCode = 2;
                         setState((byte) 6);
                         break;
                     case 2:
-                        audio.push(commandCode);
-                        commandCode = 1;
+                        backStack.push(pageCode);
+                        pageCode = 1;
                         setState((byte) 6);
                         break;
                     case 3:
-                        audio.push(commandCode);
-                        commandCode = 18;
+                        backStack.push(pageCode);
+                        pageCode = 18;
                         setState((byte) 6);
                         break;
                     case 4:
@@ -1290,22 +1290,22 @@ public final class GameScreen {
                         setState((byte) 23);
                         break;
                     case 5:
-                        animFrame2 = (byte) 5;
+                        loadRoute = 5;
                         setState((byte) 10);
                         break;
                 }
             }
         }
 
-        // the last menu entry is only reachable when hintFlag is 1
-        if (hintFlag == 1) {
+        // the last menu entry is only reachable when saveExists is 1
+        if (saveExists == 1) {
             // The length is added before the modulo so that a decrement from 0 still gives a
             // non-negative index, since Java's % keeps the sign of the left operand.
-            actionCode = (byte) ((actionCode + gameState.frameImages.length) % gameState.frameImages.length);
+            titleIndex = (byte) ((titleIndex + gameState.frameImages.length) % gameState.frameImages.length);
         } else {
-            // With hintFlag 0 the wrap uses one entry fewer. With 6 menu items, 5 wraps to 0 and
+            // With saveExists 0 the wrap uses one entry fewer. With 6 menu items, 5 wraps to 0 and
             // -1 wraps to 4, so entry 5 is skipped in both directions.
-            actionCode = (byte) ((actionCode + gameState.frameImages.length - 1) % (gameState.frameImages.length - 1));
+            titleIndex = (byte) ((titleIndex + gameState.frameImages.length - 1) % (gameState.frameImages.length - 1));
         }
     }
 
@@ -1319,7 +1319,6 @@ public final class GameScreen {
     }
 
     private void handleMoreGamesInput() {
-        Object result = null;
         // Keys are ignored while a dialog is shown.
         if (GameState.checkIntegrity11()) {
             return;
@@ -1328,7 +1327,7 @@ public final class GameScreen {
         if (KeyState.wasPressed(65536)) {
             gameState.openUrl("http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel");
         } else if (KeyState.wasPressed(131072)) {
-            ammo.close();
+            musicPlayer.close();
             gameState.stop();
         }
     }
@@ -1355,103 +1354,103 @@ public final class GameScreen {
         }
 
         if (KeyState.wasPressed(65536)) {
-            audio.push(commandCode);
-            commandCode = 0;
+            backStack.push(pageCode);
+            pageCode = 0;
             setState((byte) 6);
         } else if (KeyState.wasPressed(131072)) {
-            audio.push(commandCode);
+            backStack.push(pageCode);
 
-            commandCode = 3;
+            pageCode = 3;
             setState((byte) 7);
         } else if (KeyState.wasPressed(1)) {
             openMapView();
         }
 
-        // Each enabled button works in two presses. The first press turns autoPlay on and stores a
-        // prompt in action2; the second commits and turns it off. Button 0 instead starts directly
+        // Each enabled button works in two presses. The first press turns npcPromptOpen on and stores a
+        // prompt in npcPromptId; the second commits and turns it off. Button 0 instead starts directly
         // when extra and phase are both 0.
         if (KeyState.wasPressed(262176)) {
-            if (buttonEnabled[0]) {
-                if (extra == 0 && phase == 0) {
-                    counter = 1;
-                    autoPlay = true;
-                    subState = 0;
+            if (npcInReach[0]) {
+                if (tutorialDone == 0 && tutorialStep == 0) {
+                    tutorialMode = 1;
+                    npcPromptOpen = true;
+                    tutorialSubStep = 0;
                     gameState.killCount = 0;
-                    phase = 0;
+                    tutorialStep = 0;
                     player.player.queueAction((byte) 0);
-                } else if (autoPlay) {
-                    if (extra == 1) {
-                        audio.push(commandCode);
-                        commandCode = 13;
-                        // branchOption is 1 only when the choice is confirmed and slot 1 is
+                } else if (npcPromptOpen) {
+                    if (tutorialDone == 1) {
+                        backStack.push(pageCode);
+                        pageCode = 13;
+                        // gridCursor is 1 only when the choice is confirmed and slot 1 is
                         // selected.
-                        if (confirmed && player.activeSlot == 1) {
-                            branchOption = 1;
+                        if (taskComplete && player.activeSlot == 1) {
+                            gridCursor = 1;
                         } else {
-                            branchOption = 0;
+                            gridCursor = 0;
                         }
 
                         setState((byte) 3);
                     }
 
-                    autoPlay = !autoPlay;
+                    npcPromptOpen = !npcPromptOpen;
                 } else {
-                    if (extra == 0) {
-                        action2 = 5;
+                    if (tutorialDone == 0) {
+                        npcPromptId = 5;
                     } else if (choiceFlags[0] == 1) {
-                        action2 = 4;
+                        npcPromptId = 4;
                     } else {
-                        action2 = 0;
+                        npcPromptId = 0;
                     }
 
-                    autoPlay = !autoPlay;
+                    npcPromptOpen = !npcPromptOpen;
                 }
             }
 
-            if (buttonEnabled[1]) {
-                if (autoPlay) {
-                    audio.push(commandCode);
+            if (npcInReach[1]) {
+                if (npcPromptOpen) {
+                    backStack.push(pageCode);
                     if (choiceFlags[0] == 1) {
-                        commandCode = 15;
-                        // hitRate is 3 only when the choice is confirmed and slot 0 is selected.
-                        if (confirmed && player.activeSlot == 0) {
-                            hitRate = 3;
+                        pageCode = 15;
+                        // npcChoice is 3 only when the choice is confirmed and slot 0 is selected.
+                        if (taskComplete && player.activeSlot == 0) {
+                            npcChoice = 3;
                         } else {
-                            hitRate = 0;
+                            npcChoice = 0;
                         }
                     } else {
-                        commandCode = 13;
-                        hitRate = 0;
+                        pageCode = 13;
+                        npcChoice = 0;
                     }
                     setState((byte) 2);
 
-                    autoPlay = !autoPlay;
+                    npcPromptOpen = !npcPromptOpen;
                 } else {
-                    autoPlay = !autoPlay;
+                    npcPromptOpen = !npcPromptOpen;
                     if (choiceFlags[0] == 1) {
-                        action2 = 1;
+                        npcPromptId = 1;
                     } else {
-                        action2 = 2;
+                        npcPromptId = 2;
                     }
                 }
             }
 
-            if (buttonEnabled[2]) {
-                if (autoPlay) {
-                    audio.push(commandCode);
-                    commandCode = 19;
-                    cursorX = 0;
-                    damageDealt = 0;
+            if (npcInReach[2]) {
+                if (npcPromptOpen) {
+                    backStack.push(pageCode);
+                    pageCode = 19;
+                    forgeIndex = 0;
+                    forgeStep = 0;
                     setState((byte) 4);
 
-                    autoPlay = !autoPlay;
+                    npcPromptOpen = !npcPromptOpen;
                 } else {
-                    autoPlay = !autoPlay;
-                    action2 = 3;
+                    npcPromptOpen = !npcPromptOpen;
+                    npcPromptId = 3;
                 }
             }
-        } else if (KeyState.wasPressed(-1) && autoPlay) {
-            autoPlay = false;
+        } else if (KeyState.wasPressed(-1) && npcPromptOpen) {
+            npcPromptOpen = false;
         }
     }
 
@@ -1462,9 +1461,9 @@ public final class GameScreen {
             // rectangle's bottom edge, each widened by 10 on either side. The result is
             // recomputed every frame.
             if (Assets.boxesOverlap(player.player.hitLeft, player.player.hitTop, player.player.hitRight, player.player.hitBottom, player.player.posZ - 10, player.player.posZ + 10, buttonRects[i][0], buttonRects[i][1], buttonRects[i][2], buttonRects[i][3], buttonRects[i][3] - 10, buttonRects[i][3] + 10)) {
-                buttonEnabled[i] = true;
+                npcInReach[i] = true;
             } else {
-                buttonEnabled[i] = false;
+                npcInReach[i] = false;
             }
         }
     }
@@ -1481,50 +1480,50 @@ public final class GameScreen {
         updateButtonHits();
 
         // The board settles once extra is 1 or phase passes 5.
-        if (extra == 1 || phase > 5) {
+        if (tutorialDone == 1 || tutorialStep > 5) {
             board.settle();
         }
     }
 
-    private void handleCursorInput() {
+    private void handleMapInput() {
         if (KeyState.wasPressed(20500)) {
-            cursor2--;
+            mapCursor--;
         } else if (KeyState.wasPressed(41280)) {
-            cursor2++;
+            mapCursor++;
         } else if (KeyState.wasPressed(262176)) {
-            animFrame2 = (byte) 2;
+            loadRoute = 2;
             setState((byte) 10);
         } else if (KeyState.wasPressed(65536)) {
-            audio.push(commandCode);
-            commandCode = 0;
+            backStack.push(pageCode);
+            pageCode = 0;
             setState((byte) 6);
         } else if (KeyState.wasPressed(131072)) {
-            audio.push(commandCode);
+            backStack.push(pageCode);
 
-            commandCode = 3;
+            pageCode = 3;
             setState((byte) 7);
         }
 
-        // This wraps cursor2 into the range 0 to speed - 1, so with speed 4 a value of -1 becomes
+        // This wraps mapCursor into the range 0 to speed - 1, so with speed 4 a value of -1 becomes
         // 3. The else-if chain handles at most one key per frame.
-        cursor2 = (byte) ((cursor2 + speed) % speed);
+        mapCursor = (byte) ((mapCursor + unlockedPlaces) % unlockedPlaces);
     }
 
     private void handleSubMenuInput() {
-        // commandCode selects the sub-menu page. The back key pops the previous code from the
+        // pageCode selects the sub-menu page. The back key pops the previous code from the
         // stack. The codes -1, -2 and -3 lead to states 1, 5 and 8, and -4 leads to state 0.
-        switch (commandCode) {
+        switch (pageCode) {
             case 0:
                 if (KeyState.wasPressed(4100)) {
-                    focusIndex--;
+                    questCursor--;
                 } else if (KeyState.wasPressed(8448)) {
-                    focusIndex++;
+                    questCursor++;
                 } else if (KeyState.wasPressed(327712)) {
-                    switch (focusIndex) {
+                    switch (questCursor) {
                         case 0:
-                            commandCode = (short) audio.pop();
+                            pageCode = (short) backStack.pop();
 
-                            switch (commandCode) {
+                            switch (pageCode) {
                                 case -1:
                                     setState((byte) 1);
                                     break;
@@ -1538,25 +1537,25 @@ public final class GameScreen {
 
                             break;
                         case 1:
-                            audio.push(commandCode);
-                            commandCode = 1;
+                            backStack.push(pageCode);
+                            pageCode = 1;
                             break;
                         case 2:
-                            audio.push(commandCode);
-                            commandCode = 2;
+                            backStack.push(pageCode);
+                            pageCode = 2;
                             break;
                         case 3:
                             // Clearing the stack drops the whole back history before leaving
                             // through state 10.
-                            audio.clear();
-                            animFrame2 = (byte) 3;
+                            backStack.clear();
+                            loadRoute = 3;
                             setState((byte) 10);
                             break;
                     }
                 } else if (KeyState.wasPressed(131072)) {
-                    commandCode = (short) audio.pop();
+                    pageCode = (short) backStack.pop();
 
-                    switch (commandCode) {
+                    switch (pageCode) {
                         case -1:
                             setState((byte) 1);
                             break;
@@ -1570,8 +1569,8 @@ public final class GameScreen {
 
                 }
 
-                // focusIndex wraps over four entries.
-                focusIndex = (byte) ((focusIndex + 4) % 4);
+                // questCursor wraps over four entries.
+                questCursor = (byte) ((questCursor + 4) % 4);
                 break;
             case 1:
                 if (KeyState.wasPressed(4100)) {
@@ -1588,9 +1587,9 @@ public final class GameScreen {
 
                     gameState.helpLine = 0;
                 } else if (KeyState.wasPressed(131072)) {
-                    commandCode = (short) audio.pop();
+                    pageCode = (short) backStack.pop();
 
-                    if (commandCode == -4) {
+                    if (pageCode == -4) {
                         setState((byte) 0);
                     }
 
@@ -1608,35 +1607,35 @@ public final class GameScreen {
             case 2:
                 // The volume stays within 0 to 4, and at 0 the player is closed. applyVolume runs
                 // every frame while this page is open.
-                if (ammo.volume <= 0) {
-                    ammo.close();
+                if (musicPlayer.volume <= 0) {
+                    musicPlayer.close();
                 }
 
                 if (KeyState.wasPressed(16400)) {
-                    if (ammo.volume > 0) {
-                        ammo.volume--;
+                    if (musicPlayer.volume > 0) {
+                        musicPlayer.volume--;
                     }
                     restartMusic();
                 } else if (KeyState.wasPressed(32832)) {
-                    if (ammo.volume < 4) {
-                        ammo.volume++;
+                    if (musicPlayer.volume < 4) {
+                        musicPlayer.volume++;
                     }
                     restartMusic();
                 } else if (KeyState.wasPressed(131072)) {
-                    commandCode = (short) audio.pop();
+                    pageCode = (short) backStack.pop();
 
-                    if (commandCode == -4) {
+                    if (pageCode == -4) {
                         setState((byte) 0);
                     }
                 }
 
-                ammo.applyVolume();
+                musicPlayer.applyVolume();
                 break;
             case 18:
                 if (KeyState.wasPressed(131072)) {
-                    commandCode = (short) audio.pop();
+                    pageCode = (short) backStack.pop();
 
-                    if (commandCode == -4) {
+                    if (pageCode == -4) {
                         setState((byte) 0);
                     }
                 }
@@ -1647,17 +1646,17 @@ public final class GameScreen {
     }
    
    // Key masks: 4100 up, 8448 down, 16400 left, 32832 right, 327712 fire, 131072 back, -1 any key.
-   private void update3() {
+   private void handleGameMenuInput() {
         // No input is handled and no menu state changes while GameState.checkIntegrity0() is true.
         if(GameState.checkIntegrity0()) return;
-        // commandCode selects the screen. Entering a sub-screen pushes the current code on audio,
-        // and back pops it, so audio acts as a return stack. A popped negative value means leaving
+        // pageCode selects the screen. Entering a sub-screen pushes the current code on backStack,
+        // and back pops it, so backStack acts as a return stack. A popped negative value means leaving
         // to another state through setState.
-        screen: switch (this.commandCode) {
+        screen: switch (this.pageCode) {
             case 3: {
-                switch (this.escapeCount) {
+                switch (this.menuStep) {
                     case 0:
-                        // Main menu cursor: animFrame stays in 0..5 and bonus in 0..3, both moving
+                        // Main menu cursor: gameMenuIndex stays in 0..5 and bonus in 0..3, both moving
                         // together. On a wrap they snap together: up from 0/0 gives 5/3, and down
                         // from 5/3 gives 0/0.
                         if (KeyState.wasPressed(4100)) {
@@ -1665,13 +1664,13 @@ public final class GameScreen {
                                 this.bonus--;
 
                             }
-                            if (this.animFrame > 0) {
-                                this.animFrame--;
+                            if (this.gameMenuIndex > 0) {
+                                this.gameMenuIndex--;
 
                                 break screen;
 
                             }
-                            this.animFrame = 5;
+                            this.gameMenuIndex = 5;
                             this.bonus = 3;
 
                             break screen;
@@ -1683,13 +1682,13 @@ public final class GameScreen {
                                 this.bonus++;
 
                             }
-                            if (this.animFrame < 5) {
-                                this.animFrame++;
+                            if (this.gameMenuIndex < 5) {
+                                this.gameMenuIndex++;
 
                                 break screen;
 
                             }
-                            this.animFrame = 0;
+                            this.gameMenuIndex = 0;
                             this.bonus = 0;
 
                             break screen;
@@ -1697,50 +1696,50 @@ public final class GameScreen {
                         }
 
                         // Every entry except 0 pushes this screen first, so back returns here.
-                        // Entries 2 and 3 also start their list at the top with idleTimer 18, and
+                        // Entries 2 and 3 also start their list at the top with descScroll 18, and
                         // entry 3 fills candidates before switching.
                         if (KeyState.wasPressed(327712)) {
-                            switch (this.animFrame) {
+                            switch (this.gameMenuIndex) {
                                 case 1:
-                                    this.audio.push(this.commandCode);
-                                    this.commandCode = 4;
+                                    this.backStack.push(this.pageCode);
+                                    this.pageCode = 4;
                                     break;
                                 case 2:
-                                    this.audio.push(this.commandCode);
-                                    this.commandCode = 5;
-                                    this.idleTimer = 18;
-                                    this.energy = 0;
+                                    this.backStack.push(this.pageCode);
+                                    this.pageCode = 5;
+                                    this.descScroll = 18;
+                                    this.listCursor = 0;
                                     this.coins = 0;
-                                    this.offset = 0;
+                                    this.listScroll = 0;
                                     break;
                                 case 3:
-                                    this.audio.push(this.commandCode);
-                                    this.collectCandidates((byte) 0);
-                                    this.commandCode = 7;
-                                    this.idleTimer = 18;
+                                    this.backStack.push(this.pageCode);
+                                    this.collectCards((byte) 0);
+                                    this.pageCode = 7;
+                                    this.descScroll = 18;
                                     break;
                                 case 4:
-                                    this.audio.push(this.commandCode);
-                                    this.commandCode = 13;
+                                    this.backStack.push(this.pageCode);
+                                    this.pageCode = 13;
                                     break;
                                 case 5:
-                                    this.audio.push(this.commandCode);
+                                    this.backStack.push(this.pageCode);
                                     this.board.resetView();
-                                    this.commandCode = 12;
+                                    this.pageCode = 12;
                                     break;
                                 case 0:
-                                    this.escapeCount = 0;
+                                    this.menuStep = 0;
 
                                     // Entry 0 only opens while player.canAct is set. Otherwise it
                                     // shows message state 1, with frameCount reset so the delay
                                     // starts over.
                                     if (this.player.taskAccepted) {
-                                        this.audio.push(this.commandCode);
-                                        this.commandCode = 10;
-                                        this.chargeLevel = 0;
+                                        this.backStack.push(this.pageCode);
+                                        this.pageCode = 10;
+                                        this.pageTab = 0;
 
                                     } else {
-                                        this.escapeCount = 1;
+                                        this.menuStep = 1;
                                         this.frameCount = 0;
 
                                     }
@@ -1757,10 +1756,10 @@ public final class GameScreen {
                         if (!KeyState.wasPressed(131072)) {
                             break screen;
                         }
-                        this.animFrame = 0;
+                        this.gameMenuIndex = 0;
                         this.bonus = 0;
-                        this.commandCode = (short) this.audio.pop();
-                        switch (this.commandCode) {
+                        this.pageCode = (short) this.backStack.pop();
+                        switch (this.pageCode) {
                             case -1:
                                 this.setState((byte) 1);
                                 break;
@@ -1777,7 +1776,7 @@ public final class GameScreen {
                         // Message states require frameCount above 5 before any key closes them.
                         // Each entry into such a state resets frameCount to 0.
                         if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
-                            this.escapeCount = 0;
+                            this.menuStep = 0;
                             this.frameCount = 0;
 
                         }
@@ -1789,7 +1788,7 @@ public final class GameScreen {
             // 9 and unknown codes ignore input here.
             case 4:
                 if (KeyState.wasPressed(131072)) {
-                    this.commandCode = (short) this.audio.pop();
+                    this.pageCode = (short) this.backStack.pop();
 
                 }
             case 6:
@@ -1798,10 +1797,10 @@ public final class GameScreen {
             default:
 
                 break;
-            // Item screen. enemyAtk is the step: 0 list, 1 option prompt per cursorMode, 2 use
+            // Item screen. itemStep is the step: 0 list, 1 option prompt per cursorMode, 2 use
             // message, 3 quantity picker, 4 removal message, 5 purchase.
             case 5: {
-                switch (this.enemyAtk) {
+                switch (this.itemStep) {
                     case 0:
                         // Scrolling list rule, shared by the roster, candidate and recipe lists:
                         // energy is the selected index, coins is the row inside a 4-row window
@@ -1809,8 +1808,8 @@ public final class GameScreen {
                         // Example: with roster.count 7, up at the top wraps to energy 6, coins 3,
                         // offset -3; down at the bottom wraps to all 0.
                         if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
-                            if (this.energy > 0) {
-                                this.energy--;
+                            if (this.listCursor > 0) {
+                                this.listCursor--;
 
                                 // Move the highlight up inside the window while it can. Otherwise
                                 // keep it on row 0 and scroll, raising offset so that offset ==
@@ -1819,30 +1818,30 @@ public final class GameScreen {
                                     this.coins--;
 
                                 } else {
-                                    this.offset++;
+                                    this.listScroll++;
 
                                 }
                             } else {
-                                this.energy = (byte) (this.player.itemManager.itemCount - 1);
+                                this.listCursor = (byte) (this.player.itemManager.itemCount - 1);
 
                                 if (this.player.itemManager.itemCount > 4) {
                                     this.coins = 3;
-                                    this.offset = (byte) (this.coins - this.energy);
+                                    this.listScroll = (byte) (this.coins - this.listCursor);
 
                                 } else {
-                                    this.coins = this.energy;
-                                    this.offset = 0;
+                                    this.coins = this.listCursor;
+                                    this.listScroll = 0;
 
                                 }
                             }
-                            this.idleTimer = 0;
+                            this.descScroll = 0;
 
                             break screen;
 
                         }
                         if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                            if (this.energy < this.player.itemManager.itemCount - 1) {
-                                this.energy++;
+                            if (this.listCursor < this.player.itemManager.itemCount - 1) {
+                                this.listCursor++;
 
                                 // Mirror of the up case: once the highlight sits on row 3,
                                 // scrolling lowers offset instead.
@@ -1850,16 +1849,16 @@ public final class GameScreen {
                                     this.coins++;
 
                                 } else {
-                                    this.offset--;
+                                    this.listScroll--;
 
                                 }
                             } else {
-                                this.energy = 0;
+                                this.listCursor = 0;
                                 this.coins = 0;
-                                this.offset = 0;
+                                this.listScroll = 0;
 
                             }
-                            this.idleTimer = 0;
+                            this.descScroll = 0;
 
                             break screen;
 
@@ -1868,47 +1867,47 @@ public final class GameScreen {
                         // The submenu depends on the selected id. 87 opens mode 3 and 85 or 86
                         // open mode 1; both start on option 0. Any other id of 85 or more, or any
                         // id between 55 and 84, opens mode 2 with enemyDef 1. Ids up to 54 (cards)
-                        // open mode 4 (equip or discard) on option 0, unless the id is currentId
+                        // open mode 4 (equip or discard) on option 0, unless the id is equippedCard
                         // with a count of exactly 1; then mode 6 shows a message instead.
                         if (KeyState.wasPressed(327712)) {
-                            if (this.player.itemManager.itemIds[this.energy] >= 85) {
-                                if (this.player.itemManager.itemIds[this.energy] == 87) {
-                                    this.enemyAtk = 1;
+                            if (this.player.itemManager.itemIds[this.listCursor] >= 85) {
+                                if (this.player.itemManager.itemIds[this.listCursor] == 87) {
+                                    this.itemStep = 1;
                                     this.cursorMode = 3;
                                     this.enemyDef = 0;
 
-                                } else if ((this.player.itemManager.itemIds[this.energy] == 85) || (this.player.itemManager.itemIds[this.energy] == 86)) {
-                                    this.enemyAtk = 1;
+                                } else if ((this.player.itemManager.itemIds[this.listCursor] == 85) || (this.player.itemManager.itemIds[this.listCursor] == 86)) {
+                                    this.itemStep = 1;
                                     this.cursorMode = 1;
                                     this.enemyDef = 0;
 
                                 } else {
-                                    this.enemyAtk = 1;
+                                    this.itemStep = 1;
                                     this.cursorMode = 2;
                                     this.enemyDef = 1;
 
                                 }
-                            } else if (this.player.itemManager.itemIds[this.energy] <= 54) {
-                                if (this.currentId == this.player.itemManager.itemIds[this.energy]) {
-                                    if (this.player.itemManager.getItemCount(this.currentId) != 1) {
-                                        this.enemyAtk = 1;
+                            } else if (this.player.itemManager.itemIds[this.listCursor] <= 54) {
+                                if (this.equippedCard == this.player.itemManager.itemIds[this.listCursor]) {
+                                    if (this.player.itemManager.getItemCount(this.equippedCard) != 1) {
+                                        this.itemStep = 1;
                                         this.cursorMode = 4;
                                         this.enemyDef = 0;
 
                                     } else {
-                                        this.enemyAtk = 1;
+                                        this.itemStep = 1;
                                         this.cursorMode = 6;
                                         this.frameCount = 0;
 
                                     }
                                 } else {
-                                    this.enemyAtk = 1;
+                                    this.itemStep = 1;
                                     this.cursorMode = 4;
                                     this.enemyDef = 0;
 
                                 }
                             } else {
-                                this.enemyAtk = 1;
+                                this.itemStep = 1;
                                 this.cursorMode = 2;
                                 this.enemyDef = 1;
 
@@ -1922,11 +1921,11 @@ public final class GameScreen {
                             break screen;
                         }
                         // Back from the item list. Only -1 and -3 are routed to setState here.
-                        this.energy = 0;
-                        this.offset = 0;
+                        this.listCursor = 0;
+                        this.listScroll = 0;
                         this.coins = 0;
-                        this.commandCode = (short) this.audio.pop();
-                        switch (this.commandCode) {
+                        this.pageCode = (short) this.backStack.pop();
+                        switch (this.pageCode) {
                             case -1:
                                 this.setState((byte) 1);
                                 break;
@@ -1946,13 +1945,13 @@ public final class GameScreen {
 
                             } else if (KeyState.wasPressed(327712)) {
                                 if (this.enemyDef == 0) {
-                                    if (this.player.itemManager.itemIds[this.energy] == 85) {
+                                    if (this.player.itemManager.itemIds[this.listCursor] == 85) {
                                         // Integer percentage restore. Example: maxHp 95 adds 95 *
                                         // 20 / 100 = 19, or 95 * 50 / 100 = 47. hp is then clamped
                                         // to maxHp, and mp to maxMp as well.
                                         this.player.player.hitPoints += (this.player.player.maxHitPoints * 20 / 100);
 
-                                    } else if (this.player.itemManager.itemIds[this.energy] == 86) {
+                                    } else if (this.player.itemManager.itemIds[this.listCursor] == 86) {
                                         this.player.player.hitPoints += (this.player.player.maxHitPoints * 50 / 100);
 
                                     }
@@ -1964,15 +1963,15 @@ public final class GameScreen {
                                         this.player.player.mana = this.player.player.maxMana;
 
                                     }
-                                    this.enemyAtk = 2;
+                                    this.itemStep = 2;
 
                                 } else if (this.enemyDef == 1) {
-                                    this.enemyAtk = 3;
-                                    this.hitCount = 0;
+                                    this.itemStep = 3;
+                                    this.buyCount = 0;
 
                                 }
                             } else if (KeyState.wasPressed(131072)) {
-                                this.enemyAtk = 0;
+                                this.itemStep = 0;
 
                             }
                             // enemyDef changes by at most 1 per frame, so (x + 2) % 2 wraps it
@@ -1981,11 +1980,11 @@ public final class GameScreen {
 
                         } else if (this.cursorMode == 2) {
                             if (KeyState.wasPressed(327712)) {
-                                this.enemyAtk = 3;
-                                this.hitCount = 0;
+                                this.itemStep = 3;
+                                this.buyCount = 0;
 
                             } else if (KeyState.wasPressed(131072)) {
-                                this.enemyAtk = 0;
+                                this.itemStep = 0;
 
                             }
                         } else if (this.cursorMode == 3) {
@@ -1997,15 +1996,15 @@ public final class GameScreen {
 
                             } else if (KeyState.wasPressed(327712)) {
                                 if (this.enemyDef == 0) {
-                                    this.enemyAtk = 2;
+                                    this.itemStep = 2;
 
                                 } else if (this.enemyDef == 1) {
-                                    this.enemyAtk = 3;
-                                    this.hitCount = 0;
+                                    this.itemStep = 3;
+                                    this.buyCount = 0;
 
                                 }
                             } else if (KeyState.wasPressed(131072)) {
-                                this.enemyAtk = 0;
+                                this.itemStep = 0;
 
                             }
                             this.enemyDef = (byte) ((this.enemyDef + 2) % 2);
@@ -2018,25 +2017,25 @@ public final class GameScreen {
                                 this.enemyDef++;
 
                             } else if (KeyState.wasPressed(327712)) {
-                                // Option 0 on currentId shows message mode 5, which then returns
+                                // Option 0 on equippedCard shows message mode 5, which then returns
                                 // to mode 4. Any other id goes to purchase step 5.
                                 if (this.enemyDef == 0) {
-                                    if (this.currentId == this.player.itemManager.itemIds[this.energy]) {
+                                    if (this.equippedCard == this.player.itemManager.itemIds[this.listCursor]) {
                                         this.cursorMode = 5;
                                         this.frameCount = 0;
 
                                     } else {
-                                        this.enemyAtk = 5;
+                                        this.itemStep = 5;
                                         this.cursorMode = 0;
 
                                     }
                                 } else if (this.enemyDef == 1) {
-                                    this.enemyAtk = 3;
-                                    this.hitCount = 0;
+                                    this.itemStep = 3;
+                                    this.buyCount = 0;
 
                                 }
                             } else if (KeyState.wasPressed(131072)) {
-                                this.enemyAtk = 0;
+                                this.itemStep = 0;
 
                             }
                             this.enemyDef = (byte) ((this.enemyDef + 2) % 2);
@@ -2049,7 +2048,7 @@ public final class GameScreen {
                             }
                         } else if ((this.cursorMode == 6)
                                 && (this.frameCount > 5) && KeyState.wasPressed(-1)) {
-                            this.enemyAtk = 0;
+                            this.itemStep = 0;
                             this.frameCount = 0;
 
                         }
@@ -2058,92 +2057,92 @@ public final class GameScreen {
                         // For id 87, the return stack is cleared and state 10 is set. The item is
                         // still removed and the cursor fixed on this same frame.
                         if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
-                            if (this.player.itemManager.itemIds[this.energy] == 87) {
-                                this.animFrame2 = 6;
-                                this.audio.clear();
+                            if (this.player.itemManager.itemIds[this.listCursor] == 87) {
+                                this.loadRoute = 6;
+                                this.backStack.clear();
                                 this.setState((byte) 10);
 
                             }
-                            this.player.itemManager.removeItem(this.player.itemManager.itemIds[this.energy]);
+                            this.player.itemManager.removeItem(this.player.itemManager.itemIds[this.listCursor]);
 
                             // If energy now equals roster.count it points one past the end.
                             // Stepping it back, with the same coins/offset rule as up, keeps it in
                             // range. A selection of 0 is left alone.
-                            if ((this.energy == this.player.itemManager.itemCount)
-                                    && (this.energy > 0)) {
-                                this.energy--;
+                            if ((this.listCursor == this.player.itemManager.itemCount)
+                                    && (this.listCursor > 0)) {
+                                this.listCursor--;
 
                                 if (this.coins > 0) {
                                     this.coins--;
 
                                 } else {
-                                    this.offset++;
+                                    this.listScroll++;
 
                                 }
                             }
-                            this.enemyAtk = 0;
+                            this.itemStep = 0;
                             this.frameCount = 0;
 
                         }
                         break;
                     case 3:
-                        // Quantity picker: hitCount + 1 units are taken, and hitCount wraps with
+                        // Quantity picker: buyCount + 1 units are taken, and buyCount wraps with
                         // (h + n) % n. n is levels[energy], or levels[energy] - 1 when the entry
-                        // is currentId, so at most levels - 1 units of that id can go. Example:
-                        // levels 5 gives hitCount 0..4 (1..5 units), or 0..3 for currentId. Up
+                        // is equippedCard, so at most levels - 1 units of that id can go. Example:
+                        // levels 5 gives buyCount 0..4 (1..5 units), or 0..3 for equippedCard. Up
                         // from 4 gives (5 + 5) % 5 = 0, and down from 0 gives (-1 + 5) % 5 = 4.
                         if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
-                            this.hitCount++;
+                            this.buyCount++;
 
-                            if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
-                                this.hitCount = (this.hitCount
-                                        + this.player.itemManager.itemCounts[this.energy] - 1) % (this.player.itemManager.itemCounts[this.energy] - 1);
+                            if (this.player.itemManager.itemIds[this.listCursor] == this.equippedCard) {
+                                this.buyCount = (this.buyCount
+                                        + this.player.itemManager.itemCounts[this.listCursor] - 1) % (this.player.itemManager.itemCounts[this.listCursor] - 1);
 
                             } else {
-                                this.hitCount = (this.hitCount
-                                        + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy];
+                                this.buyCount = (this.buyCount
+                                        + this.player.itemManager.itemCounts[this.listCursor]) % this.player.itemManager.itemCounts[this.listCursor];
 
                             }
                         } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                            this.hitCount--;
+                            this.buyCount--;
 
-                            if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
-                                this.hitCount = (this.hitCount
-                                        + this.player.itemManager.itemCounts[this.energy] - 1) % (this.player.itemManager.itemCounts[this.energy] - 1);
+                            if (this.player.itemManager.itemIds[this.listCursor] == this.equippedCard) {
+                                this.buyCount = (this.buyCount
+                                        + this.player.itemManager.itemCounts[this.listCursor] - 1) % (this.player.itemManager.itemCounts[this.listCursor] - 1);
 
                             } else {
-                                this.hitCount = (this.hitCount
-                                        + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy];
+                                this.buyCount = (this.buyCount
+                                        + this.player.itemManager.itemCounts[this.listCursor]) % this.player.itemManager.itemCounts[this.listCursor];
 
                             }
                         } else if (KeyState.wasPressed(327712)) {
-                            this.enemyAtk = 4;
+                            this.itemStep = 4;
 
-                            for (byte i = 0; i < this.hitCount + 1; i = (byte) (i + 1)) {
-                                this.player.itemManager.removeItem(this.player.itemManager.itemIds[this.energy]);
+                            for (byte i = 0; i < this.buyCount + 1; i = (byte) (i + 1)) {
+                                this.player.itemManager.removeItem(this.player.itemManager.itemIds[this.listCursor]);
 
                             }
-                            if ((this.energy == this.player.itemManager.itemCount)
-                                    && (this.energy > 0)) {
-                                this.energy--;
+                            if ((this.listCursor == this.player.itemManager.itemCount)
+                                    && (this.listCursor > 0)) {
+                                this.listCursor--;
 
                                 if (this.coins > 0) {
                                     this.coins--;
 
                                 } else {
-                                    this.offset++;
+                                    this.listScroll++;
 
                                 }
                             }
                         } else if (KeyState.wasPressed(131072)) {
-                            this.enemyAtk = 1;
-                            this.hitCount = 0;
+                            this.itemStep = 1;
+                            this.buyCount = 0;
 
                         }
                         break;
                     case 4:
                         if ((this.frameCount > 5) && KeyState.wasPressed(-1)) {
-                            this.enemyAtk = 0;
+                            this.itemStep = 0;
                             this.frameCount = 0;
 
                         }
@@ -2152,14 +2151,14 @@ public final class GameScreen {
                         switch (this.cursorMode) {
                             case 0:
                                 if (KeyState.wasPressed(327712)) {
-                                    // Needs hero.gold of at least enemyStats[id][8]. On success,
-                                    // currentId changes, so checksum is recomputed and
+                                    // Needs hero.gold of at least cardStats[id][8]. On success,
+                                    // equippedCard changes, so checksum is recomputed and
                                     // assignEnemies runs with it.
-                                    if (this.player.stats[0] >= this.enemyStats[this.player.itemManager.itemIds[this.energy]][8]) {
+                                    if (this.player.stats[0] >= this.cardStats[this.player.itemManager.itemIds[this.listCursor]][8]) {
                                         this.cursorMode = 2;
-                                        this.currentId = (byte) this.player.itemManager.itemIds[this.energy];
-                                        this.checksum = levelIndex((short) this.currentId);
-                                        this.player.applyStats(this.enemyStats);
+                                        this.equippedCard = (byte) this.player.itemManager.itemIds[this.listCursor];
+                                        this.equippedBand = levelIndex(this.equippedCard);
+                                        this.player.applyStats(this.cardStats);
 
                                     } else {
                                         this.cursorMode = 1;
@@ -2170,7 +2169,7 @@ public final class GameScreen {
 
 
                                 } else if (KeyState.wasPressed(131072)) {
-                                    this.enemyAtk = 1;
+                                    this.itemStep = 1;
                                     this.cursorMode = 4;
 
                                 }
@@ -2182,7 +2181,7 @@ public final class GameScreen {
                          
                             case 1:
                                 if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
-                                    this.enemyAtk = 0;
+                                    this.itemStep = 0;
                                     this.frameCount = 0;
 
                                 }
@@ -2193,61 +2192,61 @@ public final class GameScreen {
 
                 break;
             case 7:
-                // Candidate list from collectCandidates. canAct is its length, and the window has
+                // Candidate list from collectCards. canAct is its length, and the window has
                 // 3 rows (coins 0..2), so a wrap to the end only scrolls when canAct is above 3.
                 switch (this.animTotal) {
                     case 0:
                         if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
-                            if (this.index2 > 0) {
-                                this.index2--;
+                            if (this.cardIndex > 0) {
+                                this.cardIndex--;
 
                                 if (this.coins > 0) {
                                     this.coins--;
 
                                 } else {
-                                    this.offset++;
+                                    this.listScroll++;
 
                                 }
                             } else {
-                                this.index2 = (byte) (this.canAct - 1);
+                                this.cardIndex = (byte) (this.canAct - 1);
 
                                 if (this.canAct > 3) {
                                     this.coins = 2;
-                                    this.offset = (byte) (this.coins - this.index2);
+                                    this.listScroll = (byte) (this.coins - this.cardIndex);
 
                                 } else {
-                                    this.coins = (byte) this.index2;
-                                    this.offset = 0;
+                                    this.coins = (byte) this.cardIndex;
+                                    this.listScroll = 0;
 
                                 }
                             }
-                            this.idleTimer = 0;
+                            this.descScroll = 0;
 
                         } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                            if (this.index2 < this.canAct - 1) {
-                                this.index2++;
+                            if (this.cardIndex < this.canAct - 1) {
+                                this.cardIndex++;
 
                                 if (this.coins < 2) {
                                     this.coins++;
 
                                 } else {
-                                    this.offset--;
+                                    this.listScroll--;
 
                                 }
                             } else {
-                                this.index2 = 0;
+                                this.cardIndex = 0;
                                 this.coins = 0;
-                                this.offset = 0;
+                                this.listScroll = 0;
 
                             }
-                            this.idleTimer = 0;
+                            this.descScroll = 0;
 
                         } else if (KeyState.wasPressed(327712)) {
-                            // Picking currentId itself does nothing. Other candidates need
-                            // hero.gold of at least enemyStats[candidate][8] to reach the confirm
+                            // Picking equippedCard itself does nothing. Other candidates need
+                            // hero.gold of at least cardStats[candidate][8] to reach the confirm
                             // step.
-                            if (this.currentId != this.candidates[this.index2]) {
-                                if (this.player.stats[0] >= this.enemyStats[this.candidates[this.index2]][8]) {
+                            if (this.equippedCard != this.cardList[this.cardIndex]) {
+                                if (this.player.stats[0] >= this.cardStats[this.cardList[this.cardIndex]][8]) {
                                     this.animTotal = 1;
 
                                 } else {
@@ -2259,19 +2258,19 @@ public final class GameScreen {
                         } else if (KeyState.wasPressed(131072)) {
                             // Unlike other screens, a popped negative code is not routed to
                             // setState here.
-                            this.commandCode = (short) this.audio.pop();
-                            this.index2 = 0;
+                            this.pageCode = (short) this.backStack.pop();
+                            this.cardIndex = 0;
                             this.coins = 0;
-                            this.offset = 0;
+                            this.listScroll = 0;
 
                         }
                         break;
                     case 1:
                         if (KeyState.wasPressed(327712)) {
                             this.animTotal = 2;
-                            this.currentId = (byte) this.candidates[this.index2];
-                            this.checksum = levelIndex((short) this.currentId);
-                            this.player.applyStats(this.enemyStats);
+                            this.equippedCard = (byte) this.cardList[this.cardIndex];
+                            this.equippedBand = levelIndex(this.equippedCard);
+                            this.player.applyStats(this.cardStats);
 
                         } else if (KeyState.wasPressed(131072)) {
                             this.animTotal = 0;
@@ -2292,83 +2291,83 @@ public final class GameScreen {
                         }
                 }
                 break;
-            // Text page with two tabs, chargeLevel 0 and 1. money is the vertical scroll offset,
+            // Text page with two tabs, pageTab 0 and 1. money is the vertical scroll offset,
             // and only tab 0 scrolls.
             case 10:
-                switch (this.escapeCount) {
+                switch (this.menuStep) {
                     case 0:
-                        if (this.chargeLevel == 0) {
+                        if (this.pageTab == 0) {
                             // Scroll the text page while it is longer than the visible area
                             if (KeyState.isHeld(4100)) {
-                                if (this.money < 0) {
-                                    this.money += 2;
+                                if (this.textScroll < 0) {
+                                    this.textScroll += 2;
 
                                 }
                             } else if (KeyState.isHeld(8448)
-                                    && (this.gameState.textHeight + 2) * 21 - 230 + this.money > 0) {
-                                this.money -= 2;
+                                    && (this.gameState.textHeight + 2) * 21 - 230 + this.textScroll > 0) {
+                                this.textScroll -= 2;
 
                             }
                         }
                         // Switching tabs or leaving always resets the scroll to the top.
-                        if (KeyState.wasPressed(16400) && this.chargeLevel == 1) {
-                            this.chargeLevel--;
-                            this.money = 0;
+                        if (KeyState.wasPressed(16400) && this.pageTab == 1) {
+                            this.pageTab--;
+                            this.textScroll = 0;
 
-                        } else if (KeyState.wasPressed(32832) && this.chargeLevel == 0) {
-                            this.chargeLevel++;
-                            this.money = 0;
+                        } else if (KeyState.wasPressed(32832) && this.pageTab == 0) {
+                            this.pageTab++;
+                            this.textScroll = 0;
 
                         } else if (KeyState.wasPressed(131072)) {
-                            this.chargeLevel = 0;
-                            this.money = 0;
-                            this.commandCode = (short) this.audio.pop();
+                            this.pageTab = 0;
+                            this.textScroll = 0;
+                            this.pageCode = (short) this.backStack.pop();
 
                         } else if (KeyState.wasPressed(65536)) {
-                            this.escapeCount = 1;
+                            this.menuStep = 1;
 
                         }
                         break;
                     case 1:
                         if (KeyState.wasPressed(327712)) {
-                            if (this.extra != 1) {
-                                this.escapeCount = 3;
+                            if (this.tutorialDone != 1) {
+                                this.menuStep = 3;
                                 this.frameCount = 0;
 
                             } else {
-                                this.escapeCount = 2;
+                                this.menuStep = 2;
                                 this.frameCount = 0;
                                 // Clearing player.canAct makes entry 0 of the main menu show its
                                 // message instead, for as long as ready stays false.
                                 this.player.taskAccepted = false;
-                                this.confirmed = false;
+                                this.taskComplete = false;
 
-                                // The board is switched off when enemyOrder[0] is 2, or when
-                                // turnCount and cellIndex are both 0.
-                                if (this.enemyOrder[0] == 2 || (this.player.turnCount == 0 && this.cellIndex == 0)) {
+                                // The board is switched off when taskGoal[0] is 2, or when
+                                // turnCount and taskIndex are both 0.
+                                if (this.taskGoal[0] == 2 || (this.player.turnCount == 0 && this.taskIndex == 0)) {
                                     this.board.markersEnabled = false;
 
                                 }
                             }
                         } else if (KeyState.wasPressed(131072)) {
-                            this.escapeCount = 0;
+                            this.menuStep = 0;
 
                         }
                         break;
                     case 2:
                         if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
-                            this.chargeLevel = 0;
-                            this.money = 0;
+                            this.pageTab = 0;
+                            this.textScroll = 0;
                             this.frameCount = 0;
-                            this.escapeCount = 0;
-                            this.commandCode = (short) this.audio.pop();
+                            this.menuStep = 0;
+                            this.pageCode = (short) this.backStack.pop();
 
                         }
                         break;
                     case 3:
                         if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
                             this.frameCount = 0;
-                            this.escapeCount = 0;
+                            this.menuStep = 0;
 
                         }
                 }
@@ -2406,8 +2405,8 @@ public final class GameScreen {
 
                         }
                         if (KeyState.wasPressed(196609)) {
-                            this.commandCode = (short) this.audio.pop();
-                            switch (this.commandCode) {
+                            this.pageCode = (short) this.backStack.pop();
+                            switch (this.pageCode) {
                                 case -1:
                                     this.setState((byte) 1);
                                     break;
@@ -2419,317 +2418,317 @@ public final class GameScreen {
                     }
                 }
                 break;
-            // Two-entry menu: hitRate 0 opens the recipe list (actionStep 0), and 1 opens the
-            // roster list for selling (actionStep 5). Both start at the top of the list.
+            // Two-entry menu: npcChoice 0 opens the recipe list (screenStep 0), and 1 opens the
+            // roster list for selling (screenStep 5). Both start at the top of the list.
             case 13:
                 if (KeyState.wasPressed(4100)) {
-                    this.hitRate--;
+                    this.npcChoice--;
 
                 } else if (KeyState.wasPressed(8448)) {
-                    this.hitRate++;
+                    this.npcChoice++;
 
                 } else if (KeyState.wasPressed(327712)) {
-                    if (this.hitRate == 0) {
-                        this.audio.push(this.commandCode);
-                        this.commandCode = 11;
+                    if (this.npcChoice == 0) {
+                        this.backStack.push(this.pageCode);
+                        this.pageCode = 11;
                         this.actionType = 0;
-                        this.actionStep = 0;
-                        this.energy = 0;
-                        this.offset = 0;
+                        this.screenStep = 0;
+                        this.listCursor = 0;
+                        this.listScroll = 0;
                         this.coins = 0;
-                        this.idleTimer = 0;
+                        this.descScroll = 0;
 
-                    } else if (this.hitRate == 1) {
-                        this.audio.push(this.commandCode);
-                        this.commandCode = 11;
+                    } else if (this.npcChoice == 1) {
+                        this.backStack.push(this.pageCode);
+                        this.pageCode = 11;
                         this.actionType = 1;
-                        this.actionStep = 5;
-                        this.energy = 0;
-                        this.offset = 0;
+                        this.screenStep = 5;
+                        this.listCursor = 0;
+                        this.listScroll = 0;
                         this.coins = 0;
-                        this.idleTimer = 0;
+                        this.descScroll = 0;
 
                     }
                 } else if (KeyState.wasPressed(131072)) {
-                    this.hitRate = 0;
-                    this.commandCode = (short) this.audio.pop();
+                    this.npcChoice = 0;
+                    this.pageCode = (short) this.backStack.pop();
 
                 }
-                // Up and down change hitRate by 1, so (x + 2) % 2 keeps it in 0..1.
-                this.hitRate = (byte) ((this.hitRate + 2) % 2);
+                // Up and down change npcChoice by 1, so (x + 2) % 2 keeps it in 0..1.
+                this.npcChoice = (byte) ((this.npcChoice + 2) % 2);
 
                 break;
               case 11:
-                if (this.actionStep == 0) {
+                if (this.screenStep == 0) {
                     if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
-                        if (this.energy > 0) {
-                            this.energy--;
+                        if (this.listCursor > 0) {
+                            this.listCursor--;
 
                             if (this.coins > 0) {
                                 this.coins--;
 
                             } else {
-                                this.offset++;
+                                this.listScroll++;
 
                             }
                         } else {
-                            this.energy = (byte) (this.player.itemManager.itemPrices.length - 1);
+                            this.listCursor = (byte) (this.player.itemManager.itemPrices.length - 1);
 
                             if (this.player.itemManager.itemPrices.length > 4) {
                                 this.coins = 3;
-                                this.offset = (byte) (this.coins - this.energy);
+                                this.listScroll = (byte) (this.coins - this.listCursor);
 
                             } else {
-                                this.coins = this.energy;
-                                this.offset = 0;
+                                this.coins = this.listCursor;
+                                this.listScroll = 0;
 
                             }
                         }
-                        this.idleTimer = 0;
+                        this.descScroll = 0;
 
                     } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                        if (this.energy < this.player.itemManager.itemPrices.length - 1) {
-                            this.energy++;
+                        if (this.listCursor < this.player.itemManager.itemPrices.length - 1) {
+                            this.listCursor++;
 
                             if (this.coins < 3) {
                                 this.coins++;
 
                             } else {
-                                this.offset--;
+                                this.listScroll--;
 
                             }
                         } else {
-                            this.energy = 0;
+                            this.listCursor = 0;
                             this.coins = 0;
-                            this.offset = 0;
+                            this.listScroll = 0;
 
                         }
-                        this.idleTimer = 0;
+                        this.descScroll = 0;
 
                     } else if (KeyState.wasPressed(327712)) {
                         // A full roster (count reaches ids.length) can only take ids it already
                         // holds. An id already at 999 or more goes to message step 9 instead of
                         // the quantity picker.
-                        if (this.player.itemManager.itemIds.length <= this.player.itemManager.itemCount && !(this.player.itemManager.hasItem(this.player.itemManager.itemPrices[this.energy][0]))) {
-                            this.actionStep = 1;
+                        if (this.player.itemManager.itemIds.length <= this.player.itemManager.itemCount && !(this.player.itemManager.hasItem(this.player.itemManager.itemPrices[this.listCursor][0]))) {
+                            this.screenStep = 1;
 
-                        } else if (this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]) >= 999) {
-                            this.actionStep = 9;
+                        } else if (this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.listCursor][0]) >= 999) {
+                            this.screenStep = 9;
 
                         } else {
-                            this.actionStep = 2;
+                            this.screenStep = 2;
 
 
                         }
-                        this.hitCount = 0;
+                        this.buyCount = 0;
 
                     } else if (KeyState.wasPressed(131072)) {
-                        this.energy = 0;
-                        this.offset = 0;
+                        this.listCursor = 0;
+                        this.listScroll = 0;
                         this.coins = 0;
-                        this.hitCount = 0;
-                        this.commandCode = (short) this.audio.pop();
+                        this.buyCount = 0;
+                        this.pageCode = (short) this.backStack.pop();
 
                     }
-                } else if (this.actionStep == 1) {
+                } else if (this.screenStep == 1) {
                     if (this.frameCount > 5 && KeyState.wasPressed(-1)) {
-                        this.actionStep = 0;
+                        this.screenStep = 0;
                         this.frameCount = 0;
 
                     }
-                } else if (this.actionStep == 2) {
+                } else if (this.screenStep == 2) {
                     if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
-                        this.hitCount++;
+                        this.buyCount++;
 
                     } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                        this.hitCount--;
+                        this.buyCount--;
 
                     } else if (KeyState.wasPressed(327712)) {
-                        // Buying only happens when the whole cost (hitCount + 1) *
-                        // recipes[energy][1] fits, e.g. price 15 with hitCount 2 costs 45. Gold is
+                        // Buying only happens when the whole cost (buyCount + 1) *
+                        // recipes[energy][1] fits, e.g. price 15 with buyCount 2 costs 45. Gold is
                         // deducted after the roster is updated.
-                        if (this.gold >= (this.hitCount + 1) * this.player.itemManager.itemPrices[this.energy][1]) {
-                            if (this.player.itemManager.hasItem(this.player.itemManager.itemPrices[this.energy][0])) {
-                                this.player.itemManager.addItemCount(this.player.itemManager.itemPrices[this.energy][0], this.hitCount + 1);
+                        if (this.gold >= (this.buyCount + 1) * this.player.itemManager.itemPrices[this.listCursor][1]) {
+                            if (this.player.itemManager.hasItem(this.player.itemManager.itemPrices[this.listCursor][0])) {
+                                this.player.itemManager.addItemCount(this.player.itemManager.itemPrices[this.listCursor][0], this.buyCount + 1);
 
                             } else {
-                                this.player.itemManager.addItem(this.player.itemManager.itemPrices[this.energy][0]);
-                                this.player.itemManager.addItemCount(this.player.itemManager.itemPrices[this.energy][0], this.hitCount);
+                                this.player.itemManager.addItem(this.player.itemManager.itemPrices[this.listCursor][0]);
+                                this.player.itemManager.addItemCount(this.player.itemManager.itemPrices[this.listCursor][0], this.buyCount);
 
                             }
-                            this.gold -= ((this.hitCount + 1) * this.player.itemManager.itemPrices[this.energy][1]);
-                            this.actionStep = 3;
+                            this.gold -= ((this.buyCount + 1) * this.player.itemManager.itemPrices[this.listCursor][1]);
+                            this.screenStep = 3;
 
                         } else {
-                            this.actionStep = 4;
+                            this.screenStep = 4;
 
                         }
                     } else if (KeyState.wasPressed(131072)) {
-                        this.actionStep = 0;
+                        this.screenStep = 0;
 
                     }
                     // This runs on every frame of step 2, after the key handling, and clamps the
                     // quantity. Above 900 owned, the range is 0..(998 - count), so the purchase
                     // cannot pass 999. Example: 990 owned gives modulus 9, so at most 9 units.
-                    // Otherwise hitCount is 0..98, up to 99 units. A purchase that just reached
-                    // 999 takes the second branch, which leaves hitCount in range.
-                    if (this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]) > 900
-                            && this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]) < 999) {
-                        this.hitCount = (this.hitCount + (999
-                                - this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]))) % (999 - this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.energy][0]));
+                    // Otherwise buyCount is 0..98, up to 99 units. A purchase that just reached
+                    // 999 takes the second branch, which leaves buyCount in range.
+                    if (this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.listCursor][0]) > 900
+                            && this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.listCursor][0]) < 999) {
+                        this.buyCount = (this.buyCount + (999
+                                - this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.listCursor][0]))) % (999 - this.player.itemManager.getItemCount(this.player.itemManager.itemPrices[this.listCursor][0]));
 
                     } else {
-                        this.hitCount = (this.hitCount + 99) % 99;
+                        this.buyCount = (this.buyCount + 99) % 99;
 
                     }
-                } else if (this.actionStep == 3) {
+                } else if (this.screenStep == 3) {
                     if (KeyState.wasPressed(-1)) {
-                        this.actionStep = 0;
+                        this.screenStep = 0;
 
                     }
-                } else if (this.actionStep == 4) {
+                } else if (this.screenStep == 4) {
                     if (KeyState.wasPressed(-1)) {
-                        this.actionStep = 0;
+                        this.screenStep = 0;
 
                     }
-                } else if (this.actionStep == 5) {
+                } else if (this.screenStep == 5) {
                     if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
-                        if (this.energy > 0) {
-                            this.energy--;
+                        if (this.listCursor > 0) {
+                            this.listCursor--;
 
                             if (this.coins > 0) {
                                 this.coins--;
 
                             } else {
-                                this.offset++;
+                                this.listScroll++;
 
                             }
                         } else {
-                            this.energy = (byte) (this.player.itemManager.itemCount - 1);
+                            this.listCursor = (byte) (this.player.itemManager.itemCount - 1);
 
                             if (this.player.itemManager.itemCount > 4) {
                                 this.coins = 3;
-                                this.offset = (byte) (this.coins - this.energy);
+                                this.listScroll = (byte) (this.coins - this.listCursor);
 
                             } else {
-                                this.coins = this.energy;
-                                this.offset = 0;
+                                this.coins = this.listCursor;
+                                this.listScroll = 0;
 
                             }
                         }
-                        this.idleTimer = 0;
+                        this.descScroll = 0;
 
                     } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                        if (this.energy < this.player.itemManager.itemCount - 1) {
-                            this.energy++;
+                        if (this.listCursor < this.player.itemManager.itemCount - 1) {
+                            this.listCursor++;
 
                             if (this.coins < 3) {
                                 this.coins++;
 
                             } else {
-                                this.offset--;
+                                this.listScroll--;
 
                             }
                         } else {
-                            this.energy = 0;
+                            this.listCursor = 0;
                             this.coins = 0;
-                            this.offset = 0;
+                            this.listScroll = 0;
 
                         }
-                        this.idleTimer = 0;
+                        this.descScroll = 0;
 
                     } else if (KeyState.wasPressed(327712)) {
-                        // Selling the last level of currentId is refused with message step 8.
+                        // Selling the last level of equippedCard is refused with message step 8.
                         // Otherwise step 6 picks a quantity with the same range rule as the
                         // removal picker.
-                        if ((this.player.itemManager.itemIds[this.energy] == this.currentId)
-                                && (this.player.itemManager.itemCounts[this.energy] == 1)) {
-                            this.actionStep = 8;
+                        if ((this.player.itemManager.itemIds[this.listCursor] == this.equippedCard)
+                                && (this.player.itemManager.itemCounts[this.listCursor] == 1)) {
+                            this.screenStep = 8;
 
 
                         } else {
-                            this.actionStep = 6;
+                            this.screenStep = 6;
 
 
                         }
-                        this.hitCount = 0;
+                        this.buyCount = 0;
 
                     } else if (KeyState.wasPressed(131072)) {
-                        this.energy = 0;
-                        this.offset = 0;
+                        this.listCursor = 0;
+                        this.listScroll = 0;
                         this.coins = 0;
-                        this.hitCount = 0;
-                        this.commandCode = (short) this.audio.pop();
+                        this.buyCount = 0;
+                        this.pageCode = (short) this.backStack.pop();
 
                     }
-                } else if (this.actionStep == 6) {
+                } else if (this.screenStep == 6) {
                     if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
-                        this.hitCount++;
+                        this.buyCount++;
 
-                        if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
-                            this.hitCount = (byte) ((this.hitCount
-                                    + this.player.itemManager.itemCounts[this.energy] - 1) % (this.player.itemManager.itemCounts[this.energy] - 1));
+                        if (this.player.itemManager.itemIds[this.listCursor] == this.equippedCard) {
+                            this.buyCount = (byte) ((this.buyCount
+                                    + this.player.itemManager.itemCounts[this.listCursor] - 1) % (this.player.itemManager.itemCounts[this.listCursor] - 1));
 
                         } else {
-                            this.hitCount = (byte) ((this.hitCount
-                                    + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy]);
+                            this.buyCount = (byte) ((this.buyCount
+                                    + this.player.itemManager.itemCounts[this.listCursor]) % this.player.itemManager.itemCounts[this.listCursor]);
 
                         }
                     } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                        this.hitCount--;
+                        this.buyCount--;
 
-                        if (this.player.itemManager.itemIds[this.energy] == this.currentId) {
-                            this.hitCount = (byte) ((this.hitCount
-                                    + this.player.itemManager.itemCounts[this.energy] - 1) % (this.player.itemManager.itemCounts[this.energy] - 1));
+                        if (this.player.itemManager.itemIds[this.listCursor] == this.equippedCard) {
+                            this.buyCount = (byte) ((this.buyCount
+                                    + this.player.itemManager.itemCounts[this.listCursor] - 1) % (this.player.itemManager.itemCounts[this.listCursor] - 1));
 
                         } else {
-                            this.hitCount = (byte) ((this.hitCount
-                                    + this.player.itemManager.itemCounts[this.energy]) % this.player.itemManager.itemCounts[this.energy]);
+                            this.buyCount = (byte) ((this.buyCount
+                                    + this.player.itemManager.itemCounts[this.listCursor]) % this.player.itemManager.itemCounts[this.listCursor]);
 
                         }
                     } else if (KeyState.wasPressed(327712)) {
-                        this.actionStep = 7;
+                        this.screenStep = 7;
 
                     } else if (KeyState.wasPressed(131072)) {
-                        this.actionStep = 5;
+                        this.screenStep = 5;
                 
                     }
-                } else if ((this.actionStep == 7) || (this.actionStep == 8)) {
+                } else if ((this.screenStep == 7) || (this.screenStep == 8)) {
                     if (KeyState.wasPressed(-1)) {
-                        if (this.actionStep == 7) {
+                        if (this.screenStep == 7) {
                             // The reward is looked up by item id in rewards, not by list index.
-                            // Example: rewards[id][1] = 8 with hitCount 2 adds 24 gold before the
+                            // Example: rewards[id][1] = 8 with buyCount 2 adds 24 gold before the
                             // 3 units are removed.
-                            this.gold += (this.player.itemManager.itemValues[this.player.itemManager.itemIds[this.energy]][1] * (this.hitCount + 1));
+                            this.gold += (this.player.itemManager.itemValues[this.player.itemManager.itemIds[this.listCursor]][1] * (this.buyCount + 1));
 
-                            for (int i = 0; i < this.hitCount + 1; i++) {
-                                this.player.itemManager.removeItem(this.player.itemManager.itemIds[this.energy]);
+                            for (int i = 0; i < this.buyCount + 1; i++) {
+                                this.player.itemManager.removeItem(this.player.itemManager.itemIds[this.listCursor]);
 
                             }
-                            if ((this.energy == this.player.itemManager.itemCount)
-                                    && (this.energy > 0)) {
-                                this.energy--;
+                            if ((this.listCursor == this.player.itemManager.itemCount)
+                                    && (this.listCursor > 0)) {
+                                this.listCursor--;
 
                                 if (this.coins > 0) {
                                     this.coins--;
 
                                 } else {
-                                    this.offset++;
+                                    this.listScroll++;
 
                                 }
                             }
                         }
-                        this.actionStep = 5;
+                        this.screenStep = 5;
 
                     }
                 } else {
                     // Steps other than 0 to 9 ignore input.
-                    if (this.actionStep != 9) {
+                    if (this.screenStep != 9) {
                         break ;
                     }
 
                     if (KeyState.wasPressed(-1)) {
-                        this.actionStep = 0;
+                        this.screenStep = 0;
 
                     }
                 }
@@ -2738,24 +2737,24 @@ public final class GameScreen {
     }
 
     /**
-     * Runs the 20-frame countdowns for the current commandCode. frameCount is shared by every
+     * Runs the 20-frame countdowns for the current pageCode. frameCount is shared by every
      * screen, so each branch resets it to 0 when its phase ends, giving the next phase a full
      * count.
      */
-    private void updateTimers() {
-        switch (commandCode) {
+    private void tickGameMenu() {
+        switch (pageCode) {
             case 3:
-                if (escapeCount != 0) {
+                if (menuStep != 0) {
                     if (frameCount < 20) {
                         frameCount++;
                     } else {
                         frameCount = 0;
-                        escapeCount = 0;
+                        menuStep = 0;
                     }
                 }
                 break;
             case 5:
-                switch (enemyAtk) {
+                switch (itemStep) {
                     case 1:
                         // After 20 frames, cursorMode 6 ends the attack and cursorMode 5 moves on
                         // to 4.
@@ -2764,7 +2763,7 @@ public final class GameScreen {
                                 frameCount++;
                             } else {
                                 if (cursorMode == 6) {
-                                    enemyAtk = 0;
+                                    itemStep = 0;
                                 } else {
                                     cursorMode = 4;
                                 }
@@ -2778,25 +2777,25 @@ public final class GameScreen {
                         } else {
                             // The id is checked before removeItem, because afterwards the slot at
                             // energy may hold a different item.
-                            if (player.itemManager.itemIds[energy] == 87) {
-                                animFrame2 = 6;
-                                audio.clear();
+                            if (player.itemManager.itemIds[listCursor] == 87) {
+                                loadRoute = 6;
+                                backStack.clear();
                                 setState((byte) 10);
                             }
-                            player.itemManager.removeItem(player.itemManager.itemIds[energy]);
+                            player.itemManager.removeItem(player.itemManager.itemIds[listCursor]);
                             // After a removal the selection can point one past the new end. It
                             // steps back one entry, scrolling rather than moving the row when
                             // already on the top row.
-                            if (energy == player.itemManager.itemCount
-                                    && energy > 0) {
-                                energy--;
+                            if (listCursor == player.itemManager.itemCount
+                                    && listCursor > 0) {
+                                listCursor--;
                                 if (coins > 0) {
                                     coins--;
                                 } else {
-                                    offset++;
+                                    listScroll++;
                                 }
                             }
-                            enemyAtk = 0;
+                            itemStep = 0;
                             frameCount = 0;
                         }
                         break;
@@ -2804,7 +2803,7 @@ public final class GameScreen {
                         if (frameCount < 20) {
                             frameCount++;
                         } else {
-                            enemyAtk = 0;
+                            itemStep = 0;
                             frameCount = 0;
                         }
                         break;
@@ -2813,7 +2812,7 @@ public final class GameScreen {
                             if (frameCount < 20) {
                                 frameCount++;
                             } else {
-                                enemyAtk = 0;
+                                itemStep = 0;
                                 frameCount = 0;
                             }
                         }
@@ -2831,30 +2830,30 @@ public final class GameScreen {
                 }
                 break;
             case 10:
-                if (escapeCount == 2
-                        || escapeCount == 3) {
+                if (menuStep == 2
+                        || menuStep == 3) {
                     if (frameCount < 20) {
                         frameCount++;
                     } else {
-                        // Only escapeCount 2 leaves the screen. It also resets the page and
+                        // Only menuStep 2 leaves the screen. It also resets the page and
                         // scroll, so the screen reopens on the first page.
-                        if (escapeCount == 2) {
-                            chargeLevel = 0;
-                            money = 0;
-                            commandCode = (short) audio.pop();
+                        if (menuStep == 2) {
+                            pageTab = 0;
+                            textScroll = 0;
+                            pageCode = (short) backStack.pop();
                         }
                         frameCount = 0;
-                        escapeCount = 0;
+                        menuStep = 0;
                     }
                 }
                 break;
             case 11:
-                if (actionStep == 1) {
+                if (screenStep == 1) {
 
                     if (frameCount < 20) {
                         frameCount++;
                     } else {
-                        actionStep = 0;
+                        screenStep = 0;
                         frameCount = 0;
                     }
                 }
@@ -2925,25 +2924,25 @@ public final class GameScreen {
     }
 
     /**
-     * Handles input for the screen chosen by commandCode, with actionStep as the sub-step.
-     * Entering a screen pushes the current commandCode on audio, and the 131072 mask pops it, so
-     * audio holds one entry per nested screen.
+     * Handles input for the screen chosen by pageCode, with screenStep as the sub-step.
+     * Entering a screen pushes the current pageCode on backStack, and the 131072 mask pops it, so
+     * backStack holds one entry per nested screen.
      */
-    private void updateState() {
+    private void handleQuestInput() {
         int i;
 
-        switch (commandCode) {
+        switch (pageCode) {
             case 10:
-                if (hitRate == 0) {
-                    switch (actionStep) {
+                if (npcChoice == 0) {
+                    switch (screenStep) {
                         default:
                             break;
                         case 0:
-                            if (chargeLevel == 0) {
+                            if (pageTab == 0) {
                                 if (KeyState.isHeld(4100)) {
                                     // money only climbs while negative, so 0 is its upper bound.
-                                    if (money < 0) {
-                                        money += 2;
+                                    if (textScroll < 0) {
+                                        textScroll += 2;
                                     }
                                 } else {
                                     if (KeyState.isHeld(8448)) {
@@ -2952,53 +2951,53 @@ public final class GameScreen {
                                         // rowCount 10 the test reads 22 + money > 0, so money
                                         // stops at -22. With rowCount 8 or fewer the test never
                                         // passes and the page does not scroll.
-                                        if ((gameState.textHeight + 2) * 21 - 230 + money > 0) {
-                                            money -= 2;
+                                        if ((gameState.textHeight + 2) * 21 - 230 + textScroll > 0) {
+                                            textScroll -= 2;
                                         }
                                     }
                                 }
                             }
                             if (KeyState.wasPressed(16400)
-                                    && chargeLevel == 1) {
-                                chargeLevel--;
-                                money = 0;
+                                    && pageTab == 1) {
+                                pageTab--;
+                                textScroll = 0;
                             } else {
                                 if (KeyState.wasPressed(32832)
-                                        && chargeLevel == 0) {
-                                    chargeLevel++;
-                                    money = 0;
+                                        && pageTab == 0) {
+                                    pageTab++;
+                                    textScroll = 0;
                                 } else {
                                     if (KeyState.wasPressed(327712)) {
-                                        if (chargeLevel == 0) {
-                                            chargeLevel++;
-                                            money = 0;
+                                        if (pageTab == 0) {
+                                            pageTab++;
+                                            textScroll = 0;
                                         } else {
-                                            // The enemyTable[0] row columns are used as follows:
+                                            // The taskRewards[0] row columns are used as follows:
                                             // [0] is taken from gold to start, and [1] and [2] are
                                             // added to gold and experience on completion.
-                                            if (gold >= enemyTable[0][bgmId][0]) {
+                                            if (gold >= taskRewards[0][questIndex][0]) {
                                                 // If a task is already running, step 4 asks for
                                                 // confirmation before charging the cost again.
                                                 // Otherwise the cost is charged at once and the task
                                                 // marked active.
                                                 if (player.taskAccepted) {
-                                                    actionStep = 4;
+                                                    screenStep = 4;
                                                 } else {
-                                                    actionStep = 1;
-                                                    money = 0;
+                                                    screenStep = 1;
+                                                    textScroll = 0;
                                                     player.taskAccepted = true;
-                                                    gold -= enemyTable[0][bgmId][0];
+                                                    gold -= taskRewards[0][questIndex][0];
                                                     cancelCount = 0;
                                                 }
                                             } else {
                                                 // Step 5 is reached when gold is short, and any key
                                                 // returns to step 0.
-                                                actionStep = 5;
+                                                screenStep = 5;
                                             }
                                         }
                                     } else if (KeyState.wasPressed(131072)) {
-                                        money = 0;
-                                        commandCode = (short) audio.pop();
+                                        textScroll = 0;
+                                        pageCode = (short) backStack.pop();
                                     }
                                 }
                             }
@@ -3007,27 +3006,27 @@ public final class GameScreen {
                             // Requiring frameCount above 5 keeps a press made while entering this
                             // step from dismissing it at once.
                             if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                                cellIndex = bgmId;
+                                taskIndex = questIndex;
                                 player.activeSlot = player.selectedLevel;
-                                actionStep = 0;
+                                screenStep = 0;
                                 loadSchedule(player.activeSlot);
 
                                 board.reset();
 
                                 // No case in either switch handles -1, so both handlers stay idle
-                                // until commandCode is set again.
-                                commandCode = -1;
+                                // until pageCode is set again.
+                                pageCode = -1;
 
-                                // enemyOrder must be non-null here. When its first entry is 1, the
-                                // entries at odd indices are item ids, each passed to applyResult
+                                // taskGoal must be non-null here. When its first entry is 1, the
+                                // entries at odd indices are item ids, each passed to updateTaskProgress
                                 // together with the count currently held.
-                                if (enemyOrder[0] == 1) {
-                                    for (i = 1; i < enemyOrder.length; i += 2) {
-                                        applyResult((byte) 1, new short[]{(short) enemyOrder[i], (short) player.itemManager.getItemCount(enemyOrder[i])});
+                                if (taskGoal[0] == 1) {
+                                    for (i = 1; i < taskGoal.length; i += 2) {
+                                        updateTaskProgress((byte) 1, new short[]{taskGoal[i], (short) player.itemManager.getItemCount(taskGoal[i])});
                                     }
                                 }
 
-                                audio.clear();
+                                backStack.clear();
                                 frameCount = 0;
                                 setState((byte) 1);
                             }
@@ -3035,16 +3034,16 @@ public final class GameScreen {
                         case 4:
                             if (frameCount > 5) {
                                 if (KeyState.wasPressed(65536)) {
-                                    actionStep = 1;
-                                    money = 0;
+                                    screenStep = 1;
+                                    textScroll = 0;
                                     player.taskAccepted = true;
-                                    gold -= enemyTable[0][bgmId][0];
-                                    confirmed = false;
+                                    gold -= taskRewards[0][questIndex][0];
+                                    taskComplete = false;
                                     frameCount = 0;
                                     cancelCount = 0;
                                 } else {
                                     if (KeyState.wasPressed(131072)) {
-                                        actionStep = 0;
+                                        screenStep = 0;
                                         frameCount = 0;
                                     }
                                 }
@@ -3052,20 +3051,20 @@ public final class GameScreen {
                             break;
                         case 5:
                             if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                                actionStep = 0;
+                                screenStep = 0;
                                 frameCount = 0;
                             }
                             break;
                     }
-                } else if (hitRate == 3) {
-                    switch (actionStep) {
+                } else if (npcChoice == 3) {
+                    switch (screenStep) {
                         default:
                             break;
                         case 0:
                             if (KeyState.wasPressed(327712)) {
-                                actionStep = 2;
-                                gold += enemyTable[0][cellIndex][1];
-                                player.stats[1] += enemyTable[0][cellIndex][2];
+                                screenStep = 2;
+                                gold += taskRewards[0][taskIndex][1];
+                                player.stats[1] += taskRewards[0][taskIndex][2];
                                 // The stats are copied before applyLevel, so savedStats keeps the
                                 // values from before the level change.
                                 player.savedStats[0] = player.stats[0];
@@ -3078,58 +3077,58 @@ public final class GameScreen {
                                 player.levelSnapshot[1] = player.stats[1];
                                 // Slot value 2 marks this entry done. Selecting it in state 14
                                 // then shows step 2 instead of opening it.
-                                slots[cellIndex] = 2;
-                                // A cellIndex past 5 leaves speed and frames unchanged, but
+                                slots[taskIndex] = 2;
+                                // A taskIndex past 5 leaves speed and frames unchanged, but
                                 // initFrames still runs.
-                                switch (cellIndex) {
+                                switch (taskIndex) {
                                     case 0:
-                                        speed = 6;
-                                        paused = true;
+                                        unlockedPlaces = 6;
+                                        mapPopup = true;
                                         frames = new int[]{4, 5};
                                         break;
                                     case 1:
-                                        speed = 7;
-                                        paused = true;
+                                        unlockedPlaces = 7;
+                                        mapPopup = true;
                                         frames = new int[]{6};
                                         break;
                                     case 2:
-                                        speed = 8;
-                                        paused = true;
+                                        unlockedPlaces = 8;
+                                        mapPopup = true;
                                         frames = new int[]{7};
                                         break;
                                     case 3:
-                                        speed = 10;
-                                        paused = true;
+                                        unlockedPlaces = 10;
+                                        mapPopup = true;
                                         frames = new int[]{8, 9};
                                         break;
                                     case 4:
-                                        speed = 12;
-                                        paused = true;
+                                        unlockedPlaces = 12;
+                                        mapPopup = true;
                                         frames = new int[]{10, 11};
                                         break;
                                     case 5:
-                                        speed = 13;
-                                        paused = true;
+                                        unlockedPlaces = 13;
+                                        mapPopup = true;
                                         frames = new int[]{12};
                                         break;
                                 }
 
                                 initFrames();
                                 player.taskAccepted = false;
-                                enemyOrder = null;
+                                taskGoal = null;
                             } else if (KeyState.wasPressed(131072)) {
-                                hitRate = 0;
-                                commandCode = (short) audio.pop();
+                                npcChoice = 0;
+                                pageCode = (short) backStack.pop();
                             }
                             break;
                         case 2:
                             if (frameCount > 5 && KeyState.wasPressed(-1)) {
                                 gameState.killCount = 0;
-                                confirmed = false;
-                                actionStep = 0;
-                                hitRate = 0;
-                                animFrame2 = 4;
-                                audio.clear();
+                                taskComplete = false;
+                                screenStep = 0;
+                                npcChoice = 0;
+                                loadRoute = 4;
+                                backStack.clear();
                                 frameCount = 0;
                                 setState((byte) 10);
                             }
@@ -3137,287 +3136,287 @@ public final class GameScreen {
                 }
                 break;
             case 11:
-                if (actionStep == 0) {
+                if (screenStep == 0) {
                     if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
                         // The list cursor keeps energy == coins - offset. energy is the absolute
                         // index, coins the visible row (0 to 3) and offset the negated scroll.
-                        if (energy > 0) {
-                            energy--;
+                        if (listCursor > 0) {
+                            listCursor--;
                             if (coins > 0) {
                                 coins--;
                             } else {
-                                offset++;
+                                listScroll++;
                             }
                         } else {
                             // Stepping back from the first entry wraps to the last. With 6 items
                             // this gives energy 5, coins 3 and offset -2, and 3 - (-2) = 5.
-                            energy = (byte) (player.itemManager.itemPrices.length - 1);
+                            listCursor = (byte) (player.itemManager.itemPrices.length - 1);
                             if (player.itemManager.itemPrices.length > 4) {
                                 coins = 3;
-                                offset = (byte) (coins - energy);
+                                listScroll = (byte) (coins - listCursor);
                             } else {
-                                coins = energy;
-                                offset = 0;
+                                coins = listCursor;
+                                listScroll = 0;
                             }
                         }
-                        idleTimer = 0;
+                        descScroll = 0;
                     } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                        if (energy < player.itemManager.itemPrices.length - 1) {
-                            energy++;
+                        if (listCursor < player.itemManager.itemPrices.length - 1) {
+                            listCursor++;
                             if (coins < 3) {
                                 coins++;
                             } else {
                                 // On the bottom visible row the list scrolls instead of the row
                                 // moving, so the cursor invariant still holds.
-                                offset--;
+                                listScroll--;
                             }
                         } else {
                             // Past the last entry the cursor returns to the top with no scroll.
-                            energy = 0;
+                            listCursor = 0;
                             coins = 0;
-                            offset = 0;
+                            listScroll = 0;
                         }
-                        idleTimer = 0;
+                        descScroll = 0;
                     } else if (KeyState.wasPressed(327712)) {
                         // Buying is refused only when every slot is used and the item is not
                         // already held. A held item can still be topped up.
                         if (player.itemManager.itemCount >= player.itemManager.itemIds.length
-                                && !player.itemManager.hasItem(player.itemManager.itemPrices[energy][0])) {
-                            actionStep = 1;
+                                && !player.itemManager.hasItem(player.itemManager.itemPrices[listCursor][0])) {
+                            screenStep = 1;
                         } else {
                             // At 999 held the quantity step is skipped and step 9 is shown.
-                            if (player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0]) >= 999) {
-                                actionStep = 9;
+                            if (player.itemManager.getItemCount(player.itemManager.itemPrices[listCursor][0]) >= 999) {
+                                screenStep = 9;
                             } else {
-                                actionStep = 2;
+                                screenStep = 2;
                             }
                         }
-                        // hitCount 0 stands for one unit.
-                        hitCount = 0;
+                        // buyCount 0 stands for one unit.
+                        buyCount = 0;
                     } else if (KeyState.wasPressed(131072)) {
-                        actionStep = 0;
-                        energy = 0;
-                        offset = 0;
+                        screenStep = 0;
+                        listCursor = 0;
+                        listScroll = 0;
                         coins = 0;
-                        hitCount = 0;
-                        commandCode = (short) audio.pop();
+                        buyCount = 0;
+                        pageCode = (short) backStack.pop();
                     }
-                } else if (actionStep == 1) {
+                } else if (screenStep == 1) {
                     if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                        actionStep = 0;
+                        screenStep = 0;
                         frameCount = 0;
                     }
-                } else if (actionStep == 2) {
+                } else if (screenStep == 2) {
                     if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
-                        hitCount++;
+                        buyCount++;
                     } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                        hitCount--;
+                        buyCount--;
                     } else if (KeyState.wasPressed(327712)) {
-                        // The charge is hitCount + 1 units at the listed price in both branches
+                        // The charge is buyCount + 1 units at the listed price in both branches
                         // below.
-                        if (gold >= (hitCount + 1) * player.itemManager.itemPrices[energy][1]) {
-                            if (player.itemManager.hasItem(player.itemManager.itemPrices[energy][0])) {
-                                player.itemManager.addItemCount(player.itemManager.itemPrices[energy][0], hitCount + 1);
+                        if (gold >= (buyCount + 1) * player.itemManager.itemPrices[listCursor][1]) {
+                            if (player.itemManager.hasItem(player.itemManager.itemPrices[listCursor][0])) {
+                                player.itemManager.addItemCount(player.itemManager.itemPrices[listCursor][0], buyCount + 1);
                             } else {
-                                player.itemManager.addItem(player.itemManager.itemPrices[energy][0]);
-                                player.itemManager.addItemCount(player.itemManager.itemPrices[energy][0], hitCount);
+                                player.itemManager.addItem(player.itemManager.itemPrices[listCursor][0]);
+                                player.itemManager.addItemCount(player.itemManager.itemPrices[listCursor][0], buyCount);
                             }
-                            gold -= (hitCount + 1) * player.itemManager.itemPrices[energy][1];
-                            actionStep = 3;
+                            gold -= (buyCount + 1) * player.itemManager.itemPrices[listCursor][1];
+                            screenStep = 3;
                         } else {
-                            actionStep = 4;
+                            screenStep = 4;
                         }
                     } else if (KeyState.wasPressed(131072)) {
-                        actionStep = 0;
+                        screenStep = 0;
                     }
                     // Wrap the chosen quantity so the stock never goes past 999 (a purchase that
                     // just reached 999 wraps below, with no zero modulus)
-                    if (player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0]) > 900
-                            && player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0]) < 999) {
-                        // With 950 held the modulus is 49, so hitCount stays in 0..48 and at most
+                    if (player.itemManager.getItemCount(player.itemManager.itemPrices[listCursor][0]) > 900
+                            && player.itemManager.getItemCount(player.itemManager.itemPrices[listCursor][0]) < 999) {
+                        // With 950 held the modulus is 49, so buyCount stays in 0..48 and at most
                         // 49 more can be bought, reaching exactly 999. Adding the modulus before
                         // the remainder keeps a step down from 0 from going negative.
-                        hitCount = ((hitCount) + (999 - player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0]))) % (999 - (player.itemManager.getItemCount(player.itemManager.itemPrices[energy][0])));
+                        buyCount = ((buyCount) + (999 - player.itemManager.getItemCount(player.itemManager.itemPrices[listCursor][0]))) % (999 - (player.itemManager.getItemCount(player.itemManager.itemPrices[listCursor][0])));
                         return;
                     } else {
                         // Below that, the quantity cycles through 0..98, which is 1 to 99 units.
                         // Adding 99 first turns -1 into 98, so stepping down from the smallest
                         // quantity wraps to the largest.
-                        hitCount = ((hitCount) + 99) % 99;
+                        buyCount = ((buyCount) + 99) % 99;
                         return;
                     }
-                } else if (actionStep == 3) {
+                } else if (screenStep == 3) {
                     if (KeyState.wasPressed(-1)) {
-                        actionStep = 0;
+                        screenStep = 0;
                     }
-                } else if (actionStep == 4) {
+                } else if (screenStep == 4) {
                     if (KeyState.wasPressed(-1)) {
-                        actionStep = 0;
+                        screenStep = 0;
                     }
-                } else if (actionStep == 5) {
+                } else if (screenStep == 5) {
                     if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
-                        if (energy > 0) {
-                            energy--;
+                        if (listCursor > 0) {
+                            listCursor--;
                             if (coins > 0) {
                                 coins--;
                             } else {
-                                offset++;
+                                listScroll++;
                             }
                         } else {
-                            energy = (byte) (player.itemManager.itemCount - 1);
+                            listCursor = (byte) (player.itemManager.itemCount - 1);
                             if (player.itemManager.itemCount > 4) {
                                 coins = 3;
-                                offset = (byte) (coins - energy);
+                                listScroll = (byte) (coins - listCursor);
                             } else {
-                                coins = energy;
-                                offset = 0;
+                                coins = listCursor;
+                                listScroll = 0;
                             }
                         }
-                        idleTimer = 0;
+                        descScroll = 0;
                     } else if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                        if (energy < player.itemManager.itemCount - 1) {
-                            energy++;
+                        if (listCursor < player.itemManager.itemCount - 1) {
+                            listCursor++;
                             if (coins < 3) {
                                 coins++;
                             } else {
-                                offset--;
+                                listScroll--;
                             }
                         } else {
-                            energy = 0;
+                            listCursor = 0;
                             coins = 0;
-                            offset = 0;
+                            listScroll = 0;
                         }
-                        idleTimer = 0;
+                        descScroll = 0;
                     } else if (KeyState.wasPressed(327712)) {
-                        // A lone currentId unit cannot be sold. Step 8 shows a message and returns
+                        // A lone equippedCard unit cannot be sold. Step 8 shows a message and returns
                         // to step 5.
-                        if (player.itemManager.itemIds[energy] == currentId
-                                && player.itemManager.itemCounts[energy] == 1) {
-                            actionStep = 8;
+                        if (player.itemManager.itemIds[listCursor] == equippedCard
+                                && player.itemManager.itemCounts[listCursor] == 1) {
+                            screenStep = 8;
                         } else {
-                            actionStep = 6;
+                            screenStep = 6;
                         }
-                        hitCount = 0;
+                        buyCount = 0;
                     } else if (KeyState.wasPressed(131072)) {
-                        actionStep = 0;
-                        energy = 0;
-                        offset = 0;
+                        screenStep = 0;
+                        listCursor = 0;
+                        listScroll = 0;
                         coins = 0;
-                        hitCount = 0;
-                        commandCode = (short) audio.pop();
+                        buyCount = 0;
+                        pageCode = (short) backStack.pop();
                     }
-                } else if (actionStep == 6) {
+                } else if (screenStep == 6) {
                     if (KeyState.wasPressed(4100) || KeyState.isHeldFor(4100, 5)) {
-                        hitCount++;
-                        if (player.itemManager.itemIds[energy] == currentId) {
-                            // The currentId item is limited to slotCounts minus one, so one unit
-                            // always stays. With 5 held, hitCount runs 0..3 and at most 4 are
+                        buyCount++;
+                        if (player.itemManager.itemIds[listCursor] == equippedCard) {
+                            // The equippedCard item is limited to slotCounts minus one, so one unit
+                            // always stays. With 5 held, buyCount runs 0..3 and at most 4 are
                             // sold. A single-unit stack of it never gets here, because step 5
                             // sends it to step 8.
-                            hitCount = ((hitCount) + (player.itemManager.itemCounts[energy]) - 1) % ((player.itemManager.itemCounts[energy]) - 1);
+                            buyCount = ((buyCount) + (player.itemManager.itemCounts[listCursor]) - 1) % ((player.itemManager.itemCounts[listCursor]) - 1);
                         } else {
-                            // Other items can be sold down to nothing: with 5 held, hitCount runs
+                            // Other items can be sold down to nothing: with 5 held, buyCount runs
                             // 0..4.
-                            hitCount = ((hitCount) + (player.itemManager.itemCounts[energy])) % (player.itemManager.itemCounts[energy]);
+                            buyCount = ((buyCount) + (player.itemManager.itemCounts[listCursor])) % (player.itemManager.itemCounts[listCursor]);
                         }
                     }
                     if (KeyState.wasPressed(8448) || KeyState.isHeldFor(8448, 5)) {
-                        hitCount--;
-                        if (player.itemManager.itemIds[energy] == currentId) {
-                            hitCount = ((hitCount) + (player.itemManager.itemCounts[energy]) - 1) % ((player.itemManager.itemCounts[energy]) - 1);
+                        buyCount--;
+                        if (player.itemManager.itemIds[listCursor] == equippedCard) {
+                            buyCount = ((buyCount) + (player.itemManager.itemCounts[listCursor]) - 1) % ((player.itemManager.itemCounts[listCursor]) - 1);
                         } else {
-                            hitCount = ((hitCount) + (player.itemManager.itemCounts[energy])) % (player.itemManager.itemCounts[energy]);
+                            buyCount = ((buyCount) + (player.itemManager.itemCounts[listCursor])) % (player.itemManager.itemCounts[listCursor]);
                         }
                     } else if (KeyState.wasPressed(327712)) {
-                        actionStep = 7;
+                        screenStep = 7;
                     } else if (KeyState.wasPressed(131072)) {
-                        actionStep = 5;
+                        screenStep = 5;
                     }
-                } else if (actionStep == 7
-                        || actionStep == 8) {
+                } else if (screenStep == 7
+                        || screenStep == 8) {
                     if (KeyState.wasPressed(-1)) {
-                        if (actionStep == 7) {
+                        if (screenStep == 7) {
                             // The price and id are read from the slot before anything is removed.
-                            // One unit is removed per pass, hitCount + 1 in all, which matches the
+                            // One unit is removed per pass, buyCount + 1 in all, which matches the
                             // gold credited.
-                            gold += (player.itemManager.itemValues[player.itemManager.itemIds[energy]][1]) * (hitCount + 1);
-                            for (i = 0; i < hitCount + 1; i++) {
-                                player.itemManager.removeItem(player.itemManager.itemIds[energy]);
+                            gold += (player.itemManager.itemValues[player.itemManager.itemIds[listCursor]][1]) * (buyCount + 1);
+                            for (i = 0; i < buyCount + 1; i++) {
+                                player.itemManager.removeItem(player.itemManager.itemIds[listCursor]);
                             }
-                            if (energy == player.itemManager.itemCount
-                                    && energy > 0) {
-                                energy--;
+                            if (listCursor == player.itemManager.itemCount
+                                    && listCursor > 0) {
+                                listCursor--;
                                 if (coins > 0) {
                                     coins--;
                                 } else {
-                                    offset++;
+                                    listScroll++;
                                 }
                             }
                         }
-                        actionStep = 5;
+                        screenStep = 5;
                     }
-                } else if (actionStep == 9) {
+                } else if (screenStep == 9) {
                     if (KeyState.wasPressed(-1)) {
-                        actionStep = 0;
+                        screenStep = 0;
                     }
                 }
                 break;
             case 13:
-                switch (actionStep) {
+                switch (screenStep) {
                     default:
                         if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                            actionStep = 0;
+                            screenStep = 0;
                             frameCount = 0;
                         }
                         break;
                     case 0:
                         if (KeyState.wasPressed(4100)) {
-                            hitRate--;
+                            npcChoice--;
                         } else if (KeyState.wasPressed(8448)) {
-                            hitRate++;
+                            npcChoice++;
                         } else {
                             if (KeyState.wasPressed(327712)) {
-                                if (hitRate == 0) {
-                                    audio.push(commandCode);
-                                    commandCode = 11;
+                                if (npcChoice == 0) {
+                                    backStack.push(pageCode);
+                                    pageCode = 11;
                                     actionType = 0;
-                                    actionStep = 0;
-                                    energy = 0;
-                                    offset = 0;
+                                    screenStep = 0;
+                                    listCursor = 0;
+                                    listScroll = 0;
                                     coins = 0;
-                                    idleTimer = 18;
-                                } else if (hitRate == 1) {
-                                    audio.push(commandCode);
-                                    commandCode = 11;
+                                    descScroll = 18;
+                                } else if (npcChoice == 1) {
+                                    backStack.push(pageCode);
+                                    pageCode = 11;
                                     actionType = 1;
-                                    actionStep = 5;
-                                    energy = 0;
-                                    offset = 0;
+                                    screenStep = 5;
+                                    listCursor = 0;
+                                    listScroll = 0;
                                     coins = 0;
-                                    idleTimer = 18;
+                                    descScroll = 18;
                                 }
                             } else if (KeyState.wasPressed(131072)) {
-                                actionStep = 0;
-                                hitRate = 0;
-                                commandCode = (short) audio.pop();
+                                screenStep = 0;
+                                npcChoice = 0;
+                                pageCode = (short) backStack.pop();
                                 setState((byte) 1);
                             }
                         }
                         // Adding 2 before the remainder wraps -1 to 1, keeping the choice at 0 or
                         // 1.
-                        hitRate = (byte) ((hitRate + 2) % 2);
+                        npcChoice = (byte) ((npcChoice + 2) % 2);
                         break;
                 }
                 break;
             case 14:
-                if (actionStep == 0) {
+                if (screenStep == 0) {
                     if (KeyState.wasPressed(4100)) {
                         if (lapCount > 0) {
                             lapCount--;
                         }
-                        focusIndex--;
-                        if (focusIndex < 0) {
-                            // focusIndex is the absolute entry and lapCount its row in a window of
+                        questCursor--;
+                        if (questCursor < 0) {
+                            // questCursor is the absolute entry and lapCount its row in a window of
                             // visibleRows. firstOpenFlag() is the last selectable index. Stepping
                             // back from 0 wraps to that entry, placed on the bottom row when the
                             // list is longer than the window.
@@ -3426,136 +3425,136 @@ public final class GameScreen {
                             } else {
                                 lapCount = firstOpenFlag();
                             }
-                            focusIndex = firstOpenFlag();
+                            questCursor = firstOpenFlag();
                         }
                     } else if (KeyState.wasPressed(8448)) {
                         if (lapCount < gameState.dialogState - 1) {
                             lapCount++;
                         }
-                        focusIndex++;
+                        questCursor++;
                         // Stepping past the last selectable entry wraps to the top with the window
                         // reset.
-                        if (focusIndex > firstOpenFlag()) {
+                        if (questCursor > firstOpenFlag()) {
                             lapCount = 0;
-                            focusIndex = 0;
+                            questCursor = 0;
                         }
                     } else if (KeyState.wasPressed(327712)) {
-                        bgmId = (short) focusIndex;
+                        questIndex = (short) questCursor;
                         // Slot values 0 and 2 only show a message. Any other value opens state 10
                         // on its first page.
-                        if (slots[bgmId] == 0) {
-                            actionStep = 1;
-                        } else if (slots[bgmId] == 2) {
-                            actionStep = 2;
+                        if (slots[questIndex] == 0) {
+                            screenStep = 1;
+                        } else if (slots[questIndex] == 2) {
+                            screenStep = 2;
                         } else {
-                            audio.push(commandCode);
-                            commandCode = 10;
-                            chargeLevel = 0;
-                            actionStep = 0;
+                            backStack.push(pageCode);
+                            pageCode = 10;
+                            pageTab = 0;
+                            screenStep = 0;
                         }
                     } else if (KeyState.wasPressed(131072)) {
                         lapCount = 0;
-                        actionStep = 0;
-                        commandCode = (short) audio.pop();
+                        screenStep = 0;
+                        pageCode = (short) backStack.pop();
                     }
                 } else {
                     if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                        actionStep = 0;
+                        screenStep = 0;
                         frameCount = 0;
                     }
                 }
                 break;
             case 15:
-                switch (actionStep) {
+                switch (screenStep) {
                     default:
                         if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                            actionStep = 0;
+                            screenStep = 0;
                             frameCount = 0;
                         }
                         break;
                     case 0:
                         if (KeyState.wasPressed(4100)) {
-                            hitRate--;
+                            npcChoice--;
                         } else if (KeyState.wasPressed(8448)) {
-                            hitRate++;
+                            npcChoice++;
                         } else {
                             if (KeyState.wasPressed(327712)) {
-                                if (hitRate == 0) {
-                                    audio.push(commandCode);
-                                    commandCode = 14;
+                                if (npcChoice == 0) {
+                                    backStack.push(pageCode);
+                                    pageCode = 14;
                                     // The list opens on the last selectable entry, kept inside the
                                     // visible window.
-                                    focusIndex = firstOpenFlag();
-                                    if (focusIndex < gameState.dialogState) {
-                                        lapCount = focusIndex;
+                                    questCursor = firstOpenFlag();
+                                    if (questCursor < gameState.dialogState) {
+                                        lapCount = questCursor;
                                     } else {
                                         lapCount = (byte) (gameState.dialogState - 1);
                                     }
                                     player.selectedLevel = 0;
-                                } else if (hitRate == 1) {
-                                    audio.push(commandCode);
-                                    commandCode = 11;
+                                } else if (npcChoice == 1) {
+                                    backStack.push(pageCode);
+                                    pageCode = 11;
                                     actionType = 0;
-                                    actionStep = 0;
-                                    energy = 0;
-                                    offset = 0;
+                                    screenStep = 0;
+                                    listCursor = 0;
+                                    listScroll = 0;
                                     coins = 0;
-                                    idleTimer = 18;
-                                } else if (hitRate == 2) {
-                                    audio.push(commandCode);
-                                    commandCode = 11;
+                                    descScroll = 18;
+                                } else if (npcChoice == 2) {
+                                    backStack.push(pageCode);
+                                    pageCode = 11;
                                     actionType = 1;
-                                    actionStep = 5;
-                                    energy = 0;
-                                    offset = 0;
+                                    screenStep = 5;
+                                    listCursor = 0;
+                                    listScroll = 0;
                                     coins = 0;
-                                    idleTimer = 18;
-                                } else if (hitRate == 3) {
+                                    descScroll = 18;
+                                } else if (npcChoice == 3) {
                                     // A running task that is confirmed opens state 10 only when
                                     // activeLevel is 0. Otherwise steps 2, 3 and 4 show a message,
                                     // which the default branch dismisses.
                                     if (player.taskAccepted) {
-                                        if (confirmed) {
+                                        if (taskComplete) {
                                             if (player.activeSlot == 0) {
-                                                audio.push(commandCode);
-                                                commandCode = 10;
+                                                backStack.push(pageCode);
+                                                pageCode = 10;
                                             } else {
-                                                actionStep = 4;
+                                                screenStep = 4;
                                             }
                                         } else {
-                                            actionStep = 2;
+                                            screenStep = 2;
                                         }
                                     } else {
-                                        actionStep = 3;
+                                        screenStep = 3;
                                     }
                                 }
                             } else if (KeyState.wasPressed(131072)) {
-                                actionStep = 0;
-                                hitRate = 0;
-                                commandCode = (short) audio.pop();
+                                screenStep = 0;
+                                npcChoice = 0;
+                                pageCode = (short) backStack.pop();
                                 setState((byte) 1);
                             }
                         }
                         // Adding 4 wraps -1 to 3, keeping the choice in 0..3.
-                        hitRate = (byte) ((hitRate + 4) % 4);
+                        npcChoice = (byte) ((npcChoice + 4) % 4);
                         break;
                 }
         }
     }
 
     // Holds a pending action for 20 frames before carrying it out.
-    private void tickWait() {
-        switch (commandCode) {
+    private void tickQuestScreen() {
+        switch (pageCode) {
             case 10:
                 break;
 
             case 11:
-                if (actionStep == 1) {
+                if (screenStep == 1) {
                     if (frameCount < 20) {
                         frameCount++;
                         return;
                     }
-                    actionStep = 0;
+                    screenStep = 0;
                     frameCount = 0;
                     return;
                 }
@@ -3563,24 +3562,24 @@ public final class GameScreen {
 
             case 13:
             case 15:
-                if (actionStep != 0) {
+                if (screenStep != 0) {
                     if (frameCount < 20) {
                         frameCount++;
                         return;
                     }
-                    actionStep = 0;
+                    screenStep = 0;
                     frameCount = 0;
                     return;
                 }
                 return;
 
             case 14:
-                if (actionStep != 0) {
+                if (screenStep != 0) {
                     if (frameCount < 20) {
                         frameCount++;
                         return;
                     }
-                    actionStep = 0;
+                    screenStep = 0;
                     frameCount = 0;
                 }
                 break;
@@ -3591,44 +3590,44 @@ public final class GameScreen {
 
         // Shared finish for a delayed action: 1 starts the chosen cell, 2 returns to state 10, 5
         // only clears.
-        if (actionStep != 0) {
+        if (screenStep != 0) {
             if (frameCount < 20) {
                 frameCount++;
                 return;
             }
-            if (actionStep == 1) {
-                cellIndex = bgmId;
+            if (screenStep == 1) {
+                taskIndex = questIndex;
                 player.activeSlot = player.selectedLevel;
-                actionStep = 0;
+                screenStep = 0;
                 loadSchedule(player.activeSlot);
                 board.reset();
-                commandCode = -1;
-                // enemyOrder holds a flag at index 0, then (unit id, count) pairs, so odd indices
+                pageCode = -1;
+                // taskGoal holds a flag at index 0, then (unit id, count) pairs, so odd indices
                 // are unit ids. It must be non-null here.
-                if (enemyOrder[0] == 1) {
-                    for (int i1 = 1; i1 < enemyOrder.length; i1 += 2) {
-                        applyResult((byte) 1, new short[]{(short) enemyOrder[i1],
-                            (short) player.itemManager.getItemCount(enemyOrder[i1])});
+                if (taskGoal[0] == 1) {
+                    for (int i1 = 1; i1 < taskGoal.length; i1 += 2) {
+                        updateTaskProgress((byte) 1, new short[]{taskGoal[i1],
+                            (short) player.itemManager.getItemCount(taskGoal[i1])});
                     }
                 }
-                audio.clear();
+                backStack.clear();
                 frameCount = 0;
                 setState((byte) 1);
                 return;
             }
-            if (actionStep == 2) {
+            if (screenStep == 2) {
                 gameState.killCount = 0;
-                confirmed = false;
-                actionStep = 0;
-                cursor = 0;
-                animFrame2 = 4;
-                audio.clear();
+                taskComplete = false;
+                screenStep = 0;
+                layoutStep = 0;
+                loadRoute = 4;
+                backStack.clear();
                 frameCount = 0;
                 setState((byte) 10);
                 return;
             }
-            if (actionStep == 5) {
-                actionStep = 0;
+            if (screenStep == 5) {
+                screenStep = 0;
                 frameCount = 0;
             }
         }
@@ -3636,84 +3635,84 @@ public final class GameScreen {
 
     /**
      * Reads keys once per frame for the current screen. A message (mark nonzero) accepts a key
-     * only once frameCount exceeds 5, and tickIdle2 advances frameCount while the message is up.
+     * only once frameCount exceeds 5, and tickStageScreen advances frameCount while the message is up.
      */
-    private void handleInput() {
-        switch (commandCode) {
+    private void handleStageInput() {
+        switch (pageCode) {
             case 10:
                 if (focus == 0) {
-                    switch (mark) {
+                    switch (gridMessage) {
                         case 0:
                             if (depth == 0) {
                                 if (KeyState.isHeld(4100)) {
                                     // The offset moves in steps of 2 and never rises above 0.
-                                    if (money < 0) {
-                                        money += 2;
+                                    if (textScroll < 0) {
+                                        textScroll += 2;
                                     }
                                 } else if (KeyState.isHeld(8448)) {
                                     // The lower limit depends on level. At level 10, 12*21-230 =
                                     // 22, so money stops at -22. At level 8 or below the sum is
                                     // never positive, so money cannot drop at all.
-                                    if ((gameState.textHeight + 2) * 21 - 230 + money > 0) {
-                                        money -= 2;
+                                    if ((gameState.textHeight + 2) * 21 - 230 + textScroll > 0) {
+                                        textScroll -= 2;
                                     }
                                 }
                             }
                             // Moving between the two depth rows discards the offset.
                             if (KeyState.wasPressed(16400) && depth == 1) {
                                 depth--;
-                                money = 0;
+                                textScroll = 0;
                             } else if (KeyState.wasPressed(32832) && depth == 0) {
                                 depth++;
-                                money = 0;
+                                textScroll = 0;
                             } else if (KeyState.wasPressed(327712)) {
                                 if (depth == 0) {
                                     depth++;
-                                    money = 0;
-                                } else if (gold >= enemyTable[1][bgmId][0]) {
+                                    textScroll = 0;
+                                } else if (gold >= taskRewards[1][questIndex][0]) {
                                     // If canAct is already set, mark 4 asks for confirmation
                                     // first. Otherwise the cost is paid now and mark 1 starts the
                                     // entry.
                                     if (player.taskAccepted) {
-                                        mark = 4;
+                                        gridMessage = 4;
                                     } else {
-                                        mark = 1;
-                                        money = 0;
-                                        gold -= enemyTable[1][bgmId][0];
+                                        gridMessage = 1;
+                                        textScroll = 0;
+                                        gold -= taskRewards[1][questIndex][0];
                                         player.taskAccepted = true;
                                         cancelCount = 0;
                                     }
                                 } else {
                                     // Not enough gold for the cost.
-                                    mark = 5;
+                                    gridMessage = 5;
                                 }
                             } else if (KeyState.wasPressed(131072)) {
-                                money = 0;
+                                textScroll = 0;
                                 // Back returns to the screen that pushed itself before entering
                                 // this one.
-                                commandCode = (short) audio.pop();
+                                pageCode = (short) backStack.pop();
                             }
                             // Keeps depth at 0 or 1.
                             depth = (byte) ((depth + 2) % 2);
                             return;
 
                         case 1:
-                            // Same start sequence as actionStep 1 in tickWait and mark 1 in
-                            // tickIdle2. The three must stay in step.
+                            // Same start sequence as screenStep 1 in tickQuestScreen and mark 1 in
+                            // tickStageScreen. The three must stay in step.
                             if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                                cellIndex = bgmId;
+                                taskIndex = questIndex;
                                 player.activeSlot = player.selectedLevel;
-                                mark = 0;
+                                gridMessage = 0;
                                 loadSchedule(player.activeSlot);
                                 board.reset();
-                                commandCode = -1;
-                                if (enemyOrder[0] == 1) {
-                                    for (int i1 = 1; i1 < enemyOrder.length; i1 += 2) {
-                                        applyResult((byte) 1, new short[]{(short) enemyOrder[i1],
-                                            (short) player.itemManager.getItemCount(enemyOrder[i1])});
+                                pageCode = -1;
+                                if (taskGoal[0] == 1) {
+                                    for (int i1 = 1; i1 < taskGoal.length; i1 += 2) {
+                                        updateTaskProgress((byte) 1, new short[]{taskGoal[i1],
+                                            (short) player.itemManager.getItemCount(taskGoal[i1])});
                                     }
                                 }
-                                audio.clear();
+                                backStack.clear();
                                 frameCount = 0;
                                 setState((byte) 1);
                                 return;
@@ -3723,18 +3722,18 @@ public final class GameScreen {
                         case 4:
                             if (frameCount > 5) {
                                 if (KeyState.wasPressed(65536)) {
-                                    mark = 1;
-                                    money = 0;
+                                    gridMessage = 1;
+                                    textScroll = 0;
                                     // Replacing charges the cost again and clears confirmed.
-                                    gold -= enemyTable[1][bgmId][0];
+                                    gold -= taskRewards[1][questIndex][0];
                                     player.taskAccepted = true;
-                                    confirmed = false;
+                                    taskComplete = false;
                                     frameCount = 0;
                                     cancelCount = 0;
                                     return;
                                 }
                                 if (KeyState.wasPressed(131072)) {
-                                    mark = 0;
+                                    gridMessage = 0;
                                     frameCount = 0;
                                 }
                             }
@@ -3742,7 +3741,7 @@ public final class GameScreen {
 
                         case 5:
                             if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                                mark = 0;
+                                gridMessage = 0;
                                 frameCount = 0;
                             }
                             return;
@@ -3752,7 +3751,7 @@ public final class GameScreen {
                     }
                 }
                 if (focus == 1) {
-                    switch (mark) {
+                    switch (gridMessage) {
                         case 0:
                             if (KeyState.wasPressed(327712)) {
                                 byte blocked = 0;
@@ -3760,19 +3759,19 @@ public final class GameScreen {
                                 // overflow roster capacity, nothing is granted and mark 3 is
                                 // shown. Example: 5 of 6 members filled plus two new units gives 7
                                 // > 6.
-                                if (enemyTable[1][cellIndex].length > 3) {
-                                    for (int i1 = 3; i1 < enemyTable[1][cellIndex].length; i1 += 2) {
-                                        if (!player.itemManager.hasItem(enemyTable[1][cellIndex][i1])) {
+                                if (taskRewards[1][taskIndex].length > 3) {
+                                    for (int i1 = 3; i1 < taskRewards[1][taskIndex].length; i1 += 2) {
+                                        if (!player.itemManager.hasItem(taskRewards[1][taskIndex][i1])) {
                                             blocked++;
                                         }
                                     }
                                 }
                                 if (player.itemManager.itemCount + blocked > player.itemManager.itemIds.length) {
-                                    mark = 3;
+                                    gridMessage = 3;
                                     return;
                                 }
-                                gold += enemyTable[1][cellIndex][1];
-                                player.stats[1] += enemyTable[1][cellIndex][2];
+                                gold += taskRewards[1][taskIndex][1];
+                                player.stats[1] += taskRewards[1][taskIndex][2];
                                 player.savedStats[0] = player.stats[0];
                                 player.savedStats[1] = player.stats[2];
                                 player.savedStats[2] = player.stats[3];
@@ -3781,58 +3780,58 @@ public final class GameScreen {
                                 player.savedStats[5] = player.stats[4];
                                 player.applyLevel(player.stats[0]);
                                 player.levelSnapshot[1] = player.stats[1];
-                                if (enemyTable[1][cellIndex].length > 3) {
+                                if (taskRewards[1][taskIndex].length > 3) {
                                     // Units already in the roster get the listed level. New ones
                                     // are added one level below it.
-                                    for (int i1 = 3; i1 < enemyTable[1][cellIndex].length; i1++, i1++) {
-                                        if (player.itemManager.hasItem(enemyTable[1][cellIndex][i1])) {
-                                            player.itemManager.addItemCount(enemyTable[1][cellIndex][i1],
-                                                    enemyTable[1][cellIndex][i1 + 1]);
+                                    for (int i1 = 3; i1 < taskRewards[1][taskIndex].length; i1++, i1++) {
+                                        if (player.itemManager.hasItem(taskRewards[1][taskIndex][i1])) {
+                                            player.itemManager.addItemCount(taskRewards[1][taskIndex][i1],
+                                                    taskRewards[1][taskIndex][i1 + 1]);
                                         } else {
-                                            player.itemManager.addItem(enemyTable[1][cellIndex][i1]);
-                                            player.itemManager.addItemCount(enemyTable[1][cellIndex][i1],
-                                                    enemyTable[1][cellIndex][i1 + 1] - 1);
+                                            player.itemManager.addItem(taskRewards[1][taskIndex][i1]);
+                                            player.itemManager.addItemCount(taskRewards[1][taskIndex][i1],
+                                                    taskRewards[1][taskIndex][i1 + 1] - 1);
                                         }
                                     }
                                 }
-                                mark = 2;
+                                gridMessage = 2;
                                 // 2 marks the cell as cleared. A 0 in cells means locked.
-                                cells[cellIndex] = 2;
+                                cells[taskIndex] = 2;
                                 advanceStep();
                                 player.taskAccepted = false;
                                 // Each (unit, count) pair adds count copies of the unit.
-                                if (enemyOrder[0] == 1) {
-                                    for (byte unit = 1; unit < enemyOrder.length; unit += 2) {
-                                        for (byte copy = 0; copy < enemyOrder[unit + 1]; copy++) {
-                                            player.itemManager.addItem(enemyOrder[unit]);
+                                if (taskGoal[0] == 1) {
+                                    for (byte unit = 1; unit < taskGoal.length; unit += 2) {
+                                        for (byte copy = 0; copy < taskGoal[unit + 1]; copy++) {
+                                            player.itemManager.addItem(taskGoal[unit]);
                                         }
                                     }
                                 }
-                                // Dropped after use. The start paths read enemyOrder[0], so it has
+                                // Dropped after use. The start paths read taskGoal[0], so it has
                                 // to be set again before the next start.
-                                enemyOrder = null;
+                                taskGoal = null;
                                 if (slots[1] == 1 || slots[2] == 1 || slots[3] == 1 || slots[4] == 1 || slots[5] == 1) {
                                     blinking = true;
                                 }
                                 return;
                             }
                             if (KeyState.wasPressed(131072)) {
-                                branchOption = 0;
-                                commandCode = (short) audio.pop();
+                                gridCursor = 0;
+                                pageCode = (short) backStack.pop();
                                 return;
                             }
                             return;
 
                         case 2:
                             if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                                confirmed = false;
-                                mark = 0;
-                                branchOption = 0;
-                                animFrame2 = 4;
+                                taskComplete = false;
+                                gridMessage = 0;
+                                gridCursor = 0;
+                                loadRoute = 4;
                                 // Clearing these cells raises unlockLevel to a fixed floor. It is
                                 // never lowered, and savedLevel changes only when unlockLevel
                                 // rises.
-                                switch (cellIndex) {
+                                switch (taskIndex) {
                                     case 4:
                                         if (Party.maxStage < 4) {
                                             Party.maxStage = 4;
@@ -3866,7 +3865,7 @@ public final class GameScreen {
                                     default:
                                         break;
                                 }
-                                audio.clear();
+                                backStack.clear();
                                 frameCount = 0;
                                 setState((byte) 10);
                                 return;
@@ -3875,7 +3874,7 @@ public final class GameScreen {
 
                         case 3:
                             if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                                mark = 0;
+                                gridMessage = 0;
                                 frameCount = 0;
                             }
                             return;
@@ -3887,181 +3886,181 @@ public final class GameScreen {
                 return;
 
             case 13:
-                if (mark == 0) {
+                if (gridMessage == 0) {
                     if (KeyState.wasPressed(4100)) {
-                        branchOption--;
+                        gridCursor--;
                         // The two options wrap: -1 becomes 1 and 2 becomes 0.
-                        branchOption = (byte) ((branchOption + 2) % 2);
+                        gridCursor = (byte) ((gridCursor + 2) % 2);
                         return;
                     }
                     if (KeyState.wasPressed(8448)) {
-                        branchOption++;
-                        branchOption = (byte) ((branchOption + 2) % 2);
+                        gridCursor++;
+                        gridCursor = (byte) ((gridCursor + 2) % 2);
                         return;
                     }
                     if (KeyState.wasPressed(327712)) {
-                        switch (branchOption) {
+                        switch (gridCursor) {
                             case 0:
                                 focus = 0;
-                                audio.push(commandCode);
+                                backStack.push(pageCode);
                                 // When rangeIndex gives -1, the last row is used, with the column
                                 // measured from row 0's start.
                                 selectedRow = rangeIndex();
                                 if (selectedRow == -1) {
                                     selectedRow = (byte) (levelBounds.length - 1);
-                                    combo = 0;
+                                    gridRow = 0;
                                 } else {
-                                    combo = selectedRow;
+                                    gridRow = selectedRow;
                                 }
                                 // Start column = first open cell minus the row start, clamped at
                                 // 0. Example: first open cell 14 in row 11..19 gives 3.
-                                blinkStep = (byte) (firstOpenCell() - levelBounds[combo][0]);
-                                if (blinkStep < 0) {
-                                    blinkStep = 0;
+                                gridColumn = (byte) (firstOpenCell() - levelBounds[gridRow][0]);
+                                if (gridColumn < 0) {
+                                    gridColumn = 0;
                                 }
                                 // If the chosen row's first cell is locked, step back one row and
                                 // start at its first column.
                                 if (cells[levelBounds[selectedRow][0]] == 0) {
                                     selectedRow--;
-                                    combo = 0;
-                                    blinkStep = 0;
+                                    gridRow = 0;
+                                    gridColumn = 0;
                                 }
-                                // branchOption is the on-screen cursor, kept within
-                                // 0..slotCount-1, while blinkStep is the column in the row. With
+                                // gridCursor is the on-screen cursor, kept within
+                                // 0..slotCount-1, while gridColumn is the column in the row. With
                                 // slotCount 4 and column 6 the cursor sits at 3.
-                                if (blinkStep < gameState.dialogState) {
-                                    branchOption = blinkStep;
+                                if (gridColumn < gameState.dialogState) {
+                                    gridCursor = gridColumn;
                                 } else {
-                                    branchOption = (byte) (gameState.dialogState - 1);
+                                    gridCursor = (byte) (gameState.dialogState - 1);
                                 }
-                                commandCode = 14;
+                                pageCode = 14;
                                 player.selectedLevel = 1;
-                                mark = 0;
+                                gridMessage = 0;
                                 return;
                             case 1:
                                 focus = 1;
                                 // A claim needs canAct, then confirmed, then active == 1. Each
                                 // missing step shows its own message (3, 2, 4).
                                 if (player.taskAccepted) {
-                                    if (confirmed) {
+                                    if (taskComplete) {
                                         if (player.activeSlot == 1) {
-                                            audio.push(commandCode);
-                                            commandCode = 10;
-                                            mark = 0;
+                                            backStack.push(pageCode);
+                                            pageCode = 10;
+                                            gridMessage = 0;
                                             return;
                                         }
-                                        mark = 4;
+                                        gridMessage = 4;
                                         return;
                                     }
-                                    mark = 2;
+                                    gridMessage = 2;
                                     return;
                                 }
-                                mark = 3;
+                                gridMessage = 3;
                                 return;
                             default:
                                 return;
                         }
                     }
                     if (KeyState.wasPressed(131072)) {
-                        branchOption = 0;
-                        commandCode = (short) audio.pop();
+                        gridCursor = 0;
+                        pageCode = (short) backStack.pop();
                         setState((byte) 1);
                         return;
                     }
                     return;
                 }
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                    mark = 0;
+                    gridMessage = 0;
                     frameCount = 0;
                     return;
                 }
                 return;
 
             case 14:
-                if (mark == 0) {
+                if (gridMessage == 0) {
                     if (KeyState.wasPressed(4100)) {
-                        if (branchOption > 0) {
-                            branchOption--;
+                        if (gridCursor > 0) {
+                            gridCursor--;
                         }
                         // The column wraps to the row's last entry. The cursor goes to that column
                         // or the last visible slot, whichever is smaller.
-                        blinkStep--;
-                        if (blinkStep < 0) {
-                            blinkStep = (byte) (gameState.dialogLines2[1][combo].length - 1);
-                            if (blinkStep > gameState.dialogState - 1) {
-                                branchOption = (byte) (gameState.dialogState - 1);
+                        gridColumn--;
+                        if (gridColumn < 0) {
+                            gridColumn = (byte) (gameState.dialogLines2[1][gridRow].length - 1);
+                            if (gridColumn > gameState.dialogState - 1) {
+                                gridCursor = (byte) (gameState.dialogState - 1);
                                 return;
                             }
-                            branchOption = blinkStep;
+                            gridCursor = gridColumn;
                             return;
                         }
                         return;
                     }
                     if (KeyState.wasPressed(8448)) {
-                        if (branchOption < gameState.dialogState - 1) {
-                            branchOption++;
+                        if (gridCursor < gameState.dialogState - 1) {
+                            gridCursor++;
                         }
-                        blinkStep++;
+                        gridColumn++;
                         // Past the last column, both cursor and column wrap to 0.
-                        if (blinkStep > gameState.dialogLines2[1][combo].length - 1) {
-                            branchOption = 0;
-                            blinkStep = 0;
+                        if (gridColumn > gameState.dialogLines2[1][gridRow].length - 1) {
+                            gridCursor = 0;
+                            gridColumn = 0;
                             return;
                         }
                         return;
                     }
                     if (KeyState.wasPressed(16400)) {
                         // Rows stay within 0..selectedRow, and changing row restarts at column 0.
-                        if (combo > 0) {
-                            combo--;
-                            blinkStep = 0;
-                            branchOption = 0;
+                        if (gridRow > 0) {
+                            gridRow--;
+                            gridColumn = 0;
+                            gridCursor = 0;
                         }
                         return;
                     }
                     if (KeyState.wasPressed(32832)) {
-                        if (combo < selectedRow) {
-                            combo++;
-                            blinkStep = 0;
-                            branchOption = 0;
+                        if (gridRow < selectedRow) {
+                            gridRow++;
+                            gridColumn = 0;
+                            gridCursor = 0;
                         }
                         return;
                     }
                     if (KeyState.wasPressed(327712)) {
-                        if (combo == 0) {
-                            bgmId = (short) blinkStep;
+                        if (gridRow == 0) {
+                            questIndex = (short) gridColumn;
                         } else {
                             // Absolute index: sum the sizes of all earlier rows, then add the column.
-                            for (int i1 = combo; i1 > 0; i1--) {
+                            for (int i1 = gridRow; i1 > 0; i1--) {
                                 cellOffset += gameState.dialogLines2[1][i1 - 1].length;
                             }
                             // Example: earlier rows of 5 and 6 entries, combo 2 and column 3 give
                             // 5+6+3 = 14.
-                            bgmId = (short) (cellOffset + blinkStep);
+                            questIndex = (short) (cellOffset + gridColumn);
                             // cellOffset is a field, so it is reset here so the next sum starts at
                             // zero.
                             cellOffset = 0;
                         }
                         // An open cell leads to screen 10 at depth 0. A locked one only shows mark
                         // 1.
-                        if (cells[bgmId] != 0) {
-                            audio.push(commandCode);
-                            commandCode = 10;
+                        if (cells[questIndex] != 0) {
+                            backStack.push(pageCode);
+                            pageCode = 10;
                             depth = 0;
                             return;
                         }
-                        mark = 1;
+                        gridMessage = 1;
                         return;
                     }
                     if (KeyState.wasPressed(131072)) {
-                        branchOption = 0;
-                        commandCode = (short) audio.pop();
+                        gridCursor = 0;
+                        pageCode = (short) backStack.pop();
                         return;
                     }
                     return;
                 }
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                    mark = 0;
+                    gridMessage = 0;
                     frameCount = 0;
                     return;
                 }
@@ -4072,74 +4071,74 @@ public final class GameScreen {
         }
     }
 
-    private void tickIdle2() {
-        switch (commandCode) {
+    private void tickStageScreen() {
+        switch (pageCode) {
             case 10:
                 // Messages advance by themselves after 20 frames. 1 starts the entry, 2 returns to
                 // state 10, 4 stays until answered, and the others clear.
-                if (mark != 0) {
+                if (gridMessage != 0) {
                     if (frameCount < 20) {
                         frameCount++;
                         return;
                     }
-                    if (mark == 1) {
-                        cellIndex = bgmId;
+                    if (gridMessage == 1) {
+                        taskIndex = questIndex;
                         player.activeSlot = player.selectedLevel;
-                        mark = 0;
+                        gridMessage = 0;
                         loadSchedule(player.activeSlot);
                         board.reset();
-                        commandCode = -1;
-                        if (enemyOrder[0] == 1) {
-                            for (int i1 = 1; i1 < enemyOrder.length; i1 += 2) {
-                                applyResult((byte) 1, new short[]{(short) enemyOrder[i1],
-                                    (short) player.itemManager.getItemCount(enemyOrder[i1])});
+                        pageCode = -1;
+                        if (taskGoal[0] == 1) {
+                            for (int i1 = 1; i1 < taskGoal.length; i1 += 2) {
+                                updateTaskProgress((byte) 1, new short[]{taskGoal[i1],
+                                    (short) player.itemManager.getItemCount(taskGoal[i1])});
                             }
                         }
-                        audio.clear();
+                        backStack.clear();
                         frameCount = 0;
                         setState((byte) 1);
                         return;
                     }
-                    if (mark == 2) {
-                        confirmed = false;
-                        mark = 0;
-                        branchOption = 0;
-                        animFrame2 = 4;
-                        audio.clear();
+                    if (gridMessage == 2) {
+                        taskComplete = false;
+                        gridMessage = 0;
+                        gridCursor = 0;
+                        loadRoute = 4;
+                        backStack.clear();
                         frameCount = 0;
                         setState((byte) 10);
                         return;
                     }
                     // The confirmation waits for a key. frameCount stays at 20, so the frameCount
-                    // > 5 check in handleInput passes at once.
-                    if (mark == 4) {
+                    // > 5 check in handleStageInput passes at once.
+                    if (gridMessage == 4) {
                         return;
                     }
-                    mark = 0;
+                    gridMessage = 0;
                     frameCount = 0;
                     return;
                 }
                 return;
 
             case 13:
-                if (mark != 0) {
+                if (gridMessage != 0) {
                     if (frameCount < 20) {
                         frameCount++;
                         return;
                     }
-                    mark = 0;
+                    gridMessage = 0;
                     frameCount = 0;
                     return;
                 }
                 return;
 
             case 14:
-                if (mark != 0) {
+                if (gridMessage != 0) {
                     if (frameCount < 20) {
                         frameCount++;
                         return;
                     }
-                    mark = 0;
+                    gridMessage = 0;
                     frameCount = 0;
                 }
                 return;
@@ -4152,299 +4151,299 @@ public final class GameScreen {
     //##################################################################################
     // Input
     //##################################################################################
-    private void handleInput2(){
+    private void handleForgeInput(){
         if (GameState.checkIntegrity0()) return;
-        switch (commandCode) {            case  5:  // item list
-            switch (damageDealt) {            case  0:  // list select
+        switch (pageCode) {            case  5:  // item list
+            switch (forgeStep) {            case  0:  // list select
                 if (KeyState.wasPressed(  4100) || KeyState.isHeldFor(  4100,  5)){  // previous, wrap if at top
-                    if (cursorX > 0) {
-                        cursorX--;
-                        // Each branch changes two of the three values, so cursorY == cursorX +
+                    if (forgeIndex > 0) {
+                        forgeIndex--;
+                        // Each branch changes two of the three values, so cursorY == forgeIndex +
                         // offset still holds. At the top row the list scrolls instead of the
                         // cursor moving.
-                        if (cursorY > 0) cursorY--; else offset++;
+                        if (cursorY > 0) cursorY--; else listScroll++;
                     } else {  // wrap to last item
-                        // Keeps cursorY == cursorX + offset, with cursorY in 0..3 as a four-row
-                        // window and offset never positive. With 10 items the wrap gives cursorX
+                        // Keeps cursorY == forgeIndex + offset, with cursorY in 0..3 as a four-row
+                        // window and offset never positive. With 10 items the wrap gives forgeIndex
                         // 9, cursorY 3 and offset -6.
-                        cursorX = (byte) (gameState.armorType - 1);
-                        if (gameState.armorType > 4) { cursorY = 3; offset = (byte) (cursorY - cursorX); }
-                        else                           { cursorY = cursorX; offset = 0; }
+                        forgeIndex = (byte) (gameState.armorType - 1);
+                        if (gameState.armorType > 4) { cursorY = 3; listScroll = (byte) (cursorY - forgeIndex); }
+                        else                           { cursorY = forgeIndex; listScroll = 0; }
                     }
                 } else
                 if (KeyState.wasPressed(  8448) || KeyState.isHeldFor(  8448,  5)){  // next, wrap if at bottom
-                    if (cursorX < gameState.armorType - 1) {
-                        cursorX++;
-                        if (cursorY < 3) cursorY++; else offset--;
+                    if (forgeIndex < gameState.armorType - 1) {
+                        forgeIndex++;
+                        if (cursorY < 3) cursorY++; else listScroll--;
                     } else {  // wrap to first item
-                        cursorX = cursorY = offset = 0;
+                        forgeIndex = cursorY = listScroll = 0;
                     }
                 } else
                 if (KeyState.wasPressed(327712)){  // confirm: pick the item and load its recipe
-                    damageDealt = 1;
+                    forgeStep = 1;
                     // effect is read before loadTiers, which takes the list position.
-                    effect = gameState.getCell(cursorX);
-                    loadTiers(cursorX);
+                    effect = gameState.getCell(forgeIndex);
+                    loadTiers(forgeIndex);
                 } else
                 if (KeyState.wasPressed( 131072)){  // back
-                    // audio works as a stack of return modes. Each forward move pushes commandCode
+                    // backStack works as a stack of return modes. Each forward move pushes pageCode
                     // and back pops it.
-                    commandCode = (short) audio.pop();
-                    cursorX = cursorY = offset = 0;
+                    pageCode = (short) backStack.pop();
+                    forgeIndex = cursorY = listScroll = 0;
                 }
                 break;
             case  1:  // confirm prompt
                 if (KeyState.wasPressed(327712)){
                     // Saves this mode so back from the confirmation screen returns here.
-                    audio.push(commandCode);
-                    commandCode = 10;
-                    damageDealt = 0;
+                    backStack.push(pageCode);
+                    pageCode = 10;
+                    forgeStep = 0;
                 } else
                 if (KeyState.wasPressed( 131072)){
-                    damageDealt = 0;
+                    forgeStep = 0;
                 }
                 break;
             case  2:  // candidate select
                 if (KeyState.wasPressed(  4100) || KeyState.isHeldFor(  4100,  5)){  // previous, wrap if at top
-                    if (cursorX > 0) {
-                        cursorX--;
-                        if (cursorY > 0) cursorY--; else offset++;
+                    if (forgeIndex > 0) {
+                        forgeIndex--;
+                        if (cursorY > 0) cursorY--; else listScroll++;
                     } else {  // wrap to last item
-                        cursorX = (byte) (canAct - 1);
-                        if (canAct > 4) { cursorY = 3; offset = (byte) (cursorY - cursorX); }
-                        else            { cursorY = cursorX; offset = 0; }
+                        forgeIndex = (byte) (canAct - 1);
+                        if (canAct > 4) { cursorY = 3; listScroll = (byte) (cursorY - forgeIndex); }
+                        else            { cursorY = forgeIndex; listScroll = 0; }
                     }
-                    idleTimer = 0;
+                    descScroll = 0;
                 } else
                 if (KeyState.wasPressed(  8448) || KeyState.isHeldFor(  8448,  5)){  // next, wrap if at bottom
-                    if (cursorX < canAct - 1) {
-                        cursorX++;
-                        if (cursorY < 3) cursorY++; else offset--;
+                    if (forgeIndex < canAct - 1) {
+                        forgeIndex++;
+                        if (cursorY < 3) cursorY++; else listScroll--;
                     } else {  // wrap to first item
-                        cursorX = cursorY = offset = 0;
+                        forgeIndex = cursorY = listScroll = 0;
                     }
-                    idleTimer = 0;
+                    descScroll = 0;
                 } else
                 if (KeyState.wasPressed(327712)){  // confirm
                     // Confirming needs room for at least three more bag entries. Otherwise state 3
                     // shows the bag-full message with its timer restarted.
                     if (player.itemManager.itemCount + 3 <= player.itemManager.itemIds.length) {
-                        // Picking the currentId candidate when only one is held shows message 5
+                        // Picking the equippedCard candidate when only one is held shows message 5
                         // instead of the yes/no prompt.
-                        if (candidates[cursorX] == currentId) {
-                            if (player.itemManager.getItemCount(currentId) > 1)
-                                damageDealt = 4;
+                        if (cardList[forgeIndex] == equippedCard) {
+                            if (player.itemManager.getItemCount(equippedCard) > 1)
+                                forgeStep = 4;
                             else
-                            { damageDealt = 5;  frameCount = 0; }
+                            { forgeStep = 5;  frameCount = 0; }
                         } else {
-                            damageDealt = 4;
+                            forgeStep = 4;
                         }
                     } else
-                    { damageDealt = 3;  frameCount = 0; }  // bag full
+                    { forgeStep = 3;  frameCount = 0; }  // bag full
                 } else
                 if (KeyState.wasPressed( 131072)){  // back
-                    commandCode    = (short) audio.pop();
-                    damageDealt = 0;
-                    cursorX = cursorY = offset = 0;
+                    pageCode    = (short) backStack.pop();
+                    forgeStep = 0;
+                    forgeIndex = cursorY = listScroll = 0;
                 }
                 break;
             case  3:
             case  5:  // message shown, any key returns to the list
                 // Messages ignore keys for the first five frames, so a held confirm does not
-                // dismiss them at once. advanceTimers closes them after 20 frames anyway.
+                // dismiss them at once. tickForgeScreen closes them after 20 frames anyway.
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                    damageDealt = 2;  frameCount = 0; }
+                    forgeStep = 2;  frameCount = 0; }
                 break;
             case  4:  // yes/no
                 if (KeyState.wasPressed(327712)){
-                    commandCode = 31;
-                    damageDealt = 0;
+                    pageCode = 31;
+                    forgeStep = 0;
                     // Cast to byte because candidates holds shorts.
-                    assignSlots((byte) candidates[cursorX]);
+                    assignSlots((byte) cardList[forgeIndex]);
                     gameState.direction = 0;
                     frameCount = 0;
                 } else
                 if (KeyState.wasPressed( 131072)){
-                    damageDealt = 2;
+                    forgeStep = 2;
                 }
                 break;
             case  6:
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                    damageDealt = 0;  frameCount = 0; }
+                    forgeStep = 0;  frameCount = 0; }
                 break;
             default: break;}
             break;
         case  8:  // upgrade list
-            switch (damageDealt) {            case  0:
+            switch (forgeStep) {            case  0:
                 if (KeyState.wasPressed(  4100)){
-                    cursorX--; idleTimer=0;
+                    forgeIndex--; descScroll=0;
                 } else
                 if (KeyState.wasPressed(  8448)){
-                    cursorX++; idleTimer=0;
+                    forgeIndex++; descScroll=0;
                 } else
                 if (KeyState.wasPressed(327712)){  // confirm: already at top level, or open upgrade
                     // recipes holds three tiers per entry, so only levels 0..2 can open an
                     // upgrade, and level 3 or more shows a message. The current mode is pushed
                     // before switching to 10 so back can pop it.
-                    if (player.skillLevels[cursorX]     >= 3) { damageDealt    = 1; frameCount = 0; } else { audio.push(commandCode);   commandCode = 10;  damageDealt       = 5;  idleTimer    = 18; } } else
+                    if (player.skillLevels[forgeIndex]     >= 3) { forgeStep    = 1; frameCount = 0; } else { backStack.push(pageCode);   pageCode = 10;  forgeStep       = 5;  descScroll    = 18; } } else
                 if (KeyState.wasPressed( 131072)){  // back
-                    cursorX = 0;  commandCode = (short) audio.pop(); idleTimer=0;
+                    forgeIndex = 0;  pageCode = (short) backStack.pop(); descScroll=0;
                 }
-                // Adding the length before % keeps a step below 0 non-negative, so cursorX wraps
+                // Adding the length before % keeps a step below 0 non-negative, so forgeIndex wraps
                 // from 0 to the last entry and from past the end back to 0.
-                cursorX = (byte) ((cursorX + gameState.dialogLines2[2    ].length) % gameState.dialogLines2[2    ].length);
+                forgeIndex = (byte) ((forgeIndex + gameState.dialogLines2[2    ].length) % gameState.dialogLines2[2    ].length);
                 break;
             case  1:  // message shown
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                    damageDealt = 0; frameCount = 0; }
+                    forgeStep = 0; frameCount = 0; }
                 break;
             default: break;}
             break;
         case 10:  // purchase / upgrade confirmation
-            switch (damageDealt) {            case  0:
+            switch (forgeStep) {            case  0:
                 if (KeyState.wasPressed(327712)){
                     // A purchase needs at least one free bag slot. Otherwise state 3 shows the
                     // bag-full message.
                     if (player.itemManager.itemIds.length > player.itemManager.itemCount) {
-                        switch (findTier()) {
-                            case 1: damageDealt = 4; frameCount = 0; return;
-                            case 2: damageDealt = 1; return;
-                            case 3: damageDealt = 2; frameCount = 0; break;
+                        switch (checkForgeCost()) {
+                            case 1: forgeStep = 4; frameCount = 0; return;
+                            case 2: forgeStep = 1; return;
+                            case 3: forgeStep = 2; frameCount = 0; break;
                             default: break;
                         }
                     } else
-                    { damageDealt = 3;  frameCount = 0; }  // bag full
+                    { forgeStep = 3;  frameCount = 0; }  // bag full
                 } else
                 if (KeyState.wasPressed( 131072)){
-                    commandCode = (short) audio.pop();
-                    damageDealt = 0;
+                    pageCode = (short) backStack.pop();
+                    forgeStep = 0;
                 }
                 break;
             case  1:  // pay, take the materials and hand out the item
                 if (KeyState.wasPressed(327712)){
-                    commandCode = 30;  damageDealt = 1;  frameCount = 0;
+                    pageCode = 30;  forgeStep = 1;  frameCount = 0;
                     // The last entry is the gold cost. The loop stops two short of the end, so the
                     // final pair is never treated as an item. For {55,5,56,5,88,500} it adds 5 of
                     // 55 and 5 of 56 and takes 500 gold.
-                    gold -= dropTable[dropTable.length-1];
+                    gold -= forgeCost[forgeCost.length-1];
                     player.itemManager.addItem(effect);
-                    for (int i = 0; i < dropTable.length-2; i+=2) {
-                        for (int j = 0; j < dropTable[i+1]; j++) player.itemManager.removeItem(dropTable[i]);}
+                    for (int i = 0; i < forgeCost.length-2; i+=2) {
+                        for (int j = 0; j < forgeCost[i+1]; j++) player.itemManager.removeItem(forgeCost[i]);}
                     gameState.setSmithIcon(effect);
                 } else
                 if (KeyState.wasPressed( 131072)){
-                    damageDealt = 0;
+                    forgeStep = 0;
                 }
                 break;
             case  2: case  3: case  4:
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                    damageDealt = 0;  frameCount = 0; }
+                    forgeStep = 0;  frameCount = 0; }
                 break;
             case  5:  // upgrade confirm
                 if (KeyState.wasPressed(327712)){
-                    switch (findRewardTier(cursorX)) {
-                        case 1: damageDealt = 7; frameCount = 0; return;
-                        case 2: damageDealt = 8; frameCount = 0; return;
-                        case 3: damageDealt = 6; frameCount = 0; break;
+                    switch (findRewardTier(forgeIndex)) {
+                        case 1: forgeStep = 7; frameCount = 0; return;
+                        case 2: forgeStep = 8; frameCount = 0; return;
+                        case 3: forgeStep = 6; frameCount = 0; break;
                         default: break;
                     }
                 } else
                 if (KeyState.wasPressed( 131072)){
-                    commandCode = (short) audio.pop();
-                    damageDealt = 0;  idleTimer = 0;
+                    pageCode = (short) backStack.pop();
+                    forgeStep = 0;  descScroll = 0;
                 }
                 break;
             case  6: case  7:
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                    damageDealt = 5;  frameCount = 0; }
+                    forgeStep = 5;  frameCount = 0; }
                 break;
             case  8:  // upgrade done: pay and take the materials
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                    frameCount = 0; audio.push(19); commandCode = 8; damageDealt = 0;  idleTimer = 0;
+                    frameCount = 0; backStack.push(19); pageCode = 8; forgeStep = 0;  descScroll = 0;
                     // Reads the tier at the current level, so the increment below must stay last.
                     // Moving it up would charge the next tier, or index past the three tiers at
-                    // level 2. For cursorX 0 at level 0 it takes 200 gold and calls add five times
+                    // level 2. For forgeIndex 0 at level 0 it takes 200 gold and calls add five times
                     // with 55.
-                    gold -= recipes[cursorX][player.skillLevels[cursorX]][recipes[cursorX][player.skillLevels[cursorX]].length-1];
-                    for (int i = 0; i < recipes[cursorX][player.skillLevels[cursorX]].length-2;i+=2) {
-                        for (int j = 0; j < recipes[cursorX][player.skillLevels[cursorX]][i+1]; j++) player.itemManager.removeItem(recipes[cursorX][player.skillLevels[cursorX]][i]);}
-                    player.skillLevels[cursorX]++;
+                    gold -= skillCosts[forgeIndex][player.skillLevels[forgeIndex]][skillCosts[forgeIndex][player.skillLevels[forgeIndex]].length-1];
+                    for (int i = 0; i < skillCosts[forgeIndex][player.skillLevels[forgeIndex]].length-2;i+=2) {
+                        for (int j = 0; j < skillCosts[forgeIndex][player.skillLevels[forgeIndex]][i+1]; j++) player.itemManager.removeItem(skillCosts[forgeIndex][player.skillLevels[forgeIndex]][i]);}
+                    player.skillLevels[forgeIndex]++;
                 }
                 break;
             default: break;}
             break;
         case  19:  // three-way choice menu
-            switch (damageDealt) {            case  0:
+            switch (forgeStep) {            case  0:
                 if (KeyState.wasPressed(  4100)){
-                    // (cursorX + 3) % 3 wraps -1 to 2 and 3 to 0.
-                    cursorX--; cursorX  = (byte) ((cursorX + 3) % 3);
+                    // (forgeIndex + 3) % 3 wraps -1 to 2 and 3 to 0.
+                    forgeIndex--; forgeIndex  = (byte) ((forgeIndex + 3) % 3);
                 } else
                 if (KeyState.wasPressed(  8448)){
-                    cursorX++; cursorX  = (byte) ((cursorX + 3) % 3);
+                    forgeIndex++; forgeIndex  = (byte) ((forgeIndex + 3) % 3);
                 } else
                 if (KeyState.wasPressed(327712)){
-                    audio.push(commandCode); damageDealt = 0;
-                    if (cursorX == 0) {
-                        collectCandidates((byte) 1);
-                        commandCode = 5;
-                        damageDealt    = 2;
-                        cursorX = cursorY = offset = 0; idleTimer=18;
+                    backStack.push(pageCode); forgeStep = 0;
+                    if (forgeIndex == 0) {
+                        collectCards((byte) 1);
+                        pageCode = 5;
+                        forgeStep    = 2;
+                        forgeIndex = cursorY = listScroll = 0; descScroll=18;
                     } else
-                    if (cursorX == 1) {
-                        commandCode = 5;
-                        cursorX = 0;
+                    if (forgeIndex == 1) {
+                        pageCode = 5;
+                        forgeIndex = 0;
                         // Counts the entries of every earlier stage, so the cursor starts on the
                         // first item of the current stage and the list ends with that stage. With
-                        // stage lengths 3, 4, 2 and stageIndex 2 this gives cursorX 7, actionCount
+                        // stage lengths 3, 4, 2 and stageIndex 2 this gives forgeIndex 7, actionCount
                         // 9, cursorY 3 and offset -4.
-                        for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) cursorX++;
-                        gameState.armorType = (byte) (cursorX + gameState.codeGrid[gameState.groupCount].length);
-                        if (cursorX > 3){ cursorY = 3; offset = (byte) (cursorY - cursorX); }
-                        else            { cursorY = cursorX; offset = 0; }
+                        for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) forgeIndex++;
+                        gameState.armorType = (byte) (forgeIndex + gameState.codeGrid[gameState.groupCount].length);
+                        if (forgeIndex > 3){ cursorY = 3; listScroll = (byte) (cursorY - forgeIndex); }
+                        else            { cursorY = forgeIndex; listScroll = 0; }
                     } else {
-                        if (slots[0] != 2){ damageDealt    = 1;  frameCount = 0; }
+                        if (slots[0] != 2){ forgeStep    = 1;  frameCount = 0; }
                         else
-                        { commandCode = 8;  cursorX   = 0;  idleTimer=18; }
+                        { pageCode = 8;  forgeIndex   = 0;  descScroll=18; }
                     }
                 } else
                 if (KeyState.wasPressed( 131072)){  // leave the menu
                     // Leaving the menu drops every saved return mode, so no later pop returns into
                     // this menu.
-                    cursorX = 0;  audio.clear();  commandCode = -1;  setState((byte) 1);
+                    forgeIndex = 0;  backStack.clear();  pageCode = -1;  setState((byte) 1);
                 }
                 break;
             case  1:  // message shown
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                    damageDealt = 0;  frameCount = 0; }
+                    forgeStep = 0;  frameCount = 0; }
                 break;
             default: break;}
             break;
         case 30:  // reward text, any key returns to the item list
-            // && binds tighter than ||. This leaves unless damageDealt is 0 or 6, more than five
+            // && binds tighter than ||. This leaves unless forgeStep is 0 or 6, more than five
             // frames have passed and a key is down.
-            if (damageDealt != 0 && damageDealt != 6 || frameCount <= 5 || !KeyState.wasPressed(-1)) break;
+            if (forgeStep != 0 && forgeStep != 6 || frameCount <= 5 || !KeyState.wasPressed(-1)) break;
             frameCount = 0;
-            cursorX = 0;
-            for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) cursorX++;
-            gameState.armorType = (byte) (cursorX + gameState.codeGrid[gameState.groupCount].length);
-            if (cursorX > 3){ cursorY = 3; offset = (byte) (cursorY - cursorX); }
-            else            { cursorY = cursorX; offset = 0; }
-            audio.push(19); commandCode = 5;
+            forgeIndex = 0;
+            for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) forgeIndex++;
+            gameState.armorType = (byte) (forgeIndex + gameState.codeGrid[gameState.groupCount].length);
+            if (forgeIndex > 3){ cursorY = 3; listScroll = (byte) (cursorY - forgeIndex); }
+            else            { cursorY = forgeIndex; listScroll = 0; }
+            backStack.push(19); pageCode = 5;
             break;
         case 31:  // upgrade sequence
-            switch (damageDealt) {            case   2:
+            switch (forgeStep) {            case   2:
                 if (KeyState.wasPressed(196608)){
                     // Returns the candidate, and every filled slot's items, to the bag before
                     // clearSlots. A slotIndex of -1 marks an empty slot. The candidate list is
                     // rebuilt first, so the cursor steps back if it now sits one past the end.
-                    player.itemManager.removeItem(candidates[cursorX]); collectCandidates((byte) 1);
-                    if (cursorX == canAct && cursorX > 0){ cursorX--; if (cursorY > 0) cursorY--; else offset++; }
+                    player.itemManager.removeItem(cardList[forgeIndex]); collectCards((byte) 1);
+                    if (forgeIndex == canAct && forgeIndex > 0){ forgeIndex--; if (cursorY > 0) cursorY--; else listScroll++; }
                     for (int i = 0; i < slotIndex.length; i++) {
                         if (slotIndex[i] != -1)                                for (int k = 0; k < actionCounts[i]; k++) player.itemManager.addItem(slotIndex[i]);
                     }
                     clearSlots();
-                    audio.push(19);
-                    commandCode = 5; damageDealt = 2;  idleTimer=18;   // back to the candidate list
+                    backStack.push(19);
+                    pageCode = 5; forgeStep = 2;  descScroll=18;   // back to the candidate list
                 }
                 break;
             default: break;}
@@ -4455,58 +4454,58 @@ public final class GameScreen {
     //##################################################################################
     // Timers
     //##################################################################################
-    private void advanceTimers() {
-        switch (commandCode) {            case  5:
-            if (damageDealt != 3 && damageDealt != 5 && damageDealt != 6){ break; }
+    private void tickForgeScreen() {
+        switch (pageCode) {            case  5:
+            if (forgeStep != 3 && forgeStep != 5 && forgeStep != 6){ break; }
             // Message states 3, 5 and 6 close after 20 frames. State 6 goes back to the item list,
             // the others to the candidate list.
             if (frameCount <   20) { frameCount++; return; }
-            if (damageDealt == 6) damageDealt = 0;
-            else                     damageDealt = 2;
+            if (forgeStep == 6) forgeStep = 0;
+            else                     forgeStep = 2;
             frameCount = 0; return;
         case  8:
-            if (damageDealt != 0){ if (frameCount <   20) { frameCount++; return; }
-                damageDealt    = 0;  frameCount = 0;                 return; }
+            if (forgeStep != 0){ if (frameCount <   20) { frameCount++; return; }
+                forgeStep    = 0;  frameCount = 0;                 return; }
             break;
         case  10:
             // States 0, 1 and 5 wait for keys and have no timer. After 20 frames states 2..4
             // return to 0, and 6..7 return to 5.
-            if (damageDealt != 0 && damageDealt != 1 && damageDealt != 5) {
+            if (forgeStep != 0 && forgeStep != 1 && forgeStep != 5) {
                 if (frameCount <   20){ frameCount++; return; }
-                switch (damageDealt) {            case 2: case 3: case 4:  damageDealt = 0;  frameCount = 0; return;
-                case 6: case 7: damageDealt = 5;  frameCount = 0; return;
+                switch (forgeStep) {            case 2: case 3: case 4:  forgeStep = 0;  frameCount = 0; return;
+                case 6: case 7: forgeStep = 5;  frameCount = 0; return;
                 case 8:  // upgrade done: pay and take the materials
-                    // Same completion as the key path in handleInput2. Whichever runs first sets
-                    // damageDealt to 0, so the other no longer matches and the cost is taken once.
-                    frameCount = 0; audio.push(19); commandCode = 8; damageDealt = 0;  idleTimer = 0;
-                    gold -= recipes[cursorX][player.skillLevels[cursorX]][recipes[cursorX][player.skillLevels[cursorX]].length-1];
-                    for (int i = 0; i < recipes[cursorX][player.skillLevels[cursorX]].length-2;i+=2) {
-                        for (int j = 0; j < recipes[cursorX][player.skillLevels[cursorX]][i+1]; j++) player.itemManager.removeItem(recipes[cursorX][player.skillLevels[cursorX]][i]);}
-                    player.skillLevels[cursorX]++;
+                    // Same completion as the key path in handleForgeInput. Whichever runs first sets
+                    // forgeStep to 0, so the other no longer matches and the cost is taken once.
+                    frameCount = 0; backStack.push(19); pageCode = 8; forgeStep = 0;  descScroll = 0;
+                    gold -= skillCosts[forgeIndex][player.skillLevels[forgeIndex]][skillCosts[forgeIndex][player.skillLevels[forgeIndex]].length-1];
+                    for (int i = 0; i < skillCosts[forgeIndex][player.skillLevels[forgeIndex]].length-2;i+=2) {
+                        for (int j = 0; j < skillCosts[forgeIndex][player.skillLevels[forgeIndex]][i+1]; j++) player.itemManager.removeItem(skillCosts[forgeIndex][player.skillLevels[forgeIndex]][i]);}
+                    player.skillLevels[forgeIndex]++;
                     break;
                 default: break;}
                 return;
             }
             break;
         case 19:
-            if (damageDealt != 0){ if (frameCount <   20) { frameCount++; return; }
-                damageDealt=0; frameCount=0; return; }
+            if (forgeStep != 0){ if (frameCount <   20) { frameCount++; return; }
+                forgeStep=0; frameCount=0; return; }
             break;
         case 30:  // reward text, return to the item list
-            if (damageDealt != 0 && damageDealt != 6){ break; }
+            if (forgeStep != 0 && forgeStep != 6){ break; }
             if (frameCount <   20) { frameCount++; return; }
             frameCount = 0;
-            cursorX = 0;
-            for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) cursorX++;
-            gameState.armorType = (byte) (cursorX + gameState.codeGrid[gameState.groupCount].length);
-            if (cursorX > 3){ cursorY = 3; offset = (byte) (cursorY - cursorX); }
-            else            { cursorY = cursorX; offset = 0; }
-            audio.push(19); commandCode = 5;
+            forgeIndex = 0;
+            for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) forgeIndex++;
+            gameState.armorType = (byte) (forgeIndex + gameState.codeGrid[gameState.groupCount].length);
+            if (forgeIndex > 3){ cursorY = 3; listScroll = (byte) (cursorY - forgeIndex); }
+            else            { cursorY = forgeIndex; listScroll = 0; }
+            backStack.push(19); pageCode = 5;
             return;
         case 31:
-            switch (damageDealt) {            case 0:
+            switch (forgeStep) {            case 0:
                 if (frameCount <  4) { frameCount++; return; }
-                frameCount = 0; damageDealt = 1; return;
+                frameCount = 0; forgeStep = 1; return;
             default: return;}
         default: break;}
     }
@@ -4537,7 +4536,7 @@ public final class GameScreen {
         ++frameCounter;
             switch (frameCounter) {
             case 1:
-                frames2    = 2;
+                transitionKind    = 2;
                 gameState.frameCounter3  = 0;
                 gameState.elapsedTicks = 0;
                 clearTables();
@@ -4546,48 +4545,48 @@ public final class GameScreen {
                 player.reset();
                 return;
             case 4:
-                player.player.setPosition(board.sceneAreas[action][0][board.exitOffset + 5], 0, board.sceneAreas[action][0][board.exitOffset + 6]);
+                player.player.setPosition(board.sceneAreas[areaIndex][0][board.exitOffset + 5], 0, board.sceneAreas[areaIndex][0][board.exitOffset + 6]);
                 return;
             case 5:
                 // Optional facing override from the script
-                if (board.sceneAreas[action][0][board.exitOffset + 7] == 1) player.player.facingRight = true;
-                else if (board.sceneAreas[action][0][board.exitOffset + 7] == -1)  player.player.facingRight = false;
+                if (board.sceneAreas[areaIndex][0][board.exitOffset + 7] == 1) player.player.facingRight = true;
+                else if (board.sceneAreas[areaIndex][0][board.exitOffset + 7] == -1)  player.player.facingRight = false;
                 // Replaces action only after the position and facing reads above, which index the
                 // script by the old action.
-                action = (byte) board.sceneAreas[action][0][board.exitOffset];
-                if (cell == 13 && action == 2) {
+                areaIndex = (byte) board.sceneAreas[areaIndex][0][board.exitOffset];
+                if (placeId == 13 && areaIndex == 2) {
                     player.player.setPosition(40, 0, 260);
                     return;
                 }
                 break;
             case 6:
                 // Each rule only raises Party.maxStage, never lowers it, and needs the matching
-                // cellIndex. So a rule fires once per level threshold.
-                if (cell == 5 && action == 6 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 1 && Party.maxStage < 7) {
+                // taskIndex. So a rule fires once per level threshold.
+                if (placeId == 5 && areaIndex == 6 && player.taskAccepted && player.lockTimer == 0 && taskIndex == 1 && Party.maxStage < 7) {
                     Party.maxStage = 7;
                     Party.stage = 7;
                     return;
                 }
-                if (cell == 2 && action == 8 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 2  && Party.maxStage < 10) {
+                if (placeId == 2 && areaIndex == 8 && player.taskAccepted && player.lockTimer == 0 && taskIndex == 2  && Party.maxStage < 10) {
                     Party.maxStage = 10;
                     Party.stage = 10;
                     return;
                 }
-                if (cell == 7 && action == 8 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 3 && Party.maxStage < 12) { Party.maxStage = 12; Party.stage = 12; return; }
-                if (cell == 9 && action == 7 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 4 && Party.maxStage < 15) { Party.maxStage = 15; Party.stage = 15; return; }
-                if (cell == 10 && action == 4 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 5 && Party.maxStage < 17) { Party.maxStage = 17; Party.stage = 17; return; }
-                if (cell == 12 && action == 7 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 6 && Party.maxStage < 20) { Party.maxStage = 20; Party.stage = 20; return; }
-                if (cell == 14 && action == 7 && player.taskAccepted && player.lockTimer == 0 && cellIndex == 7 && Party.maxStage < 24) { Party.maxStage = 24; Party.stage = 24; return; }
+                if (placeId == 7 && areaIndex == 8 && player.taskAccepted && player.lockTimer == 0 && taskIndex == 3 && Party.maxStage < 12) { Party.maxStage = 12; Party.stage = 12; return; }
+                if (placeId == 9 && areaIndex == 7 && player.taskAccepted && player.lockTimer == 0 && taskIndex == 4 && Party.maxStage < 15) { Party.maxStage = 15; Party.stage = 15; return; }
+                if (placeId == 10 && areaIndex == 4 && player.taskAccepted && player.lockTimer == 0 && taskIndex == 5 && Party.maxStage < 17) { Party.maxStage = 17; Party.stage = 17; return; }
+                if (placeId == 12 && areaIndex == 7 && player.taskAccepted && player.lockTimer == 0 && taskIndex == 6 && Party.maxStage < 20) { Party.maxStage = 20; Party.stage = 20; return; }
+                if (placeId == 14 && areaIndex == 7 && player.taskAccepted && player.lockTimer == 0 && taskIndex == 7 && Party.maxStage < 24) { Party.maxStage = 24; Party.stage = 24; return; }
                 break;
             case 8:
                 // A pendingLevel of -1 means none is pending. Cell 13 with action 1 ignores a
                 // pending level and plays the action.
-                if (Party.stage != -1 && (cell != 13 || action != 1)) {
+                if (Party.stage != -1 && (placeId != 13 || areaIndex != 1)) {
                     if (Party.stage != 1) player.finishMoves();
                     player.player.queueAction((byte) 0);
                     return;
                 }
-                player.enterArea(action);
+                player.enterArea(areaIndex);
                 checkTrigger();
                 return;
             case 9:
@@ -4599,12 +4598,12 @@ public final class GameScreen {
         }
         // After the tenth step, cell 13 with action 2 skips to the next command. With no pending
         // level it goes to state 8, otherwise the stage is loaded.
-        if (cell == 13 && action == 2) {
+        if (placeId == 13 && areaIndex == 2) {
             lastKey = 0;
             ScriptRunner.skipToNextMarker();
             return;
         }
-        if (Party.stage == -1 || (cell == 13 && action == 1)) {
+        if (Party.stage == -1 || (placeId == 13 && areaIndex == 1)) {
             setState((byte) 8);
             return;
         }
@@ -4623,26 +4622,26 @@ public final class GameScreen {
 
     private void checkTrigger(){
         if (GameState.checkIntegrity2()) return;
-        switch (cell) {
+        switch (placeId) {
             // board.areaSealed and attacking are always set together.
-            case 2: if (action == 8  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
+            case 2: if (areaIndex == 8  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
             // Cell 3 also needs confirmed to be false.
-            case 3: if (player.taskAccepted && player.lockTimer==0 && cellIndex == 0  && action == 3 && !confirmed) { board.areaSealed=true; attacking=true; return; }
+            case 3: if (player.taskAccepted && player.lockTimer==0 && taskIndex == 0  && areaIndex == 3 && !taskComplete) { board.areaSealed=true; attacking=true; return; }
                     break;
-            case 5: if (action == 6  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
+            case 5: if (areaIndex == 6  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 7: if (action == 8  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
+            case 7: if (areaIndex == 8  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 8: if (action == 9  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
+            case 8: if (areaIndex == 9  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 9: if (action == 7  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
+            case 9: if (areaIndex == 7  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 10: if (action == 4  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
+            case 10: if (areaIndex == 4  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 12: if (action == 7  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
+            case 12: if (areaIndex == 7  && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
-            case 14: if ((action == 7 || action == 1 || action == 3 || action == 5) && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
+            case 14: if ((areaIndex == 7 || areaIndex == 1 || areaIndex == 3 || areaIndex == 5) && hasAliveUnit()){ board.areaSealed=true; attacking=true; return; }
                     break;
             default: break;}
     }
@@ -4657,7 +4656,7 @@ public final class GameScreen {
             player.statusTable[i][0] = 0;
     }
     /** Runs the state machine; advances each state by one frame. */
-    private void runStateMachine()
+    private void runLoading()
     {
         // While a message is blocking, skip processing
         if (GameState.checkIntegrity11() == true) return;
@@ -4666,7 +4665,7 @@ public final class GameScreen {
         // 12, however, a break inner inside the frame switch would skip frameCounter++ and the
         // state would stall on that frame.
         inner:
-        switch (animFrame2) 
+        switch (loadRoute) 
         {
             case 0:
             {
@@ -4679,7 +4678,7 @@ public final class GameScreen {
                     {
                         case 5:
                             active = true;
-                            index = 1;
+                            storyId = 1;
                             break inner;
                         case 2:
                             gameState.unloadMenuImages();
@@ -4714,19 +4713,19 @@ public final class GameScreen {
                     switch (frameCounter)
                     {
                         case 2:
-                            bonusReady = false;
-                            chargeLevel2 = 0;
+                            cloudOffered = false;
+                            cloudPromptDelay = 0;
                             // Cell 14 is left in place on purpose here so that frame 7 can still
                             // detect it. Every other cell is cleared to 0 at this point, together
                             // with action.
-                            if (cell != 14)
+                            if (placeId != 14)
                             {
-                                commandCode = (short)-2;
-                                cell = 0;
-                                action = 0;
+                                pageCode = (short)-2;
+                                placeId = 0;
+                                areaIndex = 0;
                             }
                             else
-                                commandCode = -1;
+                                pageCode = -1;
 
                             player.prepareStage();
                             break inner;
@@ -4742,14 +4741,14 @@ public final class GameScreen {
                             break inner;
                         case 7:
                             board.cursorLocked = false;
-                            if (cell == 14)
+                            if (placeId == 14)
                             {
-                                cell = 0;
-                                action = 0;
+                                placeId = 0;
+                                areaIndex = 0;
                                 board.clear();
                                 board.buildScene();
                                 board.inTransition = true;
-                                frames2 = 2;
+                                transitionKind = 2;
                                 gameState.frameCounter3 = 0;
                                 player.player.facingRight = true;
                                 player.player.setPosition(680, 0, 280);
@@ -4758,7 +4757,7 @@ public final class GameScreen {
                                 // -1 marks that the cell-14 path ran. After the last frame, this
                                 // marker sends the state to 1 instead of 5 and puts cell back to
                                 // 0.
-                                cell = -1;
+                                placeId = -1;
                             }
                             break;
                         default:
@@ -4766,19 +4765,19 @@ public final class GameScreen {
                     }
                     return;
                 }
-                if (cell == -1)
+                if (placeId == -1)
                 {
-                    cell = 0;
+                    placeId = 0;
                     setState((byte) 1);
                     return;
                 }
 
-                if (cell == 0) cursor2 = 0;
+                if (placeId == 0) mapCursor = 0;
                 // This overrides the zero set just above. A ready, unconfirmed player starts with
                 // the cursor on the first targetAreas entry, whatever cell held.
-                if (player.taskAccepted == true && confirmed == false) 
+                if (player.taskAccepted == true && taskComplete == false) 
                 {
-                    cursor2 = board.targetAreas[0][0];
+                    mapCursor = board.targetAreas[0][0];
                 }
                 setState((byte) 5);
                 return;
@@ -4793,26 +4792,26 @@ public final class GameScreen {
                     switch (frameCounter)
                     {
                         case 10:
-                            cell = cursor2;
+                            placeId = mapCursor;
                             if (player.taskAccepted == true && player.activeSlot == 0)
                             {
                                 // Each of these only ever raises maxStage and also jumps
-                                // currentStage to it: cellIndex 0 with cell 3 gives stage 5,
-                                // cellIndex 7 with cell 14 gives stage 23, and cellIndex 6 with
+                                // currentStage to it: taskIndex 0 with cell 3 gives stage 5,
+                                // taskIndex 7 with cell 14 gives stage 23, and taskIndex 6 with
                                 // cell 12 gives stage 19. Because this is an else-if chain, at
                                 // most one of them applies per pass. The checks need cell, which
-                                // is copied from cursor2 just above.
-                                if (Party.maxStage < 5 && cellIndex == 0 && cell == 3)
+                                // is copied from mapCursor just above.
+                                if (Party.maxStage < 5 && taskIndex == 0 && placeId == 3)
                                 {
                                     Party.maxStage = 5;
                                     Party.stage = Party.maxStage;
                                 }
-                                else if (Party.maxStage < 23 && cellIndex == 7 && cell == 14)
+                                else if (Party.maxStage < 23 && taskIndex == 7 && placeId == 14)
                                 {
                                     Party.maxStage = 23;
                                     Party.stage = Party.maxStage;
                                 }
-                                else if (Party.maxStage < 19 && cellIndex == 6 && cell == 12)
+                                else if (Party.maxStage < 19 && taskIndex == 6 && placeId == 12)
                                 {
                                     Party.maxStage = 19;
                                     Party.stage = Party.maxStage;
@@ -4838,7 +4837,7 @@ public final class GameScreen {
                             // for this frame. The plain break skips the startMoving call below.
                             if (Party.stage == -1)
                             {
-                                player.selectStage(cell);
+                                player.selectStage(placeId);
                                 break;
                             }
                             player.startMoving();
@@ -4846,20 +4845,20 @@ public final class GameScreen {
 
                         case 45:
                             board.inTransition = true;
-                            frames2 = 2;
+                            transitionKind = 2;
                             gameState.frameCounter3 = 0;
                             gameState.elapsedTicks = 0;
                             // Entries tileIndex+5 and tileIndex+6 of the row for the current
                             // action give the hero's x and z, with y fixed at 0. The facing flag
                             // below, however, is read from the fixed entry 7, not from an offset.
-                            player.player.setPosition(board.sceneAreas[action][0][board.exitOffset+5], 0, board.sceneAreas[action][0][board.exitOffset+6]);
+                            player.player.setPosition(board.sceneAreas[areaIndex][0][board.exitOffset+5], 0, board.sceneAreas[areaIndex][0][board.exitOffset+6]);
                             // A value of 1 faces left and -1 faces right. Any other value keeps
                             // the facing the hero already has.
-                            if (board.sceneAreas[action][0][7] == 1)
+                            if (board.sceneAreas[areaIndex][0][7] == 1)
                             {
                                 player.player.facingRight = true;
                             }
-                            else if (board.sceneAreas[action][0][7] == -1)
+                            else if (board.sceneAreas[areaIndex][0][7] == -1)
                             {
                                 player.player.facingRight = false;
                             }
@@ -4871,7 +4870,7 @@ public final class GameScreen {
                                 // not again until the count is cleared. The loop still visits
                                 // every row, but later matches are blocked by the same check.
                                 for (int i = 0 ; i < board.targetAreas.length; i++)
-                                    if (board.targetAreas[i][0] == cell && confirmed == false && cancelCount == 0)
+                                    if (board.targetAreas[i][0] == placeId && taskComplete == false && cancelCount == 0)
                                     {
                                         shaking = true;
                                         cancelCount++;
@@ -4889,12 +4888,12 @@ public final class GameScreen {
                 {
                     if (Party.stage == -1)
                     {
-                        if (cell == 0)
+                        if (placeId == 0)
                             {
-                                commandCode = -1;
+                                pageCode = -1;
                                 for (int i = 0; i < player.hitFlags.length; i++)
                                     player.hitFlags[i] = false;
-                                cursor2 = 0;
+                                mapCursor = 0;
                                 player.selectedIndex = 0;
                                 player.clearSchedule();
                                 saveGame();
@@ -4907,7 +4906,7 @@ public final class GameScreen {
                                         candidate++)
                                         if (player.skillLevels[candidate] < 3 && findRewardTier(candidate) == 2)
                                         {
-                                            setCurrentState((byte) 10);
+                                            setHint((byte) 10);
                                             break;
                                         }
                                 setState((byte) 1);
@@ -4916,7 +4915,7 @@ public final class GameScreen {
 
                         else
                         {
-                            commandCode = -3;
+                            pageCode = -3;
                             // The battle may be null, so its result flags and the first column of
                             // both grids are reset only when it exists.
                             if (player.enemyGrid != null)
@@ -4954,12 +4953,12 @@ public final class GameScreen {
                     {
                         case 5:
                             player.recordMoves();
-                            cell = 0;
-                            action = 0;
+                            placeId = 0;
+                            areaIndex = 0;
                             break inner;
                         case 3:
-                            bonusReady = false;
-                            chargeLevel2 = 0;
+                            cloudOffered = false;
+                            cloudPromptDelay = 0;
                             player.prevX = player.homeX;
                             player.prepareStage();
                             break inner;
@@ -4975,11 +4974,11 @@ public final class GameScreen {
                     return;
                 }
           
-                // animFrame2 is set to 0 directly, before setState runs. actionCode is then 5 only when
-                // hintFlag is exactly 1, and 0 for every other value.
-                animFrame2 = 0;
-                if (hintFlag == 1) actionCode = 5;
-                else actionCode = 0;
+                // loadRoute is set to 0 directly, before setState runs. titleIndex is then 5 only when
+                // saveExists is exactly 1, and 0 for every other value.
+                loadRoute = 0;
+                if (saveExists == 1) titleIndex = 5;
+                else titleIndex = 0;
                 
                 setState((byte) 0);
                 return;
@@ -5010,16 +5009,16 @@ public final class GameScreen {
                                     case 4:
                                     case 18:
                                     case 22:
-                                        cell = 0;
-                                        action = 0;
+                                        placeId = 0;
+                                        areaIndex = 0;
                                         break;
                                     case 14:
-                                        cell = 7;
-                                        action = 0;
+                                        placeId = 7;
+                                        areaIndex = 0;
                                         break;
                                     case 9:
-                                        cell = 2;
-                                        action = 0;
+                                        placeId = 2;
+                                        areaIndex = 0;
                                         break;
 
                                 }
@@ -5037,7 +5036,7 @@ public final class GameScreen {
                         switch (frameCounter)
                         {
                             case 3:
-                                commandCode = -1;
+                                pageCode = -1;
                                 saveGame();
                                 break;
                             default:
@@ -5076,8 +5075,8 @@ public final class GameScreen {
                     {
                         case 5:
                         {
-                            cell = 0;
-                            action = 0;
+                            placeId = 0;
+                            areaIndex = 0;
                             board.clear();
                             break inner;
                         }
@@ -5102,10 +5101,10 @@ public final class GameScreen {
                         case 35: 
                         {
                             board.inTransition = true;
-                            frames2 = 2;
+                            transitionKind = 2;
                             gameState.frameCounter3 = 0;
                             gameState.elapsedTicks = 0;
-                            commandCode = -1;       
+                            pageCode = -1;       
                             board.cursorLocked = false;
                             break inner;
                         }
@@ -5118,7 +5117,7 @@ public final class GameScreen {
                     player.refreshHero();
                     for (int i = 0; i < player.hitFlags.length; i++)
                         player.hitFlags[i] = false;
-                    cursor2 = 0;
+                    mapCursor = 0;
                     player.selectedIndex = 0;
                     setState((byte) 1);
                     return;
@@ -5134,25 +5133,25 @@ public final class GameScreen {
                     {
                         case 16:
                             board.inTransition = true;
-                            frames2 = 2;
+                            transitionKind = 2;
                             gameState.frameCounter3 = 0;
                             gameState.elapsedTicks = 0;
-                            commandCode = -1;
+                            pageCode = -1;
                             board.exitOffset = 0;
                             depth = 0;
                             board.cursorLocked = false;
-                            // Short-circuit order matters here. enemyOrder is only read when
+                            // Short-circuit order matters here. taskGoal is only read when
                             // player.canAct is true, and element 3 is only read when element 0 is
-                            // 2. A ready player therefore needs enemyOrder to be non-null, and it
+                            // 2. A ready player therefore needs taskGoal to be non-null, and it
                             // needs at least four entries when its first entry is 2.
-                            if (player.taskAccepted == true && enemyOrder[0] == 2 && enemyOrder[3] > 0)
+                            if (player.taskAccepted == true && taskGoal[0] == 2 && taskGoal[3] > 0)
                             {
                                 // Unlike state 7, this redirect to state 2 is skipped once the
                                 // choice is confirmed.
-                                if (confirmed == false)
+                                if (taskComplete == false)
                                 {
                                     loadSchedule(player.activeSlot);
-                                    applyResult((byte) 2, new short[]{(short) cell, (short) action});
+                                    updateTaskProgress((byte) 2, new short[]{placeId, areaIndex});
                                     break inner;
                                 }
                             }
@@ -5162,8 +5161,8 @@ public final class GameScreen {
                             player.prevY = player.homeY;
                             advanced = false;
                             busy = false;
-                            cell = 0;
-                            action = 0;
+                            placeId = 0;
+                            areaIndex = 0;
                             board.clear();
                             break inner;
                         case 9:
@@ -5178,8 +5177,8 @@ public final class GameScreen {
                             player.refreshHero();
                             break inner;
                         case 2:
-                            bonusReady = false;
-                            chargeLevel2 = 0;
+                            cloudOffered = false;
+                            cloudPromptDelay = 0;
                             board.reset();
                             break inner;
                         case 18:
@@ -5199,7 +5198,7 @@ public final class GameScreen {
                 {
                     for (int i = 0; i < player.hitFlags.length; i++)
                         player.hitFlags[i] = false;
-                    cursor2 = 0;
+                    mapCursor = 0;
                     player.selectedIndex = 0;
                     player.clearSchedule();
                     setState((byte) 1);
@@ -5216,10 +5215,10 @@ public final class GameScreen {
                     {
                         case 16:
                             board.inTransition = true;
-                            frames2 = 2;
+                            transitionKind = 2;
                                 gameState.frameCounter3 = 0;
                                 gameState.elapsedTicks = 0;
-                                commandCode = -1;
+                                pageCode = -1;
                                 board.exitOffset = 0;
                                 depth = 0;
                                 board.cursorLocked = false;
@@ -5227,10 +5226,10 @@ public final class GameScreen {
                               
                             // The same redirect as in state 6, but without the confirmed check.
                             // cell and action were both cleared to 0 at frame 4.
-                            if (player.taskAccepted == true && enemyOrder[0] == 2 && enemyOrder[3] > 0)                       
+                            if (player.taskAccepted == true && taskGoal[0] == 2 && taskGoal[3] > 0)                       
                             {
                                 loadSchedule(player.activeSlot);
-                                applyResult((byte) 2, new short[]{(short) cell, (short) action});
+                                updateTaskProgress((byte) 2, new short[]{placeId, areaIndex});
                                 break inner;
                                 
                             }
@@ -5241,8 +5240,8 @@ public final class GameScreen {
                             player.prevY = player.homeY;
                             advanced = false;
                             busy = false;
-                            cell = 0;
-                            action = 0;
+                            placeId = 0;
+                            areaIndex = 0;
                             board.clear();
                             break inner;
                         case 2:
@@ -5287,7 +5286,7 @@ public final class GameScreen {
                 {
                     for (int i = 0; i < player.hitFlags.length; i++)
                         player.hitFlags[i] = false;
-                    cursor2 = 0;
+                    mapCursor = 0;
                     player.selectedIndex = 0;
                     player.clearSchedule();
                     setState((byte) 1);
@@ -5330,21 +5329,21 @@ public final class GameScreen {
                             Party.stage == 27 || Party.stage == 6)
                             {
                                 Party.stage = -1;
-                                cell = 0;
-                                action = 0;
+                                placeId = 0;
+                                areaIndex = 0;
                             }
                             else if (Party.stage == 5 || Party.stage == 23 || Party.stage == 7
                             || Party.stage == 10 || Party.stage == 12 
                             || Party.stage == 15 || Party.stage == 17 
                             || Party.stage == 19 || Party.stage == 20 || Party.stage == 24)
                             {
-                                player.selectStage(cell);
+                                player.selectStage(placeId);
                                 break;
                             }
                             else if (Party.stage == 25)
                             {
                                 active = true;
-                                index = 3;
+                                storyId = 3;
                                 if (gameState.backgroundImage == null)
                                 {
                                     gameState.backgroundImage = Assets.loadImage("/interface/map1.png");
@@ -5354,8 +5353,8 @@ public final class GameScreen {
                             {
                                 Party.stage = 27;
                                 Party.maxStage = 27;
-                                cell = 4;
-                                action = 0;
+                                placeId = 4;
+                                areaIndex = 0;
                                 player.startMoving();
                             }
                             break;
@@ -5367,23 +5366,23 @@ public final class GameScreen {
                             // same frame.
                             if (Party.stage == 1 && lastKey == -1)
                             {
-                                cell = 13;
-                                action = 0;
+                                placeId = 13;
+                                areaIndex = 0;
                                 player.clearSchedule();
                             }
                             else if (Party.stage == 1 && lastKey == 1)
                             {
                                 Party.stage = 2;
                                 player.startMoving();
-                                cell = 13;
-                                action = 2;
+                                placeId = 13;
+                                areaIndex = 2;
                             }
                             else if (Party.stage == 2)
                             {
                                 Party.stage = 3;
                                 player.startMoving();
-                                cell = 0;
-                                action = 0;
+                                placeId = 0;
+                                areaIndex = 0;
                             }
                             board.clear();
                             board.buildScene();
@@ -5392,7 +5391,7 @@ public final class GameScreen {
                         case 17:
                             if (Party.stage == 3)
                             {
-                                commandCode = -1;
+                                pageCode = -1;
                                 Party.stage = -1;
                                 board.cursorLocked = false;
                                 player.player.setPosition(40, 0, 280);
@@ -5412,13 +5411,13 @@ public final class GameScreen {
                                 player.itemManager.itemCounts[1] = 8;
                                 player.itemManager.itemCounts[2] = 3;
                                 player.itemManager.itemCount = 3;
-                                // checksum is recomputed right after currentId so the two values
+                                // checksum is recomputed right after equippedCard so the two values
                                 // stay paired, as they are in the field initializers.
-                                currentId = 1;
-                                checksum = levelIndex((short) currentId);
+                                equippedCard = 1;
+                                equippedBand = levelIndex(equippedCard);
                                 for (int i = 0 ; i < player.hitFlags.length; i++)
                                     player.hitFlags[i] = false;
-                                player.applyStats(enemyStats);
+                                player.applyStats(cardStats);
                                 player.prevX = player.homeX;
                                 player.prevY = player.homeY;
                                 board.buildScene();
@@ -5449,7 +5448,7 @@ public final class GameScreen {
                         case 23:
                         case 24:
                             Party.stage = -1;
-                            commandCode = -3;
+                            pageCode = -3;
                             checkTrigger();
                             if (player.moveState == 0)
                             {
@@ -5464,7 +5463,7 @@ public final class GameScreen {
                         case -1:
                             depth = 0;
                             board.exitOffset = 0;
-                            commandCode = -1;
+                            pageCode = -1;
                             board.cursorLocked = false;
                             player.player.setPosition(40, 0, 280);
                             player.player.facingRight = false;
@@ -5556,21 +5555,21 @@ public final class GameScreen {
                         // index is 1 when set by state 0, and 3 when set by stage 25 in state 10.
                         // Index 1 starts stage 0 at cell 4. Index 3 raises maxStage to at least 26
                         // and makes it the current stage.
-                        if (index == 1)
+                        if (storyId == 1)
                         {
                             Party.stage = 0;
-                               cell = 4;
-                                action = 0;
+                               placeId = 4;
+                                areaIndex = 0;
                             player.startMoving();
                         }
-                        else if (index == 2)
+                        else if (storyId == 2)
                         {
-                            cell = 0;
-                            action = 0;
+                            placeId = 0;
+                            areaIndex = 0;
                             depth = 0;
                             player.prepareStage();
                         }
-                        else if (index == 3)
+                        else if (storyId == 3)
                         {
                             player.prepareStage();
                             if (Party.maxStage < 26)
@@ -5586,10 +5585,10 @@ public final class GameScreen {
                         
                         case 15:               
                             board.inTransition = true;      
-                            frames2 = 2;
+                            transitionKind = 2;
                             gameState.frameCounter3 = 0;
                             gameState.elapsedTicks = 0;
-                            commandCode = -1;
+                            pageCode = -1;
                             board.cursorLocked = false;
                             break;
 
@@ -5602,13 +5601,13 @@ public final class GameScreen {
                 {
                     // Any index other than 1, 2 or 3 reaches neither branch. The state is then
                     // left unchanged and is re-entered on every later call.
-                    if (index == 1 || index == 3)
+                    if (storyId == 1 || storyId == 3)
                     {
                         ScriptRunner.loadStage();
                         return;
                     }
                 
-                    else if (index == 2)
+                    else if (storyId == 2)
                     {
                         // The hero is reset here at z 260, while the other free-map resets in this
                         // method use 280.
@@ -5637,32 +5636,31 @@ public final class GameScreen {
      * item, so it can grow even if later items are filtered out. Only the first canAct entries are
      * valid.
      */
-    private void collectCandidates(byte mode) {
+    private void collectCards(byte mode) {
         canAct = 0;
         for (int idx = 0; idx < player.itemManager.itemCount; ++idx) {
-            if (canAct >= candidates.length) {
-                short[] grown = new short[candidates.length << 1];
-                System.arraycopy(candidates, 0, grown, 0, candidates.length);
-                candidates = null;
-                candidates = grown;
+            if (canAct >= cardList.length) {
+                short[] grown = new short[cardList.length << 1];
+                System.arraycopy(cardList, 0, grown, 0, cardList.length);
+                cardList = grown;
             }
             if (player.itemManager.itemIds[idx] <= 54)
-                candidates[canAct++] = (short) player.itemManager.itemIds[idx];
+                cardList[canAct++] = (short) player.itemManager.itemIds[idx];
         }
 
-        // Finds currentId and derives a three-row window. Index2 = 5 gives coins 2 and offset -3,
-        // while index2 = 1 gives coins 1 and offset 0. If currentId is absent, index2, coins and
+        // Finds equippedCard and derives a three-row window. Index2 = 5 gives coins 2 and offset -3,
+        // while cardIndex = 1 gives coins 1 and offset 0. If equippedCard is absent, cardIndex, coins and
         // offset keep their old values.
         if (mode == 0) {
             for (short pos = 0; pos < canAct; ++pos) {
-                if (candidates[pos] == currentId) {
-                    index2 = pos;
-                    if (index2 > 2) {
+                if (cardList[pos] == equippedCard) {
+                    cardIndex = pos;
+                    if (cardIndex > 2) {
                         coins = 2;
-                        offset = (byte) (2 - index2);
+                        listScroll = (byte) (2 - cardIndex);
                     } else {
-                        coins = (byte) index2;
-                        offset = 0;
+                        coins = (byte) cardIndex;
+                        listScroll = 0;
                     }
                     break;
                 }
@@ -5672,16 +5670,16 @@ public final class GameScreen {
             // value of unitTable column 1. parseInt throws if that text is not a number.
             for (int count = canAct; count > 1; --count) {
                 for (int j = 0; j < count - 1; ++j) {
-                    if (enemyStats[candidates[j]][8] > enemyStats[candidates[j + 1]][8]) {
-                        short tmp = candidates[j];
-                        candidates[j] = candidates[j + 1];
-                        candidates[j + 1] = tmp;
-                    } else if (enemyStats[candidates[j]][8] == enemyStats[candidates[j + 1]][8] &&
-                            Integer.parseInt(gameState.itemInfo[candidates[j]][1]) >
-                                    Integer.parseInt(gameState.itemInfo[candidates[j + 1]][1])) {
-                        short tmp = candidates[j];
-                        candidates[j] = candidates[j + 1];
-                        candidates[j + 1] = tmp;
+                    if (cardStats[cardList[j]][8] > cardStats[cardList[j + 1]][8]) {
+                        short tmp = cardList[j];
+                        cardList[j] = cardList[j + 1];
+                        cardList[j + 1] = tmp;
+                    } else if (cardStats[cardList[j]][8] == cardStats[cardList[j + 1]][8] &&
+                            Integer.parseInt(gameState.itemInfo[cardList[j]][1]) >
+                                    Integer.parseInt(gameState.itemInfo[cardList[j + 1]][1])) {
+                        short tmp = cardList[j];
+                        cardList[j] = cardList[j + 1];
+                        cardList[j + 1] = tmp;
                     }
                 }
             }
@@ -5689,90 +5687,90 @@ public final class GameScreen {
     }
 
     /**
-     * itemTable mirrors the schedule with progress reset. For type 0, every third entry starts at
+     * taskProgress mirrors the schedule with progress reset. For type 0, every third entry starts at
      * 0; for type 1, every second entry does. For type 2, every third entry is the target times
      * 100, so {2, 1, 8, 6} becomes {2, 1, 8, 600}.
      */
     private void loadSchedule(byte scheduleId) {
-        confirmed = false;
+        taskComplete = false;
         advanced = false;
-        bonusReady = false;
-        chargeLevel2 = 0;
-        enemyOrder = getSchedule(scheduleId);
-        itemTable = new short[enemyOrder.length];
-        itemTable[0] = (short) enemyOrder[0];
+        cloudOffered = false;
+        cloudPromptDelay = 0;
+        taskGoal = getSchedule(scheduleId);
+        taskProgress = new short[taskGoal.length];
+        taskProgress[0] = taskGoal[0];
 
-        for (int j = 1; j < itemTable.length; ++j) {
-            switch (enemyOrder[0]) {
+        for (int j = 1; j < taskProgress.length; ++j) {
+            switch (taskGoal[0]) {
                 case 0:
                     if (j % 3 == 0)
-                        itemTable[j] = 0;
+                        taskProgress[j] = 0;
                     else
-                        itemTable[j] = (short) enemyOrder[j];
+                        taskProgress[j] = taskGoal[j];
                     break;
                 case 1:
                     if (j % 2 == 0)
-                        itemTable[j] = 0;
+                        taskProgress[j] = 0;
                     else
-                        itemTable[j] = (short) enemyOrder[j];
+                        taskProgress[j] = taskGoal[j];
                     break;
                 case 2:
                     if (j % 3 == 0)
-                        itemTable[j] = (short) (enemyOrder[j] * 100);
+                        taskProgress[j] = (short) (taskGoal[j] * 100);
                     else
-                        itemTable[j] = (short) enemyOrder[j];
+                        taskProgress[j] = taskGoal[j];
             }
         }
 
     }
 
     /**
-     * kind must match the schedule type in enemyOrder[0]. For types 0 and 2, values is (id, sub,
+     * kind must match the schedule type in taskGoal[0]. For types 0 and 2, values is (id, sub,
      * amount); for type 1 it is (id, count). Type 0 adds the amount and caps progress at the
      * target. Type 1 overwrites progress with an absolute count and runs even after confirmation,
      * so a falling count can clear confirmed again. Type 2 counts down.
      */
-    public final void applyResult(byte kind, short[] values) {
-        if (!player.taskAccepted || enemyOrder == null || enemyOrder.length == 0) return;
-        if (kind != enemyOrder[0]) return;
+    public final void updateTaskProgress(byte kind, short[] values) {
+        if (!player.taskAccepted || taskGoal == null || taskGoal.length == 0) return;
+        if (kind != taskGoal[0]) return;
 
         byte pending = 0;
         switch (kind) {
             case 0:
-                if (!confirmed) {
-                    for (int j = 1; j < itemTable.length; j += 3) {
-                        if (itemTable[j] == values[0] && itemTable[j + 1] == values[1])
-                            itemTable[j + 2] += values[2];
-                        if (itemTable[j + 2] < enemyOrder[j + 2])
+                if (!taskComplete) {
+                    for (int j = 1; j < taskProgress.length; j += 3) {
+                        if (taskProgress[j] == values[0] && taskProgress[j + 1] == values[1])
+                            taskProgress[j + 2] += values[2];
+                        if (taskProgress[j + 2] < taskGoal[j + 2])
                             ++pending;
-                        else if (itemTable[j + 2] > enemyOrder[j + 2]) {
-                            itemTable[j + 2] = (short) enemyOrder[j + 2];
+                        else if (taskProgress[j + 2] > taskGoal[j + 2]) {
+                            taskProgress[j + 2] = taskGoal[j + 2];
                             board.countingDown = false;
                         }
                     }
                 }
                 break;
             case 1:
-                for (int j = 1; j < itemTable.length; j += 2) {
-                    if (itemTable[j] == values[0])
-                        itemTable[j + 1] = values[1];
-                    if (itemTable[j + 1] < enemyOrder[j + 1])
+                for (int j = 1; j < taskProgress.length; j += 2) {
+                    if (taskProgress[j] == values[0])
+                        taskProgress[j + 1] = values[1];
+                    if (taskProgress[j + 1] < taskGoal[j + 1])
                         ++pending;
-                    else if (itemTable[j + 1] > enemyOrder[j + 1])
-                        itemTable[j + 1] = (short) enemyOrder[j + 1];
+                    else if (taskProgress[j + 1] > taskGoal[j + 1])
+                        taskProgress[j + 1] = taskGoal[j + 1];
                 }
                 break;
             case 2:
-                if (!confirmed) {
-                    for (int j = 1; j < itemTable.length; j += 3) {
-                        if (itemTable[j] == values[0] && itemTable[j + 1] == values[1]) {
-                            if (itemTable[j + 2] <= 0) {
+                if (!taskComplete) {
+                    for (int j = 1; j < taskProgress.length; j += 3) {
+                        if (taskProgress[j] == values[0] && taskProgress[j + 1] == values[1]) {
+                            if (taskProgress[j + 2] <= 0) {
                                 board.countingDown = false;
                                 pending = 0;
                                 continue;
                             } else {
                                 board.countingDown = true;
-                                --itemTable[j + 2];
+                                --taskProgress[j + 2];
                             }
                         }
                         pending = 1;
@@ -5781,25 +5779,25 @@ public final class GameScreen {
         }
 
         // advanced is updated only while the schedule was unconfirmed on entry, and it also needs
-        // a running task other than a main quest (activeSlot 0). bonusReady is set here but never
+        // a running task other than a main quest (activeSlot 0). cloudOffered is set here but never
         // cleared.
-        if (!confirmed) {
+        if (!taskComplete) {
             if (pending == 0 && player.activeSlot != 0) {
                 if (player.itemManager.hasItem(87))
-                    bonusReady = true;
+                    cloudOffered = true;
                 advanced = true;
             } else
                 advanced = false;
         }
 
         if (pending == 0)
-            confirmed = true;
+            taskComplete = true;
         else
-            confirmed = false;
+            taskComplete = false;
     }
 
     /**
-     * scheduleId picks the group and cellIndex picks the entry within it, so both must be in
+     * scheduleId picks the group and taskIndex picks the entry within it, so both must be in
      * range. The table is rebuilt on every call.
      */
     private byte[] getSchedule(byte scheduleId) {
@@ -5813,7 +5811,7 @@ public final class GameScreen {
                         {2, 12, 7, 0}, {0, 11, 0, 1, 12, 0, 1, 7, 0, 1, 8, 0, 1, 9, 0, 1}}
 
         };
-        return schedules[scheduleId][cellIndex];
+        return schedules[scheduleId][taskIndex];
     }
 
     /**
@@ -5842,7 +5840,6 @@ public final class GameScreen {
      * clearSlots should run first. Any other level index assigns nothing.
      */
     private void assignSlots(byte level) {
-        Object unused = null;
         if (GameState.checkIntegrity11()) return;
         byte slotNo;
         switch (levelIndex((short) level)) {
@@ -5894,7 +5891,7 @@ public final class GameScreen {
     }
 
     /**
-     * Offset 89 makes slots 0–4 the ids 89–93 that appear in dropTable.
+     * Offset 89 makes slots 0–4 the ids 89–93 that appear in forgeCost.
      */
     private static byte encodeSlot(byte b) {
         return (byte) (b + 89);
@@ -5911,41 +5908,40 @@ public final class GameScreen {
      * Each row lists (item id, count) pairs and ends with (88, gold cost). tierId must be 0–16.
      */
     private void loadTiers(byte tierId) {
-        dropTable = new short[][]{{89, 10, 90, 8, 74, 3, 88, 100}, {89, 10, 90, 8, 81, 3, 88, 100}, {90, 16, 91, 8, 62, 1, 88, 300}, {90, 16, 91, 8, 71, 8, 88, 300}, {90, 30, 91, 20, 82, 6, 88, 500},
+        forgeCost = new short[][]{{89, 10, 90, 8, 74, 3, 88, 100}, {89, 10, 90, 8, 81, 3, 88, 100}, {90, 16, 91, 8, 62, 1, 88, 300}, {90, 16, 91, 8, 71, 8, 88, 300}, {90, 30, 91, 20, 82, 6, 88, 500},
                 {90, 30, 91, 20, 66, 2, 88, 500}, {91, 50, 92, 16, 77, 8, 88, 1500}, {91, 50, 92, 16, 63, 2, 88, 1500}, {91, 50, 92, 16, 78, 6, 88, 1500}, {91, 80, 92, 30, 65, 3, 88, 3000},
                 {91, 80, 92, 30, 61, 3, 88, 3000}, {92, 50, 93, 30, 76, 12, 88, 6000}, {92, 50, 93, 30, 84, 8, 88, 6000}, {92, 50, 93, 30, 64, 3, 88, 6000}, {92, 80, 93, 50, 79, 12, 88, 8000},
                 {92, 80, 93, 50, 60, 8, 88, 8000}, {92, 150, 93, 150, 88, 9999}}[tierId];
     }
 
     // 返回 1：材料齐全但金币不足；2：材料与金币都足够；3：材料不足
-    private int findTier() {
+    private int checkForgeCost() {
         // commandLog gets one entry per requirement pair, not counting the final gold pair. It
         // holds the id of each item that is short, and 0 where enough is owned. Tier 0 gives a
         // length of 3.
-        commandLog = null;
-        commandLog = new byte[(dropTable.length >> 1) - 1];
+        commandLog = new byte[(forgeCost.length >> 1) - 1];
         int allOwned = 1;
-        for (int i2 = 0; i2 < dropTable.length - 2; i2 += 2) {
-            if (player.itemManager.getItemCount(dropTable[i2]) < dropTable[i2 + 1]) {
-                commandLog[i2 >> 1] = (byte) dropTable[i2];
+        for (int i2 = 0; i2 < forgeCost.length - 2; i2 += 2) {
+            if (player.itemManager.getItemCount(forgeCost[i2]) < forgeCost[i2 + 1]) {
+                commandLog[i2 >> 1] = (byte) forgeCost[i2];
                 allOwned = 0;
             }
         }
         if (allOwned != 0) {
-            if (gold < dropTable[dropTable.length - 1]) return 1;
+            if (gold < forgeCost[forgeCost.length - 1]) return 1;
             else return 2;
         } else return 3;
     }
 
-    // 返回值同 findTier
+    // 返回值同 checkForgeCost
     private int findRewardTier(byte row) {
         // Stops at the first recipe item that is missing or short. player.skillLevels[row] selects the
         // recipe level and must be 0–2.
         int allOwned = 0;
-        for (int i2 = 0; i2 < recipes[row][player.skillLevels[row]].length - 2; i2 += 2) {
-            if (player.itemManager.hasItem(recipes[row][player.skillLevels[row]][i2]) &&
-                    player.itemManager.getItemCount(recipes[row][player.skillLevels[row]][i2]) >=
-                            recipes[row][player.skillLevels[row]][i2 + 1])
+        for (int i2 = 0; i2 < skillCosts[row][player.skillLevels[row]].length - 2; i2 += 2) {
+            if (player.itemManager.hasItem(skillCosts[row][player.skillLevels[row]][i2]) &&
+                    player.itemManager.getItemCount(skillCosts[row][player.skillLevels[row]][i2]) >=
+                            skillCosts[row][player.skillLevels[row]][i2 + 1])
                 allOwned = 1;
             else {
                 allOwned = 0;
@@ -5953,7 +5949,7 @@ public final class GameScreen {
             }
         }
         if (allOwned != 0) {
-            if (gold < recipes[row][player.skillLevels[row]][recipes[row][player.skillLevels[row]].length - 1]) return 1;
+            if (gold < skillCosts[row][player.skillLevels[row]][skillCosts[row][player.skillLevels[row]].length - 1]) return 1;
             else return 2;
         } else return 3;
     }
@@ -6005,24 +6001,23 @@ public final class GameScreen {
      * and every slot 0–7 once.
      */
     private void markStep() {
-        Object unused = null;
         if (GameState.checkIntegrity0()) return;
-        if (cursor % 3 == 0) {
-            if (cursor == 0) {
-                for (byte i = 0; i < layout[cursor] + 1; ++i) {
+        if (layoutStep % 3 == 0) {
+            if (layoutStep == 0) {
+                for (byte i = 0; i < layout[layoutStep] + 1; ++i) {
                     cells[i] = 1;
                 }
             } else {
                 // A range starts one past layout[cursor - 2], the previous single cell. For
                 // example, cursor 3 marks cells 5 to 9.
-                for (byte i = (byte) (layout[cursor - 2] + 1); i < layout[cursor] + 1; ++i) {
+                for (byte i = (byte) (layout[layoutStep - 2] + 1); i < layout[layoutStep] + 1; ++i) {
                     cells[i] = 1;
                 }
             }
-        } else if (cursor % 3 == 1) {
-            cells[layout[cursor]] = 1;
-        } else if (cursor % 3 == 2) {
-            slots[layout[cursor]] = 1;
+        } else if (layoutStep % 3 == 1) {
+            cells[layout[layoutStep]] = 1;
+        } else if (layoutStep % 3 == 2) {
+            slots[layout[layoutStep]] = 1;
         }
     }
 
@@ -6032,29 +6027,29 @@ public final class GameScreen {
      */
     private void advanceStep() {
         int done = 1;
-        if (cursor % 3 == 0) {
-            if (cursor == 0) {
-                for (byte i = 0; i < layout[cursor] + 1; ++i) {
+        if (layoutStep % 3 == 0) {
+            if (layoutStep == 0) {
+                for (byte i = 0; i < layout[layoutStep] + 1; ++i) {
                     if (cells[i] != 2) {
                         done = 0;
                         break;
                     }
                 }
             } else {
-                for (byte i = (byte) (layout[cursor - 2] + 1); i < layout[cursor] + 1; ++i) {
+                for (byte i = (byte) (layout[layoutStep - 2] + 1); i < layout[layoutStep] + 1; ++i) {
                     if (cells[i] != 2) {
                         done = 0;
                         break;
                     }
                 }
             }
-        } else if (cursor % 3 == 1) {
-            if (cells[layout[cursor]] != 2) done = 0;
-        } else if (cursor % 3 == 2) {
-            if (slots[layout[cursor]] != 2) done = 0;
+        } else if (layoutStep % 3 == 1) {
+            if (cells[layout[layoutStep]] != 2) done = 0;
+        } else if (layoutStep % 3 == 2) {
+            if (slots[layout[layoutStep]] != 2) done = 0;
         }
-        if (done == 1 && cursor < layout.length - 1) {
-            ++cursor;
+        if (done == 1 && layoutStep < layout.length - 1) {
+            ++layoutStep;
             markStep();
         }
     }
@@ -6083,21 +6078,21 @@ public final class GameScreen {
      * fires on the fifth held frame, when the counter is 4. holdCounter is reset after each
      * firing.
      */
-    private void stepStageIdle() {
-        switch (phase) {
+    private void handleTutorialHubInput() {
+        switch (tutorialStep) {
             case 0: {
                 if (KeyState.wasPressed(32)) {
                     if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
-                        autoPlay = false;
-                        combo = 0;
-                        blinkStep = 0;
-                        branchOption = 0;
-                        subState = 1;
+                        npcPromptOpen = false;
+                        gridRow = 0;
+                        gridColumn = 0;
+                        gridCursor = 0;
+                        tutorialSubStep = 1;
                         frameCount = 0;
                         player.selectedLevel = 1;
                         player.activeSlot = 1;
                         setState((byte) 3);
-                        phase = 1;
+                        tutorialStep = 1;
                         gameState.killCount = 0;
                     } else {
                         ++gameState.killCount;
@@ -6109,13 +6104,13 @@ public final class GameScreen {
             case 5:
                 if (KeyState.wasPressed(32)) {
                     if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
-                        // Phase 5 clears autoPlay while phase 3 sets it. Both advance one phase.
-                        if (phase == 5) {
-                            autoPlay = false;
-                            counter = 0;
-                        } else autoPlay = true;
-                        subState = 0;
-                        ++phase;
+                        // Phase 5 clears npcPromptOpen while phase 3 sets it. Both advance one phase.
+                        if (tutorialStep == 5) {
+                            npcPromptOpen = false;
+                            tutorialMode = 0;
+                        } else npcPromptOpen = true;
+                        tutorialSubStep = 0;
+                        ++tutorialStep;
                         gameState.killCount = 0;
                     } else {
                         ++gameState.killCount;
@@ -6125,9 +6120,9 @@ public final class GameScreen {
             case 4: {
                 if (KeyState.wasPressed(1))
                     if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
-                        autoPlay = true;
-                        subState = 0;
-                        ++phase;
+                        npcPromptOpen = true;
+                        tutorialSubStep = 0;
+                        ++tutorialStep;
                         gameState.killCount = 0;
                     } else
                         ++gameState.killCount;
@@ -6137,35 +6132,35 @@ public final class GameScreen {
     }
 
     private void handleCursor() {
-        switch (phase) {
+        switch (tutorialStep) {
             case 6:
-                if (subState == 0) {
+                if (tutorialSubStep == 0) {
                     if (KeyState.wasPressed(4100)) {
-                        --cursor2;
+                        --mapCursor;
                     } else if (KeyState.wasPressed(8448)) {
-                        ++cursor2;
+                        ++mapCursor;
                     } else if (KeyState.wasPressed(262176)) {
-                        if (cursor2 != 1) {
-                            subState = 1;
+                        if (mapCursor != 1) {
+                            tutorialSubStep = 1;
                             frameCount = 0;
                         } else {
-                            animFrame2 = 2;
-                            autoPlay = false;
-                            counter = 0;
-                            subState = 0;
+                            loadRoute = 2;
+                            npcPromptOpen = false;
+                            tutorialMode = 0;
+                            tutorialSubStep = 0;
                             gameState.killCount = 0;
-                            extra = 1;
+                            tutorialDone = 1;
 
                             markStep();
 
                             setState((byte) 10);
                         }
                     }
-                    // Wraps cursor2 into 0 to speed - 1, so -1 becomes 3 when speed is 4.
-                    cursor2 = (byte) ((cursor2 + speed) % speed);
+                    // Wraps mapCursor into 0 to speed - 1, so -1 becomes 3 when speed is 4.
+                    mapCursor = (byte) ((mapCursor + unlockedPlaces) % unlockedPlaces);
                     break;
                 } else if (frameCount <= 5 || !KeyState.wasPressed(-1)) break;
-                subState = 0;
+                tutorialSubStep = 0;
                 frameCount = 0;
                 break;
         }
@@ -6174,10 +6169,10 @@ public final class GameScreen {
 
     /**
      * Scrolls in steps of 6, clamped to 0–61. With player.canAct, a type 1 schedule is refreshed
-     * from current item counts, so enemyOrder must already be loaded.
+     * from current item counts, so taskGoal must already be loaded.
      */
     private void scrollView() {
-        if (cursor2 > 7) {
+        if (mapCursor > 7) {
             if (gameState.mode + 6 < 61) {
                 gameState.mode += 6;
             } else {
@@ -6190,19 +6185,19 @@ public final class GameScreen {
         }
 
         if (player.taskAccepted) {
-            if (enemyOrder[0] == 1) {
-                for (int j = 1; j < enemyOrder.length; j += 2) {
-                    applyResult((byte) 1, new short[]{(short) enemyOrder[j], (short) player.itemManager.getItemCount(enemyOrder[j])});
+            if (taskGoal[0] == 1) {
+                for (int j = 1; j < taskGoal.length; j += 2) {
+                    updateTaskProgress((byte) 1, new short[]{taskGoal[j], (short) player.itemManager.getItemCount(taskGoal[j])});
                 }
             }
         }
     }
 
     private void updateScroll() {
-        switch (phase) {
+        switch (tutorialStep) {
             case 6:
-                if (subState == 0) {
-                    if (cursor2 > 7) {
+                if (tutorialSubStep == 0) {
+                    if (mapCursor > 7) {
                         if (gameState.mode + 6 < 61) {
                             gameState.mode += 6;
                         } else {
@@ -6215,7 +6210,7 @@ public final class GameScreen {
                     }
                     break;
                 } else if (frameCount >= 20) {
-                    subState = 0;
+                    tutorialSubStep = 0;
                     frameCount = 0;
                     break;
                 } else ++frameCount;
@@ -6224,24 +6219,24 @@ public final class GameScreen {
     }
 
     private void stepInput() {
-        switch (phase) {
+        switch (tutorialStep) {
             case 1:
-                if (subState == 0) {
+                if (tutorialSubStep == 0) {
                     if (KeyState.wasPressed(4100)) {
-                        if (branchOption > 0) {
-                            branchOption--;
+                        if (gridCursor > 0) {
+                            gridCursor--;
                         }
-                        blinkStep--;
-                        if (blinkStep < 0) {
+                        gridColumn--;
+                        if (gridColumn < 0) {
                             // Stepping back past the first entry wraps to the last entry of this
-                            // page. branchOption is clamped to the last page index.
-                            blinkStep = (byte) (gameState.dialogLines2[1][combo].length - 1);
-                            if (blinkStep > gameState.dialogState - 1) {
-                                branchOption = (byte) (gameState.dialogState - 1);
+                            // page. gridCursor is clamped to the last page index.
+                            gridColumn = (byte) (gameState.dialogLines2[1][gridRow].length - 1);
+                            if (gridColumn > gameState.dialogState - 1) {
+                                gridCursor = (byte) (gameState.dialogState - 1);
                                 return;
                             }
 
-                            branchOption = blinkStep;
+                            gridCursor = gridColumn;
                             return;
                         }
 
@@ -6249,15 +6244,15 @@ public final class GameScreen {
                     }
 
                     if (KeyState.wasPressed(8448)) {
-                        if (branchOption < gameState.dialogState - 1) {
-                            branchOption++;
+                        if (gridCursor < gameState.dialogState - 1) {
+                            gridCursor++;
                         }
-                        blinkStep++;
+                        gridColumn++;
                         // Stepping forward past the last entry wraps to the first entry and resets
-                        // branchOption.
-                        if (blinkStep > gameState.dialogLines2[1][combo].length - 1) {
-                            branchOption = 0;
-                            blinkStep = 0;
+                        // gridCursor.
+                        if (gridColumn > gameState.dialogLines2[1][gridRow].length - 1) {
+                            gridCursor = 0;
+                            gridColumn = 0;
                             return;
                         }
 
@@ -6266,34 +6261,34 @@ public final class GameScreen {
 
                     if (KeyState.wasPressed(327712)) {
                         // absolute index of the selected entry across all pages
-                        if (combo == 0) {
-                            cellIndex = (short) blinkStep;
+                        if (gridRow == 0) {
+                            taskIndex = (short) gridColumn;
                         } else {
                             // Add up the lengths of every page before the current one. For
-                            // example, pages of length 4 and 5 with combo 2 and blinkStep 1 give
-                            // cellIndex 4 + 5 + 1 = 10.
-                            for (int i = combo; i > 0; i--) {
+                            // example, pages of length 4 and 5 with combo 2 and gridColumn 1 give
+                            // taskIndex 4 + 5 + 1 = 10.
+                            for (int i = gridRow; i > 0; i--) {
                                 accumulated += gameState.dialogLines2[1][i - 1].length;
                             }
-                            cellIndex = (short) (accumulated + blinkStep);
+                            taskIndex = (short) (accumulated + gridColumn);
                             // accumulated is a field, so it must go back to zero here or the next
                             // selection would add onto this total.
                             accumulated = 0;
                         }
-                        // A zero entry never starts phase 2. It only switches to subState 2.
-                        if (cells[cellIndex] != 0) {
-                            phase = 2;
-                            subState = 1;
-                            chargeLevel = 0;
-                            money = 0;
+                        // A zero entry never starts phase 2. It only switches to tutorialSubStep 2.
+                        if (cells[taskIndex] != 0) {
+                            tutorialStep = 2;
+                            tutorialSubStep = 1;
+                            pageTab = 0;
+                            textScroll = 0;
                             return;
                         }
-                        subState = 2;
+                        tutorialSubStep = 2;
                         return;
                     }
 
                     if (KeyState.wasPressed(-1)) {
-                        subState = 2;
+                        tutorialSubStep = 2;
                         return;
                     }
 
@@ -6303,10 +6298,10 @@ public final class GameScreen {
                 // The frame count must pass 5 before any key can dismiss this, so a held key
                 // cannot skip it at once.
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                    if (subState == 1) {
-                        subState = 2;
+                    if (tutorialSubStep == 1) {
+                        tutorialSubStep = 2;
                     } else {
-                        subState = 0;
+                        tutorialSubStep = 0;
                     }
                     frameCount = 0;
                     return;
@@ -6315,62 +6310,62 @@ public final class GameScreen {
                 break;
 
             case 2:
-                switch (subState) {
+                switch (tutorialSubStep) {
                     case 0:
-                        if (chargeLevel == 0) {
+                        if (pageTab == 0) {
                             if (KeyState.isHeld(4100)) {
-                                if (money < 0) {
-                                    money += 2;
+                                if (textScroll < 0) {
+                                    textScroll += 2;
                                 }
-                            } else if (KeyState.isHeld(8448) && (gameState.scrollOffset + 2) * 21 - 230 + money > 0) {
-                                money -= 2;
+                            } else if (KeyState.isHeld(8448) && (gameState.scrollOffset + 2) * 21 - 230 + textScroll > 0) {
+                                textScroll -= 2;
                             }
                         }
 
-                        if (!KeyState.wasPressed(16400) || chargeLevel != 1) {
-                            if (KeyState.wasPressed(32832) && chargeLevel == 0) {
-                                chargeLevel++;
-                                money = 0;
-                                subState = 2;
+                        if (!KeyState.wasPressed(16400) || pageTab != 1) {
+                            if (KeyState.wasPressed(32832) && pageTab == 0) {
+                                pageTab++;
+                                textScroll = 0;
+                                tutorialSubStep = 2;
                                 frameCount = 0;
                             } else if (KeyState.wasPressed(327712)) {
-                                if (chargeLevel != 0) {
-                                    subState = 3;
-                                    money = 0;
-                                    // Deducts the table cost of the selected cell; cellIndex was
+                                if (pageTab != 0) {
+                                    tutorialSubStep = 3;
+                                    textScroll = 0;
+                                    // Deducts the table cost of the selected cell; taskIndex was
                                     // fixed when phase 2 was entered.
-                                    gold -= enemyTable[1][cellIndex][0];
+                                    gold -= taskRewards[1][taskIndex][0];
                                     player.taskAccepted = true;
                                     cancelCount = 0;
                                 } else {
-                                    chargeLevel++;
-                                    money = 0;
-                                    subState = 2;
+                                    pageTab++;
+                                    textScroll = 0;
+                                    tutorialSubStep = 2;
                                     frameCount = 0;
                                 }
                             } else if (KeyState.wasPressed(131072)) {
-                                if (chargeLevel == 0) {
-                                    subState = 1;
+                                if (pageTab == 0) {
+                                    tutorialSubStep = 1;
                                     frameCount = 0;
                                 } else {
-                                    subState = 2;
+                                    tutorialSubStep = 2;
                                     frameCount = 0;
                                 }
                             }
                         } else {
-                            subState = 2;
+                            tutorialSubStep = 2;
                             frameCount = 0;
                         }
 
-                        // Keeps chargeLevel at 0 or 1. The increments above only run from 0, and a
+                        // Keeps pageTab at 0 or 1. The increments above only run from 0, and a
                         // 2 would wrap to 0.
-                        chargeLevel = (byte) ((chargeLevel + 2) % 2);
+                        pageTab = (byte) ((pageTab + 2) % 2);
                         return;
 
                     case 1:
                     case 2:
                         if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                            subState = 0;
+                            tutorialSubStep = 0;
                             frameCount = 0;
                             return;
                         }
@@ -6379,22 +6374,22 @@ public final class GameScreen {
 
                     case 3:
                         if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                            subState = 0;
+                            tutorialSubStep = 0;
                             frameCount = 0;
-                            branchOption = 0;
-                            autoPlay = true;
-                            phase = 3;
+                            gridCursor = 0;
+                            npcPromptOpen = true;
+                            tutorialStep = 3;
                             // loadSchedule reads player.activeSlot, so it must run before
                             // board.refresh. The same sequence runs in stepTimer and both copies
                             // must stay identical.
                             loadSchedule(player.activeSlot);
                             board.reset();
-                            commandCode = -1;
-                            if (enemyOrder[0] == 1) {
+                            pageCode = -1;
+                            if (taskGoal[0] == 1) {
                                 // The first element is a flag and the rest are read in pairs. Only
                                 // the first of each pair, the odd index, is used here.
-                                for (int i = 1; i < enemyOrder.length; i += 2) {
-                                    applyResult((byte) 1, new short[]{(short) enemyOrder[i], (short) player.itemManager.getItemCount(enemyOrder[i])});
+                                for (int i = 1; i < taskGoal.length; i += 2) {
+                                    updateTaskProgress((byte) 1, new short[]{taskGoal[i], (short) player.itemManager.getItemCount(taskGoal[i])});
                                 }
                             }
                             setState((byte) 1);
@@ -6412,20 +6407,20 @@ public final class GameScreen {
     }
 
     private void stepTimer() {
-        switch (phase) {
+        switch (tutorialStep) {
             case 1:
-                if (subState != 0) {
-                    // After 20 frames a non-zero subState advances on its own. stepInput does the
+                if (tutorialSubStep != 0) {
+                    // After 20 frames a non-zero tutorialSubStep advances on its own. stepInput does the
                     // same early on a key press after 5 frames.
                     if (frameCount < 20) {
                         frameCount++;
                         return;
                     }
 
-                    if (subState == 1) {
-                        subState = 2;
+                    if (tutorialSubStep == 1) {
+                        tutorialSubStep = 2;
                     } else {
-                        subState = 0;
+                        tutorialSubStep = 0;
                     }
 
                     frameCount = 0;
@@ -6435,30 +6430,30 @@ public final class GameScreen {
                 break;
 
             case 2:
-                if (subState != 0) {
+                if (tutorialSubStep != 0) {
                     if (frameCount < 20) {
                         frameCount++;
                         return;
                     }
 
-                    // Timeout path for subState 3. It repeats the key-driven transition in
+                    // Timeout path for tutorialSubStep 3. It repeats the key-driven transition in
                     // stepInput.
-                    if (subState == 3) {
-                        branchOption = 0;
-                        autoPlay = true;
-                        phase = 3;
+                    if (tutorialSubStep == 3) {
+                        gridCursor = 0;
+                        npcPromptOpen = true;
+                        tutorialStep = 3;
                         loadSchedule(player.activeSlot);
                         board.reset();
-                        commandCode = -1;
-                        if (enemyOrder[0] == 1) {
-                            for (int i = 1; i < enemyOrder.length; i += 2) {
-                                applyResult((byte) 1, new short[]{(short) enemyOrder[i], (short) player.itemManager.getItemCount(enemyOrder[i])});
+                        pageCode = -1;
+                        if (taskGoal[0] == 1) {
+                            for (int i = 1; i < taskGoal.length; i += 2) {
+                                updateTaskProgress((byte) 1, new short[]{taskGoal[i], (short) player.itemManager.getItemCount(taskGoal[i])});
                             }
                         }
                         setState((byte) 1);
                     }
 
-                    subState = 0;
+                    tutorialSubStep = 0;
                     frameCount = 0;
                 }
 
@@ -6482,12 +6477,12 @@ public final class GameScreen {
 
     private void loadSaveFlag() {
         checkHeader();
-        hintFlag = Assets.readByte(1);
-        // Record 1 is set to 1 only by saveGame, so actionCode 5 means a save has been written.
-        if (hintFlag == 1) {
-            actionCode = 5;
+        saveExists = Assets.readByte(1);
+        // Record 1 is set to 1 only by saveGame, so titleIndex 5 means a save has been written.
+        if (saveExists == 1) {
+            titleIndex = 5;
         } else {
-            actionCode = 0;
+            titleIndex = 0;
         }
         flushSave();
     }
@@ -6499,25 +6494,25 @@ public final class GameScreen {
         player.stats = Assets.readInts(2, player.stats.length);
         slots = Assets.readBytes(3);
         cells = Assets.readBytes(4);
-        cursor = Assets.readByte(6);
-        speed = Assets.readByte(7);
+        layoutStep = Assets.readByte(6);
+        unlockedPlaces = Assets.readByte(7);
         player.itemManager.itemIds = Assets.readInts(8, player.itemManager.itemIds.length);
         player.itemManager.itemCounts = Assets.readInts(9, player.itemManager.itemCounts.length);
         player.itemManager.itemCount = Assets.readInt(10);
-        currentId = Assets.readByte(11);
+        equippedCard = Assets.readByte(11);
         player.flags = Assets.readBytes(12);
         gold = Assets.readInt(13);
         Party.maxStage = Assets.readByte(14);
         cancelCount = Assets.readByte(15);
         gameState.setting = Assets.readByte(16);
-        extra = Assets.readByte(17);
-        // The checksum is not stored. It is always recomputed from currentId, so it must follow
-        // every change to currentId.
-        checksum = levelIndex((short) currentId);
+        tutorialDone = Assets.readByte(17);
+        // The checksum is not stored. It is always recomputed from equippedCard, so it must follow
+        // every change to equippedCard.
+        equippedBand = levelIndex(equippedCard);
         player.taskAccepted = Assets.readBoolean(21);
         // activeSlot must be loaded before loadSchedule below uses it.
         player.activeSlot = Assets.readByte(22);
-        cellIndex = (short) Assets.readInt(23);
+        taskIndex = (short) Assets.readInt(23);
         loadSchedule(player.activeSlot);
         board.reset();
         player.progress = Assets.readByte(24);
@@ -6526,16 +6521,16 @@ public final class GameScreen {
 
     private void newGame() {
         checkHeader();
-        hintFlag = 0;
+        saveExists = 0;
         Assets.writeByte((byte) 0, 1);
         // Seven starting stats, written with count 7 to match the array length.
         Assets.writeInts(player.stats = new int[]{1, 0, 20, 10, 10, 300, 70}, 2, 7);
         Assets.writeBytes(slots = new byte[8], 3);
         Assets.writeBytes(cells = new byte[36], 4);
         cells[0] = 1;
-        cursor = 0;
+        layoutStep = 0;
         Assets.writeByte((byte) 0, 6);
-        speed = 4;
+        unlockedPlaces = 4;
         Assets.writeByte((byte) 4, 7);
         Assets.writeInts(player.itemManager.itemIds = new int[30], 8, player.itemManager.itemIds.length);
         player.itemManager.itemIds[0] = 1;
@@ -6547,9 +6542,9 @@ public final class GameScreen {
         player.itemManager.itemCounts[2] = 3;
         player.itemManager.itemCount = 3;
         Assets.writeInt(3, 10);
-        currentId = 1;
+        equippedCard = 1;
         Assets.writeByte((byte) 1, 11);
-        checksum = levelIndex((short) currentId);
+        equippedBand = levelIndex(equippedCard);
         Assets.writeBytes(player.flags = new byte[2], 12);
         gold = 100;
         Assets.writeInt(100, 13);
@@ -6559,14 +6554,14 @@ public final class GameScreen {
         Assets.writeByte((byte) 0, 15);
         gameState.setting = 0;
         Assets.writeByte((byte) 0, 16);
-        extra = 0;
+        tutorialDone = 0;
         Assets.writeByte((byte) 0, 17);
-        phase = 0;
+        tutorialStep = 0;
         player.taskAccepted = false;
         Assets.writeBoolean(false, 21);
         player.activeSlot = 0;
         Assets.writeByte((byte) 0, 22);
-        cellIndex = 0;
+        taskIndex = 0;
         Assets.writeInt(0, 23);
         player.progress = 0;
         Assets.writeByte((byte) 0, 24);
@@ -6578,29 +6573,29 @@ public final class GameScreen {
      */
     private void saveGame() {
         checkHeader();
-        if (hintFlag == 0) {
-            // Marks that a save exists. loadSaveFlag turns this into actionCode 5.
-            hintFlag = 1;
+        if (saveExists == 0) {
+            // Marks that a save exists. loadSaveFlag turns this into titleIndex 5.
+            saveExists = 1;
         }
-        Assets.writeByte(hintFlag, 1);
+        Assets.writeByte(saveExists, 1);
         Assets.writeInts(player.stats, 2, player.stats.length);
         Assets.writeBytes(slots, 3);
         Assets.writeBytes(cells, 4);
-        Assets.writeByte(cursor, 6);
-        Assets.writeByte(speed, 7);
+        Assets.writeByte(layoutStep, 6);
+        Assets.writeByte(unlockedPlaces, 7);
         Assets.writeInts(player.itemManager.itemIds, 8, player.itemManager.itemIds.length);
         Assets.writeInts(player.itemManager.itemCounts, 9, player.itemManager.itemCounts.length);
         Assets.writeInt(player.itemManager.itemCount, 10);
-        Assets.writeByte(currentId, 11);
+        Assets.writeByte(equippedCard, 11);
         Assets.writeBytes(player.flags, 12);
         Assets.writeInt(gold, 13);
         Assets.writeByte(Party.maxStage, 14);
         Assets.writeByte(cancelCount, 15);
         Assets.writeByte(gameState.setting, 16);
-        Assets.writeByte(extra, 17);
+        Assets.writeByte(tutorialDone, 17);
         Assets.writeBoolean(player.taskAccepted, 21);
         Assets.writeByte(player.activeSlot, 22);
-        Assets.writeInt(cellIndex, 23);
+        Assets.writeInt(taskIndex, 23);
         Assets.writeByte(player.progress, 24);
         // Set only after all records have been written.
         finished = true;

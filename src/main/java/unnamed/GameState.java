@@ -869,18 +869,18 @@ public final class GameState extends Canvas implements Runnable {
         // mode is reduced modulo 4 to pick one of four frame sets. Entries 0 and 1 of a set are
         // skipped, and each later entry needs at least four values. A kind other than 0 or 5 draws
         // nothing.
-        for (int i = 2; i < frameTable[state.mode % 4].length; i++)
+        for (int i = 2; i < frameTable[state.frameCycle % 4].length; i++)
             if (i_ == 0)
-                drawSprite(player, frameTable[state.mode % 4][i][0], frameTable[state.mode % 4][i][1], x, frameTable[state.mode % 4][i][2], y_ + frameTable[state.mode % 4][i][3], true, frameImages2, true, frameData);
+                drawSprite(player, frameTable[state.frameCycle % 4][i][0], frameTable[state.frameCycle % 4][i][1], x, frameTable[state.frameCycle % 4][i][2], y_ + frameTable[state.frameCycle % 4][i][3], true, frameImages2, true, frameData);
             else if (i_ == 5)
-                drawSprite(player, frameTable[state.mode % 4][i][0], frameTable[state.mode % 4][i][1], x, frameTable[state.mode % 4][i][2], y_ + frameTable[state.mode % 4][i][3], true, altFrameImages, true, frameData);
+                drawSprite(player, frameTable[state.frameCycle % 4][i][0], frameTable[state.frameCycle % 4][i][1], x, frameTable[state.frameCycle % 4][i][2], y_ + frameTable[state.frameCycle % 4][i][3], true, altFrameImages, true, frameData);
     }
 
     public final void updateTransition()
     {
-        // frames2 1 is the outgoing transition and 2 the incoming one, as renderScreen draws them.
+        // transitionKind 1 is the outgoing transition and 2 the incoming one, as renderScreen draws them.
         // Both run while frameCounter3 goes from 0 to 12.
-        if (state.frames2 == 1)
+        if (state.transitionKind == 1)
         {
             if (frameCounter3 == 12)
             {
@@ -888,7 +888,7 @@ public final class GameState extends Canvas implements Runnable {
                 state.player.player.updateState();
             }
         } else
-        if (state.frames2 == 2)
+        if (state.transitionKind == 2)
         {
             // Work for the incoming transition happens on its first tick, before the counter
             // advances.
@@ -896,9 +896,9 @@ public final class GameState extends Canvas implements Runnable {
             {
                 if (state.shaking)
                 {
-                    state.audio.push(state.commandCode);
+                    state.backStack.push(state.pageCode);
                     state.board.reset();
-                    state.commandCode = 12;
+                    state.pageCode = 12;
                     state.setState((byte)7);
                 }
                 state.player.player.currentAction = 0;
@@ -912,27 +912,27 @@ public final class GameState extends Canvas implements Runnable {
         // Reached on the 13th call, after frameCounter3 has taken the values 0 to 12.
         if (frameCounter3 > 12)
         {
-            if (state.frames2 == 1)
+            if (state.transitionKind == 1)
             {
-                if (!state.bonusReady || state.chargeLevel2 < 80)
+                if (!state.cloudOffered || state.cloudPromptDelay < 80)
                 {
                     // The script value at scriptIndex chooses what follows the transition. -1 and
-                    // -100 lead to state 10 with different animFrame2 values, and anything else
+                    // -100 lead to state 10 with different loadRoute values, and anything else
                     // leads to state 9. The value after it is the transition kind read by
                     // transitionIn and transitionOut.
-                    if (audio.sceneAreas[state.action][0][audio.exitOffset] == -1)
+                    if (audio.sceneAreas[state.areaIndex][0][audio.exitOffset] == -1)
                     {
-                        state.animFrame2 = 1;
+                        state.loadRoute = 1;
                         audio.inTransition = false;
                         inventory.frozen = false;
                         state.setState((byte)10);
                         return;
                     }
-                    if (audio.sceneAreas[state.action][0][audio.exitOffset] == -100)
+                    if (audio.sceneAreas[state.areaIndex][0][audio.exitOffset] == -100)
                     {
-                        state.cursor2 = 14;
-                        state.action = 0;
-                        state.animFrame2 = 2;
+                        state.mapCursor = 14;
+                        state.areaIndex = 0;
+                        state.loadRoute = 2;
                         audio.inTransition = false;
                         inventory.frozen = false;
                         state.setState((byte)10);
@@ -944,30 +944,30 @@ public final class GameState extends Canvas implements Runnable {
                     return;
                 }
                 // This is the exact complement of the test above, so it always holds when reached.
-                if (state.bonusReady && state.chargeLevel2 >= 80)
+                if (state.cloudOffered && state.cloudPromptDelay >= 80)
                 {
-                    state.animFrame2 = 6;
+                    state.loadRoute = 6;
                     audio.inTransition = false;
                     inventory.frozen = false;
                     state.setState((byte)10);
                     return;
                 }
             } else
-            if (state.frames2 == 2)
+            if (state.transitionKind == 2)
             {
-                // Only the incoming transition resets frames2 and both counters here.
-                state.frames2 = 0;
+                // Only the incoming transition resets transitionKind and both counters here.
+                state.transitionKind = 0;
                 frameCounter3 = 0;
                 elapsedTicks = 0;
                 audio.inTransition = false;
                 inventory.frozen = false;
-                if (state.cell == 13 && state.action == 2)
-                    state.setCurrentState((byte)4);
+                if (state.placeId == 13 && state.areaIndex == 2)
+                    state.setHint((byte)4);
                 return;
             }
-            if (state.frames2 == 3)
+            if (state.transitionKind == 3)
             {
-                state.animFrame2 = 7;
+                state.loadRoute = 7;
                 audio.inTransition = false;
                 inventory.frozen = false;
                 state.setState((byte)10);
@@ -978,13 +978,13 @@ public final class GameState extends Canvas implements Runnable {
     private void transitionIn()
     {
         // The kind is the script entry after scriptIndex, taken from row state.depth, while
-        // transitionOut reads row state.action.
+        // transitionOut reads row state.areaIndex.
         drawTransition(true, audio.sceneAreas[state.depth][0][audio.exitOffset + 1]);
     }
 
     private void transitionOut()
     {
-        drawTransition(false, audio.sceneAreas[state.action][0][audio.exitOffset + 1]);
+        drawTransition(false, audio.sceneAreas[state.areaIndex][0][audio.exitOffset + 1]);
     }
 
     private void drawTransition(boolean forward, int kind)
@@ -1114,8 +1114,8 @@ public final class GameState extends Canvas implements Runnable {
         // SpriteRenderer and viewport are linked both ways each frame before any screen draws.
         player.renderer = renderer;
         renderer.viewport = player;
-        // bonus2 selects the screen. Values not listed draw nothing but the pause overlay.
-        switch (state.bonus2)
+        // screenState selects the screen. Values not listed draw nothing but the pause overlay.
+        switch (state.screenState)
         {
         case 0:
             drawSelectMenu();
@@ -1129,9 +1129,9 @@ public final class GameState extends Canvas implements Runnable {
             if (inventory.popupType != 0)
                 drawItemMessage();
             drawActiveTargets();
-            if (state.autoPlay)
+            if (state.npcPromptOpen)
             {
-                if (state.counter == 1)
+                if (state.tutorialMode == 1)
                 {
                     drawFooterPanel();
                 } else
@@ -1139,17 +1139,17 @@ public final class GameState extends Canvas implements Runnable {
                     drawNpcDialog();
                 }
             }
-            if (state.bonus2 != 11)
+            if (state.screenState != 11)
                 state.player.drawLevelUp();
             // The transition is drawn over the screen, and the message panels below are skipped
             // while it runs.
             if (audio.inTransition)
             {
-                if (state.frames2 == 1)
+                if (state.transitionKind == 1)
                 {
                     transitionOut();
                 } else
-                if (state.frames2 == 2)
+                if (state.transitionKind == 2)
                     transitionIn();
             }
             if (state.finished && !audio.inTransition) {
@@ -1187,7 +1187,7 @@ public final class GameState extends Canvas implements Runnable {
             break;
 
         case 3:
-            if (state.counter == 1)
+            if (state.tutorialMode == 1)
             {
                 drawPageScreen();
                 break;
@@ -1200,11 +1200,11 @@ public final class GameState extends Canvas implements Runnable {
             break;
 
         case 5:
-            if (state.extra == 0)
+            if (state.tutorialDone == 0)
                 drawTownScene(mode);
             else
                 drawBattleField(mode);
-            if (state.paused)
+            if (state.mapPopup)
             {
                 drawPanel(60, 2, 45);
                 graphics.setColor(0);
@@ -1232,15 +1232,15 @@ public final class GameState extends Canvas implements Runnable {
             drawHud();
             state.player.drawEffects(renderer);
             drawTaskPanel();
-            if (state.bonus2 != 11)
+            if (state.screenState != 11)
                 state.player.drawLevelUp();
             if (inventory.popupType != 0)
                 drawItemMessage();
-            if (!audio.inTransition && state.attacking && (!state.confirmed || state.hasAliveUnit()))
+            if (!audio.inTransition && state.attacking && (!state.taskComplete || state.hasAliveUnit()))
             {
                 drawPanel(89, 2, 50);
                 graphics.setColor(0);
-                if (state.player.taskAccepted && state.player.questStage == 0 && state.cellIndex == 0)
+                if (state.player.taskAccepted && state.player.questStage == 0 && state.taskIndex == 0)
                 {
                     graphics.drawString("\u5b8c\u6210\u4efb\u52a1\u573a\u666f\u624d\u80fd\u89e3\u9664\u5c01\u9501", 120, 97, 17);
                 } else
@@ -1274,21 +1274,21 @@ public final class GameState extends Canvas implements Runnable {
             }
             if (audio.inTransition)
             {
-                if (state.frames2 == 1)
+                if (state.transitionKind == 1)
                 {
                     transitionOut();
                 } else
-                if (state.frames2 == 2)
+                if (state.transitionKind == 2)
                 {
                     transitionIn();
                 } else
-                if (state.frames2 == 3)
+                if (state.transitionKind == 3)
                 {
-                    // frames2 3 always uses outgoing kind 1 instead of a script entry.
+                    // transitionKind 3 always uses outgoing kind 1 instead of a script entry.
                     drawTransition(false, 1);
                 }
             } else
-            if (state.bonusReady && state.busy && state.chargeLevel2 >= 80)
+            if (state.cloudOffered && state.busy && state.cloudPromptDelay >= 80)
             {
                 audio.exitOffset = 0;
                 transitionOut();
@@ -1310,31 +1310,31 @@ public final class GameState extends Canvas implements Runnable {
             break;
 
         case 10:
-            // animFrame2 picks the argument. 0, 6, 7, 10 and 11 use 20; 1, 3 and 4 use 10; 2 and 5
+            // loadRoute picks the argument. 0, 6, 7, 10 and 11 use 20; 1, 3 and 4 use 10; 2 and 5
             // use 50; 12 uses 30. Other values draw nothing.
-            if (state.animFrame2 == 0)
+            if (state.loadRoute == 0)
             {
                 drawLoadingBarWithName(20);
             } else
-            if (state.animFrame2 == 1 || state.animFrame2 == 3 || state.animFrame2 == 4)
+            if (state.loadRoute == 1 || state.loadRoute == 3 || state.loadRoute == 4)
                 drawLoadingBarWithName(10);
             else
-            if (state.animFrame2 == 2 || state.animFrame2 == 5)
+            if (state.loadRoute == 2 || state.loadRoute == 5)
             {
                 drawLoadingBarWithName(50);
             } else
             {
-                if (state.animFrame2 == 6 || state.animFrame2 == 7)
+                if (state.loadRoute == 6 || state.loadRoute == 7)
                 {
                     drawLoadingBarWithName(20);
                     break;
                 }
-                if (state.animFrame2 == 10 || state.animFrame2 == 11)
+                if (state.loadRoute == 10 || state.loadRoute == 11)
                 {
                     drawLoadingBarWithName(20);
                 } else
                 {
-                    if (state.animFrame2 == 12)
+                    if (state.loadRoute == 12)
                         drawLoadingBarWithName(30);
                 }
             }
@@ -1407,15 +1407,15 @@ public final class GameState extends Canvas implements Runnable {
 
     private void drawStatusPanel()
     {
-        if (state.counter == 0 && state.currentState > 6 && !state.board.inTransition)
+        if (state.tutorialMode == 0 && state.hintState > 6 && !state.board.inTransition)
         {
             String s[] = {
                 "\u6012\u6c14\u8d85\u8fc730\u624d\u80fd\u53d8\u8eab", "\u53f3\u8f6f\u952e\u88c5\u5907\u6b66\u5668", "\u4e8c\u90ce\u795e\u53ef\u5206\u89e3\u6b66\u5668", "\u4e8c\u90ce\u795e\u5904\u53ef\u5347\u7ea7\u6280\u80fd"
             };
-            // s is indexed by currentState - 7, so currentState must be 7 to 10 here. The hint is
+            // s is indexed by hintState - 7, so hintState must be 7 to 10 here. The hint is
             // skipped when mode % 4 is 3.
-            if (state.mode % 4 < 3)
-                player.drawText(s[state.currentState - 7], 120, 284, 33, 0xffffff, 255);
+            if (state.frameCycle % 4 < 3)
+                player.drawText(s[state.hintState - 7], 120, 284, 33, 0xffffff, 255);
         }
         drawSoftKeys();
     }
@@ -1425,7 +1425,7 @@ public final class GameState extends Canvas implements Runnable {
     {
         // Returning before the counters are touched leaves a blink paused, so it resumes
         // afterwards.
-        if (state.autoPlay)
+        if (state.npcPromptOpen)
         {
             return;
         }
@@ -1468,7 +1468,7 @@ public final class GameState extends Canvas implements Runnable {
         else
             k2 = 6;
         // This button blinks only on screen 8. Elsewhere its flag and counter are cleared.
-        if (flags[1] == 1 && state.bonus2 == 8)
+        if (flags[1] == 1 && state.screenState == 8)
         {
             if (recordBuffer[1] % 4 == 0)
                 renderer.drawImage(buttonImages[k2], 45, 320, 0, 33);
@@ -1489,7 +1489,7 @@ public final class GameState extends Canvas implements Runnable {
         {
             if (state.slots[0] == 2) {
                 renderer.drawImage(buttonImages[k2], 45, 320, 0, 33);
-                if (state.bonus2 == 1)
+                if (state.screenState == 1)
                     renderer.drawImage(buttonImages[14], 45, 303, 0, 33);
             } else {
                 renderer.drawImage(buttonImages[0], 45, 320, 0, 33);
@@ -1501,7 +1501,7 @@ public final class GameState extends Canvas implements Runnable {
         }
         // The third and fourth buttons blink only when unitType is 1.
         if (inventory.player.unitType == 1 && flags[2] == 1 &&
-                (state.cell == 13 && state.action == 2 || (inventory.skillLevels[0] > 0))) {
+                (state.placeId == 13 && state.areaIndex == 2 || (inventory.skillLevels[0] > 0))) {
             if (recordBuffer[2] % 4 == 0)
                 renderer.drawImage(buttonImages[10], 195, 320, 0, 33);
             else
@@ -1516,9 +1516,9 @@ public final class GameState extends Canvas implements Runnable {
         {
             if (inventory.skillLevels[0] > 0) {
                 renderer.drawImage(buttonImages[10], 195, 320, 0, 33);
-                if ((state.bonus2 == 1))
+                if ((state.screenState == 1))
                     renderer.drawImage(buttonImages[14], 195, 303, 0, 33);
-            } else if (state.cell == 13 && state.action == 2) {
+            } else if (state.placeId == 13 && state.areaIndex == 2) {
                 renderer.drawImage(buttonImages[10], 195, 320, 0, 33);
             } else {
                 renderer.drawImage(buttonImages[0], 195, 320, 0, 33);
@@ -1529,7 +1529,7 @@ public final class GameState extends Canvas implements Runnable {
             recordBuffer[2] = 0;
         }
         if (inventory.player.unitType == 1 && flags[3] == 1 &&
-                (state.cell == 13 && state.action == 2 || (inventory.skillLevels[1] > 0))) {
+                (state.placeId == 13 && state.areaIndex == 2 || (inventory.skillLevels[1] > 0))) {
             if (recordBuffer[3] % 4 == 0)
                 renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
             else
@@ -1544,9 +1544,9 @@ public final class GameState extends Canvas implements Runnable {
         {
             if (inventory.skillLevels[1] > 0) {
                 renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
-                if ((state.bonus2 == 1))
+                if ((state.screenState == 1))
                     renderer.drawImage(buttonImages[14], 225, 303, 0, 33);
-            } else if (state.cell == 13 && state.action == 2) {
+            } else if (state.placeId == 13 && state.areaIndex == 2) {
                 renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
             } else {
                 renderer.drawImage(buttonImages[0], 225, 320, 0, 33);
@@ -1589,7 +1589,7 @@ public final class GameState extends Canvas implements Runnable {
         // The text starts at y=232, the bottom edge of the clip (44 + 188), and moves up as
         // scrollOffset grows. storyIndex is 1-based and must be 1..3. The drawn height is stored
         // in textHeight.
-        state.barLimit = drawWrappedText(stories[state.index - 1], 10, 232 - state.barProgress, 220, 0xffffff);
+        state.barLimit = drawWrappedText(stories[state.storyId - 1], 10, 232 - state.barProgress, 220, 0xffffff);
         graphics.setClip(0, 0, 240, 320);
         if (state.barDone) {
             drawFrameParts(0, 120, 290);
@@ -1666,7 +1666,7 @@ public final class GameState extends Canvas implements Runnable {
         // ending the MIDlet. Any exception is swallowed, so a failing step skips the ones after
         // it.
         try {
-            state.ammo.close();
+            state.musicPlayer.close();
             stop();
             midlet.platformRequest(url);
             midlet.notifyDestroyed();
@@ -1709,7 +1709,7 @@ public final class GameState extends Canvas implements Runnable {
         renderer.drawImage(effectImages[2], 67, 2, 0, Graphics.TOP | Graphics.LEFT);
         
         // In cell 13 both numbers are fixed at 999 rather than read from the player.
-        if (state.cell == 13) {
+        if (state.placeId == 13) {
             drawDigitsCentered(999, countDigits(999), 110, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
             drawDigitsCentered(999, countDigits(999), 170, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -1730,7 +1730,7 @@ public final class GameState extends Canvas implements Runnable {
         renderer.graphics.setClip(0, 0, 240, 320);
         
         // Unless slots[0] is 2 or the cell is 13, the second bar's numbers read 0 and 0.
-        if (state.slots[0] != 2 && state.cell != 13) {
+        if (state.slots[0] != 2 && state.placeId != 13) {
             renderer.drawImage(effectImages[3], 67, 30, 0, Graphics.TOP | Graphics.LEFT);
             drawDigitsCentered(0, countDigits(0), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
             drawDigitsCentered(0, countDigits(0), 170, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
@@ -1739,7 +1739,7 @@ public final class GameState extends Canvas implements Runnable {
             renderer.graphics.setClip(0, 0, 240, 320);
         } else {
             renderer.drawImage(effectImages[3], 67, 30, 0, Graphics.TOP | Graphics.LEFT);
-            if (state.cell == 13) {
+            if (state.placeId == 13) {
                 drawDigitsCentered(999, countDigits(999), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
                 drawDigitsCentered(999, countDigits(999), 170, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -1770,7 +1770,7 @@ public final class GameState extends Canvas implements Runnable {
             drawSlot(147, 63, 3);
         }
         
-        if (state.cell == 13) {
+        if (state.placeId == 13) {
             // In cell 13 the counter shows a fixed 99.
             drawDigits(99, countDigits(99), 12, 71, 11, 12, effectImages[5], 2, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -1804,12 +1804,12 @@ public final class GameState extends Canvas implements Runnable {
             // With unitType 0 the row sits 40 px above the player, and with any other value 55
             // px above.
             if (inventory.player.unitType == 0) {
-                rowY = state.canvas.toScreenY(inventory.player.screenY) - 40;
+                rowY = state.camera.toScreenY(inventory.player.screenY) - 40;
             } else {
-                rowY = state.canvas.toScreenY(inventory.player.screenY) - 55;
+                rowY = state.camera.toScreenY(inventory.player.screenY) - 55;
             }
             
-            int rowX = state.canvas.toScreenX(inventory.player.posX) - baseX;
+            int rowX = state.camera.toScreenX(inventory.player.posX) - baseX;
             for (int i = 0; i < activeCount; i++) {
                 drawSlot(rowX + i * 30, rowY, activeSlots[i]);
             }
@@ -1966,7 +1966,7 @@ public final class GameState extends Canvas implements Runnable {
                     renderer.drawImage(bossImages[2], 237, 197, 0, Graphics.TOP | Graphics.RIGHT);
                 } else if (state.introFrame > 15) {
                     animateBottomFrame();
-                    if (state.introFrame > 16 && state.mode % 3 < 2) {
+                    if (state.introFrame > 16 && state.frameCycle % 3 < 2) {
                         renderer.drawImage(bossImages[4], 120, 273, 0, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
@@ -2006,8 +2006,8 @@ public final class GameState extends Canvas implements Runnable {
         animateBottomFrame();
         renderer.drawImage(bossImages[5], 120, 305, 0, Graphics.HCENTER | Graphics.BOTTOM);
         // The mode % 2 term shifts each arrow by 1 px on alternate frames.
-        renderer.drawImage(bossImages[6], 55 - state.mode % 2, 295, 0, Graphics.LEFT | Graphics.BOTTOM);
-        renderer.drawImage(bossImages[7], 184 + state.mode % 2, 295, 0, Graphics.RIGHT | Graphics.BOTTOM);
+        renderer.drawImage(bossImages[6], 55 - state.frameCycle % 2, 295, 0, Graphics.LEFT | Graphics.BOTTOM);
+        renderer.drawImage(bossImages[7], 184 + state.frameCycle % 2, 295, 0, Graphics.RIGHT | Graphics.BOTTOM);
         
         // Menu entries slide horizontally while switching
         graphics.setClip(75, 274, 90, 30);
@@ -2017,31 +2017,31 @@ public final class GameState extends Canvas implements Runnable {
                 // cursorDelay reaches frameCount, so frameCount must be nonzero. With frameCount
                 // 10 and cursorDelay 5 the offset is 50: this entry is at x=70 and the neighbour
                 // at x=170.
-                renderer.drawImage(frameImages[state.actionCode], 120 + state.cursorDelay * 100 / frameCount - 100, 274, 0, Graphics.HCENTER | Graphics.TOP);
-                // With hintFlag 1 the neighbour wraps over all entries. Otherwise the modulus is
+                renderer.drawImage(frameImages[state.titleIndex], 120 + state.cursorDelay * 100 / frameCount - 100, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                // With saveExists 1 the neighbour wraps over all entries. Otherwise the modulus is
                 // length - 1, so the last entry is left out of the cycle: with 6 entries, indexes
                 // cycle 0..4.
-                if (state.hintFlag == 1) {
-                    renderer.drawImage(frameImages[(state.actionCode + 1 + frameImages.length) % frameImages.length], 120 + state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                if (state.saveExists == 1) {
+                    renderer.drawImage(frameImages[(state.titleIndex + 1 + frameImages.length) % frameImages.length], 120 + state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    renderer.drawImage(frameImages[(state.actionCode + 1 + (frameImages.length - 1)) % (frameImages.length - 1)], 120 + state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                    renderer.drawImage(frameImages[(state.titleIndex + 1 + (frameImages.length - 1)) % (frameImages.length - 1)], 120 + state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
-                renderer.drawImage(frameImages[state.actionCode], 120 - state.cursorDelay * 100 / frameCount + 100, 274, 0, Graphics.HCENTER | Graphics.TOP);
-                if (state.hintFlag == 1) {
-                    renderer.drawImage(frameImages[(state.actionCode - 1 + frameImages.length) % frameImages.length], 120 - state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                renderer.drawImage(frameImages[state.titleIndex], 120 - state.cursorDelay * 100 / frameCount + 100, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                if (state.saveExists == 1) {
+                    renderer.drawImage(frameImages[(state.titleIndex - 1 + frameImages.length) % frameImages.length], 120 - state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    renderer.drawImage(frameImages[(state.actionCode - 1 + (frameImages.length - 1)) % (frameImages.length - 1)], 120 - state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                    renderer.drawImage(frameImages[(state.titleIndex - 1 + (frameImages.length - 1)) % (frameImages.length - 1)], 120 - state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         } else {
-            renderer.drawImage(frameImages[state.actionCode], 120, 274, 0, Graphics.HCENTER | Graphics.TOP);
+            renderer.drawImage(frameImages[state.titleIndex], 120, 274, 0, Graphics.HCENTER | Graphics.TOP);
         }
         
         graphics.setClip(0, 0, 240, 320);
         
-        // While isPaused is set, the restart confirmation panel is drawn on top of the menu.
-        if (state.isPaused) {
+        // While overwritePrompt is set, the restart confirmation panel is drawn on top of the menu.
+        if (state.overwritePrompt) {
             drawPanel(128, 2, 80);
             drawColoredText("重新开始将会*清除旧的存档#确定重新开始吗？", 10, 138, 220, 0, 255, 0xff0000);
             drawText("确定", 20, 180);
@@ -2051,13 +2051,13 @@ public final class GameState extends Canvas implements Runnable {
 
     /**
      * Text top is 320 - scrollOffset + 7, so scrollOffset has to match the box drawn at the bottom
-     * edge. action2 values outside 0 to 5 draw only the empty box.
+     * edge. npcPromptId values outside 0 to 5 draw only the empty box.
      */
     private void drawNpcDialog()
     {
         renderer.drawImage(buttonImages2[0], 120, 320, 0, 33);
         graphics.setColor(0x000000);
-        switch ( state.action2 )
+        switch ( state.npcPromptId )
         {
         case 0:
             renderer.drawImage(iconImages[1], 7, 312, 0, 36);
@@ -2112,9 +2112,9 @@ public final class GameState extends Canvas implements Runnable {
     private void drawActiveTargets()
     {
         boolean l = false;
-        for ( int i = 0; i < state.buttonEnabled.length; i++ )
+        for ( int i = 0; i < state.npcInReach.length; i++ )
         {
-            if ( state.buttonEnabled[i] )
+            if ( state.npcInReach[i] )
             {
                 if ( inventory.player.unitType == 0 )
                 {
@@ -2131,7 +2131,7 @@ public final class GameState extends Canvas implements Runnable {
         }
         if ( !l )
         {
-            state.autoPlay = false;
+            state.npcPromptOpen = false;
         }
     }
 
@@ -2147,31 +2147,31 @@ public final class GameState extends Canvas implements Runnable {
         {
             if ( state.player.currentSide == i )
             {
-                if ( state.confirmed )
+                if ( state.taskComplete )
                 {
                     if ( i == 0 )
                     {
                         drawSprites(20, 270,
-                                 130 - bobOffsets[state.mode % 4]);
+                                 130 - bobOffsets[state.frameCycle % 4]);
                         return;
                     }
                     else if ( i == 1 )
                     {
                         drawSprites(20, 145,
-                                 155 - bobOffsets[state.mode % 4]);
+                                 155 - bobOffsets[state.frameCycle % 4]);
                         return;
                     }
                 }
                 else if ( i == 0 )
                 {
                     drawSprites(21, 270,
-                             130 - bobOffsets[state.mode % 4]);
+                             130 - bobOffsets[state.frameCycle % 4]);
                     return;
                 }
                 else if ( i == 1 )
                 {
                     drawSprites(21, 145,
-                             155 - bobOffsets[state.mode % 4]);
+                             155 - bobOffsets[state.frameCycle % 4]);
                     return;
                 }
 
@@ -2181,13 +2181,13 @@ public final class GameState extends Canvas implements Runnable {
                 if ( i == 0 )
                 {
                     drawSprites(5, 270,
-                             130 - bobOffsets[state.mode % 4]);
+                             130 - bobOffsets[state.frameCycle % 4]);
                     return;
                 }
                 else if ( i == 1 )
                 {
                     drawSprites(5, 145,
-                             155 - bobOffsets[state.mode % 4]);
+                             155 - bobOffsets[state.frameCycle % 4]);
                     return;
                 }
             }
@@ -2198,13 +2198,13 @@ public final class GameState extends Canvas implements Runnable {
             if ( i == 0 )
             {
                 drawSprites(5, 270,
-                         130 - bobOffsets[state.mode % 4]);
+                         130 - bobOffsets[state.frameCycle % 4]);
                 return;
             }
             else if ( i == 1 )
             {
                 drawSprites(5, 145,
-                         155 - bobOffsets[state.mode % 4]);
+                         155 - bobOffsets[state.frameCycle % 4]);
                 return;
             }
         }
@@ -2268,9 +2268,9 @@ public final class GameState extends Canvas implements Runnable {
     private void drawBattleField(int scrollY)
     {
         renderer.drawImage(mapImage, 0, 0 - scrollY, 0, 0);
-        for ( int i = 0; i < state.speed; i++ )
+        for ( int i = 0; i < state.unlockedPlaces; i++ )
         {
-            if ( state.cursor2 != i )
+            if ( state.mapCursor != i )
             {
                 // Columns 1 to 4 of a collisionData row feed the region arguments; column 0 is not
                 // read here.
@@ -2294,7 +2294,7 @@ public final class GameState extends Canvas implements Runnable {
                     {
                         if ( state.board.targetAreas[m][0] == i )
                         {
-                            if ( !state.confirmed )
+                            if ( !state.taskComplete )
                             {
                                 state.board
                                        .drawMarker(
@@ -2304,7 +2304,7 @@ public final class GameState extends Canvas implements Runnable {
                                                          + 15,
                                                 actorPositions[state.board.targetAreas[m][0]][1]
                                                          + actorFrames[15][0][3]
-                                                         + (state.mode % 4 < 2 ? 1
+                                                         + (state.frameCycle % 4 < 2 ? 1
                                                                  : 0)
                                                          - scrollY,
                                                 Graphics.BOTTOM
@@ -2360,7 +2360,7 @@ public final class GameState extends Canvas implements Runnable {
                                           + actorFrames[i][n][2],
                                     actorPositions[i][1]
                                           + actorFrames[i][n][3]
-                                          - (state.mode % 4 < 2 ? 1
+                                          - (state.frameCycle % 4 < 2 ? 1
                                                   : 0) - scrollY);
                 }
             }
@@ -2398,15 +2398,15 @@ public final class GameState extends Canvas implements Runnable {
         graphics.setColor(16775366);
         graphics.fillRect(0, 0, 240, 320);
         // Page 1 adds two 13-pixel side stripes, at x 8 to 20 and x 219 to 231.
-        if ( state.commandCode == 1 )
+        if ( state.pageCode == 1 )
         {
             graphics.setColor(12414773);
             graphics.fillRect(8, 0, 13, 320);
             graphics.fillRect(219, 0, 13, 320);
         }
-        drawBackground(state.commandCode);
+        drawBackground(state.pageCode);
         graphics.setColor(0x000000);
-        switch ( state.commandCode )
+        switch ( state.pageCode )
         {
         case 0:
             String item[] =
@@ -2424,7 +2424,7 @@ public final class GameState extends Canvas implements Runnable {
             renderer.drawTransformed(panelImages[0],
                      spriteRects[21][1], spriteRects[21][2],
                      spriteRects[21][3], spriteRects[21][4], 0, 30,
-                     78 + state.focusIndex * 22 * 2);
+                     78 + state.questCursor * 22 * 2);
             drawDigits(state.gold,
                      countDigits(state.gold), 95, 290,
                      10, 15, frameImage, 6, 20);
@@ -2437,10 +2437,10 @@ public final class GameState extends Canvas implements Runnable {
             // The two arrows shift by 1 pixel on alternate frames, in opposite directions.
             renderer.drawTransformed(panelImages[0],
                      spriteRects[19][1], spriteRects[19][2], spriteRects[19][3],
-                     spriteRects[19][4], 4, 10 + state.mode % 2, 160);
+                     spriteRects[19][4], 4, 10 + state.frameCycle % 2, 160);
             renderer.drawTransformed(panelImages[0],
                      spriteRects[19][1], spriteRects[19][2], spriteRects[19][3],
-                     spriteRects[19][4], 7, 230 - state.mode % 2, 178);
+                     spriteRects[19][4], 7, 230 - state.frameCycle % 2, 178);
             graphics.drawString("２／８移动，４／６翻页", 120, 280, 33);
             break;
         case 2:
@@ -2449,9 +2449,9 @@ public final class GameState extends Canvas implements Runnable {
             // Covers the part of the bar beyond the current level. Board 1 masks x 119 to 178
             // (width 60), and level 4 gives width 0. Levels above 4 give a negative width, for
             // which fillRect draws nothing.
-            graphics.fillRect(99 + state.ammo.volume * 20,
+            graphics.fillRect(99 + state.musicPlayer.volume * 20,
                      134,
-                     (4 - state.ammo.volume) * 20,
+                     (4 - state.musicPlayer.volume) * 20,
                      20);
             break;
         case 18:
@@ -2487,10 +2487,10 @@ public final class GameState extends Canvas implements Runnable {
         graphics.setColor(0xfff8c6);
         graphics.fillRect(0, 0, 240, 320);
 
-        drawBackground(state.commandCode);
+        drawBackground(state.pageCode);
 
         graphics.setColor(0);
-        switch (state.commandCode) {
+        switch (state.pageCode) {
             default:
                 break;
 
@@ -2501,11 +2501,11 @@ public final class GameState extends Canvas implements Runnable {
                     // difference must stay within 0..2. For example, scroll 5 and cursor 3 show
                     // entries 2 to 5, with the highlight on the fourth visible row at y = 80 + 3 *
                     // 44.
-                    graphics.drawString(menuItems[menuIndex + state.animFrame - state.bonus], 120, 80 + (menuIndex * 44), 17);
+                    graphics.drawString(menuItems[menuIndex + state.gameMenuIndex - state.bonus], 120, 80 + (menuIndex * 44), 17);
                 }
                 renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 26, 80 + state.bonus * 44);
                 // On the main menu, any non-zero taskState covers the menu with the no-task box.
-                if (state.escapeCount != 0) {
+                if (state.menuStep != 0) {
                     drawPanelFrame(0x6a);
                     graphics.setColor(0);
                     graphics.drawString("没有接受任务", 120, 121, 17);
@@ -2540,8 +2540,8 @@ public final class GameState extends Canvas implements Runnable {
                 graphics.drawString(state.player.stats[4] + "", 135, 200, 0);
                 // Column 1 of itemInfo holds a colour string that colorOf turns into an RGB value.
                 // Column 0 holds the name.
-                graphics.setColor(colorOf(itemInfo[state.currentId][1]));
-                graphics.drawString(itemInfo[state.currentId][0], 135, 220, 0);
+                graphics.setColor(colorOf(itemInfo[state.equippedCard][1]));
+                graphics.drawString(itemInfo[state.equippedCard][0], 135, 220, 0);
                 graphics.setColor(0);
                 // The experience needed for the next level is 4L² + 7L + 52. At level 3 that is 36
                 // + 21 + 52 = 109.
@@ -2558,18 +2558,18 @@ public final class GameState extends Canvas implements Runnable {
                 break;
 
             case 10: // 任务;
-                switch (state.chargeLevel) {
+                switch (state.pageTab) {
                     case 0: // 任务介绍;
                         // Task text is clipped to y 30..260 and shifted by scrollY. The height
                         // returned by drawColoredText is kept in textHeight for later frames.
                         graphics.setClip(0, 30, 240, 230);
-                        textHeight = drawColoredText(descriptions[state.player.activeSlot][state.cellIndex], 16, 30 + state.money, 208, 0, 0xff, 0xff0000);
+                        textHeight = drawColoredText(descriptions[state.player.activeSlot][state.taskIndex], 16, 30 + state.textScroll, 208, 0, 0xff, 0xff0000);
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0xff0000);
                         graphics.drawString("２／８滚动，４／６翻页", 120, 280, 33);
                         // tick % 2 makes the arrow move by one pixel on alternate ticks, which
                         // reads as a blink.
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 7, 230 - state.mode % 2, 178);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 7, 230 - state.frameCycle % 2, 178);
                         break;
                     case 1: // 任务奖励;
                         graphics.setColor(0);
@@ -2578,34 +2578,34 @@ public final class GameState extends Canvas implements Runnable {
                         int baseY = 0;
                         // Index 1 of a reward row is the gold amount and index 2 is the
                         // experience.
-                        graphics.drawString("经验+" + state.enemyTable[1][state.cellIndex][2] + "", 0 + 94, 38 - 5 + 44, 0);
+                        graphics.drawString("经验+" + state.taskRewards[1][state.taskIndex][2] + "", 0 + 94, 38 - 5 + 44, 0);
                         renderer.drawTransformed(panelImages[0], spriteRects[2][1], spriteRects[2][2], spriteRects[2][3], spriteRects[2][4], 0, 0 + 60, 130 - spriteRects[2][4]);
-                        graphics.drawString("元宝 " + state.enemyTable[1][state.cellIndex][1] + "", 0 + 94, 112, 0);
-                        if (state.enemyTable[1][state.cellIndex].length > 3) {
+                        graphics.drawString("元宝 " + state.taskRewards[1][state.taskIndex][1] + "", 0 + 94, 112, 0);
+                        if (state.taskRewards[1][state.taskIndex].length > 3) {
                             // 其余为 物品id、数量 成对排列
                             byte rewardRow = 2;
                             // After the exp value at index 2, the row holds (item id, count)
                             // pairs. The loop steps entry once here and once more in the body, so
                             // the row length must be odd for entry + 1 to exist. rewardRow starts
                             // at 2, so the first pair is drawn at y = 86 + 70 = 156.
-                            for (int entry = 3; entry < state.enemyTable[1][state.cellIndex].length; entry++) {
+                            for (int entry = 3; entry < state.taskRewards[1][state.taskIndex].length; entry++) {
                                 // Item ids are cast to byte here, so they must stay below 128 to
                                 // stay non-negative.
-                                drawCharacter((byte) state.enemyTable[1][state.cellIndex][entry], 0 + 76, 86 + 35 * rewardRow);
-                                graphics.drawString(itemInfo[state.enemyTable[1][state.cellIndex][entry]][0] + "*" + "" + state.enemyTable[1][state.cellIndex][entry + 1] + "", 0 + 94, 77 + 35 * rewardRow, 0);
+                                drawCharacter((byte) state.taskRewards[1][state.taskIndex][entry], 0 + 76, 86 + 35 * rewardRow);
+                                graphics.drawString(itemInfo[state.taskRewards[1][state.taskIndex][entry]][0] + "*" + "" + state.taskRewards[1][state.taskIndex][entry + 1] + "", 0 + 94, 77 + 35 * rewardRow, 0);
                                 entry++;
                                 rewardRow++;
                             }
                         }
                         graphics.setColor(0xff0000);
                         graphics.drawString("４／６翻页", 120, 280, 33);
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 4, 10 + state.mode % 2, 160);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 4, 10 + state.frameCycle % 2, 160);
                         break;
 
                     default:
                         break;
                 }
-                switch (state.escapeCount) {
+                switch (state.menuStep) {
                     case 0: // 总界面:
                         renderer.drawImage(backImage, 12, 283, 0, 20);
                         break;
@@ -2635,8 +2635,8 @@ public final class GameState extends Canvas implements Runnable {
                     case 0:
                         int listIndex,
                                 spare = 0;
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 0 + 111, 28 - state.mode % 2);
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 0 + 111, 195 + state.mode % 2);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 0 + 111, 28 - state.frameCycle % 2);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 0 + 111, 195 + state.frameCycle % 2);
                         graphics.setClip(0, 42, 240, 138);
                         // The expression parses as (32 - h) >> 1, since subtraction binds tighter
                         // than a shift. It centres the highlight in a 32-pixel row: a height of 20
@@ -2644,61 +2644,61 @@ public final class GameState extends Canvas implements Runnable {
                         renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 0 + 42 + state.coins * 35 + (32 - spriteRects[21][4] >> 1));
                         renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 0 + 42, 42 + state.coins * 35 + 8);
                         for (listIndex = 0; listIndex < state.player.itemManager.itemPrices.length; listIndex++) {
-                            drawCharacter((byte) state.player.itemManager.itemPrices[listIndex][0], 58, 58 + 35 * listIndex + state.offset * 35);
+                            drawCharacter((byte) state.player.itemManager.itemPrices[listIndex][0], 58, 58 + 35 * listIndex + state.listScroll * 35);
                             graphics.setColor(colorOf(itemInfo[state.player.itemManager.itemPrices[listIndex][0]][1]));
                             // The baseline is 42 + 32(i + 1) + 3i - 7, which is 67 + 35i, plus 35
                             // per rowOffset step. Anchor 36 is BOTTOM|LEFT, so the name sits on
                             // the bottom edge of the icon drawn at 58 + 35i.
-                            graphics.drawString(itemInfo[state.player.itemManager.itemPrices[listIndex][0]][0], 58 + 18, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.offset * 35 - 7, 36);
-                            drawCharacter((byte) 88, 117 + 58, 58 + listIndex * 35 + state.offset * 35);
+                            graphics.drawString(itemInfo[state.player.itemManager.itemPrices[listIndex][0]][0], 58 + 18, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.listScroll * 35 - 7, 36);
+                            drawCharacter((byte) 88, 117 + 58, 58 + listIndex * 35 + state.listScroll * 35);
                             graphics.setColor(0);
-                            graphics.drawString("" + state.player.itemManager.itemPrices[listIndex][1] + "", 225, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.offset * 35 - 7, 40);
+                            graphics.drawString("" + state.player.itemManager.itemPrices[listIndex][1] + "", 225, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.listScroll * 35 - 7, 40);
                         }
 
                         graphics.setClip(0, 0, 240, 320);
                         // The background is drawn again at full clip, after the list, so its frame
                         // covers the list rows. The description box below is then clipped to
                         // 20..220 by 215..280.
-                        drawBackground(state.commandCode);
+                        drawBackground(state.pageCode);
                         spare = 0;
                         graphics.setClip(20, 215, 200, 65);
 
                         // 物品描述自下而上滚动
                         int lines;
-                        // Only ids up to 54 have a row in enemyStats. Higher ids show their
+                        // Only ids up to 54 have a row in cardStats. Higher ids show their
                         // description text only.
-                        if (state.player.itemManager.itemPrices[state.energy][0] <= 54) {
+                        if (state.player.itemManager.itemPrices[state.listCursor][0] <= 54) {
                             // 带属性的物品
                             lines = drawColoredText(
-                                    itemInfo[state.player.itemManager.itemPrices[state.energy][0]][2] + "攻:" +
-                                            state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][0] + "," +
-                                            "防:" + state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][1] + "," +
-                                            "敏:" + state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][2] + "," +
-                                            "命:" + state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][3] + "," +
-                                            "怒:" + state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][4] + "," +
-                                            "积:" + state.enemyStats[state.player.itemManager.itemPrices[state.energy][0]][5] + "",
-                                    20, 280 - state.idleTimer, 200, 0, 255, 0xFF0000
+                                    itemInfo[state.player.itemManager.itemPrices[state.listCursor][0]][2] + "攻:" +
+                                            state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][0] + "," +
+                                            "防:" + state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][1] + "," +
+                                            "敏:" + state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][2] + "," +
+                                            "命:" + state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][3] + "," +
+                                            "怒:" + state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][4] + "," +
+                                            "积:" + state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][5] + "",
+                                    20, 280 - state.descScroll, 200, 0, 255, 0xFF0000
                             );
                         } else {
                             // 只有物品描述
                             lines = drawColoredText(
-                                    itemInfo[state.player.itemManager.itemPrices[state.energy][0]][2],
-                                    20, 280 - state.idleTimer, 200, 0, 255, 0xFF0000
+                                    itemInfo[state.player.itemManager.itemPrices[state.listCursor][0]][2],
+                                    20, 280 - state.descScroll, 200, 0, 255, 0xFF0000
                             );
                         }
 
                         // 如果还没完全显示完就继续上滚，否则重新开始
-                        if (state.idleTimer < lines * 18 + 65) {
+                        if (state.descScroll < lines * 18 + 65) {
                             // Painting advances the scroll by one pixel per frame, so the frame
                             // rate sets the scroll speed. The text starts at y = 280 and restarts
                             // once it has moved its own height (18 px per line) plus the 65-pixel
                             // window. Three lines take 54 + 65 = 119 frames.
-                            state.idleTimer++;
+                            state.descScroll++;
                         } else {
-                            state.idleTimer = 0;
+                            state.descScroll = 0;
                         }
                         graphics.setClip(0, 0, 240, 320);
-                        if (state.actionStep == 1) {
+                        if (state.screenStep == 1) {
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             // The message depends only on the bag having fewer than 40 ids slots,
@@ -2709,35 +2709,35 @@ public final class GameState extends Canvas implements Runnable {
                                 graphics.drawString("您的背包已满", 120, 113, 17);
                                 graphics.drawString("请先整理一下", 120, 133, 17);
                             }
-                        } else if (state.actionStep == 2) {
+                        } else if (state.screenStep == 2) {
                             drawPanel(106, 2, 70);
                             graphics.setColor(0);
                             // quantity is zero-based, so the amount bought is quantity + 1. With
                             // quantity 2 and a unit price of 15, the total shown is 45. The unit
                             // price is read from inventory.itemManager.itemPrices, not from the shop list.
-                            graphics.drawString("共需元宝:" + (state.hitCount + 1) * inventory.itemManager.itemPrices[state.energy][1], 150, 134, 40);
-                            graphics.drawString(itemInfo[state.player.itemManager.itemPrices[state.energy][0]][0], 150, 161, 40);
+                            graphics.drawString("共需元宝:" + (state.buyCount + 1) * inventory.itemManager.itemPrices[state.listCursor][1], 150, 134, 40);
+                            graphics.drawString(itemInfo[state.player.itemManager.itemPrices[state.listCursor][0]][0], 150, 161, 40);
                             // A one-digit count is drawn 4 pixels further right than a two-digit
                             // one, so the number stays centred over the same spot.
-                            if (state.hitCount + 1 < 10) {
-                                graphics.drawString("" + (state.hitCount + 1) + "", 150 + 24, 140 + 17, 36);
+                            if (state.buyCount + 1 < 10) {
+                                graphics.drawString("" + (state.buyCount + 1) + "", 150 + 24, 140 + 17, 36);
                             } else {
-                                graphics.drawString("" + (state.hitCount + 1) + "", 150 + 20, 140 + 17, 36);
+                                graphics.drawString("" + (state.buyCount + 1) + "", 150 + 20, 140 + 17, 36);
                             }
-                            drawCharacter((byte) state.player.itemManager.itemPrices[state.energy][0], 36, 150);
+                            drawCharacter((byte) state.player.itemManager.itemPrices[state.listCursor][0], 36, 150);
                             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 150 + 20, 103 + 34 - spriteRects[19][4]);
                             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 150 + 20, 125 + 34 + spriteRects[19][4]);
-                        } else if (state.actionStep == 3) {
+                        } else if (state.screenStep == 3) {
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             graphics.drawString("购买成功", 120, 113, 17);
-                            graphics.drawString("共有" + itemInfo[state.player.itemManager.itemPrices[state.energy][0]][0] + ":" + inventory.itemManager.getItemCount(state.player.itemManager.itemPrices[state.energy][0]) + "", 120, 133, 17);
-                        } else if (state.actionStep == 4) {
+                            graphics.drawString("共有" + itemInfo[state.player.itemManager.itemPrices[state.listCursor][0]][0] + ":" + inventory.itemManager.getItemCount(state.player.itemManager.itemPrices[state.listCursor][0]) + "", 120, 133, 17);
+                        } else if (state.screenStep == 4) {
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             graphics.drawString("元宝不足", 120, 113, 17);
                             graphics.drawString("再去虐点妖怪吧!", 120, 133, 17);
-                        } else if (state.actionStep == 9) {
+                        } else if (state.screenStep == 9) {
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             graphics.drawString("物品数量已满", 120, 121, 17);
@@ -2745,86 +2745,86 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case 1:
                         spare = 0;
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 0 + 111, 28 - state.mode % 2);
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 0 + 111, 195 + state.mode % 2);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 0 + 111, 28 - state.frameCycle % 2);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 0 + 111, 195 + state.frameCycle % 2);
                         graphics.setClip(0, 42, 240, 138);
                         renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 0 + 42 + state.coins * 35 + (32 - spriteRects[21][4] >> 1));
                         renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 0 + 42, 42 + state.coins * 35 + 8);
                         if (state.player.itemManager.itemCount > 0) {
                             for (listIndex = 0; listIndex < state.player.itemManager.itemCount; listIndex++) {
                                 // 只画可见区域内的行
-                                if ((58 + 35 * listIndex + state.offset * 35) < 42 || (58 + 35 * listIndex + state.offset * 35) > 180) {
+                                if ((58 + 35 * listIndex + state.listScroll * 35) < 42 || (58 + 35 * listIndex + state.listScroll * 35) > 180) {
                                     continue;
                                 }
-                                drawCharacter((byte) state.player.itemManager.itemIds[listIndex], 58, 58 + 35 * listIndex + state.offset * 35);
+                                drawCharacter((byte) state.player.itemManager.itemIds[listIndex], 58, 58 + 35 * listIndex + state.listScroll * 35);
                                 graphics.setColor(colorOf(itemInfo[state.player.itemManager.itemIds[listIndex]][1]));
-                                graphics.drawString(itemInfo[state.player.itemManager.itemIds[listIndex]][0], 58 + 18, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.offset * 35 - 7, 36);
-                                drawCharacter((byte) 88, 58 + 117, 58 + listIndex * 35 + state.offset * 35);
+                                graphics.drawString(itemInfo[state.player.itemManager.itemIds[listIndex]][0], 58 + 18, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.listScroll * 35 - 7, 36);
+                                drawCharacter((byte) 88, 58 + 117, 58 + listIndex * 35 + state.listScroll * 35);
                                 graphics.setColor(0);
                                 // Column 1 of counts is indexed by item id, not by list position.
-                                graphics.drawString("" + state.player.itemManager.itemValues[state.player.itemManager.itemIds[listIndex]][1] + "", 225, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.offset * 35 - 7, 40);
+                                graphics.drawString("" + state.player.itemManager.itemValues[state.player.itemManager.itemIds[listIndex]][1] + "", 225, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.listScroll * 35 - 7, 40);
                             }
                         }
                         graphics.setClip(0, 0, 240, 320);
                         // 已装备的物品加标记
-                        if (state.currentId == state.player.itemManager.itemIds[state.energy]) {
+                        if (state.equippedCard == state.player.itemManager.itemIds[state.listCursor]) {
                             renderer.drawImage(state.player.itemManager.equippedMark, 15, 215, 0, 20);
                         }
-                        drawBackground(state.commandCode);
+                        drawBackground(state.pageCode);
 
                         spare = 0;
                         graphics.setClip(20, 215, 200, 65);
-                        if (state.player.itemManager.itemIds[state.energy] <= 54) {
+                        if (state.player.itemManager.itemIds[state.listCursor] <= 54) {
                             // 带属性的物品
                             lines = drawColoredText(
-                                    itemInfo[state.player.itemManager.itemIds[state.energy]][2] + "攻:" +
-                                            state.enemyStats[state.player.itemManager.itemIds[state.energy]][0] + "," +
-                                            "防:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][1] + "," +
-                                            "敏:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][2] + "," +
-                                            "命:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][3] + "," +
-                                            "怒:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][4] + "," +
-                                            "积:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][5] + "",
-                                    20, 280 - state.idleTimer, 200, 0, 255, 0xFF0000
+                                    itemInfo[state.player.itemManager.itemIds[state.listCursor]][2] + "攻:" +
+                                            state.cardStats[state.player.itemManager.itemIds[state.listCursor]][0] + "," +
+                                            "防:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][1] + "," +
+                                            "敏:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][2] + "," +
+                                            "命:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][3] + "," +
+                                            "怒:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][4] + "," +
+                                            "积:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][5] + "",
+                                    20, 280 - state.descScroll, 200, 0, 255, 0xFF0000
                             );
                         } else {
                             // 只有物品描述
                             lines = drawColoredText(
-                                    itemInfo[state.player.itemManager.itemIds[state.energy]][2],
-                                    20, 280 - state.idleTimer, 200, 0, 255, 0xFF0000
+                                    itemInfo[state.player.itemManager.itemIds[state.listCursor]][2],
+                                    20, 280 - state.descScroll, 200, 0, 255, 0xFF0000
                             );
                         }
 
                         // 如果还没完全显示完就继续上滚，否则重新开始
-                        if (state.idleTimer < lines * 18 + 65) {
-                            state.idleTimer++;
+                        if (state.descScroll < lines * 18 + 65) {
+                            state.descScroll++;
                         } else {
-                            state.idleTimer = 0;
+                            state.descScroll = 0;
                         }
                         graphics.setClip(0, 0, 240, 320);
-                        if (state.actionStep == 6)//出售dialog
+                        if (state.screenStep == 6)//出售dialog
                         {
 
                             drawPanel(106, 2, 70);
                             graphics.setColor(0);
-                            graphics.drawString("现有:" + inventory.itemManager.getItemCount(state.player.itemManager.itemIds[state.energy]) + "个", 150, 134, 40);
-                            graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.energy]][0], 150, 161, 40);
-                            if (state.hitCount < 10) {
-                                graphics.drawString("" + (state.hitCount + 1) + "", 150 + 24, 140 + 17, 36);
+                            graphics.drawString("现有:" + inventory.itemManager.getItemCount(state.player.itemManager.itemIds[state.listCursor]) + "个", 150, 134, 40);
+                            graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.listCursor]][0], 150, 161, 40);
+                            if (state.buyCount < 10) {
+                                graphics.drawString("" + (state.buyCount + 1) + "", 150 + 24, 140 + 17, 36);
                             } else {
-                                graphics.drawString("" + (state.hitCount + 1) + "", 150 + 20, 140 + 17, 36);
+                                graphics.drawString("" + (state.buyCount + 1) + "", 150 + 20, 140 + 17, 36);
                             }
-                            drawCharacter((byte) state.player.itemManager.itemIds[state.energy], 36, 150);
+                            drawCharacter((byte) state.player.itemManager.itemIds[state.listCursor], 36, 150);
                             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 150 + 20, 103 + 34 - spriteRects[19][4]);
                             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 150 + 20, 125 + 34 + spriteRects[19][4]);
-                        } else if (state.actionStep == 7) {
+                        } else if (state.screenStep == 7) {
 
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             graphics.drawString("出售成功", 120, 113, 17);
                             // The sale total is the unit value (column 1 of counts, indexed by
                             // item id) times quantity + 1.
-                            graphics.drawString("共获得元宝:" + (inventory.itemManager.itemValues[inventory.itemManager.itemIds[state.energy]][1] * (state.hitCount + 1)), 120, 133, 17);
-                        } else if (state.actionStep == 8) {
+                            graphics.drawString("共获得元宝:" + (inventory.itemManager.itemValues[inventory.itemManager.itemIds[state.listCursor]][1] * (state.buyCount + 1)), 120, 133, 17);
+                        } else if (state.screenStep == 8) {
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             graphics.drawString("请先卸下武器", 120, 121, 17);
@@ -2856,7 +2856,7 @@ public final class GameState extends Canvas implements Runnable {
 
                 graphics.setColor(0xfff8c6);
                 graphics.fillRect(0, 0, 240, 320);
-                drawBackground(state.commandCode);
+                drawBackground(state.pageCode);
                 graphics.setColor(0);
                 String[] emergencyItems = {"购    买", "出    售"};
                 renderer.drawImage(iconImages[0], 10, 31, 0, 20);
@@ -2865,7 +2865,7 @@ public final class GameState extends Canvas implements Runnable {
                 for (int menuIndex = 0; menuIndex < emergencyItems.length; menuIndex++) {
                     graphics.drawString(emergencyItems[menuIndex], 120, 80 + 72 + (menuIndex * 45), 17);
                 }
-                renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 30, 72 + 82 + state.hitRate * 45);
+                renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 30, 72 + 82 + state.npcChoice * 45);
                 break;
         }
         // The gold counter is drawn after the switch, so it appears on every screen on top of
@@ -2875,7 +2875,7 @@ public final class GameState extends Canvas implements Runnable {
 
 
     /**
-     * Paints one frame for the screen chosen by state.commandCode on a 240x320 canvas. First it
+     * Paints one frame for the screen chosen by state.pageCode on a 240x320 canvas. First it
      * clears the whole screen to one colour. Any clip narrowed for a scrolling region is set back
      * to the full screen before the panels are drawn over it.
      */
@@ -2885,26 +2885,26 @@ public final class GameState extends Canvas implements Runnable {
         this.graphics.setColor(0);
         // Codes other than 10, 11, 13, 14 and 15 draw only the cleared screen and the gold
         // counter.
-        switch (this.state.commandCode) {
+        switch (this.state.pageCode) {
             case 10: {
-                drawBackground(this.state.commandCode);
+                drawBackground(this.state.pageCode);
                 this.graphics.setColor(0);
-                if (this.state.hitRate == 0) {
-                    switch (this.state.chargeLevel) {
+                if (this.state.npcChoice == 0) {
+                    switch (this.state.pageTab) {
                         case 0: {
-                            // The scrolled description, shifted by state.offset, is clipped to y
+                            // The scrolled description, shifted by state.listScroll, is clipped to y
                             // 30..260 so it cannot cover the header or the hint line. The
                             // full-screen clip is restored straight after.
                             this.graphics.setClip(0, 30, 240, 230);
                             // The returned line height is kept in textHeight.
-                            this.textHeight = drawColoredText(this.descriptions[this.state.player.selectedLevel][this.state.bgmId], 16, 30 + this.state.offset, 208, 0, 255, 16711680);
+                            this.textHeight = drawColoredText(this.descriptions[this.state.player.selectedLevel][this.state.questIndex], 16, 30 + this.state.listScroll, 208, 0, 255, 16711680);
                             this.graphics.setClip(0, 0, 240, 320);
                             this.graphics.setColor(16711680);
                             this.graphics.drawString("２／８滚动，４／６翻页", 120, 280, 33);
                             // mode % 2 moves the arrow one pixel every other value of mode, which
                             // makes it blink in place. The same offset is used on the other arrows
                             // on this screen.
-                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.mode % 2, 178);
+                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.frameCycle % 2, 178);
                             break;
                         }
                         case 1: {
@@ -2913,37 +2913,37 @@ public final class GameState extends Canvas implements Runnable {
                             int spare;
                             // The reward page reads column 2 of the row as the experience value
                             // and column 1 as the 元宝 value.
-                            this.graphics.drawString(new StringBuffer().append("经验  ").append(this.state.enemyTable[0][this.state.bgmId][2]).append("").toString(), 94, 77, 0);
+                            this.graphics.drawString(new StringBuffer().append("经验  ").append(this.state.taskRewards[0][this.state.questIndex][2]).append("").toString(), 94, 77, 0);
                             // The icon is placed with its bottom edge at y 130 whatever its
                             // height.
                             this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - this.spriteRects[2][4]);
-                            this.graphics.drawString(new StringBuffer().append("元宝  ").append(this.state.enemyTable[0][this.state.bgmId][1]).append("").toString(), 94, 112, 0);
+                            this.graphics.drawString(new StringBuffer().append("元宝  ").append(this.state.taskRewards[0][this.state.questIndex][1]).append("").toString(), 94, 112, 0);
                             this.graphics.setColor(16711680);
                             this.graphics.drawString("４／６翻页", 120, 280, 33);
-                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.mode % 2, 160);
+                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.frameCycle % 2, 160);
                             break;
                         }
                     }
                     // Result panels are drawn after the page, so they cover it. Each shows one
-                    // message for the current actionStep.
-                    if (this.state.actionStep == 1) {
+                    // message for the current screenStep.
+                    if (this.state.screenStep == 1) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("任务接受成功", 120, 121, 17);
                         break;
-                    } else if (this.state.actionStep == 4) {
+                    } else if (this.state.screenStep == 4) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("是否放弃身上任务", 120, 113, 17);
                         this.graphics.drawString("并且接受这个任务", 120, 133, 17);
                         break;
-                    } else if (this.state.actionStep == 5) {
+                    } else if (this.state.screenStep == 5) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("元宝不足", 120, 121, 17);
                         break;
                     }
-                } else if (this.state.hitRate == 3) {
+                } else if (this.state.npcChoice == 3) {
                     // Anchor values follow the MIDP Graphics constants used throughout: 17 is
                     // HCENTER|TOP, 33 is HCENTER|BOTTOM, 40 is RIGHT|BOTTOM, 20 is TOP|LEFT, and 0
                     // means the default top-left.
@@ -2951,10 +2951,10 @@ public final class GameState extends Canvas implements Runnable {
                     this.graphics.setColor(0);
                     this.graphics.drawString("任务奖励", 120, 32, 17);
                     int spare;
-                    this.graphics.drawString(new StringBuffer().append("经验  ").append(this.state.enemyTable[0][this.state.cellIndex][2]).append("").toString(), 94, 77, 0);
+                    this.graphics.drawString(new StringBuffer().append("经验  ").append(this.state.taskRewards[0][this.state.taskIndex][2]).append("").toString(), 94, 77, 0);
                     this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - this.spriteRects[2][4]);
-                    this.graphics.drawString(new StringBuffer().append("元宝  ").append(this.state.enemyTable[0][this.state.cellIndex][1]).append("").toString(), 94, 112, 0);
-                    if (this.state.actionStep == 2) {
+                    this.graphics.drawString(new StringBuffer().append("元宝  ").append(this.state.taskRewards[0][this.state.taskIndex][1]).append("").toString(), 94, 112, 0);
+                    if (this.state.screenStep == 2) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("任务完成", 120, 113, 17);
@@ -2970,8 +2970,8 @@ public final class GameState extends Canvas implements Runnable {
                 if (this.state.actionType == 0) {
                     int spare;
                     int spare2;
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 111, 28 - this.state.mode % 2);
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 111, 195 + this.state.mode % 2);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 111, 28 - this.state.frameCycle % 2);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 111, 195 + this.state.frameCycle % 2);
                     // The clip keeps list rows inside y 42..180. A row whose top passes the test
                     // above can still be cut at the bottom edge.
                     this.graphics.setClip(0, 42, 240, 138);
@@ -2985,21 +2985,21 @@ public final class GameState extends Canvas implements Runnable {
                         // A row is drawn only if its top lies between 42 and 180. With scrollRow
                         // 0, rows 0 to 3 land at y 58, 93, 128 and 163, and row 4 (198) is
                         // skipped. Each step of scrollRow moves the list by one 35-pixel row.
-                        if (58 + (35 * i) + (this.state.offset * 35) >= 42 && 58 + (35 * i) + (this.state.offset * 35) <= 180) {
-                            drawCharacter((byte) this.state.player.itemManager.itemPrices[i][0], 58, 58 + (35 * i) + (this.state.offset * 35));
+                        if (58 + (35 * i) + (this.state.listScroll * 35) >= 42 && 58 + (35 * i) + (this.state.listScroll * 35) <= 180) {
+                            drawCharacter((byte) this.state.player.itemManager.itemPrices[i][0], 58, 58 + (35 * i) + (this.state.listScroll * 35));
                             this.graphics.setColor(colorOf(this.itemInfo[this.state.player.itemManager.itemPrices[i][0]][1]));
                             // This baseline works out to 67 + 35*i + 35*scrollRow, 9 pixels below
                             // the icon row it belongs to. Anchor 36 is LEFT|BOTTOM.
-                            this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemPrices[i][0]][0], 76, 42 + (32 * (i + 1)) + (3 * i) + (this.state.offset * 35) - 7, 36);
-                            drawCharacter((byte) 88, 175, 58 + (35 * i) + (this.state.offset * 35));
+                            this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemPrices[i][0]][0], 76, 42 + (32 * (i + 1)) + (3 * i) + (this.state.listScroll * 35) - 7, 36);
+                            drawCharacter((byte) 88, 175, 58 + (35 * i) + (this.state.listScroll * 35));
                             this.graphics.setColor(0);
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.player.itemManager.itemPrices[i][1]).append("").toString(), 225, 42 + (32 * (i + 1)) + (3 * i) + (this.state.offset * 35) - 7, 40);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.player.itemManager.itemPrices[i][1]).append("").toString(), 225, 42 + (32 * (i + 1)) + (3 * i) + (this.state.listScroll * 35) - 7, 40);
                         }
                     }
                     // The clip is reset before drawBackground. The background is drawn after the
                     // list, so it lies on top of the list rows.
                     this.graphics.setClip(0, 0, 240, 320);
-                    drawBackground(this.state.commandCode);
+                    drawBackground(this.state.pageCode);
                     int i = 0;
                     // The description scrolls inside this box. Text outside 215..280 is clipped
                     // rather than wrapped out of view.
@@ -3011,53 +3011,53 @@ public final class GameState extends Canvas implements Runnable {
                     int lineCount;
                     // Only ids up to 54 get the six stat rows under the description. Higher ids
                     // show the description alone, so lineCount is just its line count.
-                    if (this.state.player.itemManager.itemPrices[this.state.energy][0] <= 54) {
-                        int rows = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.energy][0]][2], 20, 280 - this.state.idleTimer, 200, 0, 255, 16711680);
+                    if (this.state.player.itemManager.itemPrices[this.state.listCursor][0] <= 54) {
+                        int rows = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][2], 20, 280 - this.state.descScroll, 200, 0, 255, 16711680);
                         for (int s = 0; s < 3; s++) {
                             this.graphics.setColor(0);
-                            this.graphics.drawString(strArr[s], 20 + (s * 72), (280 - this.state.idleTimer) + (rows * 19), 0);
-                            // Each stat is compared with the same stat of currentId. Higher gets
+                            this.graphics.drawString(strArr[s], 20 + (s * 72), (280 - this.state.descScroll) + (rows * 19), 0);
+                            // Each stat is compared with the same stat of equippedCard. Higher gets
                             // one colour and arrow 0, lower gets red and arrow 1, equal gets black
                             // with no arrow.
-                            if (this.state.enemyStats[this.state.player.itemManager.itemPrices[this.state.energy][0]][s] > this.state.enemyStats[this.state.currentId][s]) {
+                            if (this.state.cardStats[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][s] > this.state.cardStats[this.state.equippedCard][s]) {
                                 this.graphics.setColor(319492);
-                                drawArrow(10 + (s * 72) + 72, ((280 - this.state.idleTimer) + (rows * 19)) + 3, 0);
-                            } else if (this.state.enemyStats[this.state.player.itemManager.itemPrices[this.state.energy][0]][s] < this.state.enemyStats[this.state.currentId][s]) {
+                                drawArrow(10 + (s * 72) + 72, ((280 - this.state.descScroll) + (rows * 19)) + 3, 0);
+                            } else if (this.state.cardStats[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][s] < this.state.cardStats[this.state.equippedCard][s]) {
                                 this.graphics.setColor(16711680);
-                                drawArrow(10 + (s * 72) + 72, ((280 - this.state.idleTimer) + (rows * 19)) + 3, 1);
+                                drawArrow(10 + (s * 72) + 72, ((280 - this.state.descScroll) + (rows * 19)) + 3, 1);
                             } else {
                                 this.graphics.setColor(0);
                             }
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.enemyStats[this.state.player.itemManager.itemPrices[this.state.energy][0]][s]).toString(), 10 + (s * 72) + 36, (280 - this.state.idleTimer) + (rows * 19), 0);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.cardStats[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][s]).toString(), 10 + (s * 72) + 36, (280 - this.state.descScroll) + (rows * 19), 0);
                         }
                         for (int s = 3; s < 6; s++) {
                             this.graphics.setColor(0);
-                            this.graphics.drawString(strArr[s], 20 + ((s - 3) * 72), (280 - this.state.idleTimer) + ((rows + 1) * 19), 0);
-                            if (this.state.enemyStats[this.inventory.itemManager.itemPrices[this.state.energy][0]][s] > this.state.enemyStats[this.state.currentId][s]) {
+                            this.graphics.drawString(strArr[s], 20 + ((s - 3) * 72), (280 - this.state.descScroll) + ((rows + 1) * 19), 0);
+                            if (this.state.cardStats[this.inventory.itemManager.itemPrices[this.state.listCursor][0]][s] > this.state.cardStats[this.state.equippedCard][s]) {
                                 this.graphics.setColor(319492);
-                                drawArrow(10 + ((s - 3) * 72) + 72, ((280 - this.state.idleTimer) + ((rows + 1) * 19)) + 3, 0);
-                            } else if (this.state.enemyStats[this.state.player.itemManager.itemPrices[this.state.energy][0]][s] < this.state.enemyStats[this.state.currentId][s]) {
+                                drawArrow(10 + ((s - 3) * 72) + 72, ((280 - this.state.descScroll) + ((rows + 1) * 19)) + 3, 0);
+                            } else if (this.state.cardStats[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][s] < this.state.cardStats[this.state.equippedCard][s]) {
                                 this.graphics.setColor(16711680);
-                                drawArrow(10 + ((s - 3) * 72) + 72, ((280 - this.state.idleTimer) + ((rows + 1) * 19)) + 3, 1);
+                                drawArrow(10 + ((s - 3) * 72) + 72, ((280 - this.state.descScroll) + ((rows + 1) * 19)) + 3, 1);
                             } else {
                                 this.graphics.setColor(0);
                             }
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.enemyStats[this.state.player.itemManager.itemPrices[this.state.energy][0]][s]).toString(), 10 + ((s - 3) * 72) + 36, (280 - this.state.idleTimer) + ((rows + 1) * 19), 0);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.cardStats[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][s]).toString(), 10 + ((s - 3) * 72) + 36, (280 - this.state.descScroll) + ((rows + 1) * 19), 0);
                         }
                         // The two stat rows add 2 to the line count, so the reset point covers
                         // them too.
                         lineCount = rows + 2;
                     } else {
-                        lineCount = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.energy][0]][2], 20, 280 - this.state.idleTimer, 200, 0, 255, 16711680);
+                        lineCount = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][2], 20, 280 - this.state.descScroll, 200, 0, 255, 16711680);
                     }
                     // scroll the description upwards and restart once it has passed
-                    if (this.state.idleTimer < (lineCount * 18) + 65) {
-                        this.state.idleTimer++;
+                    if (this.state.descScroll < (lineCount * 18) + 65) {
+                        this.state.descScroll++;
                     } else {
-                        this.state.idleTimer = 0;
+                        this.state.descScroll = 0;
                     }
                     this.graphics.setClip(0, 0, 240, 320);
-                    if (this.state.actionStep == 1) {
+                    if (this.state.screenStep == 1) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         if (this.inventory.itemManager.itemIds.length < 40) {
@@ -3068,39 +3068,39 @@ public final class GameState extends Canvas implements Runnable {
                             this.graphics.drawString("请先整理一下", 120, 133, 17);
                             break;
                         }
-                    } else if (this.state.actionStep == 2) {
+                    } else if (this.state.screenStep == 2) {
                         drawPanel(106, 2, 70);
                         this.graphics.setColor(0);
                         // hitCount is zero-based, so 0 shows and charges for one unit. For
                         // example, hitCount 2 at unit price 30 shows 90.
-                        this.graphics.drawString(new StringBuffer().append("共需元宝:").append((this.state.hitCount + 1) * this.inventory.itemManager.itemPrices[this.state.energy][1]).toString(), 150, 134, 40);
-                        this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.energy][0]][0], 150, 161, 40);
+                        this.graphics.drawString(new StringBuffer().append("共需元宝:").append((this.state.buyCount + 1) * this.inventory.itemManager.itemPrices[this.state.listCursor][1]).toString(), 150, 134, 40);
+                        this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][0], 150, 161, 40);
                         // The quantity is left-anchored. Two-digit values start 4 pixels further
                         // left to stay roughly centred between the up and down arrows at x 170.
-                        if (this.state.hitCount + 1 < 10) {
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.hitCount + 1).append("").toString(), 174, 157, 36);
+                        if (this.state.buyCount + 1 < 10) {
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.buyCount + 1).append("").toString(), 174, 157, 36);
                         } else {
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.hitCount + 1).append("").toString(), 170, 157, 36);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.buyCount + 1).append("").toString(), 170, 157, 36);
                         }
-                        drawCharacter((byte) this.state.player.itemManager.itemPrices[this.state.energy][0], 47, 150);
+                        drawCharacter((byte) this.state.player.itemManager.itemPrices[this.state.listCursor][0], 47, 150);
                         // The two arrows frame the quantity. One sits its own height above y 137,
                         // the other its own height below y 159.
                         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 170, 137 - this.spriteRects[19][4]);
                         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 170, 159 + this.spriteRects[19][4]);
                         break;
-                    } else if (this.state.actionStep == 3) {
+                    } else if (this.state.screenStep == 3) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("购买成功", 120, 113, 17);
-                        this.graphics.drawString(new StringBuffer().append("共有").append(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.energy][0]][0]).append(":").append(this.inventory.itemManager.getItemCount(this.state.player.itemManager.itemPrices[this.state.energy][0])).toString(), 120, 133, 17);
+                        this.graphics.drawString(new StringBuffer().append("共有").append(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][0]).append(":").append(this.inventory.itemManager.getItemCount(this.state.player.itemManager.itemPrices[this.state.listCursor][0])).toString(), 120, 133, 17);
                         break;
-                    } else if (this.state.actionStep == 4) {
+                    } else if (this.state.screenStep == 4) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("元宝不足", 120, 113, 17);
                         this.graphics.drawString("再去虐点妖怪吧!", 120, 133, 17);
                         break;
-                    } else if (this.state.actionStep == 9) {
+                    } else if (this.state.screenStep == 9) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("物品数量已满", 120, 121, 17);
@@ -3109,8 +3109,8 @@ public final class GameState extends Canvas implements Runnable {
                 } else if (this.state.actionType == 1) {
                     int spare;
                     int spare2;
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 111, 28 - this.state.mode % 2);
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 111, 195 + this.state.mode % 2);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 111, 28 - this.state.frameCycle % 2);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 111, 195 + this.state.frameCycle % 2);
                     this.graphics.setClip(0, 42, 240, 138);
                     this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 12, 42 + (this.state.coins * 35) + ((32 - this.spriteRects[21][4]) >> 1));
                     this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 42, 42 + (this.state.coins * 35) + 8);
@@ -3118,65 +3118,65 @@ public final class GameState extends Canvas implements Runnable {
                     // the ids array.
                     if (this.state.player.itemManager.itemCount > 0) {
                         for (int i = 0; i < this.state.player.itemManager.itemCount; i++) {
-                            if (58 + (35 * i) + (this.state.offset * 35) >= 42 && 58 + (35 * i) + (this.state.offset * 35) <= 180) {
-                                drawCharacter((byte) this.state.player.itemManager.itemIds[i], 58, 58 + (35 * i) + (this.state.offset * 35));
+                            if (58 + (35 * i) + (this.state.listScroll * 35) >= 42 && 58 + (35 * i) + (this.state.listScroll * 35) <= 180) {
+                                drawCharacter((byte) this.state.player.itemManager.itemIds[i], 58, 58 + (35 * i) + (this.state.listScroll * 35));
                                 this.graphics.setColor(colorOf(this.itemInfo[this.state.player.itemManager.itemIds[i]][1]));
-                                this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemIds[i]][0], 76, 42 + (32 * (i + 1)) + (3 * i) + (this.state.offset * 35) - 7, 36);
-                                drawCharacter((byte) 88, 175, 58 + (35 * i) + (this.state.offset * 35));
+                                this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemIds[i]][0], 76, 42 + (32 * (i + 1)) + (3 * i) + (this.state.listScroll * 35) - 7, 36);
+                                drawCharacter((byte) 88, 175, 58 + (35 * i) + (this.state.listScroll * 35));
                                 this.graphics.setColor(0);
-                                this.graphics.drawString(new StringBuffer().append("").append(this.state.player.itemManager.itemValues[this.state.player.itemManager.itemIds[i]][1]).append("").toString(), 225, 42 + (32 * (i + 1)) + (3 * i) + (this.state.offset * 35) - 7, 40);
+                                this.graphics.drawString(new StringBuffer().append("").append(this.state.player.itemManager.itemValues[this.state.player.itemManager.itemIds[i]][1]).append("").toString(), 225, 42 + (32 * (i + 1)) + (3 * i) + (this.state.listScroll * 35) - 7, 40);
                             }
                         }
                     }
                     this.graphics.setClip(0, 0, 240, 320);
                     int i = 0;
                     // The icon at 15,215 appears only when the selected entry's id equals
-                    // currentId.
-                    if (this.state.currentId == this.state.player.itemManager.itemIds[this.state.energy]) {
+                    // equippedCard.
+                    if (this.state.equippedCard == this.state.player.itemManager.itemIds[this.state.listCursor]) {
                         this.renderer.drawImage(this.state.player.itemManager.equippedMark, 15, 215, 0, 20);
                     }
-                    drawBackground(this.state.commandCode);
+                    drawBackground(this.state.pageCode);
                     this.graphics.setClip(20, 215, 200, 65);
                     int pad1;
                     int rows;
-                    if (this.state.player.itemManager.itemIds[this.state.energy] <= 54) {
+                    if (this.state.player.itemManager.itemIds[this.state.listCursor] <= 54) {
                         // The six stats are added to the description string here instead of being
                         // drawn as rows. All of it wraps inside one drawColoredText call.
-                        rows = this.state.gameState.drawColoredText(new StringBuffer().append(this.itemInfo[this.state.player.itemManager.itemIds[this.state.energy]][2]).append("攻:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][0]).append(",").append("防:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][1]).append(",").append("敏:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][2]).append(",").append("命:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][3]).append(",").append("怒:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][4]).append(",").append("积:").append(this.state.enemyStats[this.state.player.itemManager.itemIds[this.state.energy]][5]).append("").toString(), 20, 280 - this.state.idleTimer, 200, 0, 255, 16711680);
+                        rows = this.state.gameState.drawColoredText(new StringBuffer().append(this.itemInfo[this.state.player.itemManager.itemIds[this.state.listCursor]][2]).append("攻:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][0]).append(",").append("防:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][1]).append(",").append("敏:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][2]).append(",").append("命:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][3]).append(",").append("怒:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][4]).append(",").append("积:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][5]).append("").toString(), 20, 280 - this.state.descScroll, 200, 0, 255, 16711680);
                     } else {
-                        rows = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemIds[this.state.energy]][2], 20, 280 - this.state.idleTimer, 200, 0, 255, 16711680);
+                        rows = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemIds[this.state.listCursor]][2], 20, 280 - this.state.descScroll, 200, 0, 255, 16711680);
                     }
-                    if (this.state.idleTimer < (rows * 18) + 65) {
-                        this.state.idleTimer++;
+                    if (this.state.descScroll < (rows * 18) + 65) {
+                        this.state.descScroll++;
                     } else {
-                        this.state.idleTimer = 0;
+                        this.state.descScroll = 0;
                     }
                     this.graphics.setClip(0, 0, 240, 320);
-                    if (this.state.actionStep == 6) {
+                    if (this.state.screenStep == 6) {
                         drawPanel(106, 2, 70);
                         this.graphics.setColor(0);
                         // The count shown here is the stack already held, not the amount being
                         // sold.
-                        this.graphics.drawString(new StringBuffer().append("现有:").append(this.inventory.itemManager.getItemCount(this.state.player.itemManager.itemIds[this.state.energy])).append("个").toString(), 150, 139, 40);
-                        this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemIds[this.state.energy]][0], 150, 161, 40);
-                        if (this.state.hitCount + 1 < 10) {
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.hitCount + 1).append("").toString(), 174, 157, 36);
+                        this.graphics.drawString(new StringBuffer().append("现有:").append(this.inventory.itemManager.getItemCount(this.state.player.itemManager.itemIds[this.state.listCursor])).append("个").toString(), 150, 139, 40);
+                        this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemIds[this.state.listCursor]][0], 150, 161, 40);
+                        if (this.state.buyCount + 1 < 10) {
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.buyCount + 1).append("").toString(), 174, 157, 36);
                         } else {
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.hitCount + 1).append("").toString(), 170, 157, 36);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.state.buyCount + 1).append("").toString(), 170, 157, 36);
                         }
-                        drawCharacter((byte) this.state.player.itemManager.itemIds[this.state.energy], 47, 150);
+                        drawCharacter((byte) this.state.player.itemManager.itemIds[this.state.listCursor], 47, 150);
                         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 170, 137 - this.spriteRects[19][4]);
                         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 170, 159 + this.spriteRects[19][4]);
                         break;
-                    } else if (this.state.actionStep == 7) {
+                    } else if (this.state.screenStep == 7) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("出售成功", 120, 113, 17);
                         // The sell total is the item's stats column 1 times hitCount + 1, the same
                         // count shown when choosing the quantity.
-                        this.graphics.drawString(new StringBuffer().append("共获得元宝:").append(this.inventory.itemManager.itemValues[this.inventory.itemManager.itemIds[this.state.energy]][1] * (this.state.hitCount + 1)).toString(), 120, 133, 17);
+                        this.graphics.drawString(new StringBuffer().append("共获得元宝:").append(this.inventory.itemManager.itemValues[this.inventory.itemManager.itemIds[this.state.listCursor]][1] * (this.state.buyCount + 1)).toString(), 120, 133, 17);
                         break;
-                    } else if (this.state.actionStep == 8) {
+                    } else if (this.state.screenStep == 8) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("请先卸下武器", 120, 121, 17);
@@ -3186,9 +3186,9 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             }
             case 13: {
-                drawBackground(this.state.commandCode);
+                drawBackground(this.state.pageCode);
                 this.renderer.drawImage(this.iconImages[0], 10, 31, 0, 20);
-                if (this.state.hitRate == 0) {
+                if (this.state.npcChoice == 0) {
                     this.graphics.drawString("看看吧，肯定有你", 57, 31, 0);
                     this.graphics.drawString("需要的东西。", 57, 51, 0);
                 } else {
@@ -3199,51 +3199,51 @@ public final class GameState extends Canvas implements Runnable {
                 for (int i = 0; i < labels.length; i++) {
                     this.graphics.drawString(labels[i], 120, 152 + (i * 45), 17);
                 }
-                // The cursor follows hitRate. Rows are 45 pixels apart, starting 2 pixels below
+                // The cursor follows npcChoice. Rows are 45 pixels apart, starting 2 pixels below
                 // the first label.
-                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 154 + (this.state.hitRate * 45));
+                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 154 + (this.state.npcChoice * 45));
                 break;
             }
             case 14: {
                 int spare;
-                drawBackground(this.state.commandCode);
+                drawBackground(this.state.pageCode);
                 this.renderer.drawImage(this.iconImages[0], 10, 31, 0, 20);
                 this.graphics.setColor(16503953);
                 // The highlight's right edge stays at x 168 while its left edge steps by 13.
-                // focusIndex 0 gives x 116, width 52; 1 gives x 129, width 39; 2 gives x 142,
+                // questCursor 0 gives x 116, width 52; 1 gives x 129, width 39; 2 gives x 142,
                 // width 26.
-                if (this.state.focusIndex <= 1) {
-                    this.graphics.fillRect(103 + (13 * (this.state.focusIndex + 1)), 60, 13 * (4 - this.state.focusIndex), 13);
+                if (this.state.questCursor <= 1) {
+                    this.graphics.fillRect(103 + (13 * (this.state.questCursor + 1)), 60, 13 * (4 - this.state.questCursor), 13);
                 } else {
-                    this.graphics.fillRect(103 + (13 * ((this.state.focusIndex >> 1) + 2)), 60, 13 * (3 - (this.state.focusIndex >> 1)), 13);
+                    this.graphics.fillRect(103 + (13 * ((this.state.questCursor >> 1) + 2)), 60, 13 * (3 - (this.state.questCursor >> 1)), 13);
                 }
                 this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + (22 * this.state.lapCount));
                 this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + (22 * this.state.lapCount));
-                // dialogState is the number of list rows shown. The entry index is i2 + focusIndex
-                // - lapCount, so the highlighted row lapCount stays on entry focusIndex.
+                // dialogState is the number of list rows shown. The entry index is i2 + questCursor
+                // - lapCount, so the highlighted row lapCount stays on entry questCursor.
                 for (int i2 = 0; i2 < this.dialogState; i2++) {
                     // The slot value picks the text colour: 2, 1 or anything else each get their
                     // own colour, with red (0xFF0000) for the rest.
-                    if (this.state.slots[i2 + this.state.focusIndex - this.state.lapCount] == 2) {
+                    if (this.state.slots[i2 + this.state.questCursor - this.state.lapCount] == 2) {
                         this.graphics.setColor(32768);
-                    } else if (this.state.slots[i2 + this.state.focusIndex - this.state.lapCount] == 1) {
+                    } else if (this.state.slots[i2 + this.state.questCursor - this.state.lapCount] == 1) {
                         this.graphics.setColor(0);
                     } else {
                         this.graphics.setColor(16711680);
                     }
                     // Entries past firstOpenFlag() end the list. The colour for that entry is set,
                     // but nothing is drawn with it.
-                    if (i2 + this.state.focusIndex - this.state.lapCount > this.state.firstOpenFlag()) {
+                    if (i2 + this.state.questCursor - this.state.lapCount > this.state.firstOpenFlag()) {
                         break;
                     }
-                    this.graphics.drawString(this.dialogLines2[this.state.player.selectedLevel][i2 + this.state.focusIndex - this.state.lapCount][0], 70, 100 + (i2 * 22), 0);
+                    this.graphics.drawString(this.dialogLines2[this.state.player.selectedLevel][i2 + this.state.questCursor - this.state.lapCount][0], 70, 100 + (i2 * 22), 0);
                 }
-                // actionStep 0 means no message. Other values draw the frame, but only 1 and 2 put
+                // screenStep 0 means no message. Other values draw the frame, but only 1 and 2 put
                 // text in it.
-                if (this.state.actionStep != 0) {
+                if (this.state.screenStep != 0) {
                     drawPanelFrame(106);
                     this.graphics.setColor(0);
-                    switch (this.state.actionStep) {
+                    switch (this.state.screenStep) {
                         case 1: {
                             this.graphics.drawString("做完支线任务才能开启", 120, 121, 17);
                             break;
@@ -3258,18 +3258,18 @@ public final class GameState extends Canvas implements Runnable {
             }
             case 15: {
                 String[] labels = {"接受任务", "购    买", "出    售", "完成任务"};
-                drawBackground(this.state.commandCode);
+                drawBackground(this.state.pageCode);
                 this.renderer.drawImage(this.iconImages[0], 10, 31, 0, 20);
-                // hitRate doubles as the highlighted menu row, so rows 1 and 2 show the buy and
+                // npcChoice doubles as the highlighted menu row, so rows 1 and 2 show the buy and
                 // sell greetings. Rows 0 and 3 fall through to the task messages, which depend on
                 // confirmed, canAct and activeSlot (the running task).
-                if (this.state.hitRate == 1) {
+                if (this.state.npcChoice == 1) {
                     this.graphics.drawString("看看吧，肯定有你", 57, 31, 0);
                     this.graphics.drawString("需要的东西。", 57, 51, 0);
-                } else if (this.state.hitRate == 2) {
+                } else if (this.state.npcChoice == 2) {
                     this.graphics.drawString("用不着的东西", 57, 31, 0);
                     this.graphics.drawString("可以换成元宝哦！", 57, 51, 0);
-                } else if (this.state.confirmed) {
+                } else if (this.state.taskComplete) {
                     if (this.state.player.activeSlot == 0) {
                         this.graphics.drawString("不愧是大圣,", 57, 31, 0);
                         this.graphics.drawString("快领取奖励吧!", 57, 51, 0);
@@ -3288,8 +3288,8 @@ public final class GameState extends Canvas implements Runnable {
                     this.graphics.drawString(labels[i], 120, 116 + (40 * i), 17);
                 }
                 // The cursor uses the same 40-pixel spacing as the four labels.
-                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 116 + (this.state.hitRate * 40));
-                switch (this.state.actionStep) {
+                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 116 + (this.state.npcChoice * 40));
+                switch (this.state.screenStep) {
                     case 2: {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
@@ -3341,27 +3341,27 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Paints the pages for commandCode 10, 13 and 14. Other codes get only the background and the
+     * Paints the pages for pageCode 10, 13 and 14. Other codes get only the background and the
      * counter.
      */
     private void paintScreen2() {
       this.graphics.setColor(16775366);   //背景色
         // The fill covers a fixed 240 x 320 screen.
         this.graphics.fillRect(0, 0, 240,320);  //填充背景
-        drawBackground(this.state.commandCode);
+        drawBackground(this.state.pageCode);
         this.graphics.setColor(0);    //黑色
-        switch (this.state.commandCode) {
+        switch (this.state.pageCode) {
             case 10:
                 if (this.state.focus == 0) {
-                    switch(state.chargeLevel){
+                    switch(state.pageTab){
                         case 0:
                             graphics.setClip(0,30,240,230);
                             // The height returned by drawColoredText is kept in textHeight.
-                            textHeight = drawColoredText(descriptions[state.player.selectedLevel][state.bgmId], 16, 30+state.money, 0xd0, 0, 255, 0xff0000);
+                            textHeight = drawColoredText(descriptions[state.player.selectedLevel][state.questIndex], 16, 30+state.textScroll, 0xd0, 0, 255, 0xff0000);
                             graphics.setClip(0,0,240,320);
                             graphics.setColor(0xff0000);
                             graphics.drawString("２／８滚动，４／６翻页", 120, 280, Graphics.HCENTER|Graphics.BOTTOM);
-                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7,  230-state.mode % 2, 178);
+                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7,  230-state.frameCycle % 2, 178);
                             break;
                         case 1:
                             this.graphics.setColor(0);
@@ -3369,36 +3369,36 @@ public final class GameState extends Canvas implements Runnable {
                             this.graphics.drawString("任务奖励", 120, 32, 17);
                             int i = 0;
                             byte yindex=0;
-                            // In an enemyTable[1] row, index 1 is gold, index 2 is experience and
+                            // In an taskRewards[1] row, index 1 is gold, index 2 is experience and
                             // the reward pairs start at index 3.
-                            this.graphics.drawString("经验  " + this.state.enemyTable[1][state.bgmId][2] + "", 94, 77 + yindex * 35, 0);
+                            this.graphics.drawString("经验  " + this.state.taskRewards[1][state.questIndex][2] + "", 94, 77 + yindex * 35, 0);
                             renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - spriteRects[2][4]);
-                            this.graphics.drawString("元宝  " + this.state.enemyTable[1][state.bgmId][1] + "", 94, 112 + yindex * 35, 0);
-                            if (this.state.enemyTable[1][state.bgmId].length > 3) {
+                            this.graphics.drawString("元宝  " + this.state.taskRewards[1][state.questIndex][1] + "", 94, 112 + yindex * 35, 0);
+                            if (this.state.taskRewards[1][state.questIndex].length > 3) {
                                 // 奖励物品按 (物品编号, 数量) 成对存放
-                                for(yindex=2,i=3; i < this.state.enemyTable[1][state.bgmId].length; ++yindex,i+=2) {
-                                    drawCharacter((byte)this.state.enemyTable[1][state.bgmId][i], 76, 86 + yindex * 35);
-                                    this.graphics.drawString(this.itemInfo[state.enemyTable[1][state.bgmId][i]][0] + "*" + "" + this.state.enemyTable[1][state.bgmId][i+1] + "", 94, 77 + yindex * 35, 0);
+                                for(yindex=2,i=3; i < this.state.taskRewards[1][state.questIndex].length; ++yindex,i+=2) {
+                                    drawCharacter((byte)this.state.taskRewards[1][state.questIndex][i], 76, 86 + yindex * 35);
+                                    this.graphics.drawString(this.itemInfo[state.taskRewards[1][state.questIndex][i]][0] + "*" + "" + this.state.taskRewards[1][state.questIndex][i+1] + "", 94, 77 + yindex * 35, 0);
 
                                 }
                             }
                             this.graphics.setColor(0xff0000);
                             this.graphics.drawString("４／６翻页", 120, 280, Graphics.HCENTER|Graphics.BOTTOM);
-                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.mode % 2, 160);
+                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.frameCycle % 2, 160);
                             break;
                     }
                     // The mark popups are drawn after the page so they overlay it. Here 1 means
                     // accepted, 4 asks to replace the current task, and 5 means not enough gold.
-                    if (this.state.mark == 1) {
+                    if (this.state.gridMessage == 1) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("任务接受成功", 120, 121, 17);
-                    } else if (this.state.mark == 4) {
+                    } else if (this.state.gridMessage == 4) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("是否放弃身上任务", 120, 113, 17);
                         this.graphics.drawString("并且接受这个任务", 120, 133, 17);
-                    } else if (this.state.mark == 5) {
+                    } else if (this.state.gridMessage == 5) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("元宝不足", 120, 121, 17);
@@ -3409,22 +3409,22 @@ public final class GameState extends Canvas implements Runnable {
                     this.graphics.drawString("任务奖励", 120, 32, 17);
                     int i = 0;
                     byte yindex=0;
-                    this.graphics.drawString("经验  " + this.state.enemyTable[1][state.cellIndex][2] + "", 94, 77 + yindex * 35, 0);
+                    this.graphics.drawString("经验  " + this.state.taskRewards[1][state.taskIndex][2] + "", 94, 77 + yindex * 35, 0);
                     renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - spriteRects[2][4]);
-                    this.graphics.drawString("元宝  " + this.state.enemyTable[1][state.cellIndex][1] + "", 94, 112 + yindex * 35, 0);
-                    if (this.state.enemyTable[1][state.cellIndex].length > 3) {
+                    this.graphics.drawString("元宝  " + this.state.taskRewards[1][state.taskIndex][1] + "", 94, 112 + yindex * 35, 0);
+                    if (this.state.taskRewards[1][state.taskIndex].length > 3) {
                         // 奖励物品按 (物品编号, 数量) 成对存放
-                        for(yindex=2,i=3; i < this.state.enemyTable[1][state.cellIndex].length; ++yindex,i+=2) {
-                            drawCharacter((byte)this.state.enemyTable[1][state.cellIndex][i], 76, 86 + yindex * 35);
-                            this.graphics.drawString(this.itemInfo[state.enemyTable[1][state.cellIndex][i]][0] + "*" + "" + this.state.enemyTable[1][state.cellIndex][i+1] + "", 94, 77 + yindex * 35, 0);
+                        for(yindex=2,i=3; i < this.state.taskRewards[1][state.taskIndex].length; ++yindex,i+=2) {
+                            drawCharacter((byte)this.state.taskRewards[1][state.taskIndex][i], 76, 86 + yindex * 35);
+                            this.graphics.drawString(this.itemInfo[state.taskRewards[1][state.taskIndex][i]][0] + "*" + "" + this.state.taskRewards[1][state.taskIndex][i+1] + "", 94, 77 + yindex * 35, 0);
 
                         }
                     }
 
-                    if (this.state.mark != 0) {
+                    if (this.state.gridMessage != 0) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
-                        switch (this.state.mark) {
+                        switch (this.state.gridMessage) {
                             case 2:
                                 this.graphics.drawString("任务完成", 120, 113, 17);
                                 this.graphics.drawString("已获得任务奖励", 120, 133, 17);
@@ -3444,7 +3444,7 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 13:
                 renderer.drawImage(this.iconImages[1], 10, 31, 0, 20);
-                if (this.state.confirmed) {
+                if (this.state.taskComplete) {
                     if (this.state.player.activeSlot == 1) {
                         this.graphics.drawString("大圣真厉害啊,", 57, 31, 0);
                         this.graphics.drawString("快领取奖励吧!", 57, 51, 0);
@@ -3466,13 +3466,13 @@ public final class GameState extends Canvas implements Runnable {
                     this.graphics.drawString(options[i], 120, 155 + i * 45, 17);
                 }
 
-                // The cursor y is 154 + branchOption * 45, one pixel above option row
-                // branchOption, which sits at 155 + i * 45.
-                renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 154 + this.state.branchOption * 45);
-                if (this.state.mark != 0) {
+                // The cursor y is 154 + gridCursor * 45, one pixel above option row
+                // gridCursor, which sits at 155 + i * 45.
+                renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 154 + this.state.gridCursor * 45);
+                if (this.state.gridMessage != 0) {
                     drawPanelFrame(106);
                     this.graphics.setColor(0);
-                    switch (this.state.mark) {
+                    switch (this.state.gridMessage) {
                         case 2:
                             this.graphics.drawString("任务未完成", 120, 121, 17);
                             break;
@@ -3498,28 +3498,28 @@ public final class GameState extends Canvas implements Runnable {
                 // The right edge is always 103 + 13 * 5 = 168. For example, combo 0 fills x 116
                 // with width 52, and combo 3 fills x 155 with width 13. Combo 4 gives width 0, so
                 // nothing is filled.
-                this.graphics.fillRect(103 + 13 * (this.state.combo + 1), 60, 13 * (4 - this.state.combo), 13);
+                this.graphics.fillRect(103 + 13 * (this.state.gridRow + 1), 60, 13 * (4 - this.state.gridRow), 13);
                 int i = 0;
-                // The cursor y is 100 + branchOption * 22 - 1, one pixel above list row
-                // branchOption. So branchOption is the highlighted on-screen row, not the list
+                // The cursor y is 100 + gridCursor * 22 - 1, one pixel above list row
+                // gridCursor. So gridCursor is the highlighted on-screen row, not the list
                 // index.
-                renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + this.state.branchOption * 22 - 1);
-                renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + this.state.branchOption * 22 - 1);
+                renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + this.state.gridCursor * 22 - 1);
+                renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + this.state.gridCursor * 22 - 1);
                 // At most dialogState rows are drawn per page.
                 for(i = 0; i < this.dialogState; ++i) {
-                    // The row index is levelBounds[combo][0] plus the page offset (blinkStep -
-                    // branchOption) plus i. A cell value of 2 is drawn green, 1 black, and
+                    // The row index is levelBounds[combo][0] plus the page offset (gridColumn -
+                    // gridCursor) plus i. A cell value of 2 is drawn green, 1 black, and
                     // anything else red.
-                    if (this.state.cells[this.state.levelBounds[this.state.combo][0] + i + this.state.blinkStep - this.state.branchOption] == 2) {
+                    if (this.state.cells[this.state.levelBounds[this.state.gridRow][0] + i + this.state.gridColumn - this.state.gridCursor] == 2) {
                         this.graphics.setColor(32768);
-                    } else if (this.state.cells[this.state.levelBounds[this.state.combo][0] + i + this.state.blinkStep - this.state.branchOption] == 1) {
+                    } else if (this.state.cells[this.state.levelBounds[this.state.gridRow][0] + i + this.state.gridColumn - this.state.gridCursor] == 1) {
                         this.graphics.setColor(0);
                     } else {
                         this.graphics.setColor(16711680);
                     }
 
-                    this.graphics.drawString(this.dialogLines2[state.player.selectedLevel][this.state.combo][i + this.state.blinkStep - this.state.branchOption], 70, 100 + i * 22, 0);
-                    if (i == this.dialogLines2[state.player.selectedLevel][this.state.combo].length - 1) {
+                    this.graphics.drawString(this.dialogLines2[state.player.selectedLevel][this.state.gridRow][i + this.state.gridColumn - this.state.gridCursor], 70, 100 + i * 22, 0);
+                    if (i == this.dialogLines2[state.player.selectedLevel][this.state.gridRow].length - 1) {
                         break;
                     }
                 }
@@ -3527,22 +3527,22 @@ public final class GameState extends Canvas implements Runnable {
                 // The page arrows appear only when a previous page (combo > 0) or a next page
                 // (combo < comboLimit) exists. mode % 2 shifts each arrow by one pixel so it bobs
                 // between frames.
-                if (this.state.combo > 0) {
-                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.mode % 2, 160);
+                if (this.state.gridRow > 0) {
+                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.frameCycle % 2, 160);
                 }
 
-                if (this.state.combo < this.state.selectedRow) {
-                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.mode % 2, 178);
+                if (this.state.gridRow < this.state.selectedRow) {
+                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.frameCycle % 2, 178);
                 }
 
-                if (this.state.mark != 0) {
+                if (this.state.gridMessage != 0) {
                     drawPanelFrame(106);
                     this.graphics.setColor(0);
-                    switch (this.state.mark) {
+                    switch (this.state.gridMessage) {
                         case 1:
-                            // Only for bgmId 4, 10, 15, 19, 23, 27, 31 and 35 does the message
+                            // Only for questIndex 4, 10, 15, 19, 23, 27, 31 and 35 does the message
                             // refer to the task above. Every other id gets the main-task message.
-                            if (this.state.bgmId != 4 && this.state.bgmId != 10 && this.state.bgmId != 15 && this.state.bgmId != 19 && this.state.bgmId != 23 && this.state.bgmId != 27 && this.state.bgmId != 31 && this.state.bgmId != 35) {
+                            if (this.state.questIndex != 4 && this.state.questIndex != 10 && this.state.questIndex != 15 && this.state.questIndex != 19 && this.state.questIndex != 23 && this.state.questIndex != 27 && this.state.questIndex != 31 && this.state.questIndex != 35) {
                                 this.graphics.drawString("做完主线任务才能开启", 120, 121, 17);
                             } else {
                                 this.graphics.drawString("做完上面任务才能开启", 120, 121, 17);
@@ -3560,29 +3560,29 @@ public final class GameState extends Canvas implements Runnable {
    private void paintForgeScreen() {
       // Screens 30 and 31 fill their own dark background, and screen 10 chooses its background per
       // branch, so only the other screens get the shared backdrop here.
-      if (state.commandCode != 30 && state.commandCode != 31 && state.commandCode != 10) {
+      if (state.pageCode != 30 && state.pageCode != 31 && state.pageCode != 10) {
          graphics.setColor(16775366);
          graphics.fillRect(0, 0, 240, 320);
-         drawBackground(state.commandCode);graphics.setColor(0);
+         drawBackground(state.pageCode);graphics.setColor(0);
       }
       int unusedX = 0;
       int unusedY = 0;
       int unusedLine = 0;
       int unusedColumn = 0;
       int unusedIndex = 0;
-      switch(state.commandCode) {
+      switch(state.pageCode) {
          case 5:
             // Sub-state 0, 1 or 6 shows the forge list from codeGrid, and every other value shows
             // the disassemble list from candidates, so its dialog cases 3 to 5 can only appear
             // here.
-            if (state.damageDealt >= 2 && state.damageDealt != 6) {
+            if (state.forgeStep >= 2 && state.forgeStep != 6) {
 
 
                // Subtraction binds tighter than the shift, so this is (240 - width) / 2 and
                // centres the frame. The top piece moves up by 1 pixel on odd frames while the
                // flipped bottom piece moves down, so the two pulse apart.
-               renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 240 - spriteRects[19][3]  >> 1, 30 - (state.mode % 2));
-               renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 240 - spriteRects[19][3] >> 1, 195 + state.mode % 2);
+               renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 240 - spriteRects[19][3]  >> 1, 30 - (state.frameCycle % 2));
+               renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 240 - spriteRects[19][3] >> 1, 195 + state.frameCycle % 2);
                unusedX = 0;
                unusedY = 0;
                graphics.setClip(0, 43, 240, 138);
@@ -3596,15 +3596,15 @@ public final class GameState extends Canvas implements Runnable {
                   // Rows are skipped when their icon centre, 59 + 35 * (index + offset), falls
                   // outside 43..181. For example, offset -1 hides index 0 (y 24) and shows index 1
                   // (y 59).
-                  if (59 + 35 * index + state.offset * 35 >= 43 && 59 + 35 * index + state.offset * 35 <= 43 + 138) {
-                     this.drawCharacter((byte)state.candidates[index], 58, 59 + 35 * index + state.offset * 35);
-                     graphics.setColor(colorOf(itemInfo[state.candidates[index]][1]));
+                  if (59 + 35 * index + state.listScroll * 35 >= 43 && 59 + 35 * index + state.listScroll * 35 <= 43 + 138) {
+                     this.drawCharacter((byte)state.cardList[index], 58, 59 + 35 * index + state.listScroll * 35);
+                     graphics.setColor(colorOf(itemInfo[state.cardList[index]][1]));
                      // This baseline simplifies to 68 + 35 * (index + offset), so the name's
                      // bottom-left sits 9 pixels below the icon centre. Anchor 36 is BOTTOM|LEFT,
                      // and the count below uses 40, BOTTOM|RIGHT.
-                     this.graphics.drawString(this.itemInfo[state.candidates[index]][0], 81, 43 + 32 * (index + 1) + 3 * index + state.offset * 35 - 7, 36);
+                     this.graphics.drawString(this.itemInfo[state.cardList[index]][0], 81, 43 + 32 * (index + 1) + 3 * index + state.listScroll * 35 - 7, 36);
                      this.graphics.setColor(0);
-                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.candidates[index]), 190, 43 + 32 * (index + 1) + 3 * index + state.offset * 35 - 7, 40);
+                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.cardList[index]), 190, 43 + 32 * (index + 1) + 3 * index + state.listScroll * 35 - 7, 40);
                   }
                }
 
@@ -3612,9 +3612,9 @@ public final class GameState extends Canvas implements Runnable {
                unusedLine = 0;
                unusedColumn = 0;
                unusedIndex = 0;
-               // The list row is picked by cursorX while the highlight above uses cursorY. The
-               // equipped icon appears only when currentId matches the candidate at cursorX.
-               if (state.currentId == state.candidates[state.cursorX]) {
+               // The list row is picked by forgeIndex while the highlight above uses cursorY. The
+               // equipped icon appears only when equippedCard matches the candidate at forgeIndex.
+               if (state.equippedCard == state.cardList[state.forgeIndex]) {
                   renderer.drawImage(state.player.itemManager.equippedMark, 15, 215, 0, 20);
                }
 
@@ -3622,15 +3622,15 @@ public final class GameState extends Canvas implements Runnable {
                // The description scrolls inside a 65-pixel clip. It starts at y 280, the clip's
                // bottom edge, and rises one pixel per frame. It restarts once idleTimer passes
                // lineCount * 18 + 65, e.g. 3 lines wrap after 119 frames.
-               int lineCount = drawColoredText(itemInfo[state.candidates[state.cursorX]][2], 20, 280 - state.idleTimer, 200, 0, 255, 16711680);
-               if (state.idleTimer < lineCount * 18 + 65) {
-                  ++state.idleTimer;
+               int lineCount = drawColoredText(itemInfo[state.cardList[state.forgeIndex]][2], 20, 280 - state.descScroll, 200, 0, 255, 16711680);
+               if (state.descScroll < lineCount * 18 + 65) {
+                  ++state.descScroll;
                } else {
-                  state.idleTimer = 0;
+                  state.descScroll = 0;
                }
 
                graphics.setClip(0, 0, 240, 320);
-               switch(state.damageDealt) {
+               switch(state.forgeStep) {
                   case 3:
                      drawPanelFrame(106);
                      graphics.setColor(0);
@@ -3646,7 +3646,7 @@ public final class GameState extends Canvas implements Runnable {
                   case 4:
                      drawPanelFrame(106);
                      graphics.setColor(0);
-                     this.graphics.drawString("是否分解" + this.itemInfo[state.candidates[state.cursorX]][0] + "?", 120, 121, 17);
+                     this.graphics.drawString("是否分解" + this.itemInfo[state.cardList[state.forgeIndex]][0] + "?", 120, 121, 17);
                      break;
                   case 5:
                      drawPanelFrame(106);
@@ -3657,8 +3657,8 @@ public final class GameState extends Canvas implements Runnable {
             } else {
 
 
-               renderer.drawTransformed(this.panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 240 - spriteRects[19][3] >> 1, 30 - (state.mode % 2));
-               renderer.drawTransformed(this.panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 240 - spriteRects[19][3] >> 1, 195 + state.mode % 2);
+               renderer.drawTransformed(this.panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 240 - spriteRects[19][3] >> 1, 30 - (state.frameCycle % 2));
+               renderer.drawTransformed(this.panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 240 - spriteRects[19][3] >> 1, 195 + state.frameCycle % 2);
                unusedX = 0;
                unusedY = 0;
                graphics.setClip(0, 43, 240, 138);
@@ -3671,10 +3671,10 @@ public final class GameState extends Canvas implements Runnable {
                // list, but tests visibility on the text baseline instead of the icon centre.
                for(byte group = 0; group < this.groupCount + 1; ++group) {
                   for(byte slot = 0; slot < this.codeGrid[group].length; ++slot) {
-                     if (43 + 32 * (entry + 1) + 3 * entry + state.offset * 35 - 7 >= 43 && 43 + 32 * (entry + 1) + 3 * entry + state.offset * 35 - 7 <= 43 + 138) {
-                        this.drawCharacter(this.codeGrid[group][slot], 58, 59 + 35 * entry + state.offset * 35);
+                     if (43 + 32 * (entry + 1) + 3 * entry + state.listScroll * 35 - 7 >= 43 && 43 + 32 * (entry + 1) + 3 * entry + state.listScroll * 35 - 7 <= 43 + 138) {
+                        this.drawCharacter(this.codeGrid[group][slot], 58, 59 + 35 * entry + state.listScroll * 35);
                         graphics.setColor(colorOf(itemInfo[this.codeGrid[group][slot]][1]));
-                        this.graphics.drawString(this.itemInfo[this.codeGrid[group][slot]][0], 81, 43 + 32 * (entry + 1) + 3 * entry + state.offset * 35 - 7, 36);
+                        this.graphics.drawString(this.itemInfo[this.codeGrid[group][slot]][0], 81, 43 + 32 * (entry + 1) + 3 * entry + state.listScroll * 35 - 7, 36);
                      }
 
                      ++entry;
@@ -3683,29 +3683,29 @@ public final class GameState extends Canvas implements Runnable {
 
                graphics.setClip(0, 0, 240, 320);
                unusedLine = 0;
-               // descriptions2 is indexed by cursorX here, not by the item id of the highlighted
+               // descriptions2 is indexed by forgeIndex here, not by the item id of the highlighted
                // row.
-               drawColoredText(descriptions2[state.cursorX], 20, 215, 200, 0, 255, 16711680);
-               switch(state.damageDealt) {
+               drawColoredText(descriptions2[state.forgeIndex], 20, 215, 200, 0, 255, 16711680);
+               switch(state.forgeStep) {
                   case 1:
                      String[] labels = new String[]{"攻击:", "防御:", "敏捷:", "生命:", "怒气:", "积攒:"};
                      drawPanel(20, 2, 220);
                      graphics.setColor(0);
                      this.graphics.drawString("是否炼制" + this.itemInfo[state.effect][0], 120, 30, 17);
-                     // Column 8 of enemyStats is compared with the player's level to colour the
+                     // Column 8 of cardStats is compared with the player's level to colour the
                      // requirement line. Columns 0 to 5 line up with the six labels below.
-                     if (this.inventory.stats[0] >= state.enemyStats[state.effect][8]) {
+                     if (this.inventory.stats[0] >= state.cardStats[state.effect][8]) {
                         graphics.setColor(318468);
                      } else {
                         graphics.setColor(16711680);
                      }
 
-                     this.graphics.drawString("装备等级" + this.state.enemyStats[state.effect][8] + "", 120, 50, 17);
+                     this.graphics.drawString("装备等级" + this.state.cardStats[state.effect][8] + "", 120, 50, 17);
                      graphics.setColor(0);
                      this.graphics.drawString("当前", 20, 80, 20);
 
                      for(int i = 0; i < labels.length; ++i) {
-                        this.graphics.drawString(labels[i] + state.enemyStats[state.currentId][i], 20, 100 + 20 * i, 20);
+                        this.graphics.drawString(labels[i] + state.cardStats[state.equippedCard][i], 20, 100 + 20 * i, 20);
                      }
 
                      graphics.setColor(0);
@@ -3718,22 +3718,22 @@ public final class GameState extends Canvas implements Runnable {
 
                      for(stat = 0; stat < labels.length; ++stat) {
                         // Each stat of the target item (effect) is compared with the current one
-                        // (currentId). A gain gets an arrow bobbing upward over a 3-frame cycle, a
+                        // (equippedCard). A gain gets an arrow bobbing upward over a 3-frame cycle, a
                         // loss one bobbing downward, and equal values are drawn in black with no
                         // arrow.
-                        if (state.enemyStats[state.effect][stat] > state.enemyStats[state.currentId][stat]) {
+                        if (state.cardStats[state.effect][stat] > state.cardStats[state.equippedCard][stat]) {
                            graphics.setColor(318468);
-                           drawArrow(228, 104 + 20 * stat - state.mode % 3, 0);
-                        } else if (state.enemyStats[state.effect][stat] < state.enemyStats[state.currentId][stat]) {
+                           drawArrow(228, 104 + 20 * stat - state.frameCycle % 3, 0);
+                        } else if (state.cardStats[state.effect][stat] < state.cardStats[state.equippedCard][stat]) {
                            graphics.setColor(16711680);
-                           drawArrow(228, 102 + 20 * stat + state.mode % 3, 1);
+                           drawArrow(228, 102 + 20 * stat + state.frameCycle % 3, 1);
                         } else {
                            graphics.setColor(0);
                         }
 
                         // Values start two glyph widths plus 5 pixels right of x 155, so they
                         // clear the labels drawn at 155.
-                        graphics.drawString("" + state.enemyStats[state.effect][stat], 155 + 2 * this.font.stringWidth("我") + 5, 100 + 20 * stat, 20);
+                        graphics.drawString("" + state.cardStats[state.effect][stat], 155 + 2 * this.font.stringWidth("我") + 5, 100 + 20 * stat, 20);
                      }
                      break;
                   case 6:
@@ -3750,11 +3750,11 @@ public final class GameState extends Canvas implements Runnable {
             this.renderer.drawImage(this.effectImages2[1], 10, 29, 0, 20);
             this.graphics.drawString("变身后可以发动", 62, 29, 0);
             this.graphics.drawString("超强的技能!", 62, 49, 0);
-            renderer.drawTransformed(this.panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 22, 120 + state.cursorX * 30);
-            renderer.drawTransformed(this.panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 45, 120 + state.cursorX * 30);
+            renderer.drawTransformed(this.panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 22, 120 + state.forgeIndex * 30);
+            renderer.drawTransformed(this.panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 45, 120 + state.forgeIndex * 30);
 
             int row;
-            // Rows are 30 pixels apart, matching the cursor drawn at 120 + cursorX * 30. A skill
+            // Rows are 30 pixels apart, matching the cursor drawn at 120 + forgeIndex * 30. A skill
             // level of 0 shows the not-learned text instead of a number.
             for(row = 0; row < this.dialogLines2[2].length; ++row) {
                graphics.setColor(0);
@@ -3774,15 +3774,15 @@ public final class GameState extends Canvas implements Runnable {
             graphics.setClip(20, 215, 200, 65);
             // The description comes from nameTable[skill][current level], so it changes as the
             // skill levels up. It scrolls the same way as the item description.
-            int skillLines = drawColoredText(this.nameTable[state.cursorX][this.inventory.skillLevels[state.cursorX]], 20, 280 - state.idleTimer, 200, 0, 255, 16711680);
-            if (state.idleTimer < skillLines * 18 + 65) {
-               ++state.idleTimer;
+            int skillLines = drawColoredText(this.nameTable[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]], 20, 280 - state.descScroll, 200, 0, 255, 16711680);
+            if (state.descScroll < skillLines * 18 + 65) {
+               ++state.descScroll;
             } else {
-               state.idleTimer = 0;
+               state.descScroll = 0;
             }
 
             graphics.setClip(0, 0, 240, 320);
-            switch(state.damageDealt) {
+            switch(state.forgeStep) {
                case 1:
                   drawPanelFrame(106);
                   graphics.setColor(0);
@@ -3792,26 +3792,26 @@ public final class GameState extends Canvas implements Runnable {
          case 10:
             // Sub-states below 5 show the weapon-forge materials. Higher ones reuse this screen
             // code for skill-upgrade materials, with background 5.
-            if (state.damageDealt < 5) {
+            if (state.forgeStep < 5) {
                graphics.setColor(16775366);
                graphics.fillRect(0, 0, 240, 320);
-               drawBackground(state.commandCode);
+               drawBackground(state.pageCode);
                graphics.setColor(0);
                graphics.drawString("炼制材料", 120, 32, 17);
 
-               // dropTable holds pairs: an even index is an item id and the following odd index
+               // forgeCost holds pairs: an even index is an item id and the following odd index
                // its required count. row >> 1 is the pair number, e.g. row 4 draws at y 70 + 74 =
                // 144.
-               for(row = 0; row < state.dropTable.length; row += 2) {
+               for(row = 0; row < state.forgeCost.length; row += 2) {
                   graphics.setColor(0);
-                  graphics.drawString(this.itemInfo[state.dropTable[row]][0], 15, 70 + 37 * (row >> 1), 20);
-                  this.drawCharacter((byte)state.dropTable[row], 105, 80 + 37 * (row >> 1));
-                  graphics.drawString("" + state.dropTable[row + 1], 185, 70 + 37 * (row >> 1), 20);
+                  graphics.drawString(this.itemInfo[state.forgeCost[row]][0], 15, 70 + 37 * (row >> 1), 20);
+                  this.drawCharacter((byte)state.forgeCost[row], 105, 80 + 37 * (row >> 1));
+                  graphics.drawString("" + state.forgeCost[row + 1], 185, 70 + 37 * (row >> 1), 20);
                   graphics.drawString("/", 175, 70 + 37 * (row >> 1), 17);
                   // Id 88 is checked against state.gold instead of the bag count. In both cases
                   // the owned amount is coloured by whether it meets the requirement.
-                  if (state.dropTable[row] == 88) {
-                     if (state.gold >= state.dropTable[row + 1]) {
+                  if (state.forgeCost[row] == 88) {
+                     if (state.gold >= state.forgeCost[row + 1]) {
                         graphics.setColor(319492);
                      } else {
                         this.graphics.setColor(16711680);
@@ -3819,18 +3819,18 @@ public final class GameState extends Canvas implements Runnable {
 
                      graphics.drawString("" + state.gold, 165, 70 + 37 * (row >> 1), 24);
                   } else {
-                     if (this.inventory.itemManager.getItemCount(state.dropTable[row]) >= state.dropTable[row + 1]) {
+                     if (this.inventory.itemManager.getItemCount(state.forgeCost[row]) >= state.forgeCost[row + 1]) {
                         graphics.setColor(319492);
                      } else {
                         graphics.setColor(16711680);
                      }
 
-                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.dropTable[row]), 165, 70 + 37 * (row >> 1), 24);
+                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.forgeCost[row]), 165, 70 + 37 * (row >> 1), 24);
                   }
                }
 
-               drawColoredText(this.dropHints[state.cursorX], 15, 220, 210, 0, 255, 16711680);
-               switch(state.damageDealt) {
+               drawColoredText(this.dropHints[state.forgeIndex], 15, 220, 210, 0, 255, 16711680);
+               switch(state.forgeStep) {
                   case 1:
                      drawPanelFrame(106);
                      graphics.setColor(0);
@@ -3875,16 +3875,16 @@ public final class GameState extends Canvas implements Runnable {
                drawBackground(5);graphics.setColor(0);
                graphics.drawString("升级技能所需材料", 120, 32, 17);
 
-               // recipes[skill][current level] uses the same id/count pair layout as dropTable,
+               // recipes[skill][current level] uses the same id/count pair layout as forgeCost,
                // with id 88 again read from gold.
-               for(row = 0; row < state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]].length; row += 2) {
+               for(row = 0; row < state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]].length; row += 2) {
                   graphics.setColor(0);
-                  graphics.drawString(this.itemInfo[state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row]][0], 30, 73 + 37 * (row >> 1), 20);
-                  this.drawCharacter((byte)state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row], 120, 80 + 37 * (row >> 1));
-                  graphics.drawString("" + state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row + 1], 197, 73 + 37 * (row >> 1), 20);
+                  graphics.drawString(this.itemInfo[state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row]][0], 30, 73 + 37 * (row >> 1), 20);
+                  this.drawCharacter((byte)state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row], 120, 80 + 37 * (row >> 1));
+                  graphics.drawString("" + state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row + 1], 197, 73 + 37 * (row >> 1), 20);
                   graphics.drawString("/", 187, 73 + 37 * (row >> 1), 17);
-                  if (state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row] == 88) {
-                     if (state.gold >= state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row + 1]) {
+                  if (state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row] == 88) {
+                     if (state.gold >= state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row + 1]) {
                         graphics.setColor(319492);
                      } else {
                         graphics.setColor(16711680);
@@ -3892,13 +3892,13 @@ public final class GameState extends Canvas implements Runnable {
 
                      graphics.drawString("" + this.state.gold, 177, 73 + 37 * (row >> 1), 24);
                   } else {
-                     if (this.inventory.itemManager.getItemCount(state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row]) >= state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row + 1]) {
+                     if (this.inventory.itemManager.getItemCount(state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row]) >= state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row + 1]) {
                         graphics.setColor(319492);
                      } else {
                         graphics.setColor(16711680);
                      }
 
-                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.recipes[state.cursorX][this.inventory.skillLevels[state.cursorX]][row]), 177, 73 + 37 * (row >> 1), 24);
+                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row]), 177, 73 + 37 * (row >> 1), 24);
                   }
                }
 
@@ -3906,15 +3906,15 @@ public final class GameState extends Canvas implements Runnable {
                unusedColumn = 0;
                unusedIndex = 0;
                graphics.setClip(20, 215, 200, 65);
-               int lineCount = drawColoredText(this.state.dialogText[state.cursorX][this.inventory.skillLevels[state.cursorX]], 20, 280 - state.idleTimer, 200, 0, 255, 16711680);
-               if (state.idleTimer < lineCount * 18 + 65) {
-                  ++state.idleTimer;
+               int lineCount = drawColoredText(this.state.dialogText[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]], 20, 280 - state.descScroll, 200, 0, 255, 16711680);
+               if (state.descScroll < lineCount * 18 + 65) {
+                  ++state.descScroll;
                } else {
-                  state.idleTimer = 0;
+                  state.descScroll = 0;
                }
 
                graphics.setClip(0, 0, 240, 320);
-               switch(state.damageDealt) {
+               switch(state.forgeStep) {
                   case 6:
                      drawPanelFrame(106);
                      graphics.setColor(0);
@@ -3929,10 +3929,10 @@ public final class GameState extends Canvas implements Runnable {
                      drawPanelFrame(106);
                      graphics.setColor(0);
                      // The success message differs on whether the skill's level is 0 or not.
-                     if (this.inventory.skillLevels[state.cursorX] == 0) {
-                        this.graphics.drawString(this.dialogLines2[2][state.cursorX][0] + "已学会", 120, 121, 17);
+                     if (this.inventory.skillLevels[state.forgeIndex] == 0) {
+                        this.graphics.drawString(this.dialogLines2[2][state.forgeIndex][0] + "已学会", 120, 121, 17);
                      } else {
-                        this.graphics.drawString(this.dialogLines2[2][state.cursorX][0] + "升级成功", 120, 121, 17);
+                        this.graphics.drawString(this.dialogLines2[2][state.forgeIndex][0] + "升级成功", 120, 121, 17);
                      }
                }
 
@@ -3940,17 +3940,17 @@ public final class GameState extends Canvas implements Runnable {
             break;
          case 19:
             this.renderer.drawImage(this.iconImages[2], 10, 32, 0, 20);
-            drawColoredText(this.craftingTips[state.cursorX], 50, 30, 175, 0, 255, 16711680);
+            drawColoredText(this.craftingTips[state.forgeIndex], 50, 30, 175, 0, 255, 16711680);
             // The three entries are 52 pixels apart, and the pointer uses the same spacing from
-            // cursorX.
+            // forgeIndex.
             String[] menuLabels = new String[]{"分解武器", "炼制武器", "技  能"};
 
             for(int i = 0; i < menuLabels.length; ++i) {
                this.graphics.drawString(menuLabels[i], 120, 126 + i * 52, 17);
             }
 
-            renderer.drawTransformed(this.panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 30, 126 + state.cursorX * 52);
-            if (state.damageDealt != 0) {
+            renderer.drawTransformed(this.panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 30, 126 + state.forgeIndex * 52);
+            if (state.forgeStep != 0) {
                drawPanelFrame(106);
                graphics.setColor(0);
                this.graphics.drawString("完成主线任务一开启", 120, 121, 17);
@@ -3961,7 +3961,7 @@ public final class GameState extends Canvas implements Runnable {
             graphics.fillRect(0, 0, 240, 320);
             drawSmithFrames(120, 190);
             // The result dialog appears only in sub-states 0 and 6, on top of the animation.
-            if (state.damageDealt == 0 || state.damageDealt == 6) {
+            if (state.forgeStep == 0 || state.forgeStep == 6) {
                drawPanelFrame(106);
                graphics.setColor(0);
                this.graphics.drawString("" + this.itemInfo[state.effect][0] + "已炼制成功", 120, 121, 17);
@@ -3970,21 +3970,21 @@ public final class GameState extends Canvas implements Runnable {
          case 31:
             graphics.setColor(1449006);
             graphics.fillRect(0, 0, 240, 320);
-            if (state.damageDealt == 0) {
+            if (state.forgeStep == 0) {
                // Before the breakdown starts, the item blinks: odd frames cover it with a 32x32
                // square centred on (120, 160), i.e. 104 = 120 - 16.
-               if (state.mode % 2 == 0) {
-                  drawCharacter((byte)state.candidates[state.cursorX], 120, 160);
+               if (state.frameCycle % 2 == 0) {
+                  drawCharacter((byte)state.cardList[state.forgeIndex], 120, 160);
                } else {
                   graphics.setColor(16777215);
                   graphics.fillRect(104, 144, 32, 32);
                }
             } else {
                drawAnalyzeFrames(120, 160);
-               if (state.damageDealt == 2) {
+               if (state.forgeStep == 2) {
                   drawPanel(50, 2, 200);
                   graphics.setColor(0);
-                  this.graphics.drawString("分解" + this.itemInfo[state.candidates[state.cursorX]][0] + "得到材料", 120, 55, 17);byte shown = 0;
+                  this.graphics.drawString("分解" + this.itemInfo[state.cardList[state.forgeIndex]][0] + "得到材料", 120, 55, 17);byte shown = 0;
 
                   // A slotIndex of -1 marks an empty result, and shown keeps the listed materials
                   // on consecutive 37-pixel rows. Each count comes from actionCounts at the same
@@ -4001,7 +4001,7 @@ public final class GameState extends Canvas implements Runnable {
                   graphics.setColor(0);
                   this.graphics.drawString("确定", 5, 250, 36);
                   // The hint is drawn on 3 of every 4 frames, so it flashes.
-                  if (state.mode % 4 < 3) {
+                  if (state.frameCycle % 4 < 3) {
                      player.drawText("用材料可炼制更强武器", 120, 315, 33, 16777215, 255);
                   }
                }
@@ -4010,7 +4010,7 @@ public final class GameState extends Canvas implements Runnable {
 
       // The gold counter is drawn on every screen except the two full-screen animations, 30 and
       // 31.
-      if (state.commandCode != 30 && state.commandCode != 31) {
+      if (state.pageCode != 30 && state.pageCode != 31) {
          this.drawDigits(state.gold, countDigits(state.gold), 95, 290, 10, 15, frameImage, 6, 20);
       }
 
@@ -4118,16 +4118,16 @@ public final class GameState extends Canvas implements Runnable {
         renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 20, 30 + state.coins * 20);
         renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 47, 30 + state.coins * 20 - 1);
 
-        if (state.index2 > 0) {
+        if (state.cardIndex > 0) {
             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 191, 27);
         }
         // Candidate ids must stay within 0 to 127 to pass the byte cast unchanged.
-        drawCharacter((byte) state.candidates[state.index2], 200, 60);
-        if (state.index2 < state.canAct - 1) {
+        drawCharacter((byte) state.cardList[state.cardIndex], 200, 60);
+        if (state.cardIndex < state.canAct - 1) {
             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 191, 92);
         }
         // The equipped marker appears only when the shown candidate is the current item.
-        if (state.currentId == state.candidates[state.index2]) {
+        if (state.equippedCard == state.cardList[state.cardIndex]) {
             renderer.drawImage(state.player.itemManager.equippedMark, 230, 160, 0, 24);
         }
 
@@ -4136,9 +4136,9 @@ public final class GameState extends Canvas implements Runnable {
             for (int stats = 0; stats < state.canAct; stats++) {
                 // Only rows with y in [30, 90) are drawn, which is three 20 px rows matching the
                 // clip above. scrollOffset shifts which rows those are.
-                if ((30 + (stats + state.offset) * 20 >= 30) && (30 + (stats + state.offset) * 20 < 90)) {
-                    graphics.setColor(colorOf(itemInfo[state.candidates[stats]][1]));
-                    graphics.drawString(itemInfo[state.candidates[stats]][0], 55, 30 + (stats + state.offset) * 20, 20);
+                if ((30 + (stats + state.listScroll) * 20 >= 30) && (30 + (stats + state.listScroll) * 20 < 90)) {
+                    graphics.setColor(colorOf(itemInfo[state.cardList[stats]][1]));
+                    graphics.drawString(itemInfo[state.cardList[stats]][0], 55, 30 + (stats + state.listScroll) * 20, 20);
                 }
             }
         }
@@ -4150,40 +4150,40 @@ public final class GameState extends Canvas implements Runnable {
             graphics.drawString(stats[stats_i], 15 + stats_i * 72, 120, 0);
             // A green up arrow shows when the candidate beats the current item and a red down
             // arrow when it is worse. idleTimer % 3 bobs the arrow by up to 2 px.
-            if (state.enemyStats[state.candidates[state.index2]][stats_i] > state.enemyStats[state.currentId][stats_i]) {
+            if (state.cardStats[state.cardList[state.cardIndex]][stats_i] > state.cardStats[state.equippedCard][stats_i]) {
                 graphics.setColor(0x04E004);
-                drawArrow(10 + stats_i * 72 + 72, 125 - state.idleTimer % 3, 0);
-            } else if (state.enemyStats[state.candidates[state.index2]][stats_i] < state.enemyStats[state.currentId][stats_i]) {
+                drawArrow(10 + stats_i * 72 + 72, 125 - state.descScroll % 3, 0);
+            } else if (state.cardStats[state.cardList[state.cardIndex]][stats_i] < state.cardStats[state.equippedCard][stats_i]) {
                 graphics.setColor(0xFF0000);
-                drawArrow(10 + stats_i * 72 + 72, 124 + state.idleTimer % 3, 1);
+                drawArrow(10 + stats_i * 72 + 72, 124 + state.descScroll % 3, 1);
             } else {
                 graphics.setColor(0x000000);
             }
-            graphics.drawString(state.enemyStats[state.candidates[state.index2]][stats_i] + "", 5 + stats_i * 72 + 36, 122, 0);
+            graphics.drawString(state.cardStats[state.cardList[state.cardIndex]][stats_i] + "", 5 + stats_i * 72 + 36, 122, 0);
         }
         for (int stats_i = 3; stats_i < 6; stats_i++) {
             graphics.setColor(0x000000);
             graphics.drawString(stats[stats_i], 15 + (stats_i - 3) * 72, 140, 0);
-            if (state.enemyStats[state.candidates[state.index2]][stats_i] > state.enemyStats[state.currentId][stats_i]) {
+            if (state.cardStats[state.cardList[state.cardIndex]][stats_i] > state.cardStats[state.equippedCard][stats_i]) {
                 graphics.setColor(0x04E004);
-                drawArrow(10 + (stats_i - 3) * 72 + 72, 145 - state.idleTimer % 3, 0);
-            } else if (state.enemyStats[state.candidates[state.index2]][stats_i] < state.enemyStats[state.currentId][stats_i]) {
+                drawArrow(10 + (stats_i - 3) * 72 + 72, 145 - state.descScroll % 3, 0);
+            } else if (state.cardStats[state.cardList[state.cardIndex]][stats_i] < state.cardStats[state.equippedCard][stats_i]) {
                 graphics.setColor(0xFF0000);
-                drawArrow(10 + (stats_i - 3) * 72 + 72, 144 + state.idleTimer % 3, 1);
+                drawArrow(10 + (stats_i - 3) * 72 + 72, 144 + state.descScroll % 3, 1);
             } else {
                 graphics.setColor(0x000000);
             }
-            graphics.drawString(state.enemyStats[state.candidates[state.index2]][stats_i] + "", 5 + (stats_i - 3) * 72 + 36, 142, 0);
+            graphics.drawString(state.cardStats[state.cardList[state.cardIndex]][stats_i] + "", 5 + (stats_i - 3) * 72 + 36, 142, 0);
         }
 
         graphics.setClip(20, 215, 200, 65);
         // The description scrolls up from y 280 as idleTimer grows, inside the 65 px clip. After
         // lines*18+65 ticks it restarts; for example, 3 lines reset at 119.
-        int txtNum = drawColoredText(itemInfo[state.candidates[state.index2]][2], 20, 280 - state.idleTimer, 200, 0x000000, 0x0000FF, 0xFF0000);
-        if (state.idleTimer < txtNum * 18 + 65) {
-            state.idleTimer++;
+        int txtNum = drawColoredText(itemInfo[state.cardList[state.cardIndex]][2], 20, 280 - state.descScroll, 200, 0x000000, 0x0000FF, 0xFF0000);
+        if (state.descScroll < txtNum * 18 + 65) {
+            state.descScroll++;
         } else {
-            state.idleTimer = 0;
+            state.descScroll = 0;
         }
         graphics.setClip(0, 0, 240, 320);
         // animTotal values 1 to 3 overlay the replace question, the equipped notice or the level
@@ -4192,14 +4192,14 @@ public final class GameState extends Canvas implements Runnable {
             case 1: {
                 drawPanelFrame(20);
                 graphics.setColor(0x000000);
-                graphics.drawString("是否把" + itemInfo[state.currentId][0], 120, 27, 17);
-                graphics.drawString("替换为" + itemInfo[state.candidates[state.index2]][0], 120, 47, 17);
+                graphics.drawString("是否把" + itemInfo[state.equippedCard][0], 120, 27, 17);
+                graphics.drawString("替换为" + itemInfo[state.cardList[state.cardIndex]][0], 120, 47, 17);
                 return;
             }
             case 2: {
                 drawPanelFrame(20);
                 graphics.setColor(0x000000);
-                graphics.drawString(itemInfo[state.candidates[state.index2]][0] + "已装备", 120, 35, 17);
+                graphics.drawString(itemInfo[state.cardList[state.cardIndex]][0] + "已装备", 120, 35, 17);
                 return;
             }
             case 3: {
@@ -4535,7 +4535,7 @@ public final class GameState extends Canvas implements Runnable {
      * 3. Increments the animation tick
      * 4. Sleeps to maintain frame rate
      * 
-     * When needRedraw is set and bonus2==8 each frame sleeps 300ms instead.
+     * When needRedraw is set and screenState==8 each frame sleeps 300ms instead.
      * Exceptions are printed; the MIDlet is destroyed when the loop ends.
      */
     public final void run() {
@@ -4576,7 +4576,7 @@ public final class GameState extends Canvas implements Runnable {
                 while (!paused) {
                     long off = nowMillis();
                     state.update();
-                    state.update2();
+                    state.tickFade();
                     // While hidden, the updates still run but tickFrame is skipped.
                     if(!hidden) {
                         state.tickFrame();
@@ -4594,7 +4594,7 @@ public final class GameState extends Canvas implements Runnable {
                     long off_9 = nowMillis();
                     // The frame budget is 100 ms: a frame that took 30 ms sleeps for 70 ms, and
                     // one that took over 100 ms does not sleep.
-                    if (needRedraw && state.bonus2 == 8)
+                    if (needRedraw && state.screenState == 8)
                         Thread.sleep(300);
                     else //each frame up 100ms
                     if (off_9 - off < 100L)
@@ -4611,7 +4611,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Handles key press events.
      * 
-     * Key 53 while bonus2==11 advances the text box.
+     * Key 53 while screenState==11 advances the text box.
      * The key code is stored and passed on to KeyState.
      * 
      * @param keyCode Key code that was pressed
@@ -4619,7 +4619,7 @@ public final class GameState extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         // 53 is the key code for '5' (Canvas.KEY_NUM5). It advances text only in text-box state
         // 11.
-        if (keyCode == 53 && state.bonus2 == 11) {
+        if (keyCode == 53 && state.screenState == 11) {
             advanceText();
 
         }
@@ -4889,11 +4889,11 @@ public final class GameState extends Canvas implements Runnable {
 
         }
         // The frame index stops at the last frame, so later calls keep drawing that frame while
-        // damageDealt marks the end.
+        // forgeStep marks the end.
         if (direction < ((mapSequence.length-1))) {
             direction ++;
         } else {
-            state.damageDealt =2;
+            state.forgeStep =2;
         }
     }
 
@@ -4937,15 +4937,15 @@ public final class GameState extends Canvas implements Runnable {
         if (phase < ((compressed.length-1))) {
             phase ++;
         } else if(state.player.itemManager.matched) {
-            state.damageDealt = 6;
+            state.forgeStep = 6;
         }else {
-            state.damageDealt = 0;
+            state.forgeStep = 0;
         }
     }
 
    private void drawFooterPanel() {
       this.graphics.setColor(0);
-      switch(this.state.phase) {
+      switch(this.state.tutorialStep) {
       case 0:
       case 3:
       case 5:
@@ -4953,14 +4953,14 @@ public final class GameState extends Canvas implements Runnable {
          // The clip limits text to a 37-pixel band. Each killCount step scrolls two 19-pixel
          // lines, so killCount 1 shifts the text up 38 pixels.
          this.graphics.setClip(0, 320 - this.scrollOffset + 10, 240, 37);
-         this.hitCount = this.drawColoredText(this.dialogueLines[this.state.phase], 10, 320 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+         this.hitCount = this.drawColoredText(this.dialogueLines[this.state.tutorialStep], 10, 320 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
          this.graphics.setClip(0, 0, 240, 320);
          this.drawFrameParts(5, 120, 320 - this.scrollOffset);
          break;
       case 4:
          this.renderer.drawImage(this.buttonImages2[1], 120, 160, 0, 33);
          this.graphics.setClip(0, 160 - this.scrollOffset + 10, 240, 37);
-         this.hitCount = this.drawColoredText(this.dialogueLines[this.state.phase], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 200, 0, 255, 16711680);
+         this.hitCount = this.drawColoredText(this.dialogueLines[this.state.tutorialStep], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 200, 0, 255, 16711680);
          this.graphics.setClip(0, 0, 240, 320);
          this.drawFrameParts(0, 120, 160 - this.scrollOffset);
          break;
@@ -4973,16 +4973,16 @@ public final class GameState extends Canvas implements Runnable {
    }
 
    private void drawTownScene(int offsetY) {
-      switch(this.state.phase) {
+      switch(this.state.tutorialStep) {
       case 6:
          this.renderer.drawImage(this.mapImage, 0, 0 - offsetY, 0, 0);
 
          int part;
-         for(int actor = 0; actor < this.state.speed; ++actor) {
+         for(int actor = 0; actor < this.state.unlockedPlaces; ++actor) {
             // Unselected actors get the frame-15 body and, while player.canAct, a marker for each
             // board.busy entry naming them. The selected actor gets frame 13 (actor 0) or 14 plus
             // its own parts.
-            if (this.state.cursor2 != actor) {
+            if (this.state.mapCursor != actor) {
                this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[15][0][0]][1], this.collisionData[this.actorFrames[15][0][0]][2], this.collisionData[this.actorFrames[15][0][0]][3], this.collisionData[this.actorFrames[15][0][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[15][0][2], this.actorPositions[actor][1] + this.actorFrames[15][0][3] - offsetY);
                if (this.state.player.taskAccepted) {
                   part = 0;
@@ -4992,8 +4992,8 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                      }
 
-                     if (this.state.board.targetAreas[part][0] == actor && !this.state.confirmed) {
-                        this.state.board.drawMarker(this.renderer, this.actorPositions[this.state.board.targetAreas[part][0]][0] + this.actorFrames[15][0][2] + 15, this.actorPositions[this.state.board.targetAreas[part][0]][1] + this.actorFrames[15][0][3] + (this.state.mode % 4 < 2 ? 1 : 0) - offsetY, 33);
+                     if (this.state.board.targetAreas[part][0] == actor && !this.state.taskComplete) {
+                        this.state.board.drawMarker(this.renderer, this.actorPositions[this.state.board.targetAreas[part][0]][0] + this.actorFrames[15][0][2] + 15, this.actorPositions[this.state.board.targetAreas[part][0]][1] + this.actorFrames[15][0][3] + (this.state.frameCycle % 4 < 2 ? 1 : 0) - offsetY, 33);
                      }
 
                      ++part;
@@ -5014,7 +5014,7 @@ public final class GameState extends Canvas implements Runnable {
                   }
 
                   // The selected actor bobs one pixel, two mode steps up and two down.
-                  this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[actor][part][0]][1], this.collisionData[this.actorFrames[actor][part][0]][2], this.collisionData[this.actorFrames[actor][part][0]][3], this.collisionData[this.actorFrames[actor][part][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[actor][part][2], this.actorPositions[actor][1] + this.actorFrames[actor][part][3] - (this.state.mode % 4 < 2 ? 1 : 0) - offsetY);
+                  this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[actor][part][0]][1], this.collisionData[this.actorFrames[actor][part][0]][2], this.collisionData[this.actorFrames[actor][part][0]][3], this.collisionData[this.actorFrames[actor][part][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[actor][part][2], this.actorPositions[actor][1] + this.actorFrames[actor][part][3] - (this.state.frameCycle % 4 < 2 ? 1 : 0) - offsetY);
                   ++part;
                }
             }
@@ -5024,9 +5024,9 @@ public final class GameState extends Canvas implements Runnable {
          this.renderer.drawImage(this.buttonImages2[0], 120, 320, 0, 33);
          this.graphics.drawString("２、８键移动", 120, 320 - this.scrollOffset + 7, 17);
          this.graphics.drawString("５键进入", 120, 320 - this.scrollOffset + 18 + 7, 17);
-         if (this.state.subState != 0) {
+         if (this.state.tutorialSubStep != 0) {
             this.renderer.drawImage(this.buttonImages2[0], 120, 160, 0, 33);
-            this.drawColoredText(this.dialogueLines[this.state.phase], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+            this.drawColoredText(this.dialogueLines[this.state.tutorialStep], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
          }
          break;
       default:
@@ -5036,7 +5036,7 @@ public final class GameState extends Canvas implements Runnable {
    }
 
    private void drawPageScreen() {
-      switch(this.state.phase) {
+      switch(this.state.tutorialStep) {
       case 1:
          this.graphics.setColor(16775366);
          this.graphics.fillRect(0, 0, 240, 320);
@@ -5046,33 +5046,33 @@ public final class GameState extends Canvas implements Runnable {
          this.graphics.setColor(16503953);
          // This shades the remaining combo slots, 13 pixels each. For combo 1 that is x=129 with
          // width 39, covering three cells.
-         this.graphics.fillRect(103 + 13 * (this.state.combo + 1), 60, 13 * (4 - this.state.combo), 13);
-         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + this.state.branchOption * 22 - 1);
-         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + this.state.branchOption * 22 - 1);
+         this.graphics.fillRect(103 + 13 * (this.state.gridRow + 1), 60, 13 * (4 - this.state.gridRow), 13);
+         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + this.state.gridCursor * 22 - 1);
+         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + this.state.gridCursor * 22 - 1);
 
          for(int line = 0; line < this.dialogState; ++line) {
             // Camera value 2 draws green, 1 draws black, and anything else draws red.
-            if (this.state.cells[this.state.levelBounds[this.state.combo][0] + line + this.state.blinkStep - this.state.branchOption] == 2) {
+            if (this.state.cells[this.state.levelBounds[this.state.gridRow][0] + line + this.state.gridColumn - this.state.gridCursor] == 2) {
                this.graphics.setColor(32768);
-            } else if (this.state.cells[this.state.levelBounds[this.state.combo][0] + line + this.state.blinkStep - this.state.branchOption] == 1) {
+            } else if (this.state.cells[this.state.levelBounds[this.state.gridRow][0] + line + this.state.gridColumn - this.state.gridCursor] == 1) {
                this.graphics.setColor(0);
             } else {
                this.graphics.setColor(16711680);
             }
 
-            this.graphics.drawString(this.dialogLines2[this.state.player.selectedLevel][this.state.combo][line + this.state.blinkStep - this.state.branchOption], 70, 100 + line * 22, 0);
+            this.graphics.drawString(this.dialogLines2[this.state.player.selectedLevel][this.state.gridRow][line + this.state.gridColumn - this.state.gridCursor], 70, 100 + line * 22, 0);
             // The list stops after the last option even if dialogState allows more lines.
-            if (line == this.dialogLines2[this.state.player.selectedLevel][this.state.combo].length - 1) {
+            if (line == this.dialogLines2[this.state.player.selectedLevel][this.state.gridRow].length - 1) {
                break;
             }
          }
 
-         if (this.state.subState != 0) {
+         if (this.state.tutorialSubStep != 0) {
             this.graphics.setColor(0);
-            switch(this.state.subState) {
+            switch(this.state.tutorialSubStep) {
             case 1:
                this.renderer.drawImage(this.buttonImages2[1], 120, 160, 0, 33);
-               this.drawColoredText(this.dialogueLines[this.state.phase], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+               this.drawColoredText(this.dialogueLines[this.state.tutorialStep], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
                break;
             case 2:
                this.drawPanelFrame(106);
@@ -5089,32 +5089,32 @@ public final class GameState extends Canvas implements Runnable {
          this.graphics.fillRect(0, 0, 240, 320);
          this.drawBackground(10);
          this.graphics.setColor(0);
-         switch(this.state.chargeLevel) {
+         switch(this.state.pageTab) {
          case 0:
             this.graphics.setClip(0, 30, 240, 230);
-            this.textHeight = this.drawColoredText(this.descriptions[this.state.player.selectedLevel][this.state.bgmId], 16, 30 + this.state.money, 208, 0, 255, 16711680);
+            this.textHeight = this.drawColoredText(this.descriptions[this.state.player.selectedLevel][this.state.questIndex], 16, 30 + this.state.textScroll, 208, 0, 255, 16711680);
             this.graphics.setClip(0, 0, 240, 320);
             this.graphics.setColor(16711680);
             this.graphics.drawString("２／８滚动，４／６翻页", 120, 280, 33);
-            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.mode % 2, 178);
+            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.frameCycle % 2, 178);
             break;
          case 1:
             this.graphics.setColor(0);
             this.graphics.drawString("任务奖励", 120, 32, 17);
             int rewardOffset = 0;
-            this.graphics.drawString("经验  " + this.state.enemyTable[1][this.state.bgmId][2] + "", 94, 77, 0);
+            this.graphics.drawString("经验  " + this.state.taskRewards[1][this.state.questIndex][2] + "", 94, 77, 0);
             this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - this.spriteRects[2][4]);
-            this.graphics.drawString("元宝  " + this.state.enemyTable[1][this.state.bgmId][1] + "", 94, 112, 0);
+            this.graphics.drawString("元宝  " + this.state.taskRewards[1][this.state.questIndex][1] + "", 94, 112, 0);
             // Index 2 is experience and index 1 is currency. Entries from index 3 must come in
             // complete id/amount pairs, or entry + 1 reads past the row.
-            if (this.state.enemyTable[1][this.state.bgmId].length > 3) {
+            if (this.state.taskRewards[1][this.state.questIndex].length > 3) {
                // Item rows continue the 35-pixel spacing after the two fixed rows.
                byte row = 2;
 
                // remaining entries come in pairs: item id, then amount
-               for(int entry = 3; entry < this.state.enemyTable[1][this.state.bgmId].length; ++entry) {
-                  this.drawCharacter((byte)this.state.enemyTable[1][this.state.bgmId][entry], 76, 86 + 35 * row);
-                  this.graphics.drawString(this.itemInfo[this.state.enemyTable[1][this.state.bgmId][entry]][0] + "*" + "" + this.state.enemyTable[1][this.state.bgmId][entry + 1] + "", 94, 77 + 35 * row, 0);
+               for(int entry = 3; entry < this.state.taskRewards[1][this.state.questIndex].length; ++entry) {
+                  this.drawCharacter((byte)this.state.taskRewards[1][this.state.questIndex][entry], 76, 86 + 35 * row);
+                  this.graphics.drawString(this.itemInfo[this.state.taskRewards[1][this.state.questIndex][entry]][0] + "*" + "" + this.state.taskRewards[1][this.state.questIndex][entry + 1] + "", 94, 77 + 35 * row, 0);
                   ++entry;
                   ++row;
                }
@@ -5122,18 +5122,18 @@ public final class GameState extends Canvas implements Runnable {
 
             this.graphics.setColor(16711680);
             this.graphics.drawString("４／６翻页", 120, 280, 33);
-            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.mode % 2, 160);
+            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.frameCycle % 2, 160);
             break;
          default:
             break;
          }
 
-         if (this.state.subState != 0) {
+         if (this.state.tutorialSubStep != 0) {
             this.graphics.setColor(0);
-            switch(this.state.subState) {
+            switch(this.state.tutorialSubStep) {
             case 1:
                this.renderer.drawImage(this.buttonImages2[1], 120, 160, 0, 33);
-               this.drawColoredText(this.dialogueLines[this.state.phase], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+               this.drawColoredText(this.dialogueLines[this.state.tutorialStep], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
                break;
             case 2:
                this.drawPanelFrame(106);
@@ -5573,30 +5573,30 @@ public final class GameState extends Canvas implements Runnable {
    }
 
     /**
-     * Draws the task goals. enemyOrder[0] selects the layout, and the entries after it hold the
-     * task data. The live progress for each entry sits at the same index in state.itemTable.
+     * Draws the task goals. taskGoal[0] selects the layout, and the entries after it hold the
+     * task data. The live progress for each entry sits at the same index in state.taskProgress.
      */
     private void drawTaskPanel() {
-        if (state.enemyOrder == null || !state.player.loaded) {
+        if (state.taskGoal == null || !state.player.loaded) {
             return;
         }
-        switch (state.enemyOrder[0]) {
+        switch (state.taskGoal[0]) {
             case 0:
                 // Type 0 entries come in triples: name group, name index, and required count. Each
                 // row is 18 px below the last, so triple i=4 lands at y 118.
-                for (int i = 1; i < state.enemyOrder.length; i+=3) {
-                    player.drawText(state.player.targetNames[state.enemyOrder[i]][state.enemyOrder[i + 1]] + ":" + state.itemTable[i + 2] + "/" + state.enemyOrder[i + 2], 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
+                for (int i = 1; i < state.taskGoal.length; i+=3) {
+                    player.drawText(state.player.targetNames[state.taskGoal[i]][state.taskGoal[i + 1]] + ":" + state.taskProgress[i + 2] + "/" + state.taskGoal[i + 2], 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
                 }
-                if (state.player.stageType == 1 && state.confirmed && state.cellIndex == 0) {
+                if (state.player.stageType == 1 && state.taskComplete && state.taskIndex == 0) {
                     player.drawText("请到嫦娥处交任务", 10, 120, 0x14, 0xffffff, 0xff0000);
                 }
-                if (state.confirmed && state.advanced) {
+                if (state.taskComplete && state.advanced) {
                     drawPanel(70, 2, 80);
                     graphics.setColor(0);
-                    // With item 87 and bonus2 == 8, only the title is shown, lowered to y 85.
+                    // With item 87 and screenState == 8, only the title is shown, lowered to y 85.
                     // Otherwise the title moves up to y 75 to leave room for the purchase hint at
                     // y 95.
-                    if (state.player.itemManager.hasItem(87) && state.bonus2 == 8) {
+                    if (state.player.itemManager.hasItem(87) && state.screenState == 8) {
                         graphics.drawString("任务已完成", 120, 85, 0x11);
                     } else {
                         graphics.drawString("任务已完成", 120, 75, 0x11);
@@ -5604,7 +5604,7 @@ public final class GameState extends Canvas implements Runnable {
                             drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
                         }
                     }
-                    if (state.bonus2 == 8) {
+                    if (state.screenState == 8) {
                         graphics.setColor(0);
                         // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the confirm and
                         // cancel labels sit in the two bottom corners.
@@ -5614,13 +5614,13 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 1:
                 // Type 1 entries come in pairs: item id (a row of itemInfo) and required count.
-                for (int i = 1; i < state.enemyOrder.length; i+=2) {
-                    player.drawText(itemInfo[state.enemyOrder[i]][0] + ":" + state.itemTable[i + 1] + "/" + state.enemyOrder[i + 1], 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff);
+                for (int i = 1; i < state.taskGoal.length; i+=2) {
+                    player.drawText(itemInfo[state.taskGoal[i]][0] + ":" + state.taskProgress[i + 1] + "/" + state.taskGoal[i + 1], 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff);
                 }
-                if (state.confirmed && state.advanced) {
+                if (state.taskComplete && state.advanced) {
                     drawPanel(70, 2, 80);
                     graphics.setColor(0);
-                    if (state.player.itemManager.hasItem(87) && state.bonus2 == 8) {
+                    if (state.player.itemManager.hasItem(87) && state.screenState == 8) {
                         graphics.drawString("任务已完成", 120, 85, 0x11);
                     } else {
                         graphics.drawString("任务已完成", 120, 75, 0x11);
@@ -5628,7 +5628,7 @@ public final class GameState extends Canvas implements Runnable {
                             drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
                         }
                     }
-                    if (state.bonus2 == 8) {
+                    if (state.screenState == 8) {
                         graphics.setColor(0);
                         graphics.drawString("确定", 5, 150, 36);
                     }
@@ -5636,18 +5636,18 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 2:
                 // Type 2 entries come in triples. A positive third value means the player must
-                // hold position, and the target in itemTable is in tenths of a second: 150 is
+                // hold position, and the target in taskProgress is in tenths of a second: 150 is
                 // shown as 15 seconds.
-                for (int i = 1; i < state.enemyOrder.length; i+=3) {
-                    if (state.enemyOrder[i + 2] > 0) {
-                        if (!state.confirmed) {
-                            player.drawText("到达指定地点坚持" + (state.itemTable[i + 2] / 10) + "秒", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
+                for (int i = 1; i < state.taskGoal.length; i+=3) {
+                    if (state.taskGoal[i + 2] > 0) {
+                        if (!state.taskComplete) {
+                            player.drawText("到达指定地点坚持" + (state.taskProgress[i + 2] / 10) + "秒", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
                         } else {
                             player.drawText("目的达成", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff0000);
                             if (state.advanced) {
                                 drawPanel(70, 2, 80);
                                 graphics.setColor(0);
-                                if (state.player.itemManager.hasItem(87) && state.bonus2 == 8) {
+                                if (state.player.itemManager.hasItem(87) && state.screenState == 8) {
                                     graphics.drawString("任务已完成", 120, 85, 0x11);
                                 } else {
                                     graphics.drawString("任务已完成", 120, 75, 0x11);
@@ -5655,20 +5655,20 @@ public final class GameState extends Canvas implements Runnable {
                                         drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
                                     }
                                 }
-                                if (state.bonus2 == 8) {
+                                if (state.screenState == 8) {
                                     graphics.setColor(0);
                                     graphics.drawString("确定", 5, 150, 36);
                                 }
                             }
                         }
-                    } else if (!state.confirmed) {
+                    } else if (!state.taskComplete) {
                         player.drawText("到达目标地点", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
                     } else {
                         player.drawText("成功到达目标地点", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff0000);
                         if (state.advanced) {
                             drawPanel(70, 2, 80);
                             graphics.setColor(0);
-                            if (state.player.itemManager.hasItem(87) && state.bonus2 == 8) {
+                            if (state.player.itemManager.hasItem(87) && state.screenState == 8) {
                                 graphics.drawString("任务已完成", 120, 85, 0x11);
                             } else {
                                 graphics.drawString("任务已完成", 120, 75, 0x11);
@@ -5676,7 +5676,7 @@ public final class GameState extends Canvas implements Runnable {
                                     drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
                                 }
                             }
-                            if (state.bonus2 == 8) {
+                            if (state.screenState == 8) {
                                 graphics.setColor(0);
                                 graphics.drawString("确定", 5, 150, 36);
                             }
@@ -5687,7 +5687,7 @@ public final class GameState extends Canvas implements Runnable {
         }
         // This prompt is drawn after the task switch, so it paints over any completion panel drawn
         // above.
-        if (state.bonusReady && state.chargeLevel2 >= 80 && state.bonus2 == 8 && !state.busy) {
+        if (state.cloudOffered && state.cloudPromptDelay >= 80 && state.screenState == 8 && !state.busy) {
             drawPanel(70, 2, 80);
             graphics.setColor(0);
             graphics.drawString("是否用筋斗云回城", 120, 75, 0x11);
@@ -5777,8 +5777,8 @@ public final class GameState extends Canvas implements Runnable {
     }
     /**
      * Draws the item list, its scrollbar, the scrolling description, and the popup for
-     * state.action. state.coins is the highlighted row, state.energy the selected item index, and
-     * state.offset the scroll in rows.
+     * state.itemStep. state.coins is the highlighted row, state.listCursor the selected item index, and
+     * state.listScroll the scroll in rows.
      */
     private void drawEquipPanel() {
         // List area covers y 42..180. Rows are 35 px apart and shifted by offset*35. Only rows
@@ -5790,12 +5790,12 @@ public final class GameState extends Canvas implements Runnable {
         renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 42, 42 + state.coins * 35 + 8);
         if (state.player.itemManager.itemCount > 0) {
             for (int i = 0; i < state.player.itemManager.itemCount; i++) {
-                if (58 + 35 * i + state.offset * 35 >= 42 && 58 + 35 * i + state.offset * 35 <= 180) {
-                    drawCharacter((byte) state.player.itemManager.itemIds[i], 58, 58 + 35 * i + state.offset * 35);
+                if (58 + 35 * i + state.listScroll * 35 >= 42 && 58 + 35 * i + state.listScroll * 35 <= 180) {
+                    drawCharacter((byte) state.player.itemManager.itemIds[i], 58, 58 + 35 * i + state.listScroll * 35);
                     graphics.setColor(colorOf(itemInfo[state.player.itemManager.itemIds[i]][1]));
-                    graphics.drawString(itemInfo[state.player.itemManager.itemIds[i]][0], 81, 42 + 32 * (i + 1) + 3 * i + state.offset * 35 - 7, 36);
+                    graphics.drawString(itemInfo[state.player.itemManager.itemIds[i]][0], 81, 42 + 32 * (i + 1) + 3 * i + state.listScroll * 35 - 7, 36);
                     graphics.setColor(0);
-                    graphics.drawString("" + state.player.itemManager.itemCounts[i] + "", 190, 42 + 32 * (i + 1) + 3 * i + state.offset * 35 - 7, 40);
+                    graphics.drawString("" + state.player.itemManager.itemCounts[i] + "", 190, 42 + 32 * (i + 1) + 3 * i + state.listScroll * 35 - 7, 40);
                 }
             }
         }
@@ -5807,15 +5807,15 @@ public final class GameState extends Canvas implements Runnable {
         graphics.fillRect(214, 45, 2, 135);
         // The track is 135 px starting at y 45. This branch also covers an empty list, which keeps
         // the division by memberCount below from running with 0 items.
-        if (state.energy == 0 && state.player.itemManager.itemCount != 1) {
+        if (state.listCursor == 0 && state.player.itemManager.itemCount != 1) {
             graphics.fillRect(211, 47, 6, 6);
             graphics.drawRect(209, 45, 9, 10);
         } else {
             // Thumb position is (energy+1)*(135/count) + 135%count - 10. With 5 items and energy 2
             // that is 3*27-10=71, so y 118. The last item lands at 125, putting the thumb's box at
             // the track end.
-            graphics.fillRect(211, 47 + (state.energy + 1) * (135 / state.player.itemManager.itemCount) + 135 % state.player.itemManager.itemCount - 10, 6, 6);
-            graphics.drawRect(209, 45 + (state.energy + 1) * (135 / state.player.itemManager.itemCount) + 135 % state.player.itemManager.itemCount - 10, 9, 10);
+            graphics.fillRect(211, 47 + (state.listCursor + 1) * (135 / state.player.itemManager.itemCount) + 135 % state.player.itemManager.itemCount - 10, 6, 6);
+            graphics.drawRect(209, 45 + (state.listCursor + 1) * (135 / state.player.itemManager.itemCount) + 135 % state.player.itemManager.itemCount - 10, 9, 10);
         }
         // Shows the item count against the capacity of memberIds.
         graphics.drawString("" + state.player.itemManager.itemCount + "/" + state.player.itemManager.itemIds.length + "", 120, 198, 33);
@@ -5823,22 +5823,22 @@ public final class GameState extends Canvas implements Runnable {
         int textLines;
         // Ids up to 54 also show their six stats, in the same column order as the comparison panel
         // in action 5.
-        if (state.player.itemManager.itemIds[state.energy] <= 54) {
-            textLines = drawColoredText(itemInfo[state.player.itemManager.itemIds[state.energy]][2] + "攻:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][0] + "," + "防:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][1] + "," + "敏:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][2] + "," + "命:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][3] + "," + "怒:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][4] + "," + "积:" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][5] + "", 20, 280 - state.idleTimer, 200, 0, 0xff, 0xff0000);
+        if (state.player.itemManager.itemIds[state.listCursor] <= 54) {
+            textLines = drawColoredText(itemInfo[state.player.itemManager.itemIds[state.listCursor]][2] + "攻:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][0] + "," + "防:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][1] + "," + "敏:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][2] + "," + "命:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][3] + "," + "怒:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][4] + "," + "积:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][5] + "", 20, 280 - state.descScroll, 200, 0, 0xff, 0xff0000);
         } else {
-            textLines = drawColoredText(itemInfo[state.player.itemManager.itemIds[state.energy]][2], 20, 280 - state.idleTimer, 200, 0, 0xff, 0xff0000);
+            textLines = drawColoredText(itemInfo[state.player.itemManager.itemIds[state.listCursor]][2], 20, 280 - state.descScroll, 200, 0, 0xff, 0xff0000);
         }
 
         // The description scrolls up one px per frame inside the 65 px clip. It wraps once it has
         // fully left the top, so 3 lines take 119 frames.
-        if (state.idleTimer < textLines * 18 + 65) {
-            state.idleTimer++;
+        if (state.descScroll < textLines * 18 + 65) {
+            state.descScroll++;
         } else {
-            state.idleTimer = 0;
+            state.descScroll = 0;
         }
         graphics.setClip(0, 0, 240, 320);
-        // Draws the popup for the current step (enemyAtk) on top of the list.
-        switch (state.enemyAtk) {
+        // Draws the popup for the current step (itemStep) on top of the list.
+        switch (state.itemStep) {
             case 1:
                 drawPanelFrame(106);
                 String[] menuText = {"使用", "装备", "丢弃"};
@@ -5880,25 +5880,25 @@ public final class GameState extends Canvas implements Runnable {
             case 2:
                 drawPanelFrame(106);
                 graphics.setColor(0);
-                if (state.player.itemManager.itemIds[state.energy] == 87) {
+                if (state.player.itemManager.itemIds[state.listCursor] == 87) {
                     graphics.drawString("筋斗云已使用", 120, 121, 0x11);
                     break;
                 }
-                graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.energy]][0] + "已使用", 120, 113, 0x11);
+                graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.listCursor]][0] + "已使用", 120, 113, 0x11);
                 graphics.drawString("生命  " + state.player.player.hitPoints + "/" + inventory.stats[5], 120, 133, 0x11);
                 break;
             case 3:
                 drawPanel(106, 2, 70);
                 graphics.setColor(0);
-                graphics.drawString("现有:" + inventory.itemManager.getItemCount(state.player.itemManager.itemIds[state.energy]) + "个", 150, 134, 40);
-                graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.energy]][0], 150, 161, 40);
+                graphics.drawString("现有:" + inventory.itemManager.getItemCount(state.player.itemManager.itemIds[state.listCursor]) + "个", 150, 134, 40);
+                graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.listCursor]][0], 150, 161, 40);
                 // A two-digit quantity starts 4 px further left to stay roughly aligned.
-                if (state.hitCount + 1 < 10) {
-                    graphics.drawString("" + (state.hitCount + 1) + "", 174, 157, 36);
+                if (state.buyCount + 1 < 10) {
+                    graphics.drawString("" + (state.buyCount + 1) + "", 174, 157, 36);
                 } else {
-                    graphics.drawString("" + (state.hitCount + 1) + "", 170, 157, 36);
+                    graphics.drawString("" + (state.buyCount + 1) + "", 170, 157, 36);
                 }
-                drawCharacter((byte) state.player.itemManager.itemIds[state.energy], 36, 150);
+                drawCharacter((byte) state.player.itemManager.itemIds[state.listCursor], 36, 150);
                 renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 170, 137 - spriteRects[19][4]);
                 renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 170, 159 + spriteRects[19][4]);
                 break;
@@ -5908,18 +5908,18 @@ public final class GameState extends Canvas implements Runnable {
                 graphics.drawString("丢弃成功", 120, 121, 0x11);
                 break;
             case 5:
-                // These labels index enemyStats columns 0..5 in order, so their order must follow
+                // These labels index cardStats columns 0..5 in order, so their order must follow
                 // that table.
                 String[] attributeText = {"攻击:", "防御:", "敏捷:", "生命:", "怒气:", "积攒:"};
                 drawPanel(20, 2, 220);
                 graphics.setColor(0);
-                graphics.drawString("是否把" + itemInfo[state.currentId][0], 120, 30, 0x11);
-                graphics.drawString("替换为" + itemInfo[state.player.itemManager.itemIds[state.energy]][0], 120, 50, 0x11);
+                graphics.drawString("是否把" + itemInfo[state.equippedCard][0], 120, 30, 0x11);
+                graphics.drawString("替换为" + itemInfo[state.player.itemManager.itemIds[state.listCursor]][0], 120, 50, 0x11);
                 graphics.setColor(0x4E004);
                 graphics.drawString("当前", 20, 80, 0x14);
                 graphics.setColor(0);
                 for (int i = 0; i < attributeText.length; i++) {
-                    graphics.drawString(attributeText[i] + state.enemyStats[state.currentId][i], 20, 100 + 20 * i, 0x14);
+                    graphics.drawString(attributeText[i] + state.cardStats[state.equippedCard][i], 20, 100 + 20 * i, 0x14);
                 }
                 graphics.setColor(0xFF0000);
                 graphics.drawString("替换后", 155, 80, 0x14);
@@ -5928,20 +5928,20 @@ public final class GameState extends Canvas implements Runnable {
                     graphics.drawString(attributeText[i], 155, 100 + 20 * i, 0x14);
                 }
                 for (int i = 0; i < attributeText.length; i++) {
-                    if (state.enemyStats[state.player.itemManager.itemIds[state.energy]][i] > state.enemyStats[state.currentId][i]) {
+                    if (state.cardStats[state.player.itemManager.itemIds[state.listCursor]][i] > state.cardStats[state.equippedCard][i]) {
                         graphics.setColor(0x4E004);
                         // Green marks a gain and red a loss. The arrow bobs 0..2 px with
                         // idleTimer.
-                        drawArrow(228, 104 + 20 * i - state.idleTimer % 3, 0);
-                    } else if (state.enemyStats[state.player.itemManager.itemIds[state.energy]][i] < state.enemyStats[state.currentId][i]) {
+                        drawArrow(228, 104 + 20 * i - state.descScroll % 3, 0);
+                    } else if (state.cardStats[state.player.itemManager.itemIds[state.listCursor]][i] < state.cardStats[state.equippedCard][i]) {
                         graphics.setColor(0xFF0000);
-                        drawArrow(228, 102 + 20 * i + state.idleTimer % 3, 1);
+                        drawArrow(228, 102 + 20 * i + state.descScroll % 3, 1);
                     } else {
                         graphics.setColor(0);
                     }
                     // Values start just past the width of two full-width characters, after the
                     // label column.
-                    graphics.drawString("" + state.enemyStats[state.player.itemManager.itemIds[state.energy]][i] + "", 155 + 2 * font.stringWidth("我") + 5, 100 + 20 * i, 0x14);
+                    graphics.drawString("" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][i] + "", 155 + 2 * font.stringWidth("我") + 5, 100 + 20 * i, 0x14);
                 }
                 if (state.cursorMode != 0) {
                     drawPanelFrame(106);
@@ -5953,7 +5953,7 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case 2:
                         graphics.setColor(0);
-                        graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.energy]][0] + "已装备", 120, 121, 0x11);
+                        graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.listCursor]][0] + "已装备", 120, 121, 0x11);
                         break;
                 }
         }

@@ -98,19 +98,19 @@ public final class ItemManager {
     }
 
     /**
-     * Adds 150 to a slot's threshold when the player can act, enemyOrder[0] is 1 and the slot's
-     * item id sits at an odd index of enemyOrder; always 0 once the game is over.
+     * Adds 150 to a slot's threshold when the player can act, taskGoal[0] is 1 and the slot's
+     * item id sits at an odd index of taskGoal; always 0 once the game is over.
      */
     private int taskBonus(int dropSlot, byte enemyType, byte unitRank, byte dropRow) {
         if (GameState.checkIntegrity2()) {
             return 0;
         }
 
-        if (this.gameScreen.player.taskAccepted && this.gameScreen.enemyOrder[0] == 1) {
-            for (int i = 1; i < this.gameScreen.enemyOrder.length; i += 2) {
+        if (this.gameScreen.player.taskAccepted && this.gameScreen.taskGoal[0] == 1) {
+            for (int i = 1; i < this.gameScreen.taskGoal.length; i += 2) {
                 // For example, in row {80, 68, 420, 0}, a listed 68 wins for rolls below 230
                 // instead of 80.
-                if (this.gameScreen.enemyOrder[i] == this.dropTables[enemyType][unitRank][dropRow][(dropSlot << 1) + 1]) {
+                if (this.gameScreen.taskGoal[i] == this.dropTables[enemyType][unitRank][dropRow][(dropSlot << 1) + 1]) {
                     return 150;
                 }
             }
@@ -291,8 +291,8 @@ public final class ItemManager {
 
                         // Airborne items are kept within the stage's top edge and y 370, and
                         // within x 20 and 700, each adjusted by the anchor.
-                        if (this.partyModel.droppedItems[i][3] < this.gameScreen.board.sceneAreas[this.gameScreen.action][1][4] - this.gameScreen.board.sceneAreas[this.gameScreen.action][1][3]) {
-                            this.partyModel.droppedItems[i][3] = (short) (this.gameScreen.board.sceneAreas[this.gameScreen.action][1][4] - this.gameScreen.board.sceneAreas[this.gameScreen.action][1][3]);
+                        if (this.partyModel.droppedItems[i][3] < this.gameScreen.board.sceneAreas[this.gameScreen.areaIndex][1][4] - this.gameScreen.board.sceneAreas[this.gameScreen.areaIndex][1][3]) {
+                            this.partyModel.droppedItems[i][3] = (short) (this.gameScreen.board.sceneAreas[this.gameScreen.areaIndex][1][4] - this.gameScreen.board.sceneAreas[this.gameScreen.areaIndex][1][3]);
                         } else if (this.partyModel.droppedItems[i][3] - this.frameData[this.partyModel.droppedItems[i][0]][2][3] > 370) {
                             this.partyModel.droppedItems[i][3] = (short) (370 + this.frameData[this.partyModel.droppedItems[i][0]][2][3]);
                         }
@@ -375,12 +375,12 @@ public final class ItemManager {
                     return;
                 }
             } else {
-                // Only ids up to 54 show a hint, state 8 or 9 depending on currentId.
+                // Only ids up to 54 show a hint, state 8 or 9 depending on equippedCard.
                 if (this.partyModel.droppedItems[this.partyModel.pickupSlot][0] <= 54) {
-                    if (this.partyModel.droppedItems[this.partyModel.pickupSlot][0] > this.gameScreen.currentId) {
-                        this.gameScreen.setCurrentState((byte) 8);
+                    if (this.partyModel.droppedItems[this.partyModel.pickupSlot][0] > this.gameScreen.equippedCard) {
+                        this.gameScreen.setHint((byte) 8);
                     } else {
-                        this.gameScreen.setCurrentState((byte) 9);
+                        this.gameScreen.setHint((byte) 9);
                     }
                 }
 

@@ -72,7 +72,7 @@ public final class Party {
 
     // Hero stats: {level, experience, attack, defense, agility, maxHp, maxMp} (record 2 of the save).
     public int[] stats = new int[]{1, 0, 20, 10, 10, 300, 70};
-    /** The equipped gear's row of GameScreen.enemyStats (applyStats). */
+    /** The equipped gear's row of GameScreen.cardStats (applyStats). */
     private int[] gear = new int[9];
     /** Level of each of the two skills (recipe rows); 0 is not learnt. */
     public int[] skillLevels = new int[2];
@@ -106,7 +106,7 @@ public final class Party {
     public int killCount;
 
     // Hero input and field flow.
-    /** A task is accepted (save record 21); ItemManager's task-item drop bonus and applyResult need it. */
+    /** A task is accepted (save record 21); ItemManager's task-item drop bonus and updateTaskProgress need it. */
     public boolean taskAccepted;
     public boolean acting;
     public boolean holding;
@@ -182,7 +182,7 @@ public final class Party {
     }
 
     public static final class Layout {
-        /** ids[0]: the hero's equipment id (GameScreen.currentId); ids[1..]: the section's unit types. */
+        /** ids[0]: the hero's equipment id (GameScreen.equippedCard); ids[1..]: the section's unit types. */
         public int[] ids = new int[1];
     }
 
@@ -234,12 +234,12 @@ public final class Party {
     }
 
     /**
-     * Equips the hero with the gear row table[currentId] of GameScreen.enemyStats, {attack,
+     * Equips the hero with the gear row table[equippedCard] of GameScreen.cardStats, {attack,
      * defense, agility, hp, rage, ...}: hp and rage raise the hero's maximum HP and MP, attack and
      * defense count in the hit pass.
      */
     public void applyStats(int[][] table) {
-        this.layout.ids[0] = this.owner.currentId;
+        this.layout.ids[0] = this.owner.equippedCard;
         this.gear = table[this.layout.ids[0]];
         this.player.maxHitPoints = this.stats[5] + this.gear[3];
         this.player.maxMana = this.stats[6] + this.gear[4];
@@ -253,8 +253,8 @@ public final class Party {
 
     /** Syncs the hero with the stats and the equipped row: alive, visible, hp/mp within their maxima. */
     public void refreshHero() {
-        // The equipped row counts wherever it came from (a loaded save sets only currentId).
-        applyStats(this.owner.enemyStats);
+        // The equipped row counts wherever it came from (a loaded save sets only equippedCard).
+        applyStats(this.owner.cardStats);
         if (this.player.hitPoints <= 0) {
             this.player.hitPoints = this.player.maxHitPoints;
         }
@@ -509,13 +509,13 @@ public final class Party {
         if (KeyState.wasPressed(512) && this.player.unitType == 0) {
             // '9' asks for the transform: in the prologue (cell 13) or once the first quest is
             // claimed (else the "not now" panel), and only with more rage than 30 (else the hint
-            // of currentState 7).
-            if (this.owner.slots[0] != 2 && this.owner.cell != 13) {
+            // of hintState 7).
+            if (this.owner.slots[0] != 2 && this.owner.placeId != 13) {
                 this.owner.charging = true;
             } else if (this.player.mana > 30) {
                 this.evolvePrompt = true;
             } else {
-                this.owner.setCurrentState((byte) 7);
+                this.owner.setHint((byte) 7);
             }
         } else if (KeyState.wasPressed(10) && this.player.unitType == 1) {
             // '1' and '3' as the giant ape: skill 0 and skill 1 (attack phases 4 and 5), learned
@@ -523,7 +523,7 @@ public final class Party {
             int k = KeyState.wasPressed(2) ? 0 : 1;
             int level = Math.max(1, this.skillLevels[k]);
             int cost = k == 0 ? 5 + 5 * level : 20 + 10 * level;
-            if (this.skillLevels[k] == 0 && !(this.owner.cell == 13 && this.owner.action == 2)) {
+            if (this.skillLevels[k] == 0 && !(this.owner.placeId == 13 && this.owner.areaIndex == 2)) {
                 this.popupType = 2;
             } else if (this.player.mana >= cost) {
                 this.player.mana -= cost;
@@ -646,7 +646,7 @@ public final class Party {
     /** Enters area `area` of the current place: its field section, numbered across the places in order. */
     public void enterArea(byte area) {
         int id = area;
-        for (int p = 0; p < this.owner.cell; p++) {
+        for (int p = 0; p < this.owner.placeId; p++) {
             id += this.owner.board.places[p].length;
         }
         loadSection((byte) id);
@@ -674,8 +674,8 @@ public final class Party {
             return;
         }
         javax.microedition.lcdui.Graphics g = this.owner.gameState.renderer.graphics;
-        int sx = this.owner.canvas.toScreenX(x) - 15;
-        int sy = this.owner.canvas.toScreenY(y) - 8;
+        int sx = this.owner.camera.toScreenX(x) - 15;
+        int sy = this.owner.camera.toScreenY(y) - 8;
         g.setColor(0);
         g.fillRect(sx - 1, sy - 1, 32, 5);
         g.setColor(16711680);
@@ -718,7 +718,7 @@ public final class Party {
         }
         for (int i = 0; i < this.actors.length; i++) {
             ActionController unit = this.actors[i];
-            if (unit != this.player && this.owner.bonus2 != 8) {
+            if (unit != this.player && this.owner.screenState != 8) {
                 // Outside the field (a transition's step) only the hero moves: a defeated boss
                 // would hand on to the transition again and restart it.
                 continue;
@@ -749,14 +749,14 @@ public final class Party {
         }
         this.acting = this.player.currentAction > 1;
         // The view follows the hero, kept inside the world.
-        this.owner.canvas.setPosition(Camera.clampX(this.player.posX - 120), Camera.clampY(this.player.screenY - 160));
+        this.owner.camera.setPosition(Camera.clampX(this.player.posX - 120), Camera.clampY(this.player.screenY - 160));
         this.snapshot.heroLeft = this.player.posX - 12;
         this.snapshot.heroRight = this.player.posX + 12;
         this.snapshot.heroTop = this.player.posZ - 40;
         this.snapshot.heroBottom = this.player.posZ;
         this.snapshot.heroDepth = this.player.posZ;
         this.snapshot.depthMargin = 10;
-        this.snapshot.heroCell = this.owner.cell;
+        this.snapshot.heroCell = this.owner.placeId;
         if (this.snapshot.pickupDelay > 0) {
             this.snapshot.pickupDelay--;
         }
@@ -791,7 +791,7 @@ public final class Party {
         if (moving) {
             stepScript();
             if (cameraMode == 0 && actorIndex >= 0 && actorIndex < this.actors.length) {
-                this.owner.canvas.setPosition(this.actors[actorIndex].posX - 120, this.actors[actorIndex].screenY - 160);
+                this.owner.camera.setPosition(this.actors[actorIndex].posX - 120, this.actors[actorIndex].screenY - 160);
             }
         } else if (animating) {
             if (actorIndex < 0 || actorIndex >= this.actors.length || this.actors[actorIndex].currentAction == 0) {
@@ -849,19 +849,19 @@ public final class Party {
      */
     private void checkExits() {
         int[][][] script = this.owner.board.sceneAreas;
-        boolean shut = this.owner.bonus2 == 8 ? this.remainingEnemies > 0
-                : this.owner.bonus2 != 1 || (this.owner.extra == 0 && this.owner.phase != 6);
-        if (script == null || shut || this.owner.frames2 != 0 || this.owner.board.inTransition) {
+        boolean shut = this.owner.screenState == 8 ? this.remainingEnemies > 0
+                : this.owner.screenState != 1 || (this.owner.tutorialDone == 0 && this.owner.tutorialStep != 6);
+        if (script == null || shut || this.owner.transitionKind != 0 || this.owner.board.inTransition) {
             return;
         }
-        int[] exits = script[this.owner.action][0];
+        int[] exits = script[this.owner.areaIndex][0];
         for (int pc = 0; pc + 7 < exits.length; pc += 8) {
             if (this.player.posX >= exits[pc + 2] && this.player.posX <= exits[pc + 3]) {
                 this.owner.board.exitOffset = pc;
                 // The incoming transition reads its kind from row depth: the area left, or row 0
                 // of the next place when the exit leads out to the world map (-1, or -100).
-                this.owner.depth = exits[pc] < 0 ? 0 : this.owner.action;
-                this.owner.frames2 = 1;
+                this.owner.depth = exits[pc] < 0 ? 0 : this.owner.areaIndex;
+                this.owner.transitionKind = 1;
                 this.owner.gameState.frameCounter3 = 0;
                 this.owner.gameState.elapsedTicks = 0;
                 this.owner.board.inTransition = true;
@@ -873,14 +873,14 @@ public final class Party {
     /** Keeps a unit within the area's walkable band (top edge to y 370) and x 20 to 700, as ItemManager keeps items. */
     private void keepOnGround(ActionController unit) {
         int[][][] script = this.owner.board.sceneAreas;
-        int top = script == null || this.owner.action >= script.length ? 0 : script[this.owner.action][1][4] - script[this.owner.action][1][3];
+        int top = script == null || this.owner.areaIndex >= script.length ? 0 : script[this.owner.areaIndex][1][4] - script[this.owner.areaIndex][1][3];
         unit.setPosition(Math.max(20, Math.min(700, unit.posX)), unit.posY, Math.max(top, Math.min(370, unit.posZ)));
     }
 
     private void stepRain(AnimationPlayer effect) {
         if (effect != null && effect.enabled) {
-            effect.updateEffects(this.owner.canvas, this.owner);
-            effect.updateBursts(this.owner.canvas);
+            effect.updateEffects(this.owner.camera, this.owner);
+            effect.updateBursts(this.owner.camera);
         }
     }
 

@@ -69,7 +69,7 @@ public final class ScriptRunner {
                     // key byte equals GameScreen.lastKey.
                     switch (markerKind) {
                         case 0:
-                            GameMIDlet.instance.game.animFrame2 = 10;
+                            GameMIDlet.instance.game.loadRoute = 10;
                             GameMIDlet.instance.game.setState((byte)10);
                             halt();
                             return;
@@ -101,9 +101,9 @@ public final class ScriptRunner {
                             if (Party.stage == 1) {
                                 if (GameScreen.lastKey == 0) {
                                     GameMIDlet.instance.game.player.layout.ids[0] = 27;
-                                    GameMIDlet.instance.game.currentId = 27;
-                                    GameMIDlet.instance.game.checksum = GameScreen.levelIndex(GameMIDlet.instance.game.currentId);
-                                    GameMIDlet.instance.game.player.applyStats(GameMIDlet.instance.game.enemyStats);
+                                    GameMIDlet.instance.game.equippedCard = 27;
+                                    GameMIDlet.instance.game.equippedBand = GameScreen.levelIndex(GameMIDlet.instance.game.equippedCard);
+                                    GameMIDlet.instance.game.player.applyStats(GameMIDlet.instance.game.cardStats);
                                     GameMIDlet.instance.game.player.player.hitPoints = GameMIDlet.instance.game.player.player.maxHitPoints;
                                     GameMIDlet.instance.game.player.player.mana = GameMIDlet.instance.game.player.player.maxMana;
                                     GameMIDlet.instance.game.player.player.facingRight = true;
@@ -113,7 +113,7 @@ public final class ScriptRunner {
                                     GameMIDlet.instance.game.player.player.setPosition(180, 0, 284);
                                 }
                             }
-                            GameMIDlet.instance.game.commandCode = -3;
+                            GameMIDlet.instance.game.pageCode = -3;
                             GameMIDlet.instance.game.setState((byte)8);
                             halt();
                             return;

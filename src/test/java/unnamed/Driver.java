@@ -48,7 +48,7 @@ final class Driver {
     static void await(String what, double seconds, Condition condition) {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (!condition.holds()) {
-            assertTrue("timed out waiting for " + what + " (state " + game.bonus2 + ", page " + game.commandCode + ")",
+            assertTrue("timed out waiting for " + what + " (state " + game.screenState + ", page " + game.pageCode + ")",
                     System.currentTimeMillis() < end);
             sleep(50);
         }
@@ -57,7 +57,7 @@ final class Driver {
     static void awaitState(int state, double seconds) {
         await("state " + state, seconds, new Condition() {
             public boolean holds() {
-                return game.bonus2 == state;
+                return game.screenState == state;
             }
         });
     }

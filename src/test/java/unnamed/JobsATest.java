@@ -49,8 +49,8 @@ public class JobsATest {
 
     public static void bootToTitle() {
         Driver.bootToTitle(-6);
-        assertEquals(2, Driver.game.ammo.volume);
-        assertEquals(-4, Driver.game.commandCode);
+        assertEquals(2, Driver.game.musicPlayer.volume);
+        assertEquals(-4, Driver.game.pageCode);
     }
 
     @Test
@@ -61,12 +61,12 @@ public class JobsATest {
     public static void titleMenu() {
         GameScreen g = Driver.game;
         openNextEntry(2);
-        assertEquals(1, g.actionCode);
+        assertEquals(1, g.titleIndex);
         Driver.keys(-4, -4, -4);
-        assertEquals(4, g.ammo.volume);
+        assertEquals(4, g.musicPlayer.volume);
         Driver.keys(-3, -3, -3, -3, -3);
-        assertEquals(0, g.ammo.volume);
-        assertEquals(null, g.ammo.player);
+        assertEquals(0, g.musicPlayer.volume);
+        assertEquals(null, g.musicPlayer.player);
         back();
 
         openNextEntry(1);
@@ -86,7 +86,7 @@ public class JobsATest {
         Driver.sleep(1000);
         Driver.key(-5);
         Driver.awaitState(6, 5);
-        assertEquals(page, Driver.game.commandCode);
+        assertEquals(page, Driver.game.pageCode);
     }
 
     /** Back from a title sub-page returns to the title. */
@@ -103,14 +103,14 @@ public class JobsATest {
     public static void hideAndResume() throws Exception {
         GameScreen g = Driver.game;
         pause();
-        byte cursor = g.actionCode;
+        byte cursor = g.titleIndex;
         Driver.keys(-4, -5);
         assertTrue(Driver.canvas.hidden);
-        assertEquals(cursor, g.actionCode);
-        assertEquals(0, g.bonus2);
+        assertEquals(cursor, g.titleIndex);
+        assertEquals(0, g.screenState);
         Driver.key(-7);
         assertFalse(Driver.canvas.hidden);
-        assertEquals(0, g.bonus2);
+        assertEquals(0, g.screenState);
     }
 
     /** The host pauses the MIDlet when its window is hidden (iconified); the pause panel shows. */
@@ -128,7 +128,7 @@ public class JobsATest {
 
     public static void leave() {
         GameScreen g = Driver.game;
-        while (g.actionCode != 4) {
+        while (g.titleIndex != 4) {
             Driver.key(-3);
             Driver.sleep(800);
         }
@@ -142,10 +142,10 @@ public class JobsATest {
         Driver.awaitState(24, 5);
         Driver.paint();
         Driver.key(-7);
-        assertEquals(null, g.ammo.player);
+        assertEquals(null, g.musicPlayer.player);
         Driver.sleep(500);
-        byte frame = g.mode;
+        byte frame = g.frameCycle;
         Driver.sleep(1000);
-        assertEquals("the game loop has ended", frame, g.mode);
+        assertEquals("the game loop has ended", frame, g.frameCycle);
     }
 }

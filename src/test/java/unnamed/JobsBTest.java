@@ -32,9 +32,9 @@ public class JobsBTest {
     public static void newGame() {
         final GameScreen g = Driver.game;
         Driver.bootToTitle(-7);
-        assertEquals(0, g.hintFlag);
+        assertEquals(0, g.saveExists);
         Driver.key(-3);
-        assertEquals("no continue entry: left from new game wraps to exit", 4, g.actionCode);
+        assertEquals("no continue entry: left from new game wraps to exit", 4, g.titleIndex);
         cursorToNewGame();
         Driver.key(-5);
         Driver.awaitState(10, 2);
@@ -62,7 +62,7 @@ public class JobsBTest {
         StringBuffer seen = new StringBuffer();
         int maxX = cam.viewX;
         String last = "";
-        for (int i = 0; i < 400 && g.bonus2 == 11; i++) {
+        for (int i = 0; i < 400 && g.screenState == 11; i++) {
             maxX = Math.max(maxX, cam.viewX);
             if (GameState.debugMode && !ScriptRunner.currentString.equals(last)) {
                 last = ScriptRunner.currentString;
@@ -74,7 +74,7 @@ public class JobsBTest {
         assertEquals("Long ago, a quiet valley.|Monsters came down from the hills.|The hero sets out.|", seen.toString());
         assertEquals("the pan reaches its clamped target", Camera.clampX(360 - 120), maxX);
         assertEquals(140, hero.posX);
-        assertEquals(10, g.animFrame2);
+        assertEquals(10, g.loadRoute);
         assertEquals(-1, GameScreen.lastKey);
         Driver.awaitState(11, 15);
         assertEquals(1, Party.stage);
@@ -132,8 +132,8 @@ public class JobsBTest {
         closeMessage();
         Driver.awaitState(8, 10);
         assertEquals(0, GameScreen.lastKey);
-        assertEquals(-3, g.commandCode);
-        assertEquals(27, g.currentId);
+        assertEquals(-3, g.pageCode);
+        assertEquals(27, g.equippedCard);
         assertEquals(9, runner("commandIndex").getInt(null));
     }
 
@@ -142,18 +142,18 @@ public class JobsBTest {
         final GameScreen g = Driver.game;
         Driver.awaitState(8, 10);
         g.gold = 345;
-        g.bonusReady = true;
+        g.cloudOffered = true;
         Driver.await("the charge", 30, new Driver.Condition() {
             public boolean holds() {
-                return g.chargeLevel2 >= 80;
+                return g.cloudPromptDelay >= 80;
             }
         });
         Driver.key(-6);
         Driver.awaitState(10, 10);
-        assertEquals(6, g.animFrame2);
+        assertEquals(6, g.loadRoute);
         Driver.awaitState(1, 20);
         assertTrue("game saved shows", g.finished);
-        assertEquals(1, g.hintFlag);
+        assertEquals(1, g.saveExists);
         assertEquals(1, record(1)[0]);
         assertEquals(345, savedInt(13));
         assertArrayEquals(g.player.itemManager.itemIds, savedInts(8, 30));
@@ -168,7 +168,7 @@ public class JobsBTest {
     public static void continueGame() throws Exception {
         final GameScreen g = Driver.game;
         toTitle();
-        assertEquals("the cursor starts on continue", 5, g.actionCode);
+        assertEquals("the cursor starts on continue", 5, g.titleIndex);
         int[] ids = savedInts(8, 30);
         int[] counts = savedInts(9, 30);
         int[] stats = savedInts(2, 7);
@@ -184,11 +184,11 @@ public class JobsBTest {
         g.player.itemManager.itemCount = 0;
         g.player.stats = new int[]{1, 0, 20, 10, 10, 300, 70};
         g.cells = new byte[36];
-        g.speed = 0;
+        g.unlockedPlaces = 0;
         Party.maxStage = 0;
         Driver.key(-5);
         Driver.awaitState(10, 2);
-        assertEquals(5, g.animFrame2);
+        assertEquals(5, g.loadRoute);
         Driver.awaitState(1, 20);
         assertEquals(345, g.gold);
         assertArrayEquals(ids, g.player.itemManager.itemIds);
@@ -196,8 +196,8 @@ public class JobsBTest {
         assertEquals(savedInt(10), g.player.itemManager.itemCount);
         assertArrayEquals(stats, g.player.stats);
         assertArrayEquals(cells, g.cells);
-        assertEquals(4, g.speed);
-        assertEquals(27, g.currentId);
+        assertEquals(4, g.unlockedPlaces);
+        assertEquals(27, g.equippedCard);
         assertArrayEquals("the equipped row counts again", gear, (int[]) gear(p).get(p));
         assertArrayEquals(hero, new int[]{p.player.maxHitPoints, p.player.maxMana});
     }
@@ -218,8 +218,8 @@ public class JobsBTest {
         g.cells = new byte[36];
         g.cells[0] = 2;
         g.cells[7] = 1;
-        g.cursor = 3;
-        g.speed = 7;
+        g.layoutStep = 3;
+        g.unlockedPlaces = 7;
         p.itemManager.itemIds = new int[30];
         p.itemManager.itemCounts = new int[30];
         p.itemManager.itemIds[0] = 87;
@@ -227,11 +227,11 @@ public class JobsBTest {
         p.itemManager.itemIds[1] = 86;
         p.itemManager.itemCounts[1] = 5;
         p.itemManager.itemCount = 2;
-        g.currentId = 3;
+        g.equippedCard = 3;
         p.flags = new byte[]{1, 4};
         g.gold = 1234;
         Party.maxStage = 11;
-        g.extra = 1;
+        g.tutorialDone = 1;
         p.taskAccepted = true;
         p.activeSlot = 0;
         p.progress = 6;
@@ -239,16 +239,16 @@ public class JobsBTest {
         p.stats = new int[7];
         g.slots = new byte[8];
         g.cells = new byte[36];
-        g.cursor = 0;
-        g.speed = 0;
+        g.layoutStep = 0;
+        g.unlockedPlaces = 0;
         p.itemManager.itemIds = new int[30];
         p.itemManager.itemCounts = new int[30];
         p.itemManager.itemCount = 0;
-        g.currentId = 1;
+        g.equippedCard = 1;
         p.flags = new byte[2];
         g.gold = 0;
         Party.maxStage = 0;
-        g.extra = 0;
+        g.tutorialDone = 0;
         p.taskAccepted = false;
         p.progress = 0;
         gameCall("loadGame");
@@ -256,17 +256,17 @@ public class JobsBTest {
         assertArrayEquals(new byte[]{2, 1, 0, 0, 3, 0, 0, 1}, g.slots);
         assertEquals(2, g.cells[0]);
         assertEquals(1, g.cells[7]);
-        assertEquals(3, g.cursor);
-        assertEquals(7, g.speed);
+        assertEquals(3, g.layoutStep);
+        assertEquals(7, g.unlockedPlaces);
         assertEquals(87, p.itemManager.itemIds[0]);
         assertEquals(5, p.itemManager.itemCounts[1]);
         assertEquals(2, p.itemManager.itemCount);
-        assertEquals(3, g.currentId);
-        assertEquals(GameScreen.levelIndex((short) 3), g.checksum);
+        assertEquals(3, g.equippedCard);
+        assertEquals(GameScreen.levelIndex((short) 3), g.equippedBand);
         assertArrayEquals(new byte[]{1, 4}, p.flags);
         assertEquals(1234, g.gold);
         assertEquals(11, Party.maxStage);
-        assertEquals(1, g.extra);
+        assertEquals(1, g.tutorialDone);
         assertTrue(p.taskAccepted);
         assertEquals(6, p.progress);
     }
@@ -277,18 +277,18 @@ public class JobsBTest {
         Driver.awaitState(0, 2);
         cursorToNewGame();
         Driver.key(-5);
-        assertTrue("the restart prompt", g.isPaused);
-        assertEquals(0, g.bonus2);
+        assertTrue("the restart prompt", g.overwritePrompt);
+        assertEquals(0, g.screenState);
         Driver.key(-7);
-        assertFalse(g.isPaused);
-        assertEquals(0, g.bonus2);
+        assertFalse(g.overwritePrompt);
+        assertEquals(0, g.screenState);
         assertEquals(1234, savedInt(13));
         Driver.key(-5);
-        assertTrue(g.isPaused);
+        assertTrue(g.overwritePrompt);
         Driver.key(-5);
         Driver.awaitState(10, 2);
         Driver.awaitState(16, 10);
-        assertEquals(0, g.hintFlag);
+        assertEquals(0, g.saveExists);
         assertEquals(0, record(1)[0]);
         assertEquals(100, savedInt(13));
         assertEquals(100, g.gold);
@@ -305,22 +305,22 @@ public class JobsBTest {
         Driver.awaitState(1, 5);
         Driver.key(-6);
         Driver.awaitState(6, 3);
-        for (int i = 0; i < 4 && g.focusIndex != 3; i++) {
+        for (int i = 0; i < 4 && g.questCursor != 3; i++) {
             Driver.key(-1);
         }
-        assertEquals(3, g.focusIndex);
+        assertEquals(3, g.questCursor);
         Driver.key(-5);
         Driver.awaitState(10, 2);
-        assertEquals(3, g.animFrame2);
+        assertEquals(3, g.loadRoute);
         Driver.awaitState(0, 20);
     }
 
     static void cursorToNewGame() {
         final GameScreen g = Driver.game;
-        for (int i = 0; i < 20 && g.actionCode != 0; i++) {
+        for (int i = 0; i < 20 && g.titleIndex != 0; i++) {
             Driver.key(-4);
         }
-        assertEquals(0, g.actionCode);
+        assertEquals(0, g.titleIndex);
     }
 
     static void awaitMessage(final String text) {

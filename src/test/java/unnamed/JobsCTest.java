@@ -30,7 +30,7 @@ public class JobsCTest {
 
     static void page(final int state, final int code) {
         until("state " + state + "/" + code, 10, new Driver.Condition() {
-            public boolean holds() { return g.bonus2 == state && g.commandCode == code; }
+            public boolean holds() { return g.screenState == state && g.pageCode == code; }
         });
     }
 
@@ -41,20 +41,20 @@ public class JobsCTest {
         Driver.bootToTitle(-7);
         Driver.key(-5);
         Driver.awaitState(16, 20);
-        for (int i = 0; i < 300 && g.bonus2 != 8; i++) {
-            if (g.bonus2 == 11) Driver.key(53); else if (g.bonus2 == 16) Driver.key(48); else Driver.sleep(100);
+        for (int i = 0; i < 300 && g.screenState != 8; i++) {
+            if (g.screenState == 11) Driver.key(53); else if (g.screenState == 16) Driver.key(48); else Driver.sleep(100);
         }
         Driver.awaitState(8, 1);
         // The prologue's fight and cutscenes are job 14/15's; its last step (stage 2 to 3) puts
         // the hero in the town with items {1, 87, 85} and saves.
         p.prepareStage();
         Party.stage = 2;
-        g.animFrame2 = 10;
+        g.loadRoute = 10;
         g.setState((byte) 10);
         Driver.awaitState(1, 20);
         items = p.itemManager;
         // The tutorial (job 18) counts as done, as a player who finished it has it saved.
-        g.extra = 1;
+        g.tutorialDone = 1;
     }
 
     static int saved(int id) {
@@ -82,7 +82,7 @@ public class JobsCTest {
     }
 
     static void leaveTown() {
-        hold(-3, new Driver.Condition() { public boolean holds() { return g.bonus2 != 1; } });
+        hold(-3, new Driver.Condition() { public boolean holds() { return g.screenState != 1; } });
         Driver.awaitState(5, 20);
     }
 
@@ -104,13 +104,13 @@ public class JobsCTest {
         Driver.key(55);
         assertTrue(Driver.paint().contains("恢复物品已用完,请去购买。"));
         Driver.key(-7);
-        assertEquals(1, g.bonus2);
+        assertEquals(1, g.screenState);
         assertTrue(!Driver.paint().contains("恢复物品已用完"));
         items.addItem(85);
         items.addItem(85);
         // fire twice beside the quest NPC (layer 1, x 270) opens its screen
         walkTo(270, 245);
-        assertTrue(g.buttonEnabled[1]);
+        assertTrue(g.npcInReach[1]);
         Driver.keys(-5, -5);
         Driver.awaitState(2, 5);
         Driver.key(-7);
@@ -144,17 +144,17 @@ public class JobsCTest {
 
     public static void worldMap() {
         leaveTown();
-        assertEquals(4, g.speed);
+        assertEquals(4, g.unlockedPlaces);
         Driver.key(-3);
-        assertEquals(g.speed - 1, g.cursor2);
+        assertEquals(g.unlockedPlaces - 1, g.mapCursor);
         Driver.key(-4);
-        assertEquals(0, g.cursor2);
+        assertEquals(0, g.mapCursor);
         // to a field
         Driver.keys(-4, -5);
         Driver.awaitState(8, 30);
-        assertEquals(1, g.cell);
+        assertEquals(1, g.placeId);
         // its first area holds the units of the place's first section (/field/s1: units 2 and 6)
-        assertEquals(0, g.action);
+        assertEquals(0, g.areaIndex);
         assertEquals(3, p.actors.length);
         assertEquals(2, p.actors[1].unitType);
         assertEquals(6, p.actors[2].unitType);
@@ -162,13 +162,13 @@ public class JobsCTest {
         // saves, and its incoming transition is drawn from a row of the town's own script
         p.remainingEnemies = 0;
         walkTo(600, p.player.posZ);
-        g.action = (byte) (g.board.sceneAreas.length - 1);
-        hold(-4, new Driver.Condition() { public boolean holds() { return g.bonus2 != 8; } });
+        g.areaIndex = (byte) (g.board.sceneAreas.length - 1);
+        hold(-4, new Driver.Condition() { public boolean holds() { return g.screenState != 8; } });
         Driver.awaitState(5, 20);
         g.gold = 123;
         Driver.key(-5);
-        for (int i = 0; i < 3000 && (g.bonus2 != 1 || g.frames2 != 0); i++) { Driver.paint(); Driver.sleep(5); }
-        assertEquals(0, g.cell);
+        for (int i = 0; i < 3000 && (g.screenState != 1 || g.transitionKind != 0); i++) { Driver.paint(); Driver.sleep(5); }
+        assertEquals(0, g.placeId);
         assertEquals(123, saved(13));
         // back to the field for the menus' test
         leaveTown();
@@ -181,23 +181,23 @@ public class JobsCTest {
         Driver.key(-7);
         page(7, 3);
         Driver.keys(-2, -2);
-        assertEquals(2, g.animFrame);
+        assertEquals(2, g.gameMenuIndex);
         Driver.key(-5);
         page(7, 5);
         Driver.key(-2);
-        assertEquals(87, items.itemIds[g.energy]);
+        assertEquals(87, items.itemIds[g.listCursor]);
         Driver.keys(-5, -5);
         Driver.awaitState(1, 20);
         assertEquals(7, items.getItemCount(87));
-        assertEquals(0, g.cell);
+        assertEquals(0, g.placeId);
         // task page: no task yet, the refusal message shows and closes
         Driver.key(-7);
         page(7, 3);
         Driver.keys(-1, -1);
-        assertEquals(0, g.animFrame);
+        assertEquals(0, g.gameMenuIndex);
         Driver.key(-5);
-        assertEquals(1, g.escapeCount);
-        until("message closes", 5, new Driver.Condition() { public boolean holds() { return g.escapeCount == 0; } });
+        assertEquals(1, g.menuStep);
+        until("message closes", 5, new Driver.Condition() { public boolean holds() { return g.menuStep == 0; } });
         // status page
         Driver.keys(-2, -5);
         page(7, 4);
@@ -207,35 +207,35 @@ public class JobsCTest {
         Driver.keys(-2, -5);
         page(7, 5);
         Driver.keys(-2, -2);
-        assertEquals(85, items.itemIds[g.energy]);
+        assertEquals(85, items.itemIds[g.listCursor]);
         int max = p.player.maxHitPoints;
         p.player.hitPoints = max / 2;
         Driver.keys(-5, -5);
         assertEquals(max / 2 + max * 20 / 100, p.player.hitPoints);
-        until("peach used", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        until("peach used", 5, new Driver.Condition() { public boolean holds() { return g.itemStep == 0; } });
         assertEquals(1, items.getItemCount(85));
         // discard three clouds
         Driver.key(-1);
-        assertEquals(87, items.itemIds[g.energy]);
+        assertEquals(87, items.itemIds[g.listCursor]);
         Driver.keys(-5, -4, -5, -1, -1, -5);
         assertEquals(4, items.getItemCount(87));
-        until("discard message", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        until("discard message", 5, new Driver.Condition() { public boolean holds() { return g.itemStep == 0; } });
         // equip a second card (2, level 1), as a drop would give it
         items.addItem(2);
         Driver.keys(-2, -2);
-        assertEquals(2, items.itemIds[g.energy]);
+        assertEquals(2, items.itemIds[g.listCursor]);
         Driver.keys(-5, -5, -5);
-        assertEquals(2, g.currentId);
-        until("equip message", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        assertEquals(2, g.equippedCard);
+        until("equip message", 5, new Driver.Condition() { public boolean holds() { return g.itemStep == 0; } });
         Driver.key(-7);
         page(7, 3);
         // equipment list: back to card 1
         Driver.keys(-2, -5);
         page(7, 7);
-        assertEquals(2, g.candidates[g.index2]);
-        for (int i = 0; i < 5 && g.candidates[g.index2] != 1; i++) Driver.key(-1);
+        assertEquals(2, g.cardList[g.cardIndex]);
+        for (int i = 0; i < 5 && g.cardList[g.cardIndex] != 1; i++) Driver.key(-1);
         Driver.keys(-5, -5);
-        assertEquals(1, g.currentId);
+        assertEquals(1, g.equippedCard);
         Driver.keys(-5, -7);
         page(7, 3);
         // emergency shop: buy two peaches (60 each), sell one cloud (10)
@@ -252,7 +252,7 @@ public class JobsCTest {
         Driver.keys(-2, -5);
         page(7, 11);
         Driver.key(-2);
-        assertEquals(87, items.itemIds[g.energy]);
+        assertEquals(87, items.itemIds[g.listCursor]);
         Driver.keys(-5, -5, -5);
         assertEquals(gold - 120 + 10, g.gold);
         assertEquals(3, items.getItemCount(87));
@@ -278,11 +278,11 @@ public class JobsCTest {
         page(7, 3);
         Driver.keys(-2, -2, -5);
         page(7, 5);
-        while (items.itemIds[g.energy] != 85) Driver.key(-2);
+        while (items.itemIds[g.listCursor] != 85) Driver.key(-2);
         p.player.hitPoints = p.player.maxHitPoints - 1;
         Driver.keys(-5, -5);
         assertEquals(p.player.maxHitPoints, p.player.hitPoints);
-        until("peach used", 5, new Driver.Condition() { public boolean holds() { return g.enemyAtk == 0; } });
+        until("peach used", 5, new Driver.Condition() { public boolean holds() { return g.itemStep == 0; } });
         Driver.key(-7);
         page(7, 3);
         // too little gold: nothing bought, the refusal shows
@@ -293,7 +293,7 @@ public class JobsCTest {
         page(7, 11);
         int[] before = items.itemCounts.clone();
         Driver.keys(-5, -5);
-        assertEquals(4, g.actionStep);
+        assertEquals(4, g.screenStep);
         Driver.paint();
         assertEquals(59, g.gold);
         assertEquals(2, items.getItemCount(85));
@@ -310,9 +310,9 @@ public class JobsCTest {
         Driver.keys(-5, -7);
         page(7, 13);
         Driver.keys(-2, -5);
-        assertEquals(1, items.itemIds[g.energy]);
+        assertEquals(1, items.itemIds[g.listCursor]);
         Driver.key(-5);
-        assertEquals(8, g.actionStep);
+        assertEquals(8, g.screenStep);
         Driver.key(-5);
         assertEquals(59, g.gold);
         assertEquals(1, items.getItemCount(1));
@@ -331,9 +331,9 @@ public class JobsCTest {
         page(6, 0);
         Driver.keys(-2, -5);
         page(6, 2);
-        int volume = g.ammo.volume;
+        int volume = g.musicPlayer.volume;
         Driver.key(-4);
-        assertEquals(volume + 1, g.ammo.volume);
+        assertEquals(volume + 1, g.musicPlayer.volume);
         Driver.key(-3);
         Driver.key(-7);
         page(6, 0);

@@ -48,7 +48,7 @@ public class JobsDTest {
         g = Driver.game;
         if (g.gold != 0) {
             // A game is running: back out of whatever screen an earlier test left open.
-            for (int i = 0; i < 8 && g.bonus2 != 1; i++) Driver.key(-7);
+            for (int i = 0; i < 8 && g.screenState != 1; i++) Driver.key(-7);
             return;
         }
         Driver.bootToTitle(-7);
@@ -56,7 +56,7 @@ public class JobsDTest {
         Driver.awaitState(16, 20);
         Driver.await("story bar", 30, new Driver.Condition() { public boolean holds() { return g.barDone; } });
         Driver.key(48);
-        for (int i = 0; i < 200 && g.bonus2 != 8; i++) { if (g.bonus2 == 11) Driver.key(53); else Driver.sleep(200); }
+        for (int i = 0; i < 200 && g.screenState != 8; i++) { if (g.screenState == 11) Driver.key(53); else Driver.sleep(200); }
         Driver.awaitState(8, 5);
         // The prologue's own end (stage 3 after its fight is won) leaves the story for the free map
         // (stage -1) and the town; here the field is cleared and the go-home transition the
@@ -65,15 +65,15 @@ public class JobsDTest {
         goHome();
     }
 
-    /** The go-home transition (animFrame2 6) that the somersault cloud starts, from a cleared field. */
+    /** The go-home transition (loadRoute 6) that the somersault cloud starts, from a cleared field. */
     static void goHome() {
         g.player.prepareStage();
-        g.animFrame2 = 6;
-        g.audio.clear();
+        g.loadRoute = 6;
+        g.backStack.clear();
         g.setState((byte) 10);
-        Driver.await("town", 20, new Driver.Condition() { public boolean holds() { return g.bonus2 == 1 && !g.board.inTransition || g.bonus2 == 7; } });
+        Driver.await("town", 20, new Driver.Condition() { public boolean holds() { return g.screenState == 1 && !g.board.inTransition || g.screenState == 7; } });
         // A task still running shows where it leads on the map first (shaking); back closes it.
-        for (int i = 0; i < 5 && g.bonus2 == 7; i++) Driver.key(-7);
+        for (int i = 0; i < 5 && g.screenState == 7; i++) Driver.key(-7);
         Driver.awaitState(1, 5);
     }
 
@@ -105,23 +105,23 @@ public class JobsDTest {
         Driver.sleep(300);
     }
 
-    /** Waits until the screen's message (subState) has timed out. */
+    /** Waits until the screen's message (tutorialSubStep) has timed out. */
     static void idle() {
-        Driver.await("message gone", 5, new Driver.Condition() { public boolean holds() { return g.subState == 0; } });
+        Driver.await("message gone", 5, new Driver.Condition() { public boolean holds() { return g.tutorialSubStep == 0; } });
     }
 
     /** Walks to an NPC (0 stage, 1 quest, 2 forge) and presses fire twice: the prompt, then its screen. */
     static void openNpc(int npc, int state) {
         walkTo(new int[]{150, 270, 390}[npc]);
-        assertTrue("beside NPC " + npc + " at " + g.player.player.posX + "," + g.player.player.posZ + " state " + g.bonus2 + " anim " + g.board.inTransition + " hold " + g.player.holding + " ac " + g.player.actionCount, g.buttonEnabled[npc]);
-        for (int i = 0; i < 5 && g.bonus2 != state; i++) Driver.key(-5);
+        assertTrue("beside NPC " + npc + " at " + g.player.player.posX + "," + g.player.player.posZ + " state " + g.screenState + " anim " + g.board.inTransition + " hold " + g.player.holding + " ac " + g.player.actionCount, g.npcInReach[npc]);
+        for (int i = 0; i < 5 && g.screenState != state; i++) Driver.key(-5);
         Driver.awaitState(state, 5);
     }
 
     /** Reports kills the way a defeated field unit does (ActionController). */
     static void kills(int type, int variant, int n) {
         for (int i = 0; i < n; i++) {
-            g.applyResult((byte) 0, new short[]{(short) type, (short) variant, 1});
+            g.updateTaskProgress((byte) 0, new short[]{(short) type, (short) variant, 1});
         }
     }
 
@@ -154,20 +154,20 @@ public class JobsDTest {
 
     public static void tutorial() {
         toTown();
-        assertEquals(0, g.extra);
+        assertEquals(0, g.tutorialDone);
         // Before the guided steps the town's exit stays shut (shortcut: the hero is put beside it).
         final ActionController hero = g.player.player;
         int x = hero.posX;
         hero.setPosition(50, hero.posY, hero.posZ);
         hold(-3, new Driver.Condition() { public boolean holds() { return hero.posX <= 20; } });
-        assertTrue("the exit stays shut", hero.posX <= 20 && g.frames2 == 0 && !g.board.inTransition);
+        assertTrue("the exit stays shut", hero.posX <= 20 && g.transitionKind == 0 && !g.board.inTransition);
         hero.setPosition(x, hero.posY, hero.posZ);
         walkTo(150);
-        for (int i = 0; i < 3 && g.counter == 0; i++) Driver.key(-5);
-        assertEquals("the first NPC starts the guided steps", 1, g.counter);
-        for (int i = 0; i < 10 && g.bonus2 == 1; i++) Driver.key(53);
+        for (int i = 0; i < 3 && g.tutorialMode == 0; i++) Driver.key(-5);
+        assertEquals("the first NPC starts the guided steps", 1, g.tutorialMode);
+        for (int i = 0; i < 10 && g.screenState == 1; i++) Driver.key(53);
         // The state is set before its page (phase 1), with its music started in between.
-        Driver.await("the stage row", 5, new Driver.Condition() { public boolean holds() { return g.bonus2 == 3 && g.phase == 1; } });
+        Driver.await("the stage row", 5, new Driver.Condition() { public boolean holds() { return g.screenState == 3 && g.tutorialStep == 1; } });
         assertTrue("the stage row's grid", Driver.paint().contains("援助土地"));
         idle();
         Driver.key(-5);                      // the open first cell
@@ -179,16 +179,16 @@ public class JobsDTest {
         assertEquals(90, g.gold);
         assertTrue(g.player.taskAccepted);
         Driver.awaitState(1, 5);
-        for (int i = 0; i < 10 && g.counter == 1; i++) Driver.key(g.phase == 4 ? 48 : 53);
-        assertEquals(6, g.phase);
-        hold(-3, new Driver.Condition() { public boolean holds() { return g.bonus2 != 1; } });   // the town's exit
+        for (int i = 0; i < 10 && g.tutorialMode == 1; i++) Driver.key(g.tutorialStep == 4 ? 48 : 53);
+        assertEquals(6, g.tutorialStep);
+        hold(-3, new Driver.Condition() { public boolean holds() { return g.screenState != 1; } });   // the town's exit
         Driver.awaitState(5, 10);
-        for (int i = 0; i < 8 && g.cursor2 != 1; i++) Driver.key(-2);
+        for (int i = 0; i < 8 && g.mapCursor != 1; i++) Driver.key(-2);
         Driver.key(-5);
-        assertEquals("the tutorial ends", 1, g.extra);
+        assertEquals("the tutorial ends", 1, g.tutorialDone);
         Driver.awaitState(8, 20);
         kills(2, 0, 5);                      // the cell's task: five of unit 2
-        assertTrue(g.confirmed);
+        assertTrue(g.taskComplete);
         goHome();                            // going home saves
         assertEquals(1, savedByte(17));
         assertTrue("job 12's task page shows the running cell", taskPage().contains("援助土地"));
@@ -198,9 +198,9 @@ public class JobsDTest {
     static String taskPage() {
         Driver.key(-7);
         Driver.awaitState(7, 5);
-        for (int i = 0; i < 6 && g.animFrame != 0; i++) Driver.key(-1);
+        for (int i = 0; i < 6 && g.gameMenuIndex != 0; i++) Driver.key(-1);
         Driver.key(-5);
-        assertEquals(10, g.commandCode);
+        assertEquals(10, g.pageCode);
         String text = Driver.paint();
         Driver.keys(-7, -7);
         Driver.awaitState(1, 5);
@@ -210,11 +210,11 @@ public class JobsDTest {
     public static void stageNpc() {
         toTown();
         openNpc(0, 3);
-        assertEquals(13, g.commandCode);
-        assertEquals("the claim entry is offered", 1, g.branchOption);
+        assertEquals(13, g.pageCode);
+        assertEquals("the claim entry is offered", 1, g.gridCursor);
         int gold = g.gold, exp = experience();
         Driver.key(-5);
-        assertEquals(10, g.commandCode);
+        assertEquals(10, g.pageCode);
         Driver.key(-5);
         assertEquals(gold + 20, g.gold);
         assertEquals(exp + 95, experience());
@@ -226,16 +226,16 @@ public class JobsDTest {
         // The grid by rows: the cursor opens on the next open cell (1), which is accepted.
         openNpc(0, 3);
         Driver.key(-5);
-        assertEquals(14, g.commandCode);
+        assertEquals(14, g.pageCode);
         Driver.key(-5);
-        assertEquals(1, g.bgmId);
+        assertEquals(1, g.questIndex);
         Driver.key(-5);
         Driver.key(-5);
         assertEquals(gold + 20 - 10, g.gold);
         Driver.sleep(700);
         Driver.key(-5);
         Driver.awaitState(1, 5);
-        assertEquals(1, g.cellIndex);
+        assertEquals(1, g.taskIndex);
         assertEquals(1, g.player.activeSlot);
     }
 
@@ -244,12 +244,12 @@ public class JobsDTest {
         g.slots[0] = 1;                      // the first quest is offered (markStep, layout step 2)
         g.setState((byte) 1);
         openNpc(1, 2);
-        assertEquals(15, g.commandCode);
+        assertEquals(15, g.pageCode);
         // Its shop: buy one potion, then sell it back.
         int gold = g.gold, potions = count(85);
         Driver.key(-2);
         Driver.key(-5);
-        assertEquals(11, g.commandCode);
+        assertEquals(11, g.pageCode);
         Driver.key(-5);
         Driver.key(-5);
         assertEquals(gold - 60, g.gold);
@@ -265,7 +265,7 @@ public class JobsDTest {
         Driver.key(-7);
         Driver.key(-2);
         Driver.key(-5);                      // sell list
-        for (int i = 0; i < 10 && g.player.itemManager.itemIds[g.energy] != 85; i++) Driver.key(-2);
+        for (int i = 0; i < 10 && g.player.itemManager.itemIds[g.listCursor] != 85; i++) Driver.key(-2);
         Driver.key(-5);
         Driver.key(-5);
         Driver.key(-5);
@@ -273,15 +273,15 @@ public class JobsDTest {
         assertEquals(potions, count(85));
         Driver.key(-7);
         // The quest list: accept quest 0 for its fee (replacing the running stage task).
-        while (g.hitRate != 0) Driver.key(-1);
+        while (g.npcChoice != 0) Driver.key(-1);
         Driver.key(-5);
-        assertEquals(14, g.commandCode);
+        assertEquals(14, g.pageCode);
         Driver.key(-5);
         Driver.key(-5);
         Driver.key(-5);
         gold = g.gold;
         Driver.key(-5);
-        if (g.actionStep == 4) {
+        if (g.screenStep == 4) {
             Driver.sleep(700);
             Driver.key(-6);
         }
@@ -293,20 +293,20 @@ public class JobsDTest {
         assertTrue("the task page shows the running quest", taskPage().contains("赤色岚战"));
         // The task panel follows the kills: three of unit 4.
         kills(4, 0, 2);
-        assertEquals(2, g.itemTable[3]);
+        assertEquals(2, g.taskProgress[3]);
         Driver.paint();
         kills(4, 0, 1);
-        assertTrue(g.confirmed);
+        assertTrue(g.taskComplete);
         openNpc(1, 2);
-        assertEquals("the claim entry is offered", 3, g.hitRate);
+        assertEquals("the claim entry is offered", 3, g.npcChoice);
         int exp = experience();
         Driver.key(-5);
-        assertEquals(10, g.commandCode);
+        assertEquals(10, g.pageCode);
         Driver.key(-5);
         assertEquals(gold - 50 + 100, g.gold);
         assertEquals(exp + 260, experience());
         assertEquals(2, g.slots[0]);
-        assertEquals("new map places", 6, g.speed);
+        assertEquals("new map places", 6, g.unlockedPlaces);
         Driver.sleep(700);
         Driver.key(-5);
         Driver.awaitState(1, 20);
@@ -314,12 +314,12 @@ public class JobsDTest {
         g.slots[1] = 1;                      // the next quest is offered
         g.setState((byte) 1);
         openNpc(1, 2);
-        while (g.hitRate != 0) Driver.key(-1);
+        while (g.npcChoice != 0) Driver.key(-1);
         Driver.keys(-5, -1, -5);
-        assertEquals(14, g.commandCode);
+        assertEquals(14, g.pageCode);
         Driver.sleep(1200);
-        assertEquals("主线任务已完成 still shows", 2, g.actionStep);
-        Driver.await("the message closes", 3, new Driver.Condition() { public boolean holds() { return g.actionStep == 0; } });
+        assertEquals("主线任务已完成 still shows", 2, g.screenStep);
+        Driver.await("the message closes", 3, new Driver.Condition() { public boolean holds() { return g.screenStep == 0; } });
         Driver.keys(-7, -7);
         Driver.awaitState(1, 5);
     }
@@ -328,20 +328,20 @@ public class JobsDTest {
         toTown();
         g.player.itemManager.addItem(2);     // a second card to refine
         openNpc(2, 4);
-        assertEquals(19, g.commandCode);
+        assertEquals(19, g.pageCode);
         Driver.key(-5);                      // refine
-        assertEquals(5, g.commandCode);
-        for (int i = 0; i < 5 && g.candidates[g.cursorX] != 2; i++) Driver.key(-2);
+        assertEquals(5, g.pageCode);
+        for (int i = 0; i < 5 && g.cardList[g.forgeIndex] != 2; i++) Driver.key(-2);
         Driver.key(-5);
         Driver.key(-5);
-        assertEquals(31, g.commandCode);
+        assertEquals(31, g.pageCode);
         int souls = count(89);
-        Driver.await("refined", 10, new Driver.Condition() { public boolean holds() { return g.damageDealt == 2; } });
+        Driver.await("refined", 10, new Driver.Condition() { public boolean holds() { return g.forgeStep == 2; } });
         Driver.key(-6);
         assertEquals(0, count(2));
         assertTrue("soul items", count(89) > souls);
         Driver.key(-7);
-        assertEquals(19, g.commandCode);
+        assertEquals(19, g.pageCode);
         // Forge the first item: 10 of 89, 8 of 90, 3 of 74 and 100 gold.
         give(89, 10);
         give(90, 8);
@@ -354,23 +354,23 @@ public class JobsDTest {
         int item = g.effect;
         Driver.key(-5);
         Driver.key(-5);
-        assertEquals(1, g.damageDealt);
+        assertEquals(1, g.forgeStep);
         Driver.key(-5);
-        assertEquals(30, g.commandCode);
+        assertEquals(30, g.pageCode);
         assertEquals(900, g.gold);
         assertEquals(souls - 10, count(89));
         assertEquals(1, count(item));
         // Upgrade skill 0 (open since quest 0 is done): 5 of 55 and 200 gold.
-        Driver.await("back to the list", 15, new Driver.Condition() { public boolean holds() { return g.commandCode == 5; } });
-        for (int i = 0; i < 4 && g.commandCode != 19; i++) Driver.key(-7);
-        assertEquals(19, g.commandCode);
+        Driver.await("back to the list", 15, new Driver.Condition() { public boolean holds() { return g.pageCode == 5; } });
+        for (int i = 0; i < 4 && g.pageCode != 19; i++) Driver.key(-7);
+        assertEquals(19, g.pageCode);
         give(55, 5);
-        while (g.cursorX != 2) Driver.key(-2);
+        while (g.forgeIndex != 2) Driver.key(-2);
         Driver.key(-5);
-        assertEquals(8, g.commandCode);
+        assertEquals(8, g.pageCode);
         Driver.key(-5);
-        for (int i = 0; i < 3 && g.damageDealt == 5; i++) Driver.key(-5);
-        assertEquals("55: " + count(55) + " level " + g.player.skillLevels[0] + " row " + g.cursorX + " gold " + g.gold, 8, g.damageDealt);
+        for (int i = 0; i < 3 && g.forgeStep == 5; i++) Driver.key(-5);
+        assertEquals("55: " + count(55) + " level " + g.player.skillLevels[0] + " row " + g.forgeIndex + " gold " + g.gold, 8, g.forgeStep);
         Driver.sleep(700);
         Driver.key(-5);
         assertEquals(1, g.player.skillLevels[0]);
@@ -382,32 +382,32 @@ public class JobsDTest {
         toTown();
         g.gold = 10;
         openNpc(1, 2);
-        int buy = g.commandCode == 15 ? 1 : 0;   // with no quest offered only buy and sell
-        while (g.hitRate != buy) Driver.key(-2);
+        int buy = g.pageCode == 15 ? 1 : 0;   // with no quest offered only buy and sell
+        while (g.npcChoice != buy) Driver.key(-2);
         Driver.key(-5);
         Driver.key(-5);
         Driver.key(-5);                      // one potion for 60
-        assertEquals("not enough gold", 4, g.actionStep);
+        assertEquals("not enough gold", 4, g.screenStep);
         assertEquals(10, g.gold);
         Driver.key(-5);
         Driver.key(-7);
         Driver.key(-7);
         Driver.awaitState(1, 5);
         openNpc(2, 4);
-        while (g.cursorX != 1) Driver.key(-2);
+        while (g.forgeIndex != 1) Driver.key(-2);
         Driver.key(-5);
         Driver.key(-5);
         Driver.key(-5);
         Driver.key(-5);
-        assertEquals("materials short", 2, g.damageDealt);
+        assertEquals("materials short", 2, g.forgeStep);
         Driver.sleep(700);
         Driver.key(-5);
-        for (int i = 0; i < g.dropTable.length - 2; i += 2) {
-            give(g.dropTable[i], g.dropTable[i + 1]);     // the recipe's materials
+        for (int i = 0; i < g.forgeCost.length - 2; i += 2) {
+            give(g.forgeCost[i], g.forgeCost[i + 1]);     // the recipe's materials
         }
         int souls = count(89);
         Driver.key(-5);
-        assertEquals("no gold", 4, g.damageDealt);
+        assertEquals("no gold", 4, g.forgeStep);
         assertEquals(10, g.gold);
         assertEquals(souls, count(89));
     }
@@ -418,7 +418,7 @@ public class JobsDTest {
         openNpc(0, 3);
         Driver.key(-5);                      // the grid, on the next open cell (1)
         Driver.key(-5);
-        assertEquals(1, g.bgmId);
+        assertEquals(1, g.questIndex);
         Driver.key(-5);
         Driver.key(-5);
         assertEquals(90, g.gold);
@@ -428,7 +428,7 @@ public class JobsDTest {
         openNpc(0, 3);
         Driver.key(-2);
         Driver.key(-5);
-        assertEquals("an unfinished task is refused", 2, g.mark);
+        assertEquals("an unfinished task is refused", 2, g.gridMessage);
         assertEquals(90, g.gold);
         Driver.sleep(700);
         Driver.key(-5);
@@ -447,7 +447,7 @@ public class JobsDTest {
         openNpc(0, 3);
         Driver.key(-2);
         Driver.key(-5);
-        assertEquals("paid once: nothing left to claim", 3, g.mark);
+        assertEquals("paid once: nothing left to claim", 3, g.gridMessage);
         assertEquals(120, g.gold);
         assertEquals(exp + 100, experience());
     }

@@ -28,23 +28,23 @@ public class JobsEDefeatTest {
         p.statusFlags[1] = true;
         int lowest = 60;
         long end = System.currentTimeMillis() + 180000;
-        for (int i = 0; System.currentTimeMillis() < end && g.bonus2 == 8; i++) {
+        for (int i = 0; System.currentTimeMillis() < end && g.screenState == 8; i++) {
             int hp = p.player.hitPoints;
-            assertTrue("no life comes back", hp <= lowest || g.bonus2 != 8);
+            assertTrue("no life comes back", hp <= lowest || g.screenState != 8);
             lowest = Math.min(lowest, hp);
             ActionController e = JobsETest.nearestEnemy(p);
-            if (i % 20 == 0 && e != null && g.frames2 == 0) {
+            if (i % 20 == 0 && e != null && g.transitionKind == 0) {
                 JobsETest.stepToward(p, e.posX, e.posZ, 30, false);
             }
             Driver.sleep(20);
         }
         assertTrue("the slow wears off", !p.statusFlags[1]);
         Driver.awaitState(10, 1);
-        assertEquals(7, g.animFrame2);
+        assertEquals(7, g.loadRoute);
         Driver.awaitState(1, 20);
         assertEquals(200, g.gold);
         assertEquals(200, JobsETest.savedGold());
-        assertEquals(0, g.cell);
+        assertEquals(0, g.placeId);
         assertEquals(p.player.maxHitPoints, p.player.hitPoints);
     }
 }

@@ -46,10 +46,10 @@ public class JobsETest {
         final GameScreen g = Driver.game;
         Driver.bootToTitle(-6);
         Driver.key(-5);
-        for (int i = 0; i < 200 && g.bonus2 != 8; i++) {
-            if (g.bonus2 == 16) {
+        for (int i = 0; i < 200 && g.screenState != 8; i++) {
+            if (g.screenState == 16) {
                 Driver.key(48);
-            } else if (g.bonus2 == 11) {
+            } else if (g.screenState == 11) {
                 Driver.key(53);
             } else {
                 Driver.sleep(200);
@@ -118,8 +118,8 @@ public class JobsETest {
         final GameScreen g = Driver.game;
         toField();
         Party p = g.player;
-        assertEquals(13, g.cell);
-        int area = g.action;
+        assertEquals(13, g.placeId);
+        int area = g.areaIndex;
         assertTrue(p.remainingEnemies > 0);
         int[] startX = new int[p.actors.length];
         for (int k = 1; k < p.actors.length; k++) {
@@ -179,17 +179,17 @@ public class JobsETest {
         Driver.key(48);
         Driver.await("the map view, settled", 10, new Driver.Condition() {
             public boolean holds() {
-                return g.bonus2 == 7 && g.commandCode == 12 && !g.shaking;
+                return g.screenState == 7 && g.pageCode == 12 && !g.shaking;
             }
         });
         Driver.key(48);
         Driver.awaitState(8, 5);
         // The exit on the right leads to the next area of the field.
-        for (int i = 0; i < 100 && g.action == area; i++) {
+        for (int i = 0; i < 100 && g.areaIndex == area; i++) {
             stepToward(p, 700, p.player.posZ, 10, false);
         }
         Driver.awaitState(8, 10);
-        assertTrue(g.action != area);
+        assertTrue(g.areaIndex != area);
         assertTrue(p.remainingEnemies > 0);
     }
 
@@ -203,22 +203,22 @@ public class JobsETest {
         final ActionController hero = g.player.player;
         Driver.await("the area's entry", 10, new Driver.Condition() {
             public boolean holds() {
-                return g.bonus2 == 8 && !g.board.inTransition;
+                return g.screenState == 8 && !g.board.inTransition;
             }
         });
         // Before the first quest is claimed '9' shows "not now" outside the prologue (shortcut:
         // another cell); the prologue (cell 13) lets it through. An empty rage bar is set here.
         assertTrue(g.slots[0] != 2);
-        g.cell = 1;
+        g.placeId = 1;
         Driver.key(57);
-        g.cell = 13;
+        g.placeId = 13;
         assertTrue(g.charging);
         Driver.sleep(500);
         Driver.key(42);
         assertTrue(!g.charging);
         hero.mana = 0;
         Driver.key(57);
-        assertEquals(7, g.currentState);
+        assertEquals(7, g.hintState);
         assertTrue(!g.player.evolvePrompt);
         // An idle monkey's rage stays where it is, and '1' does nothing.
         Driver.sleep(1500);
@@ -232,7 +232,7 @@ public class JobsETest {
         Driver.paint();
         Driver.key(-7);
         assertTrue(!g.player.evolvePrompt);
-        assertEquals(8, g.bonus2);
+        assertEquals(8, g.screenState);
         assertEquals(0, hero.unitType);
         byte[][][] monkey = hero.frameTable;
         Driver.keys(57, -6);
@@ -329,19 +329,19 @@ public class JobsETest {
         final GameScreen g = Driver.game;
         Driver.awaitState(8, 10);
         assertTrue(g.player.itemManager.hasItem(87));
-        g.bonusReady = true;
+        g.cloudOffered = true;
         Driver.await("the charge", 30, new Driver.Condition() {
             public boolean holds() {
-                return g.chargeLevel2 >= 80;
+                return g.cloudPromptDelay >= 80;
             }
         });
         g.gold += 7;
         Driver.key(-6);
         Driver.awaitState(10, 10);
-        assertEquals(6, g.animFrame2);
+        assertEquals(6, g.loadRoute);
         Driver.awaitState(1, 20);
-        assertEquals(0, g.cell);
-        assertTrue(!g.bonusReady);
+        assertEquals(0, g.placeId);
+        assertTrue(!g.cloudOffered);
         assertEquals(g.gold, savedGold());
     }
 

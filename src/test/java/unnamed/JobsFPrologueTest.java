@@ -25,16 +25,16 @@ public class JobsFPrologueTest {
         boolean lastCutscene = false;
         boolean ape = false;
         long end = System.currentTimeMillis() + 300000;
-        while (System.currentTimeMillis() < end && g.bonus2 != 1) {
-            if (g.bonus2 == 11) {
+        while (System.currentTimeMillis() < end && g.screenState != 1) {
+            if (g.screenState == 11) {
                 lastCutscene |= Party.stage == 2;
                 Driver.key(53);
-            } else if (g.bonus2 != 8 || g.board.inTransition) {
+            } else if (g.screenState != 8 || g.board.inTransition) {
                 Driver.sleep(200);
             } else if (p.levelUpShown) {
                 Driver.sleep(1500);
                 Driver.key(48);
-            } else if (g.action == 2 && !ape) {
+            } else if (g.areaIndex == 2 && !ape) {
                 // The boss area: '9' (the prologue lets the transform through), the left soft
                 // key, then the ape's '3', lit there, drops fire (shortcut: a full rage bar).
                 ape = true;
@@ -52,14 +52,14 @@ public class JobsFPrologueTest {
             }
         }
         assertTrue("stage 2's cutscene ran", lastCutscene);
-        assertEquals(1, g.bonus2);
+        assertEquals(1, g.screenState);
         assertEquals(-1, Party.stage);
-        assertEquals(0, g.cell);
+        assertEquals(0, g.placeId);
         assertEquals(g.gold, JobsETest.savedGold());
         // The town's left edge leads out to the world map, though the last field left a unit
         // behind (shortcut: the tutorial, which keeps the exit shut until its map step, is marked
         // done).
-        g.extra = 1;
+        g.tutorialDone = 1;
         JobsDTest.closePopups();             // a level-up popup first
         Driver.canvas.keyPressed(-3);
         Driver.awaitState(5, 30);
