@@ -40,8 +40,8 @@ public class GameMIDlet extends MIDlet {
     /** Builds the game canvas and the screen logic it owns. */
     public void beginRestart() {
         canvas = new GameState(this);
-        game = canvas.state;
-        camera = canvas.player;
+        game = canvas.screenLogic;
+        camera = canvas.camera;
     }
 
     /** Shows the game canvas built by beginRestart. */

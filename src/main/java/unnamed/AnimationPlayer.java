@@ -563,7 +563,7 @@ public final class AnimationPlayer extends ActorBase {
 				bursts[i][4] = 0;
 				bursts[i][5] = lastFlag;
 				game.gameState.flashing = true;
-				game.gameState.hitCount = 1;
+				game.gameState.footerLineCount = 1;
 				return;
 			}
 		}

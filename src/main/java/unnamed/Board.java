@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * The scene and stage board: the areas of the place the hero is in (GameScreen.placeId), their exit
  * table, the background of the current area (GameScreen.areaIndex), the map view of the place with
  * its markers, and the quest-target markers of the world map. One object, held by GameScreen as
- * board and by GameState as audio. It is built by GameScreen's field initialiser, while
+ * board and by GameState as sceneBoard. It is built by GameScreen's field initialiser, while
  * GameScreen is still being built, so the constructor only sets its own values; the data loads in
  * the loading step (prepare, shuffle, fill).
  *

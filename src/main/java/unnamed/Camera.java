@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The one viewport over the world. GameState creates it (player), GameScreen holds it as canvas,
+ * The one viewport over the world. GameState creates it (camera), GameScreen holds it as camera,
  * SpriteRenderer as viewport and the MIDlet as camera. (viewX, viewY) is the world point shown at
  * the top-left of the screen and (viewW, viewH) the size of the view.
  */
@@ -102,7 +102,7 @@ public final class Camera {
 
     /**
      * Draws text in textColor with a one-pixel outline in outlineColor, the style of
-     * GameState.DrawEffect, at screen (x, y) with the given anchor.
+     * GameState.drawOutlinedText, at screen (x, y) with the given anchor.
      */
     public void drawText(String text, int x, int y, int anchor, int textColor, int outlineColor) {
         Graphics g = this.renderer.graphics;

@@ -521,8 +521,8 @@ public final class GameScreen {
                             }
                             if (KeyState.wasPressed(65536)) {
                                 transitionKind = 1;
-                                gameState.frameCounter3 = 0;
-                                gameState.elapsedTicks = 0;
+                                gameState.transitionStepX = 0;
+                                gameState.transitionStepY = 0;
                                 busy = true;
                                 player.playEffect(87);
                             } else if (KeyState.wasPressed(131072)) {
@@ -633,7 +633,7 @@ public final class GameScreen {
         }
         playStateMusic();
         if (screenState == 9 || screenState == 10) {
-            gameState.npcIndex = (byte) Assets.randomInt(GameState.itemNames.length);
+            gameState.loadingTipIndex = (byte) Assets.randomInt(GameState.gameTips.length);
         }
         // A scene's script moves the hero as the monkey (type 0): the giant ape's form ends.
         if (screenState == 11 && player.player.unitType == 1) {
@@ -758,23 +758,23 @@ public final class GameScreen {
                     case 1:
                     case 2:
                     case 3:
-                        gameState.flags[0] = 0;
-                        gameState.recordBuffer[0] = 0;
+                        gameState.hintBlinking[0] = 0;
+                        gameState.hintBlinkTicks[0] = 0;
                         break;
                     case 4:
 
-                        gameState.flags[2] = 0;
-                        gameState.recordBuffer[2] = 0;
+                        gameState.hintBlinking[2] = 0;
+                        gameState.hintBlinkTicks[2] = 0;
 
-                        gameState.flags[3] = 0;
-                        gameState.recordBuffer[3] = 0;
+                        gameState.hintBlinking[3] = 0;
+                        gameState.hintBlinkTicks[3] = 0;
 
                         break;
                     case 5:
                     case 6:
                         if (hintState != 4) {
-                            gameState.flags[1] = 0;
-                            gameState.recordBuffer[1] = 0;
+                            gameState.hintBlinking[1] = 0;
+                            gameState.hintBlinkTicks[1] = 0;
                         }
                         break;
                 }
@@ -783,24 +783,24 @@ public final class GameScreen {
             case 2:
             case 3:
 
-                gameState.flags[0] = 1;
-                gameState.recordBuffer[0] = 0;
+                gameState.hintBlinking[0] = 1;
+                gameState.hintBlinkTicks[0] = 0;
 
                 break;
             case 4:
 
-                gameState.flags[2] = 1;
-                gameState.recordBuffer[2] = 0;
+                gameState.hintBlinking[2] = 1;
+                gameState.hintBlinkTicks[2] = 0;
 
-                gameState.flags[3] = 1;
-                gameState.recordBuffer[3] = 0;
+                gameState.hintBlinking[3] = 1;
+                gameState.hintBlinkTicks[3] = 0;
 
                 break;
             case 5:
             case 6:
 
-                gameState.flags[1] = 1;
-                gameState.recordBuffer[1] = 0;
+                gameState.hintBlinking[1] = 1;
+                gameState.hintBlinkTicks[1] = 0;
 
                 break;
         }
@@ -1153,7 +1153,7 @@ public final class GameScreen {
         // it already holds 35.
         if (frameCounter >= 35) {
             gameState.loadLogos(0);
-            gameState.fontImage = Assets.loadImage("/logo3.png");
+            gameState.logo3Image = Assets.loadImage("/logo3.png");
             setState((byte) 13);
         }
 
@@ -1165,7 +1165,7 @@ public final class GameScreen {
 
         // Here the counter is incremented first, so the check sees the new value.
         if (frameCounter >= 20) {
-            gameState.fontImage = null;
+            gameState.logo3Image = null;
             Assets.collectGarbage();
 
             setState((byte) 14);
@@ -1249,7 +1249,7 @@ public final class GameScreen {
                 movingLeft = false;
             }
 
-            if (cursorDelay < gameState.frameCount) {
+            if (cursorDelay < gameState.menuSlideFrames) {
                 cursorDelay++;
 
                 animating = true;
@@ -1301,11 +1301,11 @@ public final class GameScreen {
         if (saveExists == 1) {
             // The length is added before the modulo so that a decrement from 0 still gives a
             // non-negative index, since Java's % keeps the sign of the left operand.
-            titleIndex = (byte) ((titleIndex + gameState.frameImages.length) % gameState.frameImages.length);
+            titleIndex = (byte) ((titleIndex + gameState.titleMenuLabels.length) % gameState.titleMenuLabels.length);
         } else {
             // With saveExists 0 the wrap uses one entry fewer. With 6 menu items, 5 wraps to 0 and
             // -1 wraps to 4, so entry 5 is skipped in both directions.
-            titleIndex = (byte) ((titleIndex + gameState.frameImages.length - 1) % (gameState.frameImages.length - 1));
+            titleIndex = (byte) ((titleIndex + gameState.titleMenuLabels.length - 1) % (gameState.titleMenuLabels.length - 1));
         }
     }
 
@@ -1375,7 +1375,7 @@ public final class GameScreen {
                     tutorialMode = 1;
                     npcPromptOpen = true;
                     tutorialSubStep = 0;
-                    gameState.killCount = 0;
+                    gameState.footerPage = 0;
                     tutorialStep = 0;
                     player.player.queueAction((byte) 0);
                 } else if (npcPromptOpen) {
@@ -1472,7 +1472,7 @@ public final class GameScreen {
 
         // Buttons are updated before the actor state and the hit test.
         for (int i = 0; i < 3; i++) {
-            gameState.advanceFrame(i);
+            gameState.advanceNpcPose(i);
         }
 
         player.player.updateState();
@@ -1574,18 +1574,18 @@ public final class GameScreen {
                 break;
             case 1:
                 if (KeyState.wasPressed(4100)) {
-                    gameState.helpLine--;
+                    gameState.helpTopicPage--;
                 } else if (KeyState.wasPressed(8448)) {
-                    gameState.helpLine++;
+                    gameState.helpTopicPage++;
                 } else if (KeyState.wasPressed(16400)) {
-                    gameState.helpPage--;
+                    gameState.helpTopic--;
 
                     // Changing the column restarts at row 0.
-                    gameState.helpLine = 0;
+                    gameState.helpTopicPage = 0;
                 } else if (KeyState.wasPressed(32832)) {
-                    gameState.helpPage++;
+                    gameState.helpTopic++;
 
-                    gameState.helpLine = 0;
+                    gameState.helpTopicPage = 0;
                 } else if (KeyState.wasPressed(131072)) {
                     pageCode = (short) backStack.pop();
 
@@ -1593,16 +1593,16 @@ public final class GameScreen {
                         setState((byte) 0);
                     }
 
-                    gameState.helpPage = 0;
-                    gameState.helpLine = 0;
+                    gameState.helpTopic = 0;
+                    gameState.helpTopicPage = 0;
 
                 }
 
-                gameState.helpPage = (byte) ((gameState.helpPage + gameState.dialogLines.length) % gameState.dialogLines.length);
+                gameState.helpTopic = (byte) ((gameState.helpTopic + gameState.helpTexts.length) % gameState.helpTexts.length);
 
                 // The column is wrapped first because the row is wrapped against the length of the
                 // new column. A row index from a longer column would otherwise point past the end.
-                gameState.helpLine = (byte) ((gameState.helpLine + gameState.dialogLines[gameState.helpPage].length) % gameState.dialogLines[gameState.helpPage].length);
+                gameState.helpTopicPage = (byte) ((gameState.helpTopicPage + gameState.helpTexts[gameState.helpTopic].length) % gameState.helpTexts[gameState.helpTopic].length);
                 break;
             case 2:
                 // The volume stays within 0 to 4, and at 0 the player is closed. applyVolume runs
@@ -2304,7 +2304,7 @@ public final class GameScreen {
 
                                 }
                             } else if (KeyState.isHeld(8448)
-                                    && (this.gameState.textHeight + 2) * 21 - 230 + this.textScroll > 0) {
+                                    && (this.gameState.textLineCount + 2) * 21 - 230 + this.textScroll > 0) {
                                 this.textScroll -= 2;
 
                             }
@@ -2951,7 +2951,7 @@ public final class GameScreen {
                                         // rowCount 10 the test reads 22 + money > 0, so money
                                         // stops at -22. With rowCount 8 or fewer the test never
                                         // passes and the page does not scroll.
-                                        if ((gameState.textHeight + 2) * 21 - 230 + textScroll > 0) {
+                                        if ((gameState.textLineCount + 2) * 21 - 230 + textScroll > 0) {
                                             textScroll -= 2;
                                         }
                                     }
@@ -3123,7 +3123,7 @@ public final class GameScreen {
                             break;
                         case 2:
                             if (frameCount > 5 && KeyState.wasPressed(-1)) {
-                                gameState.killCount = 0;
+                                gameState.footerPage = 0;
                                 taskComplete = false;
                                 screenStep = 0;
                                 npcChoice = 0;
@@ -3420,15 +3420,15 @@ public final class GameScreen {
                             // visibleRows. firstOpenFlag() is the last selectable index. Stepping
                             // back from 0 wraps to that entry, placed on the bottom row when the
                             // list is longer than the window.
-                            if (firstOpenFlag() > gameState.dialogState - 1) {
-                                lapCount = (byte) (gameState.dialogState - 1);
+                            if (firstOpenFlag() > gameState.listRowCount - 1) {
+                                lapCount = (byte) (gameState.listRowCount - 1);
                             } else {
                                 lapCount = firstOpenFlag();
                             }
                             questCursor = firstOpenFlag();
                         }
                     } else if (KeyState.wasPressed(8448)) {
-                        if (lapCount < gameState.dialogState - 1) {
+                        if (lapCount < gameState.listRowCount - 1) {
                             lapCount++;
                         }
                         questCursor++;
@@ -3485,10 +3485,10 @@ public final class GameScreen {
                                     // The list opens on the last selectable entry, kept inside the
                                     // visible window.
                                     questCursor = firstOpenFlag();
-                                    if (questCursor < gameState.dialogState) {
+                                    if (questCursor < gameState.listRowCount) {
                                         lapCount = questCursor;
                                     } else {
-                                        lapCount = (byte) (gameState.dialogState - 1);
+                                        lapCount = (byte) (gameState.listRowCount - 1);
                                     }
                                     player.selectedLevel = 0;
                                 } else if (npcChoice == 1) {
@@ -3616,7 +3616,7 @@ public final class GameScreen {
                 return;
             }
             if (screenStep == 2) {
-                gameState.killCount = 0;
+                gameState.footerPage = 0;
                 taskComplete = false;
                 screenStep = 0;
                 layoutStep = 0;
@@ -3653,7 +3653,7 @@ public final class GameScreen {
                                     // The lower limit depends on level. At level 10, 12*21-230 =
                                     // 22, so money stops at -22. At level 8 or below the sum is
                                     // never positive, so money cannot drop at all.
-                                    if ((gameState.textHeight + 2) * 21 - 230 + textScroll > 0) {
+                                    if ((gameState.textLineCount + 2) * 21 - 230 + textScroll > 0) {
                                         textScroll -= 2;
                                     }
                                 }
@@ -3928,10 +3928,10 @@ public final class GameScreen {
                                 // gridCursor is the on-screen cursor, kept within
                                 // 0..slotCount-1, while gridColumn is the column in the row. With
                                 // slotCount 4 and column 6 the cursor sits at 3.
-                                if (gridColumn < gameState.dialogState) {
+                                if (gridColumn < gameState.listRowCount) {
                                     gridCursor = gridColumn;
                                 } else {
-                                    gridCursor = (byte) (gameState.dialogState - 1);
+                                    gridCursor = (byte) (gameState.listRowCount - 1);
                                 }
                                 pageCode = 14;
                                 player.selectedLevel = 1;
@@ -3986,9 +3986,9 @@ public final class GameScreen {
                         // or the last visible slot, whichever is smaller.
                         gridColumn--;
                         if (gridColumn < 0) {
-                            gridColumn = (byte) (gameState.dialogLines2[1][gridRow].length - 1);
-                            if (gridColumn > gameState.dialogState - 1) {
-                                gridCursor = (byte) (gameState.dialogState - 1);
+                            gridColumn = (byte) (gameState.taskTitles[1][gridRow].length - 1);
+                            if (gridColumn > gameState.listRowCount - 1) {
+                                gridCursor = (byte) (gameState.listRowCount - 1);
                                 return;
                             }
                             gridCursor = gridColumn;
@@ -3997,12 +3997,12 @@ public final class GameScreen {
                         return;
                     }
                     if (KeyState.wasPressed(8448)) {
-                        if (gridCursor < gameState.dialogState - 1) {
+                        if (gridCursor < gameState.listRowCount - 1) {
                             gridCursor++;
                         }
                         gridColumn++;
                         // Past the last column, both cursor and column wrap to 0.
-                        if (gridColumn > gameState.dialogLines2[1][gridRow].length - 1) {
+                        if (gridColumn > gameState.taskTitles[1][gridRow].length - 1) {
                             gridCursor = 0;
                             gridColumn = 0;
                             return;
@@ -4032,7 +4032,7 @@ public final class GameScreen {
                         } else {
                             // Absolute index: sum the sizes of all earlier rows, then add the column.
                             for (int i1 = gridRow; i1 > 0; i1--) {
-                                cellOffset += gameState.dialogLines2[1][i1 - 1].length;
+                                cellOffset += gameState.taskTitles[1][i1 - 1].length;
                             }
                             // Example: earlier rows of 5 and 6 entries, combo 2 and column 3 give
                             // 5+6+3 = 14.
@@ -4166,13 +4166,13 @@ public final class GameScreen {
                         // Keeps cursorY == forgeIndex + offset, with cursorY in 0..3 as a four-row
                         // window and offset never positive. With 10 items the wrap gives forgeIndex
                         // 9, cursorY 3 and offset -6.
-                        forgeIndex = (byte) (gameState.armorType - 1);
-                        if (gameState.armorType > 4) { cursorY = 3; listScroll = (byte) (cursorY - forgeIndex); }
+                        forgeIndex = (byte) (gameState.forgeWeaponCount - 1);
+                        if (gameState.forgeWeaponCount > 4) { cursorY = 3; listScroll = (byte) (cursorY - forgeIndex); }
                         else                           { cursorY = forgeIndex; listScroll = 0; }
                     }
                 } else
                 if (KeyState.wasPressed(  8448) || KeyState.isHeldFor(  8448,  5)){  // next, wrap if at bottom
-                    if (forgeIndex < gameState.armorType - 1) {
+                    if (forgeIndex < gameState.forgeWeaponCount - 1) {
                         forgeIndex++;
                         if (cursorY < 3) cursorY++; else listScroll--;
                     } else {  // wrap to first item
@@ -4182,7 +4182,7 @@ public final class GameScreen {
                 if (KeyState.wasPressed(327712)){  // confirm: pick the item and load its recipe
                     forgeStep = 1;
                     // effect is read before loadTiers, which takes the list position.
-                    effect = gameState.getCell(forgeIndex);
+                    effect = gameState.forgeWeaponAt(forgeIndex);
                     loadTiers(forgeIndex);
                 } else
                 if (KeyState.wasPressed( 131072)){  // back
@@ -4260,7 +4260,7 @@ public final class GameScreen {
                     forgeStep = 0;
                     // Cast to byte because candidates holds shorts.
                     assignSlots((byte) cardList[forgeIndex]);
-                    gameState.direction = 0;
+                    gameState.analyzeStep = 0;
                     frameCount = 0;
                 } else
                 if (KeyState.wasPressed( 131072)){
@@ -4291,7 +4291,7 @@ public final class GameScreen {
                 }
                 // Adding the length before % keeps a step below 0 non-negative, so forgeIndex wraps
                 // from 0 to the last entry and from past the end back to 0.
-                forgeIndex = (byte) ((forgeIndex + gameState.dialogLines2[2    ].length) % gameState.dialogLines2[2    ].length);
+                forgeIndex = (byte) ((forgeIndex + gameState.taskTitles[2    ].length) % gameState.taskTitles[2    ].length);
                 break;
             case  1:  // message shown
                 if (frameCount > 5 && KeyState.wasPressed(-1)) {
@@ -4396,8 +4396,8 @@ public final class GameScreen {
                         // first item of the current stage and the list ends with that stage. With
                         // stage lengths 3, 4, 2 and stageIndex 2 this gives forgeIndex 7, actionCount
                         // 9, cursorY 3 and offset -4.
-                        for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) forgeIndex++;
-                        gameState.armorType = (byte) (forgeIndex + gameState.codeGrid[gameState.groupCount].length);
+                        for (byte i = 0; i < gameState.forgeTier; i++) for (byte j = 0; j < gameState.forgeWeapons[i].length; j++) forgeIndex++;
+                        gameState.forgeWeaponCount = (byte) (forgeIndex + gameState.forgeWeapons[gameState.forgeTier].length);
                         if (forgeIndex > 3){ cursorY = 3; listScroll = (byte) (cursorY - forgeIndex); }
                         else            { cursorY = forgeIndex; listScroll = 0; }
                     } else {
@@ -4424,8 +4424,8 @@ public final class GameScreen {
             if (forgeStep != 0 && forgeStep != 6 || frameCount <= 5 || !KeyState.wasPressed(-1)) break;
             frameCount = 0;
             forgeIndex = 0;
-            for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) forgeIndex++;
-            gameState.armorType = (byte) (forgeIndex + gameState.codeGrid[gameState.groupCount].length);
+            for (byte i = 0; i < gameState.forgeTier; i++) for (byte j = 0; j < gameState.forgeWeapons[i].length; j++) forgeIndex++;
+            gameState.forgeWeaponCount = (byte) (forgeIndex + gameState.forgeWeapons[gameState.forgeTier].length);
             if (forgeIndex > 3){ cursorY = 3; listScroll = (byte) (cursorY - forgeIndex); }
             else            { cursorY = forgeIndex; listScroll = 0; }
             backStack.push(19); pageCode = 5;
@@ -4496,8 +4496,8 @@ public final class GameScreen {
             if (frameCount <   20) { frameCount++; return; }
             frameCount = 0;
             forgeIndex = 0;
-            for (byte i = 0; i < gameState.groupCount; i++) for (byte j = 0; j < gameState.codeGrid[i].length; j++) forgeIndex++;
-            gameState.armorType = (byte) (forgeIndex + gameState.codeGrid[gameState.groupCount].length);
+            for (byte i = 0; i < gameState.forgeTier; i++) for (byte j = 0; j < gameState.forgeWeapons[i].length; j++) forgeIndex++;
+            gameState.forgeWeaponCount = (byte) (forgeIndex + gameState.forgeWeapons[gameState.forgeTier].length);
             if (forgeIndex > 3){ cursorY = 3; listScroll = (byte) (cursorY - forgeIndex); }
             else            { cursorY = forgeIndex; listScroll = 0; }
             backStack.push(19); pageCode = 5;
@@ -4537,8 +4537,8 @@ public final class GameScreen {
             switch (frameCounter) {
             case 1:
                 transitionKind    = 2;
-                gameState.frameCounter3  = 0;
-                gameState.elapsedTicks = 0;
+                gameState.transitionStepX  = 0;
+                gameState.transitionStepY = 0;
                 clearTables();
                 return;
             case 2:
@@ -4749,7 +4749,7 @@ public final class GameScreen {
                                 board.buildScene();
                                 board.inTransition = true;
                                 transitionKind = 2;
-                                gameState.frameCounter3 = 0;
+                                gameState.transitionStepX = 0;
                                 player.player.facingRight = true;
                                 player.player.setPosition(680, 0, 280);
                                 board.cursorLocked = false;
@@ -4846,8 +4846,8 @@ public final class GameScreen {
                         case 45:
                             board.inTransition = true;
                             transitionKind = 2;
-                            gameState.frameCounter3 = 0;
-                            gameState.elapsedTicks = 0;
+                            gameState.transitionStepX = 0;
+                            gameState.transitionStepY = 0;
                             // Entries tileIndex+5 and tileIndex+6 of the row for the current
                             // action give the hero's x and z, with y fixed at 0. The facing flag
                             // below, however, is read from the fixed entry 7, not from an offset.
@@ -5102,8 +5102,8 @@ public final class GameScreen {
                         {
                             board.inTransition = true;
                             transitionKind = 2;
-                            gameState.frameCounter3 = 0;
-                            gameState.elapsedTicks = 0;
+                            gameState.transitionStepX = 0;
+                            gameState.transitionStepY = 0;
                             pageCode = -1;       
                             board.cursorLocked = false;
                             break inner;
@@ -5134,8 +5134,8 @@ public final class GameScreen {
                         case 16:
                             board.inTransition = true;
                             transitionKind = 2;
-                            gameState.frameCounter3 = 0;
-                            gameState.elapsedTicks = 0;
+                            gameState.transitionStepX = 0;
+                            gameState.transitionStepY = 0;
                             pageCode = -1;
                             board.exitOffset = 0;
                             depth = 0;
@@ -5184,8 +5184,8 @@ public final class GameScreen {
                         case 18:
                             player.pendingId = -1;
                             gameState.flashing = false;
-                            gameState.needRedraw = false;
-                            gameState.dialogKind = 0;
+                            gameState.slowMotion = false;
+                            gameState.flashPhase = 0;
                             gameState.keyState = 0;
                             saveGame();
                             break ;
@@ -5216,8 +5216,8 @@ public final class GameScreen {
                         case 16:
                             board.inTransition = true;
                             transitionKind = 2;
-                                gameState.frameCounter3 = 0;
-                                gameState.elapsedTicks = 0;
+                                gameState.transitionStepX = 0;
+                                gameState.transitionStepY = 0;
                                 pageCode = -1;
                                 board.exitOffset = 0;
                                 depth = 0;
@@ -5272,8 +5272,8 @@ public final class GameScreen {
                             bonusGiven = true;
                             player.pendingId = -1;
                             gameState.flashing = false;
-                            gameState.needRedraw = false;
-                            gameState.dialogKind = 0;
+                            gameState.slowMotion = false;
+                            gameState.flashPhase = 0;
                             gameState.keyState = 0;
                             saveGame();
                             break ;
@@ -5586,8 +5586,8 @@ public final class GameScreen {
                         case 15:               
                             board.inTransition = true;      
                             transitionKind = 2;
-                            gameState.frameCounter3 = 0;
-                            gameState.elapsedTicks = 0;
+                            gameState.transitionStepX = 0;
+                            gameState.transitionStepY = 0;
                             pageCode = -1;
                             board.cursorLocked = false;
                             break;
@@ -6082,7 +6082,7 @@ public final class GameScreen {
         switch (tutorialStep) {
             case 0: {
                 if (KeyState.wasPressed(32)) {
-                    if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
+                    if (gameState.footerPage * 2 + 2 >= gameState.footerLineCount) {
                         npcPromptOpen = false;
                         gridRow = 0;
                         gridColumn = 0;
@@ -6093,9 +6093,9 @@ public final class GameScreen {
                         player.activeSlot = 1;
                         setState((byte) 3);
                         tutorialStep = 1;
-                        gameState.killCount = 0;
+                        gameState.footerPage = 0;
                     } else {
-                        ++gameState.killCount;
+                        ++gameState.footerPage;
                     }
                 }
                 break;
@@ -6103,7 +6103,7 @@ public final class GameScreen {
             case 3:
             case 5:
                 if (KeyState.wasPressed(32)) {
-                    if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
+                    if (gameState.footerPage * 2 + 2 >= gameState.footerLineCount) {
                         // Phase 5 clears npcPromptOpen while phase 3 sets it. Both advance one phase.
                         if (tutorialStep == 5) {
                             npcPromptOpen = false;
@@ -6111,21 +6111,21 @@ public final class GameScreen {
                         } else npcPromptOpen = true;
                         tutorialSubStep = 0;
                         ++tutorialStep;
-                        gameState.killCount = 0;
+                        gameState.footerPage = 0;
                     } else {
-                        ++gameState.killCount;
+                        ++gameState.footerPage;
                     }
                 }
                 break;
             case 4: {
                 if (KeyState.wasPressed(1))
-                    if (gameState.killCount * 2 + 2 >= gameState.hitCount) {
+                    if (gameState.footerPage * 2 + 2 >= gameState.footerLineCount) {
                         npcPromptOpen = true;
                         tutorialSubStep = 0;
                         ++tutorialStep;
-                        gameState.killCount = 0;
+                        gameState.footerPage = 0;
                     } else
-                        ++gameState.killCount;
+                        ++gameState.footerPage;
             }
         }
 
@@ -6148,7 +6148,7 @@ public final class GameScreen {
                             npcPromptOpen = false;
                             tutorialMode = 0;
                             tutorialSubStep = 0;
-                            gameState.killCount = 0;
+                            gameState.footerPage = 0;
                             tutorialDone = 1;
 
                             markStep();
@@ -6173,15 +6173,15 @@ public final class GameScreen {
      */
     private void scrollView() {
         if (mapCursor > 7) {
-            if (gameState.mode + 6 < 61) {
-                gameState.mode += 6;
+            if (gameState.worldMapScroll + 6 < 61) {
+                gameState.worldMapScroll += 6;
             } else {
-                gameState.mode = 61;
+                gameState.worldMapScroll = 61;
             }
-        } else if (gameState.mode - 6 > 0) {
-            gameState.mode -= 6;
+        } else if (gameState.worldMapScroll - 6 > 0) {
+            gameState.worldMapScroll -= 6;
         } else {
-            gameState.mode = 0;
+            gameState.worldMapScroll = 0;
         }
 
         if (player.taskAccepted) {
@@ -6198,15 +6198,15 @@ public final class GameScreen {
             case 6:
                 if (tutorialSubStep == 0) {
                     if (mapCursor > 7) {
-                        if (gameState.mode + 6 < 61) {
-                            gameState.mode += 6;
+                        if (gameState.worldMapScroll + 6 < 61) {
+                            gameState.worldMapScroll += 6;
                         } else {
-                            gameState.mode = 61;
+                            gameState.worldMapScroll = 61;
                         }
-                    } else if (gameState.mode - 6 > 0) {
-                        gameState.mode -= 6;
+                    } else if (gameState.worldMapScroll - 6 > 0) {
+                        gameState.worldMapScroll -= 6;
                     } else {
-                        gameState.mode = 0;
+                        gameState.worldMapScroll = 0;
                     }
                     break;
                 } else if (frameCount >= 20) {
@@ -6230,9 +6230,9 @@ public final class GameScreen {
                         if (gridColumn < 0) {
                             // Stepping back past the first entry wraps to the last entry of this
                             // page. gridCursor is clamped to the last page index.
-                            gridColumn = (byte) (gameState.dialogLines2[1][gridRow].length - 1);
-                            if (gridColumn > gameState.dialogState - 1) {
-                                gridCursor = (byte) (gameState.dialogState - 1);
+                            gridColumn = (byte) (gameState.taskTitles[1][gridRow].length - 1);
+                            if (gridColumn > gameState.listRowCount - 1) {
+                                gridCursor = (byte) (gameState.listRowCount - 1);
                                 return;
                             }
 
@@ -6244,13 +6244,13 @@ public final class GameScreen {
                     }
 
                     if (KeyState.wasPressed(8448)) {
-                        if (gridCursor < gameState.dialogState - 1) {
+                        if (gridCursor < gameState.listRowCount - 1) {
                             gridCursor++;
                         }
                         gridColumn++;
                         // Stepping forward past the last entry wraps to the first entry and resets
                         // gridCursor.
-                        if (gridColumn > gameState.dialogLines2[1][gridRow].length - 1) {
+                        if (gridColumn > gameState.taskTitles[1][gridRow].length - 1) {
                             gridCursor = 0;
                             gridColumn = 0;
                             return;
@@ -6268,7 +6268,7 @@ public final class GameScreen {
                             // example, pages of length 4 and 5 with combo 2 and gridColumn 1 give
                             // taskIndex 4 + 5 + 1 = 10.
                             for (int i = gridRow; i > 0; i--) {
-                                accumulated += gameState.dialogLines2[1][i - 1].length;
+                                accumulated += gameState.taskTitles[1][i - 1].length;
                             }
                             taskIndex = (short) (accumulated + gridColumn);
                             // accumulated is a field, so it must go back to zero here or the next
@@ -6317,7 +6317,7 @@ public final class GameScreen {
                                 if (textScroll < 0) {
                                     textScroll += 2;
                                 }
-                            } else if (KeyState.isHeld(8448) && (gameState.scrollOffset + 2) * 21 - 230 + textScroll > 0) {
+                            } else if (KeyState.isHeld(8448) && (gameState.dialogBoxHeight + 2) * 21 - 230 + textScroll > 0) {
                                 textScroll -= 2;
                             }
                         }

@@ -22,7 +22,7 @@ public final class GameState extends Canvas implements Runnable {
     // 全局主类
     public GameMIDlet midlet;
 
-    public GameScreen state;
+    public GameScreen screenLogic;
 
     // 绘图对象
     public Graphics graphics;
@@ -30,60 +30,60 @@ public final class GameState extends Canvas implements Runnable {
      * Created during field initialization so the same instance is ready to hand to GameScreen.
      * Assigning a new Camera here later does not change the reference GameScreen was given.
      */
-    public Camera       player = new Camera();
+    public Camera       camera = new Camera();
     public SpriteRenderer renderer = new SpriteRenderer();
     /**
-     * In MIDP, 32 is FACE_MONOSPACE, 0 is STYLE_PLAIN and 8 is SIZE_SMALL. A device may substitute
-     * its nearest font, so measure text widths from this object rather than assuming them.
+     * A device may substitute its nearest font, so measure text widths from this object rather
+     * than assuming them.
      */
-    public Font         font = Font.getFont(32, 0, 8);
+    public Font         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-    public Party inventory;
+    public Party heroParty;
 
-    public Board audio;
+    public Board sceneBoard;
 
-    private boolean paused;
+    private boolean stopRequested;
 
-    private Image[] frameImages2;
+    private Image[] keyPromptImages;
 
-    private Image[] altFrameImages;
+    private Image[] keyPrompt5Images;
 
-    private short[][] frameData;
+    private short[][] keyPromptModules;
 
-    private short[][][] frameTable;
+    private short[][][] keyPromptFrames;
 
     public int  tileWidth  = 20;
-    public int  frameCounter = 20;
+    public int  tileHeight = 20;
 
-    public int frameCounter3;
+    public int transitionStepX;
 
-    public int elapsedTicks;
+    public int transitionStepY;
     /**
      * Fixed at four zeroed bytes, so valid indexes are 0 to 3. Anything that keeps this array sees
      * writes made through the field, because arrays are shared by reference.
      */
-    public byte[] flags           = new byte[]{0, 0, 0, 0};
-    public byte[] recordBuffer    = new byte[]{0, 0, 0, 0};
+    public byte[] hintBlinking           = new byte[]{0, 0, 0, 0};
+    public byte[] hintBlinkTicks    = new byte[]{0, 0, 0, 0};
 
-    private Image[] effectImages;
+    private Image[] hudImages;
 
-    private Image background;
+    private Image loadingBarImage;
 
-    private Image cursorImage;
+    private Image loadingCursorImage;
 
     public int displayedBarValue;
 
     public Image exitImage;
 
-    private Image[] iconImages;
+    private Image[] portraitImages;
 
-    private Image[] buttonImages2;
+    private Image[] dialogBoxImages;
 
-    private Image[] effectImages2;
+    private Image[] formIcons;
 
     private Image[] panelImages;
 
-    private Image frameImage;
+    private Image moneyDigitsImage;
 
     private short[][] spriteRects;
 
@@ -95,7 +95,7 @@ public final class GameState extends Canvas implements Runnable {
      * means moving its partner too. Groups 1 and 18, 5 and 11, and 6 and 8 hold identical data but
      * are separate arrays, so an edit to one does not carry over to its twin.
      */
-    private short[][][] backgroundFrames = new short[][][]{
+    private short[][][] pageLayouts = new short[][][]{
         {
             {8, 0, 0, 0}, {8, 2, 240, 0}, {17, 0, 0, 27}, {17, 0, 0, 180},
             {18, 0, 9, 27}, {18, 0, 69, 27}, {18, 0, 129, 27}, {18, 0, 189, 27},
@@ -256,26 +256,26 @@ public final class GameState extends Canvas implements Runnable {
 
     public Image backgroundImage;
 
-    public Image iconImage;
+    public Image missionImage;
     /**
      * Thirteen x,y pairs, the same count as mapNames, with x between 35 and 184 and y between 24
      * and 289. If both arrays are indexed by the same level number, they must grow together.
      */
-    private short[][] actorPositions = {
+    private short[][] placePositions = {
         {54, 24}, {168, 64}, {156, 117}, {45, 158}, {35, 89},
         {84, 96}, {109, 161}, {182, 174}, {184, 240}, {90, 209},
         {125, 271}, {39, 235}, {64, 289}
     };
 
-    private Image[] buttonImages3;
+    private Image[] iconSheetImages;
 
-    private short[][] collisionData;
+    private short[][] iconModules;
     /**
      * This has 16 entries. Entries 1 to 12 all begin with the part {0,0,-44,-50} and add one or
      * two parts near x -26, y -42. Entries 0 and 13 to 15 follow no shared base, and the last
      * three are single parts.
      */
-    private short[][][] actorFrames = {
+    private short[][][] placeFrames = {
         {{0, 0, 20, -16}, {5, 0, 40, -9}, {11, 0, 80, -9}},
         {{0, 0, -44, -50}, {14, 0, -25, -42}},
         {{0, 0, -44, -50}, {13, 0, -25, -43}},
@@ -299,41 +299,41 @@ public final class GameState extends Canvas implements Runnable {
      */
     public  Image[] logoImages = new Image[5];
 
-    public Image fontImage;
+    public Image logo3Image;
 
-    public Image[] buttonImages;
+    public Image[] hintImages;
 
     public Image backImage;
 
-    private Image[] bossImages;
+    private Image[] titleMenuImages;
 
-    public Image[] frameImages;
+    public Image[] titleMenuLabels;
 
-    public int score;
+    public int topBobIndex;
 
     public int bottomAnimIndex;
 
     // animation data: [group][frame] = sprite parts
-    public int   frameCount   = 8;
+    public int   menuSlideFrames   = 8;
 
-    private Image[][] animFrames;
+    private Image[][] npcImages;
 
-    private short[][][] layerMasks;
+    private short[][][] npcModules;
 
-    private short[] currentFrame;
+    private short[] npcPoses;
 
-    private short[] frameCounter2;
+    private short[] npcSequenceSteps;
 
-    private Image[] effectImages3;
+    private Image[] emoteImages;
 
-    private short[][] effectPalette;
+    private short[][] emoteModules;
     /**
      * Three groups of 5, 6 and 7 frames, each frame a list of four-short parts. The second value
      * ranges from 0 to 7 in group 0 and is always 0 in groups 1 and 2. Group 1 moves its first
      * part's y through -127, -128, -129, -129, -128, -127, which is a one-pixel bob built into the
      * data.
      */
-    public short[][][][] animData = {
+    public short[][][][] npcFrames = {
         {
             {{8, 0, -17, -47}, {0, 0, -28, -98}, {3, 6, -27, -6}, {1, 3, 43, -7}},
             {{8, 0, -17, -47}, {0, 0, -28, -98}, {6, 7, -15, -6}, {5, 4, 21, -23}, {9, 6, -10, -65}},
@@ -361,11 +361,11 @@ public final class GameState extends Canvas implements Runnable {
     };
     /**
      * Three rows of 16, 6 and 12 values, whose largest entries are 4, 5 and 6. Each maximum is one
-     * less than the frame count of the animData group with the same index (5, 6 and 7 frames). If
+     * less than the frame count of the npcFrames group with the same index (5, 6 and 7 frames). If
      * a row steps through that group's frames, a larger value needs a new frame there, or the
      * lookup throws.
      */
-    private short[][]   comboSequences = {
+    private short[][]   npcSequences = {
         {0, 1, 2, 1, 0, 3, 4, 3, 0, 3, 4, 3, 0, 3, 4, 3},
         {0, 1, 2, 3, 4, 5},
         {0, 1, 2, 3, 4, 5, 0, 5, 4, 6, 4, 5}
@@ -376,7 +376,7 @@ public final class GameState extends Canvas implements Runnable {
      * Where a part's second value is 2, its x sits on the opposite side: the last part uses -6
      * with 2 and 6 with 0. Keep both members of a pair in step when adjusting one.
      */
-    private short[][][] attackMap = {
+    private short[][][] emoteFrames = {
         {{2, 0, -13, -29}},
         {{7, 0, -38, -45}, {0, 2, -5, -38}, {14, 2, -6, -15}},
         {{7, 0, -10, -44}, {0, 0, 4, -37}, {14, 0, 6, -14}},
@@ -406,14 +406,14 @@ public final class GameState extends Canvas implements Runnable {
      */
     public byte[]  bobOffsets    = {1, 2, 1, 0};
 
-    public byte mode;
+    public byte worldMapScroll;
 
-    public byte helpPage;
+    public byte helpTopic;
 
-    public byte helpLine;
+    public byte helpTopicPage;
 
     // ── Help pages ────────────────────────────────────────────────────────
-    public String[][] dialogLines = {
+    public String[][] helpTexts = {
         { "\u6309\u952e\u4ecb\u7ecd:| | 2,4,6,8\u952e\uff1a\u4e3b\u89d2\u79fb\u52a8| | 5\u952e\uff1a\u666e\u901a\u653b\u51fb(\u6309\u7740\u4e0d\u653e\u53ef\u8fde\u7eed\u653b\u51fb)",
             " 9\u952e\uff1a\u53d1\u52a8\u53d8\u8eab(\u9700\u8981\u6012\u6c14\u9ad8\u4e8e30)| | 1,3\u952e\uff1a\u53d1\u52a8\u5fc5\u6740\u6280,\u53ea\u6709\u5728\u53d8\u8eab\u540e\u624d\u80fd\u4f7f\u7528",
             " 7\u952e\uff1a\u5feb\u901f\u4f7f\u7528\u6062\u590d\u9053\u5177| | 0\u952e\uff1a\u5f00\u5173\u5c0f\u5730\u56fe| |" }, {
@@ -427,8 +427,8 @@ public final class GameState extends Canvas implements Runnable {
             " \u51cf\uff1a\u6301\u7eed10\u79d2,\u4e3b\u89d2\u7684\u79fb\u52a8\u901f\u5ea6\u53d8\u4e3a\u539f\u6765\u7684\u4e00\u534a\u3002(\u653b\u51fb\u901f\u5ea6\u4e0d\u53d8)| | \u6655\uff1a4\u79d2\u5185\u4e3b\u89d2\u4e0d\u80fd\u884c\u52a8\u3002" }
     };
 
-    public int textHeight;
-    public byte dialogState      = 8;
+    public int textLineCount;
+    public byte listRowCount      = 8;
 
     // ── Hint strings ──────────────────────────────────────────────────────
     private String[] craftingTips = {
@@ -437,13 +437,13 @@ public final class GameState extends Canvas implements Runnable {
         "\u6218\u9b42\u53ef\u4ee5\u7528\u6765\u5b66\u4e60\u548c\u5347\u7ea7\u6280\u80fd\u3002"
     };
 
-    public byte groupCount;
+    public byte forgeTier;
 
-    public byte armorType;
+    public byte forgeWeaponCount;
     /**
-     * This has 17 entries and ends with an empty string. That is the same count as descriptions2
-     * and as the values in codeGrid (2+4+5+5+1 = 17). The '*' and '#' markers here follow the same
-     * rule as in dialogueLines.
+     * This has 17 entries and ends with an empty string. That is the same count as forgeWeaponEffects
+     * and as the values in forgeWeapons (2+4+5+5+1 = 17). The '*' and '#' markers here follow the same
+     * rule as in tutorialLines.
      */
     public String[] dropHints = {
         "\u767d\u7389\u4f69\u53ef\u4ee5\u5728*\u5973\u50e7#\u8eab\u4e0a\u83b7\u5f97\u3002",
@@ -473,15 +473,15 @@ public final class GameState extends Canvas implements Runnable {
      * length first. The grade is stored as text, so it needs Integer.parseInt before any
      * comparison.
      */
-    public byte[][] codeGrid = {
+    public byte[][] forgeWeapons = {
         { 11, 13 }, { 20, 22, 25, 26 }, { 33, 34, 36, 37, 38 },
         { 46, 48, 49, 51, 53 }, { 54 }
     };
     /**
-     * This has 17 entries, one for each codeGrid value counted row by row. If they are paired in
+     * This has 17 entries, one for each forgeWeapons value counted row by row. If they are paired in
      * that order, the last entry belongs to 54.
      */
-    private String[] descriptions2 = {
+    private String[] forgeWeaponEffects = {
         "\u66b4\u51fb\u7387\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
         "\u6012\u6c14\u79ef\u6512\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
         "\u66b4\u51fb\u7387\u548c\u653b\u51fb\u529b\u5927\u5e45\u589e\u52a0\u3002",
@@ -501,9 +501,9 @@ public final class GameState extends Canvas implements Runnable {
         "\u540c\u5929\u5730\u5171\u751f\u5171\u706d\u4e4b\u795e\u5668\uff0c\u62e5\u6709\u6bc1\u706d\u4e00\u5207\u7684\u529b\u91cf"
     };
 
-    public String[][][] dialogLines2;
+    public String[][][] taskTitles;
 
-    public String[][] descriptions;
+    public String[][] taskDescriptions;
 
     // map names (indexed by level)
     public String[] mapNames = {
@@ -515,25 +515,25 @@ public final class GameState extends Canvas implements Runnable {
 
     public boolean flashing;
 
-    public byte dialogKind;
+    public byte flashPhase;
 
     public byte keyState;
 
-    public int animTick;
+    public int tickerTick;
 
     /**
      * This is assigned only in the static block, with 17 entries (indexes 0 to 16). Because it is
      * final, the array reference cannot be replaced, but its elements can still be written.
      */
-    public static final String[] itemNames;
+    public static final String[] gameTips;
 
-    public byte lastKey;
+    public byte tickerTipIndex;
 
-    public byte npcIndex;
+    public byte loadingTipIndex;
 
-    public boolean needRedraw;
+    public boolean slowMotion;
 
-    public int animTimer;
+    public int lastKeyCode;
 
     // ── Thread ────────────────────────────────────────────────────────────
     public Thread  gameThread    = null;
@@ -645,7 +645,7 @@ public final class GameState extends Canvas implements Runnable {
     };
 
     // ── Skill descriptions: [skill][level] ───────────────────────────────
-    private String[][] nameTable = {
+    private String[][] skillDescriptions = {
         { "\u53d8\u8eab\u4e3a\u707c\u70ed\u7684\u706b\u7403\u5411\u524d\u51b2\u51fb\u3002\u9020\u6210\u7684\u4f24\u5bb3\u975e\u5e38\u53ef\u89c2\uff0c\u4e5f\u662f\u6062\u590d\u6012\u6c14\u7684\u597d\u65b9\u6cd5\u3002",
             "\u6d88\u8017\u6012\u6c1410.|\u53d8\u8eab\u4e3a\u707c\u70ed\u7684\u706b\u7403\u5411\u524d\u51b2\u51fb\u3002\u9020\u6210\u7684\u4f24\u5bb3\u975e\u5e38\u53ef\u89c2\uff0c\u4e5f\u662f\u6062\u590d\u6012\u6c14\u7684\u597d\u65b9\u6cd5\u3002",
             "\u6d88\u8017\u6012\u6c1415.|\u53d8\u8eab\u4e3a\u707c\u70ed\u7684\u706b\u7403\u5411\u524d\u51b2\u51fb\u3002\u9020\u6210\u7684\u4f24\u5bb3\u975e\u5e38\u53ef\u89c2\uff0c\u4e5f\u662f\u6062\u590d\u6012\u6c14\u7684\u597d\u65b9\u6cd5\u3002",
@@ -656,37 +656,37 @@ public final class GameState extends Canvas implements Runnable {
             "\u7b49\u7ea7\u5df2\u6ee1,\u6d88\u8017\u6012\u6c1450.|\u4ece\u5929\u800c\u964d\u5927\u91cf\u7684\u795e\u706b\u3002\u53ef\u4ee5\u7ed9\u5168\u90e8\u654c\u4eba\u9020\u6210\u60ca\u4eba\u7684\u4f24\u5bb3\u3002" }
     };
 
-    private static byte layout;
+    private static byte textBoxLayout;
 
-    private static boolean initialized;
+    private static boolean textBoxStarted;
 
-    private static char[] charTable;
+    private static char[] textBoxChars;
 
-    private static int loadProgress;
+    private static int textPageEnd;
 
-    private static int loadStep;
+    private static int textPageStart;
 
-    private static int[] timers;
+    private static int[] textReveal;
 
-    public static boolean debugMode;
+    public static boolean awaitingTextClose;
 
-    private Image[] mapImages;
+    private Image[] analyzeImages;
 
-    private short[][] enemyData;
+    private short[][] analyzeModules;
 
-    private short[][][] mapFrames;
+    private short[][][] analyzeFrames;
 
     /**
      * This has 14 entries with values 0 to 11, and 8 and 11 each appear twice, so neighbouring
      * positions can share a value. Every value is below 13, the length of mapNames, so
-     * mapNames[mapSequence[i]] stays in range. A value of 13 or more would throw
+     * mapNames[analyzeSequence[i]] stays in range. A value of 13 or more would throw
      * ArrayIndexOutOfBoundsException.
      */
-    private byte[] mapSequence = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 10, 11, 11};
+    private byte[] analyzeSequence = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 8, 10, 11, 11};
 
-    public byte direction;
+    public byte analyzeStep;
 
-    private Image[] images;
+    private Image[] smithImages;
 
     private short[][] smithRects;
 
@@ -697,17 +697,17 @@ public final class GameState extends Canvas implements Runnable {
      * rise again from 21 to 32, then swing 31, 30, 29 and back up to 32 twice. Any array indexed
      * by these values needs at least 33 entries.
      */
-    private byte[] compressed = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
+    private byte[] smithSequence = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
             19, 20, 19, 20, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 31, 30, 29, 30, 31, 32, 31, 30, 29,
             30, 31, 32};
 
-    private byte phase;
+    private byte smithStep;
 
     /**
      * Seven lines of text with '*' and '#' characters embedded in them. These markers reach
      * whatever draws the lines, so an edit to the wording must keep them next to the same words.
      */
-    private String[]   dialogueLines = {
+    private String[]   tutorialLines = {
         "\u5ae6\u5a25\uff1a\u5927\u5723,\u6211\u73b0\u5728\u7ba1\u7406\u5929\u5ead\u7684\u4e00\u4e9b\u95f2\u6742\u4e8b\u7269,\u6709\u5f88\u591a\u4eba\u90fd\u6307\u660e\u8981\u627e\u4f60\u5e2e\u5fd9\u5462~\u60a8\u53ef\u5f97\u5e2e\u5e2e\u6211\u554a.",
         "*2,8\u952e#\u9009\u62e9,*5\u952e#\u786e\u5b9a",
         "\u6309*5\u62166\u952e#\u67e5\u770b*\u4efb\u52a1\u5956\u52b1",
@@ -717,11 +717,11 @@ public final class GameState extends Canvas implements Runnable {
         "\u6211\u7684\u4efb\u52a1\u76ee\u6807\u662f*\u9ed1\u677e\u6797"
     };
 
-    public int hitCount;
+    public int footerLineCount;
 
-    public int killCount;
+    public int footerPage;
 
-    public int  scrollOffset = 60;
+    public int  dialogBoxHeight = 60;
 
     /**
      * All 20 slots start as null until something fills them.
@@ -806,7 +806,7 @@ public final class GameState extends Canvas implements Runnable {
         // bytes.
         data = new byte[3213];
         activationLevel = 0;
-        itemNames = new String[]{"\u7ecf\u5e38\u6536\u62fe\u6574\u7406\u80cc\u5305\uff0c\u5728\u80cc\u5305\u6ee1\u7684\u65f6\u5019\u624d\u4e0d\u4f1a\u624b\u5fd9\u811a\u4e71\u3002",
+        gameTips = new String[]{"\u7ecf\u5e38\u6536\u62fe\u6574\u7406\u80cc\u5305\uff0c\u5728\u80cc\u5305\u6ee1\u7684\u65f6\u5019\u624d\u4e0d\u4f1a\u624b\u5fd9\u811a\u4e71\u3002",
                 "\u6536\u96c6\u4efb\u52a1\u7684\u6750\u6599\u53ef\u4ee5\u76f4\u63a5\u5230\u592a\u767d\u91d1\u661f\u90a3\u91cc\u8d2d\u4e70\u3002",
                 "\u6253\u5f00\u5b9d\u7bb1\uff0c\u6253\u8d25\u51fa\u73b0\u7684\u5b88\u62a4\u8005\uff0c\u5c31\u4f1a\u83b7\u5f97\u66f4\u5f3a\u7684\u6b66\u5668\uff01",
                 "\u5996\u602a\u4e4b\u9b42\u4e4b\u7c7b\u7684\u6218\u9b42\u662f\u5347\u7ea7\u6280\u80fd\u7684\u5fc5\u987b\u54c1\uff0c\u6700\u597d\u4e0d\u8981\u4e22\u5f03\u3002",
@@ -825,13 +825,13 @@ public final class GameState extends Canvas implements Runnable {
                 "\u7528\u8db3\u591f\u7684\u77ff\u77f3\u53ef\u4ee5\u4e8c\u90ce\u795e\u5904\u6253\u9020\u8d85\u5f3a\u7684\u6b66\u5668."};
         // These static values are set once at class load. Creating a new GameState does not reset
         // them.
-        layout = 0;
-        initialized = false;
-        loadProgress = 0;
-        loadStep = 0;
+        textBoxLayout = 0;
+        textBoxStarted = false;
+        textPageEnd = 0;
+        textPageStart = 0;
         // This always holds three counters, starting at zero.
-        timers = new int[3];
-        debugMode = false;
+        textReveal = new int[3];
+        awaitingTextClose = false;
         Object anchor = null;
         byte[] tmp = new byte[3213];
         // 读取资源 /_bb 到 data，读取失败时忽略
@@ -852,139 +852,139 @@ public final class GameState extends Canvas implements Runnable {
         // Set before GameScreen is built, so its constructor can reach the MIDlet through this.
         this.midlet = midlet;
         // GameScreen receives this while construction is still running. At this point
-        // loadImages and startThread have not run and inventory and audio are still null, so its
+        // loadImages and startThread have not run and heroParty and sceneBoard are still null, so its
         // constructor must not rely on them.
-        state = new GameScreen(this, player);
+        screenLogic = new GameScreen(this, camera);
         // This must follow the line above: state is null until then, so moving these copies
         // earlier would throw NullPointerException.
-        inventory = state.player;
-        audio = state.board;
+        heroParty = screenLogic.player;
+        sceneBoard = screenLogic.board;
         // The game's images load before its thread starts.
         loadImages();
         startThread();
     }
 
     // Draws the parts of the current frame set, starting at entry 2; kind selects the image set
-    public final void drawFrameParts(int i_, int x, int y_) {
+    public final void drawKeyPrompt(int promptKind, int x, int promptY) {
         // mode is reduced modulo 4 to pick one of four frame sets. Entries 0 and 1 of a set are
         // skipped, and each later entry needs at least four values. A kind other than 0 or 5 draws
         // nothing.
-        for (int i = 2; i < frameTable[state.frameCycle % 4].length; i++)
-            if (i_ == 0)
-                drawSprite(player, frameTable[state.frameCycle % 4][i][0], frameTable[state.frameCycle % 4][i][1], x, frameTable[state.frameCycle % 4][i][2], y_ + frameTable[state.frameCycle % 4][i][3], true, frameImages2, true, frameData);
-            else if (i_ == 5)
-                drawSprite(player, frameTable[state.frameCycle % 4][i][0], frameTable[state.frameCycle % 4][i][1], x, frameTable[state.frameCycle % 4][i][2], y_ + frameTable[state.frameCycle % 4][i][3], true, altFrameImages, true, frameData);
+        for (int i = 2; i < keyPromptFrames[screenLogic.frameCycle % 4].length; i++)
+            if (promptKind == 0)
+                drawSprite(camera, keyPromptFrames[screenLogic.frameCycle % 4][i][0], keyPromptFrames[screenLogic.frameCycle % 4][i][1], x, keyPromptFrames[screenLogic.frameCycle % 4][i][2], promptY + keyPromptFrames[screenLogic.frameCycle % 4][i][3], true, keyPromptImages, true, keyPromptModules);
+            else if (promptKind == 5)
+                drawSprite(camera, keyPromptFrames[screenLogic.frameCycle % 4][i][0], keyPromptFrames[screenLogic.frameCycle % 4][i][1], x, keyPromptFrames[screenLogic.frameCycle % 4][i][2], promptY + keyPromptFrames[screenLogic.frameCycle % 4][i][3], true, keyPrompt5Images, true, keyPromptModules);
     }
 
     public final void updateTransition()
     {
         // transitionKind 1 is the outgoing transition and 2 the incoming one, as renderScreen draws them.
-        // Both run while frameCounter3 goes from 0 to 12.
-        if (state.transitionKind == 1)
+        // Both run while transitionStepX goes from 0 to 12.
+        if (screenLogic.transitionKind == 1)
         {
-            if (frameCounter3 == 12)
+            if (transitionStepX == 12)
             {
-                state.player.player.currentAction = 0;
-                state.player.player.updateState();
+                screenLogic.player.player.currentAction = 0;
+                screenLogic.player.player.updateState();
             }
         } else
-        if (state.transitionKind == 2)
+        if (screenLogic.transitionKind == 2)
         {
             // Work for the incoming transition happens on its first tick, before the counter
             // advances.
-            if (frameCounter3 == 0)
+            if (transitionStepX == 0)
             {
-                if (state.shaking)
+                if (screenLogic.shaking)
                 {
-                    state.backStack.push(state.pageCode);
-                    state.board.reset();
-                    state.pageCode = 12;
-                    state.setState((byte)7);
+                    screenLogic.backStack.push(screenLogic.pageCode);
+                    screenLogic.board.reset();
+                    screenLogic.pageCode = 12;
+                    screenLogic.setState((byte)7);
                 }
-                state.player.player.currentAction = 0;
-                state.player.player.updateState();
+                screenLogic.player.player.currentAction = 0;
+                screenLogic.player.player.updateState();
             }
         }
-        // elapsedTicks advances with frameCounter3 and drives the vertical half-size in
+        // transitionStepY advances with transitionStepX and drives the vertical half-size in
         // drawTransition.
-        frameCounter3++;
-        elapsedTicks++;
-        // Reached on the 13th call, after frameCounter3 has taken the values 0 to 12.
-        if (frameCounter3 > 12)
+        transitionStepX++;
+        transitionStepY++;
+        // Reached on the 13th call, after transitionStepX has taken the values 0 to 12.
+        if (transitionStepX > 12)
         {
-            if (state.transitionKind == 1)
+            if (screenLogic.transitionKind == 1)
             {
-                if (!state.cloudOffered || state.cloudPromptDelay < 80)
+                if (!screenLogic.cloudOffered || screenLogic.cloudPromptDelay < 80)
                 {
                     // The script value at scriptIndex chooses what follows the transition. -1 and
                     // -100 lead to state 10 with different loadRoute values, and anything else
                     // leads to state 9. The value after it is the transition kind read by
                     // transitionIn and transitionOut.
-                    if (audio.sceneAreas[state.areaIndex][0][audio.exitOffset] == -1)
+                    if (sceneBoard.sceneAreas[screenLogic.areaIndex][0][sceneBoard.exitOffset] == -1)
                     {
-                        state.loadRoute = 1;
-                        audio.inTransition = false;
-                        inventory.frozen = false;
-                        state.setState((byte)10);
+                        screenLogic.loadRoute = 1;
+                        sceneBoard.inTransition = false;
+                        heroParty.frozen = false;
+                        screenLogic.setState((byte)10);
                         return;
                     }
-                    if (audio.sceneAreas[state.areaIndex][0][audio.exitOffset] == -100)
+                    if (sceneBoard.sceneAreas[screenLogic.areaIndex][0][sceneBoard.exitOffset] == -100)
                     {
-                        state.mapCursor = 14;
-                        state.areaIndex = 0;
-                        state.loadRoute = 2;
-                        audio.inTransition = false;
-                        inventory.frozen = false;
-                        state.setState((byte)10);
+                        screenLogic.mapCursor = 14;
+                        screenLogic.areaIndex = 0;
+                        screenLogic.loadRoute = 2;
+                        sceneBoard.inTransition = false;
+                        heroParty.frozen = false;
+                        screenLogic.setState((byte)10);
                     } else
                     {
-                        inventory.frozen = false;
-                        state.setState((byte)9);
+                        heroParty.frozen = false;
+                        screenLogic.setState((byte)9);
                     }
                     return;
                 }
                 // This is the exact complement of the test above, so it always holds when reached.
-                if (state.cloudOffered && state.cloudPromptDelay >= 80)
+                if (screenLogic.cloudOffered && screenLogic.cloudPromptDelay >= 80)
                 {
-                    state.loadRoute = 6;
-                    audio.inTransition = false;
-                    inventory.frozen = false;
-                    state.setState((byte)10);
+                    screenLogic.loadRoute = 6;
+                    sceneBoard.inTransition = false;
+                    heroParty.frozen = false;
+                    screenLogic.setState((byte)10);
                     return;
                 }
             } else
-            if (state.transitionKind == 2)
+            if (screenLogic.transitionKind == 2)
             {
                 // Only the incoming transition resets transitionKind and both counters here.
-                state.transitionKind = 0;
-                frameCounter3 = 0;
-                elapsedTicks = 0;
-                audio.inTransition = false;
-                inventory.frozen = false;
-                if (state.placeId == 13 && state.areaIndex == 2)
-                    state.setHint((byte)4);
+                screenLogic.transitionKind = 0;
+                transitionStepX = 0;
+                transitionStepY = 0;
+                sceneBoard.inTransition = false;
+                heroParty.frozen = false;
+                if (screenLogic.placeId == 13 && screenLogic.areaIndex == 2)
+                    screenLogic.setHint((byte)4);
                 return;
             }
-            if (state.transitionKind == 3)
+            if (screenLogic.transitionKind == 3)
             {
-                state.loadRoute = 7;
-                audio.inTransition = false;
-                inventory.frozen = false;
-                state.setState((byte)10);
+                screenLogic.loadRoute = 7;
+                sceneBoard.inTransition = false;
+                heroParty.frozen = false;
+                screenLogic.setState((byte)10);
             }
         }
     }
 
     private void transitionIn()
     {
-        // The kind is the script entry after scriptIndex, taken from row state.depth, while
-        // transitionOut reads row state.areaIndex.
-        drawTransition(true, audio.sceneAreas[state.depth][0][audio.exitOffset + 1]);
+        // The kind is the script entry after scriptIndex, taken from row screenLogic.depth, while
+        // transitionOut reads row screenLogic.areaIndex.
+        drawTransition(true, sceneBoard.sceneAreas[screenLogic.depth][0][sceneBoard.exitOffset + 1]);
     }
 
     private void transitionOut()
     {
-        drawTransition(false, audio.sceneAreas[state.areaIndex][0][audio.exitOffset + 1]);
+        drawTransition(false, sceneBoard.sceneAreas[screenLogic.areaIndex][0][sceneBoard.exitOffset + 1]);
     }
 
     private void drawTransition(boolean forward, int kind)
@@ -995,23 +995,23 @@ public final class GameState extends Canvas implements Runnable {
             {
                 // The screen is 240 by 320. The extra column and row cover a remainder when the
                 // size does not divide evenly; a tileWidth of 24 gives 11 columns. tileWidth and
-                // frameCounter must be nonzero or the divisions throw.
+                // tileHeight must be nonzero or the divisions throw.
                 for (int col = 0; col < 240 / tileWidth + 1; col++)
                 {
-                    for (int row = 0; row < 320 / frameCounter + 1; row++)
+                    for (int row = 0; row < 320 / tileHeight + 1; row++)
                         switch (kind)
                         {
                         case 0:
                             // The half-size starts at half the tile and shrinks by one per tick,
                             // so each black tile opens up. Adding col makes later columns lag
                             // behind. dy also uses col, not row.
-                            fillTile(col * tileWidth, row * frameCounter, tileWidth, frameCounter, tileWidth / 2 - frameCounter3 + col, frameCounter / 2 - elapsedTicks + col);
+                            fillTile(col * tileWidth, row * tileHeight, tileWidth, tileHeight, tileWidth / 2 - transitionStepX + col, tileHeight / 2 - transitionStepY + col);
                             break;
 
                         case 1:
                             // Same as kind 0 but mirrored, counting tiles from the bottom-right
                             // corner.
-                            fillTile(240 - (col + 1) * tileWidth, 320 - (row + 1) * frameCounter , tileWidth, frameCounter, tileWidth / 2 - frameCounter3 + col, frameCounter / 2 - elapsedTicks + col);
+                            fillTile(240 - (col + 1) * tileWidth, 320 - (row + 1) * tileHeight , tileWidth, tileHeight, tileWidth / 2 - transitionStepX + col, tileHeight / 2 - transitionStepY + col);
                             break;
 
                         default:
@@ -1022,11 +1022,11 @@ public final class GameState extends Canvas implements Runnable {
             {
                 // Kind 2 walks rows in the outer loop, so the stagger term runs per row instead of
                 // per column.
-                for (int col = 0; col < 320 / frameCounter + 1; col++)
+                for (int col = 0; col < 320 / tileHeight + 1; col++)
                 {
                     for (int row = 0; row < 240 / tileWidth + 1; row++)
                     {
-                        fillTile(row * tileWidth, col * frameCounter, tileWidth, frameCounter, tileWidth / 2 - frameCounter3 + col, frameCounter / 2 - elapsedTicks + col);
+                        fillTile(row * tileWidth, col * tileHeight, tileWidth, tileHeight, tileWidth / 2 - transitionStepX + col, tileHeight / 2 - transitionStepY + col);
                     }
                 }
             }
@@ -1035,7 +1035,7 @@ public final class GameState extends Canvas implements Runnable {
         {
             for (int col = 0; col < 240 / tileWidth + 1; col++)
             {
-                for (int row = 0; row < 320 / frameCounter + 1; row++)
+                for (int row = 0; row < 320 / tileHeight + 1; row++)
                     switch (kind)
                     {
                     default:
@@ -1045,21 +1045,21 @@ public final class GameState extends Canvas implements Runnable {
                         // The half-size grows from col, so tiles close in from a centred point
                         // until the tile is full. With tileWidth 24 and col 0, a counter of 0
                         // draws nothing, 6 draws a 12-wide square, and 12 fills the tile.
-                        fillTile(col * tileWidth, row * frameCounter, tileWidth, frameCounter, frameCounter3 + col, elapsedTicks + col);
+                        fillTile(col * tileWidth, row * tileHeight, tileWidth, tileHeight, transitionStepX + col, transitionStepY + col);
                         break;
 
                     case 1:
-                        fillTile(240 - (col + 1) * tileWidth, 320 - (row + 1) * frameCounter, tileWidth, frameCounter, frameCounter3 + col, elapsedTicks + col);
+                        fillTile(240 - (col + 1) * tileWidth, 320 - (row + 1) * tileHeight, tileWidth, tileHeight, transitionStepX + col, transitionStepY + col);
                         break;
                     }
             }
         } else
         {
-            for (int col = 0; col < 320 / frameCounter + 1; col++)
+            for (int col = 0; col < 320 / tileHeight + 1; col++)
             {
                 // Mirrored from the bottom-right and staggered per row, as in the incoming kind 2.
                 for (int row = 0; row < 240 / tileWidth + 1; row++)
-                    fillTile(240 - (row + 1) * tileWidth, 320 - (col + 1) * frameCounter, tileWidth, frameCounter, frameCounter3 + col, elapsedTicks + col);
+                    fillTile(240 - (row + 1) * tileWidth, 320 - (col + 1) * tileHeight, tileWidth, tileHeight, transitionStepX + col, transitionStepY + col);
 
             }
 
@@ -1112,59 +1112,59 @@ public final class GameState extends Canvas implements Runnable {
     private void renderScreen()
     {
         // SpriteRenderer and viewport are linked both ways each frame before any screen draws.
-        player.renderer = renderer;
-        renderer.viewport = player;
+        camera.renderer = renderer;
+        renderer.viewport = camera;
         // screenState selects the screen. Values not listed draw nothing but the pause overlay.
-        switch (state.screenState)
+        switch (screenLogic.screenState)
         {
         case 0:
-            drawSelectMenu();
+            drawTitleMenu();
             break;
 
         case 1:
-            renderItems();
-            inventory.drawTown(player);
+            drawTownNpcs();
+            heroParty.drawTown(camera);
             drawHud();
             drawTaskPanel();
-            if (inventory.popupType != 0)
+            if (heroParty.popupType != 0)
                 drawItemMessage();
             drawActiveTargets();
-            if (state.npcPromptOpen)
+            if (screenLogic.npcPromptOpen)
             {
-                if (state.tutorialMode == 1)
+                if (screenLogic.tutorialMode == 1)
                 {
-                    drawFooterPanel();
+                    drawTutorialFooter();
                 } else
                 {
                     drawNpcDialog();
                 }
             }
-            if (state.screenState != 11)
-                state.player.drawLevelUp();
+            if (screenLogic.screenState != 11)
+                screenLogic.player.drawLevelUp();
             // The transition is drawn over the screen, and the message panels below are skipped
             // while it runs.
-            if (audio.inTransition)
+            if (sceneBoard.inTransition)
             {
-                if (state.transitionKind == 1)
+                if (screenLogic.transitionKind == 1)
                 {
                     transitionOut();
                 } else
-                if (state.transitionKind == 2)
+                if (screenLogic.transitionKind == 2)
                     transitionIn();
             }
-            if (state.finished && !audio.inTransition) {
+            if (screenLogic.finished && !sceneBoard.inTransition) {
                 drawPanel(89, 2, 30);
                 graphics.setColor(0);
                 // Anchor 17 (HCENTER | TOP) centres the text on x 120, half the 240-wide screen.
                 graphics.drawString("游戏已保存", 120, 97, 17);
             }
 
-            if (state.bonusGiven && !audio.inTransition)
+            if (screenLogic.bonusGiven && !sceneBoard.inTransition)
             {
                 drawPanel(89, 2, 45);
-                drawFrameParts(0, 120, 90);
+                drawKeyPrompt(0, 120, 90);
                 graphics.setColor(0);
-                if (state.player.player.unitLevel >= 10) {
+                if (screenLogic.player.player.unitLevel >= 10) {
                     graphics.drawString("等级9以上死亡", 120, 95, 17);
                     graphics.drawString("当前元宝减少300", 120, 115, 17);
                 } else {
@@ -1173,7 +1173,7 @@ public final class GameState extends Canvas implements Runnable {
                 }
             }
 
-            if (state.blinking && !audio.inTransition) {
+            if (screenLogic.blinking && !sceneBoard.inTransition) {
                 drawPanel(89, 2, 45);
                 graphics.setColor(0);
                 graphics.drawString("主线任务开启", 120, 95, 17);
@@ -1183,16 +1183,16 @@ public final class GameState extends Canvas implements Runnable {
             break;
 
         case 2:
-            paintScreen();
+            drawQuestNpcScreen();
             break;
 
         case 3:
-            if (state.tutorialMode == 1)
+            if (screenLogic.tutorialMode == 1)
             {
-                drawPageScreen();
+                drawTutorialStageScreen();
                 break;
             }
-            paintScreen2();
+            drawStageNpcScreen();
             break;
 
         case 4:
@@ -1200,47 +1200,47 @@ public final class GameState extends Canvas implements Runnable {
             break;
 
         case 5:
-            if (state.tutorialDone == 0)
-                drawTownScene(mode);
+            if (screenLogic.tutorialDone == 0)
+                drawTutorialWorldMap(worldMapScroll);
             else
-                drawBattleField(mode);
-            if (state.mapPopup)
+                drawWorldMap(worldMapScroll);
+            if (screenLogic.mapPopup)
             {
                 drawPanel(60, 2, 45);
                 graphics.setColor(0);
-                // state.frames holds indices into mapNames. One line is drawn per entry, 21 pixels
+                // screenLogic.frames holds indices into mapNames. One line is drawn per entry, 21 pixels
                 // apart from y 65.
-                for (int i2 = 0; i2 < state.frames.length; i2++)
-                    graphics.drawString(new StringBuffer().append(mapNames[state.frames[i2]]).append("  \u5df2\u5f00\u542f").toString(), 120, 65 + 21 * i2, 17);
+                for (int i2 = 0; i2 < screenLogic.frames.length; i2++)
+                    graphics.drawString(new StringBuffer().append(mapNames[screenLogic.frames[i2]]).append("  \u5df2\u5f00\u542f").toString(), 120, 65 + 21 * i2, 17);
 
             }
             break;
 
         case 6:
-            drawMenuScreen();
+            drawSystemMenu();
             break;
 
         case 7:
-            drawCurrentScreen();
+            drawGameMenu();
             break;
 
         case 8:
-            audio.render(renderer);
+            sceneBoard.render(renderer);
             drawFlash();
-            inventory.drawBattle(player);
-            scrollText(itemNames[lastKey], 4, 0, 63, 16777215, 255, 240);
+            heroParty.drawBattle(camera);
+            drawTicker(gameTips[tickerTipIndex], 4, 0, 63, 16777215, 255, 240);
             drawHud();
-            state.player.drawEffects(renderer);
+            screenLogic.player.drawEffects(renderer);
             drawTaskPanel();
-            if (state.screenState != 11)
-                state.player.drawLevelUp();
-            if (inventory.popupType != 0)
+            if (screenLogic.screenState != 11)
+                screenLogic.player.drawLevelUp();
+            if (heroParty.popupType != 0)
                 drawItemMessage();
-            if (!audio.inTransition && state.attacking && (!state.taskComplete || state.hasAliveUnit()))
+            if (!sceneBoard.inTransition && screenLogic.attacking && (!screenLogic.taskComplete || screenLogic.hasAliveUnit()))
             {
                 drawPanel(89, 2, 50);
                 graphics.setColor(0);
-                if (state.player.taskAccepted && state.player.questStage == 0 && state.taskIndex == 0)
+                if (screenLogic.player.taskAccepted && screenLogic.player.questStage == 0 && screenLogic.taskIndex == 0)
                 {
                     graphics.drawString("\u5b8c\u6210\u4efb\u52a1\u573a\u666f\u624d\u80fd\u89e3\u9664\u5c01\u9501", 120, 97, 17);
                 } else
@@ -1249,13 +1249,13 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 graphics.drawString("\u4f7f\u7528\u7b4b\u6597\u4e91\u53ef\u8fd4\u56de\u5929\u5ead", 120, 115, 17);
             }
-            if (!audio.inTransition && state.charging)
+            if (!sceneBoard.inTransition && screenLogic.charging)
             {
                 drawPanel(89, 2, 30);
                 graphics.setColor(0);
                 graphics.drawString("\u60a8\u6682\u65f6\u65e0\u6cd5\u53d8\u8eab", 120, 97, 17);
             }
-            if (state.player.evolvePrompt)
+            if (screenLogic.player.evolvePrompt)
             {
                 drawPanel(89, 2, 50);
                 graphics.setColor(0);
@@ -1263,42 +1263,42 @@ public final class GameState extends Canvas implements Runnable {
                 drawText("\u786e\u5b9a", 20, 120);
                 drawLabel("\u8fd4\u56de", 200, 120);
             }
-            if (state.player.tipState == 1)
+            if (screenLogic.player.tipState == 1)
             {
                 drawPanel(52, 2, 100);
                 graphics.setColor(0);
                 drawColoredText("\u5de8\u733f\u72b6\u6001\u65e0\u6cd5\u51fb\u7834\u9ab7\u9ac5\u76fe\uff0c\u53ef\u4ee5*\u5148\u7528\u5c0f\u7334\u6253\u7834\u9ab7\u9ac5\u76fe#\uff0c\u7136\u540e\u518d\u53d8\u8eab\u8fdb\u884c\u6700\u6709\u6548\u7684\u6253\u51fb\u3002",
                         10, 65, 220, 0, 255, 16711680);
-                if (state.player.tipTimer >= 5)
-                    drawFrameParts(0, 120, 50);
+                if (screenLogic.player.tipTimer >= 5)
+                    drawKeyPrompt(0, 120, 50);
             }
-            if (audio.inTransition)
+            if (sceneBoard.inTransition)
             {
-                if (state.transitionKind == 1)
+                if (screenLogic.transitionKind == 1)
                 {
                     transitionOut();
                 } else
-                if (state.transitionKind == 2)
+                if (screenLogic.transitionKind == 2)
                 {
                     transitionIn();
                 } else
-                if (state.transitionKind == 3)
+                if (screenLogic.transitionKind == 3)
                 {
                     // transitionKind 3 always uses outgoing kind 1 instead of a script entry.
                     drawTransition(false, 1);
                 }
             } else
-            if (state.cloudOffered && state.busy && state.cloudPromptDelay >= 80)
+            if (screenLogic.cloudOffered && screenLogic.busy && screenLogic.cloudPromptDelay >= 80)
             {
-                audio.exitOffset = 0;
+                sceneBoard.exitOffset = 0;
                 transitionOut();
             }
-            if (state.player.confirmVisible)
+            if (screenLogic.player.confirmVisible)
             {
                 drawPanel(40, 2, 155);
                 // tipTexts is indexed from unitType 2, so unitType must be at least 2 while
                 // the confirmation is shown.
-                drawColoredText(inventory.tipTexts[inventory.actors[inventory.selectedIndex].unitType - 2], 10, 55, 220, 0, 255, 16711680);
+                drawColoredText(heroParty.tipTexts[heroParty.actors[heroParty.selectedIndex].unitType - 2], 10, 55, 220, 0, 255, 16711680);
                 drawText("\u786e\u5b9a", 20, 165);
                 drawLabel("\u8fd4\u56de", 200, 165);
             }
@@ -1306,45 +1306,45 @@ public final class GameState extends Canvas implements Runnable {
             break;
 
         case 9:
-            drawLoadingBarWithName(10);
+            drawLoadingBarWithTip(10);
             break;
 
         case 10:
             // loadRoute picks the argument. 0, 6, 7, 10 and 11 use 20; 1, 3 and 4 use 10; 2 and 5
             // use 50; 12 uses 30. Other values draw nothing.
-            if (state.loadRoute == 0)
+            if (screenLogic.loadRoute == 0)
             {
-                drawLoadingBarWithName(20);
+                drawLoadingBarWithTip(20);
             } else
-            if (state.loadRoute == 1 || state.loadRoute == 3 || state.loadRoute == 4)
-                drawLoadingBarWithName(10);
+            if (screenLogic.loadRoute == 1 || screenLogic.loadRoute == 3 || screenLogic.loadRoute == 4)
+                drawLoadingBarWithTip(10);
             else
-            if (state.loadRoute == 2 || state.loadRoute == 5)
+            if (screenLogic.loadRoute == 2 || screenLogic.loadRoute == 5)
             {
-                drawLoadingBarWithName(50);
+                drawLoadingBarWithTip(50);
             } else
             {
-                if (state.loadRoute == 6 || state.loadRoute == 7)
+                if (screenLogic.loadRoute == 6 || screenLogic.loadRoute == 7)
                 {
-                    drawLoadingBarWithName(20);
+                    drawLoadingBarWithTip(20);
                     break;
                 }
-                if (state.loadRoute == 10 || state.loadRoute == 11)
+                if (screenLogic.loadRoute == 10 || screenLogic.loadRoute == 11)
                 {
-                    drawLoadingBarWithName(20);
+                    drawLoadingBarWithTip(20);
                 } else
                 {
-                    if (state.loadRoute == 12)
-                        drawLoadingBarWithName(30);
+                    if (screenLogic.loadRoute == 12)
+                        drawLoadingBarWithTip(30);
                 }
             }
             break;
 
         case 11:
-            audio.render(renderer);
+            sceneBoard.render(renderer);
             if (Party.overlayShown)
-                drawSprites(Party.overlayId, Party.overlayX, Party.overlayY);
-            state.player.drawBattle(player);
+                drawEmote(Party.overlayId, Party.overlayX, Party.overlayY);
+            screenLogic.player.drawBattle(camera);
             drawTypingBox(renderer);
             break;
 
@@ -1381,7 +1381,7 @@ public final class GameState extends Canvas implements Runnable {
             break;
 
         case 21:
-            drawMenu();
+            drawTitleAnimation();
             break;
 
         case 23:
@@ -1407,15 +1407,15 @@ public final class GameState extends Canvas implements Runnable {
 
     private void drawStatusPanel()
     {
-        if (state.tutorialMode == 0 && state.hintState > 6 && !state.board.inTransition)
+        if (screenLogic.tutorialMode == 0 && screenLogic.hintState > 6 && !screenLogic.board.inTransition)
         {
             String s[] = {
                 "\u6012\u6c14\u8d85\u8fc730\u624d\u80fd\u53d8\u8eab", "\u53f3\u8f6f\u952e\u88c5\u5907\u6b66\u5668", "\u4e8c\u90ce\u795e\u53ef\u5206\u89e3\u6b66\u5668", "\u4e8c\u90ce\u795e\u5904\u53ef\u5347\u7ea7\u6280\u80fd"
             };
             // s is indexed by hintState - 7, so hintState must be 7 to 10 here. The hint is
             // skipped when mode % 4 is 3.
-            if (state.frameCycle % 4 < 3)
-                player.drawText(s[state.hintState - 7], 120, 284, 33, 0xffffff, 255);
+            if (screenLogic.frameCycle % 4 < 3)
+                camera.drawText(s[screenLogic.hintState - 7], 120, 284, 33, 0xffffff, 255);
         }
         drawSoftKeys();
     }
@@ -1425,136 +1425,136 @@ public final class GameState extends Canvas implements Runnable {
     {
         // Returning before the counters are touched leaves a blink paused, so it resumes
         // afterwards.
-        if (state.npcPromptOpen)
+        if (screenLogic.npcPromptOpen)
         {
             return;
         }
-        if (audio.inTransition)
+        if (sceneBoard.inTransition)
             return;
 
         int i4 = 0;
 
         // Item 86 takes priority over 85. The chosen index and the one after it are the two blink
         // images of the first button.
-        if (inventory.itemManager.hasItem(86)) {
+        if (heroParty.itemManager.hasItem(86)) {
             i4 = 2;
-        } else if (inventory.itemManager.hasItem(85)) {
+        } else if (heroParty.itemManager.hasItem(85)) {
             i4 = 4;
         }
 
-        if (flags[0] == 1)
+        if (hintBlinking[0] == 1)
         {
             // The base image shows one frame in four and the next image the other three. The
             // counter is a byte, and 56 stays within its range.
-            if (recordBuffer[0] % 4 == 0)
-                renderer.drawImage(buttonImages[i4], 15, 320, 0, 33);
+            if (hintBlinkTicks[0] % 4 == 0)
+                renderer.drawImage(hintImages[i4], 15, 320, 0, 33);
             else
-                renderer.drawImage(buttonImages[i4 + 1], 15, 320, 0, 33);
-            recordBuffer[0]++;
-            if (recordBuffer[0] >= 56)
+                renderer.drawImage(hintImages[i4 + 1], 15, 320, 0, 33);
+            hintBlinkTicks[0]++;
+            if (hintBlinkTicks[0] >= 56)
             {
-                flags[0] = 0;
-                recordBuffer[0] = 0;
+                hintBlinking[0] = 0;
+                hintBlinkTicks[0] = 0;
             }
         } else
         {
-            flags[0] = 0;
-            recordBuffer[0] = 0;
-            renderer.drawImage(buttonImages[i4], 15, 320, 0, 33);
+            hintBlinking[0] = 0;
+            hintBlinkTicks[0] = 0;
+            renderer.drawImage(hintImages[i4], 15, 320, 0, 33);
         }
         int k2;
-        if (inventory.player.unitType == 1)
+        if (heroParty.player.unitType == 1)
             k2 = 8;
         else
             k2 = 6;
         // This button blinks only on screen 8. Elsewhere its flag and counter are cleared.
-        if (flags[1] == 1 && state.screenState == 8)
+        if (hintBlinking[1] == 1 && screenLogic.screenState == 8)
         {
-            if (recordBuffer[1] % 4 == 0)
-                renderer.drawImage(buttonImages[k2], 45, 320, 0, 33);
+            if (hintBlinkTicks[1] % 4 == 0)
+                renderer.drawImage(hintImages[k2], 45, 320, 0, 33);
             else
-                renderer.drawImage(buttonImages[k2 + 1], 45, 320, 0, 33);
-            recordBuffer[1]++;
-            if (recordBuffer[1] >= 56)
+                renderer.drawImage(hintImages[k2 + 1], 45, 320, 0, 33);
+            hintBlinkTicks[1]++;
+            if (hintBlinkTicks[1] >= 56)
             {
                 // After 56 frames the counter restarts, but the flag clears only when mana is
                 // below maxMana. Otherwise the blink repeats.
-                if (inventory.player.mana < inventory.player.maxMana)
+                if (heroParty.player.mana < heroParty.player.maxMana)
                 {
-                    flags[1] = 0;
+                    hintBlinking[1] = 0;
                 }
-                recordBuffer[1] = 0;
+                hintBlinkTicks[1] = 0;
             }
         } else
         {
-            if (state.slots[0] == 2) {
-                renderer.drawImage(buttonImages[k2], 45, 320, 0, 33);
-                if (state.screenState == 1)
-                    renderer.drawImage(buttonImages[14], 45, 303, 0, 33);
+            if (screenLogic.slots[0] == 2) {
+                renderer.drawImage(hintImages[k2], 45, 320, 0, 33);
+                if (screenLogic.screenState == 1)
+                    renderer.drawImage(hintImages[14], 45, 303, 0, 33);
             } else {
-                renderer.drawImage(buttonImages[0], 45, 320, 0, 33);
-                renderer.drawImage(buttonImages[14], 45, 303, 0, 33);
+                renderer.drawImage(hintImages[0], 45, 320, 0, 33);
+                renderer.drawImage(hintImages[14], 45, 303, 0, 33);
             }
 
-            flags[1] = 0;
-            recordBuffer[1] = 0;
+            hintBlinking[1] = 0;
+            hintBlinkTicks[1] = 0;
         }
         // The third and fourth buttons blink only when unitType is 1.
-        if (inventory.player.unitType == 1 && flags[2] == 1 &&
-                (state.placeId == 13 && state.areaIndex == 2 || (inventory.skillLevels[0] > 0))) {
-            if (recordBuffer[2] % 4 == 0)
-                renderer.drawImage(buttonImages[10], 195, 320, 0, 33);
+        if (heroParty.player.unitType == 1 && hintBlinking[2] == 1 &&
+                (screenLogic.placeId == 13 && screenLogic.areaIndex == 2 || (heroParty.skillLevels[0] > 0))) {
+            if (hintBlinkTicks[2] % 4 == 0)
+                renderer.drawImage(hintImages[10], 195, 320, 0, 33);
             else
-                renderer.drawImage(buttonImages[11], 195, 320, 0, 33);
-            recordBuffer[2]++;
-            if (recordBuffer[2] >= 56)
+                renderer.drawImage(hintImages[11], 195, 320, 0, 33);
+            hintBlinkTicks[2]++;
+            if (hintBlinkTicks[2] >= 56)
             {
-                flags[2] = 0;
-                recordBuffer[2] = 0;
+                hintBlinking[2] = 0;
+                hintBlinkTicks[2] = 0;
             }
         } else
         {
-            if (inventory.skillLevels[0] > 0) {
-                renderer.drawImage(buttonImages[10], 195, 320, 0, 33);
-                if ((state.screenState == 1))
-                    renderer.drawImage(buttonImages[14], 195, 303, 0, 33);
-            } else if (state.placeId == 13 && state.areaIndex == 2) {
-                renderer.drawImage(buttonImages[10], 195, 320, 0, 33);
+            if (heroParty.skillLevels[0] > 0) {
+                renderer.drawImage(hintImages[10], 195, 320, 0, 33);
+                if ((screenLogic.screenState == 1))
+                    renderer.drawImage(hintImages[14], 195, 303, 0, 33);
+            } else if (screenLogic.placeId == 13 && screenLogic.areaIndex == 2) {
+                renderer.drawImage(hintImages[10], 195, 320, 0, 33);
             } else {
-                renderer.drawImage(buttonImages[0], 195, 320, 0, 33);
-                renderer.drawImage(buttonImages[14], 195, 303, 0, 33);
+                renderer.drawImage(hintImages[0], 195, 320, 0, 33);
+                renderer.drawImage(hintImages[14], 195, 303, 0, 33);
             }
 
-            flags[2] = 0;
-            recordBuffer[2] = 0;
+            hintBlinking[2] = 0;
+            hintBlinkTicks[2] = 0;
         }
-        if (inventory.player.unitType == 1 && flags[3] == 1 &&
-                (state.placeId == 13 && state.areaIndex == 2 || (inventory.skillLevels[1] > 0))) {
-            if (recordBuffer[3] % 4 == 0)
-                renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
+        if (heroParty.player.unitType == 1 && hintBlinking[3] == 1 &&
+                (screenLogic.placeId == 13 && screenLogic.areaIndex == 2 || (heroParty.skillLevels[1] > 0))) {
+            if (hintBlinkTicks[3] % 4 == 0)
+                renderer.drawImage(hintImages[12], 225, 320, 0, 33);
             else
-                renderer.drawImage(buttonImages[13], 225, 320, 0, 33);
-            recordBuffer[3]++;
+                renderer.drawImage(hintImages[13], 225, 320, 0, 33);
+            hintBlinkTicks[3]++;
             // Returning early skips the reset at the end, which runs only after 56 frames or when
             // the button is idle.
-            if (recordBuffer[3] < 56) {
+            if (hintBlinkTicks[3] < 56) {
                 return;
             }
         } else
         {
-            if (inventory.skillLevels[1] > 0) {
-                renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
-                if ((state.screenState == 1))
-                    renderer.drawImage(buttonImages[14], 225, 303, 0, 33);
-            } else if (state.placeId == 13 && state.areaIndex == 2) {
-                renderer.drawImage(buttonImages[12], 225, 320, 0, 33);
+            if (heroParty.skillLevels[1] > 0) {
+                renderer.drawImage(hintImages[12], 225, 320, 0, 33);
+                if ((screenLogic.screenState == 1))
+                    renderer.drawImage(hintImages[14], 225, 303, 0, 33);
+            } else if (screenLogic.placeId == 13 && screenLogic.areaIndex == 2) {
+                renderer.drawImage(hintImages[12], 225, 320, 0, 33);
             } else {
-                renderer.drawImage(buttonImages[0], 225, 320, 0, 33);
-                renderer.drawImage(buttonImages[14], 225, 303, 0, 33);
+                renderer.drawImage(hintImages[0], 225, 320, 0, 33);
+                renderer.drawImage(hintImages[14], 225, 303, 0, 33);
             }
         }
-        flags[3] = 0;
-        recordBuffer[3] = 0;
+        hintBlinking[3] = 0;
+        hintBlinkTicks[3] = 0;
     }
 
     private void drawItemMessage()
@@ -1562,7 +1562,7 @@ public final class GameState extends Canvas implements Runnable {
         drawPanel(70, 2, 75);
         graphics.setColor(0);
         // Any other nonzero popupType shows the panel with only the back label.
-        switch (inventory.popupType)
+        switch (heroParty.popupType)
         {
         case 1:
             graphics.drawString("\u6062\u590d\u7269\u54c1\u5df2\u7528\u5b8c,\u8bf7\u53bb\u8d2d\u4e70\u3002", 120, 85, 17);
@@ -1587,12 +1587,12 @@ public final class GameState extends Canvas implements Runnable {
         // the prompt is drawn.
         graphics.setClip(0, 44, 240, 188);
         // The text starts at y=232, the bottom edge of the clip (44 + 188), and moves up as
-        // scrollOffset grows. storyIndex is 1-based and must be 1..3. The drawn height is stored
-        // in textHeight.
-        state.barLimit = drawWrappedText(stories[state.storyId - 1], 10, 232 - state.barProgress, 220, 0xffffff);
+        // dialogBoxHeight grows. storyIndex is 1-based and must be 1..3. The drawn height is stored
+        // in textLineCount.
+        screenLogic.barLimit = drawWrappedText(stories[screenLogic.storyId - 1], 10, 232 - screenLogic.barProgress, 220, 0xffffff);
         graphics.setClip(0, 0, 240, 320);
-        if (state.barDone) {
-            drawFrameParts(0, 120, 290);
+        if (screenLogic.barDone) {
+            drawKeyPrompt(0, 120, 290);
         }
     }
 
@@ -1601,16 +1601,16 @@ public final class GameState extends Canvas implements Runnable {
         renderer.graphics.setColor(0xffffff);
         renderer.graphics.fillRect(0, 0, 240, 320);
         
-        // With frameCounter 0 the clip width is 0, so nothing of the logo shows. Up to frame 13
+        // With tileHeight 0 the clip width is 0, so nothing of the logo shows. Up to frame 13
         // the reveal grows 10 px per frame, to 130 px. Frames 14..23 show both images in full, and
         // from 24 only logoImages[2] centred.
-        if (state.frameCounter == 0) {
-            renderer.graphics.setClip(60, 165, state.frameCounter * 10, 20);
+        if (screenLogic.frameCounter == 0) {
+            renderer.graphics.setClip(60, 165, screenLogic.frameCounter * 10, 20);
             renderer.drawImage(logoImages[1], 60, 165, 0, Graphics.TOP | Graphics.LEFT);
-        } else if (state.frameCounter < 14) {
-            renderer.graphics.setClip(60, 165, state.frameCounter * 10, 20);
+        } else if (screenLogic.frameCounter < 14) {
+            renderer.graphics.setClip(60, 165, screenLogic.frameCounter * 10, 20);
             renderer.drawImage(logoImages[1], 60, 165, 0, Graphics.TOP | Graphics.LEFT);
-        } else if (state.frameCounter < 24) {
+        } else if (screenLogic.frameCounter < 24) {
             renderer.drawImage(logoImages[0], 59, 90, 0, Graphics.TOP | Graphics.LEFT);
             renderer.drawImage(logoImages[1], 60, 165, 0, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -1622,14 +1622,14 @@ public final class GameState extends Canvas implements Runnable {
     private void drawZoomImage() {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        int imgW = fontImage.getWidth();
-        int imgH = fontImage.getHeight();
+        int imgW = logo3Image.getWidth();
+        int imgH = logo3Image.getHeight();
         int startX = (240 - imgW) >> 1;
         int startY = (320 - imgH) >> 1;
-        // Clip width is frameCounter * imgW / 10, so the image is fully shown at frameCounter 10.
-        // For example, imgW 120 at frameCounter 5 shows 60 px.
-        renderer.graphics.setClip(startX, startY, (state.frameCounter * 2 * imgW) / 20, imgH);
-        renderer.drawImage(fontImage, startX, startY, 0, Graphics.TOP | Graphics.LEFT);
+        // Clip width is tileHeight * imgW / 10, so the image is fully shown at tileHeight 10.
+        // For example, imgW 120 at tileHeight 5 shows 60 px.
+        renderer.graphics.setClip(startX, startY, (screenLogic.frameCounter * 2 * imgW) / 20, imgH);
+        renderer.drawImage(logo3Image, startX, startY, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawExitConfirm() {
@@ -1666,7 +1666,7 @@ public final class GameState extends Canvas implements Runnable {
         // ending the MIDlet. Any exception is swallowed, so a failing step skips the ones after
         // it.
         try {
-            state.musicPlayer.close();
+            screenLogic.musicPlayer.close();
             stop();
             midlet.platformRequest(url);
             midlet.notifyDestroyed();
@@ -1676,112 +1676,112 @@ public final class GameState extends Canvas implements Runnable {
 
     // ===== HUD =====
     private void drawHud() {
-        drawStatusIcon(8, 7);
-        renderer.drawImage(effectImages[0], 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+        drawFormIcon(8, 7);
+        renderer.drawImage(hudImages[0], 0, 0, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0x251b14);
         // Both bars are 153 px wide starting at x=65, and the dark fill covers the empty part. For
         // example, hitPoints 50 of maxHitPoints 100 gives 76 px filled, so the dark rect starts
         // at x=141 and is 77 px wide. maxHitPoints must be nonzero.
-        graphics.fillRect(65 + inventory.player.hitPoints * 153 / inventory.player.maxHitPoints, 18,
-                153 - inventory.player.hitPoints * 153 / inventory.player.maxHitPoints, 9);
+        graphics.fillRect(65 + heroParty.player.hitPoints * 153 / heroParty.player.maxHitPoints, 18,
+                153 - heroParty.player.hitPoints * 153 / heroParty.player.maxHitPoints, 9);
         // Same layout for the second bar, 27 px lower. maxMana is the divisor here and must
         // be nonzero.
-        graphics.fillRect(65 + inventory.player.mana * 153 / inventory.player.maxMana, 45,
-                153 - inventory.player.mana * 153 / inventory.player.maxMana, 9);
+        graphics.fillRect(65 + heroParty.player.mana * 153 / heroParty.player.maxMana, 45,
+                153 - heroParty.player.mana * 153 / heroParty.player.maxMana, 9);
         
         // displayedBarValue trails the health bar. When health drops it shrinks by one pixel per
         // frame, and otherwise it snaps to the new width. The gap between the two is drawn in red
         // below as a damage trail.
-        if (displayedBarValue > inventory.player.hitPoints * 153 / inventory.player.maxHitPoints) {
+        if (displayedBarValue > heroParty.player.hitPoints * 153 / heroParty.player.maxHitPoints) {
             displayedBarValue--;
         } else {
-            displayedBarValue = inventory.player.hitPoints * 153 / inventory.player.maxHitPoints;
+            displayedBarValue = heroParty.player.hitPoints * 153 / heroParty.player.maxHitPoints;
         }
         
         graphics.setColor(0xcf0000);
         // The red trail spans from the current fill edge to displayedBarValue. It is skipped once
         // hitPoints is zero or below.
-        if (inventory.player.hitPoints > 0) {
-            graphics.fillRect(65 + inventory.player.hitPoints * 153 / inventory.player.maxHitPoints, 18,
-                    displayedBarValue - inventory.player.hitPoints * 153 / inventory.player.maxHitPoints, 9);
+        if (heroParty.player.hitPoints > 0) {
+            graphics.fillRect(65 + heroParty.player.hitPoints * 153 / heroParty.player.maxHitPoints, 18,
+                    displayedBarValue - heroParty.player.hitPoints * 153 / heroParty.player.maxHitPoints, 9);
         }
         
-        renderer.drawImage(effectImages[2], 67, 2, 0, Graphics.TOP | Graphics.LEFT);
+        renderer.drawImage(hudImages[2], 67, 2, 0, Graphics.TOP | Graphics.LEFT);
         
         // In cell 13 both numbers are fixed at 999 rather than read from the player.
-        if (state.placeId == 13) {
-            drawDigitsCentered(999, countDigits(999), 110, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
-            drawDigitsCentered(999, countDigits(999), 170, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+        if (screenLogic.placeId == 13) {
+            drawDigitsCentered(999, countDigits(999), 110, 8, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            drawDigitsCentered(999, countDigits(999), 170, 8, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
         } else {
-            if (inventory.player.hitPoints > 0) {
-                drawDigitsCentered(inventory.player.hitPoints, countDigits(inventory.player.hitPoints),
-                        110, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            if (heroParty.player.hitPoints > 0) {
+                drawDigitsCentered(heroParty.player.hitPoints, countDigits(heroParty.player.hitPoints),
+                        110, 8, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
             } else {
-                drawDigitsCentered(0, countDigits(0), 110, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+                drawDigitsCentered(0, countDigits(0), 110, 8, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
             }
-            drawDigitsCentered(inventory.player.maxHitPoints, countDigits(inventory.player.maxHitPoints),
-                    170, 8, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            drawDigitsCentered(heroParty.player.maxHitPoints, countDigits(heroParty.player.maxHitPoints),
+                    170, 8, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
         }
         
         // The 10x15 clip at x=150 and the strip drawn at x=50 expose the strip at offset 100,
         // which is cell index 10 with 10 px cells. That cell sits between the two numbers.
         renderer.graphics.setClip(150, 8, 10, 15);
-        renderer.drawImage(effectImages[4], 50, 8, 0, Graphics.TOP | Graphics.LEFT);
+        renderer.drawImage(hudImages[4], 50, 8, 0, Graphics.TOP | Graphics.LEFT);
         renderer.graphics.setClip(0, 0, 240, 320);
         
         // Unless slots[0] is 2 or the cell is 13, the second bar's numbers read 0 and 0.
-        if (state.slots[0] != 2 && state.placeId != 13) {
-            renderer.drawImage(effectImages[3], 67, 30, 0, Graphics.TOP | Graphics.LEFT);
-            drawDigitsCentered(0, countDigits(0), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
-            drawDigitsCentered(0, countDigits(0), 170, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+        if (screenLogic.slots[0] != 2 && screenLogic.placeId != 13) {
+            renderer.drawImage(hudImages[3], 67, 30, 0, Graphics.TOP | Graphics.LEFT);
+            drawDigitsCentered(0, countDigits(0), 110, 35, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            drawDigitsCentered(0, countDigits(0), 170, 35, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
             renderer.graphics.setClip(150, 35, 10, 15);
-            renderer.drawImage(effectImages[4], 50, 35, 0, Graphics.TOP | Graphics.LEFT);
+            renderer.drawImage(hudImages[4], 50, 35, 0, Graphics.TOP | Graphics.LEFT);
             renderer.graphics.setClip(0, 0, 240, 320);
         } else {
-            renderer.drawImage(effectImages[3], 67, 30, 0, Graphics.TOP | Graphics.LEFT);
-            if (state.placeId == 13) {
-                drawDigitsCentered(999, countDigits(999), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
-                drawDigitsCentered(999, countDigits(999), 170, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+            renderer.drawImage(hudImages[3], 67, 30, 0, Graphics.TOP | Graphics.LEFT);
+            if (screenLogic.placeId == 13) {
+                drawDigitsCentered(999, countDigits(999), 110, 35, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
+                drawDigitsCentered(999, countDigits(999), 170, 35, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
             } else {
-                if (inventory.player.mana > 0) {
-                    drawDigitsCentered(inventory.player.mana, countDigits(inventory.player.mana),
-                            110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+                if (heroParty.player.mana > 0) {
+                    drawDigitsCentered(heroParty.player.mana, countDigits(heroParty.player.mana),
+                            110, 35, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    drawDigitsCentered(0, countDigits(0), 110, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+                    drawDigitsCentered(0, countDigits(0), 110, 35, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
                 }
-                drawDigitsCentered(inventory.player.maxMana, countDigits(inventory.player.maxMana),
-                        170, 35, 10, 15, effectImages[4], 4, Graphics.TOP | Graphics.LEFT);
+                drawDigitsCentered(heroParty.player.maxMana, countDigits(heroParty.player.maxMana),
+                        170, 35, 10, 15, hudImages[4], 4, Graphics.TOP | Graphics.LEFT);
             }
             renderer.graphics.setClip(150, 35, 10, 15);
-            renderer.drawImage(effectImages[4], 50, 35, 0, Graphics.TOP | Graphics.LEFT);
+            renderer.drawImage(hudImages[4], 50, 35, 0, Graphics.TOP | Graphics.LEFT);
             renderer.graphics.setClip(0, 0, 240, 320);
         }
         
-        if (state.player.hudSlotFlags[0]) {
+        if (screenLogic.player.hudSlotFlags[0]) {
             drawSlot(69, 63, 0);
         }
-        if (state.player.hudSlotFlags[1]) {
+        if (screenLogic.player.hudSlotFlags[1]) {
             drawSlot(95, 63, 1);
         }
-        if (state.player.hudSlotFlags[2]) {
+        if (screenLogic.player.hudSlotFlags[2]) {
             drawSlot(121, 63, 2);
         }
-        if (state.player.hudSlotFlags[3]) {
+        if (screenLogic.player.hudSlotFlags[3]) {
             drawSlot(147, 63, 3);
         }
         
-        if (state.placeId == 13) {
+        if (screenLogic.placeId == 13) {
             // In cell 13 the counter shows a fixed 99.
-            drawDigits(99, countDigits(99), 12, 71, 11, 12, effectImages[5], 2, Graphics.TOP | Graphics.LEFT);
+            drawDigits(99, countDigits(99), 12, 71, 11, 12, hudImages[5], 2, Graphics.TOP | Graphics.LEFT);
         } else {
-            drawDigits(inventory.player.unitLevel, countDigits(inventory.player.unitLevel), 12, 71, 11, 12, effectImages[5], 2, Graphics.TOP | Graphics.LEFT);
+            drawDigits(heroParty.player.unitLevel, countDigits(heroParty.player.unitLevel), 12, 71, 11, 12, hudImages[5], 2, Graphics.TOP | Graphics.LEFT);
         }
         
         // Active slots (flags 1..3) are also drawn in a row above the player
         byte[] activeSlots = new byte[]{0, 0, 0};
         byte activeCount = 0;
         for (byte i = 0; i < activeSlots.length; i++) {
-            if (state.player.hudSlotFlags[i + 1]) {
+            if (screenLogic.player.hudSlotFlags[i + 1]) {
                 activeSlots[activeCount] = (byte)(i + 1);
                 activeCount++;
             }
@@ -1803,13 +1803,13 @@ public final class GameState extends Canvas implements Runnable {
             int rowY;
             // With unitType 0 the row sits 40 px above the player, and with any other value 55
             // px above.
-            if (inventory.player.unitType == 0) {
-                rowY = state.camera.toScreenY(inventory.player.screenY) - 40;
+            if (heroParty.player.unitType == 0) {
+                rowY = screenLogic.camera.toScreenY(heroParty.player.screenY) - 40;
             } else {
-                rowY = state.camera.toScreenY(inventory.player.screenY) - 55;
+                rowY = screenLogic.camera.toScreenY(heroParty.player.screenY) - 55;
             }
             
-            int rowX = state.camera.toScreenX(inventory.player.posX) - baseX;
+            int rowX = screenLogic.camera.toScreenX(heroParty.player.posX) - baseX;
             for (int i = 0; i < activeCount; i++) {
                 drawSlot(rowX + i * 30, rowY, activeSlots[i]);
             }
@@ -1817,13 +1817,13 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * effectImages[1] is a strip of 30 px wide cells. A 24x25 clip shows cell slotIndex, so for
+     * hudImages[1] is a strip of 30 px wide cells. A 24x25 clip shows cell slotIndex, so for
      * slot 2 the strip is drawn at x - 60. The clip is reset to the full 240x320 screen
      * afterwards.
      */
     private void drawSlot(int x, int y, int slotIndex) {
         graphics.setClip(x, y, 24, 25);
-        renderer.drawImage(effectImages[1], x - 30 * slotIndex, y, 0, Graphics.TOP | Graphics.LEFT);
+        renderer.drawImage(hudImages[1], x - 30 * slotIndex, y, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -1846,79 +1846,79 @@ public final class GameState extends Canvas implements Runnable {
 
     // ===== Image Loading =====
     private void loadImages() {
-        dialogLines2 = getStringTable();
-        descriptions = buildStringTable();
+        taskTitles = buildTaskTitles();
+        taskDescriptions = buildTaskDescriptions();
         
         panelImages = new Image[1];
         panelImages[0] = Assets.loadPackedImage("/interface/0.png", 7212);
         spriteRects = Assets.loadModules(22, 5, "/interface/0.mou");
         
-        buttonImages3 = new Image[1];
-        buttonImages3[0] = Assets.loadPackedImage("/interface/ico.png", 3602);
-        collisionData = Assets.loadModules(21, 5, "/interface/ico.mou");
+        iconSheetImages = new Image[1];
+        iconSheetImages[0] = Assets.loadPackedImage("/interface/ico.png", 3602);
+        iconModules = Assets.loadModules(21, 5, "/interface/ico.mou");
         
         mapImage = Assets.loadImage("/interface/map.png");
-        iconImage = Assets.loadImage("/interface/mission.png");
+        missionImage = Assets.loadImage("/interface/mission.png");
         
-        effectImages2 = new Image[2];
-        effectImages2[0] = Assets.loadImage("/interface/1.png");
-        effectImages2[1] = Assets.loadImage("/interface/2.png");
+        formIcons = new Image[2];
+        formIcons[0] = Assets.loadImage("/interface/1.png");
+        formIcons[1] = Assets.loadImage("/interface/2.png");
         
-        // The portrait order here (olddon, goddess, er) differs from the order used for layerMasks
-        // and animFrames below (goddess, olddon, er). The same index does not name the same
+        // The portrait order here (olddon, goddess, er) differs from the order used for npcModules
+        // and npcImages below (goddess, olddon, er). The same index does not name the same
         // character in both.
-        iconImages = new Image[3];
-        iconImages[0] = Assets.loadImage("/interface/head_olddon.png");
-        iconImages[1] = Assets.loadImage("/interface/head_goddess.png");
-        iconImages[2] = Assets.loadImage("/interface/head_er.png");
+        portraitImages = new Image[3];
+        portraitImages[0] = Assets.loadImage("/interface/head_olddon.png");
+        portraitImages[1] = Assets.loadImage("/interface/head_goddess.png");
+        portraitImages[2] = Assets.loadImage("/interface/head_er.png");
         
-        buttonImages2 = new Image[2];
-        buttonImages2[0] = Assets.loadImage("/interface/img_dialog.png");
-        buttonImages2[1] = Assets.loadImage("/interface/img_dialog1.png");
+        dialogBoxImages = new Image[2];
+        dialogBoxImages[0] = Assets.loadImage("/interface/img_dialog.png");
+        dialogBoxImages[1] = Assets.loadImage("/interface/img_dialog1.png");
         
-        // Each portrait keeps its module table in layerMasks and its single packed image in
-        // animFrames under the same index.
-        animFrames = new Image[3][1];
-        layerMasks = new short[3][][];
-        currentFrame = new short[3];
-        frameCounter2 = new short[3];
+        // Each portrait keeps its module table in npcModules and its single packed image in
+        // npcImages under the same index.
+        npcImages = new Image[3][1];
+        npcModules = new short[3][][];
+        npcPoses = new short[3];
+        npcSequenceSteps = new short[3];
         
-        layerMasks[0] = Assets.loadModules(10, 5, "/interface/goddess.mou");
-        animFrames[0][0] = Assets.loadPackedImage("/interface/goddess.png", 2652);
-        layerMasks[1] = Assets.loadModules(10, 5, "/interface/olddon.mou");
-        animFrames[1][0] = Assets.loadPackedImage("/interface/olddon.png", 2550);
-        layerMasks[2] = Assets.loadModules(9, 5, "/interface/er.mou");
-        animFrames[2][0] = Assets.loadPackedImage("/interface/er.png", 2829);
+        npcModules[0] = Assets.loadModules(10, 5, "/interface/goddess.mou");
+        npcImages[0][0] = Assets.loadPackedImage("/interface/goddess.png", 2652);
+        npcModules[1] = Assets.loadModules(10, 5, "/interface/olddon.mou");
+        npcImages[1][0] = Assets.loadPackedImage("/interface/olddon.png", 2550);
+        npcModules[2] = Assets.loadModules(9, 5, "/interface/er.mou");
+        npcImages[2][0] = Assets.loadPackedImage("/interface/er.png", 2829);
         
-        effectImages3 = new Image[1];
-        effectPalette = Assets.loadModules(15, 5, "/interface/phiz.mou");
-        effectImages3[0] = Assets.loadPackedImage("/interface/phiz.png", 2916);
+        emoteImages = new Image[1];
+        emoteModules = Assets.loadModules(15, 5, "/interface/phiz.mou");
+        emoteImages[0] = Assets.loadPackedImage("/interface/phiz.png", 2916);
         
-        effectImages = Assets.loadImageSeries("/state", 6);
-        background = Assets.loadImage("/interface/load0.png");
-        cursorImage = Assets.loadImage("/interface/load1.png");
+        hudImages = Assets.loadImageSeries("/state", 6);
+        loadingBarImage = Assets.loadImage("/interface/load0.png");
+        loadingCursorImage = Assets.loadImage("/interface/load1.png");
         
-        frameImages2 = new Image[1];
-        frameImages2[0] = Assets.loadImage("/interface/key0.png");
-        altFrameImages = new Image[1];
-        altFrameImages[0] = Assets.loadImage("/interface/key5.png");
+        keyPromptImages = new Image[1];
+        keyPromptImages[0] = Assets.loadImage("/interface/key0.png");
+        keyPrompt5Images = new Image[1];
+        keyPrompt5Images[0] = Assets.loadImage("/interface/key5.png");
         
-        frameData = Assets.loadModules(4, 5, "/interface/key0.mou");
-        frameTable = Assets.loadFrames(4, 4, "/interface/key0.fl", "/interface/key0.frm");
+        keyPromptModules = Assets.loadModules(4, 5, "/interface/key0.mou");
+        keyPromptFrames = Assets.loadFrames(4, 4, "/interface/key0.fl", "/interface/key0.frm");
         
-        frameImage = Assets.loadImage("/interface/moneyNumber.png");
+        moneyDigitsImage = Assets.loadImage("/interface/moneyNumber.png");
         backImage = Assets.loadImage("/interface/back.png");
-        buttonImages = Assets.loadImageSeries("/tishi", 15);
+        hintImages = Assets.loadImageSeries("/tishi", 15);
         // Garbage is collected after the bulk interface load and before the player's hit images
         // are loaded.
         Assets.collectGarbage();
         
-        state.player.loadHeroSprites();
+        screenLogic.player.loadHeroSprites();
     }
 
     public final void loadMenuImages() {
-        bossImages = Assets.loadImageSeries("/menu", 8);
-        frameImages = Assets.loadImageSeries("/menustring", 6);
+        titleMenuImages = Assets.loadImageSeries("/menu", 8);
+        titleMenuLabels = Assets.loadImageSeries("/menustring", 6);
     }
 
     /**
@@ -1927,47 +1927,47 @@ public final class GameState extends Canvas implements Runnable {
      */
     public final void unloadMenuImages() {
         int i;
-        if (bossImages != null) {
-            for (i = 0; i < bossImages.length; i++) {
-                bossImages[i] = null;
+        if (titleMenuImages != null) {
+            for (i = 0; i < titleMenuImages.length; i++) {
+                titleMenuImages[i] = null;
             }
-            bossImages = null;
+            titleMenuImages = null;
         }
-        if (frameImages != null) {
-            for (i = 0; i < frameImages.length; i++) {
-                frameImages[i] = null;
+        if (titleMenuLabels != null) {
+            for (i = 0; i < titleMenuLabels.length; i++) {
+                titleMenuLabels[i] = null;
             }
-            frameImages = null;
+            titleMenuLabels = null;
         }
         Assets.collectGarbage();
     }
 
     // ===== Menu Screens =====
-    private void drawMenu() {
-        renderer.drawImage(bossImages[0], 0, 0, 0, 0);
+    private void drawTitleAnimation() {
+        renderer.drawImage(titleMenuImages[0], 0, 0, 0, 0);
         
         // introFrame 1..3 steps the top piece into place, and from 4 it bobs. Frames 13..15 step
-        // bossImages[2] across to the right. Past 15 the bottom pieces animate, and past 16 the
+        // titleMenuImages[2] across to the right. Past 15 the bottom pieces animate, and past 16 the
         // prompt shows when mode % 3 < 2, which is two frames in every three.
-        if (state.introFrame == 1) {
-            renderer.drawImage(bossImages[1], 101, 83, 0, 0);
-        } else if (state.introFrame == 2) {
-            renderer.drawImage(bossImages[1], 6, 25, 0, 0);
-        } else if (state.introFrame == 3) {
-            renderer.drawImage(bossImages[1], 0, 22, 0, 0);
-        } else if (state.introFrame > 3) {
+        if (screenLogic.introFrame == 1) {
+            renderer.drawImage(titleMenuImages[1], 101, 83, 0, 0);
+        } else if (screenLogic.introFrame == 2) {
+            renderer.drawImage(titleMenuImages[1], 6, 25, 0, 0);
+        } else if (screenLogic.introFrame == 3) {
+            renderer.drawImage(titleMenuImages[1], 0, 22, 0, 0);
+        } else if (screenLogic.introFrame > 3) {
             animateTopFrame();
-            if (state.introFrame > 12) {
-                if (state.introFrame == 13) {
-                    renderer.drawImage(bossImages[2], 82, 197, 0, Graphics.TOP | Graphics.RIGHT);
-                } else if (state.introFrame == 14) {
-                    renderer.drawImage(bossImages[2], 195, 197, 0, Graphics.TOP | Graphics.RIGHT);
-                } else if (state.introFrame == 15) {
-                    renderer.drawImage(bossImages[2], 237, 197, 0, Graphics.TOP | Graphics.RIGHT);
-                } else if (state.introFrame > 15) {
+            if (screenLogic.introFrame > 12) {
+                if (screenLogic.introFrame == 13) {
+                    renderer.drawImage(titleMenuImages[2], 82, 197, 0, Graphics.TOP | Graphics.RIGHT);
+                } else if (screenLogic.introFrame == 14) {
+                    renderer.drawImage(titleMenuImages[2], 195, 197, 0, Graphics.TOP | Graphics.RIGHT);
+                } else if (screenLogic.introFrame == 15) {
+                    renderer.drawImage(titleMenuImages[2], 237, 197, 0, Graphics.TOP | Graphics.RIGHT);
+                } else if (screenLogic.introFrame > 15) {
                     animateBottomFrame();
-                    if (state.introFrame > 16 && state.frameCycle % 3 < 2) {
-                        renderer.drawImage(bossImages[4], 120, 273, 0, Graphics.HCENTER | Graphics.TOP);
+                    if (screenLogic.introFrame > 16 && screenLogic.frameCycle % 3 < 2) {
+                        renderer.drawImage(titleMenuImages[4], 120, 273, 0, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
             }
@@ -1978,11 +1978,11 @@ public final class GameState extends Canvas implements Runnable {
         int[] offsets = new int[]{0, 1, 2, 3, 2, 1};
         // score is used here only as the index into offsets and wraps 0..5, bobbing the image up
         // by 0..3 px. Each call advances it, so calling this twice in one frame doubles the speed.
-        renderer.drawImage(bossImages[1], 0, 24 - offsets[score], 0, 0);
-        if (score < offsets.length - 1) {
-            score++;
+        renderer.drawImage(titleMenuImages[1], 0, 24 - offsets[topBobIndex], 0, 0);
+        if (topBobIndex < offsets.length - 1) {
+            topBobIndex++;
         } else {
-            score = 0;
+            topBobIndex = 0;
         }
     }
 
@@ -1990,9 +1990,9 @@ public final class GameState extends Canvas implements Runnable {
         int[] offsets = new int[]{0, 1, 2, 1};
         // The two copies move in opposite directions by the same 0..2 px offset, cycling every
         // four calls.
-        renderer.drawImage(bossImages[3], 7 - offsets[bottomAnimIndex], 178, 0, 0);
-        renderer.drawImage(bossImages[2], 223, 197, 0, Graphics.TOP | Graphics.RIGHT);
-        renderer.drawImage(bossImages[3], 192 + offsets[bottomAnimIndex], 234, 0, 0);
+        renderer.drawImage(titleMenuImages[3], 7 - offsets[bottomAnimIndex], 178, 0, 0);
+        renderer.drawImage(titleMenuImages[2], 223, 197, 0, Graphics.TOP | Graphics.RIGHT);
+        renderer.drawImage(titleMenuImages[3], 192 + offsets[bottomAnimIndex], 234, 0, 0);
         if (bottomAnimIndex < offsets.length - 1) {
             bottomAnimIndex++;
         } else {
@@ -2000,48 +2000,48 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    private void drawSelectMenu() {
-        renderer.drawImage(bossImages[0], 0, 0, 0, 0);
+    private void drawTitleMenu() {
+        renderer.drawImage(titleMenuImages[0], 0, 0, 0, 0);
         animateTopFrame();
         animateBottomFrame();
-        renderer.drawImage(bossImages[5], 120, 305, 0, Graphics.HCENTER | Graphics.BOTTOM);
+        renderer.drawImage(titleMenuImages[5], 120, 305, 0, Graphics.HCENTER | Graphics.BOTTOM);
         // The mode % 2 term shifts each arrow by 1 px on alternate frames.
-        renderer.drawImage(bossImages[6], 55 - state.frameCycle % 2, 295, 0, Graphics.LEFT | Graphics.BOTTOM);
-        renderer.drawImage(bossImages[7], 184 + state.frameCycle % 2, 295, 0, Graphics.RIGHT | Graphics.BOTTOM);
+        renderer.drawImage(titleMenuImages[6], 55 - screenLogic.frameCycle % 2, 295, 0, Graphics.LEFT | Graphics.BOTTOM);
+        renderer.drawImage(titleMenuImages[7], 184 + screenLogic.frameCycle % 2, 295, 0, Graphics.RIGHT | Graphics.BOTTOM);
         
         // Menu entries slide horizontally while switching
         graphics.setClip(75, 274, 90, 30);
-        if (state.animating) {
-            if (state.movingLeft) {
-                // The slide offset is cursorDelay * 100 / frameCount, which goes from 0 to 100 as
-                // cursorDelay reaches frameCount, so frameCount must be nonzero. With frameCount
+        if (screenLogic.animating) {
+            if (screenLogic.movingLeft) {
+                // The slide offset is cursorDelay * 100 / menuSlideFrames, which goes from 0 to 100 as
+                // cursorDelay reaches menuSlideFrames, so menuSlideFrames must be nonzero. With menuSlideFrames
                 // 10 and cursorDelay 5 the offset is 50: this entry is at x=70 and the neighbour
                 // at x=170.
-                renderer.drawImage(frameImages[state.titleIndex], 120 + state.cursorDelay * 100 / frameCount - 100, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                renderer.drawImage(titleMenuLabels[screenLogic.titleIndex], 120 + screenLogic.cursorDelay * 100 / menuSlideFrames - 100, 274, 0, Graphics.HCENTER | Graphics.TOP);
                 // With saveExists 1 the neighbour wraps over all entries. Otherwise the modulus is
                 // length - 1, so the last entry is left out of the cycle: with 6 entries, indexes
                 // cycle 0..4.
-                if (state.saveExists == 1) {
-                    renderer.drawImage(frameImages[(state.titleIndex + 1 + frameImages.length) % frameImages.length], 120 + state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                if (screenLogic.saveExists == 1) {
+                    renderer.drawImage(titleMenuLabels[(screenLogic.titleIndex + 1 + titleMenuLabels.length) % titleMenuLabels.length], 120 + screenLogic.cursorDelay * 100 / menuSlideFrames, 274, 0, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    renderer.drawImage(frameImages[(state.titleIndex + 1 + (frameImages.length - 1)) % (frameImages.length - 1)], 120 + state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                    renderer.drawImage(titleMenuLabels[(screenLogic.titleIndex + 1 + (titleMenuLabels.length - 1)) % (titleMenuLabels.length - 1)], 120 + screenLogic.cursorDelay * 100 / menuSlideFrames, 274, 0, Graphics.HCENTER | Graphics.TOP);
                 }
             } else {
-                renderer.drawImage(frameImages[state.titleIndex], 120 - state.cursorDelay * 100 / frameCount + 100, 274, 0, Graphics.HCENTER | Graphics.TOP);
-                if (state.saveExists == 1) {
-                    renderer.drawImage(frameImages[(state.titleIndex - 1 + frameImages.length) % frameImages.length], 120 - state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                renderer.drawImage(titleMenuLabels[screenLogic.titleIndex], 120 - screenLogic.cursorDelay * 100 / menuSlideFrames + 100, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                if (screenLogic.saveExists == 1) {
+                    renderer.drawImage(titleMenuLabels[(screenLogic.titleIndex - 1 + titleMenuLabels.length) % titleMenuLabels.length], 120 - screenLogic.cursorDelay * 100 / menuSlideFrames, 274, 0, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    renderer.drawImage(frameImages[(state.titleIndex - 1 + (frameImages.length - 1)) % (frameImages.length - 1)], 120 - state.cursorDelay * 100 / frameCount, 274, 0, Graphics.HCENTER | Graphics.TOP);
+                    renderer.drawImage(titleMenuLabels[(screenLogic.titleIndex - 1 + (titleMenuLabels.length - 1)) % (titleMenuLabels.length - 1)], 120 - screenLogic.cursorDelay * 100 / menuSlideFrames, 274, 0, Graphics.HCENTER | Graphics.TOP);
                 }
             }
         } else {
-            renderer.drawImage(frameImages[state.titleIndex], 120, 274, 0, Graphics.HCENTER | Graphics.TOP);
+            renderer.drawImage(titleMenuLabels[screenLogic.titleIndex], 120, 274, 0, Graphics.HCENTER | Graphics.TOP);
         }
         
         graphics.setClip(0, 0, 240, 320);
         
         // While overwritePrompt is set, the restart confirmation panel is drawn on top of the menu.
-        if (state.overwritePrompt) {
+        if (screenLogic.overwritePrompt) {
             drawPanel(128, 2, 80);
             drawColoredText("重新开始将会*清除旧的存档#确定重新开始吗？", 10, 138, 220, 0, 255, 0xff0000);
             drawText("确定", 20, 180);
@@ -2050,42 +2050,42 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Text top is 320 - scrollOffset + 7, so scrollOffset has to match the box drawn at the bottom
+     * Text top is 320 - dialogBoxHeight + 7, so dialogBoxHeight has to match the box drawn at the bottom
      * edge. npcPromptId values outside 0 to 5 draw only the empty box.
      */
     private void drawNpcDialog()
     {
-        renderer.drawImage(buttonImages2[0], 120, 320, 0, 33);
+        renderer.drawImage(dialogBoxImages[0], 120, 320, 0, 33);
         graphics.setColor(0x000000);
-        switch ( state.npcPromptId )
+        switch ( screenLogic.npcPromptId )
         {
         case 0:
-            renderer.drawImage(iconImages[1], 7, 312, 0, 36);
-            drawWrappedText("最近神仙们事情很多,麻烦大圣了~", 48, 320 - scrollOffset + 7, 188, 0);
+            renderer.drawImage(portraitImages[1], 7, 312, 0, 36);
+            drawWrappedText("最近神仙们事情很多,麻烦大圣了~", 48, 320 - dialogBoxHeight + 7, 188, 0);
             break;
         case 1:
-            renderer.drawImage(iconImages[0], 7, 312, 0, 36);
-            drawWrappedText("大圣啊,这次天庭就靠你了!", 48, 320 - scrollOffset + 7, 188, 0);
+            renderer.drawImage(portraitImages[0], 7, 312, 0, 36);
+            drawWrappedText("大圣啊,这次天庭就靠你了!", 48, 320 - dialogBoxHeight + 7, 188, 0);
             break;
         case 2:
-            renderer.drawImage(iconImages[0], 7, 312, 0, 36);
-            drawWrappedText("大圣，这里可以买卖物品!", 48, 320 - scrollOffset + 7, 188, 0);
+            renderer.drawImage(portraitImages[0], 7, 312, 0, 36);
+            drawWrappedText("大圣，这里可以买卖物品!", 48, 320 - dialogBoxHeight + 7, 188, 0);
             break;
         case 3:
-            renderer.drawImage(iconImages[2], 7, 312, 0, 36);
+            renderer.drawImage(portraitImages[2], 7, 312, 0, 36);
             drawWrappedText("这里能分解、炼制武器和升级技能!", 48,
-                     320 - scrollOffset + 7, 188, 0);
+                     320 - dialogBoxHeight + 7, 188, 0);
             break;
         case 4:
-            renderer.drawImage(iconImages[1], 7, 312, 0, 36);
+            renderer.drawImage(portraitImages[1], 7, 312, 0, 36);
             // The last two arguments are 0x0000FF and 0xFF0000.
             drawColoredText("大圣,有麻烦了,去找*太白金星#打听一下吧~", 48,
-                     320 - scrollOffset + 7, 188, 0, 255,
+                     320 - dialogBoxHeight + 7, 188, 0, 255,
                      16711680);
             break;
         case 5:
-            renderer.drawImage(iconImages[1], 7, 312, 0, 36);
-            drawColoredText("还是先把这个委托完成了吧!", 48, 320 - scrollOffset + 7, 188, 0,
+            renderer.drawImage(portraitImages[1], 7, 312, 0, 36);
+            drawColoredText("还是先把这个委托完成了吧!", 48, 320 - dialogBoxHeight + 7, 188, 0,
                      255, 16711680);
             break;
         }
@@ -2095,12 +2095,12 @@ public final class GameState extends Canvas implements Runnable {
      * The call order sets the stacking: audio's drawing goes first, then the layers, then the
      * marker and the player on top.
      */
-    private void renderItems()
+    private void drawTownNpcs()
     {
-        audio.render(renderer);
-        for ( int layer = 0; layer < animFrames.length; layer++ )
+        sceneBoard.render(renderer);
+        for ( int layer = 0; layer < npcImages.length; layer++ )
         {
-            drawLayer(layer);
+            drawNpc(layer);
         }
     }
 
@@ -2111,27 +2111,27 @@ public final class GameState extends Canvas implements Runnable {
      */
     private void drawActiveTargets()
     {
-        boolean l = false;
-        for ( int i = 0; i < state.npcInReach.length; i++ )
+        boolean anyActive = false;
+        for ( int i = 0; i < screenLogic.npcInReach.length; i++ )
         {
-            if ( state.npcInReach[i] )
+            if ( screenLogic.npcInReach[i] )
             {
-                if ( inventory.player.unitType == 0 )
+                if ( heroParty.player.unitType == 0 )
                 {
-                    drawSprites(0, inventory.player.posX,
-                             inventory.player.screenY - 50);
+                    drawEmote(0, heroParty.player.posX,
+                             heroParty.player.screenY - 50);
                 }
-                else if ( inventory.player.unitType == 1 )
+                else if ( heroParty.player.unitType == 1 )
                 {
-                    drawSprites(0, inventory.player.posX,
-                             inventory.player.screenY - 100);
+                    drawEmote(0, heroParty.player.posX,
+                             heroParty.player.screenY - 100);
                 }
-                l = true;
+                anyActive = true;
             }
         }
-        if ( !l )
+        if ( !anyActive )
         {
-            state.npcPromptOpen = false;
+            screenLogic.npcPromptOpen = false;
         }
     }
 
@@ -2139,72 +2139,72 @@ public final class GameState extends Canvas implements Runnable {
      * Only sides 0 and 1 have marker spots, at (270, 130) and (145, 155); any other value draws
      * nothing. The current side shows sprite 20 once confirmed and sprite 21 before that. Any
      * other side shows sprite 5 only while its sideStates entry is 1. bobOffsets needs at least
-     * four targetAreas, because it is indexed by frameCount % 4.
+     * four targetAreas, because it is indexed by menuSlideFrames % 4.
      */
-    private void drawTurnMarker(int i)
+    private void drawNpcMarker(int i)
     {
-        if ( state.player.taskAccepted )
+        if ( screenLogic.player.taskAccepted )
         {
-            if ( state.player.currentSide == i )
+            if ( screenLogic.player.currentSide == i )
             {
-                if ( state.taskComplete )
+                if ( screenLogic.taskComplete )
                 {
                     if ( i == 0 )
                     {
-                        drawSprites(20, 270,
-                                 130 - bobOffsets[state.frameCycle % 4]);
+                        drawEmote(20, 270,
+                                 130 - bobOffsets[screenLogic.frameCycle % 4]);
                         return;
                     }
                     else if ( i == 1 )
                     {
-                        drawSprites(20, 145,
-                                 155 - bobOffsets[state.frameCycle % 4]);
+                        drawEmote(20, 145,
+                                 155 - bobOffsets[screenLogic.frameCycle % 4]);
                         return;
                     }
                 }
                 else if ( i == 0 )
                 {
-                    drawSprites(21, 270,
-                             130 - bobOffsets[state.frameCycle % 4]);
+                    drawEmote(21, 270,
+                             130 - bobOffsets[screenLogic.frameCycle % 4]);
                     return;
                 }
                 else if ( i == 1 )
                 {
-                    drawSprites(21, 145,
-                             155 - bobOffsets[state.frameCycle % 4]);
+                    drawEmote(21, 145,
+                             155 - bobOffsets[screenLogic.frameCycle % 4]);
                     return;
                 }
 
             }
-            else if ( state.choiceFlags[i] == 1 )
+            else if ( screenLogic.choiceFlags[i] == 1 )
             {
                 if ( i == 0 )
                 {
-                    drawSprites(5, 270,
-                             130 - bobOffsets[state.frameCycle % 4]);
+                    drawEmote(5, 270,
+                             130 - bobOffsets[screenLogic.frameCycle % 4]);
                     return;
                 }
                 else if ( i == 1 )
                 {
-                    drawSprites(5, 145,
-                             155 - bobOffsets[state.frameCycle % 4]);
+                    drawEmote(5, 145,
+                             155 - bobOffsets[screenLogic.frameCycle % 4]);
                     return;
                 }
             }
 
         }
-        else if ( state.choiceFlags[i] == 1 )
+        else if ( screenLogic.choiceFlags[i] == 1 )
         {
             if ( i == 0 )
             {
-                drawSprites(5, 270,
-                         130 - bobOffsets[state.frameCycle % 4]);
+                drawEmote(5, 270,
+                         130 - bobOffsets[screenLogic.frameCycle % 4]);
                 return;
             }
             else if ( i == 1 )
             {
-                drawSprites(5, 145,
-                         155 - bobOffsets[state.frameCycle % 4]);
+                drawEmote(5, 145,
+                         155 - bobOffsets[screenLogic.frameCycle % 4]);
                 return;
             }
         }
@@ -2212,23 +2212,23 @@ public final class GameState extends Canvas implements Runnable {
 
     /**
      * Layer n sits at x = 150 + 120 * n, so layer 0 is at 150 and layer 1 at 270. Sprite y is 235
-     * plus each entry's fourth value. currentFrame[layer] must be a valid index into
-     * animData[layer].
+     * plus each entry's fourth value. npcPoses[layer] must be a valid index into
+     * npcFrames[layer].
      */
-    private void drawLayer(int layer)
+    private void drawNpc(int layer)
     {
-        for ( int j = 0; j < animData[layer][currentFrame[layer]].length; j++ )
+        for ( int j = 0; j < npcFrames[layer][npcPoses[layer]].length; j++ )
         {
-            drawSprite(player, animData[layer][currentFrame[layer]][j][0],
-                     animData[layer][currentFrame[layer]][j][1],
+            drawSprite(camera, npcFrames[layer][npcPoses[layer]][j][0],
+                     npcFrames[layer][npcPoses[layer]][j][1],
                      150 + 120 * layer,
-                     animData[layer][currentFrame[layer]][j][2],
-                     235 + animData[layer][currentFrame[layer]][j][3],
-                     true, animFrames[layer], false,
-                     layerMasks[layer]);
+                     npcFrames[layer][npcPoses[layer]][j][2],
+                     235 + npcFrames[layer][npcPoses[layer]][j][3],
+                     true, npcImages[layer], false,
+                     npcModules[layer]);
         }
         // Drawn last so the turn marker stays on top of the layer.
-        drawTurnMarker(layer);
+        drawNpcMarker(layer);
     }
 
     /**
@@ -2236,75 +2236,75 @@ public final class GameState extends Canvas implements Runnable {
      * call only resets the step and keeps the last animation. A sequence {3, 4} therefore shows 3,
      * 4, 4, then 3 again, so n targetAreas take n + 1 calls per cycle.
      */
-    public final void advanceFrame(int i)
+    public final void advanceNpcPose(int i)
     {
-        if ( frameCounter2[i] < comboSequences[i].length )
+        if ( npcSequenceSteps[i] < npcSequences[i].length )
         {
-            currentFrame[i] = comboSequences[i][frameCounter2[i]];
-            frameCounter2[i]++;
+            npcPoses[i] = npcSequences[i][npcSequenceSteps[i]];
+            npcSequenceSteps[i]++;
             return;
         }
-        frameCounter2[i] = 0;
+        npcSequenceSteps[i] = 0;
     }
 
-    public final void drawSprites(int id, int posX, int posY)
+    public final void drawEmote(int id, int posX, int posY)
     {
-        for ( int i = 0; i < attackMap[id].length; i++ )
+        for ( int i = 0; i < emoteFrames[id].length; i++ )
         {
-            drawSprite(player, attackMap[id][i][0],
-                     attackMap[id][i][1],
-                     posX, attackMap[id][i][2],
-                     posY + attackMap[id][i][3],
-                     true, effectImages3, false, effectPalette);
+            drawSprite(camera, emoteFrames[id][i][0],
+                     emoteFrames[id][i][1],
+                     posX, emoteFrames[id][i][2],
+                     posY + emoteFrames[id][i][3],
+                     true, emoteImages, false, emoteModules);
         }
 
     }
 
     /**
      * Every y has scrollY subtracted, so the whole map shifts up as scrollY grows. Rows 13 to 15
-     * of actorFrames are shared markers, while rows from 0 upward belong to single locations. The
+     * of placeFrames are shared markers, while rows from 0 upward belong to single locations. The
      * two only stay distinct while locationCount is at most 13.
      */
-    private void drawBattleField(int scrollY)
+    private void drawWorldMap(int scrollY)
     {
         renderer.drawImage(mapImage, 0, 0 - scrollY, 0, 0);
-        for ( int i = 0; i < state.unlockedPlaces; i++ )
+        for ( int i = 0; i < screenLogic.unlockedPlaces; i++ )
         {
-            if ( state.mapCursor != i )
+            if ( screenLogic.mapCursor != i )
             {
-                // Columns 1 to 4 of a collisionData row feed the region arguments; column 0 is not
+                // Columns 1 to 4 of a iconModules row feed the region arguments; column 0 is not
                 // read here.
                 renderer
-                       .drawTransformed(buttonImages3[0],
-                                collisionData[actorFrames[15][0][0]][1],
-                                collisionData[actorFrames[15][0][0]][2],
-                                collisionData[actorFrames[15][0][0]][3],
-                                collisionData[actorFrames[15][0][0]][4],
-                                0, actorPositions[i][0]
-                                      + actorFrames[15][0][2],
-                                actorPositions[i][1]
-                                      + actorFrames[15][0][3]
+                       .drawTransformed(iconSheetImages[0],
+                                iconModules[placeFrames[15][0][0]][1],
+                                iconModules[placeFrames[15][0][0]][2],
+                                iconModules[placeFrames[15][0][0]][3],
+                                iconModules[placeFrames[15][0][0]][4],
+                                0, placePositions[i][0]
+                                      + placeFrames[15][0][2],
+                                placePositions[i][1]
+                                      + placeFrames[15][0][3]
                                       - scrollY);
                 // Quest icons appear only over unselected locations, only during battle and only
-                // before confirmation. They are nudged 1 pixel down while frameCount % 4 < 2,
+                // before confirmation. They are nudged 1 pixel down while menuSlideFrames % 4 < 2,
                 // which gives two frames down and two up.
-                if ( state.player.taskAccepted )
+                if ( screenLogic.player.taskAccepted )
                 {
-                    for ( int m = 0; m < state.board.targetAreas.length; m++ )
+                    for ( int m = 0; m < screenLogic.board.targetAreas.length; m++ )
                     {
-                        if ( state.board.targetAreas[m][0] == i )
+                        if ( screenLogic.board.targetAreas[m][0] == i )
                         {
-                            if ( !state.taskComplete )
+                            if ( !screenLogic.taskComplete )
                             {
-                                state.board
+                                screenLogic.board
                                        .drawMarker(
                                                 renderer,
-                                                actorPositions[state.board.targetAreas[m][0]][0]
-                                                         + actorFrames[15][0][2]
+                                                placePositions[screenLogic.board.targetAreas[m][0]][0]
+                                                         + placeFrames[15][0][2]
                                                          + 15,
-                                                actorPositions[state.board.targetAreas[m][0]][1]
-                                                         + actorFrames[15][0][3]
-                                                         + (state.frameCycle % 4 < 2 ? 1
+                                                placePositions[screenLogic.board.targetAreas[m][0]][1]
+                                                         + placeFrames[15][0][3]
+                                                         + (screenLogic.frameCycle % 4 < 2 ? 1
                                                                  : 0)
                                                          - scrollY,
                                                 Graphics.BOTTOM
@@ -2321,66 +2321,66 @@ public final class GameState extends Canvas implements Runnable {
                 if ( i != 0 )
                 {
                     renderer
-                           .drawTransformed(buttonImages3[0],
-                                    collisionData[actorFrames[14][0][0]][1],
-                                    collisionData[actorFrames[14][0][0]][2],
-                                    collisionData[actorFrames[14][0][0]][3],
-                                    collisionData[actorFrames[14][0][0]][4],
-                                    0, actorPositions[i][0]
-                                          + actorFrames[14][0][2],
-                                    actorPositions[i][1]
-                                          + actorFrames[14][0][3]
+                           .drawTransformed(iconSheetImages[0],
+                                    iconModules[placeFrames[14][0][0]][1],
+                                    iconModules[placeFrames[14][0][0]][2],
+                                    iconModules[placeFrames[14][0][0]][3],
+                                    iconModules[placeFrames[14][0][0]][4],
+                                    0, placePositions[i][0]
+                                          + placeFrames[14][0][2],
+                                    placePositions[i][1]
+                                          + placeFrames[14][0][3]
                                           - scrollY);
                 }
                 else
                 {
                     renderer
-                           .drawTransformed(buttonImages3[0],
-                                    collisionData[actorFrames[13][0][0]][1],
-                                    collisionData[actorFrames[13][0][0]][2],
-                                    collisionData[actorFrames[13][0][0]][3],
-                                    collisionData[actorFrames[13][0][0]][4],
-                                    0, actorPositions[i][0]
-                                          + actorFrames[13][0][2],
-                                    actorPositions[i][1]
-                                          + actorFrames[13][0][3]
+                           .drawTransformed(iconSheetImages[0],
+                                    iconModules[placeFrames[13][0][0]][1],
+                                    iconModules[placeFrames[13][0][0]][2],
+                                    iconModules[placeFrames[13][0][0]][3],
+                                    iconModules[placeFrames[13][0][0]][4],
+                                    0, placePositions[i][0]
+                                          + placeFrames[13][0][2],
+                                    placePositions[i][1]
+                                          + placeFrames[13][0][3]
                                           - scrollY);
                 }
                 // The selected location's own sprites bob 1 pixel up on the same frames that the
                 // quest icons move down.
-                for ( int n = 0; n < actorFrames[i].length; n++ )
+                for ( int n = 0; n < placeFrames[i].length; n++ )
                 {
                     renderer
-                           .drawTransformed(buttonImages3[0],
-                                    collisionData[actorFrames[i][n][0]][1],
-                                    collisionData[actorFrames[i][n][0]][2],
-                                    collisionData[actorFrames[i][n][0]][3],
-                                    collisionData[actorFrames[i][n][0]][4],
-                                    0, actorPositions[i][0]
-                                          + actorFrames[i][n][2],
-                                    actorPositions[i][1]
-                                          + actorFrames[i][n][3]
-                                          - (state.frameCycle % 4 < 2 ? 1
+                           .drawTransformed(iconSheetImages[0],
+                                    iconModules[placeFrames[i][n][0]][1],
+                                    iconModules[placeFrames[i][n][0]][2],
+                                    iconModules[placeFrames[i][n][0]][3],
+                                    iconModules[placeFrames[i][n][0]][4],
+                                    0, placePositions[i][0]
+                                          + placeFrames[i][n][2],
+                                    placePositions[i][1]
+                                          + placeFrames[i][n][3]
+                                          - (screenLogic.frameCycle % 4 < 2 ? 1
                                                   : 0) - scrollY);
                 }
             }
         }
 
         graphics.setColor(0x000000);
-        renderer.drawImage(buttonImages2[0], 120, 320, 0, 33);
+        renderer.drawImage(dialogBoxImages[0], 120, 320, 0, 33);
         // Anchor 17 is TOP | HCENTER. The lines start 7 pixels below the dialog top and are 18
         // pixels apart.
-        graphics.drawString("２、８键移动", 120, 320 - scrollOffset + 7, 17);
-        graphics.drawString("５键进入", 120, 320 - scrollOffset + 18 + 7, 17);
+        graphics.drawString("２、８键移动", 120, 320 - dialogBoxHeight + 7, 17);
+        graphics.drawString("５键进入", 120, 320 - dialogBoxHeight + 18 + 7, 17);
     }
 
-    private void drawBackground(int i)
+    private void drawPageLayout(int i)
     {
-        for ( int k = 0; k < backgroundFrames[i].length; k++ )
+        for ( int k = 0; k < pageLayouts[i].length; k++ )
         {
-            drawSprite(player, backgroundFrames[i][k][0],
-                     backgroundFrames[i][k][1], 0,
-                     backgroundFrames[i][k][2], backgroundFrames[i][k][3],
+            drawSprite(camera, pageLayouts[i][k][0],
+                     pageLayouts[i][k][1], 0,
+                     pageLayouts[i][k][2], pageLayouts[i][k][3],
                      true, panelImages, true, spriteRects);
         }
     }
@@ -2393,20 +2393,20 @@ public final class GameState extends Canvas implements Runnable {
         drawLabel("返回", 200, 295);
     }
 
-    private void drawMenuScreen()
+    private void drawSystemMenu()
     {
         graphics.setColor(16775366);
         graphics.fillRect(0, 0, 240, 320);
         // Page 1 adds two 13-pixel side stripes, at x 8 to 20 and x 219 to 231.
-        if ( state.pageCode == 1 )
+        if ( screenLogic.pageCode == 1 )
         {
             graphics.setColor(12414773);
             graphics.fillRect(8, 0, 13, 320);
             graphics.fillRect(219, 0, 13, 320);
         }
-        drawBackground(state.pageCode);
+        drawPageLayout(screenLogic.pageCode);
         graphics.setColor(0x000000);
-        switch ( state.pageCode )
+        switch ( screenLogic.pageCode )
         {
         case 0:
             String item[] =
@@ -2424,23 +2424,23 @@ public final class GameState extends Canvas implements Runnable {
             renderer.drawTransformed(panelImages[0],
                      spriteRects[21][1], spriteRects[21][2],
                      spriteRects[21][3], spriteRects[21][4], 0, 30,
-                     78 + state.questCursor * 22 * 2);
-            drawDigits(state.gold,
-                     countDigits(state.gold), 95, 290,
-                     10, 15, frameImage, 6, 20);
+                     78 + screenLogic.questCursor * 22 * 2);
+            drawDigits(screenLogic.gold,
+                     countDigits(screenLogic.gold), 95, 290,
+                     10, 15, moneyDigitsImage, 6, 20);
             break;
         case 1:
             graphics.drawString("游戏帮助", 120, 46, 17);
-            drawColoredText(dialogLines[helpPage][helpLine], 25, 85, 190, 0, 255,
+            drawColoredText(helpTexts[helpTopic][helpTopicPage], 25, 85, 190, 0, 255,
                      16711680);
             graphics.setColor(16711680);
             // The two arrows shift by 1 pixel on alternate frames, in opposite directions.
             renderer.drawTransformed(panelImages[0],
                      spriteRects[19][1], spriteRects[19][2], spriteRects[19][3],
-                     spriteRects[19][4], 4, 10 + state.frameCycle % 2, 160);
+                     spriteRects[19][4], 4, 10 + screenLogic.frameCycle % 2, 160);
             renderer.drawTransformed(panelImages[0],
                      spriteRects[19][1], spriteRects[19][2], spriteRects[19][3],
-                     spriteRects[19][4], 7, 230 - state.frameCycle % 2, 178);
+                     spriteRects[19][4], 7, 230 - screenLogic.frameCycle % 2, 178);
             graphics.drawString("２／８移动，４／６翻页", 120, 280, 33);
             break;
         case 2:
@@ -2449,9 +2449,9 @@ public final class GameState extends Canvas implements Runnable {
             // Covers the part of the bar beyond the current level. Board 1 masks x 119 to 178
             // (width 60), and level 4 gives width 0. Levels above 4 give a negative width, for
             // which fillRect draws nothing.
-            graphics.fillRect(99 + state.musicPlayer.volume * 20,
+            graphics.fillRect(99 + screenLogic.musicPlayer.volume * 20,
                      134,
-                     (4 - state.musicPlayer.volume) * 20,
+                     (4 - screenLogic.musicPlayer.volume) * 20,
                      20);
             break;
         case 18:
@@ -2482,15 +2482,15 @@ public final class GameState extends Canvas implements Runnable {
      * HCENTER|TOP, 33 is HCENTER|BOTTOM, 20 is TOP|LEFT, 40 is BOTTOM|RIGHT, and 0 is treated as
      * TOP|LEFT.
      */
-    private void drawCurrentScreen() {
+    private void drawGameMenu() {
 
         graphics.setColor(0xfff8c6);
         graphics.fillRect(0, 0, 240, 320);
 
-        drawBackground(state.pageCode);
+        drawPageLayout(screenLogic.pageCode);
 
         graphics.setColor(0);
-        switch (state.pageCode) {
+        switch (screenLogic.pageCode) {
             default:
                 break;
 
@@ -2501,11 +2501,11 @@ public final class GameState extends Canvas implements Runnable {
                     // difference must stay within 0..2. For example, scroll 5 and cursor 3 show
                     // entries 2 to 5, with the highlight on the fourth visible row at y = 80 + 3 *
                     // 44.
-                    graphics.drawString(menuItems[menuIndex + state.gameMenuIndex - state.bonus], 120, 80 + (menuIndex * 44), 17);
+                    graphics.drawString(menuItems[menuIndex + screenLogic.gameMenuIndex - screenLogic.bonus], 120, 80 + (menuIndex * 44), 17);
                 }
-                renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 26, 80 + state.bonus * 44);
+                renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 26, 80 + screenLogic.bonus * 44);
                 // On the main menu, any non-zero taskState covers the menu with the no-task box.
-                if (state.menuStep != 0) {
+                if (screenLogic.menuStep != 0) {
                     drawPanelFrame(0x6a);
                     graphics.setColor(0);
                     graphics.drawString("没有接受任务", 120, 121, 17);
@@ -2513,11 +2513,11 @@ public final class GameState extends Canvas implements Runnable {
                 break;
 
             case 4: // 人物信息;
-                drawStatusIcon(10, 29);
-                if (state.player.player.unitType == 0) {
+                drawFormIcon(10, 29);
+                if (screenLogic.player.player.unitType == 0) {
                     graphics.drawString("我就是曾经大闹天宫", 62, 29, 0);
                     graphics.drawString("的孙悟空！", 62, 49, 0);
-                } else if (state.player.player.unitType == 1) {
+                } else if (screenLogic.player.player.unitType == 1) {
                     graphics.drawString("嗷！！天上地下", 62, 29, 0);
                     graphics.drawString("谁敢与我匹敌！", 62, 49, 0);
                 }
@@ -2526,26 +2526,26 @@ public final class GameState extends Canvas implements Runnable {
                 for (int statIndex = 0; statIndex < statNames.length; statIndex++) {
                     graphics.drawString(statNames[statIndex], 30, 100 + statIndex * 20, 0);
                 }
-                graphics.drawString("" + state.player.stats[0] + "", 135, 100, 0);
-                graphics.drawString(state.player.player.hitPoints + "/" + inventory.stats[5], 135, 120, 0);
-                graphics.drawString(state.player.player.mana + "/" + inventory.stats[6], 135, 140, 0);
-                if (state.player.player.unitType == 0) {
-                    graphics.drawString(state.player.stats[2] + "", 135, 160, 0);
+                graphics.drawString("" + screenLogic.player.stats[0] + "", 135, 100, 0);
+                graphics.drawString(screenLogic.player.player.hitPoints + "/" + heroParty.stats[5], 135, 120, 0);
+                graphics.drawString(screenLogic.player.player.mana + "/" + heroParty.stats[6], 135, 140, 0);
+                if (screenLogic.player.player.unitType == 0) {
+                    graphics.drawString(screenLogic.player.stats[2] + "", 135, 160, 0);
                 } else {
                     // For any chapter other than 0, the shown attack gains 30%, rounded down by
                     // integer division. An attack of 47 shows 47 + 141 / 10 = 61.
-                    graphics.drawString((state.player.stats[2] + state.player.stats[2] * 3 / 10) + "", 135, 160, 0);
+                    graphics.drawString((screenLogic.player.stats[2] + screenLogic.player.stats[2] * 3 / 10) + "", 135, 160, 0);
                 }
-                graphics.drawString(state.player.stats[3] + "", 135, 180, 0);
-                graphics.drawString(state.player.stats[4] + "", 135, 200, 0);
+                graphics.drawString(screenLogic.player.stats[3] + "", 135, 180, 0);
+                graphics.drawString(screenLogic.player.stats[4] + "", 135, 200, 0);
                 // Column 1 of itemInfo holds a colour string that colorOf turns into an RGB value.
                 // Column 0 holds the name.
-                graphics.setColor(colorOf(itemInfo[state.equippedCard][1]));
-                graphics.drawString(itemInfo[state.equippedCard][0], 135, 220, 0);
+                graphics.setColor(colorOf(itemInfo[screenLogic.equippedCard][1]));
+                graphics.drawString(itemInfo[screenLogic.equippedCard][0], 135, 220, 0);
                 graphics.setColor(0);
                 // The experience needed for the next level is 4L² + 7L + 52. At level 3 that is 36
                 // + 21 + 52 = 109.
-                graphics.drawString("" + state.player.stats[1] + "" + "/" + (4 * state.player.stats[0] * state.player.stats[0] + 7 * state.player.stats[0] + 52), 135, 240, 0);
+                graphics.drawString("" + screenLogic.player.stats[1] + "" + "/" + (4 * screenLogic.player.stats[0] * screenLogic.player.stats[0] + 7 * screenLogic.player.stats[0] + 52), 135, 240, 0);
                 //经验:下一等级;
                 break;
 
@@ -2558,54 +2558,52 @@ public final class GameState extends Canvas implements Runnable {
                 break;
 
             case 10: // 任务;
-                switch (state.pageTab) {
+                switch (screenLogic.pageTab) {
                     case 0: // 任务介绍;
                         // Task text is clipped to y 30..260 and shifted by scrollY. The height
-                        // returned by drawColoredText is kept in textHeight for later frames.
+                        // returned by drawColoredText is kept in textLineCount for later frames.
                         graphics.setClip(0, 30, 240, 230);
-                        textHeight = drawColoredText(descriptions[state.player.activeSlot][state.taskIndex], 16, 30 + state.textScroll, 208, 0, 0xff, 0xff0000);
+                        textLineCount = drawColoredText(taskDescriptions[screenLogic.player.activeSlot][screenLogic.taskIndex], 16, 30 + screenLogic.textScroll, 208, 0, 0xff, 0xff0000);
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0xff0000);
                         graphics.drawString("２／８滚动，４／６翻页", 120, 280, 33);
                         // tick % 2 makes the arrow move by one pixel on alternate ticks, which
                         // reads as a blink.
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 7, 230 - state.frameCycle % 2, 178);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 7, 230 - screenLogic.frameCycle % 2, 178);
                         break;
                     case 1: // 任务奖励;
                         graphics.setColor(0);
                         graphics.drawString("任务奖励", 120, 32, 17);
-                        int baseX = 0;
-                        int baseY = 0;
                         // Index 1 of a reward row is the gold amount and index 2 is the
                         // experience.
-                        graphics.drawString("经验+" + state.taskRewards[1][state.taskIndex][2] + "", 0 + 94, 38 - 5 + 44, 0);
+                        graphics.drawString("经验+" + screenLogic.taskRewards[1][screenLogic.taskIndex][2] + "", 0 + 94, 38 - 5 + 44, 0);
                         renderer.drawTransformed(panelImages[0], spriteRects[2][1], spriteRects[2][2], spriteRects[2][3], spriteRects[2][4], 0, 0 + 60, 130 - spriteRects[2][4]);
-                        graphics.drawString("元宝 " + state.taskRewards[1][state.taskIndex][1] + "", 0 + 94, 112, 0);
-                        if (state.taskRewards[1][state.taskIndex].length > 3) {
+                        graphics.drawString("元宝 " + screenLogic.taskRewards[1][screenLogic.taskIndex][1] + "", 0 + 94, 112, 0);
+                        if (screenLogic.taskRewards[1][screenLogic.taskIndex].length > 3) {
                             // 其余为 物品id、数量 成对排列
                             byte rewardRow = 2;
                             // After the exp value at index 2, the row holds (item id, count)
                             // pairs. The loop steps entry once here and once more in the body, so
                             // the row length must be odd for entry + 1 to exist. rewardRow starts
                             // at 2, so the first pair is drawn at y = 86 + 70 = 156.
-                            for (int entry = 3; entry < state.taskRewards[1][state.taskIndex].length; entry++) {
+                            for (int entry = 3; entry < screenLogic.taskRewards[1][screenLogic.taskIndex].length; entry++) {
                                 // Item ids are cast to byte here, so they must stay below 128 to
                                 // stay non-negative.
-                                drawCharacter((byte) state.taskRewards[1][state.taskIndex][entry], 0 + 76, 86 + 35 * rewardRow);
-                                graphics.drawString(itemInfo[state.taskRewards[1][state.taskIndex][entry]][0] + "*" + "" + state.taskRewards[1][state.taskIndex][entry + 1] + "", 0 + 94, 77 + 35 * rewardRow, 0);
+                                drawItemIcon((byte) screenLogic.taskRewards[1][screenLogic.taskIndex][entry], 0 + 76, 86 + 35 * rewardRow);
+                                graphics.drawString(itemInfo[screenLogic.taskRewards[1][screenLogic.taskIndex][entry]][0] + "*" + "" + screenLogic.taskRewards[1][screenLogic.taskIndex][entry + 1] + "", 0 + 94, 77 + 35 * rewardRow, 0);
                                 entry++;
                                 rewardRow++;
                             }
                         }
                         graphics.setColor(0xff0000);
                         graphics.drawString("４／６翻页", 120, 280, 33);
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 4, 10 + state.frameCycle % 2, 160);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 4, 10 + screenLogic.frameCycle % 2, 160);
                         break;
 
                     default:
                         break;
                 }
-                switch (state.menuStep) {
+                switch (screenLogic.menuStep) {
                     case 0: // 总界面:
                         renderer.drawImage(backImage, 12, 283, 0, 20);
                         break;
@@ -2631,200 +2629,196 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
             case 11: // 商店：0购买，1出售;
-                switch (state.actionType) {
+                switch (screenLogic.actionType) {
                     case 0:
-                        int listIndex,
-                                spare = 0;
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 0 + 111, 28 - state.frameCycle % 2);
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 0 + 111, 195 + state.frameCycle % 2);
+                        int listIndex;
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 0 + 111, 28 - screenLogic.frameCycle % 2);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 0 + 111, 195 + screenLogic.frameCycle % 2);
                         graphics.setClip(0, 42, 240, 138);
                         // The expression parses as (32 - h) >> 1, since subtraction binds tighter
                         // than a shift. It centres the highlight in a 32-pixel row: a height of 20
                         // gives an offset of 6. Rows are 35 pixels apart, starting at y = 42.
-                        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 0 + 42 + state.coins * 35 + (32 - spriteRects[21][4] >> 1));
-                        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 0 + 42, 42 + state.coins * 35 + 8);
-                        for (listIndex = 0; listIndex < state.player.itemManager.itemPrices.length; listIndex++) {
-                            drawCharacter((byte) state.player.itemManager.itemPrices[listIndex][0], 58, 58 + 35 * listIndex + state.listScroll * 35);
-                            graphics.setColor(colorOf(itemInfo[state.player.itemManager.itemPrices[listIndex][0]][1]));
+                        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 0 + 42 + screenLogic.coins * 35 + (32 - spriteRects[21][4] >> 1));
+                        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 0 + 42, 42 + screenLogic.coins * 35 + 8);
+                        for (listIndex = 0; listIndex < screenLogic.player.itemManager.itemPrices.length; listIndex++) {
+                            drawItemIcon((byte) screenLogic.player.itemManager.itemPrices[listIndex][0], 58, 58 + 35 * listIndex + screenLogic.listScroll * 35);
+                            graphics.setColor(colorOf(itemInfo[screenLogic.player.itemManager.itemPrices[listIndex][0]][1]));
                             // The baseline is 42 + 32(i + 1) + 3i - 7, which is 67 + 35i, plus 35
                             // per rowOffset step. Anchor 36 is BOTTOM|LEFT, so the name sits on
                             // the bottom edge of the icon drawn at 58 + 35i.
-                            graphics.drawString(itemInfo[state.player.itemManager.itemPrices[listIndex][0]][0], 58 + 18, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.listScroll * 35 - 7, 36);
-                            drawCharacter((byte) 88, 117 + 58, 58 + listIndex * 35 + state.listScroll * 35);
+                            graphics.drawString(itemInfo[screenLogic.player.itemManager.itemPrices[listIndex][0]][0], 58 + 18, 42 + 32 * (listIndex + 1) + 3 * listIndex + screenLogic.listScroll * 35 - 7, 36);
+                            drawItemIcon((byte) 88, 117 + 58, 58 + listIndex * 35 + screenLogic.listScroll * 35);
                             graphics.setColor(0);
-                            graphics.drawString("" + state.player.itemManager.itemPrices[listIndex][1] + "", 225, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.listScroll * 35 - 7, 40);
+                            graphics.drawString("" + screenLogic.player.itemManager.itemPrices[listIndex][1] + "", 225, 42 + 32 * (listIndex + 1) + 3 * listIndex + screenLogic.listScroll * 35 - 7, 40);
                         }
 
                         graphics.setClip(0, 0, 240, 320);
                         // The background is drawn again at full clip, after the list, so its frame
                         // covers the list rows. The description box below is then clipped to
                         // 20..220 by 215..280.
-                        drawBackground(state.pageCode);
-                        spare = 0;
+                        drawPageLayout(screenLogic.pageCode);
                         graphics.setClip(20, 215, 200, 65);
 
                         // 物品描述自下而上滚动
                         int lines;
                         // Only ids up to 54 have a row in cardStats. Higher ids show their
                         // description text only.
-                        if (state.player.itemManager.itemPrices[state.listCursor][0] <= 54) {
+                        if (screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0] <= 54) {
                             // 带属性的物品
                             lines = drawColoredText(
-                                    itemInfo[state.player.itemManager.itemPrices[state.listCursor][0]][2] + "攻:" +
-                                            state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][0] + "," +
-                                            "防:" + state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][1] + "," +
-                                            "敏:" + state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][2] + "," +
-                                            "命:" + state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][3] + "," +
-                                            "怒:" + state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][4] + "," +
-                                            "积:" + state.cardStats[state.player.itemManager.itemPrices[state.listCursor][0]][5] + "",
-                                    20, 280 - state.descScroll, 200, 0, 255, 0xFF0000
+                                    itemInfo[screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]][2] + "攻:" +
+                                            screenLogic.cardStats[screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]][0] + "," +
+                                            "防:" + screenLogic.cardStats[screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]][1] + "," +
+                                            "敏:" + screenLogic.cardStats[screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]][2] + "," +
+                                            "命:" + screenLogic.cardStats[screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]][3] + "," +
+                                            "怒:" + screenLogic.cardStats[screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]][4] + "," +
+                                            "积:" + screenLogic.cardStats[screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]][5] + "",
+                                    20, 280 - screenLogic.descScroll, 200, 0, 255, 0xFF0000
                             );
                         } else {
                             // 只有物品描述
                             lines = drawColoredText(
-                                    itemInfo[state.player.itemManager.itemPrices[state.listCursor][0]][2],
-                                    20, 280 - state.descScroll, 200, 0, 255, 0xFF0000
+                                    itemInfo[screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]][2],
+                                    20, 280 - screenLogic.descScroll, 200, 0, 255, 0xFF0000
                             );
                         }
 
                         // 如果还没完全显示完就继续上滚，否则重新开始
-                        if (state.descScroll < lines * 18 + 65) {
+                        if (screenLogic.descScroll < lines * 18 + 65) {
                             // Painting advances the scroll by one pixel per frame, so the frame
                             // rate sets the scroll speed. The text starts at y = 280 and restarts
                             // once it has moved its own height (18 px per line) plus the 65-pixel
                             // window. Three lines take 54 + 65 = 119 frames.
-                            state.descScroll++;
+                            screenLogic.descScroll++;
                         } else {
-                            state.descScroll = 0;
+                            screenLogic.descScroll = 0;
                         }
                         graphics.setClip(0, 0, 240, 320);
-                        if (state.screenStep == 1) {
+                        if (screenLogic.screenStep == 1) {
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             // The message depends only on the bag having fewer than 40 ids slots,
                             // not on how many are in use.
-                            if (inventory.itemManager.itemIds.length < 40) {
+                            if (heroParty.itemManager.itemIds.length < 40) {
                                 graphics.drawString("您的背包空间不足", 120, 121, 17);
                             } else {
                                 graphics.drawString("您的背包已满", 120, 113, 17);
                                 graphics.drawString("请先整理一下", 120, 133, 17);
                             }
-                        } else if (state.screenStep == 2) {
+                        } else if (screenLogic.screenStep == 2) {
                             drawPanel(106, 2, 70);
                             graphics.setColor(0);
                             // quantity is zero-based, so the amount bought is quantity + 1. With
                             // quantity 2 and a unit price of 15, the total shown is 45. The unit
-                            // price is read from inventory.itemManager.itemPrices, not from the shop list.
-                            graphics.drawString("共需元宝:" + (state.buyCount + 1) * inventory.itemManager.itemPrices[state.listCursor][1], 150, 134, 40);
-                            graphics.drawString(itemInfo[state.player.itemManager.itemPrices[state.listCursor][0]][0], 150, 161, 40);
+                            // price is read from heroParty.itemManager.itemPrices, not from the shop list.
+                            graphics.drawString("共需元宝:" + (screenLogic.buyCount + 1) * heroParty.itemManager.itemPrices[screenLogic.listCursor][1], 150, 134, 40);
+                            graphics.drawString(itemInfo[screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]][0], 150, 161, 40);
                             // A one-digit count is drawn 4 pixels further right than a two-digit
                             // one, so the number stays centred over the same spot.
-                            if (state.buyCount + 1 < 10) {
-                                graphics.drawString("" + (state.buyCount + 1) + "", 150 + 24, 140 + 17, 36);
+                            if (screenLogic.buyCount + 1 < 10) {
+                                graphics.drawString("" + (screenLogic.buyCount + 1) + "", 150 + 24, 140 + 17, 36);
                             } else {
-                                graphics.drawString("" + (state.buyCount + 1) + "", 150 + 20, 140 + 17, 36);
+                                graphics.drawString("" + (screenLogic.buyCount + 1) + "", 150 + 20, 140 + 17, 36);
                             }
-                            drawCharacter((byte) state.player.itemManager.itemPrices[state.listCursor][0], 36, 150);
+                            drawItemIcon((byte) screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0], 36, 150);
                             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 150 + 20, 103 + 34 - spriteRects[19][4]);
                             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 150 + 20, 125 + 34 + spriteRects[19][4]);
-                        } else if (state.screenStep == 3) {
+                        } else if (screenLogic.screenStep == 3) {
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             graphics.drawString("购买成功", 120, 113, 17);
-                            graphics.drawString("共有" + itemInfo[state.player.itemManager.itemPrices[state.listCursor][0]][0] + ":" + inventory.itemManager.getItemCount(state.player.itemManager.itemPrices[state.listCursor][0]) + "", 120, 133, 17);
-                        } else if (state.screenStep == 4) {
+                            graphics.drawString("共有" + itemInfo[screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]][0] + ":" + heroParty.itemManager.getItemCount(screenLogic.player.itemManager.itemPrices[screenLogic.listCursor][0]) + "", 120, 133, 17);
+                        } else if (screenLogic.screenStep == 4) {
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             graphics.drawString("元宝不足", 120, 113, 17);
                             graphics.drawString("再去虐点妖怪吧!", 120, 133, 17);
-                        } else if (state.screenStep == 9) {
+                        } else if (screenLogic.screenStep == 9) {
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             graphics.drawString("物品数量已满", 120, 121, 17);
                         }
                         break;
                     case 1:
-                        spare = 0;
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 0 + 111, 28 - state.frameCycle % 2);
-                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 0 + 111, 195 + state.frameCycle % 2);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 0 + 111, 28 - screenLogic.frameCycle % 2);
+                        renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 0 + 111, 195 + screenLogic.frameCycle % 2);
                         graphics.setClip(0, 42, 240, 138);
-                        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 0 + 42 + state.coins * 35 + (32 - spriteRects[21][4] >> 1));
-                        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 0 + 42, 42 + state.coins * 35 + 8);
-                        if (state.player.itemManager.itemCount > 0) {
-                            for (listIndex = 0; listIndex < state.player.itemManager.itemCount; listIndex++) {
+                        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 0 + 42 + screenLogic.coins * 35 + (32 - spriteRects[21][4] >> 1));
+                        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 0 + 42, 42 + screenLogic.coins * 35 + 8);
+                        if (screenLogic.player.itemManager.itemCount > 0) {
+                            for (listIndex = 0; listIndex < screenLogic.player.itemManager.itemCount; listIndex++) {
                                 // 只画可见区域内的行
-                                if ((58 + 35 * listIndex + state.listScroll * 35) < 42 || (58 + 35 * listIndex + state.listScroll * 35) > 180) {
+                                if ((58 + 35 * listIndex + screenLogic.listScroll * 35) < 42 || (58 + 35 * listIndex + screenLogic.listScroll * 35) > 180) {
                                     continue;
                                 }
-                                drawCharacter((byte) state.player.itemManager.itemIds[listIndex], 58, 58 + 35 * listIndex + state.listScroll * 35);
-                                graphics.setColor(colorOf(itemInfo[state.player.itemManager.itemIds[listIndex]][1]));
-                                graphics.drawString(itemInfo[state.player.itemManager.itemIds[listIndex]][0], 58 + 18, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.listScroll * 35 - 7, 36);
-                                drawCharacter((byte) 88, 58 + 117, 58 + listIndex * 35 + state.listScroll * 35);
+                                drawItemIcon((byte) screenLogic.player.itemManager.itemIds[listIndex], 58, 58 + 35 * listIndex + screenLogic.listScroll * 35);
+                                graphics.setColor(colorOf(itemInfo[screenLogic.player.itemManager.itemIds[listIndex]][1]));
+                                graphics.drawString(itemInfo[screenLogic.player.itemManager.itemIds[listIndex]][0], 58 + 18, 42 + 32 * (listIndex + 1) + 3 * listIndex + screenLogic.listScroll * 35 - 7, 36);
+                                drawItemIcon((byte) 88, 58 + 117, 58 + listIndex * 35 + screenLogic.listScroll * 35);
                                 graphics.setColor(0);
                                 // Column 1 of counts is indexed by item id, not by list position.
-                                graphics.drawString("" + state.player.itemManager.itemValues[state.player.itemManager.itemIds[listIndex]][1] + "", 225, 42 + 32 * (listIndex + 1) + 3 * listIndex + state.listScroll * 35 - 7, 40);
+                                graphics.drawString("" + screenLogic.player.itemManager.itemValues[screenLogic.player.itemManager.itemIds[listIndex]][1] + "", 225, 42 + 32 * (listIndex + 1) + 3 * listIndex + screenLogic.listScroll * 35 - 7, 40);
                             }
                         }
                         graphics.setClip(0, 0, 240, 320);
                         // 已装备的物品加标记
-                        if (state.equippedCard == state.player.itemManager.itemIds[state.listCursor]) {
-                            renderer.drawImage(state.player.itemManager.equippedMark, 15, 215, 0, 20);
+                        if (screenLogic.equippedCard == screenLogic.player.itemManager.itemIds[screenLogic.listCursor]) {
+                            renderer.drawImage(screenLogic.player.itemManager.equippedMark, 15, 215, 0, 20);
                         }
-                        drawBackground(state.pageCode);
+                        drawPageLayout(screenLogic.pageCode);
 
-                        spare = 0;
                         graphics.setClip(20, 215, 200, 65);
-                        if (state.player.itemManager.itemIds[state.listCursor] <= 54) {
+                        if (screenLogic.player.itemManager.itemIds[screenLogic.listCursor] <= 54) {
                             // 带属性的物品
                             lines = drawColoredText(
-                                    itemInfo[state.player.itemManager.itemIds[state.listCursor]][2] + "攻:" +
-                                            state.cardStats[state.player.itemManager.itemIds[state.listCursor]][0] + "," +
-                                            "防:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][1] + "," +
-                                            "敏:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][2] + "," +
-                                            "命:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][3] + "," +
-                                            "怒:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][4] + "," +
-                                            "积:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][5] + "",
-                                    20, 280 - state.descScroll, 200, 0, 255, 0xFF0000
+                                    itemInfo[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][2] + "攻:" +
+                                            screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][0] + "," +
+                                            "防:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][1] + "," +
+                                            "敏:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][2] + "," +
+                                            "命:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][3] + "," +
+                                            "怒:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][4] + "," +
+                                            "积:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][5] + "",
+                                    20, 280 - screenLogic.descScroll, 200, 0, 255, 0xFF0000
                             );
                         } else {
                             // 只有物品描述
                             lines = drawColoredText(
-                                    itemInfo[state.player.itemManager.itemIds[state.listCursor]][2],
-                                    20, 280 - state.descScroll, 200, 0, 255, 0xFF0000
+                                    itemInfo[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][2],
+                                    20, 280 - screenLogic.descScroll, 200, 0, 255, 0xFF0000
                             );
                         }
 
                         // 如果还没完全显示完就继续上滚，否则重新开始
-                        if (state.descScroll < lines * 18 + 65) {
-                            state.descScroll++;
+                        if (screenLogic.descScroll < lines * 18 + 65) {
+                            screenLogic.descScroll++;
                         } else {
-                            state.descScroll = 0;
+                            screenLogic.descScroll = 0;
                         }
                         graphics.setClip(0, 0, 240, 320);
-                        if (state.screenStep == 6)//出售dialog
+                        if (screenLogic.screenStep == 6)//出售dialog
                         {
 
                             drawPanel(106, 2, 70);
                             graphics.setColor(0);
-                            graphics.drawString("现有:" + inventory.itemManager.getItemCount(state.player.itemManager.itemIds[state.listCursor]) + "个", 150, 134, 40);
-                            graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.listCursor]][0], 150, 161, 40);
-                            if (state.buyCount < 10) {
-                                graphics.drawString("" + (state.buyCount + 1) + "", 150 + 24, 140 + 17, 36);
+                            graphics.drawString("现有:" + heroParty.itemManager.getItemCount(screenLogic.player.itemManager.itemIds[screenLogic.listCursor]) + "个", 150, 134, 40);
+                            graphics.drawString(itemInfo[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][0], 150, 161, 40);
+                            if (screenLogic.buyCount < 10) {
+                                graphics.drawString("" + (screenLogic.buyCount + 1) + "", 150 + 24, 140 + 17, 36);
                             } else {
-                                graphics.drawString("" + (state.buyCount + 1) + "", 150 + 20, 140 + 17, 36);
+                                graphics.drawString("" + (screenLogic.buyCount + 1) + "", 150 + 20, 140 + 17, 36);
                             }
-                            drawCharacter((byte) state.player.itemManager.itemIds[state.listCursor], 36, 150);
+                            drawItemIcon((byte) screenLogic.player.itemManager.itemIds[screenLogic.listCursor], 36, 150);
                             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 150 + 20, 103 + 34 - spriteRects[19][4]);
                             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 150 + 20, 125 + 34 + spriteRects[19][4]);
-                        } else if (state.screenStep == 7) {
+                        } else if (screenLogic.screenStep == 7) {
 
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             graphics.drawString("出售成功", 120, 113, 17);
                             // The sale total is the unit value (column 1 of counts, indexed by
                             // item id) times quantity + 1.
-                            graphics.drawString("共获得元宝:" + (inventory.itemManager.itemValues[inventory.itemManager.itemIds[state.listCursor]][1] * (state.buyCount + 1)), 120, 133, 17);
-                        } else if (state.screenStep == 8) {
+                            graphics.drawString("共获得元宝:" + (heroParty.itemManager.itemValues[heroParty.itemManager.itemIds[screenLogic.listCursor]][1] * (screenLogic.buyCount + 1)), 120, 133, 17);
+                        } else if (screenLogic.screenStep == 8) {
                             drawPanelFrame(106);
                             graphics.setColor(0);
                             graphics.drawString("请先卸下武器", 120, 121, 17);
@@ -2836,17 +2830,17 @@ public final class GameState extends Canvas implements Runnable {
                 // The map is clipped to its frame while it draws. The clip is then reset so the
                 // overlay and legend can draw outside it.
                 graphics.setClip(0 + 9, 26 + 0, 216 + 5, 221 + 9);
-                state.board.drawMap(renderer);
+                screenLogic.board.drawMap(renderer);
                 graphics.setClip(0, 0, 240, 320);
-                state.board.drawOverlay(renderer);
+                screenLogic.board.drawOverlay(renderer);
                 graphics.setColor(0);
-                renderer.drawImage(audio.mapIcons[0 + 4], 13 + 5, 190 + 5, 0, 20);
+                renderer.drawImage(sceneBoard.mapIcons[0 + 4], 13 + 5, 190 + 5, 0, 20);
                 graphics.drawString("当前位置", 45 + 5, 195 + 5, 20);
 
-                renderer.drawImage(audio.mapIcons[0 + 8], 118 + 5, 190 + 5, 0, 20);
+                renderer.drawImage(sceneBoard.mapIcons[0 + 8], 118 + 5, 190 + 5, 0, 20);
                 graphics.drawString("任务目标", 150 + 5, 195 + 5, 20);
 
-                renderer.drawImage(audio.mapIcons[0 + 9], 17 + 5, 223 + 5, 0, 20);
+                renderer.drawImage(sceneBoard.mapIcons[0 + 9], 17 + 5, 223 + 5, 0, 20);
                 graphics.drawString("封印宝箱场景", 45 + 5, 224 + 5, 20);
 
                 graphics.drawString("2 4 6 8移动,0键退出", 120, 275, 33);
@@ -2856,105 +2850,103 @@ public final class GameState extends Canvas implements Runnable {
 
                 graphics.setColor(0xfff8c6);
                 graphics.fillRect(0, 0, 240, 320);
-                drawBackground(state.pageCode);
+                drawPageLayout(screenLogic.pageCode);
                 graphics.setColor(0);
                 String[] emergencyItems = {"购    买", "出    售"};
-                renderer.drawImage(iconImages[0], 10, 31, 0, 20);
+                renderer.drawImage(portraitImages[0], 10, 31, 0, 20);
                 graphics.drawString("战斗中要合理的", 57, 31, 0);
                 graphics.drawString("使用紧急商店。", 57, 51, 0);
                 for (int menuIndex = 0; menuIndex < emergencyItems.length; menuIndex++) {
                     graphics.drawString(emergencyItems[menuIndex], 120, 80 + 72 + (menuIndex * 45), 17);
                 }
-                renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 30, 72 + 82 + state.npcChoice * 45);
+                renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 30, 72 + 82 + screenLogic.npcChoice * 45);
                 break;
         }
         // The gold counter is drawn after the switch, so it appears on every screen on top of
         // everything else.
-        drawDigits(state.gold, (countDigits(state.gold)), 95, 290, 10, 15, frameImage, 6, 20);
+        drawDigits(screenLogic.gold, (countDigits(screenLogic.gold)), 95, 290, 10, 15, moneyDigitsImage, 6, 20);
     }
 
 
     /**
-     * Paints one frame for the screen chosen by state.pageCode on a 240x320 canvas. First it
+     * Paints one frame for the screen chosen by screenLogic.pageCode on a 240x320 canvas. First it
      * clears the whole screen to one colour. Any clip narrowed for a scrolling region is set back
      * to the full screen before the panels are drawn over it.
      */
-    private void paintScreen() {
+    private void drawQuestNpcScreen() {
         this.graphics.setColor(16775366);
         this.graphics.fillRect(0, 0, 240, 320);
         this.graphics.setColor(0);
         // Codes other than 10, 11, 13, 14 and 15 draw only the cleared screen and the gold
         // counter.
-        switch (this.state.pageCode) {
+        switch (this.screenLogic.pageCode) {
             case 10: {
-                drawBackground(this.state.pageCode);
+                drawPageLayout(this.screenLogic.pageCode);
                 this.graphics.setColor(0);
-                if (this.state.npcChoice == 0) {
-                    switch (this.state.pageTab) {
+                if (this.screenLogic.npcChoice == 0) {
+                    switch (this.screenLogic.pageTab) {
                         case 0: {
-                            // The scrolled description, shifted by state.listScroll, is clipped to y
+                            // The scrolled description, shifted by screenLogic.listScroll, is clipped to y
                             // 30..260 so it cannot cover the header or the hint line. The
                             // full-screen clip is restored straight after.
                             this.graphics.setClip(0, 30, 240, 230);
-                            // The returned line height is kept in textHeight.
-                            this.textHeight = drawColoredText(this.descriptions[this.state.player.selectedLevel][this.state.questIndex], 16, 30 + this.state.listScroll, 208, 0, 255, 16711680);
+                            // The returned line height is kept in textLineCount.
+                            this.textLineCount = drawColoredText(this.taskDescriptions[this.screenLogic.player.selectedLevel][this.screenLogic.questIndex], 16, 30 + this.screenLogic.listScroll, 208, 0, 255, 16711680);
                             this.graphics.setClip(0, 0, 240, 320);
                             this.graphics.setColor(16711680);
                             this.graphics.drawString("２／８滚动，４／６翻页", 120, 280, 33);
                             // mode % 2 moves the arrow one pixel every other value of mode, which
                             // makes it blink in place. The same offset is used on the other arrows
                             // on this screen.
-                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.frameCycle % 2, 178);
+                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.screenLogic.frameCycle % 2, 178);
                             break;
                         }
                         case 1: {
                             this.graphics.setColor(0);
                             this.graphics.drawString("任务奖励", 120, 32, 17);
-                            int spare;
                             // The reward page reads column 2 of the row as the experience value
                             // and column 1 as the 元宝 value.
-                            this.graphics.drawString(new StringBuffer().append("经验  ").append(this.state.taskRewards[0][this.state.questIndex][2]).append("").toString(), 94, 77, 0);
+                            this.graphics.drawString(new StringBuffer().append("经验  ").append(this.screenLogic.taskRewards[0][this.screenLogic.questIndex][2]).append("").toString(), 94, 77, 0);
                             // The icon is placed with its bottom edge at y 130 whatever its
                             // height.
                             this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - this.spriteRects[2][4]);
-                            this.graphics.drawString(new StringBuffer().append("元宝  ").append(this.state.taskRewards[0][this.state.questIndex][1]).append("").toString(), 94, 112, 0);
+                            this.graphics.drawString(new StringBuffer().append("元宝  ").append(this.screenLogic.taskRewards[0][this.screenLogic.questIndex][1]).append("").toString(), 94, 112, 0);
                             this.graphics.setColor(16711680);
                             this.graphics.drawString("４／６翻页", 120, 280, 33);
-                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.frameCycle % 2, 160);
+                            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.screenLogic.frameCycle % 2, 160);
                             break;
                         }
                     }
                     // Result panels are drawn after the page, so they cover it. Each shows one
                     // message for the current screenStep.
-                    if (this.state.screenStep == 1) {
+                    if (this.screenLogic.screenStep == 1) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("任务接受成功", 120, 121, 17);
                         break;
-                    } else if (this.state.screenStep == 4) {
+                    } else if (this.screenLogic.screenStep == 4) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("是否放弃身上任务", 120, 113, 17);
                         this.graphics.drawString("并且接受这个任务", 120, 133, 17);
                         break;
-                    } else if (this.state.screenStep == 5) {
+                    } else if (this.screenLogic.screenStep == 5) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("元宝不足", 120, 121, 17);
                         break;
                     }
-                } else if (this.state.npcChoice == 3) {
+                } else if (this.screenLogic.npcChoice == 3) {
                     // Anchor values follow the MIDP Graphics constants used throughout: 17 is
                     // HCENTER|TOP, 33 is HCENTER|BOTTOM, 40 is RIGHT|BOTTOM, 20 is TOP|LEFT, and 0
                     // means the default top-left.
                     this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[16][1], this.spriteRects[16][2], this.spriteRects[16][3], this.spriteRects[16][4], 0, 12, 283);
                     this.graphics.setColor(0);
                     this.graphics.drawString("任务奖励", 120, 32, 17);
-                    int spare;
-                    this.graphics.drawString(new StringBuffer().append("经验  ").append(this.state.taskRewards[0][this.state.taskIndex][2]).append("").toString(), 94, 77, 0);
+                    this.graphics.drawString(new StringBuffer().append("经验  ").append(this.screenLogic.taskRewards[0][this.screenLogic.taskIndex][2]).append("").toString(), 94, 77, 0);
                     this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - this.spriteRects[2][4]);
-                    this.graphics.drawString(new StringBuffer().append("元宝  ").append(this.state.taskRewards[0][this.state.taskIndex][1]).append("").toString(), 94, 112, 0);
-                    if (this.state.screenStep == 2) {
+                    this.graphics.drawString(new StringBuffer().append("元宝  ").append(this.screenLogic.taskRewards[0][this.screenLogic.taskIndex][1]).append("").toString(), 94, 112, 0);
+                    if (this.screenLogic.screenStep == 2) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("任务完成", 120, 113, 17);
@@ -2967,100 +2959,96 @@ public final class GameState extends Canvas implements Runnable {
             case 11: {
                 // actionType 0 lists the pairs table (id, price) for buying. actionType 1 lists
                 // the ids table for selling.
-                if (this.state.actionType == 0) {
-                    int spare;
-                    int spare2;
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 111, 28 - this.state.frameCycle % 2);
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 111, 195 + this.state.frameCycle % 2);
+                if (this.screenLogic.actionType == 0) {
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 111, 28 - this.screenLogic.frameCycle % 2);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 111, 195 + this.screenLogic.frameCycle % 2);
                     // The clip keeps list rows inside y 42..180. A row whose top passes the test
                     // above can still be cut at the bottom edge.
                     this.graphics.setClip(0, 42, 240, 138);
                     // ((32 - h) >> 1) centres a sprite of height h in a 32-pixel row. For example,
                     // h 20 gives an offset of 6. coins selects the cursor row, 35 pixels apart,
                     // the same as the list rows.
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 12, 42 + (this.state.coins * 35) + ((32 - this.spriteRects[21][4]) >> 1));
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 42, 42 + (this.state.coins * 35) + 8);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 12, 42 + (this.screenLogic.coins * 35) + ((32 - this.spriteRects[21][4]) >> 1));
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 42, 42 + (this.screenLogic.coins * 35) + 8);
                     // only rows inside the visible list area are drawn
-                    for (int i = 0; i < this.inventory.itemManager.itemPrices.length; i++) {
+                    for (int i = 0; i < this.heroParty.itemManager.itemPrices.length; i++) {
                         // A row is drawn only if its top lies between 42 and 180. With scrollRow
                         // 0, rows 0 to 3 land at y 58, 93, 128 and 163, and row 4 (198) is
                         // skipped. Each step of scrollRow moves the list by one 35-pixel row.
-                        if (58 + (35 * i) + (this.state.listScroll * 35) >= 42 && 58 + (35 * i) + (this.state.listScroll * 35) <= 180) {
-                            drawCharacter((byte) this.state.player.itemManager.itemPrices[i][0], 58, 58 + (35 * i) + (this.state.listScroll * 35));
-                            this.graphics.setColor(colorOf(this.itemInfo[this.state.player.itemManager.itemPrices[i][0]][1]));
+                        if (58 + (35 * i) + (this.screenLogic.listScroll * 35) >= 42 && 58 + (35 * i) + (this.screenLogic.listScroll * 35) <= 180) {
+                            drawItemIcon((byte) this.screenLogic.player.itemManager.itemPrices[i][0], 58, 58 + (35 * i) + (this.screenLogic.listScroll * 35));
+                            this.graphics.setColor(colorOf(this.itemInfo[this.screenLogic.player.itemManager.itemPrices[i][0]][1]));
                             // This baseline works out to 67 + 35*i + 35*scrollRow, 9 pixels below
                             // the icon row it belongs to. Anchor 36 is LEFT|BOTTOM.
-                            this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemPrices[i][0]][0], 76, 42 + (32 * (i + 1)) + (3 * i) + (this.state.listScroll * 35) - 7, 36);
-                            drawCharacter((byte) 88, 175, 58 + (35 * i) + (this.state.listScroll * 35));
+                            this.graphics.drawString(this.itemInfo[this.screenLogic.player.itemManager.itemPrices[i][0]][0], 76, 42 + (32 * (i + 1)) + (3 * i) + (this.screenLogic.listScroll * 35) - 7, 36);
+                            drawItemIcon((byte) 88, 175, 58 + (35 * i) + (this.screenLogic.listScroll * 35));
                             this.graphics.setColor(0);
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.player.itemManager.itemPrices[i][1]).append("").toString(), 225, 42 + (32 * (i + 1)) + (3 * i) + (this.state.listScroll * 35) - 7, 40);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.screenLogic.player.itemManager.itemPrices[i][1]).append("").toString(), 225, 42 + (32 * (i + 1)) + (3 * i) + (this.screenLogic.listScroll * 35) - 7, 40);
                         }
                     }
-                    // The clip is reset before drawBackground. The background is drawn after the
+                    // The clip is reset before drawPageLayout. The background is drawn after the
                     // list, so it lies on top of the list rows.
                     this.graphics.setClip(0, 0, 240, 320);
-                    drawBackground(this.state.pageCode);
+                    drawPageLayout(this.screenLogic.pageCode);
                     int i = 0;
                     // The description scrolls inside this box. Text outside 215..280 is clipped
                     // rather than wrapped out of view.
                     this.graphics.setClip(10, 215, 220, 65);
                     String[] strArr = {"攻", "防", "敏", "命", "怒", "积"};
                     this.graphics.setColor(0);
-                    int pad1;
-                    int pad2;
                     int lineCount;
                     // Only ids up to 54 get the six stat rows under the description. Higher ids
                     // show the description alone, so lineCount is just its line count.
-                    if (this.state.player.itemManager.itemPrices[this.state.listCursor][0] <= 54) {
-                        int rows = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][2], 20, 280 - this.state.descScroll, 200, 0, 255, 16711680);
+                    if (this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0] <= 54) {
+                        int rows = drawColoredText(this.itemInfo[this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0]][2], 20, 280 - this.screenLogic.descScroll, 200, 0, 255, 16711680);
                         for (int s = 0; s < 3; s++) {
                             this.graphics.setColor(0);
-                            this.graphics.drawString(strArr[s], 20 + (s * 72), (280 - this.state.descScroll) + (rows * 19), 0);
+                            this.graphics.drawString(strArr[s], 20 + (s * 72), (280 - this.screenLogic.descScroll) + (rows * 19), 0);
                             // Each stat is compared with the same stat of equippedCard. Higher gets
                             // one colour and arrow 0, lower gets red and arrow 1, equal gets black
                             // with no arrow.
-                            if (this.state.cardStats[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][s] > this.state.cardStats[this.state.equippedCard][s]) {
+                            if (this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0]][s] > this.screenLogic.cardStats[this.screenLogic.equippedCard][s]) {
                                 this.graphics.setColor(319492);
-                                drawArrow(10 + (s * 72) + 72, ((280 - this.state.descScroll) + (rows * 19)) + 3, 0);
-                            } else if (this.state.cardStats[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][s] < this.state.cardStats[this.state.equippedCard][s]) {
+                                drawArrow(10 + (s * 72) + 72, ((280 - this.screenLogic.descScroll) + (rows * 19)) + 3, 0);
+                            } else if (this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0]][s] < this.screenLogic.cardStats[this.screenLogic.equippedCard][s]) {
                                 this.graphics.setColor(16711680);
-                                drawArrow(10 + (s * 72) + 72, ((280 - this.state.descScroll) + (rows * 19)) + 3, 1);
+                                drawArrow(10 + (s * 72) + 72, ((280 - this.screenLogic.descScroll) + (rows * 19)) + 3, 1);
                             } else {
                                 this.graphics.setColor(0);
                             }
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.cardStats[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][s]).toString(), 10 + (s * 72) + 36, (280 - this.state.descScroll) + (rows * 19), 0);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0]][s]).toString(), 10 + (s * 72) + 36, (280 - this.screenLogic.descScroll) + (rows * 19), 0);
                         }
                         for (int s = 3; s < 6; s++) {
                             this.graphics.setColor(0);
-                            this.graphics.drawString(strArr[s], 20 + ((s - 3) * 72), (280 - this.state.descScroll) + ((rows + 1) * 19), 0);
-                            if (this.state.cardStats[this.inventory.itemManager.itemPrices[this.state.listCursor][0]][s] > this.state.cardStats[this.state.equippedCard][s]) {
+                            this.graphics.drawString(strArr[s], 20 + ((s - 3) * 72), (280 - this.screenLogic.descScroll) + ((rows + 1) * 19), 0);
+                            if (this.screenLogic.cardStats[this.heroParty.itemManager.itemPrices[this.screenLogic.listCursor][0]][s] > this.screenLogic.cardStats[this.screenLogic.equippedCard][s]) {
                                 this.graphics.setColor(319492);
-                                drawArrow(10 + ((s - 3) * 72) + 72, ((280 - this.state.descScroll) + ((rows + 1) * 19)) + 3, 0);
-                            } else if (this.state.cardStats[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][s] < this.state.cardStats[this.state.equippedCard][s]) {
+                                drawArrow(10 + ((s - 3) * 72) + 72, ((280 - this.screenLogic.descScroll) + ((rows + 1) * 19)) + 3, 0);
+                            } else if (this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0]][s] < this.screenLogic.cardStats[this.screenLogic.equippedCard][s]) {
                                 this.graphics.setColor(16711680);
-                                drawArrow(10 + ((s - 3) * 72) + 72, ((280 - this.state.descScroll) + ((rows + 1) * 19)) + 3, 1);
+                                drawArrow(10 + ((s - 3) * 72) + 72, ((280 - this.screenLogic.descScroll) + ((rows + 1) * 19)) + 3, 1);
                             } else {
                                 this.graphics.setColor(0);
                             }
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.cardStats[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][s]).toString(), 10 + ((s - 3) * 72) + 36, (280 - this.state.descScroll) + ((rows + 1) * 19), 0);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0]][s]).toString(), 10 + ((s - 3) * 72) + 36, (280 - this.screenLogic.descScroll) + ((rows + 1) * 19), 0);
                         }
                         // The two stat rows add 2 to the line count, so the reset point covers
                         // them too.
                         lineCount = rows + 2;
                     } else {
-                        lineCount = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][2], 20, 280 - this.state.descScroll, 200, 0, 255, 16711680);
+                        lineCount = drawColoredText(this.itemInfo[this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0]][2], 20, 280 - this.screenLogic.descScroll, 200, 0, 255, 16711680);
                     }
                     // scroll the description upwards and restart once it has passed
-                    if (this.state.descScroll < (lineCount * 18) + 65) {
-                        this.state.descScroll++;
+                    if (this.screenLogic.descScroll < (lineCount * 18) + 65) {
+                        this.screenLogic.descScroll++;
                     } else {
-                        this.state.descScroll = 0;
+                        this.screenLogic.descScroll = 0;
                     }
                     this.graphics.setClip(0, 0, 240, 320);
-                    if (this.state.screenStep == 1) {
+                    if (this.screenLogic.screenStep == 1) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
-                        if (this.inventory.itemManager.itemIds.length < 40) {
+                        if (this.heroParty.itemManager.itemIds.length < 40) {
                             this.graphics.drawString("您的背包空间不足", 120, 121, 17);
                             break;
                         } else {
@@ -3068,63 +3056,61 @@ public final class GameState extends Canvas implements Runnable {
                             this.graphics.drawString("请先整理一下", 120, 133, 17);
                             break;
                         }
-                    } else if (this.state.screenStep == 2) {
+                    } else if (this.screenLogic.screenStep == 2) {
                         drawPanel(106, 2, 70);
                         this.graphics.setColor(0);
-                        // hitCount is zero-based, so 0 shows and charges for one unit. For
-                        // example, hitCount 2 at unit price 30 shows 90.
-                        this.graphics.drawString(new StringBuffer().append("共需元宝:").append((this.state.buyCount + 1) * this.inventory.itemManager.itemPrices[this.state.listCursor][1]).toString(), 150, 134, 40);
-                        this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][0], 150, 161, 40);
+                        // footerLineCount is zero-based, so 0 shows and charges for one unit. For
+                        // example, footerLineCount 2 at unit price 30 shows 90.
+                        this.graphics.drawString(new StringBuffer().append("共需元宝:").append((this.screenLogic.buyCount + 1) * this.heroParty.itemManager.itemPrices[this.screenLogic.listCursor][1]).toString(), 150, 134, 40);
+                        this.graphics.drawString(this.itemInfo[this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0]][0], 150, 161, 40);
                         // The quantity is left-anchored. Two-digit values start 4 pixels further
                         // left to stay roughly centred between the up and down arrows at x 170.
-                        if (this.state.buyCount + 1 < 10) {
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.buyCount + 1).append("").toString(), 174, 157, 36);
+                        if (this.screenLogic.buyCount + 1 < 10) {
+                            this.graphics.drawString(new StringBuffer().append("").append(this.screenLogic.buyCount + 1).append("").toString(), 174, 157, 36);
                         } else {
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.buyCount + 1).append("").toString(), 170, 157, 36);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.screenLogic.buyCount + 1).append("").toString(), 170, 157, 36);
                         }
-                        drawCharacter((byte) this.state.player.itemManager.itemPrices[this.state.listCursor][0], 47, 150);
+                        drawItemIcon((byte) this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0], 47, 150);
                         // The two arrows frame the quantity. One sits its own height above y 137,
                         // the other its own height below y 159.
                         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 170, 137 - this.spriteRects[19][4]);
                         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 170, 159 + this.spriteRects[19][4]);
                         break;
-                    } else if (this.state.screenStep == 3) {
+                    } else if (this.screenLogic.screenStep == 3) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("购买成功", 120, 113, 17);
-                        this.graphics.drawString(new StringBuffer().append("共有").append(this.itemInfo[this.state.player.itemManager.itemPrices[this.state.listCursor][0]][0]).append(":").append(this.inventory.itemManager.getItemCount(this.state.player.itemManager.itemPrices[this.state.listCursor][0])).toString(), 120, 133, 17);
+                        this.graphics.drawString(new StringBuffer().append("共有").append(this.itemInfo[this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0]][0]).append(":").append(this.heroParty.itemManager.getItemCount(this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0])).toString(), 120, 133, 17);
                         break;
-                    } else if (this.state.screenStep == 4) {
+                    } else if (this.screenLogic.screenStep == 4) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("元宝不足", 120, 113, 17);
                         this.graphics.drawString("再去虐点妖怪吧!", 120, 133, 17);
                         break;
-                    } else if (this.state.screenStep == 9) {
+                    } else if (this.screenLogic.screenStep == 9) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("物品数量已满", 120, 121, 17);
                         break;
                     }
-                } else if (this.state.actionType == 1) {
-                    int spare;
-                    int spare2;
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 111, 28 - this.state.frameCycle % 2);
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 111, 195 + this.state.frameCycle % 2);
+                } else if (this.screenLogic.actionType == 1) {
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 111, 28 - this.screenLogic.frameCycle % 2);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 111, 195 + this.screenLogic.frameCycle % 2);
                     this.graphics.setClip(0, 42, 240, 138);
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 12, 42 + (this.state.coins * 35) + ((32 - this.spriteRects[21][4]) >> 1));
-                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 42, 42 + (this.state.coins * 35) + 8);
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 12, 42 + (this.screenLogic.coins * 35) + ((32 - this.spriteRects[21][4]) >> 1));
+                    this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 42, 42 + (this.screenLogic.coins * 35) + 8);
                     // The sell list shows entries only up to data.count, not the full length of
                     // the ids array.
-                    if (this.state.player.itemManager.itemCount > 0) {
-                        for (int i = 0; i < this.state.player.itemManager.itemCount; i++) {
-                            if (58 + (35 * i) + (this.state.listScroll * 35) >= 42 && 58 + (35 * i) + (this.state.listScroll * 35) <= 180) {
-                                drawCharacter((byte) this.state.player.itemManager.itemIds[i], 58, 58 + (35 * i) + (this.state.listScroll * 35));
-                                this.graphics.setColor(colorOf(this.itemInfo[this.state.player.itemManager.itemIds[i]][1]));
-                                this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemIds[i]][0], 76, 42 + (32 * (i + 1)) + (3 * i) + (this.state.listScroll * 35) - 7, 36);
-                                drawCharacter((byte) 88, 175, 58 + (35 * i) + (this.state.listScroll * 35));
+                    if (this.screenLogic.player.itemManager.itemCount > 0) {
+                        for (int i = 0; i < this.screenLogic.player.itemManager.itemCount; i++) {
+                            if (58 + (35 * i) + (this.screenLogic.listScroll * 35) >= 42 && 58 + (35 * i) + (this.screenLogic.listScroll * 35) <= 180) {
+                                drawItemIcon((byte) this.screenLogic.player.itemManager.itemIds[i], 58, 58 + (35 * i) + (this.screenLogic.listScroll * 35));
+                                this.graphics.setColor(colorOf(this.itemInfo[this.screenLogic.player.itemManager.itemIds[i]][1]));
+                                this.graphics.drawString(this.itemInfo[this.screenLogic.player.itemManager.itemIds[i]][0], 76, 42 + (32 * (i + 1)) + (3 * i) + (this.screenLogic.listScroll * 35) - 7, 36);
+                                drawItemIcon((byte) 88, 175, 58 + (35 * i) + (this.screenLogic.listScroll * 35));
                                 this.graphics.setColor(0);
-                                this.graphics.drawString(new StringBuffer().append("").append(this.state.player.itemManager.itemValues[this.state.player.itemManager.itemIds[i]][1]).append("").toString(), 225, 42 + (32 * (i + 1)) + (3 * i) + (this.state.listScroll * 35) - 7, 40);
+                                this.graphics.drawString(new StringBuffer().append("").append(this.screenLogic.player.itemManager.itemValues[this.screenLogic.player.itemManager.itemIds[i]][1]).append("").toString(), 225, 42 + (32 * (i + 1)) + (3 * i) + (this.screenLogic.listScroll * 35) - 7, 40);
                             }
                         }
                     }
@@ -3132,51 +3118,50 @@ public final class GameState extends Canvas implements Runnable {
                     int i = 0;
                     // The icon at 15,215 appears only when the selected entry's id equals
                     // equippedCard.
-                    if (this.state.equippedCard == this.state.player.itemManager.itemIds[this.state.listCursor]) {
-                        this.renderer.drawImage(this.state.player.itemManager.equippedMark, 15, 215, 0, 20);
+                    if (this.screenLogic.equippedCard == this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor]) {
+                        this.renderer.drawImage(this.screenLogic.player.itemManager.equippedMark, 15, 215, 0, 20);
                     }
-                    drawBackground(this.state.pageCode);
+                    drawPageLayout(this.screenLogic.pageCode);
                     this.graphics.setClip(20, 215, 200, 65);
-                    int pad1;
                     int rows;
-                    if (this.state.player.itemManager.itemIds[this.state.listCursor] <= 54) {
+                    if (this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor] <= 54) {
                         // The six stats are added to the description string here instead of being
                         // drawn as rows. All of it wraps inside one drawColoredText call.
-                        rows = this.state.gameState.drawColoredText(new StringBuffer().append(this.itemInfo[this.state.player.itemManager.itemIds[this.state.listCursor]][2]).append("攻:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][0]).append(",").append("防:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][1]).append(",").append("敏:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][2]).append(",").append("命:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][3]).append(",").append("怒:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][4]).append(",").append("积:").append(this.state.cardStats[this.state.player.itemManager.itemIds[this.state.listCursor]][5]).append("").toString(), 20, 280 - this.state.descScroll, 200, 0, 255, 16711680);
+                        rows = drawColoredText(new StringBuffer().append(this.itemInfo[this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor]][2]).append("攻:").append(this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor]][0]).append(",").append("防:").append(this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor]][1]).append(",").append("敏:").append(this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor]][2]).append(",").append("命:").append(this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor]][3]).append(",").append("怒:").append(this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor]][4]).append(",").append("积:").append(this.screenLogic.cardStats[this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor]][5]).append("").toString(), 20, 280 - this.screenLogic.descScroll, 200, 0, 255, 16711680);
                     } else {
-                        rows = this.state.gameState.drawColoredText(this.itemInfo[this.state.player.itemManager.itemIds[this.state.listCursor]][2], 20, 280 - this.state.descScroll, 200, 0, 255, 16711680);
+                        rows = drawColoredText(this.itemInfo[this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor]][2], 20, 280 - this.screenLogic.descScroll, 200, 0, 255, 16711680);
                     }
-                    if (this.state.descScroll < (rows * 18) + 65) {
-                        this.state.descScroll++;
+                    if (this.screenLogic.descScroll < (rows * 18) + 65) {
+                        this.screenLogic.descScroll++;
                     } else {
-                        this.state.descScroll = 0;
+                        this.screenLogic.descScroll = 0;
                     }
                     this.graphics.setClip(0, 0, 240, 320);
-                    if (this.state.screenStep == 6) {
+                    if (this.screenLogic.screenStep == 6) {
                         drawPanel(106, 2, 70);
                         this.graphics.setColor(0);
                         // The count shown here is the stack already held, not the amount being
                         // sold.
-                        this.graphics.drawString(new StringBuffer().append("现有:").append(this.inventory.itemManager.getItemCount(this.state.player.itemManager.itemIds[this.state.listCursor])).append("个").toString(), 150, 139, 40);
-                        this.graphics.drawString(this.itemInfo[this.state.player.itemManager.itemIds[this.state.listCursor]][0], 150, 161, 40);
-                        if (this.state.buyCount + 1 < 10) {
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.buyCount + 1).append("").toString(), 174, 157, 36);
+                        this.graphics.drawString(new StringBuffer().append("现有:").append(this.heroParty.itemManager.getItemCount(this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor])).append("个").toString(), 150, 139, 40);
+                        this.graphics.drawString(this.itemInfo[this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor]][0], 150, 161, 40);
+                        if (this.screenLogic.buyCount + 1 < 10) {
+                            this.graphics.drawString(new StringBuffer().append("").append(this.screenLogic.buyCount + 1).append("").toString(), 174, 157, 36);
                         } else {
-                            this.graphics.drawString(new StringBuffer().append("").append(this.state.buyCount + 1).append("").toString(), 170, 157, 36);
+                            this.graphics.drawString(new StringBuffer().append("").append(this.screenLogic.buyCount + 1).append("").toString(), 170, 157, 36);
                         }
-                        drawCharacter((byte) this.state.player.itemManager.itemIds[this.state.listCursor], 47, 150);
+                        drawItemIcon((byte) this.screenLogic.player.itemManager.itemIds[this.screenLogic.listCursor], 47, 150);
                         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 0, 170, 137 - this.spriteRects[19][4]);
                         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 1, 170, 159 + this.spriteRects[19][4]);
                         break;
-                    } else if (this.state.screenStep == 7) {
+                    } else if (this.screenLogic.screenStep == 7) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("出售成功", 120, 113, 17);
-                        // The sell total is the item's stats column 1 times hitCount + 1, the same
+                        // The sell total is the item's stats column 1 times footerLineCount + 1, the same
                         // count shown when choosing the quantity.
-                        this.graphics.drawString(new StringBuffer().append("共获得元宝:").append(this.inventory.itemManager.itemValues[this.inventory.itemManager.itemIds[this.state.listCursor]][1] * (this.state.buyCount + 1)).toString(), 120, 133, 17);
+                        this.graphics.drawString(new StringBuffer().append("共获得元宝:").append(this.heroParty.itemManager.itemValues[this.heroParty.itemManager.itemIds[this.screenLogic.listCursor]][1] * (this.screenLogic.buyCount + 1)).toString(), 120, 133, 17);
                         break;
-                    } else if (this.state.screenStep == 8) {
+                    } else if (this.screenLogic.screenStep == 8) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("请先卸下武器", 120, 121, 17);
@@ -3186,9 +3171,9 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             }
             case 13: {
-                drawBackground(this.state.pageCode);
-                this.renderer.drawImage(this.iconImages[0], 10, 31, 0, 20);
-                if (this.state.npcChoice == 0) {
+                drawPageLayout(this.screenLogic.pageCode);
+                this.renderer.drawImage(this.portraitImages[0], 10, 31, 0, 20);
+                if (this.screenLogic.npcChoice == 0) {
                     this.graphics.drawString("看看吧，肯定有你", 57, 31, 0);
                     this.graphics.drawString("需要的东西。", 57, 51, 0);
                 } else {
@@ -3201,49 +3186,48 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 // The cursor follows npcChoice. Rows are 45 pixels apart, starting 2 pixels below
                 // the first label.
-                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 154 + (this.state.npcChoice * 45));
+                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 154 + (this.screenLogic.npcChoice * 45));
                 break;
             }
             case 14: {
-                int spare;
-                drawBackground(this.state.pageCode);
-                this.renderer.drawImage(this.iconImages[0], 10, 31, 0, 20);
+                drawPageLayout(this.screenLogic.pageCode);
+                this.renderer.drawImage(this.portraitImages[0], 10, 31, 0, 20);
                 this.graphics.setColor(16503953);
                 // The highlight's right edge stays at x 168 while its left edge steps by 13.
                 // questCursor 0 gives x 116, width 52; 1 gives x 129, width 39; 2 gives x 142,
                 // width 26.
-                if (this.state.questCursor <= 1) {
-                    this.graphics.fillRect(103 + (13 * (this.state.questCursor + 1)), 60, 13 * (4 - this.state.questCursor), 13);
+                if (this.screenLogic.questCursor <= 1) {
+                    this.graphics.fillRect(103 + (13 * (this.screenLogic.questCursor + 1)), 60, 13 * (4 - this.screenLogic.questCursor), 13);
                 } else {
-                    this.graphics.fillRect(103 + (13 * ((this.state.questCursor >> 1) + 2)), 60, 13 * (3 - (this.state.questCursor >> 1)), 13);
+                    this.graphics.fillRect(103 + (13 * ((this.screenLogic.questCursor >> 1) + 2)), 60, 13 * (3 - (this.screenLogic.questCursor >> 1)), 13);
                 }
-                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + (22 * this.state.lapCount));
-                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + (22 * this.state.lapCount));
-                // dialogState is the number of list rows shown. The entry index is i2 + questCursor
+                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + (22 * this.screenLogic.lapCount));
+                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + (22 * this.screenLogic.lapCount));
+                // listRowCount is the number of list rows shown. The entry index is i2 + questCursor
                 // - lapCount, so the highlighted row lapCount stays on entry questCursor.
-                for (int i2 = 0; i2 < this.dialogState; i2++) {
+                for (int i2 = 0; i2 < this.listRowCount; i2++) {
                     // The slot value picks the text colour: 2, 1 or anything else each get their
                     // own colour, with red (0xFF0000) for the rest.
-                    if (this.state.slots[i2 + this.state.questCursor - this.state.lapCount] == 2) {
+                    if (this.screenLogic.slots[i2 + this.screenLogic.questCursor - this.screenLogic.lapCount] == 2) {
                         this.graphics.setColor(32768);
-                    } else if (this.state.slots[i2 + this.state.questCursor - this.state.lapCount] == 1) {
+                    } else if (this.screenLogic.slots[i2 + this.screenLogic.questCursor - this.screenLogic.lapCount] == 1) {
                         this.graphics.setColor(0);
                     } else {
                         this.graphics.setColor(16711680);
                     }
                     // Entries past firstOpenFlag() end the list. The colour for that entry is set,
                     // but nothing is drawn with it.
-                    if (i2 + this.state.questCursor - this.state.lapCount > this.state.firstOpenFlag()) {
+                    if (i2 + this.screenLogic.questCursor - this.screenLogic.lapCount > this.screenLogic.firstOpenFlag()) {
                         break;
                     }
-                    this.graphics.drawString(this.dialogLines2[this.state.player.selectedLevel][i2 + this.state.questCursor - this.state.lapCount][0], 70, 100 + (i2 * 22), 0);
+                    this.graphics.drawString(this.taskTitles[this.screenLogic.player.selectedLevel][i2 + this.screenLogic.questCursor - this.screenLogic.lapCount][0], 70, 100 + (i2 * 22), 0);
                 }
                 // screenStep 0 means no message. Other values draw the frame, but only 1 and 2 put
                 // text in it.
-                if (this.state.screenStep != 0) {
+                if (this.screenLogic.screenStep != 0) {
                     drawPanelFrame(106);
                     this.graphics.setColor(0);
-                    switch (this.state.screenStep) {
+                    switch (this.screenLogic.screenStep) {
                         case 1: {
                             this.graphics.drawString("做完支线任务才能开启", 120, 121, 17);
                             break;
@@ -3258,26 +3242,26 @@ public final class GameState extends Canvas implements Runnable {
             }
             case 15: {
                 String[] labels = {"接受任务", "购    买", "出    售", "完成任务"};
-                drawBackground(this.state.pageCode);
-                this.renderer.drawImage(this.iconImages[0], 10, 31, 0, 20);
+                drawPageLayout(this.screenLogic.pageCode);
+                this.renderer.drawImage(this.portraitImages[0], 10, 31, 0, 20);
                 // npcChoice doubles as the highlighted menu row, so rows 1 and 2 show the buy and
                 // sell greetings. Rows 0 and 3 fall through to the task messages, which depend on
                 // confirmed, canAct and activeSlot (the running task).
-                if (this.state.npcChoice == 1) {
+                if (this.screenLogic.npcChoice == 1) {
                     this.graphics.drawString("看看吧，肯定有你", 57, 31, 0);
                     this.graphics.drawString("需要的东西。", 57, 51, 0);
-                } else if (this.state.npcChoice == 2) {
+                } else if (this.screenLogic.npcChoice == 2) {
                     this.graphics.drawString("用不着的东西", 57, 31, 0);
                     this.graphics.drawString("可以换成元宝哦！", 57, 51, 0);
-                } else if (this.state.taskComplete) {
-                    if (this.state.player.activeSlot == 0) {
+                } else if (this.screenLogic.taskComplete) {
+                    if (this.screenLogic.player.activeSlot == 0) {
                         this.graphics.drawString("不愧是大圣,", 57, 31, 0);
                         this.graphics.drawString("快领取奖励吧!", 57, 51, 0);
                     } else {
                         this.graphics.drawString("这…只有大圣出马", 57, 31, 0);
                         this.graphics.drawString("才能摆平的.", 57, 51, 0);
                     }
-                } else if (this.state.player.taskAccepted && this.state.player.activeSlot == 0) {
+                } else if (this.screenLogic.player.taskAccepted && this.screenLogic.player.activeSlot == 0) {
                     this.graphics.drawString("大圣要快呀,", 57, 31, 0);
                     this.graphics.drawString("我们只能靠你了。", 57, 51, 0);
                 } else {
@@ -3288,8 +3272,8 @@ public final class GameState extends Canvas implements Runnable {
                     this.graphics.drawString(labels[i], 120, 116 + (40 * i), 17);
                 }
                 // The cursor uses the same 40-pixel spacing as the four labels.
-                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 116 + (this.state.npcChoice * 40));
-                switch (this.state.screenStep) {
+                this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 116 + (this.screenLogic.npcChoice * 40));
+                switch (this.screenLogic.screenStep) {
                     case 2: {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
@@ -3306,11 +3290,11 @@ public final class GameState extends Canvas implements Runnable {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         // An activeSlot outside 0..2 leaves this panel empty.
-                        if (this.state.player.activeSlot == 0) {
+                        if (this.screenLogic.player.activeSlot == 0) {
                             this.graphics.drawString("主线任务只能交给太上老君", 120, 121, 17);
-                        } else if (this.state.player.activeSlot == 1) {
+                        } else if (this.screenLogic.player.activeSlot == 1) {
                             this.graphics.drawString("支线任务只能交给嫦娥", 120, 121, 17);
-                        } else if (this.state.player.activeSlot == 2) {
+                        } else if (this.screenLogic.player.activeSlot == 2) {
                             this.graphics.drawString("技能任务只能交给二郎神", 120, 121, 17);
                         }
                         break;
@@ -3321,7 +3305,7 @@ public final class GameState extends Canvas implements Runnable {
         // Every break inside the switch leaves only the switch, not the method, so the gold
         // counter is always drawn last, on top of any panel, on every screen. countDigits supplies
         // its width.
-        drawDigits(this.state.gold, countDigits(this.state.gold), 95, 290, 10, 15, this.frameImage, 6, 20);
+        drawDigits(this.screenLogic.gold, countDigits(this.screenLogic.gold), 95, 290, 10, 15, this.moneyDigitsImage, 6, 20);
     }  //文本框高度
     
     // 画箭头：direction 为 0 时朝上，为 1 时朝下
@@ -3344,24 +3328,24 @@ public final class GameState extends Canvas implements Runnable {
      * Paints the pages for pageCode 10, 13 and 14. Other codes get only the background and the
      * counter.
      */
-    private void paintScreen2() {
+    private void drawStageNpcScreen() {
       this.graphics.setColor(16775366);   //背景色
         // The fill covers a fixed 240 x 320 screen.
         this.graphics.fillRect(0, 0, 240,320);  //填充背景
-        drawBackground(this.state.pageCode);
+        drawPageLayout(this.screenLogic.pageCode);
         this.graphics.setColor(0);    //黑色
-        switch (this.state.pageCode) {
+        switch (this.screenLogic.pageCode) {
             case 10:
-                if (this.state.focus == 0) {
-                    switch(state.pageTab){
+                if (this.screenLogic.focus == 0) {
+                    switch(screenLogic.pageTab){
                         case 0:
                             graphics.setClip(0,30,240,230);
-                            // The height returned by drawColoredText is kept in textHeight.
-                            textHeight = drawColoredText(descriptions[state.player.selectedLevel][state.questIndex], 16, 30+state.textScroll, 0xd0, 0, 255, 0xff0000);
+                            // The height returned by drawColoredText is kept in textLineCount.
+                            textLineCount = drawColoredText(taskDescriptions[screenLogic.player.selectedLevel][screenLogic.questIndex], 16, 30+screenLogic.textScroll, 0xd0, 0, 255, 0xff0000);
                             graphics.setClip(0,0,240,320);
                             graphics.setColor(0xff0000);
                             graphics.drawString("２／８滚动，４／６翻页", 120, 280, Graphics.HCENTER|Graphics.BOTTOM);
-                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7,  230-state.frameCycle % 2, 178);
+                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7,  230-screenLogic.frameCycle % 2, 178);
                             break;
                         case 1:
                             this.graphics.setColor(0);
@@ -3371,60 +3355,60 @@ public final class GameState extends Canvas implements Runnable {
                             byte yindex=0;
                             // In an taskRewards[1] row, index 1 is gold, index 2 is experience and
                             // the reward pairs start at index 3.
-                            this.graphics.drawString("经验  " + this.state.taskRewards[1][state.questIndex][2] + "", 94, 77 + yindex * 35, 0);
+                            this.graphics.drawString("经验  " + this.screenLogic.taskRewards[1][screenLogic.questIndex][2] + "", 94, 77 + yindex * 35, 0);
                             renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - spriteRects[2][4]);
-                            this.graphics.drawString("元宝  " + this.state.taskRewards[1][state.questIndex][1] + "", 94, 112 + yindex * 35, 0);
-                            if (this.state.taskRewards[1][state.questIndex].length > 3) {
+                            this.graphics.drawString("元宝  " + this.screenLogic.taskRewards[1][screenLogic.questIndex][1] + "", 94, 112 + yindex * 35, 0);
+                            if (this.screenLogic.taskRewards[1][screenLogic.questIndex].length > 3) {
                                 // 奖励物品按 (物品编号, 数量) 成对存放
-                                for(yindex=2,i=3; i < this.state.taskRewards[1][state.questIndex].length; ++yindex,i+=2) {
-                                    drawCharacter((byte)this.state.taskRewards[1][state.questIndex][i], 76, 86 + yindex * 35);
-                                    this.graphics.drawString(this.itemInfo[state.taskRewards[1][state.questIndex][i]][0] + "*" + "" + this.state.taskRewards[1][state.questIndex][i+1] + "", 94, 77 + yindex * 35, 0);
+                                for(yindex=2,i=3; i < this.screenLogic.taskRewards[1][screenLogic.questIndex].length; ++yindex,i+=2) {
+                                    drawItemIcon((byte)this.screenLogic.taskRewards[1][screenLogic.questIndex][i], 76, 86 + yindex * 35);
+                                    this.graphics.drawString(this.itemInfo[screenLogic.taskRewards[1][screenLogic.questIndex][i]][0] + "*" + "" + this.screenLogic.taskRewards[1][screenLogic.questIndex][i+1] + "", 94, 77 + yindex * 35, 0);
 
                                 }
                             }
                             this.graphics.setColor(0xff0000);
                             this.graphics.drawString("４／６翻页", 120, 280, Graphics.HCENTER|Graphics.BOTTOM);
-                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.frameCycle % 2, 160);
+                            renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.screenLogic.frameCycle % 2, 160);
                             break;
                     }
                     // The mark popups are drawn after the page so they overlay it. Here 1 means
                     // accepted, 4 asks to replace the current task, and 5 means not enough gold.
-                    if (this.state.gridMessage == 1) {
+                    if (this.screenLogic.gridMessage == 1) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("任务接受成功", 120, 121, 17);
-                    } else if (this.state.gridMessage == 4) {
+                    } else if (this.screenLogic.gridMessage == 4) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("是否放弃身上任务", 120, 113, 17);
                         this.graphics.drawString("并且接受这个任务", 120, 133, 17);
-                    } else if (this.state.gridMessage == 5) {
+                    } else if (this.screenLogic.gridMessage == 5) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("元宝不足", 120, 121, 17);
                     }
-                } else if (this.state.focus == 1) {
+                } else if (this.screenLogic.focus == 1) {
                     renderer.drawTransformed(this.panelImages[0], this.spriteRects[16][1], this.spriteRects[16][2], this.spriteRects[16][3], this.spriteRects[16][4], 0, 12, 283);
                     this.graphics.setColor(0);
                     this.graphics.drawString("任务奖励", 120, 32, 17);
                     int i = 0;
                     byte yindex=0;
-                    this.graphics.drawString("经验  " + this.state.taskRewards[1][state.taskIndex][2] + "", 94, 77 + yindex * 35, 0);
+                    this.graphics.drawString("经验  " + this.screenLogic.taskRewards[1][screenLogic.taskIndex][2] + "", 94, 77 + yindex * 35, 0);
                     renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - spriteRects[2][4]);
-                    this.graphics.drawString("元宝  " + this.state.taskRewards[1][state.taskIndex][1] + "", 94, 112 + yindex * 35, 0);
-                    if (this.state.taskRewards[1][state.taskIndex].length > 3) {
+                    this.graphics.drawString("元宝  " + this.screenLogic.taskRewards[1][screenLogic.taskIndex][1] + "", 94, 112 + yindex * 35, 0);
+                    if (this.screenLogic.taskRewards[1][screenLogic.taskIndex].length > 3) {
                         // 奖励物品按 (物品编号, 数量) 成对存放
-                        for(yindex=2,i=3; i < this.state.taskRewards[1][state.taskIndex].length; ++yindex,i+=2) {
-                            drawCharacter((byte)this.state.taskRewards[1][state.taskIndex][i], 76, 86 + yindex * 35);
-                            this.graphics.drawString(this.itemInfo[state.taskRewards[1][state.taskIndex][i]][0] + "*" + "" + this.state.taskRewards[1][state.taskIndex][i+1] + "", 94, 77 + yindex * 35, 0);
+                        for(yindex=2,i=3; i < this.screenLogic.taskRewards[1][screenLogic.taskIndex].length; ++yindex,i+=2) {
+                            drawItemIcon((byte)this.screenLogic.taskRewards[1][screenLogic.taskIndex][i], 76, 86 + yindex * 35);
+                            this.graphics.drawString(this.itemInfo[screenLogic.taskRewards[1][screenLogic.taskIndex][i]][0] + "*" + "" + this.screenLogic.taskRewards[1][screenLogic.taskIndex][i+1] + "", 94, 77 + yindex * 35, 0);
 
                         }
                     }
 
-                    if (this.state.gridMessage != 0) {
+                    if (this.screenLogic.gridMessage != 0) {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
-                        switch (this.state.gridMessage) {
+                        switch (this.screenLogic.gridMessage) {
                             case 2:
                                 this.graphics.drawString("任务完成", 120, 113, 17);
                                 this.graphics.drawString("已获得任务奖励", 120, 133, 17);
@@ -3432,7 +3416,7 @@ public final class GameState extends Canvas implements Runnable {
                             case 3:
                                 // A bag with fewer than 40 slots shows the lack-of-space message.
                                 // Otherwise it shows the bag-full message.
-                                if (this.inventory.itemManager.itemIds.length < 40) {
+                                if (this.heroParty.itemManager.itemIds.length < 40) {
                                     this.graphics.drawString("您的背包空间不足", 120, 121, 17);
                                 } else {
                                     this.graphics.drawString("您的背包已满", 120, 113, 17);
@@ -3443,16 +3427,16 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
             case 13:
-                renderer.drawImage(this.iconImages[1], 10, 31, 0, 20);
-                if (this.state.taskComplete) {
-                    if (this.state.player.activeSlot == 1) {
+                renderer.drawImage(this.portraitImages[1], 10, 31, 0, 20);
+                if (this.screenLogic.taskComplete) {
+                    if (this.screenLogic.player.activeSlot == 1) {
                         this.graphics.drawString("大圣真厉害啊,", 57, 31, 0);
                         this.graphics.drawString("快领取奖励吧!", 57, 51, 0);
                     } else {
                         this.graphics.drawString("事情太多了,", 57, 31, 0);
                         this.graphics.drawString("大圣帮帮我吧！", 57, 51, 0);
                     }
-                } else if (this.state.player.taskAccepted && this.state.player.activeSlot == 1) {
+                } else if (this.screenLogic.player.taskAccepted && this.screenLogic.player.activeSlot == 1) {
                     this.graphics.drawString("麻烦大圣了,", 57, 31, 0);
                     this.graphics.drawString("完成后要告诉我!", 57, 51, 0);
                 } else {
@@ -3468,11 +3452,11 @@ public final class GameState extends Canvas implements Runnable {
 
                 // The cursor y is 154 + gridCursor * 45, one pixel above option row
                 // gridCursor, which sits at 155 + i * 45.
-                renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 154 + this.state.gridCursor * 45);
-                if (this.state.gridMessage != 0) {
+                renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 30, 154 + this.screenLogic.gridCursor * 45);
+                if (this.screenLogic.gridMessage != 0) {
                     drawPanelFrame(106);
                     this.graphics.setColor(0);
-                    switch (this.state.gridMessage) {
+                    switch (this.screenLogic.gridMessage) {
                         case 2:
                             this.graphics.drawString("任务未完成", 120, 121, 17);
                             break;
@@ -3482,44 +3466,44 @@ public final class GameState extends Canvas implements Runnable {
                         case 4:
                             // Only active values 0, 1 and 2 produce a message. Any other value
                             // leaves the popup frame empty.
-                            if (this.state.player.activeSlot == 0) {
+                            if (this.screenLogic.player.activeSlot == 0) {
                                 this.graphics.drawString("主线任务只能交给太上老君", 120, 121, 17);
-                            } else if (this.state.player.activeSlot == 1) {
+                            } else if (this.screenLogic.player.activeSlot == 1) {
                                 this.graphics.drawString("支线任务只能交给嫦娥", 120, 121, 17);
-                            } else if (this.state.player.activeSlot == 2) {
+                            } else if (this.screenLogic.player.activeSlot == 2) {
                                 this.graphics.drawString("技能任务只能交给二郎神", 120, 121, 17);
                             }
                     }
                 }
                 break;
             case 14:
-                renderer.drawImage(this.iconImages[1], 10, 31, 0, 20);
+                renderer.drawImage(this.portraitImages[1], 10, 31, 0, 20);
                 this.graphics.setColor(16503953);
                 // The right edge is always 103 + 13 * 5 = 168. For example, combo 0 fills x 116
                 // with width 52, and combo 3 fills x 155 with width 13. Combo 4 gives width 0, so
                 // nothing is filled.
-                this.graphics.fillRect(103 + 13 * (this.state.gridRow + 1), 60, 13 * (4 - this.state.gridRow), 13);
+                this.graphics.fillRect(103 + 13 * (this.screenLogic.gridRow + 1), 60, 13 * (4 - this.screenLogic.gridRow), 13);
                 int i = 0;
                 // The cursor y is 100 + gridCursor * 22 - 1, one pixel above list row
                 // gridCursor. So gridCursor is the highlighted on-screen row, not the list
                 // index.
-                renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + this.state.gridCursor * 22 - 1);
-                renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + this.state.gridCursor * 22 - 1);
-                // At most dialogState rows are drawn per page.
-                for(i = 0; i < this.dialogState; ++i) {
+                renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + this.screenLogic.gridCursor * 22 - 1);
+                renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + this.screenLogic.gridCursor * 22 - 1);
+                // At most listRowCount rows are drawn per page.
+                for(i = 0; i < this.listRowCount; ++i) {
                     // The row index is levelBounds[combo][0] plus the page offset (gridColumn -
                     // gridCursor) plus i. A cell value of 2 is drawn green, 1 black, and
                     // anything else red.
-                    if (this.state.cells[this.state.levelBounds[this.state.gridRow][0] + i + this.state.gridColumn - this.state.gridCursor] == 2) {
+                    if (this.screenLogic.cells[this.screenLogic.levelBounds[this.screenLogic.gridRow][0] + i + this.screenLogic.gridColumn - this.screenLogic.gridCursor] == 2) {
                         this.graphics.setColor(32768);
-                    } else if (this.state.cells[this.state.levelBounds[this.state.gridRow][0] + i + this.state.gridColumn - this.state.gridCursor] == 1) {
+                    } else if (this.screenLogic.cells[this.screenLogic.levelBounds[this.screenLogic.gridRow][0] + i + this.screenLogic.gridColumn - this.screenLogic.gridCursor] == 1) {
                         this.graphics.setColor(0);
                     } else {
                         this.graphics.setColor(16711680);
                     }
 
-                    this.graphics.drawString(this.dialogLines2[state.player.selectedLevel][this.state.gridRow][i + this.state.gridColumn - this.state.gridCursor], 70, 100 + i * 22, 0);
-                    if (i == this.dialogLines2[state.player.selectedLevel][this.state.gridRow].length - 1) {
+                    this.graphics.drawString(this.taskTitles[screenLogic.player.selectedLevel][this.screenLogic.gridRow][i + this.screenLogic.gridColumn - this.screenLogic.gridCursor], 70, 100 + i * 22, 0);
+                    if (i == this.taskTitles[screenLogic.player.selectedLevel][this.screenLogic.gridRow].length - 1) {
                         break;
                     }
                 }
@@ -3527,22 +3511,22 @@ public final class GameState extends Canvas implements Runnable {
                 // The page arrows appear only when a previous page (combo > 0) or a next page
                 // (combo < comboLimit) exists. mode % 2 shifts each arrow by one pixel so it bobs
                 // between frames.
-                if (this.state.gridRow > 0) {
-                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.frameCycle % 2, 160);
+                if (this.screenLogic.gridRow > 0) {
+                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.screenLogic.frameCycle % 2, 160);
                 }
 
-                if (this.state.gridRow < this.state.selectedRow) {
-                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.frameCycle % 2, 178);
+                if (this.screenLogic.gridRow < this.screenLogic.selectedRow) {
+                    renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.screenLogic.frameCycle % 2, 178);
                 }
 
-                if (this.state.gridMessage != 0) {
+                if (this.screenLogic.gridMessage != 0) {
                     drawPanelFrame(106);
                     this.graphics.setColor(0);
-                    switch (this.state.gridMessage) {
+                    switch (this.screenLogic.gridMessage) {
                         case 1:
                             // Only for questIndex 4, 10, 15, 19, 23, 27, 31 and 35 does the message
                             // refer to the task above. Every other id gets the main-task message.
-                            if (this.state.questIndex != 4 && this.state.questIndex != 10 && this.state.questIndex != 15 && this.state.questIndex != 19 && this.state.questIndex != 23 && this.state.questIndex != 27 && this.state.questIndex != 31 && this.state.questIndex != 35) {
+                            if (this.screenLogic.questIndex != 4 && this.screenLogic.questIndex != 10 && this.screenLogic.questIndex != 15 && this.screenLogic.questIndex != 19 && this.screenLogic.questIndex != 23 && this.screenLogic.questIndex != 27 && this.screenLogic.questIndex != 31 && this.screenLogic.questIndex != 35) {
                                 this.graphics.drawString("做完主线任务才能开启", 120, 121, 17);
                             } else {
                                 this.graphics.drawString("做完上面任务才能开启", 120, 121, 17);
@@ -3552,7 +3536,7 @@ public final class GameState extends Canvas implements Runnable {
         }
 
         // The counter is drawn last, so it sits on top of every page and popup.
-        drawDigits(this.state.gold, countDigits(this.state.gold), 95, 290, 10, 15, this.frameImage, 6, 20);
+        drawDigits(this.screenLogic.gold, countDigits(this.screenLogic.gold), 95, 290, 10, 15, this.moneyDigitsImage, 6, 20);
 
     }
 
@@ -3560,83 +3544,73 @@ public final class GameState extends Canvas implements Runnable {
    private void paintForgeScreen() {
       // Screens 30 and 31 fill their own dark background, and screen 10 chooses its background per
       // branch, so only the other screens get the shared backdrop here.
-      if (state.pageCode != 30 && state.pageCode != 31 && state.pageCode != 10) {
+      if (screenLogic.pageCode != 30 && screenLogic.pageCode != 31 && screenLogic.pageCode != 10) {
          graphics.setColor(16775366);
          graphics.fillRect(0, 0, 240, 320);
-         drawBackground(state.pageCode);graphics.setColor(0);
+         drawPageLayout(screenLogic.pageCode);graphics.setColor(0);
       }
-      int unusedX = 0;
-      int unusedY = 0;
-      int unusedLine = 0;
-      int unusedColumn = 0;
-      int unusedIndex = 0;
-      switch(state.pageCode) {
+      switch(screenLogic.pageCode) {
          case 5:
-            // Sub-state 0, 1 or 6 shows the forge list from codeGrid, and every other value shows
+            // Sub-state 0, 1 or 6 shows the forge list from forgeWeapons, and every other value shows
             // the disassemble list from candidates, so its dialog cases 3 to 5 can only appear
             // here.
-            if (state.forgeStep >= 2 && state.forgeStep != 6) {
+            if (screenLogic.forgeStep >= 2 && screenLogic.forgeStep != 6) {
 
 
                // Subtraction binds tighter than the shift, so this is (240 - width) / 2 and
                // centres the frame. The top piece moves up by 1 pixel on odd frames while the
                // flipped bottom piece moves down, so the two pulse apart.
-               renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 240 - spriteRects[19][3]  >> 1, 30 - (state.frameCycle % 2));
-               renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 240 - spriteRects[19][3] >> 1, 195 + state.frameCycle % 2);
-               unusedX = 0;
-               unusedY = 0;
+               renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 240 - spriteRects[19][3]  >> 1, 30 - (screenLogic.frameCycle % 2));
+               renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 240 - spriteRects[19][3] >> 1, 195 + screenLogic.frameCycle % 2);
                graphics.setClip(0, 43, 240, 138);
                // The list viewport is 138 pixels from y 43, with rows 35 apart (32-pixel icon plus
                // 3 gap). The pointer is centred in its 32-pixel row, e.g. height 20 on row 2 gives
                // 43 + 70 + 6 = 119.
-               renderer.drawTransformed(panelImages[0], spriteRects[21][1],  spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 43 + state.cursorY * 35 + (32 - spriteRects[21][4] >> 1));
-               renderer.drawTransformed(panelImages[0], spriteRects[20][1],  spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 42, 43 + state.cursorY * 35 + 8);
+               renderer.drawTransformed(panelImages[0], spriteRects[21][1],  spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 43 + screenLogic.cursorY * 35 + (32 - spriteRects[21][4] >> 1));
+               renderer.drawTransformed(panelImages[0], spriteRects[20][1],  spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 42, 43 + screenLogic.cursorY * 35 + 8);
 
-               for(int index = 0; index < state.canAct; ++index) {
+               for(int index = 0; index < screenLogic.canAct; ++index) {
                   // Rows are skipped when their icon centre, 59 + 35 * (index + offset), falls
                   // outside 43..181. For example, offset -1 hides index 0 (y 24) and shows index 1
                   // (y 59).
-                  if (59 + 35 * index + state.listScroll * 35 >= 43 && 59 + 35 * index + state.listScroll * 35 <= 43 + 138) {
-                     this.drawCharacter((byte)state.cardList[index], 58, 59 + 35 * index + state.listScroll * 35);
-                     graphics.setColor(colorOf(itemInfo[state.cardList[index]][1]));
+                  if (59 + 35 * index + screenLogic.listScroll * 35 >= 43 && 59 + 35 * index + screenLogic.listScroll * 35 <= 43 + 138) {
+                     this.drawItemIcon((byte)screenLogic.cardList[index], 58, 59 + 35 * index + screenLogic.listScroll * 35);
+                     graphics.setColor(colorOf(itemInfo[screenLogic.cardList[index]][1]));
                      // This baseline simplifies to 68 + 35 * (index + offset), so the name's
                      // bottom-left sits 9 pixels below the icon centre. Anchor 36 is BOTTOM|LEFT,
                      // and the count below uses 40, BOTTOM|RIGHT.
-                     this.graphics.drawString(this.itemInfo[state.cardList[index]][0], 81, 43 + 32 * (index + 1) + 3 * index + state.listScroll * 35 - 7, 36);
+                     this.graphics.drawString(this.itemInfo[screenLogic.cardList[index]][0], 81, 43 + 32 * (index + 1) + 3 * index + screenLogic.listScroll * 35 - 7, 36);
                      this.graphics.setColor(0);
-                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.cardList[index]), 190, 43 + 32 * (index + 1) + 3 * index + state.listScroll * 35 - 7, 40);
+                     graphics.drawString("" + this.heroParty.itemManager.getItemCount(screenLogic.cardList[index]), 190, 43 + 32 * (index + 1) + 3 * index + screenLogic.listScroll * 35 - 7, 40);
                   }
                }
 
                graphics.setClip(0, 0, 240, 320);
-               unusedLine = 0;
-               unusedColumn = 0;
-               unusedIndex = 0;
                // The list row is picked by forgeIndex while the highlight above uses cursorY. The
                // equipped icon appears only when equippedCard matches the candidate at forgeIndex.
-               if (state.equippedCard == state.cardList[state.forgeIndex]) {
-                  renderer.drawImage(state.player.itemManager.equippedMark, 15, 215, 0, 20);
+               if (screenLogic.equippedCard == screenLogic.cardList[screenLogic.forgeIndex]) {
+                  renderer.drawImage(screenLogic.player.itemManager.equippedMark, 15, 215, 0, 20);
                }
 
                graphics.setClip(20, 215, 200, 65);
                // The description scrolls inside a 65-pixel clip. It starts at y 280, the clip's
                // bottom edge, and rises one pixel per frame. It restarts once idleTimer passes
                // lineCount * 18 + 65, e.g. 3 lines wrap after 119 frames.
-               int lineCount = drawColoredText(itemInfo[state.cardList[state.forgeIndex]][2], 20, 280 - state.descScroll, 200, 0, 255, 16711680);
-               if (state.descScroll < lineCount * 18 + 65) {
-                  ++state.descScroll;
+               int lineCount = drawColoredText(itemInfo[screenLogic.cardList[screenLogic.forgeIndex]][2], 20, 280 - screenLogic.descScroll, 200, 0, 255, 16711680);
+               if (screenLogic.descScroll < lineCount * 18 + 65) {
+                  ++screenLogic.descScroll;
                } else {
-                  state.descScroll = 0;
+                  screenLogic.descScroll = 0;
                }
 
                graphics.setClip(0, 0, 240, 320);
-               switch(state.forgeStep) {
+               switch(screenLogic.forgeStep) {
                   case 3:
                      drawPanelFrame(106);
                      graphics.setColor(0);
                      // The same sub-state shows one of two messages, depending on whether the
                      // bag's slot array is shorter than 40.
-                     if (this.inventory.itemManager.itemIds.length < 40) {
+                     if (this.heroParty.itemManager.itemIds.length < 40) {
                         this.graphics.drawString("您的背包空间不足", 120, 121, 17);
                      } else {
                         this.graphics.drawString("背包有３个以上", 120, 113, 17);
@@ -3646,7 +3620,7 @@ public final class GameState extends Canvas implements Runnable {
                   case 4:
                      drawPanelFrame(106);
                      graphics.setColor(0);
-                     this.graphics.drawString("是否分解" + this.itemInfo[state.cardList[state.forgeIndex]][0] + "?", 120, 121, 17);
+                     this.graphics.drawString("是否分解" + this.itemInfo[screenLogic.cardList[screenLogic.forgeIndex]][0] + "?", 120, 121, 17);
                      break;
                   case 5:
                      drawPanelFrame(106);
@@ -3657,24 +3631,22 @@ public final class GameState extends Canvas implements Runnable {
             } else {
 
 
-               renderer.drawTransformed(this.panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 240 - spriteRects[19][3] >> 1, 30 - (state.frameCycle % 2));
-               renderer.drawTransformed(this.panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 240 - spriteRects[19][3] >> 1, 195 + state.frameCycle % 2);
-               unusedX = 0;
-               unusedY = 0;
+               renderer.drawTransformed(this.panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 240 - spriteRects[19][3] >> 1, 30 - (screenLogic.frameCycle % 2));
+               renderer.drawTransformed(this.panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 240 - spriteRects[19][3] >> 1, 195 + screenLogic.frameCycle % 2);
                graphics.setClip(0, 43, 240, 138);
-               renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 43 + state.cursorY * 35 + (32 - spriteRects[21][4] >> 1));
-               renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 42, 43 + state.cursorY * 35 + 8);
+               renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 43 + screenLogic.cursorY * 35 + (32 - spriteRects[21][4] >> 1));
+               renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 42, 43 + screenLogic.cursorY * 35 + 8);
                byte entry = 0;
 
-               // Groups 0 to groupCount inclusive are shown, and entry numbers them as one
+               // Groups 0 to forgeTier inclusive are shown, and entry numbers them as one
                // continuous list across groups. It uses the same row geometry as the disassemble
                // list, but tests visibility on the text baseline instead of the icon centre.
-               for(byte group = 0; group < this.groupCount + 1; ++group) {
-                  for(byte slot = 0; slot < this.codeGrid[group].length; ++slot) {
-                     if (43 + 32 * (entry + 1) + 3 * entry + state.listScroll * 35 - 7 >= 43 && 43 + 32 * (entry + 1) + 3 * entry + state.listScroll * 35 - 7 <= 43 + 138) {
-                        this.drawCharacter(this.codeGrid[group][slot], 58, 59 + 35 * entry + state.listScroll * 35);
-                        graphics.setColor(colorOf(itemInfo[this.codeGrid[group][slot]][1]));
-                        this.graphics.drawString(this.itemInfo[this.codeGrid[group][slot]][0], 81, 43 + 32 * (entry + 1) + 3 * entry + state.listScroll * 35 - 7, 36);
+               for(byte group = 0; group < this.forgeTier + 1; ++group) {
+                  for(byte slot = 0; slot < this.forgeWeapons[group].length; ++slot) {
+                     if (43 + 32 * (entry + 1) + 3 * entry + screenLogic.listScroll * 35 - 7 >= 43 && 43 + 32 * (entry + 1) + 3 * entry + screenLogic.listScroll * 35 - 7 <= 43 + 138) {
+                        this.drawItemIcon(this.forgeWeapons[group][slot], 58, 59 + 35 * entry + screenLogic.listScroll * 35);
+                        graphics.setColor(colorOf(itemInfo[this.forgeWeapons[group][slot]][1]));
+                        this.graphics.drawString(this.itemInfo[this.forgeWeapons[group][slot]][0], 81, 43 + 32 * (entry + 1) + 3 * entry + screenLogic.listScroll * 35 - 7, 36);
                      }
 
                      ++entry;
@@ -3682,30 +3654,29 @@ public final class GameState extends Canvas implements Runnable {
                }
 
                graphics.setClip(0, 0, 240, 320);
-               unusedLine = 0;
-               // descriptions2 is indexed by forgeIndex here, not by the item id of the highlighted
+               // forgeWeaponEffects is indexed by forgeIndex here, not by the item id of the highlighted
                // row.
-               drawColoredText(descriptions2[state.forgeIndex], 20, 215, 200, 0, 255, 16711680);
-               switch(state.forgeStep) {
+               drawColoredText(forgeWeaponEffects[screenLogic.forgeIndex], 20, 215, 200, 0, 255, 16711680);
+               switch(screenLogic.forgeStep) {
                   case 1:
                      String[] labels = new String[]{"攻击:", "防御:", "敏捷:", "生命:", "怒气:", "积攒:"};
                      drawPanel(20, 2, 220);
                      graphics.setColor(0);
-                     this.graphics.drawString("是否炼制" + this.itemInfo[state.effect][0], 120, 30, 17);
+                     this.graphics.drawString("是否炼制" + this.itemInfo[screenLogic.effect][0], 120, 30, 17);
                      // Column 8 of cardStats is compared with the player's level to colour the
                      // requirement line. Columns 0 to 5 line up with the six labels below.
-                     if (this.inventory.stats[0] >= state.cardStats[state.effect][8]) {
+                     if (this.heroParty.stats[0] >= screenLogic.cardStats[screenLogic.effect][8]) {
                         graphics.setColor(318468);
                      } else {
                         graphics.setColor(16711680);
                      }
 
-                     this.graphics.drawString("装备等级" + this.state.cardStats[state.effect][8] + "", 120, 50, 17);
+                     this.graphics.drawString("装备等级" + this.screenLogic.cardStats[screenLogic.effect][8] + "", 120, 50, 17);
                      graphics.setColor(0);
                      this.graphics.drawString("当前", 20, 80, 20);
 
                      for(int i = 0; i < labels.length; ++i) {
-                        this.graphics.drawString(labels[i] + state.cardStats[state.equippedCard][i], 20, 100 + 20 * i, 20);
+                        this.graphics.drawString(labels[i] + screenLogic.cardStats[screenLogic.equippedCard][i], 20, 100 + 20 * i, 20);
                      }
 
                      graphics.setColor(0);
@@ -3721,68 +3692,65 @@ public final class GameState extends Canvas implements Runnable {
                         // (equippedCard). A gain gets an arrow bobbing upward over a 3-frame cycle, a
                         // loss one bobbing downward, and equal values are drawn in black with no
                         // arrow.
-                        if (state.cardStats[state.effect][stat] > state.cardStats[state.equippedCard][stat]) {
+                        if (screenLogic.cardStats[screenLogic.effect][stat] > screenLogic.cardStats[screenLogic.equippedCard][stat]) {
                            graphics.setColor(318468);
-                           drawArrow(228, 104 + 20 * stat - state.frameCycle % 3, 0);
-                        } else if (state.cardStats[state.effect][stat] < state.cardStats[state.equippedCard][stat]) {
+                           drawArrow(228, 104 + 20 * stat - screenLogic.frameCycle % 3, 0);
+                        } else if (screenLogic.cardStats[screenLogic.effect][stat] < screenLogic.cardStats[screenLogic.equippedCard][stat]) {
                            graphics.setColor(16711680);
-                           drawArrow(228, 102 + 20 * stat + state.frameCycle % 3, 1);
+                           drawArrow(228, 102 + 20 * stat + screenLogic.frameCycle % 3, 1);
                         } else {
                            graphics.setColor(0);
                         }
 
                         // Values start two glyph widths plus 5 pixels right of x 155, so they
                         // clear the labels drawn at 155.
-                        graphics.drawString("" + state.cardStats[state.effect][stat], 155 + 2 * this.font.stringWidth("我") + 5, 100 + 20 * stat, 20);
+                        graphics.drawString("" + screenLogic.cardStats[screenLogic.effect][stat], 155 + 2 * this.font.stringWidth("我") + 5, 100 + 20 * stat, 20);
                      }
                      break;
                   case 6:
                      drawPanelFrame(106);
                      graphics.setColor(0);
                      // The message names the first item of the last group,
-                     // codeGrid[groupCount][0].
-                     this.graphics.drawString("" + this.itemInfo[this.codeGrid[this.groupCount][0]][0] + "开启", 120, 121, 17);
+                     // forgeWeapons[forgeTier][0].
+                     this.graphics.drawString("" + this.itemInfo[this.forgeWeapons[this.forgeTier][0]][0] + "开启", 120, 121, 17);
                }
 
             }
             break;
          case 8:
-            this.renderer.drawImage(this.effectImages2[1], 10, 29, 0, 20);
+            this.renderer.drawImage(this.formIcons[1], 10, 29, 0, 20);
             this.graphics.drawString("变身后可以发动", 62, 29, 0);
             this.graphics.drawString("超强的技能!", 62, 49, 0);
-            renderer.drawTransformed(this.panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 22, 120 + state.forgeIndex * 30);
-            renderer.drawTransformed(this.panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 45, 120 + state.forgeIndex * 30);
+            renderer.drawTransformed(this.panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 22, 120 + screenLogic.forgeIndex * 30);
+            renderer.drawTransformed(this.panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 45, 120 + screenLogic.forgeIndex * 30);
 
             int row;
             // Rows are 30 pixels apart, matching the cursor drawn at 120 + forgeIndex * 30. A skill
             // level of 0 shows the not-learned text instead of a number.
-            for(row = 0; row < this.dialogLines2[2].length; ++row) {
+            for(row = 0; row < this.taskTitles[2].length; ++row) {
                graphics.setColor(0);
-               this.graphics.drawString(this.dialogLines2[2][row][0], 53, 119 + row * 30, 0);
-               if (state.player.skillLevels[row] == 0) {
+               this.graphics.drawString(this.taskTitles[2][row][0], 53, 119 + row * 30, 0);
+               if (screenLogic.player.skillLevels[row] == 0) {
                   graphics.setColor(16711680);
                   this.graphics.drawString("未学会", 180, 119 + row * 30, 24);
                } else {
-                  this.graphics.drawString("" + state.player.skillLevels[row], 130, 119 + row * 30, 20);
+                  this.graphics.drawString("" + screenLogic.player.skillLevels[row], 130, 119 + row * 30, 20);
                   this.graphics.drawString("级", 180, 119 + row * 30, 24);
                }
             }
 
-            unusedLine = 0;
-            unusedColumn = 0;
-            unusedIndex = 0;
             graphics.setClip(20, 215, 200, 65);
-            // The description comes from nameTable[skill][current level], so it changes as the
+            // The description comes from skillDescriptions[skill][current level], so it changes as the
             // skill levels up. It scrolls the same way as the item description.
-            int skillLines = drawColoredText(this.nameTable[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]], 20, 280 - state.descScroll, 200, 0, 255, 16711680);
-            if (state.descScroll < skillLines * 18 + 65) {
-               ++state.descScroll;
+            int skillLines = drawColoredText(this.skillDescriptions[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]], 20, 280 - screenLogic.descScroll, 200, 0, 255, 16711680);
+            if (screenLogic.descScroll < skillLines * 18 + 65) {
+               ++screenLogic.descScroll;
             } else {
-               state.descScroll = 0;
+               screenLogic.descScroll = 0;
             }
 
             graphics.setClip(0, 0, 240, 320);
-            switch(state.forgeStep) {
+            switch(screenLogic.forgeStep) {
                case 1:
                   drawPanelFrame(106);
                   graphics.setColor(0);
@@ -3792,45 +3760,45 @@ public final class GameState extends Canvas implements Runnable {
          case 10:
             // Sub-states below 5 show the weapon-forge materials. Higher ones reuse this screen
             // code for skill-upgrade materials, with background 5.
-            if (state.forgeStep < 5) {
+            if (screenLogic.forgeStep < 5) {
                graphics.setColor(16775366);
                graphics.fillRect(0, 0, 240, 320);
-               drawBackground(state.pageCode);
+               drawPageLayout(screenLogic.pageCode);
                graphics.setColor(0);
                graphics.drawString("炼制材料", 120, 32, 17);
 
                // forgeCost holds pairs: an even index is an item id and the following odd index
                // its required count. row >> 1 is the pair number, e.g. row 4 draws at y 70 + 74 =
                // 144.
-               for(row = 0; row < state.forgeCost.length; row += 2) {
+               for(row = 0; row < screenLogic.forgeCost.length; row += 2) {
                   graphics.setColor(0);
-                  graphics.drawString(this.itemInfo[state.forgeCost[row]][0], 15, 70 + 37 * (row >> 1), 20);
-                  this.drawCharacter((byte)state.forgeCost[row], 105, 80 + 37 * (row >> 1));
-                  graphics.drawString("" + state.forgeCost[row + 1], 185, 70 + 37 * (row >> 1), 20);
+                  graphics.drawString(this.itemInfo[screenLogic.forgeCost[row]][0], 15, 70 + 37 * (row >> 1), 20);
+                  this.drawItemIcon((byte)screenLogic.forgeCost[row], 105, 80 + 37 * (row >> 1));
+                  graphics.drawString("" + screenLogic.forgeCost[row + 1], 185, 70 + 37 * (row >> 1), 20);
                   graphics.drawString("/", 175, 70 + 37 * (row >> 1), 17);
-                  // Id 88 is checked against state.gold instead of the bag count. In both cases
+                  // Id 88 is checked against screenLogic.gold instead of the bag count. In both cases
                   // the owned amount is coloured by whether it meets the requirement.
-                  if (state.forgeCost[row] == 88) {
-                     if (state.gold >= state.forgeCost[row + 1]) {
+                  if (screenLogic.forgeCost[row] == 88) {
+                     if (screenLogic.gold >= screenLogic.forgeCost[row + 1]) {
                         graphics.setColor(319492);
                      } else {
                         this.graphics.setColor(16711680);
                      }
 
-                     graphics.drawString("" + state.gold, 165, 70 + 37 * (row >> 1), 24);
+                     graphics.drawString("" + screenLogic.gold, 165, 70 + 37 * (row >> 1), 24);
                   } else {
-                     if (this.inventory.itemManager.getItemCount(state.forgeCost[row]) >= state.forgeCost[row + 1]) {
+                     if (this.heroParty.itemManager.getItemCount(screenLogic.forgeCost[row]) >= screenLogic.forgeCost[row + 1]) {
                         graphics.setColor(319492);
                      } else {
                         graphics.setColor(16711680);
                      }
 
-                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.forgeCost[row]), 165, 70 + 37 * (row >> 1), 24);
+                     graphics.drawString("" + this.heroParty.itemManager.getItemCount(screenLogic.forgeCost[row]), 165, 70 + 37 * (row >> 1), 24);
                   }
                }
 
-               drawColoredText(this.dropHints[state.forgeIndex], 15, 220, 210, 0, 255, 16711680);
-               switch(state.forgeStep) {
+               drawColoredText(this.dropHints[screenLogic.forgeIndex], 15, 220, 210, 0, 255, 16711680);
+               switch(screenLogic.forgeStep) {
                   case 1:
                      drawPanelFrame(106);
                      graphics.setColor(0);
@@ -3845,9 +3813,9 @@ public final class GameState extends Canvas implements Runnable {
 
                      // Only non-zero commandLog entries are listed, and shown packs them into
                      // consecutive 21-pixel lines.
-                     for(byte slot = 0; slot < state.commandLog.length; ++slot) {
-                        if (state.commandLog[slot] != 0) {
-                           this.graphics.drawString(this.itemInfo[state.commandLog[slot]][0], 120, 50 + shown * 21, 17);
+                     for(byte slot = 0; slot < screenLogic.commandLog.length; ++slot) {
+                        if (screenLogic.commandLog[slot] != 0) {
+                           this.graphics.drawString(this.itemInfo[screenLogic.commandLog[slot]][0], 120, 50 + shown * 21, 17);
                            ++shown;
                         }
                      }
@@ -3855,7 +3823,7 @@ public final class GameState extends Canvas implements Runnable {
                   case 3:
                      drawPanelFrame(106);
                      graphics.setColor(0);
-                     if (this.inventory.itemManager.itemIds.length < 40) {
+                     if (this.heroParty.itemManager.itemIds.length < 40) {
                         this.graphics.drawString("您的背包空间不足", 120, 121, 17);
                      } else {
                         this.graphics.drawString("您的背包已满", 120, 113, 17);
@@ -3872,49 +3840,46 @@ public final class GameState extends Canvas implements Runnable {
             } else {
                graphics.setColor(16775366);
                graphics.fillRect(0, 0, 240, 320);
-               drawBackground(5);graphics.setColor(0);
+               drawPageLayout(5);graphics.setColor(0);
                graphics.drawString("升级技能所需材料", 120, 32, 17);
 
                // recipes[skill][current level] uses the same id/count pair layout as forgeCost,
                // with id 88 again read from gold.
-               for(row = 0; row < state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]].length; row += 2) {
+               for(row = 0; row < screenLogic.skillCosts[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]].length; row += 2) {
                   graphics.setColor(0);
-                  graphics.drawString(this.itemInfo[state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row]][0], 30, 73 + 37 * (row >> 1), 20);
-                  this.drawCharacter((byte)state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row], 120, 80 + 37 * (row >> 1));
-                  graphics.drawString("" + state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row + 1], 197, 73 + 37 * (row >> 1), 20);
+                  graphics.drawString(this.itemInfo[screenLogic.skillCosts[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]][row]][0], 30, 73 + 37 * (row >> 1), 20);
+                  this.drawItemIcon((byte)screenLogic.skillCosts[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]][row], 120, 80 + 37 * (row >> 1));
+                  graphics.drawString("" + screenLogic.skillCosts[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]][row + 1], 197, 73 + 37 * (row >> 1), 20);
                   graphics.drawString("/", 187, 73 + 37 * (row >> 1), 17);
-                  if (state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row] == 88) {
-                     if (state.gold >= state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row + 1]) {
+                  if (screenLogic.skillCosts[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]][row] == 88) {
+                     if (screenLogic.gold >= screenLogic.skillCosts[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]][row + 1]) {
                         graphics.setColor(319492);
                      } else {
                         graphics.setColor(16711680);
                      }
 
-                     graphics.drawString("" + this.state.gold, 177, 73 + 37 * (row >> 1), 24);
+                     graphics.drawString("" + this.screenLogic.gold, 177, 73 + 37 * (row >> 1), 24);
                   } else {
-                     if (this.inventory.itemManager.getItemCount(state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row]) >= state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row + 1]) {
+                     if (this.heroParty.itemManager.getItemCount(screenLogic.skillCosts[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]][row]) >= screenLogic.skillCosts[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]][row + 1]) {
                         graphics.setColor(319492);
                      } else {
                         graphics.setColor(16711680);
                      }
 
-                     graphics.drawString("" + this.inventory.itemManager.getItemCount(state.skillCosts[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]][row]), 177, 73 + 37 * (row >> 1), 24);
+                     graphics.drawString("" + this.heroParty.itemManager.getItemCount(screenLogic.skillCosts[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]][row]), 177, 73 + 37 * (row >> 1), 24);
                   }
                }
 
-               unusedLine = 0;
-               unusedColumn = 0;
-               unusedIndex = 0;
                graphics.setClip(20, 215, 200, 65);
-               int lineCount = drawColoredText(this.state.dialogText[state.forgeIndex][this.inventory.skillLevels[state.forgeIndex]], 20, 280 - state.descScroll, 200, 0, 255, 16711680);
-               if (state.descScroll < lineCount * 18 + 65) {
-                  ++state.descScroll;
+               int lineCount = drawColoredText(this.screenLogic.dialogText[screenLogic.forgeIndex][this.heroParty.skillLevels[screenLogic.forgeIndex]], 20, 280 - screenLogic.descScroll, 200, 0, 255, 16711680);
+               if (screenLogic.descScroll < lineCount * 18 + 65) {
+                  ++screenLogic.descScroll;
                } else {
-                  state.descScroll = 0;
+                  screenLogic.descScroll = 0;
                }
 
                graphics.setClip(0, 0, 240, 320);
-               switch(state.forgeStep) {
+               switch(screenLogic.forgeStep) {
                   case 6:
                      drawPanelFrame(106);
                      graphics.setColor(0);
@@ -3929,18 +3894,18 @@ public final class GameState extends Canvas implements Runnable {
                      drawPanelFrame(106);
                      graphics.setColor(0);
                      // The success message differs on whether the skill's level is 0 or not.
-                     if (this.inventory.skillLevels[state.forgeIndex] == 0) {
-                        this.graphics.drawString(this.dialogLines2[2][state.forgeIndex][0] + "已学会", 120, 121, 17);
+                     if (this.heroParty.skillLevels[screenLogic.forgeIndex] == 0) {
+                        this.graphics.drawString(this.taskTitles[2][screenLogic.forgeIndex][0] + "已学会", 120, 121, 17);
                      } else {
-                        this.graphics.drawString(this.dialogLines2[2][state.forgeIndex][0] + "升级成功", 120, 121, 17);
+                        this.graphics.drawString(this.taskTitles[2][screenLogic.forgeIndex][0] + "升级成功", 120, 121, 17);
                      }
                }
 
             }
             break;
          case 19:
-            this.renderer.drawImage(this.iconImages[2], 10, 32, 0, 20);
-            drawColoredText(this.craftingTips[state.forgeIndex], 50, 30, 175, 0, 255, 16711680);
+            this.renderer.drawImage(this.portraitImages[2], 10, 32, 0, 20);
+            drawColoredText(this.craftingTips[screenLogic.forgeIndex], 50, 30, 175, 0, 255, 16711680);
             // The three entries are 52 pixels apart, and the pointer uses the same spacing from
             // forgeIndex.
             String[] menuLabels = new String[]{"分解武器", "炼制武器", "技  能"};
@@ -3949,8 +3914,8 @@ public final class GameState extends Canvas implements Runnable {
                this.graphics.drawString(menuLabels[i], 120, 126 + i * 52, 17);
             }
 
-            renderer.drawTransformed(this.panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 30, 126 + state.forgeIndex * 52);
-            if (state.forgeStep != 0) {
+            renderer.drawTransformed(this.panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 30, 126 + screenLogic.forgeIndex * 52);
+            if (screenLogic.forgeStep != 0) {
                drawPanelFrame(106);
                graphics.setColor(0);
                this.graphics.drawString("完成主线任务一开启", 120, 121, 17);
@@ -3961,39 +3926,39 @@ public final class GameState extends Canvas implements Runnable {
             graphics.fillRect(0, 0, 240, 320);
             drawSmithFrames(120, 190);
             // The result dialog appears only in sub-states 0 and 6, on top of the animation.
-            if (state.forgeStep == 0 || state.forgeStep == 6) {
+            if (screenLogic.forgeStep == 0 || screenLogic.forgeStep == 6) {
                drawPanelFrame(106);
                graphics.setColor(0);
-               this.graphics.drawString("" + this.itemInfo[state.effect][0] + "已炼制成功", 120, 121, 17);
+               this.graphics.drawString("" + this.itemInfo[screenLogic.effect][0] + "已炼制成功", 120, 121, 17);
             }
             break;
          case 31:
             graphics.setColor(1449006);
             graphics.fillRect(0, 0, 240, 320);
-            if (state.forgeStep == 0) {
+            if (screenLogic.forgeStep == 0) {
                // Before the breakdown starts, the item blinks: odd frames cover it with a 32x32
                // square centred on (120, 160), i.e. 104 = 120 - 16.
-               if (state.frameCycle % 2 == 0) {
-                  drawCharacter((byte)state.cardList[state.forgeIndex], 120, 160);
+               if (screenLogic.frameCycle % 2 == 0) {
+                  drawItemIcon((byte)screenLogic.cardList[screenLogic.forgeIndex], 120, 160);
                } else {
                   graphics.setColor(16777215);
                   graphics.fillRect(104, 144, 32, 32);
                }
             } else {
                drawAnalyzeFrames(120, 160);
-               if (state.forgeStep == 2) {
+               if (screenLogic.forgeStep == 2) {
                   drawPanel(50, 2, 200);
                   graphics.setColor(0);
-                  this.graphics.drawString("分解" + this.itemInfo[state.cardList[state.forgeIndex]][0] + "得到材料", 120, 55, 17);byte shown = 0;
+                  this.graphics.drawString("分解" + this.itemInfo[screenLogic.cardList[screenLogic.forgeIndex]][0] + "得到材料", 120, 55, 17);byte shown = 0;
 
                   // A slotIndex of -1 marks an empty result, and shown keeps the listed materials
                   // on consecutive 37-pixel rows. Each count comes from actionCounts at the same
                   // slot index.
-                  for(byte slot = 0; slot < state.slotIndex.length; ++slot) {
-                     if (state.slotIndex[slot] != -1) {
-                        this.graphics.drawString(this.itemInfo[state.slotIndex[slot]][0], 20, 95 + 37 * shown, 20);
-                        drawCharacter(state.slotIndex[slot], 130, 100 + 37 * shown);
-                        graphics.drawString("" + state.actionCounts[slot], 220, 95 + 37 * shown, 24);
+                  for(byte slot = 0; slot < screenLogic.slotIndex.length; ++slot) {
+                     if (screenLogic.slotIndex[slot] != -1) {
+                        this.graphics.drawString(this.itemInfo[screenLogic.slotIndex[slot]][0], 20, 95 + 37 * shown, 20);
+                        drawItemIcon(screenLogic.slotIndex[slot], 130, 100 + 37 * shown);
+                        graphics.drawString("" + screenLogic.actionCounts[slot], 220, 95 + 37 * shown, 24);
                         ++shown;
                      }
                   }
@@ -4001,8 +3966,8 @@ public final class GameState extends Canvas implements Runnable {
                   graphics.setColor(0);
                   this.graphics.drawString("确定", 5, 250, 36);
                   // The hint is drawn on 3 of every 4 frames, so it flashes.
-                  if (state.frameCycle % 4 < 3) {
-                     player.drawText("用材料可炼制更强武器", 120, 315, 33, 16777215, 255);
+                  if (screenLogic.frameCycle % 4 < 3) {
+                     camera.drawText("用材料可炼制更强武器", 120, 315, 33, 16777215, 255);
                   }
                }
             }
@@ -4010,26 +3975,26 @@ public final class GameState extends Canvas implements Runnable {
 
       // The gold counter is drawn on every screen except the two full-screen animations, 30 and
       // 31.
-      if (state.pageCode != 30 && state.pageCode != 31) {
-         this.drawDigits(state.gold, countDigits(state.gold), 95, 290, 10, 15, frameImage, 6, 20);
+      if (screenLogic.pageCode != 30 && screenLogic.pageCode != 31) {
+         this.drawDigits(screenLogic.gold, countDigits(screenLogic.gold), 95, 290, 10, 15, moneyDigitsImage, 6, 20);
       }
 
    }
 	
 
 	// Returns the cell at the given position when the grid is read row by row, or -1 if out of range
-	public final byte getCell(byte index)
+	public final byte forgeWeaponAt(byte index)
 	{
 		byte i = 0;
 		
 		// Rows may differ in length: with rows of 3 and 2 cells, index 4 is row 1, column 1.
-		for(byte row = 0; row < this.codeGrid.length; row++)
+		for(byte row = 0; row < this.forgeWeapons.length; row++)
 		{
-			for(byte col = 0; col < this.codeGrid[row].length; col++)
+			for(byte col = 0; col < this.forgeWeapons[row].length; col++)
 			{
 				if(index == i)
 				{
-					return this.codeGrid[row][col];
+					return this.forgeWeapons[row][col];
 				}
 				
 				i++;
@@ -4047,8 +4012,8 @@ public final class GameState extends Canvas implements Runnable {
      * Task descriptions by [group][index]: group 0 main tasks, group 1 side tasks (all chapters in
      * order), group 2 skills. Built from the task titles and the skill descriptions.
      */
-    private String[][] buildStringTable() {
-        String[][][] titles = getStringTable();
+    private String[][] buildTaskDescriptions() {
+        String[][][] titles = buildTaskTitles();
         String[][] table = new String[titles.length][];
         for (int g = 0; g < titles.length; g++) {
             int n = 0;
@@ -4057,7 +4022,7 @@ public final class GameState extends Canvas implements Runnable {
             n = 0;
             for (int r = 0; r < titles[g].length; r++) {
                 for (int k = 0; k < titles[g][r].length; k++) {
-                    table[g][n] = g == 2 && n < nameTable.length ? nameTable[n][0] : "*" + titles[g][r][k] + "#";
+                    table[g][n] = g == 2 && n < skillDescriptions.length ? skillDescriptions[n][0] : "*" + titles[g][r][k] + "#";
                     n++;
                 }
             }
@@ -4065,7 +4030,7 @@ public final class GameState extends Canvas implements Runnable {
         return table;
     }
 
-	private static String[][][] getStringTable()
+	private static String[][][] buildTaskTitles()
 	{
 		return new String[][][]{
 			{
@@ -4095,19 +4060,19 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Draws a character sprite at the given position.
      * If id < 89, draws the composed sprite from the HUD frame data; otherwise draws a single
-     * sprite from mapImages/enemyData.
+     * sprite from analyzeImages/analyzeModules.
      */
-    private void drawCharacter(byte id, int x, int y) {
+    private void drawItemIcon(byte id, int x, int y) {
         // Ids below 89 draw a composed figure from entry 2 on, with each part raised by half of
-        // entry 2's y offset. Larger ids use a single enemyData rect, where id 89 maps to row 3.
+        // entry 2's y offset. Larger ids use a single analyzeModules rect, where id 89 maps to row 3.
         if (id < 89) {
-            for (int i = 2; i < state.player.itemManager.frameData[id].length; ++i) {
-                renderer.drawTransformed(state.player.itemManager.itemImages[state.player.itemManager.itemModules[state.player.itemManager.frameData[id][i][0]][0]], state.player.itemManager.itemModules[state.player.itemManager.frameData[id][i][0]][1], state.player.itemManager.itemModules[state.player.itemManager.frameData[id][i][0]][2], state.player.itemManager.itemModules[state.player.itemManager.frameData[id][i][0]][3], state.player.itemManager.itemModules[state.player.itemManager.frameData[id][i][0]][4], 0, x + state.player.itemManager.frameData[id][i][2], y + state.player.itemManager.frameData[id][i][3] - (state.player.itemManager.frameData[id][2][3] >> 1));
+            for (int i = 2; i < screenLogic.player.itemManager.frameData[id].length; ++i) {
+                renderer.drawTransformed(screenLogic.player.itemManager.itemImages[screenLogic.player.itemManager.itemModules[screenLogic.player.itemManager.frameData[id][i][0]][0]], screenLogic.player.itemManager.itemModules[screenLogic.player.itemManager.frameData[id][i][0]][1], screenLogic.player.itemManager.itemModules[screenLogic.player.itemManager.frameData[id][i][0]][2], screenLogic.player.itemManager.itemModules[screenLogic.player.itemManager.frameData[id][i][0]][3], screenLogic.player.itemManager.itemModules[screenLogic.player.itemManager.frameData[id][i][0]][4], 0, x + screenLogic.player.itemManager.frameData[id][i][2], y + screenLogic.player.itemManager.frameData[id][i][3] - (screenLogic.player.itemManager.frameData[id][2][3] >> 1));
             }
             return;
         }
 
-        renderer.drawTransformed(mapImages[0], enemyData[id - 86][1], enemyData[id - 86][2], enemyData[id - 86][3], enemyData[id - 86][4], 0, x - (enemyData[id - 86][3] >> 1), y - (enemyData[id - 86][4] >> 1));
+        renderer.drawTransformed(analyzeImages[0], analyzeModules[id - 86][1], analyzeModules[id - 86][2], analyzeModules[id - 86][3], analyzeModules[id - 86][4], 0, x - (analyzeModules[id - 86][3] >> 1), y - (analyzeModules[id - 86][4] >> 1));
     }
 
     /**
@@ -4115,30 +4080,30 @@ public final class GameState extends Canvas implements Runnable {
      * Shows current item vs new item, stat differences with arrows, scrolling description text.
      */
     private void drawCompare() {
-        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 20, 30 + state.coins * 20);
-        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 47, 30 + state.coins * 20 - 1);
+        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 20, 30 + screenLogic.coins * 20);
+        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 47, 30 + screenLogic.coins * 20 - 1);
 
-        if (state.cardIndex > 0) {
+        if (screenLogic.cardIndex > 0) {
             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 191, 27);
         }
         // Candidate ids must stay within 0 to 127 to pass the byte cast unchanged.
-        drawCharacter((byte) state.cardList[state.cardIndex], 200, 60);
-        if (state.cardIndex < state.canAct - 1) {
+        drawItemIcon((byte) screenLogic.cardList[screenLogic.cardIndex], 200, 60);
+        if (screenLogic.cardIndex < screenLogic.canAct - 1) {
             renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 191, 92);
         }
         // The equipped marker appears only when the shown candidate is the current item.
-        if (state.equippedCard == state.cardList[state.cardIndex]) {
-            renderer.drawImage(state.player.itemManager.equippedMark, 230, 160, 0, 24);
+        if (screenLogic.equippedCard == screenLogic.cardList[screenLogic.cardIndex]) {
+            renderer.drawImage(screenLogic.player.itemManager.equippedMark, 230, 160, 0, 24);
         }
 
         graphics.setClip(0, 30, 240, 60);
-        if (state.canAct > 0) {
-            for (int stats = 0; stats < state.canAct; stats++) {
+        if (screenLogic.canAct > 0) {
+            for (int stats = 0; stats < screenLogic.canAct; stats++) {
                 // Only rows with y in [30, 90) are drawn, which is three 20 px rows matching the
-                // clip above. scrollOffset shifts which rows those are.
-                if ((30 + (stats + state.listScroll) * 20 >= 30) && (30 + (stats + state.listScroll) * 20 < 90)) {
-                    graphics.setColor(colorOf(itemInfo[state.cardList[stats]][1]));
-                    graphics.drawString(itemInfo[state.cardList[stats]][0], 55, 30 + (stats + state.listScroll) * 20, 20);
+                // clip above. dialogBoxHeight shifts which rows those are.
+                if ((30 + (stats + screenLogic.listScroll) * 20 >= 30) && (30 + (stats + screenLogic.listScroll) * 20 < 90)) {
+                    graphics.setColor(colorOf(itemInfo[screenLogic.cardList[stats]][1]));
+                    graphics.drawString(itemInfo[screenLogic.cardList[stats]][0], 55, 30 + (stats + screenLogic.listScroll) * 20, 20);
                 }
             }
         }
@@ -4150,56 +4115,56 @@ public final class GameState extends Canvas implements Runnable {
             graphics.drawString(stats[stats_i], 15 + stats_i * 72, 120, 0);
             // A green up arrow shows when the candidate beats the current item and a red down
             // arrow when it is worse. idleTimer % 3 bobs the arrow by up to 2 px.
-            if (state.cardStats[state.cardList[state.cardIndex]][stats_i] > state.cardStats[state.equippedCard][stats_i]) {
+            if (screenLogic.cardStats[screenLogic.cardList[screenLogic.cardIndex]][stats_i] > screenLogic.cardStats[screenLogic.equippedCard][stats_i]) {
                 graphics.setColor(0x04E004);
-                drawArrow(10 + stats_i * 72 + 72, 125 - state.descScroll % 3, 0);
-            } else if (state.cardStats[state.cardList[state.cardIndex]][stats_i] < state.cardStats[state.equippedCard][stats_i]) {
+                drawArrow(10 + stats_i * 72 + 72, 125 - screenLogic.descScroll % 3, 0);
+            } else if (screenLogic.cardStats[screenLogic.cardList[screenLogic.cardIndex]][stats_i] < screenLogic.cardStats[screenLogic.equippedCard][stats_i]) {
                 graphics.setColor(0xFF0000);
-                drawArrow(10 + stats_i * 72 + 72, 124 + state.descScroll % 3, 1);
+                drawArrow(10 + stats_i * 72 + 72, 124 + screenLogic.descScroll % 3, 1);
             } else {
                 graphics.setColor(0x000000);
             }
-            graphics.drawString(state.cardStats[state.cardList[state.cardIndex]][stats_i] + "", 5 + stats_i * 72 + 36, 122, 0);
+            graphics.drawString(screenLogic.cardStats[screenLogic.cardList[screenLogic.cardIndex]][stats_i] + "", 5 + stats_i * 72 + 36, 122, 0);
         }
         for (int stats_i = 3; stats_i < 6; stats_i++) {
             graphics.setColor(0x000000);
             graphics.drawString(stats[stats_i], 15 + (stats_i - 3) * 72, 140, 0);
-            if (state.cardStats[state.cardList[state.cardIndex]][stats_i] > state.cardStats[state.equippedCard][stats_i]) {
+            if (screenLogic.cardStats[screenLogic.cardList[screenLogic.cardIndex]][stats_i] > screenLogic.cardStats[screenLogic.equippedCard][stats_i]) {
                 graphics.setColor(0x04E004);
-                drawArrow(10 + (stats_i - 3) * 72 + 72, 145 - state.descScroll % 3, 0);
-            } else if (state.cardStats[state.cardList[state.cardIndex]][stats_i] < state.cardStats[state.equippedCard][stats_i]) {
+                drawArrow(10 + (stats_i - 3) * 72 + 72, 145 - screenLogic.descScroll % 3, 0);
+            } else if (screenLogic.cardStats[screenLogic.cardList[screenLogic.cardIndex]][stats_i] < screenLogic.cardStats[screenLogic.equippedCard][stats_i]) {
                 graphics.setColor(0xFF0000);
-                drawArrow(10 + (stats_i - 3) * 72 + 72, 144 + state.descScroll % 3, 1);
+                drawArrow(10 + (stats_i - 3) * 72 + 72, 144 + screenLogic.descScroll % 3, 1);
             } else {
                 graphics.setColor(0x000000);
             }
-            graphics.drawString(state.cardStats[state.cardList[state.cardIndex]][stats_i] + "", 5 + (stats_i - 3) * 72 + 36, 142, 0);
+            graphics.drawString(screenLogic.cardStats[screenLogic.cardList[screenLogic.cardIndex]][stats_i] + "", 5 + (stats_i - 3) * 72 + 36, 142, 0);
         }
 
         graphics.setClip(20, 215, 200, 65);
         // The description scrolls up from y 280 as idleTimer grows, inside the 65 px clip. After
         // lines*18+65 ticks it restarts; for example, 3 lines reset at 119.
-        int txtNum = drawColoredText(itemInfo[state.cardList[state.cardIndex]][2], 20, 280 - state.descScroll, 200, 0x000000, 0x0000FF, 0xFF0000);
-        if (state.descScroll < txtNum * 18 + 65) {
-            state.descScroll++;
+        int txtNum = drawColoredText(itemInfo[screenLogic.cardList[screenLogic.cardIndex]][2], 20, 280 - screenLogic.descScroll, 200, 0x000000, 0x0000FF, 0xFF0000);
+        if (screenLogic.descScroll < txtNum * 18 + 65) {
+            screenLogic.descScroll++;
         } else {
-            state.descScroll = 0;
+            screenLogic.descScroll = 0;
         }
         graphics.setClip(0, 0, 240, 320);
         // animTotal values 1 to 3 overlay the replace question, the equipped notice or the level
         // message. Other values draw no overlay.
-        switch (state.animTotal) {
+        switch (screenLogic.animTotal) {
             case 1: {
                 drawPanelFrame(20);
                 graphics.setColor(0x000000);
-                graphics.drawString("是否把" + itemInfo[state.equippedCard][0], 120, 27, 17);
-                graphics.drawString("替换为" + itemInfo[state.cardList[state.cardIndex]][0], 120, 47, 17);
+                graphics.drawString("是否把" + itemInfo[screenLogic.equippedCard][0], 120, 27, 17);
+                graphics.drawString("替换为" + itemInfo[screenLogic.cardList[screenLogic.cardIndex]][0], 120, 47, 17);
                 return;
             }
             case 2: {
                 drawPanelFrame(20);
                 graphics.setColor(0x000000);
-                graphics.drawString(itemInfo[state.cardList[state.cardIndex]][0] + "已装备", 120, 35, 17);
+                graphics.drawString(itemInfo[screenLogic.cardList[screenLogic.cardIndex]][0] + "已装备", 120, 35, 17);
                 return;
             }
             case 3: {
@@ -4238,11 +4203,11 @@ public final class GameState extends Canvas implements Runnable {
      * Draws one of two status icons depending on the player's surface type,
      * positioned at the given screen coordinates.
      */
-    private void drawStatusIcon(int x, int y) {
-        if (state.player.player.unitType == 0) {
-            renderer.drawImage(effectImages2[0], x, y, 0, 20);
+    private void drawFormIcon(int x, int y) {
+        if (screenLogic.player.player.unitType == 0) {
+            renderer.drawImage(formIcons[0], x, y, 0, 20);
         } else {
-            renderer.drawImage(effectImages2[1], x, y, 0, 20);
+            renderer.drawImage(formIcons[1], x, y, 0, 20);
         }
     }
 
@@ -4253,9 +4218,9 @@ public final class GameState extends Canvas implements Runnable {
      */
     private void drawFlash() {
         if (flashing) {
-            // The parity of dialogKind picks white or red. The fill covers the whole 240x320
+            // The parity of flashPhase picks white or red. The fill covers the whole 240x320
             // screen and everything drawn before it.
-            if (dialogKind % 2 == 0) {
+            if (flashPhase % 2 == 0) {
                 graphics.setColor(0xFFFFFF);
             } else {
                 graphics.setColor(0xFF0000);
@@ -4290,19 +4255,19 @@ public final class GameState extends Canvas implements Runnable {
      */
     private int drawWrappedText(String text, int x, int y, int width, int color) {
         graphics.setColor(color);
-        int width_i = text.length();
-        int width_j = width / 18;        // 每行可容纳的最大字符数
-        int width_k = width_i / width_j; // 所需的总行数(向下取整)
+        int textLength = text.length();
+        int charsPerRow = width / 18;        // 每行可容纳的最大字符数
+        int lastRow = textLength / charsPerRow; // 所需的总行数(向下取整)
         // Example: width 200 gives 11 characters per row, and 25 characters give width_k 2, so the
         // rows hold 11, 11 and 3. A length that is an exact multiple leaves the last row empty.
         // That row is skipped, but the return value still counts it.
-        for (int width_l = 0; width_l <= width_k; width_l++) {
-            int width_i_0_ = width_l == width_k ? width_i % width_j : width_j;
-            if (width_i_0_ != 0) {
-                graphics.drawSubstring(text, width_l * width_j, width_i_0_, x + width % 18 / 2, y + width_l * 18, 20);
+        for (int textRowIndex = 0; textRowIndex <= lastRow; textRowIndex++) {
+            int rowChars = textRowIndex == lastRow ? textLength % charsPerRow : charsPerRow;
+            if (rowChars != 0) {
+                graphics.drawSubstring(text, textRowIndex * charsPerRow, rowChars, x + width % 18 / 2, y + textRowIndex * 18, 20);
             }
         }
-        return width_k + 1;
+        return lastRow + 1;
     }
 
     /**
@@ -4386,30 +4351,30 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Scrolls text leftwards based on animTick; equal colors draw plain text,
+     * Scrolls text leftwards based on tickerTick; equal colors draw plain text,
      * different colors use the player's two-color text drawing.
-     * When animTick is 0, picks a new random line index different from lastKey.
+     * When tickerTick is 0, picks a new random line index different from tickerTipIndex.
      */
-    private void scrollText(String label, int speed, int x, int y, int colorA, int colorB, int offset) {
-        if (animTick >0) {
-            // The label is drawn while its shift of animTick*speed, minus its own width at 18 px
+    private void drawTicker(String label, int speed, int x, int y, int colorA, int colorB, int offset) {
+        if (tickerTick >0) {
+            // The label is drawn while its shift of tickerTick*speed, minus its own width at 18 px
             // per character, stays under the 240 px screen width.
-            if(animTick *speed -label.length() *18 <240) {
+            if(tickerTick *speed -label.length() *18 <240) {
                 if (colorA==colorB) {
                     graphics.setColor(colorA);
-                    graphics.drawString(label, x+offset - animTick *speed, y, 20);
+                    graphics.drawString(label, x+offset - tickerTick *speed, y, 20);
                 }else{
-                    player.drawText(label, x+offset - animTick *speed, y, 20,colorA,colorB);
+                    camera.drawText(label, x+offset - tickerTick *speed, y, 20,colorA,colorB);
                 }
             }
         }else{
-            // At tick 0, this tries up to itemNames.length draws for an index other than lastKey.
-            // If every draw repeats it, lastKey is unchanged, so with a single name it never
+            // At tick 0, this tries up to gameTips.length draws for an index other than tickerTipIndex.
+            // If every draw repeats it, tickerTipIndex is unchanged, so with a single name it never
             // changes.
-            for (byte i = 0; i < itemNames.length; i++) {
-                int labels=Assets.randomInt(itemNames.length);
-                if (labels!=lastKey) {
-                    lastKey =(byte) labels;
+            for (byte i = 0; i < gameTips.length; i++) {
+                int tipPick=Assets.randomInt(gameTips.length);
+                if (tipPick!=tickerTipIndex) {
+                    tickerTipIndex =(byte) tipPick;
                     break;
                 }
             }
@@ -4487,16 +4452,16 @@ public final class GameState extends Canvas implements Runnable {
      */
     private void drawLoadingBar(int totalMaps) {
         // Progress comes from the state's frame counter; 0 is empty, totalMaps is a full bar.
-        drawBackground(16);
-        // totalMaps must be non-zero. Example: frameCounter 3 of 12 gives 25, which moves the
+        drawPageLayout(16);
+        // totalMaps must be non-zero. Example: tileHeight 3 of 12 gives 25, which moves the
         // cursor by a quarter of its width.
-        int mapProgress = state.frameCounter * 100 / totalMaps;
+        int mapProgress = screenLogic.frameCounter * 100 / totalMaps;
         // The cursor is clipped to the 7 px strip inside the bar. The clip is reset before the bar
         // frame is drawn so the frame is not cut.
-        graphics.setClip((240 - background.getWidth()) / 2 + 1, 57 + 200, background.getWidth() - 2, 7);
-        renderer.drawImage(cursorImage, (240 - background.getWidth()) / 2 + 9 + mapProgress * cursorImage.getWidth() / 100, 59 + 200, 0, 24);
+        graphics.setClip((240 - loadingBarImage.getWidth()) / 2 + 1, 57 + 200, loadingBarImage.getWidth() - 2, 7);
+        renderer.drawImage(loadingCursorImage, (240 - loadingBarImage.getWidth()) / 2 + 9 + mapProgress * loadingCursorImage.getWidth() / 100, 59 + 200, 0, 24);
         graphics.setClip(0, 0, 240, 320);
-        renderer.drawImage(background, (240 - background.getWidth()) / 2, 52 + 200, 0, 20);
+        renderer.drawImage(loadingBarImage, (240 - loadingBarImage.getWidth()) / 2, 52 + 200, 0, 20);
         graphics.setColor(0xFFFFFF);
         graphics.drawString("数据读取" + mapProgress + "%", 120, 300, 33);
     }
@@ -4505,20 +4470,20 @@ public final class GameState extends Canvas implements Runnable {
      * Draws loading progress bar with a text line.
      * Shows the selected text line and percentage complete.
      */
-    private void drawLoadingBarWithName(int totalItems) {
+    private void drawLoadingBarWithTip(int totalItems) {
         // Progress comes from the state's frame counter; 0 is empty, totalItems is a full bar.
-        drawBackground(16);
+        drawPageLayout(16);
         // totalItems must be non-zero; the progress maps to cursor and percentage as in
         // drawLoadingBar.
-        int itemProgress = state.frameCounter * 100 / totalItems;
+        int itemProgress = screenLogic.frameCounter * 100 / totalItems;
         // The text is drawn first in black one pixel down and right, then in white on top, to give
         // a shadow.
-        drawColoredText(itemNames[npcIndex], 21, 96, 200, 0x000000, 0x0000FF, 0xFF0000);
-        drawColoredText(itemNames[npcIndex], 20, 95, 200, 0xFFFFFF, 0x0000FF, 0xFF0000);
-        graphics.setClip((240 - background.getWidth()) / 2 + 1, 57 + 200, background.getWidth() - 2, 7);
-        renderer.drawImage(cursorImage, (240 - background.getWidth()) / 2 + 9 + itemProgress * cursorImage.getWidth() / 100, 59 + 200, 0, 24);
+        drawColoredText(gameTips[loadingTipIndex], 21, 96, 200, 0x000000, 0x0000FF, 0xFF0000);
+        drawColoredText(gameTips[loadingTipIndex], 20, 95, 200, 0xFFFFFF, 0x0000FF, 0xFF0000);
+        graphics.setClip((240 - loadingBarImage.getWidth()) / 2 + 1, 57 + 200, loadingBarImage.getWidth() - 2, 7);
+        renderer.drawImage(loadingCursorImage, (240 - loadingBarImage.getWidth()) / 2 + 9 + itemProgress * loadingCursorImage.getWidth() / 100, 59 + 200, 0, 24);
         graphics.setClip(0, 0, 240, 320);
-        renderer.drawImage(background, (240 - background.getWidth()) / 2, 52 + 200, 0, 20);
+        renderer.drawImage(loadingBarImage, (240 - loadingBarImage.getWidth()) / 2, 52 + 200, 0, 20);
         graphics.setColor(0xFFFFFF);
         graphics.drawString("数据读取" + itemProgress + "%", 120, 300, 33);
     }
@@ -4535,7 +4500,7 @@ public final class GameState extends Canvas implements Runnable {
      * 3. Increments the animation tick
      * 4. Sleeps to maintain frame rate
      * 
-     * When needRedraw is set and screenState==8 each frame sleeps 300ms instead.
+     * When slowMotion is set and screenState==8 each frame sleeps 300ms instead.
      * Exceptions are printed; the MIDlet is destroyed when the loop ends.
      */
     public final void run() {
@@ -4573,28 +4538,28 @@ public final class GameState extends Canvas implements Runnable {
             try {
                 // The loop runs until stop() sets paused. An exception also ends it, and both
                 // paths destroy the MIDlet.
-                while (!paused) {
+                while (!stopRequested) {
                     long off = nowMillis();
-                    state.update();
-                    state.tickFade();
+                    screenLogic.update();
+                    screenLogic.tickFade();
                     // While hidden, the updates still run but tickFrame is skipped.
                     if(!hidden) {
-                        state.tickFrame();
+                        screenLogic.tickFrame();
                     }
                     repaint();
                     serviceRepaints();
-                    // animTick only advances while shown and while actionTimers is false. It wraps
+                    // tickerTick only advances while shown and while actionTimers is false. It wraps
                     // at 600, which restarts the scrolling text.
-                    if(!hidden&&!state.board.inTransition){
-                        animTick++;//浮动时相
-                        if(animTick >=600){
-                            animTick =0;
+                    if(!hidden&&!screenLogic.board.inTransition){
+                        tickerTick++;//浮动时相
+                        if(tickerTick >=600){
+                            tickerTick =0;
                         }
                     }
                     long off_9 = nowMillis();
                     // The frame budget is 100 ms: a frame that took 30 ms sleeps for 70 ms, and
                     // one that took over 100 ms does not sleep.
-                    if (needRedraw && state.screenState == 8)
+                    if (slowMotion && screenLogic.screenState == 8)
                         Thread.sleep(300);
                     else //each frame up 100ms
                     if (off_9 - off < 100L)
@@ -4617,14 +4582,13 @@ public final class GameState extends Canvas implements Runnable {
      * @param keyCode Key code that was pressed
      */
     public final void keyPressed(int keyCode) {
-        // 53 is the key code for '5' (Canvas.KEY_NUM5). It advances text only in text-box state
-        // 11.
-        if (keyCode == 53 && state.screenState == 11) {
+        // '5' advances text only in text-box state 11.
+        if (keyCode == KEY_NUM5 && screenLogic.screenState == 11) {
             advanceText();
 
         }
         // Keeps the last key so hideNotify can send its release.
-        animTimer=keyCode;
+        lastKeyCode=keyCode;
         KeyState.onKeyPress(keyCode);
     }
 
@@ -4645,8 +4609,7 @@ public final class GameState extends Canvas implements Runnable {
      */
     private void startThread() {
         gameThread = new Thread(this);
-        // 1 is Thread.MIN_PRIORITY.
-        gameThread.setPriority(1);
+        gameThread.setPriority(Thread.MIN_PRIORITY);
         gameThread.start();
     }
 
@@ -4654,7 +4617,7 @@ public final class GameState extends Canvas implements Runnable {
      * Requests the game loop to end.
      */
     public final void stop() {
-        paused = true;
+        stopRequested = true;
     }
 
     public final void hideNotify() {
@@ -4665,7 +4628,7 @@ public final class GameState extends Canvas implements Runnable {
             ++activationLevel;
         } else {
             hidden = true;
-            keyReleased(animTimer);
+            keyReleased(lastKeyCode);
         }
     }
 
@@ -4680,15 +4643,15 @@ public final class GameState extends Canvas implements Runnable {
      */
     public static void loadText(String text, byte layoutType) {
         // Replaces any open text and restarts the reveal from the first row of the first page.
-        charTable = new char[text.length()];
-        System.arraycopy(text.toCharArray(), 0, charTable, 0, charTable.length);
-        initialized = true;
-        layout = layoutType;
-        timers[0] = 0;
-        timers[1] = 0;
+        textBoxChars = new char[text.length()];
+        System.arraycopy(text.toCharArray(), 0, textBoxChars, 0, textBoxChars.length);
+        textBoxStarted = true;
+        textBoxLayout = layoutType;
+        textReveal[0] = 0;
+        textReveal[1] = 0;
         // Layout -10 starts with both rows uncovered, so that box shows its page at once.
-        if (layout == -10) {
-            timers[0] = 2;
+        if (textBoxLayout == -10) {
+            textReveal[0] = 2;
         }
     }
 
@@ -4716,23 +4679,23 @@ public final class GameState extends Canvas implements Runnable {
      * Draws the text box and reveals its lines by shrinking a cover rectangle.
      */
     private void drawTypingBox(SpriteRenderer spriteRenderer) {
-        if (charTable != null) {
+        if (textBoxChars != null) {
             // This is the text bottom: 285 for the lower box and 155 when layout is -10. Text is
             // anchored bottom-left (36) one pixel above it.
             int height = 285;
-            if (layout == -10) {
+            if (textBoxLayout == -10) {
                 drawPanel(128, 2,60);
-                drawFrameParts(5, 120, 192);
+                drawKeyPrompt(5, 120, 192);
                 height = 155;
             } else {
                 drawPanel(256, 2,60);
-                drawFrameParts(5, 120, 256);
+                drawKeyPrompt(5, 120, 256);
             }
             graphics.setClip(0, 0, 240, 320);
 
             // advanceText uses the end index returned here to choose between loading the next page
             // and closing the box.
-            loadProgress = drawCharsWrapped(graphics, 18, height - 1, charTable, loadStep, 2, 204, 0, 36);
+            textPageEnd = drawCharsWrapped(graphics, 18, height - 1, textBoxChars, textPageStart, 2, 204, 0, 36);
             graphics.setColor(15393479);
 
             for (int i = 0; i < 2; i++) {
@@ -4741,16 +4704,15 @@ public final class GameState extends Canvas implements Runnable {
                 // 18 px per frame until timers[1] reaches 204, and then the next row begins. Once
                 // timers[0] is 2 nothing is covered, which advanceText reads as the page being
                 // complete.
-                if (i > timers[0]) {
+                if (i > textReveal[0]) {
                     spriteRenderer.graphics.fillRect(18, height - 22 + i * 22, 204, 23);
-                } else if (i == timers[0]) {
-                    graphics.fillRect(18 + timers[1], height - 22 + i * 22, 204 - timers[1], 23);
-                    if (timers[1] < 204) {
-                        timers[1] += 18;
+                } else if (i == textReveal[0]) {
+                    graphics.fillRect(18 + textReveal[1], height - 22 + i * 22, 204 - textReveal[1], 23);
+                    if (textReveal[1] < 204) {
+                        textReveal[1] += 18;
                     } else {
-                        int q = timers[0] + 1;
-                        timers[0] = q;
-                        timers[1] = 0;
+                        textReveal[0]++;
+                        textReveal[1] = 0;
                     }
                 }
             }
@@ -4763,34 +4725,34 @@ public final class GameState extends Canvas implements Runnable {
      * or closes the box when all text was shown.
      */
     private static void advanceText() {
-        if (!initialized) {
+        if (!textBoxStarted) {
             return;
         }
-        if (charTable != null) {
+        if (textBoxChars != null) {
             // Each key press takes one step: finish revealing the current page, then load the next
             // page from where the last draw stopped, then close the box.
-            if (timers[0] < 2) {
+            if (textReveal[0] < 2) {
                 // Skip to full page display
-                timers[0] = 2;
-                timers[1] = 0;
+                textReveal[0] = 2;
+                textReveal[1] = 0;
                 return;
             }
-            if (loadProgress < charTable.length) {
+            if (textPageEnd < textBoxChars.length) {
                 // Load next page
-                timers[0] = 0;
-                timers[1] = 0;
-                loadStep = loadProgress;
+                textReveal[0] = 0;
+                textReveal[1] = 0;
+                textPageStart = textPageEnd;
                 return;
             }
             // Close the text box entirely
-            timers[0] = 0;
-            timers[1] = 0;
-            charTable = null;
-            loadProgress = 0;
-            loadStep = 0;
+            textReveal[0] = 0;
+            textReveal[1] = 0;
+            textBoxChars = null;
+            textPageEnd = 0;
+            textPageStart = 0;
             // The flag is cleared before the callback, so it fires once per time the flag is set.
-            if (debugMode) {
-                debugMode = false;
+            if (awaitingTextClose) {
+                awaitingTextClose = false;
                 Halter.onTextClosed();
             }
         }
@@ -4836,7 +4798,7 @@ public final class GameState extends Canvas implements Runnable {
                 if (start + count >= length) {
                     graphics.drawChars(chars, start, count, x, y + line * 22, anchor);
                     // Returns the index just past the text when everything fit. Otherwise the
-                    // first undrawn index is returned, and advanceText stores it in loadStep to
+                    // first undrawn index is returned, and advanceText stores it in textPageStart to
                     // start the next page.
                     return start + count;
                 }
@@ -4851,9 +4813,9 @@ public final class GameState extends Canvas implements Runnable {
      * Loads the sprite table, frames and image for the analyze animation.
      */
     public final void loadAnalyzeAssets() {
-        enemyData = Assets.loadModules(8, 5, "/analyze/0.mou");
-        mapFrames = Assets.loadFrames(12, 4, "/analyze/0.fl","/analyze/0.frm");
-        mapImages = new Image[]{
+        analyzeModules = Assets.loadModules(8, 5, "/analyze/0.mou");
+        analyzeFrames = Assets.loadFrames(12, 4, "/analyze/0.fl","/analyze/0.frm");
+        analyzeImages = new Image[]{
                 Assets.loadImage("/analyze/0.png")
         };
     }
@@ -4869,46 +4831,46 @@ public final class GameState extends Canvas implements Runnable {
         // Parts start at entry 2, and each part is [sprite, transform, x offset, y offset]. The
         // part count scales with the filled slots: a frame of 29 entries gives 9 parts per slot,
         // so 2 filled slots draw entries 2 to 19.
-        for (int i = 2; i < (mapFrames[mapSequence[direction]].length-2)/3* state.countFilledSlots() +2; i++) {
+        for (int i = 2; i < (analyzeFrames[analyzeSequence[analyzeStep]].length-2)/3* screenLogic.countFilledSlots() +2; i++) {
             // Part sprites above 2 are replaced by 3 plus the decoded slot, and every 9 parts move
             // on to the next entry of slotIndex. Both flags are true, so coordinates are screen
             // coordinates with no culling.
             drawSprite(
-                    player,  // camera/draw context
-                    (short)(mapFrames[mapSequence[direction]][i][0] > 2 ? 3+GameScreen.decodeSlot(state.slotIndex[(i-2)/9]):mapFrames[mapSequence[direction]][i][0]),        // sprite index
-                    mapFrames[mapSequence[direction]][i][1],        // transform
+                    camera,  // camera/draw context
+                    (short)(analyzeFrames[analyzeSequence[analyzeStep]][i][0] > 2 ? 3+GameScreen.decodeSlot(screenLogic.slotIndex[(i-2)/9]):analyzeFrames[analyzeSequence[analyzeStep]][i][0]),        // sprite index
+                    analyzeFrames[analyzeSequence[analyzeStep]][i][1],        // transform
                     x,                                  // x position
-                    mapFrames[mapSequence[direction]][i][2],               // x offset
-                    y + mapFrames[mapSequence[direction]][i][3],                           // y position
+                    analyzeFrames[analyzeSequence[analyzeStep]][i][2],               // x offset
+                    y + analyzeFrames[analyzeSequence[analyzeStep]][i][3],                           // y position
                     true,                               // flipX
-                    mapImages,             // sprite images
+                    analyzeImages,             // sprite images
                     true,                               // fixed
-                    enemyData                    // sprite table
+                    analyzeModules                    // sprite table
             );
 
 
         }
         // The frame index stops at the last frame, so later calls keep drawing that frame while
         // forgeStep marks the end.
-        if (direction < ((mapSequence.length-1))) {
-            direction ++;
+        if (analyzeStep < ((analyzeSequence.length-1))) {
+            analyzeStep ++;
         } else {
-            state.forgeStep =2;
+            screenLogic.forgeStep =2;
         }
     }
 
     public final void loadSmithAssets(){
         smithRects = Assets.loadModules(9, 5, "/smithing/0.mou");
         smithFrames = Assets.loadFrames(33, 4, "/smithing/0.fl","/smithing/0.frm");
-        images = new Image[2];
-        images[0] = Assets.loadImage("/smithing/0.png");
+        smithImages = new Image[2];
+        smithImages[0] = Assets.loadImage("/smithing/0.png");
     }
 
     public final void setSmithIcon(byte i) {
-        // Replaces image slot 1, which smithing rects with image index 1 draw. Resetting phase
+        // Replaces image slot 1, which smithing rects with image index 1 draw. Resetting smithStep
         // restarts the animation.
-        images[1] = inventory.cardImages[GameScreen.levelIndex((short) i)][0];
-        phase = 0;
+        smithImages[1] = heroParty.cardImages[GameScreen.levelIndex(i)][0];
+        smithStep = 0;
     }
 
     /**
@@ -4916,16 +4878,16 @@ public final class GameState extends Canvas implements Runnable {
      * When the last frame was drawn, sets the state's phase to 6 or 0.
      */
     private void drawSmithFrames(int x, int y) {
-        for (int i = 2; i < smithFrames[compressed[phase]].length; i++) {
+        for (int i = 2; i < smithFrames[smithSequence[smithStep]].length; i++) {
             drawSprite(
-                    player,  // camera/draw context
-                    smithFrames[compressed[phase]][i][0],        // sprite index
-                    smithFrames[compressed[phase]][i][1],        // transform
+                    camera,  // camera/draw context
+                    smithFrames[smithSequence[smithStep]][i][0],        // sprite index
+                    smithFrames[smithSequence[smithStep]][i][1],        // transform
                     x,                                  // x position
-                    smithFrames[compressed[phase]][i][2],               // x offset
-                    y + smithFrames[compressed[phase]][i][3],                           // y position
+                    smithFrames[smithSequence[smithStep]][i][2],               // x offset
+                    y + smithFrames[smithSequence[smithStep]][i][3],                           // y position
                     true,                               // flipX
-                    images,             // sprite images
+                    smithImages,             // sprite images
                     true,                               // fixed
                     smithRects                    // sprite table
             );
@@ -4934,35 +4896,35 @@ public final class GameState extends Canvas implements Runnable {
         }
         // The phase stays on the last frame. The end value is 6 when hud.needsRedraw is set and 0
         // otherwise.
-        if (phase < ((compressed.length-1))) {
-            phase ++;
-        } else if(state.player.itemManager.matched) {
-            state.forgeStep = 6;
+        if (smithStep < ((smithSequence.length-1))) {
+            smithStep ++;
+        } else if(screenLogic.player.itemManager.matched) {
+            screenLogic.forgeStep = 6;
         }else {
-            state.forgeStep = 0;
+            screenLogic.forgeStep = 0;
         }
     }
 
-   private void drawFooterPanel() {
+   private void drawTutorialFooter() {
       this.graphics.setColor(0);
-      switch(this.state.tutorialStep) {
+      switch(this.screenLogic.tutorialStep) {
       case 0:
       case 3:
       case 5:
-         this.renderer.drawImage(this.buttonImages2[0], 120, 320, 0, 33);
-         // The clip limits text to a 37-pixel band. Each killCount step scrolls two 19-pixel
-         // lines, so killCount 1 shifts the text up 38 pixels.
-         this.graphics.setClip(0, 320 - this.scrollOffset + 10, 240, 37);
-         this.hitCount = this.drawColoredText(this.dialogueLines[this.state.tutorialStep], 10, 320 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+         this.renderer.drawImage(this.dialogBoxImages[0], 120, 320, 0, 33);
+         // The clip limits text to a 37-pixel band. Each footerPage step scrolls two 19-pixel
+         // lines, so footerPage 1 shifts the text up 38 pixels.
+         this.graphics.setClip(0, 320 - this.dialogBoxHeight + 10, 240, 37);
+         this.footerLineCount = this.drawColoredText(this.tutorialLines[this.screenLogic.tutorialStep], 10, 320 - this.dialogBoxHeight + 10 - this.footerPage * 2 * 19, 220, 0, 255, 16711680);
          this.graphics.setClip(0, 0, 240, 320);
-         this.drawFrameParts(5, 120, 320 - this.scrollOffset);
+         this.drawKeyPrompt(5, 120, 320 - this.dialogBoxHeight);
          break;
       case 4:
-         this.renderer.drawImage(this.buttonImages2[1], 120, 160, 0, 33);
-         this.graphics.setClip(0, 160 - this.scrollOffset + 10, 240, 37);
-         this.hitCount = this.drawColoredText(this.dialogueLines[this.state.tutorialStep], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 200, 0, 255, 16711680);
+         this.renderer.drawImage(this.dialogBoxImages[1], 120, 160, 0, 33);
+         this.graphics.setClip(0, 160 - this.dialogBoxHeight + 10, 240, 37);
+         this.footerLineCount = this.drawColoredText(this.tutorialLines[this.screenLogic.tutorialStep], 20, 160 - this.dialogBoxHeight + 10 - this.footerPage * 2 * 19, 200, 0, 255, 16711680);
          this.graphics.setClip(0, 0, 240, 320);
-         this.drawFrameParts(0, 120, 160 - this.scrollOffset);
+         this.drawKeyPrompt(0, 120, 160 - this.dialogBoxHeight);
          break;
       default:
          break;
@@ -4972,28 +4934,28 @@ public final class GameState extends Canvas implements Runnable {
       this.graphics.setClip(0, 0, 240, 320);
    }
 
-   private void drawTownScene(int offsetY) {
-      switch(this.state.tutorialStep) {
+   private void drawTutorialWorldMap(int offsetY) {
+      switch(this.screenLogic.tutorialStep) {
       case 6:
          this.renderer.drawImage(this.mapImage, 0, 0 - offsetY, 0, 0);
 
          int part;
-         for(int actor = 0; actor < this.state.unlockedPlaces; ++actor) {
+         for(int actor = 0; actor < this.screenLogic.unlockedPlaces; ++actor) {
             // Unselected actors get the frame-15 body and, while player.canAct, a marker for each
             // board.busy entry naming them. The selected actor gets frame 13 (actor 0) or 14 plus
             // its own parts.
-            if (this.state.mapCursor != actor) {
-               this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[15][0][0]][1], this.collisionData[this.actorFrames[15][0][0]][2], this.collisionData[this.actorFrames[15][0][0]][3], this.collisionData[this.actorFrames[15][0][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[15][0][2], this.actorPositions[actor][1] + this.actorFrames[15][0][3] - offsetY);
-               if (this.state.player.taskAccepted) {
+            if (this.screenLogic.mapCursor != actor) {
+               this.renderer.drawTransformed(this.iconSheetImages[0], this.iconModules[this.placeFrames[15][0][0]][1], this.iconModules[this.placeFrames[15][0][0]][2], this.iconModules[this.placeFrames[15][0][0]][3], this.iconModules[this.placeFrames[15][0][0]][4], 0, this.placePositions[actor][0] + this.placeFrames[15][0][2], this.placePositions[actor][1] + this.placeFrames[15][0][3] - offsetY);
+               if (this.screenLogic.player.taskAccepted) {
                   part = 0;
 
                   while(true) {
-                     if (part >= this.state.board.targetAreas.length) {
+                     if (part >= this.screenLogic.board.targetAreas.length) {
                         break;
                      }
 
-                     if (this.state.board.targetAreas[part][0] == actor && !this.state.taskComplete) {
-                        this.state.board.drawMarker(this.renderer, this.actorPositions[this.state.board.targetAreas[part][0]][0] + this.actorFrames[15][0][2] + 15, this.actorPositions[this.state.board.targetAreas[part][0]][1] + this.actorFrames[15][0][3] + (this.state.frameCycle % 4 < 2 ? 1 : 0) - offsetY, 33);
+                     if (this.screenLogic.board.targetAreas[part][0] == actor && !this.screenLogic.taskComplete) {
+                        this.screenLogic.board.drawMarker(this.renderer, this.placePositions[this.screenLogic.board.targetAreas[part][0]][0] + this.placeFrames[15][0][2] + 15, this.placePositions[this.screenLogic.board.targetAreas[part][0]][1] + this.placeFrames[15][0][3] + (this.screenLogic.frameCycle % 4 < 2 ? 1 : 0) - offsetY, 33);
                      }
 
                      ++part;
@@ -5001,32 +4963,32 @@ public final class GameState extends Canvas implements Runnable {
                }
             } else {
                if (actor != 0) {
-                  this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[14][0][0]][1], this.collisionData[this.actorFrames[14][0][0]][2], this.collisionData[this.actorFrames[14][0][0]][3], this.collisionData[this.actorFrames[14][0][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[14][0][2], this.actorPositions[actor][1] + this.actorFrames[14][0][3] - offsetY);
+                  this.renderer.drawTransformed(this.iconSheetImages[0], this.iconModules[this.placeFrames[14][0][0]][1], this.iconModules[this.placeFrames[14][0][0]][2], this.iconModules[this.placeFrames[14][0][0]][3], this.iconModules[this.placeFrames[14][0][0]][4], 0, this.placePositions[actor][0] + this.placeFrames[14][0][2], this.placePositions[actor][1] + this.placeFrames[14][0][3] - offsetY);
                } else {
-                  this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[13][0][0]][1], this.collisionData[this.actorFrames[13][0][0]][2], this.collisionData[this.actorFrames[13][0][0]][3], this.collisionData[this.actorFrames[13][0][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[13][0][2], this.actorPositions[actor][1] + this.actorFrames[13][0][3] - offsetY);
+                  this.renderer.drawTransformed(this.iconSheetImages[0], this.iconModules[this.placeFrames[13][0][0]][1], this.iconModules[this.placeFrames[13][0][0]][2], this.iconModules[this.placeFrames[13][0][0]][3], this.iconModules[this.placeFrames[13][0][0]][4], 0, this.placePositions[actor][0] + this.placeFrames[13][0][2], this.placePositions[actor][1] + this.placeFrames[13][0][3] - offsetY);
                }
 
                part = 0;
 
                while(true) {
-                  if (part >= this.actorFrames[actor].length) {
+                  if (part >= this.placeFrames[actor].length) {
                      break;
                   }
 
                   // The selected actor bobs one pixel, two mode steps up and two down.
-                  this.renderer.drawTransformed(this.buttonImages3[0], this.collisionData[this.actorFrames[actor][part][0]][1], this.collisionData[this.actorFrames[actor][part][0]][2], this.collisionData[this.actorFrames[actor][part][0]][3], this.collisionData[this.actorFrames[actor][part][0]][4], 0, this.actorPositions[actor][0] + this.actorFrames[actor][part][2], this.actorPositions[actor][1] + this.actorFrames[actor][part][3] - (this.state.frameCycle % 4 < 2 ? 1 : 0) - offsetY);
+                  this.renderer.drawTransformed(this.iconSheetImages[0], this.iconModules[this.placeFrames[actor][part][0]][1], this.iconModules[this.placeFrames[actor][part][0]][2], this.iconModules[this.placeFrames[actor][part][0]][3], this.iconModules[this.placeFrames[actor][part][0]][4], 0, this.placePositions[actor][0] + this.placeFrames[actor][part][2], this.placePositions[actor][1] + this.placeFrames[actor][part][3] - (this.screenLogic.frameCycle % 4 < 2 ? 1 : 0) - offsetY);
                   ++part;
                }
             }
          }
 
          this.graphics.setColor(0);
-         this.renderer.drawImage(this.buttonImages2[0], 120, 320, 0, 33);
-         this.graphics.drawString("２、８键移动", 120, 320 - this.scrollOffset + 7, 17);
-         this.graphics.drawString("５键进入", 120, 320 - this.scrollOffset + 18 + 7, 17);
-         if (this.state.tutorialSubStep != 0) {
-            this.renderer.drawImage(this.buttonImages2[0], 120, 160, 0, 33);
-            this.drawColoredText(this.dialogueLines[this.state.tutorialStep], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+         this.renderer.drawImage(this.dialogBoxImages[0], 120, 320, 0, 33);
+         this.graphics.drawString("２、８键移动", 120, 320 - this.dialogBoxHeight + 7, 17);
+         this.graphics.drawString("５键进入", 120, 320 - this.dialogBoxHeight + 18 + 7, 17);
+         if (this.screenLogic.tutorialSubStep != 0) {
+            this.renderer.drawImage(this.dialogBoxImages[0], 120, 160, 0, 33);
+            this.drawColoredText(this.tutorialLines[this.screenLogic.tutorialStep], 20, 160 - this.dialogBoxHeight + 10 - this.footerPage * 2 * 19, 220, 0, 255, 16711680);
          }
          break;
       default:
@@ -5035,44 +4997,44 @@ public final class GameState extends Canvas implements Runnable {
 
    }
 
-   private void drawPageScreen() {
-      switch(this.state.tutorialStep) {
+   private void drawTutorialStageScreen() {
+      switch(this.screenLogic.tutorialStep) {
       case 1:
          this.graphics.setColor(16775366);
          this.graphics.fillRect(0, 0, 240, 320);
-         this.drawBackground(14);
+         this.drawPageLayout(14);
          this.graphics.setColor(0);
-         this.renderer.drawImage(this.iconImages[1], 10, 31, 0, 20);
+         this.renderer.drawImage(this.portraitImages[1], 10, 31, 0, 20);
          this.graphics.setColor(16503953);
          // This shades the remaining combo slots, 13 pixels each. For combo 1 that is x=129 with
          // width 39, covering three cells.
-         this.graphics.fillRect(103 + 13 * (this.state.gridRow + 1), 60, 13 * (4 - this.state.gridRow), 13);
-         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + this.state.gridCursor * 22 - 1);
-         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + this.state.gridCursor * 22 - 1);
+         this.graphics.fillRect(103 + 13 * (this.screenLogic.gridRow + 1), 60, 13 * (4 - this.screenLogic.gridRow), 13);
+         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[21][1], this.spriteRects[21][2], this.spriteRects[21][3], this.spriteRects[21][4], 0, 40, 100 + this.screenLogic.gridCursor * 22 - 1);
+         this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[20][1], this.spriteRects[20][2], this.spriteRects[20][3], this.spriteRects[20][4], 0, 65, 100 + this.screenLogic.gridCursor * 22 - 1);
 
-         for(int line = 0; line < this.dialogState; ++line) {
+         for(int line = 0; line < this.listRowCount; ++line) {
             // Camera value 2 draws green, 1 draws black, and anything else draws red.
-            if (this.state.cells[this.state.levelBounds[this.state.gridRow][0] + line + this.state.gridColumn - this.state.gridCursor] == 2) {
+            if (this.screenLogic.cells[this.screenLogic.levelBounds[this.screenLogic.gridRow][0] + line + this.screenLogic.gridColumn - this.screenLogic.gridCursor] == 2) {
                this.graphics.setColor(32768);
-            } else if (this.state.cells[this.state.levelBounds[this.state.gridRow][0] + line + this.state.gridColumn - this.state.gridCursor] == 1) {
+            } else if (this.screenLogic.cells[this.screenLogic.levelBounds[this.screenLogic.gridRow][0] + line + this.screenLogic.gridColumn - this.screenLogic.gridCursor] == 1) {
                this.graphics.setColor(0);
             } else {
                this.graphics.setColor(16711680);
             }
 
-            this.graphics.drawString(this.dialogLines2[this.state.player.selectedLevel][this.state.gridRow][line + this.state.gridColumn - this.state.gridCursor], 70, 100 + line * 22, 0);
-            // The list stops after the last option even if dialogState allows more lines.
-            if (line == this.dialogLines2[this.state.player.selectedLevel][this.state.gridRow].length - 1) {
+            this.graphics.drawString(this.taskTitles[this.screenLogic.player.selectedLevel][this.screenLogic.gridRow][line + this.screenLogic.gridColumn - this.screenLogic.gridCursor], 70, 100 + line * 22, 0);
+            // The list stops after the last option even if listRowCount allows more lines.
+            if (line == this.taskTitles[this.screenLogic.player.selectedLevel][this.screenLogic.gridRow].length - 1) {
                break;
             }
          }
 
-         if (this.state.tutorialSubStep != 0) {
+         if (this.screenLogic.tutorialSubStep != 0) {
             this.graphics.setColor(0);
-            switch(this.state.tutorialSubStep) {
+            switch(this.screenLogic.tutorialSubStep) {
             case 1:
-               this.renderer.drawImage(this.buttonImages2[1], 120, 160, 0, 33);
-               this.drawColoredText(this.dialogueLines[this.state.tutorialStep], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+               this.renderer.drawImage(this.dialogBoxImages[1], 120, 160, 0, 33);
+               this.drawColoredText(this.tutorialLines[this.screenLogic.tutorialStep], 20, 160 - this.dialogBoxHeight + 10 - this.footerPage * 2 * 19, 220, 0, 255, 16711680);
                break;
             case 2:
                this.drawPanelFrame(106);
@@ -5087,34 +5049,34 @@ public final class GameState extends Canvas implements Runnable {
       case 2:
          this.graphics.setColor(16775366);
          this.graphics.fillRect(0, 0, 240, 320);
-         this.drawBackground(10);
+         this.drawPageLayout(10);
          this.graphics.setColor(0);
-         switch(this.state.pageTab) {
+         switch(this.screenLogic.pageTab) {
          case 0:
             this.graphics.setClip(0, 30, 240, 230);
-            this.textHeight = this.drawColoredText(this.descriptions[this.state.player.selectedLevel][this.state.questIndex], 16, 30 + this.state.textScroll, 208, 0, 255, 16711680);
+            this.textLineCount = this.drawColoredText(this.taskDescriptions[this.screenLogic.player.selectedLevel][this.screenLogic.questIndex], 16, 30 + this.screenLogic.textScroll, 208, 0, 255, 16711680);
             this.graphics.setClip(0, 0, 240, 320);
             this.graphics.setColor(16711680);
             this.graphics.drawString("２／８滚动，４／６翻页", 120, 280, 33);
-            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.state.frameCycle % 2, 178);
+            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 7, 230 - this.screenLogic.frameCycle % 2, 178);
             break;
          case 1:
             this.graphics.setColor(0);
             this.graphics.drawString("任务奖励", 120, 32, 17);
             int rewardOffset = 0;
-            this.graphics.drawString("经验  " + this.state.taskRewards[1][this.state.questIndex][2] + "", 94, 77, 0);
+            this.graphics.drawString("经验  " + this.screenLogic.taskRewards[1][this.screenLogic.questIndex][2] + "", 94, 77, 0);
             this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[2][1], this.spriteRects[2][2], this.spriteRects[2][3], this.spriteRects[2][4], 0, 60, 130 - this.spriteRects[2][4]);
-            this.graphics.drawString("元宝  " + this.state.taskRewards[1][this.state.questIndex][1] + "", 94, 112, 0);
+            this.graphics.drawString("元宝  " + this.screenLogic.taskRewards[1][this.screenLogic.questIndex][1] + "", 94, 112, 0);
             // Index 2 is experience and index 1 is currency. Entries from index 3 must come in
             // complete id/amount pairs, or entry + 1 reads past the row.
-            if (this.state.taskRewards[1][this.state.questIndex].length > 3) {
+            if (this.screenLogic.taskRewards[1][this.screenLogic.questIndex].length > 3) {
                // Item rows continue the 35-pixel spacing after the two fixed rows.
                byte row = 2;
 
                // remaining entries come in pairs: item id, then amount
-               for(int entry = 3; entry < this.state.taskRewards[1][this.state.questIndex].length; ++entry) {
-                  this.drawCharacter((byte)this.state.taskRewards[1][this.state.questIndex][entry], 76, 86 + 35 * row);
-                  this.graphics.drawString(this.itemInfo[this.state.taskRewards[1][this.state.questIndex][entry]][0] + "*" + "" + this.state.taskRewards[1][this.state.questIndex][entry + 1] + "", 94, 77 + 35 * row, 0);
+               for(int entry = 3; entry < this.screenLogic.taskRewards[1][this.screenLogic.questIndex].length; ++entry) {
+                  this.drawItemIcon((byte)this.screenLogic.taskRewards[1][this.screenLogic.questIndex][entry], 76, 86 + 35 * row);
+                  this.graphics.drawString(this.itemInfo[this.screenLogic.taskRewards[1][this.screenLogic.questIndex][entry]][0] + "*" + "" + this.screenLogic.taskRewards[1][this.screenLogic.questIndex][entry + 1] + "", 94, 77 + 35 * row, 0);
                   ++entry;
                   ++row;
                }
@@ -5122,18 +5084,18 @@ public final class GameState extends Canvas implements Runnable {
 
             this.graphics.setColor(16711680);
             this.graphics.drawString("４／６翻页", 120, 280, 33);
-            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.state.frameCycle % 2, 160);
+            this.renderer.drawTransformed(this.panelImages[0], this.spriteRects[19][1], this.spriteRects[19][2], this.spriteRects[19][3], this.spriteRects[19][4], 4, 10 + this.screenLogic.frameCycle % 2, 160);
             break;
          default:
             break;
          }
 
-         if (this.state.tutorialSubStep != 0) {
+         if (this.screenLogic.tutorialSubStep != 0) {
             this.graphics.setColor(0);
-            switch(this.state.tutorialSubStep) {
+            switch(this.screenLogic.tutorialSubStep) {
             case 1:
-               this.renderer.drawImage(this.buttonImages2[1], 120, 160, 0, 33);
-               this.drawColoredText(this.dialogueLines[this.state.tutorialStep], 20, 160 - this.scrollOffset + 10 - this.killCount * 2 * 19, 220, 0, 255, 16711680);
+               this.renderer.drawImage(this.dialogBoxImages[1], 120, 160, 0, 33);
+               this.drawColoredText(this.tutorialLines[this.screenLogic.tutorialStep], 20, 160 - this.dialogBoxHeight + 10 - this.footerPage * 2 * 19, 220, 0, 255, 16711680);
                break;
             case 2:
                this.drawPanelFrame(106);
@@ -5154,7 +5116,7 @@ public final class GameState extends Canvas implements Runnable {
          break;
       }
 
-      this.drawDigits(this.state.gold, countDigits(this.state.gold), 95, 290, 10, 15, this.frameImage, 6, 20);
+      this.drawDigits(this.screenLogic.gold, countDigits(this.screenLogic.gold), 95, 290, 10, 15, this.moneyDigitsImage, 6, 20);
    }
 
    // RC4 key schedule
@@ -5523,7 +5485,7 @@ public final class GameState extends Canvas implements Runnable {
     * The four black copies offset by one pixel form an outline. The white copy must be drawn last
     * to sit on top.
     */
-   private static final void DrawEffect(Graphics g, String text, int x, int y) {
+   private static final void drawOutlinedText(Graphics g, String text, int x, int y) {
       g.setColor(0);
       g.drawString(text, x, y - 1, 20);
       g.drawString(text, x - 1, y, 20);
@@ -5574,37 +5536,37 @@ public final class GameState extends Canvas implements Runnable {
 
     /**
      * Draws the task goals. taskGoal[0] selects the layout, and the entries after it hold the
-     * task data. The live progress for each entry sits at the same index in state.taskProgress.
+     * task data. The live progress for each entry sits at the same index in screenLogic.taskProgress.
      */
     private void drawTaskPanel() {
-        if (state.taskGoal == null || !state.player.loaded) {
+        if (screenLogic.taskGoal == null || !screenLogic.player.loaded) {
             return;
         }
-        switch (state.taskGoal[0]) {
+        switch (screenLogic.taskGoal[0]) {
             case 0:
                 // Type 0 entries come in triples: name group, name index, and required count. Each
                 // row is 18 px below the last, so triple i=4 lands at y 118.
-                for (int i = 1; i < state.taskGoal.length; i+=3) {
-                    player.drawText(state.player.targetNames[state.taskGoal[i]][state.taskGoal[i + 1]] + ":" + state.taskProgress[i + 2] + "/" + state.taskGoal[i + 2], 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
+                for (int i = 1; i < screenLogic.taskGoal.length; i+=3) {
+                    camera.drawText(screenLogic.player.targetNames[screenLogic.taskGoal[i]][screenLogic.taskGoal[i + 1]] + ":" + screenLogic.taskProgress[i + 2] + "/" + screenLogic.taskGoal[i + 2], 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
                 }
-                if (state.player.stageType == 1 && state.taskComplete && state.taskIndex == 0) {
-                    player.drawText("请到嫦娥处交任务", 10, 120, 0x14, 0xffffff, 0xff0000);
+                if (screenLogic.player.stageType == 1 && screenLogic.taskComplete && screenLogic.taskIndex == 0) {
+                    camera.drawText("请到嫦娥处交任务", 10, 120, 0x14, 0xffffff, 0xff0000);
                 }
-                if (state.taskComplete && state.advanced) {
+                if (screenLogic.taskComplete && screenLogic.advanced) {
                     drawPanel(70, 2, 80);
                     graphics.setColor(0);
                     // With item 87 and screenState == 8, only the title is shown, lowered to y 85.
                     // Otherwise the title moves up to y 75 to leave room for the purchase hint at
                     // y 95.
-                    if (state.player.itemManager.hasItem(87) && state.screenState == 8) {
+                    if (screenLogic.player.itemManager.hasItem(87) && screenLogic.screenState == 8) {
                         graphics.drawString("任务已完成", 120, 85, 0x11);
                     } else {
                         graphics.drawString("任务已完成", 120, 75, 0x11);
-                        if (!state.player.itemManager.hasItem(87)) {
+                        if (!screenLogic.player.itemManager.hasItem(87)) {
                             drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
                         }
                     }
-                    if (state.screenState == 8) {
+                    if (screenLogic.screenState == 8) {
                         graphics.setColor(0);
                         // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the confirm and
                         // cancel labels sit in the two bottom corners.
@@ -5614,21 +5576,21 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 1:
                 // Type 1 entries come in pairs: item id (a row of itemInfo) and required count.
-                for (int i = 1; i < state.taskGoal.length; i+=2) {
-                    player.drawText(itemInfo[state.taskGoal[i]][0] + ":" + state.taskProgress[i + 1] + "/" + state.taskGoal[i + 1], 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff);
+                for (int i = 1; i < screenLogic.taskGoal.length; i+=2) {
+                    camera.drawText(itemInfo[screenLogic.taskGoal[i]][0] + ":" + screenLogic.taskProgress[i + 1] + "/" + screenLogic.taskGoal[i + 1], 10, 100 + (i - 1) / 2 * 18, 0x14, 0xffffff, 0xff);
                 }
-                if (state.taskComplete && state.advanced) {
+                if (screenLogic.taskComplete && screenLogic.advanced) {
                     drawPanel(70, 2, 80);
                     graphics.setColor(0);
-                    if (state.player.itemManager.hasItem(87) && state.screenState == 8) {
+                    if (screenLogic.player.itemManager.hasItem(87) && screenLogic.screenState == 8) {
                         graphics.drawString("任务已完成", 120, 85, 0x11);
                     } else {
                         graphics.drawString("任务已完成", 120, 75, 0x11);
-                        if (!state.player.itemManager.hasItem(87)) {
+                        if (!screenLogic.player.itemManager.hasItem(87)) {
                             drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
                         }
                     }
-                    if (state.screenState == 8) {
+                    if (screenLogic.screenState == 8) {
                         graphics.setColor(0);
                         graphics.drawString("确定", 5, 150, 36);
                     }
@@ -5638,45 +5600,45 @@ public final class GameState extends Canvas implements Runnable {
                 // Type 2 entries come in triples. A positive third value means the player must
                 // hold position, and the target in taskProgress is in tenths of a second: 150 is
                 // shown as 15 seconds.
-                for (int i = 1; i < state.taskGoal.length; i+=3) {
-                    if (state.taskGoal[i + 2] > 0) {
-                        if (!state.taskComplete) {
-                            player.drawText("到达指定地点坚持" + (state.taskProgress[i + 2] / 10) + "秒", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
+                for (int i = 1; i < screenLogic.taskGoal.length; i+=3) {
+                    if (screenLogic.taskGoal[i + 2] > 0) {
+                        if (!screenLogic.taskComplete) {
+                            camera.drawText("到达指定地点坚持" + (screenLogic.taskProgress[i + 2] / 10) + "秒", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
                         } else {
-                            player.drawText("目的达成", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff0000);
-                            if (state.advanced) {
+                            camera.drawText("目的达成", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff0000);
+                            if (screenLogic.advanced) {
                                 drawPanel(70, 2, 80);
                                 graphics.setColor(0);
-                                if (state.player.itemManager.hasItem(87) && state.screenState == 8) {
+                                if (screenLogic.player.itemManager.hasItem(87) && screenLogic.screenState == 8) {
                                     graphics.drawString("任务已完成", 120, 85, 0x11);
                                 } else {
                                     graphics.drawString("任务已完成", 120, 75, 0x11);
-                                    if (!state.player.itemManager.hasItem(87)) {
+                                    if (!screenLogic.player.itemManager.hasItem(87)) {
                                         drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
                                     }
                                 }
-                                if (state.screenState == 8) {
+                                if (screenLogic.screenState == 8) {
                                     graphics.setColor(0);
                                     graphics.drawString("确定", 5, 150, 36);
                                 }
                             }
                         }
-                    } else if (!state.taskComplete) {
-                        player.drawText("到达目标地点", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
+                    } else if (!screenLogic.taskComplete) {
+                        camera.drawText("到达目标地点", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff);
                     } else {
-                        player.drawText("成功到达目标地点", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff0000);
-                        if (state.advanced) {
+                        camera.drawText("成功到达目标地点", 10, 100 + (i - 1) / 3 * 18, 0x14, 0xffffff, 0xff0000);
+                        if (screenLogic.advanced) {
                             drawPanel(70, 2, 80);
                             graphics.setColor(0);
-                            if (state.player.itemManager.hasItem(87) && state.screenState == 8) {
+                            if (screenLogic.player.itemManager.hasItem(87) && screenLogic.screenState == 8) {
                                 graphics.drawString("任务已完成", 120, 85, 0x11);
                             } else {
                                 graphics.drawString("任务已完成", 120, 75, 0x11);
-                                if (!state.player.itemManager.hasItem(87)) {
+                                if (!screenLogic.player.itemManager.hasItem(87)) {
                                     drawColoredText("*筋斗云#已用完请去购买", 20, 95, 200, 0, 0xff, 0xff0000);
                                 }
                             }
-                            if (state.screenState == 8) {
+                            if (screenLogic.screenState == 8) {
                                 graphics.setColor(0);
                                 graphics.drawString("确定", 5, 150, 36);
                             }
@@ -5687,7 +5649,7 @@ public final class GameState extends Canvas implements Runnable {
         }
         // This prompt is drawn after the task switch, so it paints over any completion panel drawn
         // above.
-        if (state.cloudOffered && state.cloudPromptDelay >= 80 && state.screenState == 8 && !state.busy) {
+        if (screenLogic.cloudOffered && screenLogic.cloudPromptDelay >= 80 && screenLogic.screenState == 8 && !screenLogic.busy) {
             drawPanel(70, 2, 80);
             graphics.setColor(0);
             graphics.drawString("是否用筋斗云回城", 120, 75, 0x11);
@@ -5773,12 +5735,12 @@ public final class GameState extends Canvas implements Runnable {
     }
     private void drawPanelFrame(int y) {
         // Anchor 17 is TOP|HCENTER, so the frame is centred on the 240 px screen.
-        renderer.drawImage(buttonImages2[1], 120, y, 0, 17);
+        renderer.drawImage(dialogBoxImages[1], 120, y, 0, 17);
     }
     /**
      * Draws the item list, its scrollbar, the scrolling description, and the popup for
-     * state.itemStep. state.coins is the highlighted row, state.listCursor the selected item index, and
-     * state.listScroll the scroll in rows.
+     * screenLogic.itemStep. screenLogic.coins is the highlighted row, screenLogic.listCursor the selected item index, and
+     * screenLogic.listScroll the scroll in rows.
      */
     private void drawEquipPanel() {
         // List area covers y 42..180. Rows are 35 px apart and shifted by offset*35. Only rows
@@ -5786,16 +5748,16 @@ public final class GameState extends Canvas implements Runnable {
         graphics.setClip(0, 42, 240, 138);
         // Minus binds tighter than >>, so this is (32-h)/2, which centres the cursor in the 32 px
         // row.
-        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 42 + state.coins * 35 + (32 - spriteRects[21][4] >> 1));
-        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 42, 42 + state.coins * 35 + 8);
-        if (state.player.itemManager.itemCount > 0) {
-            for (int i = 0; i < state.player.itemManager.itemCount; i++) {
-                if (58 + 35 * i + state.listScroll * 35 >= 42 && 58 + 35 * i + state.listScroll * 35 <= 180) {
-                    drawCharacter((byte) state.player.itemManager.itemIds[i], 58, 58 + 35 * i + state.listScroll * 35);
-                    graphics.setColor(colorOf(itemInfo[state.player.itemManager.itemIds[i]][1]));
-                    graphics.drawString(itemInfo[state.player.itemManager.itemIds[i]][0], 81, 42 + 32 * (i + 1) + 3 * i + state.listScroll * 35 - 7, 36);
+        renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 12, 42 + screenLogic.coins * 35 + (32 - spriteRects[21][4] >> 1));
+        renderer.drawTransformed(panelImages[0], spriteRects[20][1], spriteRects[20][2], spriteRects[20][3], spriteRects[20][4], 0, 42, 42 + screenLogic.coins * 35 + 8);
+        if (screenLogic.player.itemManager.itemCount > 0) {
+            for (int i = 0; i < screenLogic.player.itemManager.itemCount; i++) {
+                if (58 + 35 * i + screenLogic.listScroll * 35 >= 42 && 58 + 35 * i + screenLogic.listScroll * 35 <= 180) {
+                    drawItemIcon((byte) screenLogic.player.itemManager.itemIds[i], 58, 58 + 35 * i + screenLogic.listScroll * 35);
+                    graphics.setColor(colorOf(itemInfo[screenLogic.player.itemManager.itemIds[i]][1]));
+                    graphics.drawString(itemInfo[screenLogic.player.itemManager.itemIds[i]][0], 81, 42 + 32 * (i + 1) + 3 * i + screenLogic.listScroll * 35 - 7, 36);
                     graphics.setColor(0);
-                    graphics.drawString("" + state.player.itemManager.itemCounts[i] + "", 190, 42 + 32 * (i + 1) + 3 * i + state.listScroll * 35 - 7, 40);
+                    graphics.drawString("" + screenLogic.player.itemManager.itemCounts[i] + "", 190, 42 + 32 * (i + 1) + 3 * i + screenLogic.listScroll * 35 - 7, 40);
                 }
             }
         }
@@ -5807,72 +5769,72 @@ public final class GameState extends Canvas implements Runnable {
         graphics.fillRect(214, 45, 2, 135);
         // The track is 135 px starting at y 45. This branch also covers an empty list, which keeps
         // the division by memberCount below from running with 0 items.
-        if (state.listCursor == 0 && state.player.itemManager.itemCount != 1) {
+        if (screenLogic.listCursor == 0 && screenLogic.player.itemManager.itemCount != 1) {
             graphics.fillRect(211, 47, 6, 6);
             graphics.drawRect(209, 45, 9, 10);
         } else {
             // Thumb position is (energy+1)*(135/count) + 135%count - 10. With 5 items and energy 2
             // that is 3*27-10=71, so y 118. The last item lands at 125, putting the thumb's box at
             // the track end.
-            graphics.fillRect(211, 47 + (state.listCursor + 1) * (135 / state.player.itemManager.itemCount) + 135 % state.player.itemManager.itemCount - 10, 6, 6);
-            graphics.drawRect(209, 45 + (state.listCursor + 1) * (135 / state.player.itemManager.itemCount) + 135 % state.player.itemManager.itemCount - 10, 9, 10);
+            graphics.fillRect(211, 47 + (screenLogic.listCursor + 1) * (135 / screenLogic.player.itemManager.itemCount) + 135 % screenLogic.player.itemManager.itemCount - 10, 6, 6);
+            graphics.drawRect(209, 45 + (screenLogic.listCursor + 1) * (135 / screenLogic.player.itemManager.itemCount) + 135 % screenLogic.player.itemManager.itemCount - 10, 9, 10);
         }
         // Shows the item count against the capacity of memberIds.
-        graphics.drawString("" + state.player.itemManager.itemCount + "/" + state.player.itemManager.itemIds.length + "", 120, 198, 33);
+        graphics.drawString("" + screenLogic.player.itemManager.itemCount + "/" + screenLogic.player.itemManager.itemIds.length + "", 120, 198, 33);
         graphics.setClip(20, 215, 200, 65);
         int textLines;
         // Ids up to 54 also show their six stats, in the same column order as the comparison panel
         // in action 5.
-        if (state.player.itemManager.itemIds[state.listCursor] <= 54) {
-            textLines = drawColoredText(itemInfo[state.player.itemManager.itemIds[state.listCursor]][2] + "攻:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][0] + "," + "防:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][1] + "," + "敏:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][2] + "," + "命:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][3] + "," + "怒:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][4] + "," + "积:" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][5] + "", 20, 280 - state.descScroll, 200, 0, 0xff, 0xff0000);
+        if (screenLogic.player.itemManager.itemIds[screenLogic.listCursor] <= 54) {
+            textLines = drawColoredText(itemInfo[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][2] + "攻:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][0] + "," + "防:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][1] + "," + "敏:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][2] + "," + "命:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][3] + "," + "怒:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][4] + "," + "积:" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][5] + "", 20, 280 - screenLogic.descScroll, 200, 0, 0xff, 0xff0000);
         } else {
-            textLines = drawColoredText(itemInfo[state.player.itemManager.itemIds[state.listCursor]][2], 20, 280 - state.descScroll, 200, 0, 0xff, 0xff0000);
+            textLines = drawColoredText(itemInfo[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][2], 20, 280 - screenLogic.descScroll, 200, 0, 0xff, 0xff0000);
         }
 
         // The description scrolls up one px per frame inside the 65 px clip. It wraps once it has
         // fully left the top, so 3 lines take 119 frames.
-        if (state.descScroll < textLines * 18 + 65) {
-            state.descScroll++;
+        if (screenLogic.descScroll < textLines * 18 + 65) {
+            screenLogic.descScroll++;
         } else {
-            state.descScroll = 0;
+            screenLogic.descScroll = 0;
         }
         graphics.setClip(0, 0, 240, 320);
         // Draws the popup for the current step (itemStep) on top of the list.
-        switch (state.itemStep) {
+        switch (screenLogic.itemStep) {
             case 1:
                 drawPanelFrame(106);
                 String[] menuText = {"使用", "装备", "丢弃"};
                 graphics.setColor(0);
-                if (state.cursorMode == 1) {
+                if (screenLogic.cursorMode == 1) {
                     graphics.drawString(menuText[0], 45 + spriteRects[21][3], 121, 0);
                     graphics.drawString(menuText[2], 45 + spriteRects[21][3] + (36 + spriteRects[21][3] + 10), 121, 0);
                     // Menu options are 36+w+10 px apart, and the cursor moves one option per step
                     // of enemyDef.
-                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 40 + (36 + spriteRects[21][3] + 10) * state.enemyDef, 121);
+                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 40 + (36 + spriteRects[21][3] + 10) * screenLogic.enemyDef, 121);
                     break;
                 }
-                if (state.cursorMode == 2) {
-                    graphics.drawString(menuText[2], 25 + spriteRects[21][3] + (36 + spriteRects[21][3] + 10) * state.enemyDef, 121, 0);
-                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 20 + (36 + spriteRects[21][3] + 10) * state.enemyDef, 121);
+                if (screenLogic.cursorMode == 2) {
+                    graphics.drawString(menuText[2], 25 + spriteRects[21][3] + (36 + spriteRects[21][3] + 10) * screenLogic.enemyDef, 121, 0);
+                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 20 + (36 + spriteRects[21][3] + 10) * screenLogic.enemyDef, 121);
                     break;
                 }
-                if (state.cursorMode == 3) {
+                if (screenLogic.cursorMode == 3) {
                     graphics.drawString(menuText[0], 45 + spriteRects[21][3], 121, 0);
                     graphics.drawString(menuText[2], 45 + spriteRects[21][3] + (36 + spriteRects[21][3] + 10), 121, 0);
-                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 40 + (36 + spriteRects[21][3] + 10) * state.enemyDef, 121);
+                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 40 + (36 + spriteRects[21][3] + 10) * screenLogic.enemyDef, 121);
                     break;
                 }
-                if (state.cursorMode == 4) {
+                if (screenLogic.cursorMode == 4) {
                     graphics.drawString(menuText[1], 45 + spriteRects[21][3], 121, 0);
                     graphics.drawString(menuText[2], 45 + spriteRects[21][3] + (36 + spriteRects[21][3] + 10), 121, 0);
-                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 40 + (36 + spriteRects[21][3] + 10) * state.enemyDef, 121);
+                    renderer.drawTransformed(panelImages[0], spriteRects[21][1], spriteRects[21][2], spriteRects[21][3], spriteRects[21][4], 0, 40 + (36 + spriteRects[21][3] + 10) * screenLogic.enemyDef, 121);
                     break;
                 }
-                if (state.cursorMode == 5) {
+                if (screenLogic.cursorMode == 5) {
                     graphics.drawString("此武器已装备", 120, 121, 0x11);
                     break;
                 }
-                if (state.cursorMode == 6) {
+                if (screenLogic.cursorMode == 6) {
                     graphics.drawString("此武器已装备", 120, 121, 0x11);
                     break;
                 }
@@ -5880,25 +5842,25 @@ public final class GameState extends Canvas implements Runnable {
             case 2:
                 drawPanelFrame(106);
                 graphics.setColor(0);
-                if (state.player.itemManager.itemIds[state.listCursor] == 87) {
+                if (screenLogic.player.itemManager.itemIds[screenLogic.listCursor] == 87) {
                     graphics.drawString("筋斗云已使用", 120, 121, 0x11);
                     break;
                 }
-                graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.listCursor]][0] + "已使用", 120, 113, 0x11);
-                graphics.drawString("生命  " + state.player.player.hitPoints + "/" + inventory.stats[5], 120, 133, 0x11);
+                graphics.drawString(itemInfo[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][0] + "已使用", 120, 113, 0x11);
+                graphics.drawString("生命  " + screenLogic.player.player.hitPoints + "/" + heroParty.stats[5], 120, 133, 0x11);
                 break;
             case 3:
                 drawPanel(106, 2, 70);
                 graphics.setColor(0);
-                graphics.drawString("现有:" + inventory.itemManager.getItemCount(state.player.itemManager.itemIds[state.listCursor]) + "个", 150, 134, 40);
-                graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.listCursor]][0], 150, 161, 40);
+                graphics.drawString("现有:" + heroParty.itemManager.getItemCount(screenLogic.player.itemManager.itemIds[screenLogic.listCursor]) + "个", 150, 134, 40);
+                graphics.drawString(itemInfo[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][0], 150, 161, 40);
                 // A two-digit quantity starts 4 px further left to stay roughly aligned.
-                if (state.buyCount + 1 < 10) {
-                    graphics.drawString("" + (state.buyCount + 1) + "", 174, 157, 36);
+                if (screenLogic.buyCount + 1 < 10) {
+                    graphics.drawString("" + (screenLogic.buyCount + 1) + "", 174, 157, 36);
                 } else {
-                    graphics.drawString("" + (state.buyCount + 1) + "", 170, 157, 36);
+                    graphics.drawString("" + (screenLogic.buyCount + 1) + "", 170, 157, 36);
                 }
-                drawCharacter((byte) state.player.itemManager.itemIds[state.listCursor], 36, 150);
+                drawItemIcon((byte) screenLogic.player.itemManager.itemIds[screenLogic.listCursor], 36, 150);
                 renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 0, 170, 137 - spriteRects[19][4]);
                 renderer.drawTransformed(panelImages[0], spriteRects[19][1], spriteRects[19][2], spriteRects[19][3], spriteRects[19][4], 1, 170, 159 + spriteRects[19][4]);
                 break;
@@ -5913,13 +5875,13 @@ public final class GameState extends Canvas implements Runnable {
                 String[] attributeText = {"攻击:", "防御:", "敏捷:", "生命:", "怒气:", "积攒:"};
                 drawPanel(20, 2, 220);
                 graphics.setColor(0);
-                graphics.drawString("是否把" + itemInfo[state.equippedCard][0], 120, 30, 0x11);
-                graphics.drawString("替换为" + itemInfo[state.player.itemManager.itemIds[state.listCursor]][0], 120, 50, 0x11);
+                graphics.drawString("是否把" + itemInfo[screenLogic.equippedCard][0], 120, 30, 0x11);
+                graphics.drawString("替换为" + itemInfo[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][0], 120, 50, 0x11);
                 graphics.setColor(0x4E004);
                 graphics.drawString("当前", 20, 80, 0x14);
                 graphics.setColor(0);
                 for (int i = 0; i < attributeText.length; i++) {
-                    graphics.drawString(attributeText[i] + state.cardStats[state.equippedCard][i], 20, 100 + 20 * i, 0x14);
+                    graphics.drawString(attributeText[i] + screenLogic.cardStats[screenLogic.equippedCard][i], 20, 100 + 20 * i, 0x14);
                 }
                 graphics.setColor(0xFF0000);
                 graphics.drawString("替换后", 155, 80, 0x14);
@@ -5928,32 +5890,32 @@ public final class GameState extends Canvas implements Runnable {
                     graphics.drawString(attributeText[i], 155, 100 + 20 * i, 0x14);
                 }
                 for (int i = 0; i < attributeText.length; i++) {
-                    if (state.cardStats[state.player.itemManager.itemIds[state.listCursor]][i] > state.cardStats[state.equippedCard][i]) {
+                    if (screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][i] > screenLogic.cardStats[screenLogic.equippedCard][i]) {
                         graphics.setColor(0x4E004);
                         // Green marks a gain and red a loss. The arrow bobs 0..2 px with
                         // idleTimer.
-                        drawArrow(228, 104 + 20 * i - state.descScroll % 3, 0);
-                    } else if (state.cardStats[state.player.itemManager.itemIds[state.listCursor]][i] < state.cardStats[state.equippedCard][i]) {
+                        drawArrow(228, 104 + 20 * i - screenLogic.descScroll % 3, 0);
+                    } else if (screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][i] < screenLogic.cardStats[screenLogic.equippedCard][i]) {
                         graphics.setColor(0xFF0000);
-                        drawArrow(228, 102 + 20 * i + state.descScroll % 3, 1);
+                        drawArrow(228, 102 + 20 * i + screenLogic.descScroll % 3, 1);
                     } else {
                         graphics.setColor(0);
                     }
                     // Values start just past the width of two full-width characters, after the
                     // label column.
-                    graphics.drawString("" + state.cardStats[state.player.itemManager.itemIds[state.listCursor]][i] + "", 155 + 2 * font.stringWidth("我") + 5, 100 + 20 * i, 0x14);
+                    graphics.drawString("" + screenLogic.cardStats[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][i] + "", 155 + 2 * font.stringWidth("我") + 5, 100 + 20 * i, 0x14);
                 }
-                if (state.cursorMode != 0) {
+                if (screenLogic.cursorMode != 0) {
                     drawPanelFrame(106);
                 }
-                switch (state.cursorMode) {
+                switch (screenLogic.cursorMode) {
                     case 1:
                         graphics.setColor(0);
                         graphics.drawString("当前等级不足", 120, 121, 0x11);
                         break;
                     case 2:
                         graphics.setColor(0);
-                        graphics.drawString(itemInfo[state.player.itemManager.itemIds[state.listCursor]][0] + "已装备", 120, 121, 0x11);
+                        graphics.drawString(itemInfo[screenLogic.player.itemManager.itemIds[screenLogic.listCursor]][0] + "已装备", 120, 121, 0x11);
                         break;
                 }
         }

@@ -424,10 +424,10 @@ public final class ItemManager {
         this.matched = false;
         // Advances at most one step, and never past the last sequence; matched reports whether it
         // advanced.
-        if (this.gameScreen.gameState.groupCount < this.gameScreen.gameState.codeGrid.length - 1) {
-            for (byte i = 0; i < this.gameScreen.gameState.codeGrid[this.gameScreen.gameState.groupCount].length; ++i) {
-                if (itemId == this.gameScreen.gameState.codeGrid[this.gameScreen.gameState.groupCount][i]) {
-                    ++this.gameScreen.gameState.groupCount;
+        if (this.gameScreen.gameState.forgeTier < this.gameScreen.gameState.forgeWeapons.length - 1) {
+            for (byte i = 0; i < this.gameScreen.gameState.forgeWeapons[this.gameScreen.gameState.forgeTier].length; ++i) {
+                if (itemId == this.gameScreen.gameState.forgeWeapons[this.gameScreen.gameState.forgeTier][i]) {
+                    ++this.gameScreen.gameState.forgeTier;
                     this.matched = true;
                     return;
                 }

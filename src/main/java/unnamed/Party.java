@@ -862,8 +862,8 @@ public final class Party {
                 // of the next place when the exit leads out to the world map (-1, or -100).
                 this.owner.depth = exits[pc] < 0 ? 0 : this.owner.areaIndex;
                 this.owner.transitionKind = 1;
-                this.owner.gameState.frameCounter3 = 0;
-                this.owner.gameState.elapsedTicks = 0;
+                this.owner.gameState.transitionStepX = 0;
+                this.owner.gameState.transitionStepY = 0;
                 this.owner.board.inTransition = true;
                 return;
             }

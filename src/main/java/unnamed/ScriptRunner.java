@@ -156,11 +156,11 @@ public final class ScriptRunner {
                             break;
                     }
                     GameState.loadText(currentString, commands[commandIndex][1]);
-                    GameState.debugMode = true;
+                    GameState.awaitingTextClose = true;
                     break;
                 case 4:
                     GameMIDlet.instance.game.setState((byte)8);
-                    GameState.debugMode = false;
+                    GameState.awaitingTextClose = false;
                     break;
                 case 6:
                     // Layout: 1 leader type, 2-4 follower types, 5-10 target x/y/z, 11 action

@@ -70,9 +70,9 @@ public class JobsATest {
         back();
 
         openNextEntry(1);
-        int page = g.gameState.helpPage;
+        int page = g.gameState.helpTopic;
         Driver.key(-4);
-        assertEquals((page + 1) % g.gameState.dialogLines.length, g.gameState.helpPage);
+        assertEquals((page + 1) % g.gameState.helpTexts.length, g.gameState.helpTopic);
         back();
 
         openNextEntry(18);

@@ -64,7 +64,7 @@ public class JobsBTest {
         String last = "";
         for (int i = 0; i < 400 && g.screenState == 11; i++) {
             maxX = Math.max(maxX, cam.viewX);
-            if (GameState.debugMode && !ScriptRunner.currentString.equals(last)) {
+            if (GameState.awaitingTextClose && !ScriptRunner.currentString.equals(last)) {
                 last = ScriptRunner.currentString;
                 seen.append(last).append('|');
                 closeMessage();
@@ -122,7 +122,7 @@ public class JobsBTest {
         closeMessage();
         Driver.await("the next message", 20, new Driver.Condition() {
             public boolean holds() {
-                return GameState.debugMode && !ScriptRunner.currentString.equals("Then fight!");
+                return GameState.awaitingTextClose && !ScriptRunner.currentString.equals("Then fight!");
             }
         });
         assertEquals("The master waits ahead.", ScriptRunner.currentString);
@@ -326,7 +326,7 @@ public class JobsBTest {
     static void awaitMessage(final String text) {
         Driver.await("message " + text, 20, new Driver.Condition() {
             public boolean holds() {
-                return GameState.debugMode && ScriptRunner.currentString.equals(text);
+                return GameState.awaitingTextClose && ScriptRunner.currentString.equals(text);
             }
         });
         Driver.sleep(200);
@@ -334,7 +334,7 @@ public class JobsBTest {
 
     static void closeMessage() {
         final String text = ScriptRunner.currentString;
-        for (int i = 0; i < 10 && GameState.debugMode && ScriptRunner.currentString.equals(text); i++) {
+        for (int i = 0; i < 10 && GameState.awaitingTextClose && ScriptRunner.currentString.equals(text); i++) {
             Driver.key(53);
         }
     }

@@ -326,7 +326,7 @@ public class JobsCTest {
         Driver.keys(-2, -5);
         page(6, 1);
         Driver.key(-4);
-        assertEquals(1, g.gameState.helpPage);
+        assertEquals(1, g.gameState.helpTopic);
         Driver.key(-7);
         page(6, 0);
         Driver.keys(-2, -5);
