@@ -746,7 +746,7 @@ public final class ActionController
                 }
                 if (this.unitType > 6) {
                     if (!this.owner.hasAliveUnit()) {
-                        this.owner.hud.bonus3 = false;
+                        this.owner.hud.unlockCleared = false;
                     }
                 }
                 if ((this.owner.taskComplete) && (this.owner.player.remainingEnemies == 0)) {
@@ -780,10 +780,10 @@ public final class ActionController
                     // When Party.stage is -1 and taskIndex is not 5, the owner's state is left
                     // unchanged.
                     if ((Party.stage == -1) && (this.owner.taskIndex != 5)) {
-                        this.owner.hud.bonus3 = false;
+                        this.owner.hud.unlockCleared = false;
                         return;
                     }
-                    this.owner.hud.bonus3 = true;
+                    this.owner.hud.unlockCleared = true;
                     this.owner.loadRoute = 11;
                     this.owner.advanced = false;
                     this.owner.setState((byte) 10);
@@ -793,7 +793,7 @@ public final class ActionController
                 // the game-over transition (transitionKind 3) runs while the board animates.
                 this.owner.board.inTransition = true;
                 this.owner.transitionKind = 3;
-                this.owner.hud.bonus3 = false;
+                this.owner.hud.unlockCleared = false;
             }
         }
     }

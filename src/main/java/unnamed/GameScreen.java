@@ -291,7 +291,7 @@ public final class GameScreen {
      */
     public final HitEffect hitEffect = new HitEffect();
     /**
-     * Field result flag that ActionController raises: hintTimer when an area is cleared with an
+     * Field result flag that ActionController raises: unlockCleared when an area is cleared with an
      * unlock.
      */
     public final Hud hud = new Hud();
@@ -302,7 +302,7 @@ public final class GameScreen {
     }
 
     public static final class Hud {
-        public boolean bonus3;
+        public boolean unlockCleared;
     }
 
     public GameScreen(GameState gameState, Camera camera) {

@@ -1601,7 +1601,7 @@ public final class GameState extends Canvas implements Runnable {
         renderer.graphics.setColor(0xffffff);
         renderer.graphics.fillRect(0, 0, 240, 320);
         
-        // With tileHeight 0 the clip width is 0, so nothing of the logo shows. Up to frame 13
+        // With frameCounter 0 the clip width is 0, so nothing of the logo shows. Up to frame 13
         // the reveal grows 10 px per frame, to 130 px. Frames 14..23 show both images in full, and
         // from 24 only logoImages[2] centred.
         if (screenLogic.frameCounter == 0) {
@@ -1626,8 +1626,8 @@ public final class GameState extends Canvas implements Runnable {
         int imgH = logo3Image.getHeight();
         int startX = (240 - imgW) >> 1;
         int startY = (320 - imgH) >> 1;
-        // Clip width is tileHeight * imgW / 10, so the image is fully shown at tileHeight 10.
-        // For example, imgW 120 at tileHeight 5 shows 60 px.
+        // Clip width is frameCounter * imgW / 10, so the image is fully shown at frameCounter 10.
+        // For example, imgW 120 at frameCounter 5 shows 60 px.
         renderer.graphics.setClip(startX, startY, (screenLogic.frameCounter * 2 * imgW) / 20, imgH);
         renderer.drawImage(logo3Image, startX, startY, 0, Graphics.TOP | Graphics.LEFT);
     }
@@ -2139,7 +2139,7 @@ public final class GameState extends Canvas implements Runnable {
      * Only sides 0 and 1 have marker spots, at (270, 130) and (145, 155); any other value draws
      * nothing. The current side shows sprite 20 once confirmed and sprite 21 before that. Any
      * other side shows sprite 5 only while its sideStates entry is 1. bobOffsets needs at least
-     * four targetAreas, because it is indexed by menuSlideFrames % 4.
+     * four entries, because it is indexed by frameCycle % 4.
      */
     private void drawNpcMarker(int i)
     {
@@ -2234,7 +2234,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Steps layer i through its sequence, one entry per call. Once the step passes the end, that
      * call only resets the step and keeps the last animation. A sequence {3, 4} therefore shows 3,
-     * 4, 4, then 3 again, so n targetAreas take n + 1 calls per cycle.
+     * 4, 4, then 3 again, so n entries take n + 1 calls per cycle.
      */
     public final void advanceNpcPose(int i)
     {
@@ -2286,7 +2286,7 @@ public final class GameState extends Canvas implements Runnable {
                                       + placeFrames[15][0][3]
                                       - scrollY);
                 // Quest icons appear only over unselected locations, only during battle and only
-                // before confirmation. They are nudged 1 pixel down while menuSlideFrames % 4 < 2,
+                // before confirmation. They are nudged 1 pixel down while frameCycle % 4 < 2,
                 // which gives two frames down and two up.
                 if ( screenLogic.player.taskAccepted )
                 {
@@ -3059,8 +3059,8 @@ public final class GameState extends Canvas implements Runnable {
                     } else if (this.screenLogic.screenStep == 2) {
                         drawPanel(106, 2, 70);
                         this.graphics.setColor(0);
-                        // footerLineCount is zero-based, so 0 shows and charges for one unit. For
-                        // example, footerLineCount 2 at unit price 30 shows 90.
+                        // buyCount is zero-based, so 0 shows and charges for one unit. For
+                        // example, buyCount 2 at unit price 30 shows 90.
                         this.graphics.drawString(new StringBuffer().append("共需元宝:").append((this.screenLogic.buyCount + 1) * this.heroParty.itemManager.itemPrices[this.screenLogic.listCursor][1]).toString(), 150, 134, 40);
                         this.graphics.drawString(this.itemInfo[this.screenLogic.player.itemManager.itemPrices[this.screenLogic.listCursor][0]][0], 150, 161, 40);
                         // The quantity is left-anchored. Two-digit values start 4 pixels further
@@ -3157,7 +3157,7 @@ public final class GameState extends Canvas implements Runnable {
                         drawPanelFrame(106);
                         this.graphics.setColor(0);
                         this.graphics.drawString("出售成功", 120, 113, 17);
-                        // The sell total is the item's stats column 1 times footerLineCount + 1, the same
+                        // The sell total is the item's stats column 1 times buyCount + 1, the same
                         // count shown when choosing the quantity.
                         this.graphics.drawString(new StringBuffer().append("共获得元宝:").append(this.heroParty.itemManager.itemValues[this.heroParty.itemManager.itemIds[this.screenLogic.listCursor]][1] * (this.screenLogic.buyCount + 1)).toString(), 120, 133, 17);
                         break;
@@ -4453,7 +4453,7 @@ public final class GameState extends Canvas implements Runnable {
     private void drawLoadingBar(int totalMaps) {
         // Progress comes from the state's frame counter; 0 is empty, totalMaps is a full bar.
         drawPageLayout(16);
-        // totalMaps must be non-zero. Example: tileHeight 3 of 12 gives 25, which moves the
+        // totalMaps must be non-zero. Example: frameCounter 3 of 12 gives 25, which moves the
         // cursor by a quarter of its width.
         int mapProgress = screenLogic.frameCounter * 100 / totalMaps;
         // The cursor is clipped to the 7 px strip inside the bar. The clip is reset before the bar
